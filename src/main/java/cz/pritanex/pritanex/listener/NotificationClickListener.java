@@ -1,0 +1,12 @@
+package cz.pritanex.pritanex.listener;
+
+import cz.pritanex.pritanex.model.Notification;
+
+public interface NotificationClickListener {
+    void onNotificationClick(Notification notification);
+
+    /**
+     * Same withBlog flag shape as ChatItemClickListener.onActionUserClick.
+     */
+    void onActionUserClick(Notification notification, boolean withBlog);
+}

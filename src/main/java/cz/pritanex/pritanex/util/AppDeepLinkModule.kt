@@ -1,0 +1,6 @@
+package cz.pritanex.pritanex.util
+
+/**
+ * Declares no members and no supertype.
+ */
+class AppDeepLinkModule

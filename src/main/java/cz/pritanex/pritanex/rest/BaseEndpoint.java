@@ -7,7 +7,7 @@ public abstract class BaseEndpoint {
     protected static final String METHOD_GET = "GET";
     protected static final String METHOD_POST = "POST";
 
-    private static final String API_URL = "https://api.app.example/v1";
+    private static final String API_URL = System.getProperty("pritanex.api.url", "https://api.app.example/v1");
 
     private static final String PREVIEW_API_URL = "https://preview.app.example/api/v1";
 

@@ -128,9 +128,10 @@ public class DownloadTask extends AsyncTask<BaseEndpoint, Void, Object> {
                 return null;
             }
             connection.connect();
-            // Without an executor, the request counts as successful once connect() returns, and
-            // the response code is never read.
+            // Without an executor, the request counts as successful once it is sent; the response
+            // code is read only so that the request goes out, and is not checked.
             if (endpoint.getExecutor() == null) {
+                connection.getResponseCode();
                 success = true;
             } else {
                 // Only exactly 200 is parsed as a normal body. Any other code, including other 2xx

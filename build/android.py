@@ -108,9 +108,10 @@ def aapt(libraries):
     apk = os.path.join(target, "resources.apk")
     app_res = os.path.join(base, "src/main/res")
     manifest = os.path.join(base, "src/main/AndroidManifest.xml")
+    assets = os.path.join(base, "src/main/assets")
     res_dirs = [app_res] + [r for r, _ in libraries if os.path.isdir(r)]
     stamp = os.path.join(target, "aapt.stamp")
-    key = digest(res_dirs + [manifest, os.path.abspath(__file__)])
+    key = digest(res_dirs + [assets, manifest, os.path.abspath(__file__)])
     if os.path.exists(stamp) and open(stamp).read() == key and os.path.exists(apk):
         return
     shutil.rmtree(rdir, ignore_errors=True)
@@ -121,6 +122,8 @@ def aapt(libraries):
            "--extra-packages", ":".join(packages)]
     for r in res_dirs:
         cmd += ["-S", r]
+    if os.path.isdir(assets):
+        cmd += ["-A", assets]
     if subprocess.run(cmd).returncode != 0:
         sys.exit("aapt failed")
     open(stamp, "w").write(key)

@@ -211,7 +211,7 @@ class ShareActivity : BaseActivity(), ShareUsersAdapter.ShareCallback {
         data.putString("lang", lang)
         data.putString("name", query)
 
-        DownloadTask<List<UserInfo>>(this).setParameters(data).setCallback(object : RestCallback<List<UserInfo>> {
+        DownloadTask(this).setParameters(data).setCallback(object : RestCallback<List<UserInfo>> {
             override fun onSuccess(users: List<UserInfo>) {
                 // The callback parameter shadows the field, so the field is qualified. A new
                 // search replaces the list rather than appending to it.
@@ -239,7 +239,7 @@ class ShareActivity : BaseActivity(), ShareUsersAdapter.ShareCallback {
         // loaded rows.
         data.putInt("offset", users.size)
 
-        DownloadTask<List<UserInfo>>(this).setParameters(data).setCallback(object : RestCallback<List<UserInfo>> {
+        DownloadTask(this).setParameters(data).setCallback(object : RestCallback<List<UserInfo>> {
             override fun onSuccess(_users: List<UserInfo>) {
                 users.addAll(_users)
                 adapter.notifyDataSetChanged()
@@ -256,7 +256,7 @@ class ShareActivity : BaseActivity(), ShareUsersAdapter.ShareCallback {
 
     override fun onUserClick(userInfo: UserInfo) {
         val msg = ChatMessage()
-        msg.done = false
+        msg.isDone = false
         // escapeJava turns control characters and quotes into backslash sequences, which are then
         // doubled for the form. A newline becomes the two characters \n here and is sent as \\n.
         msg.message = StringEscapeUtils.escapeJava(shareText)
@@ -289,7 +289,7 @@ class ShareActivity : BaseActivity(), ShareUsersAdapter.ShareCallback {
 
         // The screen is left only after a successful send. On error nothing happens and the list
         // stays open for another try.
-        DownloadTask<Int>(this).setData(formData).setCallback(object : RestCallback<Int> {
+        DownloadTask(this).setData(formData).setCallback(object : RestCallback<Int> {
             override fun onSuccess(chatId: Int) {
                 val options = Bundle()
                 options.putInt("bind_type", 2)

@@ -70,7 +70,7 @@ class StoriesUsersAdapter(private val items: List<UserInfo>, private val listene
             GlideApp.with(holder.avatar.context).load(item.photoURL).placeholder(R.drawable.profile_avatar).into(holder.avatar)
             GlideApp
                     .with(holder.flag.context)
-                    .load(Uri.parse("file:///android_asset/flags/${item.country.toLowerCase()}.png"))
+                    .load(Uri.parse("file:///android_asset/flags/${item.country.lowercase()}.png"))
                     .dontAnimate()
                     .into(holder.flag)
         }

@@ -121,13 +121,13 @@ class BazzarMenuDialogFragment : BottomSheetDialogFragment() {
         bundle.putString("lang", callback!!.getLanguage())
         // id_user and id both carry the current user's id; the endpoint is picked by the user's
         // account type.
-        bundle.putLong("id_user", callback!!.getUser().id)
-        bundle.putString("hash", callback!!.getUser().hash)
-        bundle.putLong("id", callback!!.getUser().id)
+        bundle.putLong("id_user", callback!!.getUser_2().id)
+        bundle.putString("hash", callback!!.getUser_2().hash)
+        bundle.putLong("id", callback!!.getUser_2().id)
         DownloadTask(context)
                 .setParameters(bundle)
                 .setCallback(c)
-                .execute(StatsEndpoint(callback!!.getUser().getUserInfo().accountType))
+                .execute(StatsEndpoint(callback!!.getUser_2().getUserInfo().accountType))
     }
 
     override fun onAttach(context: Context) {

@@ -52,7 +52,7 @@ class BlogMenuDialogFragment : BottomSheetDialogFragment() {
         dialog.setOnShowListener {
             val d = it as BottomSheetDialog
             val bottomSheet =
-                d.findViewById(R.id.design_bottom_sheet) as FrameLayout
+                d.findViewById<View>(R.id.design_bottom_sheet) as FrameLayout
             val behavior = BottomSheetBehavior.from(bottomSheet)
             behavior.state = BottomSheetBehavior.STATE_EXPANDED
             // Setting the peek height to the sheet's full height makes the collapsed state show
@@ -114,7 +114,7 @@ class BlogMenuDialogFragment : BottomSheetDialogFragment() {
             listener?.onFindFriends()
         }
 
-        downloadStats(object : RestCallback<List<Stats>>() {
+        downloadStats(object : RestCallback<List<Stats>> {
 
             override fun onSuccess(t: List<Stats>) {
                 // The download can finish after the fragment is detached. A null context means
@@ -146,11 +146,11 @@ class BlogMenuDialogFragment : BottomSheetDialogFragment() {
 
         val b = Bundle()
         b.putString("lang", callback.getLanguage())
-        b.putLong("id_user", callback.getUser().id)
-        b.putString("hash", callback.getUser().hash)
-        b.putLong("id", callback.getUser().id)
+        b.putLong("id_user", callback.getUser_2().id)
+        b.putString("hash", callback.getUser_2().hash)
+        b.putLong("id", callback.getUser_2().id)
 
-        DownloadTask(context).setParameters(b).setCallback(c).execute(StatsEndpoint(callback.getUser().getUserInfo().accountType))
+        DownloadTask(context).setParameters(b).setCallback(c).execute(StatsEndpoint(callback.getUser_2().getUserInfo().accountType))
     }
 
     override fun onAttach(context: Context) {

@@ -157,7 +157,7 @@ class DislikeListDialogFragment : BottomSheetDialogFragment(), RecommendedFollow
         b.putString("hash", callback!!.user_2.hash)
         b.putLong("id_post", postId)
 
-        DownloadTask(context).setParameters(b).setCallback(object : RestCallback<List<TopProfile>>() {
+        DownloadTask(context).setParameters(b).setCallback(object : RestCallback<List<TopProfile>> {
             override fun onSuccess(users: List<TopProfile>) {
                 // The first page replaces the list rather than appending, so repeated calls do not
                 // duplicate rows.
@@ -194,7 +194,7 @@ class DislikeListDialogFragment : BottomSheetDialogFragment(), RecommendedFollow
         // asks from offset 20.
         b.putInt("offset", users.size)
         b.putLong("id_post", postId)
-        DownloadTask(context).setParameters(b).setCallback(object : RestCallback<List<TopProfile>>() {
+        DownloadTask(context).setParameters(b).setCallback(object : RestCallback<List<TopProfile>> {
             override fun onSuccess(objects: List<TopProfile>) {
                 users.addAll(objects)
                 adapter.notifyDataSetChanged()

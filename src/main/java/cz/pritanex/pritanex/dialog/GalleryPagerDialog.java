@@ -188,10 +188,10 @@ public class GalleryPagerDialog extends DialogFragment implements ShareMenuDialo
 
 		// Without a GalleryManager, page changes update neither position nor the listener.
 		if (galleryManager != null) {
-			galleryManager.setRefreshListener(new GalleryManager.GalleryRefreshListener() {
+			galleryManager.setRefreshListener(new cz.pritanex.pritanex.listener.GalleryRefreshListener() {
 				@Override
-				public void newItems(List<GalleryItem> items) {
-					Log.d("timeline", "notifydataset " + items.size());
+				public void onRefresh(List<GalleryItem> items) {
+					Log.d("timeline", "notifydataset " + (items != null ? items.size() : 0));
 					adapter.notifyDataSetChanged();
 				}
 			});
@@ -206,10 +206,10 @@ public class GalleryPagerDialog extends DialogFragment implements ShareMenuDialo
 					GalleryPagerDialog.this.position = position;
 					// Moving the manager's position can bring in more items; the refresh listener
 					// then notifies the adapter.
-					galleryManager.setCurrentPosition(position, true, new GalleryManager.GalleryRefreshListener() {
+					galleryManager.setCurrentPosition(position, true, new cz.pritanex.pritanex.listener.GalleryRefreshListener() {
 						@Override
-						public void newItems(List<GalleryItem> items) {
-							Log.d("timeline", "notifydataset " + items.size());
+						public void onRefresh(List<GalleryItem> items) {
+							Log.d("timeline", "notifydataset " + (items != null ? items.size() : 0));
 							adapter.notifyDataSetChanged();
 						}
 					});

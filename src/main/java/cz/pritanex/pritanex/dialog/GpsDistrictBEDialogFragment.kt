@@ -113,7 +113,7 @@ class GpsDistrictBEDialogFragment : BottomSheetDialogFragment() {
             requireView().findViewById<TextView>(R.id.gotomap1).setOnClickListener{
                 val arguments = Bundle()
                 arguments.putInt("section", GpsSection.STATE_DISTRICT.numId)
-                arguments.putString("country", country)
+                arguments.putString("country", GpsDistrictBEDialogFragment.country)
                 arguments.putInt("trout", 0)
                 arguments.putBoolean("district", true)
 

@@ -188,7 +188,7 @@ class GpsDistrictDetailAtDialogFragment : BottomSheetDialogFragment(),
 
         val galleryItem = item as? GalleryProvider
         // The pager appears only when the item provides at least one image.
-        if (galleryItem != null && !galleryItem.getImages().isNullOrEmpty()) {
+        if (galleryItem != null && !item.getImages().isNullOrEmpty()) {
             requireView().findViewById<ViewPager>(R.id.gps_detail_gallery_pager)?.visibility = View.VISIBLE
             adapter = AdvancedGalleryPagerAdapter(galleryItem, childFragmentManager, null)
             requireView().findViewById<ViewPager>(R.id.gps_detail_gallery_pager)?.adapter = adapter

@@ -395,12 +395,12 @@ class GpsDistrictDetailBEDialogFragment : BottomSheetDialogFragment(), ShareMenu
         }
         val data = Bundle()
         data.putString("lang", callback!!.getLanguage())
-        data.putLong("id_user", callback!!.user.id!!)
+        data.putLong("id_user", callback!!.user_2.id!!)
         data.putLong("id", item!!.id!!)
-        data.putString("hash", callback!!.user.hash)
+        data.putString("hash", callback!!.user_2.hash)
         data.putString("id_category", item!!.section.id)
-        data.putLong("id_user_show", callback!!.user.id!!)
-       val dt = DownloadTask(context!!).setParameters(data).setCallback(object : RestCallback<GpsItem>() {
+        data.putLong("id_user_show", callback!!.user_2.id!!)
+       val dt = DownloadTask(context!!).setParameters(data).setCallback(object : RestCallback<GpsItem> {
             override fun onSuccess(data: GpsItem) {
                 // The response replaces the shared item; the view is refreshed only while the
                 // fragment is still attached.

@@ -402,13 +402,13 @@ class GpsDistrictDetailBGDialogFragment : BottomSheetDialogFragment(),
                 .setParameters(Bundle().apply {
                     putString("lang", callback!!.language)
                     // Needs a logged-in user on the callback.
-                    putLong("id_user", callback!!.user!!.id)
+                    putLong("id_user", callback!!.user_2!!.id)
                     putLong("id", item!!.id)
-                    putString("hash", callback!!.user!!.hash)
+                    putString("hash", callback!!.user_2!!.hash)
                     putString("id_category", item!!.section.id)
-                    putLong("id_user_show", callback!!.user!!.id)
+                    putLong("id_user_show", callback!!.user_2!!.id)
                 })
-                .setCallback(object : RestCallback<GpsItem>() {
+                .setCallback(object : RestCallback<GpsItem> {
                     override fun onSuccess(item: GpsItem) {
                         // The fresh item replaces the shared static one. The view is redrawn only
                         // while a context is still attached.

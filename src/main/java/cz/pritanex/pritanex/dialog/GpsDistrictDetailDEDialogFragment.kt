@@ -394,7 +394,7 @@ class GpsDistrictDetailDEDialogFragment : BottomSheetDialogFragment(), ShareMenu
         args.putLong("id_user_show", callback!!.user_2.id)
         DownloadTask(context!!)
             .setParameters(args)
-            .setCallback(object : RestCallback<GpsItem>() {
+            .setCallback(object : RestCallback<GpsItem> {
                 public override fun onSuccess(result: GpsItem) {
                     // Replaces the shared item, then redraws only if the fragment is still
                     // attached.

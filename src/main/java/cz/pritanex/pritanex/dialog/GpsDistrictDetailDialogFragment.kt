@@ -370,7 +370,7 @@ class GpsDistrictDetailDialogFragment : BottomSheetDialogFragment(), ShareMenuDi
             val context = context
             DownloadTask(context)
                 .setParameters(params)
-                .setCallback(object : RestCallback<GpsItem>(){
+                .setCallback(object : RestCallback<GpsItem> {
                     override fun onSuccess(gpsItem: GpsItem) {
                         item = gpsItem
                         // The fetched item is stored regardless, but the view is redrawn only

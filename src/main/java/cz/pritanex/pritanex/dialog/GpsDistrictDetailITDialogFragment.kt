@@ -438,7 +438,7 @@ class GpsDistrictDetailITDialogFragment : BottomSheetDialogFragment(), ShareMenu
         params.putString("hash", callback.user_2.hash)
         params.putString("id_category", render.section.id)
         params.putLong("id_user_show", callback.getUser_2().id)
-        val task = DownloadTask(context).setParameters(params).setCallback(object : RestCallback<GpsItem>() {
+        val task = DownloadTask(context).setParameters(params).setCallback(object : RestCallback<GpsItem> {
             override fun onSuccess(loadedItem: GpsItem) {
                 item = loadedItem
                 // The response can arrive after the dialog is detached; the item is still stored,

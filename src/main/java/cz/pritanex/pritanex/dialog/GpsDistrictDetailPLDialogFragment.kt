@@ -139,7 +139,7 @@ class GpsDistrictDetailPLDialogFragment : BottomSheetDialogFragment(),
                 putString("tag_item_id", "${item.id}")
             }
             (activity as? MainActivityCallback)?.replaceFragment(
-                GalleryFilteredListFragment.newInstance(args, item.name) as BaseFragment<*>,
+                GalleryFilteredListFragment.newInstance(args, item.name) as BaseFragment,
                 true,
                 0,
                 0,
@@ -433,7 +433,7 @@ class GpsDistrictDetailPLDialogFragment : BottomSheetDialogFragment(),
                         callback!!.user_2.id
                     )
                 })
-                .setCallback(object : RestCallback<GpsItem>() {
+                .setCallback(object : RestCallback<GpsItem> {
                     override fun onSuccess(item: GpsItem) {
                         GpsDistrictDetailPLDialogFragment.item = item
                         // The response can arrive after detachment. In that case the new item is

@@ -402,9 +402,9 @@ class GpsDistrictDetailRoDialogFragment : BottomSheetDialogFragment() , ShareMen
         params.putLong("id_user_show", callback!!.user_2.id)
 
 
-        DownloadTask<GpsItem>(context)
+        DownloadTask(context)
             .setParameters(params)
-            .setCallback(object: RestCallback<GpsItem>(){
+            .setCallback(object: RestCallback<GpsItem> {
                 override fun onSuccess(data: GpsItem) {
                     // The downloaded detail replaces the shared item. The view is redrawn only if
                     // the fragment is still attached.

@@ -372,9 +372,9 @@ class GpsDistrictDetailRsDialogFragment : BottomSheetDialogFragment(), ShareMenu
         params.putString("id_category", item!!.section.id)
         params.putLong("id_user_show", callback!!.user_2!!.id)
 
-        val task: DownloadTask<GpsItem> = DownloadTask<GpsItem>(context)
+        val task = DownloadTask(context)
             .setParameters(params)
-            .setCallback(object : RestCallback<GpsItem>() {
+            .setCallback(object : RestCallback<GpsItem> {
              override fun onSuccess(i: GpsItem?) {
                  item = i
 

@@ -189,7 +189,7 @@ class GpsDistrictDetailSKDialogFragment : BottomSheetDialogFragment(), ShareMenu
     }
 
     private fun updateView(){
-        item?.apply {
+        item?.let {
 
             // Builds a fresh WebView in place of the old one, so re-rendering after download or
             // translation never stacks views.

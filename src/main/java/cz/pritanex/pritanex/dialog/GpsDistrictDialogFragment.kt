@@ -288,7 +288,7 @@ class GpsDistrictDialogFragment : BottomSheetDialogFragment() {
         fun newInstance(country: String, item: GpsItem, language: String): BottomSheetDialogFragment? {
             // Matching is case-insensitive, but the stored country keeps the caller's case. Any
             // code not listed returns null.
-            when (country.toLowerCase()) {
+            when (country.lowercase()) {
                 "at" -> {
                     // "at", "ro" and "rs" reuse the BE dialog together with its shared fields.
                     GpsDistrictBEDialogFragment.item = item

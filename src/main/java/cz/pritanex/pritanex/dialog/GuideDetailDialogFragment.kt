@@ -349,7 +349,7 @@ class GuideDetailDialogFragment : BottomSheetDialogFragment(), ShareMenuDialogFr
 
             if (i.user!!.country != null) {
                 GlideApp.with(requireContext())
-                        .load(Uri.parse("file:///android_asset/flags/${i.user!!.country!!.toLowerCase()}.png"))
+                        .load(Uri.parse("file:///android_asset/flags/${i.user!!.country!!.lowercase()}.png"))
                         .dontAnimate()
                         .into(gps_user_country)
             }
@@ -484,7 +484,7 @@ class GuideDetailDialogFragment : BottomSheetDialogFragment(), ShareMenuDialogFr
             flag.layoutParams = lp
 
             GlideApp.with(requireContext())
-                    .load(Uri.parse("file:///android_asset/flags/${language.iso!!.toLowerCase()}.png"))
+                    .load(Uri.parse("file:///android_asset/flags/${language.iso!!.lowercase()}.png"))
                     .dontAnimate()
                     .into(flag)
 
@@ -506,7 +506,7 @@ class GuideDetailDialogFragment : BottomSheetDialogFragment(), ShareMenuDialogFr
             flag.layoutParams = lp
 
             GlideApp.with(requireContext())
-                    .load(Uri.parse("file:///android_asset/flags/${i.languages[j].iso!!.toLowerCase()}.png"))
+                    .load(Uri.parse("file:///android_asset/flags/${i.languages[j].iso!!.lowercase()}.png"))
                     .dontAnimate()
                     .into(flag)
 
@@ -797,7 +797,7 @@ class GuideDetailDialogFragment : BottomSheetDialogFragment(), ShareMenuDialogFr
 
         DownloadTask(context)
                 .setParameters(bundle)
-                .setCallback(object : RestCallback<GpsItem>() {
+                .setCallback(object : RestCallback<GpsItem> {
                     override fun onSuccess(data: GpsItem) {
                         item = data
                         if (this@GuideDetailDialogFragment.context != null) {

@@ -454,7 +454,7 @@ class SpotDetailDialogFragment : BottomSheetDialogFragment(), OnChooseLocationLi
     fun isMySpot(): Boolean {
         // If both ids are null, for example with no item and no callback, this returns true and
         // the spot is treated as the user's own.
-        return item?.user?.id == callback?.user?.id
+        return item?.user?.id == callback?.user_2?.id
     }
 
     fun onPhotoDelete(position: Int) {
@@ -503,8 +503,8 @@ class SpotDetailDialogFragment : BottomSheetDialogFragment(), OnChooseLocationLi
         }
         val progressDialog = ProgressDialog.show(context, null, getString(R.string.message_loading), false, false)
         val data = Bundle()
-        data.putString("hash", callback!!.user.hash)
-        data.putLong("id_user", callback!!.user.id)
+        data.putString("hash", callback!!.user_2.hash)
+        data.putLong("id_user", callback!!.user_2.id)
         data.putLong("id_source", item!!.id!!)
         // The server expects 1 or 0 rather than a boolean.
         data.putInt("copy_photos", if (withPhotos) 1 else 0)
@@ -570,8 +570,8 @@ class SpotDetailDialogFragment : BottomSheetDialogFragment(), OnChooseLocationLi
         accept.setOnClickListener {
             val data = Bundle()
             data.putString("lang", callback!!.language)
-            data.putString("hash", callback!!.user.hash)
-            data.putLong("id_user", callback!!.user.id)
+            data.putString("hash", callback!!.user_2.hash)
+            data.putLong("id_user", callback!!.user_2.id)
             data.putLong("id", item?.id!!)
             DownloadTask(context)
                     .setData(data)
@@ -598,8 +598,8 @@ class SpotDetailDialogFragment : BottomSheetDialogFragment(), OnChooseLocationLi
     private fun buildEditData(it: GpsItem): Bundle {
         val data = Bundle()
         data.putLong("id", it.id!!)
-        data.putString("hash", callback!!.user.hash)
-        data.putLong("id_user", callback!!.user.id)
+        data.putString("hash", callback!!.user_2.hash)
+        data.putLong("id_user", callback!!.user_2.id)
         // Category ids are wrapped in semicolons, so 5 is sent as ";5;".
         data.putString("id_category_parent", ";${it.spotCategoryParentId};")
         data.putString("id_category", ";${it.spotCategoryId};")
@@ -696,11 +696,11 @@ class SpotDetailDialogFragment : BottomSheetDialogFragment(), OnChooseLocationLi
                 .setParameters(run {
                     val data = Bundle()
                     data.putString("lang", callback!!.language)
-                    data.putLong("id_user", callback!!.user.id)
+                    data.putLong("id_user", callback!!.user_2.id)
                     data.putLong("id", item!!.id!!)
-                    data.putString("hash", callback!!.user.hash)
+                    data.putString("hash", callback!!.user_2.hash)
                     data.putString("id_category", item!!.section.id)
-                    data.putLong("id_user_show", callback!!.user.id)
+                    data.putLong("id_user_show", callback!!.user_2.id)
                     return@run data
                 })
                 .setCallback(object : RestCallback<GpsItem> {

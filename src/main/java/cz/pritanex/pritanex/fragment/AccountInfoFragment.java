@@ -192,7 +192,7 @@ public class AccountInfoFragment extends BaseFragment implements CountrySelectLi
             firstName.setText(userInfo.getFirstName());
             lastName.setText(userInfo.getLastName());
             city.setText(userInfo.getCity());
-            email.setText(getCallback().getUser().getEmail());
+            email.setText(getCallback().getUser_2().getEmail());
 
             df = new SimpleDateFormat("dd.mm.yyyy", Locale.getDefault());
             df2 = new SimpleDateFormat("yyyy-mm-dd", Locale.getDefault());
@@ -218,7 +218,7 @@ public class AccountInfoFragment extends BaseFragment implements CountrySelectLi
             companyCity.setText(userInfo.getCity());
             companyZipCode.setText(userInfo.getZipCode());
             companyId.setText(userInfo.getCompanyId());
-            companyEmail.setText(getCallback().getUser().getEmail());
+            companyEmail.setText(getCallback().getUser_2().getEmail());
             for (Country c : getCallback().getCountries()) {
                 if (c.getIso().toLowerCase().equals(userInfo.getCountry().toLowerCase())) {
                     companyCountry.setText(c.getName());
@@ -300,7 +300,7 @@ public class AccountInfoFragment extends BaseFragment implements CountrySelectLi
      */
     private void load() {
         Bundle data = new Bundle();
-        User user = getCallback().getUser();
+        User user = getCallback().getUser_2();
         data.putString("lang", getCallback().getLanguage());
         data.putLong("id_user", user.getId());
         data.putString("hash", user.getHash());
@@ -309,7 +309,7 @@ public class AccountInfoFragment extends BaseFragment implements CountrySelectLi
                 .setCallback(new RestCallback<UserInfo>() {
                     @Override
                     public void onSuccess(UserInfo data) {
-                        User user = getCallback().getUser();
+                        User user = getCallback().getUser_2();
                         user.setUserInfo(data);
                         getCallback().setUser(user);
                         userInfo = data;
@@ -336,8 +336,8 @@ public class AccountInfoFragment extends BaseFragment implements CountrySelectLi
     protected void saveChanges() {
         Bundle data = new Bundle();
         data.putString("lang", getCallback().getLanguage());
-        data.putLong("id_user", getCallback().getUser().getId());
-        data.putString("hash", getCallback().getUser().getHash());
+        data.putLong("id_user", getCallback().getUser_2().getId());
+        data.putString("hash", getCallback().getUser_2().getHash());
         if (userInfo.getAccountType() == 1) {
             if (!validatePersonal()) return;
             String fName = firstName.getText().toString().trim();
@@ -433,7 +433,7 @@ public class AccountInfoFragment extends BaseFragment implements CountrySelectLi
         }
         // The cached user takes the edits before the server replies. It keeps them even if the
         // request fails.
-        User user = getCallback().getUser();
+        User user = getCallback().getUser_2();
         user.setUserInfo(userInfo);
         getCallback().setUser(user);
 

@@ -45,7 +45,7 @@ import cz.pritanex.pritanex.adapter.ABlogAdapter;
 import cz.pritanex.pritanex.adapter.BlogAdapter;
 import cz.pritanex.pritanex.adapter.BlogBestUsersAdapter;
 import cz.pritanex.pritanex.adapter.ManageBlogAdapter;
-import cz.pritanex.pritanex.dialog.BlogHelpDialog;
+import cz.pritanex.pritanex.dialog.help.BlogHelpDialog;
 import cz.pritanex.pritanex.dialog.BlogMenuDialogFragment;
 import cz.pritanex.pritanex.dialog.EditBlogDialog;
 import cz.pritanex.pritanex.fragment.addblog.AddBlogStep1Fragment;

@@ -185,7 +185,7 @@ public class  ChatFragment extends PageFragment implements ChatManager, ChatMess
         request.putLong("id_user", getCallback().getUser_2().getId());
         request.putString("hash", getCallback().getUser_2().getHash());
 
-        DownloadTask<List<ChatItem>> chatListDownload = new DownloadTask<>(getContext());
+        DownloadTask chatListDownload = new DownloadTask(getContext());
         chatListDownload
                 .setParameters(request)
                 .setCallback(new RestCallback<List<ChatItem>>() {
@@ -231,7 +231,7 @@ public class  ChatFragment extends PageFragment implements ChatManager, ChatMess
         request.putLong("id_user", getCallback().getUser_2().getId());
         request.putString("hash", getCallback().getUser_2().getHash());
         request.putInt("offset", offset);
-        DownloadTask<List<ChatItem>> chatListDownload = new DownloadTask<>(getContext());
+        DownloadTask chatListDownload = new DownloadTask(getContext());
         chatListDownload
                 .setParameters(request)
                 .setCallback(new RestCallback<List<ChatItem>>() {

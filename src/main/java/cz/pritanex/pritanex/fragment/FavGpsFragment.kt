@@ -290,7 +290,7 @@ class FavGpsFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener,
             params.putString("id_category", gpsItem?.section?.id)
             params.putString("country", gpsItem?.country?.iso?.lowercase(Locale.getDefault()) ?: "")
 
-            DownloadTask<Any?>(context).setData(params)
+            DownloadTask(context).setData(params)
                 .setCallback(object : RestCallback<Any?> {
                     override fun onSuccess(result: Any?) {
                         if ( adapter != null) {

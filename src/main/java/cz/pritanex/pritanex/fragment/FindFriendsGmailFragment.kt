@@ -174,7 +174,7 @@ class FindFriendsGmailFragment : BaseFragment(), FindFriendsAdapter.RecommendedC
         AnalyticsUtils.logEvent(context, "gmail_contacts", params)
         DownloadTask(context)
                 .setParameters(bundle)
-                .setCallback(object : RestCallback<List<UserInfo>>() {
+                .setCallback(object : RestCallback<List<UserInfo>> {
                     override fun onError(error: String?) {
                         Log.d("gmail friends", "error")
                         requireView().findViewById<ProgressBar>(R.id.progress).visibility = View.GONE

@@ -387,15 +387,15 @@ public class GPSFragment extends PageFragment implements GoogleMap.OnMapClickLis
             Bundle data = new Bundle();
             data.putString("lang", getCallback().getLanguage());
             data.putLong("id_post", item.getId());
-            data.putLong("id_user", getCallback().getUser().getId());
-            data.putString("hash", getCallback().getUser().getHash());
+            data.putLong("id_user", getCallback().getUser_2().getId());
+            data.putString("hash", getCallback().getUser_2().getHash());
             data.putString("id_category", item.getSection().getId());
             data.putString("country", getCountryIso(item));
             new DownloadTask(getContext()).setData(data).execute(new DoFavouriteGpsEndpoint(item.getSection()));
 
             Bundle bundleEvent = new Bundle();
             bundleEvent.putString("section", "gps");
-            bundleEvent.putLong("user_id", getCallback().getUser().getId());
+            bundleEvent.putLong("user_id", getCallback().getUser_2().getId());
             if (item.getUserId() != null) {
                 bundleEvent.putLong("visited_user_id", item.getUserId());
             }
@@ -699,13 +699,13 @@ public class GPSFragment extends PageFragment implements GoogleMap.OnMapClickLis
             bundle.putString("country", selected.getCountry() != null ? selected.getCountry().getIso() : "world");
             bundle.putLong("gps_id", selected.getId());
             bundle.putString("gps_category", selected.getSection().getAnalyticsId());
-            bundle.putLong("user_id", getCallback().getUser().getId());
+            bundle.putLong("user_id", getCallback().getUser_2().getId());
             AnalyticsUtils.logEvent(getContext(), "gps_preview", bundle);
             Bundle bundlePlay = new Bundle();
             bundlePlay.putString("country", selected.getCountry() != null ? selected.getCountry().getIso() : "world");
             bundlePlay.putString("place", "gps_preview");
             bundlePlay.putLong("gps_id", selected.getId());
-            bundlePlay.putLong("user_id", getCallback().getUser().getId());
+            bundlePlay.putLong("user_id", getCallback().getUser_2().getId());
             AnalyticsUtils.logEvent(getContext(), "gps_"+selected.getSection().getId(), bundlePlay);
         }
         final View viewMore = scenePreview.getSceneRoot().findViewById(R.id.gps_preview_view_more);
@@ -743,11 +743,11 @@ public class GPSFragment extends PageFragment implements GoogleMap.OnMapClickLis
         if (item != null && getCallback() != null && getContext() != null) {
             final Bundle data = new Bundle();
             data.putString("lang", getCallback().getLanguage());
-            data.putLong("id_user", getCallback().getUser().getId());
+            data.putLong("id_user", getCallback().getUser_2().getId());
             data.putLong("id", item.getId());
-            data.putString("hash", getCallback().getUser().getHash());
+            data.putString("hash", getCallback().getUser_2().getHash());
             data.putString("id_category", item.getSection().getId());
-            data.putLong("id_user_show", getCallback().getUser().getId());
+            data.putLong("id_user_show", getCallback().getUser_2().getId());
 
             new DownloadTask(getContext()).setParameters(data).setCallback(new RestCallback<GpsItem>() {
                 @Override
@@ -912,7 +912,7 @@ public class GPSFragment extends PageFragment implements GoogleMap.OnMapClickLis
             Bundle bundle = new Bundle();
             bundle.putString("country", country != null ? country.getIso() : "world");
             bundle.putString("place", "gps_select");
-            bundle.putLong("user_id", getCallback().getUser().getId());
+            bundle.putLong("user_id", getCallback().getUser_2().getId());
             AnalyticsUtils.logEvent(getContext(), "gps_"+section.getId(), bundle);
         }
         this.sections = sections;
@@ -923,9 +923,9 @@ public class GPSFragment extends PageFragment implements GoogleMap.OnMapClickLis
         getMainFragmentManager().invalidateMenus();
         startVisible = false;
         final Bundle data = new Bundle();
-        data.putLong("id_user", getCallback().getUser().getId());
+        data.putLong("id_user", getCallback().getUser_2().getId());
         data.putString("lang", getCallback().getLanguage());
-        data.putString("hash", getCallback().getUser().getHash());
+        data.putString("hash", getCallback().getUser_2().getHash());
         // search=1 and offset=0 for every section. downloadSection overrides search to 0 for
         // BAZAAR and moves offset on for each page.
         data.putInt("search", 1);
@@ -974,7 +974,7 @@ public class GPSFragment extends PageFragment implements GoogleMap.OnMapClickLis
             if (section == GpsSection.SECRET_SPOT){
                 // This goes into the shared data bundle, so sections downloaded after a
                 // SECRET_SPOT in the same call also send id_user_show.
-                data.putLong("id_user_show", getCallback().getUser().getId());
+                data.putLong("id_user_show", getCallback().getUser_2().getId());
                 addButton.setVisibility(View.VISIBLE);
                 spotsFilters.setVisibility(View.VISIBLE);
                 // Applying the stored filter also switches the map type to the filter's. The other
@@ -1200,9 +1200,9 @@ public class GPSFragment extends PageFragment implements GoogleMap.OnMapClickLis
             //pass
         }
         Bundle sectionData = new Bundle();
-        sectionData.putLong("id_user", getCallback().getUser().getId());
+        sectionData.putLong("id_user", getCallback().getUser_2().getId());
         sectionData.putString("lang", getCallback().getLanguage());
-        sectionData.putString("hash", getCallback().getUser().getHash());
+        sectionData.putString("hash", getCallback().getUser_2().getHash());
         sectionData.putString("country", country != null ? country.getIso().toLowerCase() : "");
         // trout is sent only when the chosen country's ISO code is "cz". Otherwise it is null.
         Integer trout1 = country != null &&  country.getIso().toLowerCase().equals("cz") ? trout : null;
@@ -1412,7 +1412,7 @@ public class GPSFragment extends PageFragment implements GoogleMap.OnMapClickLis
      */
     private Country getUserCountry() {
         try {
-            String iso = getCallback().getUser().getUserInfo().getCountry();
+            String iso = getCallback().getUser_2().getUserInfo().getCountry();
             for (Country country : getCallback().getCountries()) {
                 if (country.getIso().equalsIgnoreCase(iso)) {
                     return country;
@@ -1794,7 +1794,7 @@ public class GPSFragment extends PageFragment implements GoogleMap.OnMapClickLis
         }
         if (manage){
             Intent intent = new Intent(getContext(), GpsTutorialActivity.class);
-            intent.putExtra("type", callback.getUser().getUserInfo().getAccountType());
+            intent.putExtra("type", callback.getUser_2().getUserInfo().getAccountType());
             startActivity(intent);
             return;
         }
@@ -1803,7 +1803,7 @@ public class GPSFragment extends PageFragment implements GoogleMap.OnMapClickLis
                     .show(getChildFragmentManager(), GpsCategoryChooseDialogFragment.class.getSimpleName());
         } else {
             final Intent intent = new Intent(getContext(), GpsTutorialActivity.class);
-            intent.putExtra("type", callback.getUser().getUserInfo().getAccountType());
+            intent.putExtra("type", callback.getUser_2().getUserInfo().getAccountType());
             startActivity(intent);
         }
     }
@@ -1974,11 +1974,11 @@ public class GPSFragment extends PageFragment implements GoogleMap.OnMapClickLis
 
         Bundle data = new Bundle();
         data.putString("lang", getCallback().getLanguage());
-        data.putLong("id_user", getCallback().getUser().getId());
+        data.putLong("id_user", getCallback().getUser_2().getId());
         data.putLong("id", id);
-        data.putString("hash", getCallback().getUser().getHash());
+        data.putString("hash", getCallback().getUser_2().getHash());
         data.putString("id_category", category);
-        data.putLong("id_user_show", getCallback().getUser().getId());
+        data.putLong("id_user_show", getCallback().getUser_2().getId());
 
         new DownloadTask(requireContext()).setParameters(data).setCallback(new RestCallback<GpsItem>() {
             @Override
@@ -2388,21 +2388,21 @@ public class GPSFragment extends PageFragment implements GoogleMap.OnMapClickLis
      * Adds the item to favourites and logs user_save. It does nothing without a callback or user.
      */
     public void sendFav(GpsItem item){
-        if (getCallback() == null || getCallback().getUser() == null){
+        if (getCallback() == null || getCallback().getUser_2() == null){
             return;
         }
         final Bundle bundle = new Bundle();
         bundle.putString("lang", getCallback().getLanguage());
         bundle.putLong("id_post", item.getId());
         bundle.putString("country", getCountryIso(item));
-        bundle.putLong("id_user", getCallback().getUser().getId());
-        bundle.putString("hash", getCallback().getUser().getHash());
+        bundle.putLong("id_user", getCallback().getUser_2().getId());
+        bundle.putString("hash", getCallback().getUser_2().getHash());
         bundle.putString("id_category", item.getSection().getId());
         new DownloadTask(getContext()).setData(bundle).execute(new DoFavouriteGpsEndpoint(item.getSection()));
 
         Bundle bundleEvent = new Bundle();
         bundleEvent.putString("section", "gps");
-        bundleEvent.putLong("user_id", getCallback().getUser().getId());
+        bundleEvent.putLong("user_id", getCallback().getUser_2().getId());
         if (item.getUserId() != null) {
             bundleEvent.putLong("visited_user_id", item.getUserId());
         }
@@ -2527,7 +2527,7 @@ public class GPSFragment extends PageFragment implements GoogleMap.OnMapClickLis
     @OnClick(R.id.spots_tool_bar)
     protected void showMenu() {
         // The spots menu needs profile info. Without it the click is ignored.
-        if(getCallback().getUser().getUserInfo() == null) {
+        if(getCallback().getUser_2().getUserInfo() == null) {
             return;
         }
         SpotsMenuDialogFragment.newInstance().show(getChildFragmentManager(), SpotsMenuDialogFragment.class.getSimpleName());
@@ -2656,7 +2656,7 @@ public class GPSFragment extends PageFragment implements GoogleMap.OnMapClickLis
         Bundle bundle = new Bundle();
         bundle.putString("country", country != null ? country.getIso() : "world");
         bundle.putString("gps_category", sections != null && !sections.isEmpty() ? sections.get(0).getAnalyticsId() : "");
-        bundle.putLong("user_id", getCallback().getUser().getId());
+        bundle.putLong("user_id", getCallback().getUser_2().getId());
         AnalyticsUtils.logEvent(getContext(), "gps_location", bundle);
     }
 

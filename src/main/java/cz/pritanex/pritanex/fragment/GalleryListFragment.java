@@ -57,7 +57,7 @@ import cz.pritanex.pritanex.adapter.TimelineBlogAdapter;
 import cz.pritanex.pritanex.adapter.TimelineGalleryAdapter;
 import cz.pritanex.pritanex.dialog.BannerDialog;
 import cz.pritanex.pritanex.dialog.DislikeListDialogFragment;
-import cz.pritanex.pritanex.dialog.GalleryHelpDialog;
+import cz.pritanex.pritanex.dialog.help.GalleryHelpDialog;
 import cz.pritanex.pritanex.dialog.GalleryMenuDialogFragment;
 import cz.pritanex.pritanex.dialog.GalleryPagerDialog;
 import cz.pritanex.pritanex.dialog.LikeListDialogFragment;

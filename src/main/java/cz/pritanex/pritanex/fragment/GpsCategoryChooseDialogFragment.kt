@@ -132,8 +132,8 @@ class GpsCategoryChooseDialogFragment : DialogFragment() {
 
         // The group receives the buttons already checked above as its initial selection.
         val b = GpsSectionRadioButtonRectangle.GpsRadioButtonsGroup(options, selected)
-        b.setCheckedChangeListener(object : GpsSectionRadioButtonRectangle.CheckedChangeListener {
-            override fun onCheckChanged(newChecked: MutableList<GpsSectionRadioButtonRectangle>?) {
+        b.setCheckedChangeListener(object : GpsSectionRadioButtonRectangle.GpsRadioButtonsGroup.GpsRadioButtonsGroupListener {
+            override fun onCheckedChange(newChecked: MutableList<GpsSectionRadioButtonRectangle>?) {
                 // Rebuilds the selection from the checked buttons by view id, keeping the order of
                 // newChecked. An id matching no branch adds nothing.
                 val cat = ArrayList<GpsSection>()

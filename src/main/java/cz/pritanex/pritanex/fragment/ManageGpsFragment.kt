@@ -100,12 +100,12 @@ class ManageGpsFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener, 
         val bundle = Bundle()
         bundle.putInt("search", 1)
         bundle.putString("lang", callback.language)
-        bundle.putLong("id_user", callback.user.id)
-        bundle.putString("hash", callback.user.hash)
+        bundle.putLong("id_user", callback.user_2.id)
+        bundle.putString("hash", callback.user_2.hash)
         // Each section overwrites this category in its own copy of the bundle.
         bundle.putString("id_category", GpsSection.GUIDE.toString())
         bundle.putString("manage", "true")
-        bundle.putLong("id_user_show", callback.user.id)
+        bundle.putLong("id_user_show", callback.user_2.id)
 
         val languages = callback.languages.toTypedArray()
         Log.d("languages", "${languages.contentToString()}")
@@ -132,7 +132,7 @@ class ManageGpsFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener, 
         bundle.putAll(params)
         bundle.putString("id_category", section.toString())
 
-        DownloadTask<List<GpsItem>>(context)
+        DownloadTask(context)
                 .setParameters(bundle)
                 .setCallback(object : RestCallback<List<GpsItem>> {
                     override fun onSuccess(items: List<GpsItem>) {
@@ -233,22 +233,22 @@ class ManageGpsFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener, 
             delete.setOnClickListener {
                 val bundle = Bundle()
                 bundle.putString("lang", callback.language)
-                bundle.putString("hash", callback.user.hash)
-                bundle.putLong("id_user", callback.user.id)
+                bundle.putString("hash", callback.user_2.hash)
+                bundle.putLong("id_user", callback.user_2.id)
                 // The position is the one captured when the dialog opened, and the success
                 // callback removes that index.
                 bundle.putLong("id", gpsItem!!.id!!)
                 bundle.putString("id_category", gpsItem!!.section.id)
 
-                DownloadTask<Any>(context).setData(bundle)
+                DownloadTask(context).setData(bundle)
                         .setCallback(object : RestCallback<Any>{
                             override fun onSuccess(t: Any) {
                                 adapter?.let {
                                     items.removeAt(position)
                                     adapter?.notifyItemRemoved(position)
                                 }
-                                if (callback.user.userInfo != null) {
-                                    callback.user.userInfo.totalGuide =  -1
+                                if (callback.user_2.userInfo != null) {
+                                    callback.user_2.userInfo.totalGuide =  -1
                                     GpsStartFragment.updateGuideCount(fragmentManager)
                                 }
                             }

@@ -272,7 +272,7 @@ public abstract class PageFragment extends BaseFragment {
         return 1;
     }
 
-    protected void setBackAction(@NonNull BackAction backAction) {
+    protected void setBackAction(@Nullable BackAction backAction) {
         this.backAction = backAction;
     }
 }

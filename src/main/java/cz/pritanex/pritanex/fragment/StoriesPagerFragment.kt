@@ -119,17 +119,17 @@ class StoriesPagerFragment : BaseFragment(), StoriesListCallback {
         if (context == null || callback == null || loading) return
         loading = true
         val params = Bundle()
-        params.putLong("id_user", callback!!.user.id)
+        params.putLong("id_user", callback!!.user_2.id)
         params.putString("lang", callback!!.language)
-        params.putString("hash", callback!!.user.hash)
+        params.putString("hash", callback!!.user_2.hash)
         var offset = 0
         // Leave the current user's own entry, when it heads the list, out of the offset. Example:
         // 11 users starting with self gives offset 10.
-        if (storyUsers.isNotEmpty()) offset = if (storyUsers[0].id == callback!!.user.id) 1 else 0
+        if (storyUsers.isNotEmpty()) offset = if (storyUsers[0].id == callback!!.user_2.id) 1 else 0
         params.putInt("offset", storyUsers.size - offset)
         DownloadTask(context)
             .setParameters(params)
-            .setCallback(object : RestCallback<List<UserInfo>>() {
+            .setCallback(object : RestCallback<List<UserInfo>> {
                 override fun onSuccess(users: List<UserInfo>) {
                     val index = storyUsers.size
                     storyUsers.addAll(users)
@@ -154,7 +154,7 @@ class StoriesPagerFragment : BaseFragment(), StoriesListCallback {
             .executeParallel(
                 StoriesUsersListEndpoint(
                     callback!!.languages, callback!!.countries,
-                    callback!!.user.id
+                    callback!!.user_2.id
                 )
             )
     }
@@ -162,14 +162,14 @@ class StoriesPagerFragment : BaseFragment(), StoriesListCallback {
     private fun downloadWorldItems() {
         val params = Bundle()
         params.putString("lang", callback!!.language)
-        params.putLong("id_user", callback!!.user.id)
-        params.putString("hash", callback!!.user.hash)
+        params.putLong("id_user", callback!!.user_2.id)
+        params.putString("hash", callback!!.user_2.hash)
         // countryId -1 means no country filter.
         if (country && countryId != -1L) params.putLong("id_country", countryId)
         params.putInt("offset", storyItems.size)
         DownloadTask(context)
             .setParameters(params)
-            .setCallback(object : RestCallback<List<StoryItem>>() {
+            .setCallback(object : RestCallback<List<StoryItem>> {
                 override fun onSuccess(stories: List<StoryItem>) {
                     Log.d("StoriesPagerFragment", "onSuccess world stories: " + stories.size + " " + true)
                     val index = storyItems.size

@@ -204,7 +204,7 @@ class TimelineFragment : PageFragment(), GalleryManager, TimelineHeaderCallback,
         } else if (fragmentPosition == POSITION_DETAIL) {
             childFragmentManager.popBackStack()
             mainFragmentManager.showBackArrow(false)
-            backAction = null
+            setBackAction(null)
             fragmentPosition = POSITION_LIST
         } else if (fragmentPosition == POSITION_LIST) {
             (childFragmentManager.findFragmentByTag(GalleryListFragment::class.java.simpleName)
@@ -314,8 +314,8 @@ class TimelineFragment : PageFragment(), GalleryManager, TimelineHeaderCallback,
         val bundle = Bundle()
         bundle.putString("lang", callback.language)
         bundle.putLong("id", item.id)
-        bundle.putLong("id_user", callback.user!!.id)
-        bundle.putString("hash", callback.user!!.hash)
+        bundle.putLong("id_user", callback.user_2!!.id)
+        bundle.putString("hash", callback.user_2!!.hash)
         bundle.putString("section", Section.GALLERY.getName())
         bundle.putInt("type", reaction)
 
@@ -326,7 +326,7 @@ class TimelineFragment : PageFragment(), GalleryManager, TimelineHeaderCallback,
 
         val bundleAnal = Bundle()
         bundleAnal.putString("place", "timeline_gallery")
-        bundleAnal.putLong("user_id", callback.user!!.id)
+        bundleAnal.putLong("user_id", callback.user_2!!.id)
         bundleAnal.putLong("visited_user_id", item.userId)
         AnalyticsUtils.logEvent(context, "user_like", bundleAnal)
     }
@@ -335,8 +335,8 @@ class TimelineFragment : PageFragment(), GalleryManager, TimelineHeaderCallback,
         val bundle = Bundle()
         bundle.putString("lang", callback.language)
         bundle.putLong("id", item.id)
-        bundle.putLong("id_user", callback.user!!.id)
-        bundle.putString("hash", callback.user!!.hash)
+        bundle.putLong("id_user", callback.user_2!!.id)
+        bundle.putString("hash", callback.user_2!!.hash)
         bundle.putString("section", (if (type == 2) Section.BLOG else Section.GALLERY).getName())
 
         // LikeDislikeEndpoint(1) sends a like and LikeDislikeEndpoint(2) a dislike; the item is
@@ -348,7 +348,7 @@ class TimelineFragment : PageFragment(), GalleryManager, TimelineHeaderCallback,
 
         val bundleAnal = Bundle()
         bundleAnal.putString("place", if (type == 1) "timeline_gallery" else "timeline_blog")
-        bundleAnal.putLong("user_id", callback.user!!.id)
+        bundleAnal.putLong("user_id", callback.user_2!!.id)
         bundleAnal.putLong("visited_user_id", item.userId)
         AnalyticsUtils.logEvent(context, "user_like", bundleAnal)
     }
@@ -363,8 +363,8 @@ class TimelineFragment : PageFragment(), GalleryManager, TimelineHeaderCallback,
         val bundle = Bundle()
         bundle.putString("lang", callback.language)
         bundle.putLong("id", item.id)
-        bundle.putLong("id_user", callback.user!!.id)
-        bundle.putString("hash", callback.user!!.hash)
+        bundle.putLong("id_user", callback.user_2!!.id)
+        bundle.putString("hash", callback.user_2!!.hash)
         bundle.putString("section", (if (type == 2) Section.BLOG else Section.GALLERY).getName())
 
         DownloadTask(context)
@@ -374,7 +374,7 @@ class TimelineFragment : PageFragment(), GalleryManager, TimelineHeaderCallback,
 
         val bundleAnal = Bundle()
         bundleAnal.putString("place", if (type == 1) "timeline_gallery" else "timeline_blog")
-        bundleAnal.putLong("user_id", callback.user!!.id)
+        bundleAnal.putLong("user_id", callback.user_2!!.id)
         bundleAnal.putLong("visited_user_id", item.userId)
         AnalyticsUtils.logEvent(context, "user_like", bundleAnal)
     }
@@ -389,8 +389,8 @@ class TimelineFragment : PageFragment(), GalleryManager, TimelineHeaderCallback,
         val bundle = Bundle()
         bundle.putString("lang", callback.language)
         bundle.putLong("id_post", item.id)
-        bundle.putLong("id_user", callback.user!!.id)
-        bundle.putString("hash", callback.user!!.hash)
+        bundle.putLong("id_user", callback.user_2!!.id)
+        bundle.putString("hash", callback.user_2!!.hash)
 
         DownloadTask(context)
                 .setData(bundle)
@@ -498,8 +498,8 @@ class TimelineFragment : PageFragment(), GalleryManager, TimelineHeaderCallback,
             val bundle = Bundle()
             bundle.putInt("search", 1)
             bundle.putString("lang", callback.language)
-            bundle.putLong("id_user", callback.user!!.id)
-            bundle.putString("hash", callback.user!!.hash)
+            bundle.putLong("id_user", callback.user_2!!.id)
+            bundle.putString("hash", callback.user_2!!.hash)
 
             filters?.let { bundle.putAll(it) }
             // type only selects the endpoint and is removed rather than sent as a request
@@ -508,7 +508,7 @@ class TimelineFragment : PageFragment(), GalleryManager, TimelineHeaderCallback,
 
             DownloadTask(context)
                     .setParameters(bundle)
-                    .setCallback(object : RestCallback<List<GalleryItem>>() {
+                    .setCallback(object : RestCallback<List<GalleryItem>> {
                         // A refresh replaces the in-memory list, and the cached table is emptied
                         // before the new rows are written, so the cache holds only this first
                         // page.
@@ -555,13 +555,13 @@ class TimelineFragment : PageFragment(), GalleryManager, TimelineHeaderCallback,
             if(isBlog) {
                 val bundle = Bundle()
                 bundle.putString("place", "timeline_gallery")
-                bundle.putLong("user_id", callback.user!!.id)
+                bundle.putLong("user_id", callback.user_2!!.id)
                 AnalyticsUtils.logEvent(context, "gallery_paging", bundle)
 
             } else {
                 val bundle = Bundle()
                 bundle.putString("place", "timeline_blog")
-                bundle.putLong("user_id", callback.user!!.id)
+                bundle.putLong("user_id", callback.user_2!!.id)
                 AnalyticsUtils.logEvent(context, "blog_paging", bundle)
             }
             val endpoint = if (isBlog) BlogListAsGalleryEndpoint(callback.countries,
@@ -571,8 +571,8 @@ class TimelineFragment : PageFragment(), GalleryManager, TimelineHeaderCallback,
             val bundle = Bundle()
             bundle.putInt("search", 1)
             bundle.putString("lang", callback.language)
-            bundle.putLong("id_user", callback.user!!.id)
-            bundle.putString("hash", callback.user!!.hash)
+            bundle.putLong("id_user", callback.user_2!!.id)
+            bundle.putString("hash", callback.user_2!!.hash)
             bundle.putInt("offset", offset)
 
             filters?.let { bundle.putAll(it) }
@@ -580,7 +580,7 @@ class TimelineFragment : PageFragment(), GalleryManager, TimelineHeaderCallback,
 
             DownloadTask(context)
                     .setParameters(bundle)
-                    .setCallback(object : RestCallback<List<GalleryItem>>() {
+                    .setCallback(object : RestCallback<List<GalleryItem>> {
                         // Pages are appended to the list and the cache without clearing either,
                         // unlike refresh().
                         override fun onSuccess(response: List<GalleryItem>) {
@@ -671,7 +671,7 @@ class TimelineFragment : PageFragment(), GalleryManager, TimelineHeaderCallback,
         // back-stack entry, and a confirmation dialog is shown.
         if (data != null && data.getBoolean("insert", false)) {
             if (context != null) {
-                callback.user?.userInfo?.hasStory = true
+                callback.user_2?.userInfo?.hasStory = true
                 showFragment(GalleryListFragment.newInstance(), false)
                 FragmentHelper.showAllowingStateLoss(fragmentManager, StorySavedDialog.newInstance())
             }

@@ -8,7 +8,7 @@ interface TimelineHeaderCallback {
     fun sendReaction(reaction:Int, item: GalleryItem)
     fun saveToFav(item: GalleryItem)
     fun onsSwitchType(type:Int)
-    val type:Int
+    fun getType(): Int
     fun onSwitchToLayout(layoutType: TimelineLayoutType)
     fun getLayoutType(): TimelineLayoutType
     fun onAddToGallery()

@@ -123,8 +123,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                     break;
                 case TYPE_LIKE:
-                case TYPE_DISLIKE:
                     consumeLike(remoteMessage.getData());
+
+                    break;
+                case TYPE_DISLIKE:
+                    consumeDisLike(remoteMessage.getData());
 
                     break;
                 case TYPE_FAV:

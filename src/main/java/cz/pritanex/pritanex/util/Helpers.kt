@@ -377,11 +377,11 @@ class Helpers private constructor(private var context: Context, private var frag
                         try {
                             BlogDetailHelpDialog.newInstance().apply {
                                 show(this@Helpers.fragmentManager, BlogDetailHelpDialog::class.java.simpleName)
-                                this.setListener(object : BlogDetailHelpDialog.HelpDismissListener {
+                                this.listener = object : BlogDetailHelpDialog.HelpDismissListener {
                                     override fun onDismiss() {
                                         markDone(type, this@Helpers.context)
                                     }
-                                })
+                                }
                             }
                         } catch (e: IllegalStateException) {
                             e.printStackTrace()

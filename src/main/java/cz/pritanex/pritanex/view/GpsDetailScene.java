@@ -239,7 +239,7 @@ public class GpsDetailScene extends NestedScrollView implements AdvancedGalleryP
             bundle.putString("country", item.getCountry() != null ? item.getCountry().getIso() : "world");
             bundle.putLong("gps_id", item.getId());
             bundle.putString("gps_category", item.getSection().getAnalyticsId());
-            bundle.putLong("user_id", callback.getCallback().getUser().getId());
+            bundle.putLong("user_id", callback.getCallback().getUser_2().getId());
             AnalyticsUtils.logEvent(getContext(), "gps_navigate", bundle);
         });
 
@@ -444,7 +444,7 @@ public class GpsDetailScene extends NestedScrollView implements AdvancedGalleryP
             bundle.putString("country", item.getCountry() != null ? item.getCountry().getIso() : "world");
             bundle.putLong("gps_id", item.getId());
             bundle.putString("gps_category", item.getSection().getAnalyticsId());
-            bundle.putLong("user_id", callback.getCallback().getUser().getId());
+            bundle.putLong("user_id", callback.getCallback().getUser_2().getId());
             bundle.putString("link_type", "www");
             AnalyticsUtils.logEvent(getContext(), "gps_link", bundle);
         });
@@ -456,7 +456,7 @@ public class GpsDetailScene extends NestedScrollView implements AdvancedGalleryP
             bundle.putString("country", item.getCountry() != null ? item.getCountry().getIso() : "world");
             bundle.putLong("gps_id", item.getId());
             bundle.putString("gps_category", item.getSection().getAnalyticsId());
-            bundle.putLong("user_id", callback.getCallback().getUser().getId());
+            bundle.putLong("user_id", callback.getCallback().getUser_2().getId());
             bundle.putString("link_type", "email");
             AnalyticsUtils.logEvent(getContext(), "gps_link", bundle);
         });
@@ -468,7 +468,7 @@ public class GpsDetailScene extends NestedScrollView implements AdvancedGalleryP
             bundle.putString("country", item.getCountry() != null ? item.getCountry().getIso() : "world");
             bundle.putLong("gps_id", item.getId());
             bundle.putString("gps_category", item.getSection().getAnalyticsId());
-            bundle.putLong("user_id", callback.getCallback().getUser().getId());
+            bundle.putLong("user_id", callback.getCallback().getUser_2().getId());
             bundle.putString("link_type", "phone");
             AnalyticsUtils.logEvent(getContext(), "gps_link", bundle);
         });
@@ -521,7 +521,7 @@ public class GpsDetailScene extends NestedScrollView implements AdvancedGalleryP
         bundle.putString("country", item.getCountry() != null ? item.getCountry().getIso() : "world");
         bundle.putLong("gps_id", item.getId());
         bundle.putString("gps_category", item.getSection().getAnalyticsId());
-        bundle.putLong("user_id", callback.getCallback().getUser().getId());
+        bundle.putLong("user_id", callback.getCallback().getUser_2().getId());
         Log.d("LOG_GPS_DETAIL", item.getSection().getAnalyticsId());
         AnalyticsUtils.logEvent(getContext(), "gps_detail", bundle);
 
@@ -529,7 +529,7 @@ public class GpsDetailScene extends NestedScrollView implements AdvancedGalleryP
         bundle2.putString("country", item.getCountry() != null ? item.getCountry().getIso() : "world");
         bundle2.putString("place", "gps_detail");
         bundle2.putLong("gps_id", item.getId());
-        bundle2.putLong("user_id", callback.getCallback().getUser().getId());
+        bundle2.putLong("user_id", callback.getCallback().getUser_2().getId());
         // The event name is built from the section id, e.g. "gps_" plus that id, alongside the
         // generic gps_detail event.
         AnalyticsUtils.logEvent(getContext(), "gps_" + item.getSection().getId(), bundle2);
@@ -640,7 +640,7 @@ public class GpsDetailScene extends NestedScrollView implements AdvancedGalleryP
                             bundle.putString("country", item.getCountry() != null ? item.getCountry().getIso() : "world");
                             bundle.putLong("gps_id", item.getId());
                             bundle.putString("gps_category", item.getSection().getAnalyticsId());
-                            bundle.putLong("user_id", callback.getCallback().getUser().getId());
+                            bundle.putLong("user_id", callback.getCallback().getUser_2().getId());
                             bundle.putString("link_type", "content");
                             AnalyticsUtils.logEvent(getContext(), "gps_link", bundle);
                         }
@@ -669,7 +669,7 @@ public class GpsDetailScene extends NestedScrollView implements AdvancedGalleryP
 
         Bundle bundle = new Bundle();
         bundle.putString("section", "gps");
-        bundle.putLong("user_id", callback.getCallback().getUser().getId());
+        bundle.putLong("user_id", callback.getCallback().getUser_2().getId());
         AnalyticsUtils.logEvent(getContext(), "translate", bundle);
 
         if(!translated) {

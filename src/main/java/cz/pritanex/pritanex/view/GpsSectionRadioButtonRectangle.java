@@ -257,6 +257,10 @@ public class GpsSectionRadioButtonRectangle extends RelativeLayout implements Vi
         setChecked(checked, true);
     }
 
+    public boolean isChecked() {
+        return checked;
+    }
+
     @Override
     public void onClick(View v) {
         // Clicking an already checked button checks it again and notifies the group once more.

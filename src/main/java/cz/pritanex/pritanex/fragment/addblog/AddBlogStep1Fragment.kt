@@ -49,7 +49,7 @@ class AddBlogStep1Fragment : BaseFragment(), SaveDialog.SaveDialogCallback
             // order. Unchecking the others keeps a single selection.
             for (index in 0 until categories.size) {
                 if (categories[index] == radio) {
-                    item?.categoryId = BlogCategory.all[index].id
+                    item?.categoryId = BlogCategory.getAll()[index].id
                 } else {
                     categories[index].setChecked(false)
                 }
@@ -136,10 +136,10 @@ class AddBlogStep1Fragment : BaseFragment(), SaveDialog.SaveDialogCallback
     private fun editItem(id: Long) {
         val bundle = Bundle()
         bundle.putString("lang", callback.language)
-        bundle.putLong("id_user", callback.user.id!!)
-        bundle.putString("hash", callback.user.hash)
+        bundle.putLong("id_user", callback.user_2.id!!)
+        bundle.putString("hash", callback.user_2.hash)
         bundle.putLong("id", id)
-        bundle.putLong("id_user_show", callback.user.id!!)
+        bundle.putLong("id_user_show", callback.user_2.id!!)
 
         DownloadTask(context)
             .setParameters(bundle)
@@ -224,7 +224,7 @@ class AddBlogStep1Fragment : BaseFragment(), SaveDialog.SaveDialogCallback
         val padding = TypedValue.applyDimension(
             TypedValue.COMPLEX_UNIT_DIP, 10f, context?.resources?.displayMetrics).toInt()
 
-        val categories = BlogCategory.all
+        val categories = BlogCategory.getAll()
         // addCategories runs again after an edit load. Clearing both the list and the grid
         // prevents duplicate radios and keeps indexes aligned with BlogCategory.all.
         this.categories.clear()
@@ -279,8 +279,8 @@ class AddBlogStep1Fragment : BaseFragment(), SaveDialog.SaveDialogCallback
 
     private fun upload(data: Bundle) {
         data.putString("lang", callback.language)
-        data.putLong("id_user", callback.user.id!!)
-        data.putString("hash", callback.user.hash)
+        data.putLong("id_user", callback.user_2.id!!)
+        data.putString("hash", callback.user_2.hash)
 
         val current = item
 

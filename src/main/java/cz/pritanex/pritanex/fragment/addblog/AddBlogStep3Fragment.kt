@@ -391,7 +391,7 @@ class AddBlogStep3Fragment : BaseFragment(), CountrySelectListener, FishSelectLi
 
     /**
      * Loads the logged-in user's info with lang, id_user and hash. On success it stores the info
-     * on callback.user_2, reassigns callback.user and then runs afterDownload.
+     * on callback.user_2, hands it back through callback.setUser and then runs afterDownload.
      */
     private fun downloadUser(afterDownload: Runnable?) {
         val params = Bundle()
@@ -401,12 +401,12 @@ class AddBlogStep3Fragment : BaseFragment(), CountrySelectListener, FishSelectLi
         params.putString("hash", user_2.hash)
         DownloadTask(context)
             .setParameters(params)
-            .setCallback(object : RestCallback<UserInfo>() {
+            .setCallback(object : RestCallback<UserInfo> {
                 override fun onSuccess(item: UserInfo) {
                     if (callback != null) {
                         val user = callback.user_2
                         user.userInfo = item
-                        callback.user = user
+                        callback.setUser(user)
                         afterDownload?.run()
                     }
                 }

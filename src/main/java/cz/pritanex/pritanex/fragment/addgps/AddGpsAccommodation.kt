@@ -62,7 +62,7 @@ class AddGpsAccommodation : AddGpsStep2Fragment() {
                 return false
             }
 
-            if (!requireView().findViewById<EditText>(R.id.gps_add_email).text.toString().isValidEmail()) {
+            if (!isValidEmail(requireView().findViewById<EditText>(R.id.gps_add_email).text.toString())) {
                 Toast.makeText(context, getString(R.string.email_not_valid), Toast.LENGTH_LONG).show()
                 return false
             }
@@ -103,8 +103,7 @@ class AddGpsAccommodation : AddGpsStep2Fragment() {
     /**
      * Layout that the base step 2 fragment inflates for this variant.
      */
-    override val contentLayout: Int
-        get() = R.layout.fragment_add_gps_accommodation
+    override fun getContentLayout(): Int = R.layout.fragment_add_gps_accommodation
 
     companion object {
 

@@ -331,16 +331,16 @@ class AddGpsFragment : BaseFragment(), CountrySelectListener, SaveDialog.SaveDia
                     1 -> {
                         val image = item!!.images[i] as String?
                         if (image?.startsWith("https://") == true) {
-                            GlideApp.with(this).load(image).into(getImageByPosition(i + 1))
+                            GlideApp.with(this).load(image).into(getImageByPosition(i + 1)!!)
                         } else {
-                            GlideApp.with(this).load(File(Uri.parse(image).path!!)).into(getImageByPosition(i + 1))
+                            GlideApp.with(this).load(File(Uri.parse(image).path!!)).into(getImageByPosition(i + 1)!!)
                         }
                         getTrashByPosition(i + 1)?.visibility = View.VISIBLE
                         getPlusByPosition(i + 1)?.visibility = View.INVISIBLE
                     }
                     2 -> {
                         // Video slots show the YouTube thumbnail built from the stored video id.
-                        GlideApp.with(this).load("https://img.youtube.com/vi/" + item!!.videoIds[i] + "/hqdefault.jpg").into(getImageByPosition(i + 1))
+                        GlideApp.with(this).load("https://img.youtube.com/vi/" + item!!.videoIds[i] + "/hqdefault.jpg").into(getImageByPosition(i + 1)!!)
                         getTrashByPosition(i + 1)?.visibility = View.VISIBLE
                         getPlusByPosition(i + 1)?.visibility = View.INVISIBLE
                     }
@@ -503,7 +503,7 @@ class AddGpsFragment : BaseFragment(), CountrySelectListener, SaveDialog.SaveDia
                         if (callback != null) {
                             val user2 = callback.user_2
                             user2.userInfo = result
-                            callback.user = user2
+                            callback.setUser(user2)
                             afterDownload.run()
                         }
                     }

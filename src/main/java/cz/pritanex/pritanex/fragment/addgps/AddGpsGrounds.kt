@@ -145,7 +145,7 @@ class AddGpsGrounds : AddGpsStep2Fragment(), FishSelectListener {
             ).apply {
                 gravity = Gravity.START
             }
-            checkBox.text = fishings?.get(i)?.name
+            checkBox.setText(fishings?.get(i)?.name)
 
             fishingTypes.add(checkBox)
             // The listener is attached before the saved check state is restored below.

@@ -244,8 +244,8 @@ class AddGpsStepGuide4Fragment : BaseFragment(), FishSelectListener {
         }
     }
 
-    override val analyticsScreenName: String
-        get() = if (item?.id != null && item?.id!! > 0) "gps_edit" else "gps_add"
+    override fun getAnalyticsScreenName(): String =
+        if (item?.id != null && item?.id!! > 0) "gps_edit" else "gps_add"
 
     companion object {
         @JvmStatic

@@ -1,0 +1,29 @@
+// Stand-in for Google Maps' com.google.android.gms.maps.model.MarkerOptions (play-services-maps).
+package com.google.android.gms.maps.model;
+
+/** What a marker is made from; GoogleMap.addMarker copies these values into the Marker. */
+public final class MarkerOptions {
+    private LatLng position;
+    private BitmapDescriptor icon;
+
+    public MarkerOptions position(LatLng position) {
+        if (position == null) {
+            throw new IllegalArgumentException("latlng cannot be null - a position is required.");
+        }
+        this.position = position;
+        return this;
+    }
+
+    public MarkerOptions icon(BitmapDescriptor icon) {
+        this.icon = icon;
+        return this;
+    }
+
+    public LatLng getPosition() {
+        return position;
+    }
+
+    public BitmapDescriptor getIcon() {
+        return icon;
+    }
+}

@@ -10,6 +10,8 @@ import java.util.List;
 final class Accounts {
 
     private static final int MAX_SPOKEN_LANGUAGES = 10;
+    /** The web page an activation link opens (the app's ActivateActivity shows the same one). */
+    private static final String ACTIVATION_PAGE = "https://www.appsite.example/account-activation/";
 
     private final Store s;
 
@@ -49,6 +51,8 @@ final class Accounts {
     /**
      * register.php and register-google-id.php: state 1 with the new session, state 0 when the
      * e-mail is taken, and a plain-text message (which the app shows) for a form it can't take.
+     * An e-mail account stays inactive until its mailed activation link is used; Google has
+     * checked the address of a Google account already.
      */
     private Object register(Req req, boolean google) {
         String email = req.str("email").trim();
@@ -66,6 +70,7 @@ final class Accounts {
         Store.User u = s.newUser();
         u.email = email;
         u.googleId = googleId;
+        u.activated = google;
         if (!password.isEmpty()) {
             s.setPassword(u, password);
         }
@@ -86,6 +91,9 @@ final class Accounts {
         if (photo != null) {
             u.photo = s.saveImage(photo);
             u.photoBig = u.photo;
+        }
+        if (!u.activated) {
+            s.mail(email, ACTIVATION_PAGE + "?id=" + u.id + "&hash=" + u.hash + "&lang=" + req.str("lang"));
         }
         return session(u);
     }
@@ -139,9 +147,16 @@ final class Accounts {
         return session(u);
     }
 
-    /** Nothing can be mailed from here: success only tells the address is known. */
+    /** A known address gets a new password by mail (the outbox); an unknown one state 0. */
     private Object lostPassword(Req req) {
-        return state(s.userByEmail(req.str("email")) != null ? 1 : 0);
+        Store.User u = s.userByEmail(req.str("email"));
+        if (u == null) {
+            return state(0);
+        }
+        String password = s.newPassword();
+        s.setPassword(u, password);
+        s.mail(u.email, password);
+        return state(1);
     }
 
     private Object changePassword(Req req) {

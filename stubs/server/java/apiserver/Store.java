@@ -160,6 +160,8 @@ final class Store {
     final Map<Integer, User> users = new LinkedHashMap<>();
     final Map<String, Blob> images = new HashMap<>();
     final Map<String, Device> devices = new LinkedHashMap<>();
+    /** Mails the server sends (activation links, new passwords), by address, oldest first; none leaves this machine. */
+    final Map<String, List<String>> outbox = new HashMap<>();
     final Map<Integer, Item> items = new LinkedHashMap<>();
     final List<Note> notes = new ArrayList<>();
     final Map<Integer, Chat> chats = new LinkedHashMap<>();
@@ -290,6 +292,15 @@ final class Store {
             }
         }
         return null;
+    }
+
+    void mail(String address, String text) {
+        outbox.computeIfAbsent(address.trim().toLowerCase(), a -> new ArrayList<>()).add(text);
+    }
+
+    /** A new random password, as a lost-password mail gives one. */
+    String newPassword() {
+        return token().substring(0, 10);
     }
 
     void setPassword(User user, String password) {

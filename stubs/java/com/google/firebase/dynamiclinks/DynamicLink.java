@@ -7,8 +7,9 @@ import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
 /**
- * The builder of a dynamic link. buildShortDynamicLink fails: shortening is done by the Dynamic
- * Links server, which is not reached; callers then share their plain web link.
+ * The builder of a dynamic link. No Dynamic Links server is reached: buildShortDynamicLink makes
+ * the link on this device from its input, the domain prefix with the deep link as its "link"
+ * parameter, which FirebaseDynamicLinks.getDynamicLink gives back.
  */
 public final class DynamicLink {
     private DynamicLink() {
@@ -50,8 +51,23 @@ public final class DynamicLink {
         }
 
         public Task<ShortDynamicLink> buildShortDynamicLink(int suffix) {
-            return Tasks.forException(new Exception(
-                    "Short dynamic links are made by the Dynamic Links server, which this device does not reach."));
+            if (link == null || domainUriPrefix == null) {
+                return Tasks.forException(new IllegalArgumentException("A dynamic link needs a link and a domain prefix."));
+            }
+            final Uri shortLink = Uri.parse(domainUriPrefix).buildUpon().path("/")
+                    .appendQueryParameter("link", link.toString()).build();
+            final Uri previewLink = shortLink.buildUpon().appendQueryParameter("d", "1").build();
+            return Tasks.forResult(new ShortDynamicLink() {
+                @Override
+                public Uri getShortLink() {
+                    return shortLink;
+                }
+
+                @Override
+                public Uri getPreviewLink() {
+                    return previewLink;
+                }
+            });
         }
     }
 

@@ -8,9 +8,9 @@ import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
 /**
- * getDynamicLink answers on this device: a long dynamic link (one with a "link" parameter) gives
- * that deep link, as the real library reads it without a server; anything else, a short link
- * included (resolving it needs the server), gives null: no dynamic link pending.
+ * getDynamicLink answers on this device: a dynamic link with a "link" parameter (a long one, or
+ * a short one the stand-in's builder made) gives that deep link, as the real library reads a
+ * long link without a server; anything else gives null: no dynamic link pending.
  */
 public final class FirebaseDynamicLinks {
     private static final FirebaseDynamicLinks INSTANCE = new FirebaseDynamicLinks();

@@ -3,7 +3,7 @@ package com.google.firebase.dynamiclinks;
 
 import android.net.Uri;
 
-/** A shortened link; the stand-in never makes one (shortening needs the Dynamic Links server). */
+/** A shortened link; the stand-in's builder makes it on this device (see DynamicLink). */
 public interface ShortDynamicLink {
     Uri getShortLink();
 

@@ -50,7 +50,7 @@ public class DeepLinkActivity extends Activity {
         // Links on the dynamic-link host are resolved through Firebase first. The resolved link
         // comes back into this activity as a plain data URI, so this check has to run before the
         // registry dispatch.
-        if (data.contains("app.pritanex")) {
+        if (data.contains("app.anglerhub.example")) {
             processDynamicLink(data);
             return;
         }

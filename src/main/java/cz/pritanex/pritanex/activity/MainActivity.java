@@ -200,6 +200,7 @@ public class MainActivity extends BaseActivity implements MainActivityCallback, 
                 + (FirebaseInstanceId.getInstance().getToken() != null ? "present" : "none"));
 
         appUpdateManager = AppUpdateManagerFactory.create(this);
+        checkUpdateAvailable();
 
         main = getIntent().getBooleanExtra(ARG_MAIN, false);
         // -1 means there is no previous position.

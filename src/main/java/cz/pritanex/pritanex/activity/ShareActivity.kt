@@ -76,7 +76,7 @@ class ShareActivity : BaseActivity(), ShareUsersAdapter.ShareCallback {
 
         // These links are resolved asynchronously. This instance only relaunches itself with the
         // resolved link, so none of the setup below runs here.
-        if (shareText.contains("app.angling")) {
+        if (shareText.contains("app.anglerhub.example")) {
             processDynamicLink(shareText)
             return
         }
@@ -84,7 +84,7 @@ class ShareActivity : BaseActivity(), ShareUsersAdapter.ShareCallback {
         // The exact tracking suffix is stripped so that a link ending in "?id=42&utm_source=..."
         // leaves "?id=42" as the last path segment. Otherwise the toLong in the parsers below
         // throws and no section is found.
-        shareText = shareText.replace("&utm_source=link&utm_medium=share&utm_campaign=angling-link-share", "")
+        shareText = shareText.replace("&utm_source=link&utm_medium=share&utm_campaign=anglerhub-link-share", "")
 
         Log.d("shareactivity", "sharetext parsed = " + shareText)
 
@@ -312,7 +312,7 @@ class ShareActivity : BaseActivity(), ShareUsersAdapter.ShareCallback {
     }
 
     private fun actionGetUserId(string: String?): Long? {
-        val re = ".*angling\\.example/user/\\?id=[0-9]+.*".toRegex()
+        val re = ".*anglerhub\\.example/user/\\?id=[0-9]+.*".toRegex()
         if (string != null && re.matches(string.toString())) {
             // Dropping trailing empty parts makes a trailing slash behave like no slash.
             val array = string.toString().split("/").dropLastWhile { it.isEmpty() }.toTypedArray()
@@ -330,7 +330,7 @@ class ShareActivity : BaseActivity(), ShareUsersAdapter.ShareCallback {
     }
 
     private fun actionGetGalleryId(string: String?): Long? {
-        val re = ".*angling\\.example/gallery/\\?id=[0-9]+.*".toRegex()
+        val re = ".*anglerhub\\.example/gallery/\\?id=[0-9]+.*".toRegex()
         if (string != null && re.matches(string.toString())) {
             val array = string.toString().split("/").dropLastWhile { it.isEmpty() }.toTypedArray()
             for (i in array.indices) {
@@ -347,7 +347,7 @@ class ShareActivity : BaseActivity(), ShareUsersAdapter.ShareCallback {
     }
 
     private fun actionGetBlogId(string: String?): Long? {
-        val re = ".*angling\\.example/blog/\\?id=[0-9]+.*".toRegex()
+        val re = ".*anglerhub\\.example/blog/\\?id=[0-9]+.*".toRegex()
         if (string != null && re.matches(string.toString())) {
             val array = string.toString().split("/").dropLastWhile { it.isEmpty() }.toTypedArray()
             for (i in array.indices) {
@@ -364,7 +364,7 @@ class ShareActivity : BaseActivity(), ShareUsersAdapter.ShareCallback {
     }
 
     private fun actionGetBazzarId(string: String?): Long? {
-        val re = ".*angling\\.example/bazzar/\\?id=[0-9]+.*".toRegex()
+        val re = ".*anglerhub\\.example/bazzar/\\?id=[0-9]+.*".toRegex()
         if (string != null && re.matches(string.toString())) {
             val array = string.toString().split("/").dropLastWhile { it.isEmpty() }.toTypedArray()
             for (i in array.indices) {
@@ -381,7 +381,7 @@ class ShareActivity : BaseActivity(), ShareUsersAdapter.ShareCallback {
     }
 
     private fun actionGetGpsId(string: String?): Pair<Long, String>? {
-        val re = ".*angling\\.example/gps/\\?id=[0-9]+&tag=.*".toRegex()
+        val re = ".*anglerhub\\.example/gps/\\?id=[0-9]+&tag=.*".toRegex()
         if (string != null && re.matches(string.toString())) {
             val array = string.toString().split("/").dropLastWhile { it.isEmpty() }.toTypedArray()
             for (i in array.indices) {
@@ -436,7 +436,7 @@ class ShareActivity : BaseActivity(), ShareUsersAdapter.ShareCallback {
     }
 
     private fun actionGetGuideId(string: String?): Long? {
-        val re = ".*angling\\.example/guide/\\?id=[0-9]+.*".toRegex()
+        val re = ".*anglerhub\\.example/guide/\\?id=[0-9]+.*".toRegex()
         if (string != null && re.matches(string.toString())) {
             val array = string.toString().split("/").dropLastWhile { it.isEmpty() }.toTypedArray()
             for (i in array.indices) {
@@ -453,7 +453,7 @@ class ShareActivity : BaseActivity(), ShareUsersAdapter.ShareCallback {
     }
 
     private fun actionGetSpotId(string: String?): Long? {
-        val re = ".*angling\\.example/my-spots/\\?id=[0-9]+.*".toRegex()
+        val re = ".*anglerhub\\.example/my-spots/\\?id=[0-9]+.*".toRegex()
         if (string != null && re.matches(string.toString())) {
             val array = string.toString().split("/").dropLastWhile { it.isEmpty() }.toTypedArray()
             for (i in array.indices) {

@@ -331,7 +331,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         } else if (holder instanceof RecommendedViewHolder) {
             ((RecommendedViewHolder) holder).bind();
         } else if (holder instanceof AdViewHolder) {
-            ((AdViewHolder) holder).bind(identityRows() ? position : rowItems[position]);
+            ((AdViewHolder) holder).bind(identityRows() || position >= rowItems.length ? position : rowItems[position]);
         } else if (holder instanceof ItemViewHolder) {
             int index = getItemIndex(position);
             ((ItemViewHolder) holder).bind(index);

@@ -541,14 +541,9 @@ public class GPSFragment extends PageFragment implements GoogleMap.OnMapClickLis
                         selected = null;
                     }
                 });
-                map.setOnInfoWindowClickListener(marker -> {
-                    // Only markers the renderer recorded in groundsMap open anything. Clicks on
-                    // other info windows are ignored.
-                    GpsItem item = groundsMap.get(marker.getId());
-                    if (item != null) {
-                        onClusterItemClick(item);
-                    }
-                });
+                // Only markers the renderer recorded in groundsMap open anything. Clicks on
+                // other info windows are ignored.
+                map.setOnInfoWindowClickListener(new InfoWindowClickListener(this));
                 map.setOnMapClickListener(this);
                 initClusterManager();
             });

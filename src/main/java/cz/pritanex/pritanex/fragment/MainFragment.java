@@ -205,6 +205,7 @@ public class MainFragment extends BaseFragment implements MainFragmentManager, H
             bindItem(startPoint, startData);
         } else if (!positionLogger.isEmpty()) {
             pager.setCurrentItem(positionLogger.getLast(), false);
+            updateGpsMenu(positionLogger.getLast());
         }
     }
 
@@ -543,6 +544,16 @@ public class MainFragment extends BaseFragment implements MainFragmentManager, H
         }
         if (pager != null) {
             pager.setCurrentItem(position, false);
+        }
+        updateGpsMenu(position);
+    }
+
+    /**
+     * The GPS top menu belongs to the GPS page: it shows there and hides on the others.
+     */
+    private void updateGpsMenu(int position) {
+        if (gpsMenu != null) {
+            gpsMenu.setVisibility(position == HomePagesAdapter.POSITION_GPS ? View.VISIBLE : View.INVISIBLE);
         }
     }
 

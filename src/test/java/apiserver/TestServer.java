@@ -20,6 +20,7 @@ public final class TestServer {
             }
             server = ApiServer.start(0);
             System.setProperty("pritanex.api.url", server.apiUrl());
+            System.setProperty("pritanex.geocode.url", server.apiUrl() + "/geocode/json");
         }
     }
 
@@ -210,14 +211,7 @@ public final class TestServer {
         }
     }
 
-    /** Chat helpers: whether a user blocks another, and the text and sender of a chat's last message. */
-    public static boolean blocks(int userId, int otherId) {
-        Store store = server.store();
-        synchronized (store) {
-            return store.users.get(userId).blocks.contains(otherId);
-        }
-    }
-
+    /** The last message of two users' chat: sender, text, shared section and id, read state and whether it has a photo, ':'-joined. */
     public static String lastMessage(int userA, int userB) {
         Store store = server.store();
         synchronized (store) {
@@ -266,6 +260,123 @@ public final class TestServer {
         Store store = server.store();
         synchronized (store) {
             store.items.get(itemId).data.set("active_until", dateTime);
+        }
+    }
+
+    /** A user's own profile as user-info.php gives it (id_lang, id_langs, date_birth, country, ...), as JSON text. */
+    public static String profile(int userId) {
+        Store store = server.store();
+        synchronized (store) {
+            Store.User u = store.users.get(userId);
+            return Shapes.user(store, u, u).toString();
+        }
+    }
+
+    /** Whether a user blocks another. */
+    public static boolean blocks(int userId, int otherId) {
+        Store store = server.store();
+        synchronized (store) {
+            return store.users.get(userId).blocks.contains(otherId);
+        }
+    }
+
+    /** Makes the account a business one with the company's name and city. */
+    public static void setBusiness(int userId, String companyName, String city) {
+        Store store = server.store();
+        synchronized (store) {
+            Store.User u = store.users.get(userId);
+            u.type = 2;
+            u.companyName = companyName;
+            u.city = city;
+        }
+    }
+    /** Marks a GPS place as saved by the user. */
+    public static void saveGps(int itemId, int userId) {
+        Store store = server.store();
+        synchronized (store) {
+            store.items.get(itemId).saved.add(userId);
+        }
+    }
+
+    /** The reaction type (1-6) a user gave an item, or null. */
+    public static Integer reaction(int itemId, int userId) {
+        Store store = server.store();
+        synchronized (store) {
+            return store.items.get(itemId).reactions.get(userId);
+        }
+    }
+
+    /** Sets one field of an item's stored data (e.g. a gallery post's "id_country"). */
+    public static void setItemData(int itemId, String key, Object value) {
+        Store store = server.store();
+        synchronized (store) {
+            store.items.get(itemId).data.set(key, value);
+        }
+    }
+
+    /** A user gives a gallery post a reaction (1-6), as reactions.php does. */
+    public static void react(int itemId, int userId, int type) {
+        Store store = server.store();
+        synchronized (store) {
+            Content.react(store, store.items.get(itemId), store.users.get(userId), type, "gallery");
+        }
+    }
+
+    /** A published photo post of the user naming a piece of gear; returns its id. */
+    public static int newGalleryPost(int userId, String name, String gear) {
+        Store store = server.store();
+        synchronized (store) {
+            Store.Item item = store.newItem("gallery", store.users.get(userId));
+            item.data.set("name", name).set("type", 1).set("image", "https://img.example/g" + item.id + ".jpg").set("gear_1", gear);
+            return item.id;
+        }
+    }
+
+    /** A user starts to follow another. */
+    public static void follow(int userId, int otherId) {
+        Store store = server.store();
+        synchronized (store) {
+            store.users.get(userId).follows.add(otherId);
+        }
+    }
+
+    /** A current photo story of the user in a country; returns its id. */
+    public static int newStory(int userId, int countryId) {
+        Store store = server.store();
+        synchronized (store) {
+            Store.Item item = store.newItem("story", store.users.get(userId));
+            item.data.set("type", "jpg").set("image", "https://img.example/s" + item.id + ".jpg").set("video_url", "")
+                    .set("seconds", 5).set("id_country", countryId).set("description", "Story " + item.id);
+            return item.id;
+        }
+    }
+    /** Gives a GPS place six photos, contacts and a description in one language (its id). */
+    public static void setGpsDetails(int itemId, int languageId, String text) {
+        Store store = server.store();
+        synchronized (store) {
+            Store.Item item = store.items.get(itemId);
+            item.data.set("id_language", languageId).set("text", text).set("email", "host@example.com")
+                    .set("url", "https://lake.example").set("address", "Lake 1").set("phone", "+420777");
+            for (int n = 1; n <= 6; n++) {
+                item.data.set("type_" + n, 1).set("image_" + n, "https://localhost/img/" + itemId + "_" + n + ".jpg");
+            }
+        }
+    }
+
+    /** Marks an item saved by the user (as the app's save toggle does). */
+    public static void save(int itemId, int userId) {
+        Store store = server.store();
+        synchronized (store) {
+            store.items.get(itemId).saved.add(userId);
+        }
+    }
+
+    /** Whether a user has viewed (played) an item. */
+    public static boolean viewedBy(int itemId, int userId) {
+        Store store = server.store();
+        synchronized (store) {
+            Store.Item item = store.items.get(itemId);
+            return item != null && item.viewedBy.contains(userId);
         }
     }
 }

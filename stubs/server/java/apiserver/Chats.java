@@ -120,9 +120,13 @@ final class Chats {
             List<Store.Message> messages = visible(chat, me);
             for (int i = messages.size() - 1; i >= 0; i--) {
                 Store.Message m = messages.get(i);
-                Obj o = new Obj().set("id_msg", m.id).set("text", m.text).set("date_time", m.created).set("image", m.image)
+                Obj o = new Obj().set("id_msg", m.id).set("text", m.text).set("date_time", m.created)
                         .set("share_section", m.shareSection).set("share_id", m.shareId)
                         .set("user", Shapes.userOrEmpty(s, m.senderId, me));
+                // Only a message with a photo has "image": the app shows any message with the key as a photo.
+                if (!m.image.isEmpty()) {
+                    o.set("image", m.image);
+                }
                 shared(o, m, me);
                 list.add(o);
             }

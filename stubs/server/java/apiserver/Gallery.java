@@ -80,7 +80,8 @@ final class Gallery {
                     || !Content.matches(req, "ids_fishing_type", item.data.optInt("id_fishing_type"))
                     || !Content.matches(req, "ids_fish_type", item.data.optInt("id_fish_type"))
                     || item.created.compareTo(since) < 0
-                    || (req.bool("filter_fav") && (viewer == null || !viewer.follows.contains(item.userId)))
+                    || (req.bool("filter_news") && (viewer == null || !viewer.follows.contains(item.userId)))
+                    || (req.bool("timeline") && (viewer == null || (item.userId != viewer.id && !viewer.follows.contains(item.userId))))
                     || (req.has("tag_item_category") && (!item.data.optString("tag_item_category").equalsIgnoreCase(req.str("tag_item_category"))
                     || item.data.optLong("tag_item_id") != req.num("tag_item_id", -1)))) {
                 continue;
@@ -140,16 +141,28 @@ final class Gallery {
         return list(req, req.user(), true);
     }
 
-    /** top-posts: most liked; top-posts-extra: the recommended ones among them. */
-    private Object top(Req req, boolean recommendedOnly) {
+    /**
+     * top-posts: the nine most liked of the posts that pass the filters; top-posts-extra: the feed
+     * the app pages under them (from its length less nine), every post that passes the filters,
+     * the recommended ones first.
+     */
+    private Object top(Req req, boolean extra) {
         Store.User me = req.user();
+        List<Store.Item> passing = filtered(req, me);
         List<Obj> list = new ArrayList<>();
+        if (extra) {
+            passing.sort(Comparator.comparing((Store.Item item) -> !s.recommended(item)));
+            for (Store.Item item : passing) {
+                list.add(Shapes.gallery(s, item, me));
+            }
+            return Shapes.page(list, req.offset());
+        }
         for (Store.Item item : s.topGallery()) {
-            if (!Content.blocked(s, item, me) && (!recommendedOnly || s.recommended(item))) {
+            if (passing.contains(item)) {
                 list.add(Shapes.gallery(s, item, me));
             }
         }
-        return Shapes.page(list, req.offset());
+        return Shapes.page(list.subList(0, Math.min(9, list.size())), req.offset());
     }
 
     private Object detail(Req req) {

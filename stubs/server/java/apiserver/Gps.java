@@ -78,6 +78,22 @@ final class Gps {
             return Shapes.array(Shapes.countryNames(s, ids));
         });
         r.get("/state-district-list.php", this::stateDistricts);
+        // Geocoding (the app's pritanex.geocode.url): a country's name or code gives its bounds.
+        r.get("/geocode/json", req -> {
+            String address = req.str("address").trim();
+            JSONArray results = new JSONArray();
+            JSONArray countries = s.seedArray("countries");
+            for (int i = 0; i < countries.length(); i++) {
+                JSONObject c = countries.optJSONObject(i);
+                if (c.optString("name").equalsIgnoreCase(address) || c.optString("iso").equalsIgnoreCase(address)) {
+                    results.put(new Obj().set("geometry", new Obj().set("viewport", new Obj()
+                            .set("southwest", new Obj().set("lat", c.optDouble("south")).set("lng", c.optDouble("west")))
+                            .set("northeast", new Obj().set("lat", c.optDouble("north")).set("lng", c.optDouble("east"))))));
+                    break;
+                }
+            }
+            return new Obj().set("results", results).set("status", results.length() > 0 ? "OK" : "ZERO_RESULTS");
+        });
         r.get("/state-district-list-country.php", req -> {
             req.user();
             Set<Long> ids = new LinkedHashSet<>();

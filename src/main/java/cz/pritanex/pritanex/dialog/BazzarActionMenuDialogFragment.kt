@@ -44,6 +44,7 @@ class BazzarActionMenuDialogFragment : BottomSheetDialogFragment() {
         // Arguments are required, so the fragment has to be created through newInstance or these
         // !! calls throw; image falls back to "" when absent.
         itemId = arguments!!.getLong("id")
+        position = arguments!!.getInt("position")
         image = arguments!!.getString("image", "")
     }
 

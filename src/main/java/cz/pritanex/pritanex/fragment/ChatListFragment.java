@@ -446,7 +446,7 @@ public class ChatListFragment extends BaseFragment
         }
 
         messageReceiver = new ChatMessageReceiver(this);
-        getActivity().registerReceiver(messageReceiver, new IntentFilter("cz.pritanex.pritanex.CHAT_MESSAGE"));
+        ContextCompat.registerReceiver(getActivity(), messageReceiver, new IntentFilter("cz.pritanex.pritanex.CHAT_MESSAGE"), ContextCompat.RECEIVER_NOT_EXPORTED);
 
         // The manager decides whether a refresh is due on resume; the spinner is shown here
         // because onRefresh() does not show it.

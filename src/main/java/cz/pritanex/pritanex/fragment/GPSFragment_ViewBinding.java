@@ -35,8 +35,8 @@ public class GPSFragment_ViewBinding
     // in that exception's message.
     target.backToRegion = Utils.findRequiredViewAsType(source, R.id.back_to_region, "field 'backToRegion'", LinearLayout.class);
     View view;
-    view = Utils.findRequiredView(source, R.id.my_location, "field 'myLocation' and method 'enableLocation'");
-    target.myLocation = Utils.castView(view, R.id.my_location, "field 'myLocation'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.gps_my_location, "field 'myLocation' and method 'enableLocation'");
+    target.myLocation = Utils.castView(view, R.id.gps_my_location, "field 'myLocation'", ImageView.class);
     myLocationView = view;
     // The debouncing listener drops rapid repeat clicks, so the handler is not run twice for one
     // burst of taps.
@@ -62,7 +62,7 @@ public class GPSFragment_ViewBinding
       }
     });
     // The menu view gets a click handler only, with no field on the fragment.
-    view = Utils.findRequiredView(source, R.id.gps_menu, "method 'showMenu'");
+    view = Utils.findRequiredView(source, R.id.spots_tool_bar, "method 'showMenu'");
     gpsMenuView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

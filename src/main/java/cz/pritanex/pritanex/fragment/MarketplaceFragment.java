@@ -373,6 +373,13 @@ public class MarketplaceFragment extends PageFragment implements BazzarManager {
                         filters.putString("order_by", order);
                     }
                     showFragment(BazzarListFragment.newInstance(), false);
+                    // The items held were found with the old filters: the list shown loads afresh.
+                    refresh(list -> {
+                        BazzarListFragment shown = (BazzarListFragment) getChildFragmentManager().findFragmentByTag(BazzarListFragment.class.getSimpleName());
+                        if (shown != null && shown.getView() != null) {
+                            shown.onRefresh(list);
+                        }
+                    });
                     getMainFragmentManager().showBackArrow(hasBackAction());
                     if (isDefaultList()) {
                         FilterPrefHelper.savePreferencesBundle(getContext(), "bazzar", filters);

@@ -3,6 +3,8 @@ package cz.pritanex.pritanex.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.util.Objects;
+
 /**
  * A country (greenDAO entity, table COUNTRY): name, ISO code, currency, the bounds of its map
  * area, whether the app is active there, and its place in lists.
@@ -167,5 +169,25 @@ public class Country implements Parcelable {
 
     public boolean getActive() {
         return this.active;
+    }
+
+    /**
+     * Countries are the same when their ids are: CountriesGpsEndpoint matches the map bounds to
+     * the listed countries this way.
+     */
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) {
+            return true;
+        }
+        if (!(o instanceof Country)) {
+            return false;
+        }
+        return Objects.equals(id, ((Country) o).id);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hashCode(id);
     }
 }

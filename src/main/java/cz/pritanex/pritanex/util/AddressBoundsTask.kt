@@ -37,7 +37,7 @@ class AddressBoundsTask(private val callback: AddressToBoundsCallback?, context:
 
     override fun doInBackground(vararg strings: String): LatLngBounds? {
         val url = URL(
-            "https://maps.googleapis.com/maps/api/geocode/json?" +
+            System.getProperty("pritanex.geocode.url", "https://maps.googleapis.com/maps/api/geocode/json") + "?" +
                     "&address=" + strings[0] + "&key=" + context.get()?.getString(R.string.api_key)
         )
         val conn = url.openConnection() as HttpsURLConnection

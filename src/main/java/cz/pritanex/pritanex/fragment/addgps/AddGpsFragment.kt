@@ -479,13 +479,15 @@ class AddGpsFragment : BaseFragment(), CountrySelectListener, SaveDialog.SaveDia
                 .setParameters(data)
                 .setCallback(object : RestCallback<GpsItem> {
                     override fun onSuccess(result: GpsItem) {
-                        // The loaded item replaces the blank one, including its slot lists.
+                        // The loaded item replaces the blank one, including its slot lists;
+                        // its country is the one init() shows.
                         item = result
+                        country = result.country
                         editItemToBundle(result)
                     }
 
                     override fun onError(message: String) {}
-                }).execute(GpsDetailEndpoint(callback.languages, GpsSection.getByStringId(category)))
+                }).execute(GpsDetailEndpoint(callback.languages, GpsSection.getByStringId(category), callback.countries))
     }
 
     private fun downloadUser(afterDownload: Runnable) {

@@ -268,10 +268,10 @@ class AddGpsStep3Fragment : BaseFragment(), LanguagesSelectListener {
                 }
         }
         // Runs on every layout pass so the floating counter follows size changes. The null checks
-        // skip passes where the views are not found.
+        // skip passes where the views are not found, also once this step's view is gone.
         requireView().findViewById<RelativeLayout>(R.id.add_gps_2_root).viewTreeObserver.addOnGlobalLayoutListener {
-            if(requireView().findViewById<FrameLayout>(R.id.add_gps_length_c2) != null
-                && requireView().findViewById<ScrollView>(R.id.root_scroll) != null) {
+            if(this@AddGpsStep3Fragment.view?.findViewById<FrameLayout>(R.id.add_gps_length_c2) != null
+                && this@AddGpsStep3Fragment.view?.findViewById<ScrollView>(R.id.root_scroll) != null) {
                 updateCounter()
             }
         }

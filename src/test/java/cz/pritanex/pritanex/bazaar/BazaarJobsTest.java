@@ -1,0 +1,388 @@
+package cz.pritanex.pritanex.bazaar;
+
+import static cz.pritanex.pritanex.bazaar.BazaarKit.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.util.Base64;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+
+import java.io.ByteArrayOutputStream;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
+
+import apiserver.TestServer;
+import cz.pritanex.pritanex.AppTestRunner;
+import cz.pritanex.pritanex.R;
+import cz.pritanex.pritanex.activity.AddAboutPhotoActivity;
+import cz.pritanex.pritanex.activity.MainActivity;
+import cz.pritanex.pritanex.dialog.AdvancedGalleryPagerDialog;
+import cz.pritanex.pritanex.dialog.BazzarActionMenuDialogFragment;
+import cz.pritanex.pritanex.dialog.BazzarDetailMenuDialogFragment;
+import cz.pritanex.pritanex.dialog.BazzarExtendedDialog;
+import cz.pritanex.pritanex.dialog.BazzarMenuDialogFragment;
+import cz.pritanex.pritanex.dialog.ReportMenuDialogFragment;
+import cz.pritanex.pritanex.dialog.ShareMenuDialogFragment;
+import cz.pritanex.pritanex.fragment.AddBazzarFragment;
+import cz.pritanex.pritanex.fragment.BazzarCategoryPickerFragment;
+import cz.pritanex.pritanex.fragment.BazzarDetailFragment;
+import cz.pritanex.pritanex.fragment.BazzarFilterFragment;
+import cz.pritanex.pritanex.fragment.BazzarItemStatePickerFragment;
+import cz.pritanex.pritanex.fragment.BazzarListFragment;
+import cz.pritanex.pritanex.fragment.BazzarSubCategoryPickerFragment;
+import cz.pritanex.pritanex.model.BazzarCategory;
+import cz.pritanex.pritanex.model.Country;
+
+/** The bazaar's jobs as a user runs them, one test each. */
+@RunWith(AppTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class BazaarJobsTest {
+
+    static Country country(MainActivity a, long id) {
+        for (Country c : a.getCountries()) {
+            if (c.getId() == id) {
+                return c;
+            }
+        }
+        throw new AssertionError("no country " + id);
+    }
+
+    static BazzarCategory category(MainActivity a, long id) {
+        for (BazzarCategory c : a.getBazzarCategories()) {
+            if (c.getId() == id) {
+                return c;
+            }
+        }
+        throw new AssertionError("no category " + id);
+    }
+
+    /** Waits for the start's own country choice to settle, then picks the country as its picker does. */
+    static void chooseCountry(MainActivity a, long id) throws Exception {
+        await(() -> market(a).getFilters().containsKey("id_country") && a.getCountries().stream().anyMatch(Country::isActive));
+        Thread.sleep(500);
+        idle();
+        list(a).onSelectCountry(country(a, id));
+        idle();
+    }
+
+    static View click(View v) {
+        assertTrue(v.performClick());
+        idle();
+        return v;
+    }
+
+    static String sellerAds(String prefix, int country, int... prices) throws Exception {
+        Object[] seller = TestServer.newUser(prefix + "-seller@example.com", "secret");
+        for (int i = 0; i < prices.length; i++) {
+            int id = TestServer.newBazzar((Integer) seller[0], prefix + "-" + i, prices[i], country, 1 + i % 2, 11 + (i % 2) * 10, i % 3);
+            TestServer.setCreated(id, String.format("2026-01-01 10:%02d:00", i));
+        }
+        return prefix;
+    }
+
+    @Test
+    public void browseAdsOfACountryPageByPageAndByCategory() throws Exception {
+        int[] prices = new int[23];
+        Arrays.fill(prices, 100);
+        sellerAds("hu", 100, prices);
+        sellerAds("pl", 178, 100);
+        logIn("browse@example.com");
+        MainActivity a = openBazaar();
+        chooseCountry(a, 100);
+        await(() -> names(a).size() == 20 && names(a).stream().allMatch(n -> n.startsWith("hu-")));
+        assertEquals("hu-22", names(a).get(0));
+
+        RecyclerView recycler = recycler(a);
+        layout(recycler);
+        recycler.scrollToPosition(recycler.getAdapter().getItemCount() - 1);
+        layout(recycler);
+        await(() -> names(a).size() == 23);
+        assertEquals("hu-0", names(a).get(22));
+
+        list(a).onSelectParentBazzarCategory(category(a, 2));
+        await(() -> names(a).size() == 11);
+        assertTrue(names(a).containsAll(Arrays.asList("hu-1", "hu-21")));
+    }
+
+    @Test
+    public void filterAdsByOrderPriceStateAndSearchText() throws Exception {
+        sellerAds("hr", 55, 300, 100, 500, 200);
+        logIn("filter@example.com");
+        MainActivity a = openBazaar();
+        chooseCountry(a, 55);
+        await(() -> names(a).equals(Arrays.asList("hr-3", "hr-2", "hr-1", "hr-0")));
+
+        RecyclerView recycler = recycler(a);
+        layout(recycler);
+        click(recycler.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.filter_container));
+        BazzarFilterFragment filter = (BazzarFilterFragment) find(a.getSupportFragmentManager(), BazzarFilterFragment.class);
+        click(filter.getView().findViewById(R.id.bazzar_filter_from_cheap));
+        ((EditText) filter.getView().findViewById(R.id.bazzar_filter_price_from)).setText("150");
+        click(filter.getView().findViewById(R.id.bazzar_filter_search));
+        awaitEquals(Arrays.asList("hr-3", "hr-0", "hr-2"), () -> names(a));
+
+        // The price stays; item states are 0, 1, 2, 0 in order of the ads.
+        layout(recycler(a));
+        click(recycler(a).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.filter_container));
+        filter = (BazzarFilterFragment) find(a.getSupportFragmentManager(), BazzarFilterFragment.class);
+        click(filter.getView().findViewById(R.id.bazzar_filter_from_expensive));
+        click(filter.getView().findViewById(R.id.bazzar_filter_state_0));
+        click(filter.getView().findViewById(R.id.bazzar_filter_search));
+        awaitEquals(Arrays.asList("hr-0", "hr-3"), () -> names(a));
+
+        layout(recycler(a));
+        ((EditText) recycler(a).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.search_input)).setText("hr-3");
+        // The list asks once typing has paused for a second (of the clock and of the looper).
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        awaitEquals(Arrays.asList("hr-3"), () -> names(a));
+    }
+
+    @Test
+    public void readAnAdSaveItFollowTheSellerReportShareAndOpenItsPhotos() throws Exception {
+        sellerAds("it", 109, 750);
+        int me = logIn("reader@example.com");
+        MainActivity a = openBazaar();
+        chooseCountry(a, 109);
+        await(() -> names(a).equals(Arrays.asList("it-0")));
+        int adId = market(a).getBazzarItem(0).getId().intValue();
+        int seller = new JSONObject(TestServer.item(adId)).getInt("user");
+
+        RecyclerView recycler = recycler(a);
+        layout(recycler);
+        click(recycler.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.bazzar_list_item_container));
+        await(() -> find(a.getSupportFragmentManager(), BazzarDetailFragment.class) != null);
+        BazzarDetailFragment detail = (BazzarDetailFragment) find(a.getSupportFragmentManager(), BazzarDetailFragment.class);
+        View v = detail.getView();
+        await(() -> ((TextView) v.findViewById(R.id.blog_detail_name)).getText().toString().equals("it-0"));
+        assertEquals("750 EUR", ((TextView) v.findViewById(R.id.price)).getText().toString());
+
+        click(v.findViewById(R.id.blog_detail_fav));
+        await(() -> savedBy(adId).contains(String.valueOf(me)));
+
+        click(v.findViewById(R.id.foollow_btn));
+        await(() -> TestServer.follows(me, seller));
+        assertEquals(View.VISIBLE, v.findViewById(R.id.following_btn).getVisibility());
+
+        market(a).moreIconClicked();
+        idle();
+        DialogFragment menu = (DialogFragment) detail.getChildFragmentManager().findFragmentByTag(BazzarDetailMenuDialogFragment.class.getSimpleName());
+        click(menu.getDialog().findViewById(R.id.gallery_menu_report));
+        DialogFragment report = (DialogFragment) detail.getChildFragmentManager().findFragmentByTag(ReportMenuDialogFragment.class.getSimpleName());
+        report.getDialog().findViewById(R.id.gallery_report_2).performClick();
+        click(report.getDialog().findViewById(R.id.menu_send));
+        await(() -> reports(adId).contains("\"type\":2"));
+
+        click(v.findViewById(R.id.blog_detail_share));
+        DialogFragment share = (DialogFragment) detail.getChildFragmentManager().findFragmentByTag(ShareMenuDialogFragment.class.getSimpleName());
+        click(share.getDialog().findViewById(R.id.share_menu_out_app));
+        await(() -> {
+            Intent next = shadowOf(a).peekNextStartedActivity();
+            return next != null && Intent.ACTION_CHOOSER.equals(next.getAction());
+        });
+        Intent shared = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        String link = android.net.Uri.parse(shared.getStringExtra(Intent.EXTRA_TEXT)).getQueryParameter("link");
+        assertTrue(link, link.contains("/bazzar/?id=" + adId + "&"));
+
+        View pager = v.findViewById(R.id.blog_detail_pager);
+        long t = android.os.SystemClock.uptimeMillis();
+        pager.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+        pager.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertNotNull(detail.getChildFragmentManager().findFragmentByTag(AdvancedGalleryPagerDialog.class.getSimpleName()));
+    }
+
+    static String savedBy(int adId) {
+        try {
+            return new JSONObject(TestServer.item(adId)).getJSONArray("saved_by").toString();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static String reports(int adId) {
+        try {
+            return String.valueOf(new JSONObject(TestServer.item(adId)).optJSONArray("reports"));
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static String photo() {
+        Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        return Base64.encodeToString(out.toByteArray(), Base64.DEFAULT);
+    }
+
+    static void pickPhoto(MainActivity a, AddBazzarFragment add) {
+        shadowOf(a.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        click(add.getView().findViewById(R.id.first_photo_btn));
+        Intent picker = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertEquals(AddAboutPhotoActivity.class.getName(), picker.getComponent().getClassName());
+        // What the photo screen leaves after the cropper: the encoded picture, then its answer.
+        AddAboutPhotoActivity.Companion.setImage(photo());
+        shadowOf(a).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("type", 1));
+        idle();
+    }
+
+    @Test
+    public void addAnAdWithPhotoCountryCategoriesStateAndTexts() throws Exception {
+        int me = logIn("adder@example.com");
+        MainActivity a = openBazaar();
+        chooseCountry(a, 58);
+
+        click(list(a).getView().findViewById(R.id.add_to_blog));
+        DialogFragment menu = (DialogFragment) list(a).getChildFragmentManager().findFragmentByTag(BazzarMenuDialogFragment.class.getSimpleName());
+        click(menu.getDialog().findViewById(R.id.gallery_menu_add));
+        await(() -> find(a.getSupportFragmentManager(), AddBazzarFragment.class) != null);
+        AddBazzarFragment add = (AddBazzarFragment) find(a.getSupportFragmentManager(), AddBazzarFragment.class);
+        View v = add.getView();
+        await(() -> ((TextView) v.findViewById(R.id.add_bazzar_country)).getText().toString().equals("Czech Republic"));
+
+        pickPhoto(a, add);
+        assertEquals(View.VISIBLE, v.findViewById(R.id.all_photos).getVisibility());
+
+        click(v.findViewById(R.id.add_bazzar_parent_category));
+        BazzarCategoryPickerFragment parents = (BazzarCategoryPickerFragment) add.getChildFragmentManager().findFragmentByTag(BazzarCategoryPickerFragment.class.getSimpleName());
+        android.view.ViewGroup grid = parents.getView().findViewById(R.id.add_bazzar_category_grid);
+        click(grid.getChildAt(2));
+        click(parents.getView().findViewById(R.id.fishings_save_btn));
+        assertEquals("Baits and lures", ((TextView) v.findViewById(R.id.add_bazzar_parent_category)).getText().toString());
+
+        click(v.findViewById(R.id.add_bazzar_category));
+        BazzarSubCategoryPickerFragment subs = (BazzarSubCategoryPickerFragment) add.getChildFragmentManager().findFragmentByTag(BazzarSubCategoryPickerFragment.class.getSimpleName());
+        RecyclerView subList = subs.getView().findViewById(R.id.fishings_recycler);
+        layout(subList);
+        click(subList.findViewHolderForAdapterPosition(0).itemView);
+        click(subs.getView().findViewById(R.id.fishings_save_btn));
+        assertEquals("Wobblers", ((TextView) v.findViewById(R.id.add_bazzar_category)).getText().toString());
+
+        click(v.findViewById(R.id.add_bazzar_state));
+        BazzarItemStatePickerFragment states = (BazzarItemStatePickerFragment) add.getChildFragmentManager().findFragmentByTag(BazzarItemStatePickerFragment.class.getSimpleName());
+        RecyclerView stateList = states.getView().findViewById(R.id.fishings_recycler);
+        layout(stateList);
+        click(stateList.findViewHolderForAdapterPosition(1).itemView);
+        click(states.getView().findViewById(R.id.fishings_save_btn));
+
+        ((EditText) v.findViewById(R.id.add_bazzar_name)).setText("Fresh wobbler");
+        ((EditText) v.findViewById(R.id.add_bazzar_price)).setText("120");
+        ((EditText) v.findViewById(R.id.add_bazzar_desc)).setText("Never used");
+        ((EditText) v.findViewById(R.id.add_bazzar_city)).setText("Pilsen");
+        click(v.findViewById(R.id.add_bazzar_save));
+
+        await(() -> TestServer.itemsOf("bazzar", me).size() == 1);
+        JSONObject ad = new JSONObject(TestServer.item(TestServer.itemsOf("bazzar", me).get(0)));
+        assertEquals("Fresh wobbler", ad.getString("name"));
+        assertEquals(120, ad.getInt("price"));
+        assertEquals(58, ad.getInt("id_country"));
+        assertEquals(";3;", ad.getString("id_category_parent"));
+        assertEquals(";31;", ad.getString("id_category"));
+        assertEquals("Pilsen", ad.getString("city"));
+        assertEquals(1, ad.getInt("type_1"));
+        assertTrue(ad.getString("image_1").contains("/img/"));
+        await(() -> list(a) != null && market(a).getBazzarItems().size() > 0 && names(a).get(0).equals("Fresh wobbler"));
+    }
+
+    @Test
+    public void manageOwnAdsExtendEditAndDelete() throws Exception {
+        int me = logIn("manager@example.com");
+        int first = TestServer.newBazzar(me, "Old reel", 40, 182, 2, 21, 2);
+        int second = TestServer.newBazzar(me, "Old net", 15, 182, 6, 61, 1);
+        TestServer.setCreated(first, "2026-01-01 10:00:00");
+        TestServer.setActiveUntil(second, "2026-01-02 10:00:00");
+        MainActivity main = openBazaar();
+
+        click(list(main).getView().findViewById(R.id.add_to_blog));
+        DialogFragment menu = (DialogFragment) list(main).getChildFragmentManager().findFragmentByTag(BazzarMenuDialogFragment.class.getSimpleName());
+        click(menu.getDialog().findViewById(R.id.gallery_menu_edit));
+        MainActivity a = open(shadowOf(main).getNextStartedActivityForResult().intent);
+        await(() -> names(a).equals(Arrays.asList("Old net", "Old reel")));
+
+        // Extend the expired one.
+        RecyclerView recycler = recycler(a);
+        layout(recycler);
+        click(recycler.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.manage_blog_delete));
+        DialogFragment actions = (DialogFragment) list(a).getChildFragmentManager().findFragmentByTag(BazzarActionMenuDialogFragment.class.getSimpleName());
+        click(actions.getDialog().findViewById(R.id.extent));
+        click(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.delete_about_d_delete));
+        await(() -> activeUntil(second).compareTo("2026-02-01") > 0);
+        await(() -> find(a.getSupportFragmentManager(), BazzarExtendedDialog.class) != null);
+
+        // Edit the other one's name.
+        layout(recycler(a));
+        click(recycler(a).findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.manage_blog_delete));
+        actions = (DialogFragment) list(a).getChildFragmentManager().findFragmentByTag(BazzarActionMenuDialogFragment.class.getSimpleName());
+        click(actions.getDialog().findViewById(R.id.edit));
+        await(() -> find(a.getSupportFragmentManager(), AddBazzarFragment.class) != null);
+        AddBazzarFragment edit = (AddBazzarFragment) find(a.getSupportFragmentManager(), AddBazzarFragment.class);
+        EditText name = edit.getView().findViewById(R.id.add_bazzar_name);
+        await(() -> name.getText().toString().equals("Old reel"));
+        name.setText("Good reel");
+        click(edit.getView().findViewById(R.id.add_bazzar_save));
+        await(() -> nameOf(first).equals("Good reel"));
+        await(() -> list(a) != null && names(a).contains("Good reel"));
+
+        // Delete it.
+        layout(recycler(a));
+        int row = names(a).indexOf("Good reel");
+        click(recycler(a).findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.manage_blog_delete));
+        actions = (DialogFragment) list(a).getChildFragmentManager().findFragmentByTag(BazzarActionMenuDialogFragment.class.getSimpleName());
+        click(actions.getDialog().findViewById(R.id.delete));
+        click(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.delete_about_d_delete));
+        await(() -> nameOf(first) == null);
+        await(() -> names(a).equals(Arrays.asList("Old net")));
+    }
+
+    static String activeUntil(int id) {
+        try {
+            return new JSONObject(TestServer.item(id)).getString("active_until");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static String nameOf(int id) {
+        try {
+            String item = TestServer.item(id);
+            return item == null ? null : new JSONObject(item).getString("name");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void searchAPhotosGearInTheBazaarOpensTheBrowser() throws Exception {
+        int me = logIn("gear@example.com");
+        int post = TestServer.newGalleryPost(me, "Pike", "Spinning rod X");
+        MainActivity a = openBazaar();
+        await(() -> a.getUser_2().getUserInfo() != null);
+
+        cz.pritanex.pritanex.dialog.PhotoInfoDialog.newInstance((long) post).show(a.getSupportFragmentManager(), "info");
+        idle();
+        DialogFragment info = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag("info");
+        View gear = info.getDialog().findViewById(R.id.gear_1);
+        TextView gearName = info.getDialog().findViewById(R.id.gear_text_1);
+        await(() -> gearName.getText().toString().equals("Spinning rod X"));
+        click(gear);
+        Intent browser = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("https://www.pritanex.com/cs/marketplace/search/?country=CZ&q=Spinning rod X", browser.getData().toString());
+    }
+}

@@ -1,0 +1,178 @@
+package cz.pritanex.pritanex.bazaar;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Supplier;
+
+import apiserver.TestServer;
+import cz.pritanex.pritanex.PritaNexApp;
+import cz.pritanex.pritanex.activity.MainActivity;
+import cz.pritanex.pritanex.fragment.BazzarListFragment;
+import cz.pritanex.pritanex.fragment.MarketplaceFragment;
+import cz.pritanex.pritanex.model.BazzarCategory;
+import cz.pritanex.pritanex.model.BazzarItem;
+import cz.pritanex.pritanex.model.Country;
+import cz.pritanex.pritanex.model.DaoSession;
+import cz.pritanex.pritanex.model.User;
+import cz.pritanex.pritanex.rest.BazzarCategoryEndpoint;
+import cz.pritanex.pritanex.rest.CountriesEndpoint;
+import cz.pritanex.pritanex.rest.DownloadTask;
+import cz.pritanex.pritanex.rest.RestCallback;
+
+/** Shared steps of the bazaar tests: a signed-in user, the lookups a returning user has, the screens. */
+final class BazaarKit {
+
+    static final int CZ = 58;
+    static final int PL = 178;
+
+    private BazaarKit() {
+    }
+
+    static PritaNexApp app() {
+        return (PritaNexApp) RuntimeEnvironment.getApplication();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void await(Supplier<Boolean> condition) throws InterruptedException {
+        for (int i = 0; i < 300 && !condition.get(); i++) {
+            idle();
+            Thread.sleep(30);
+        }
+        idle();
+        assertTrue("timed out", condition.get());
+    }
+
+    /** Waits until the value equals the expected one; the failure shows the last value. */
+    static <T> void awaitEquals(T expected, Supplier<T> value) throws InterruptedException {
+        for (int i = 0; i < 300 && !expected.equals(safely(value)); i++) {
+            idle();
+            Thread.sleep(30);
+        }
+        idle();
+        org.junit.Assert.assertEquals(expected, safely(value));
+    }
+
+    private static <T> T safely(Supplier<T> value) {
+        try {
+            return value.get();
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    /** A server account living in the Czech Republic, logged in on the app; returns its id. */
+    static int logIn(String email) throws Exception {
+        Object[] account = TestServer.newUser(email, "secret");
+        int id = (Integer) account[0];
+        TestServer.setCountry(id, "cz");
+        User user = new User();
+        user.setId(id);
+        user.setHash((String) account[1]);
+        user.setEmail(email);
+        user.setGoogleId("");
+        app().logIn(user);
+        storeLookups();
+        return id;
+    }
+
+    /** Countries and bazaar categories from the server in the app's database, as an earlier start leaves them. */
+    @SuppressWarnings("unchecked")
+    static void storeLookups() throws Exception {
+        DaoSession session = app().getDaoSession();
+        List<Country> countries = (List<Country>) download(new CountriesEndpoint());
+        List<BazzarCategory> categories = (List<BazzarCategory>) download(new BazzarCategoryEndpoint());
+        session.getCountryDao().insertOrReplaceInTx(countries);
+        session.getBazzarCategoryDao().insertOrReplaceInTx(categories);
+    }
+
+    private static Object download(cz.pritanex.pritanex.rest.BaseEndpoint endpoint) throws Exception {
+        AtomicReference<Object> result = new AtomicReference<>();
+        Bundle parameters = new Bundle();
+        parameters.putInt("lang_id", 3);
+        new DownloadTask(app()).setParameters(parameters).setCallback(new RestCallback<Object>() {
+            @Override
+            public void onSuccess(Object o) {
+                result.set(o);
+            }
+
+            @Override
+            public void onError(String error) {
+                result.set(error);
+            }
+        }).execute(endpoint);
+        await(() -> result.get() != null);
+        return result.get();
+    }
+
+    /** The main screen opened on the bazaar page (3). */
+    static MainActivity openBazaar() throws Exception {
+        return open(MainActivity.createIntent(app(), 3, null));
+    }
+
+    static MainActivity open(Intent intent) throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        await(() -> list(activity) != null && list(activity).getView() != null);
+        return activity;
+    }
+
+    static Fragment find(FragmentManager fm, Class<?> type) {
+        for (Fragment f : fm.getFragments()) {
+            if (type.isInstance(f)) {
+                return f;
+            }
+            Fragment inner = f.isAdded() ? find(f.getChildFragmentManager(), type) : null;
+            if (inner != null) {
+                return inner;
+            }
+        }
+        return null;
+    }
+
+    static MarketplaceFragment market(MainActivity activity) {
+        return (MarketplaceFragment) find(activity.getSupportFragmentManager(), MarketplaceFragment.class);
+    }
+
+    static BazzarListFragment list(MainActivity activity) {
+        return (BazzarListFragment) find(activity.getSupportFragmentManager(), BazzarListFragment.class);
+    }
+
+    /** Names of the ads the bazaar page holds now (the loading row left out). */
+    static List<String> names(MainActivity activity) {
+        List<String> names = new ArrayList<>();
+        for (BazzarItem item : new ArrayList<>(market(activity).getBazzarItems())) {
+            if (item != null) {
+                names.add(item.getName());
+            }
+        }
+        return names;
+    }
+
+    static RecyclerView recycler(MainActivity activity) {
+        return list(activity).getView().findViewById(cz.pritanex.pritanex.R.id.bazzar_list_recycler);
+    }
+
+    /** Lays the list out on a phone-sized screen so its rows exist. */
+    static void layout(RecyclerView recycler) {
+        recycler.measure(android.view.View.MeasureSpec.makeMeasureSpec(720, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(1280, android.view.View.MeasureSpec.EXACTLY));
+        recycler.layout(0, 0, 720, 1280);
+    }
+}

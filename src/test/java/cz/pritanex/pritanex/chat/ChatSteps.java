@@ -1,0 +1,135 @@
+package cz.pritanex.pritanex.chat;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.Supplier;
+
+import apiserver.TestServer;
+import cz.pritanex.pritanex.activity.MainActivity;
+import cz.pritanex.pritanex.model.User;
+import cz.pritanex.pritanex.rest.DoFavouriteUserEndpoint;
+import cz.pritanex.pritanex.rest.DownloadTask;
+import cz.pritanex.pritanex.rest.SendMessageEndpoint;
+
+/** Steps the chat, notification and link tests share: users, server calls through the app's endpoints, screens. */
+public final class ChatSteps {
+
+    private ChatSteps() {
+    }
+
+    /** Waits for the condition, running the main looper meanwhile. */
+    public static void await(Supplier<Boolean> condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.get(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("timed out", condition.get());
+    }
+
+    /** A user the server knows, with a first name. */
+    public static User user(String email, String first) {
+        Object[] account = TestServer.newUser(email, "secret");
+        TestServer.setName((Integer) account[0], first, "Angler");
+        User user = new User();
+        user.setId(((Integer) account[0]).longValue());
+        user.setHash((String) account[1]);
+        user.setEmail(email);
+        user.setGoogleId("");
+        return user;
+    }
+
+    /** Sends a text as the given user, through the app's own endpoint. */
+    public static void send(User from, long to, String text) throws Exception {
+        Bundle data = new Bundle();
+        data.putLong(SendMessageEndpoint.DATA_USER_ID, from.getId());
+        data.putString(SendMessageEndpoint.DATA_HASH, from.getHash());
+        data.putString(SendMessageEndpoint.DATA_LANGUAGE, "en");
+        data.putLong(SendMessageEndpoint.DATA_USER_TO_ID, to);
+        data.putString(SendMessageEndpoint.DATA_MESSAGE, text);
+        int before = TestServer.messageCount();
+        new DownloadTask(RuntimeEnvironment.getApplication()).setData(data).execute(new SendMessageEndpoint());
+        await(() -> TestServer.messageCount() > before);
+    }
+
+    /** The user starts following the other one (which gives the other a "fav" notification). */
+    public static void follow(User from, long other) throws Exception {
+        Bundle data = new Bundle();
+        data.putLong(DoFavouriteUserEndpoint.DATA_USER_ID, from.getId());
+        data.putString(DoFavouriteUserEndpoint.DATA_HASH, from.getHash());
+        data.putString(DoFavouriteUserEndpoint.DATA_LANGUAGE, "en");
+        data.putLong(DoFavouriteUserEndpoint.DATA_OTHER_USER_ID, other);
+        final boolean[] done = {false};
+        new DownloadTask(RuntimeEnvironment.getApplication()).setData(data)
+                .setCallback(new cz.pritanex.pritanex.rest.RestCallback<Object>() {
+                    public void onSuccess(Object o) { done[0] = true; }
+                    public void onError(String e) { done[0] = true; }
+                }).execute(new DoFavouriteUserEndpoint());
+        await(() -> done[0]);
+    }
+
+    @SuppressWarnings("unchecked")
+    public static <T extends Fragment> T find(FragmentManager fm, Class<T> type) {
+        for (Fragment f : fm.getFragments()) {
+            if (type.isInstance(f)) {
+                return (T) f;
+            }
+            T child = find(f.getChildFragmentManager(), type);
+            if (child != null) {
+                return child;
+            }
+        }
+        return null;
+    }
+
+    /** MainActivity on a page, as the app opens it. */
+    public static MainActivity open(int startPoint, Bundle data) {
+        Intent intent = MainActivity.createIntent(RuntimeEnvironment.getApplication(), startPoint, data, false);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    /** The texts of a view and its children, '|'-separated. */
+    public static String texts(View root) {
+        StringBuilder sb = new StringBuilder();
+        if (root instanceof TextView) {
+            sb.append(((TextView) root).getText()).append('|');
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) root;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                sb.append(texts(g.getChildAt(i)));
+            }
+        }
+        return sb.toString();
+    }
+
+    /** Lays the list out and gives the row view of an adapter position. */
+    public static View row(RecyclerView recycler, int position) {
+        recycler.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        recycler.layout(0, 0, 720, 4000);
+        RecyclerView.ViewHolder holder = recycler.findViewHolderForAdapterPosition(position);
+        return holder == null ? null : holder.itemView;
+    }
+
+    public static int count(RecyclerView recycler) {
+        return recycler.getAdapter() == null ? -1 : recycler.getAdapter().getItemCount();
+    }
+}

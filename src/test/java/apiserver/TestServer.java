@@ -379,4 +379,72 @@ public final class TestServer {
             return item != null && item.viewedBy.contains(userId);
         }
     }
+
+    /** Puts e-mail addresses into the contacts of a Google account (by its e-mail). */
+    public static void googleContacts(String account, String... emails) {
+        Store store = server.store();
+        synchronized (store) {
+            java.util.List<String> list = store.googleContacts.computeIfAbsent(account.toLowerCase(), k -> new java.util.ArrayList<>());
+            for (String email : emails) {
+                list.add(email.toLowerCase());
+            }
+        }
+    }
+
+    /** A user's "about me" as the server holds it (about_me, type_n, image_n, video_url_n), as JSON text. */
+    public static String about(int userId) {
+        Store store = server.store();
+        synchronized (store) {
+            return store.users.get(userId).about.data.toString();
+        }
+    }
+
+    /** A secret spot of the user in a spot category at "lat;lng", with that many photos; returns its id. */
+    public static int newSpot(int userId, String name, int category, int parent, String gps, int photos) {
+        Store store = server.store();
+        synchronized (store) {
+            Store.Item item = store.newItem("spot", store.users.get(userId));
+            item.data.set("name", name).set("text", "").set("gps", gps).set("depth", 3)
+                    .set("id_category", ";" + category + ";").set("id_category_parent", ";" + parent + ";");
+            for (int n = 1; n <= 6; n++) {
+                item.data.set("type_" + n, n <= photos ? 1 : 0).set("image_" + n, n <= photos ? "https://localhost/img/s" + item.id + "_" + n + ".jpg" : "")
+                        .set("video_url_" + n, "").set("video_id_" + n, "");
+            }
+            return item.id;
+        }
+    }
+
+    /** A user likes an item (as like.php records it). */
+    public static void like(int itemId, int userId) {
+        Store store = server.store();
+        synchronized (store) {
+            store.items.get(itemId).votes.put(userId, "like");
+        }
+    }
+
+    /** Adds a banner to the seed data banners-list.php serves (for users of that country: ISO code). */
+    public static void newBanner(int id, int categoryId, String country, int type, String url) {
+        Store store = server.store();
+        synchronized (store) {
+            org.json.JSONArray banners = store.seed.optJSONArray("banners");
+            if (banners == null) {
+                banners = new org.json.JSONArray();
+                try {
+                    store.seed.put("banners", banners);
+                } catch (org.json.JSONException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+            banners.put(new Obj().set("id", id).set("id_category", categoryId).set("country", country).set("name", "Banner " + id)
+                    .set("url", url).set("type", type).set("date_time", Store.now()).set("image", ""));
+        }
+    }
+
+    /** Makes a user one of the app's ambassadors. */
+    public static void setAmbassador(int userId) {
+        Store store = server.store();
+        synchronized (store) {
+            store.users.get(userId).ambassador = true;
+        }
+    }
 }

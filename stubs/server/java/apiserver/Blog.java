@@ -119,7 +119,7 @@ final class Blog {
                     || !Content.matches(req, "ids_fishing_type", item.data.optInt("id_fishing_type"))
                     || !Content.matches(req, "ids_fish_type", item.data.optInt("id_fish_type"))
                     || (!req.ids("ids_language").isEmpty() && java.util.Collections.disjoint(languages(item), req.ids("ids_language")))
-                    || (req.bool("filter_fav") && !me.follows.contains(item.userId))
+                    || (req.bool("filter_news") && !me.follows.contains(item.userId))
                     || (req.bool("timeline") && item.userId != me.id && !me.follows.contains(item.userId))) {
                 continue;
             }

@@ -61,11 +61,7 @@ final class Community {
         r.post("/user-ambassador-unfav-all.php", req -> ambassadorsAll(req, false));
         r.get("/stats-custom.php", this::ranking);
         r.get("/user-blogger-list.php", this::bloggers);
-        // A Google contacts token can't be used from here, so no contact is ever known.
-        r.get("/user-google-contacts.php", req -> {
-            req.user();
-            return new JSONArray();
-        });
+        r.get("/user-google-contacts.php", this::googleContacts);
     }
 
     /** Toggles following; a new follow tells the followed user. */
@@ -91,6 +87,20 @@ final class Community {
             me.follows.remove(other.id);
         }
         return new Obj().set("state", 1).set("block", me.blocks.contains(other.id) ? 1 : 0);
+    }
+
+    /**
+     * The users among the contacts of the Google account the token was given for: the sign-in
+     * stand-in's tokens read "stand-in-oauth2:" + account e-mail + ":" + scope.
+     */
+    private Object googleContacts(Req req) {
+        Store.User me = req.user();
+        String[] token = req.str("access_token").split(":", 3);
+        if (token.length != 3 || !token[0].equals("stand-in-oauth2") || !token[2].contains("contacts")) {
+            throw new ApiServer.Fail(401, "Invalid access token");
+        }
+        List<String> contacts = s.googleContacts.getOrDefault(token[1].toLowerCase(), new ArrayList<>());
+        return Shapes.array(users(req, me, u -> u.id != me.id && contacts.contains(u.email.toLowerCase()), null));
     }
 
     private Object recommended(Req req) {

@@ -153,9 +153,10 @@ final class Gps {
         });
         r.get("/grounds-total.php", this::totals);
         r.get("/my-spots-list.php", this::spots);
+        // Anyone holding a spot's link (shared in a chat) sees it; only its owner edits it.
         r.get("/my-spots-detail.php", req -> {
             Store.User me = req.user();
-            return new JSONArray().put(Shapes.spot(s, Content.owned(s, "spot", req.num("id", -1), me), me));
+            return new JSONArray().put(Shapes.spot(s, s.item("spot", req.num("id", -1)), me));
         });
         r.post("/my-spots-add.php", req -> {
             Store.User me = req.user();

@@ -165,6 +165,8 @@ final class Store {
     final Map<Integer, Item> items = new LinkedHashMap<>();
     final List<Note> notes = new ArrayList<>();
     final Map<Integer, Chat> chats = new LinkedHashMap<>();
+    /** The e-mail addresses in each Google account's contacts, by the account's e-mail (Google's side, kept here). */
+    final Map<String, List<String>> googleContacts = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
     private int nextUserId = 1;
     private int nextImageId = 1;

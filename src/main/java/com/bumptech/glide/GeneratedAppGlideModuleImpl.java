@@ -11,7 +11,7 @@ import java.util.Collections;
 import java.util.Set;
 
 /**
- * In the form Glide's annotation processor (glide compiler 4.16.0) generates from the app's
+ * In the form Glide's annotation processor (glide compiler 4.14.2) generates from the app's
  * {@code @GlideModule} (cz.pritanex.pritanex.util.GlideModule): Glide finds this class by name and
  * applies the app module's options and components through it.
  */

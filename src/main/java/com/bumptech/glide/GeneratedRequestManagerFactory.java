@@ -11,7 +11,7 @@ import com.bumptech.glide.manager.RequestManagerTreeNode;
 import cz.pritanex.pritanex.util.GlideRequests;
 
 /**
- * Generated form (glide compiler 4.16.0): makes Glide hand out the app's GlideRequests.
+ * Generated form (glide compiler 4.14.2): makes Glide hand out the app's GlideRequests.
  */
 final class GeneratedRequestManagerFactory implements RequestManagerRetriever.RequestManagerFactory {
   @Override

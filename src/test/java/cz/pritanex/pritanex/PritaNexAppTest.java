@@ -1,5 +1,6 @@
 package cz.pritanex.pritanex;
 
+import static cz.pritanex.pritanex.Steps.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -16,7 +17,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Locale;
 import java.util.Objects;
-import java.util.function.Supplier;
 
 import apiserver.TestServer;
 import cz.pritanex.pritanex.model.User;
@@ -33,25 +33,8 @@ public class PritaNexAppTest {
         app = (PritaNexApp) RuntimeEnvironment.getApplication();
     }
 
-    static void await(Supplier<Boolean> condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.get(); i++) {
-            Thread.sleep(50);
-        }
-        assertTrue("timed out", condition.get());
-    }
-
     private void setDeviceId(String id) {
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, id);
-    }
-
-    private User user(String email) {
-        Object[] account = TestServer.newUser(email, "secret");
-        User user = new User();
-        user.setId(((Integer) account[0]).longValue());
-        user.setHash((String) account[1]);
-        user.setEmail(email);
-        user.setGoogleId("");
-        return user;
     }
 
     @Test
@@ -67,7 +50,7 @@ public class PritaNexAppTest {
         app.checkNotRegisteredPush();
         assertEquals(PritaNexApp.NOT_REGISTERED_REGISTERED, app.preferences.getInt(PritaNexApp.SP_NOT_REGISTERED_PUSH, -1));
 
-        app.logIn(user("anon@example.com"));
+        app.logIn(Steps.user("anon@example.com", null));
         await(() -> TestServer.deviceUser("device-anon") == null);
         assertEquals(PritaNexApp.NOT_REGISTERED_UNREGISTERED, app.preferences.getInt(PritaNexApp.SP_NOT_REGISTERED_PUSH, -1));
     }
@@ -75,7 +58,7 @@ public class PritaNexAppTest {
     @Test
     public void logInStoresTheUserAndLogOutUnregistersItsDevice() throws Exception {
         setDeviceId("device-user");
-        User user = user("angler@example.com");
+        User user = Steps.user("angler@example.com", null);
         Bundle data = new Bundle();
         data.putString(RegisterPushEndpoint.DATA_DEVICE_ID, "device-user");
         data.putLong(RegisterPushEndpoint.DATA_USER_ID, user.getId());

@@ -1191,6 +1191,10 @@ public class BlogListFragment extends BaseFragment implements SwipeRefreshLayout
             currentCountry = country.getId();
             countryName = country.getName();
             countryISO = country.getIso();
+            // As onRegionSwitch does: a list without filters gets them, or the country is lost.
+            if (blogManager.getFilters() == null) {
+                blogManager.setFilters(new Bundle());
+            }
             if (blogManager.getFilters() != null) {
                 blogManager.getFilters().putString("ids_country", country.getId() + ";");
                 blogManager.getFilters().putLong("id_country", country.getId());

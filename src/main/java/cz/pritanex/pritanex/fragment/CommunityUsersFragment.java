@@ -210,7 +210,7 @@ public class CommunityUsersFragment extends BaseFragment implements
      * not undo the change.
      */
     private void doFollow(UserInfo user, int position, boolean follow) {
-        if (position != 0 && position <= users.size()) {
+        if (position >= 0) {
             Bundle params = new Bundle();
             params.putString("lang", getCallback().getLanguage());
             params.putLong("id_user", getCallback().getUser_2().getId());
@@ -222,8 +222,10 @@ public class CommunityUsersFragment extends BaseFragment implements
                     .setData(params)
                     .execute(new DoFavouriteUserEndpoint());
 
-            users.get(position).getUser().setFavourite(follow ? 1 : 0);
+            // The row's user may be in the home list or in the world list.
+            user.setFavourite(follow ? 1 : 0);
             adapter.notifyItemChanged(position);
+            wAdapter.notifyItemChanged(position);
 
             Bundle bundle = new Bundle();
             bundle.putString("place", "community_users");

@@ -729,7 +729,7 @@ public class GalleryFragment extends PageFragment implements GalleryManager, Gal
                     break;
 
                 case BIND_TYPE_REFRESH_CURRENT:
-                    showFragment(GalleryListFragment.newInstance(), false);
+                    showFragment(GalleryListFragment.newInstance(true), false);
 
                     // insert marks a newly saved post: show the confirmation, then ask for an
                     // in-app review.

@@ -40,6 +40,17 @@ public class Category implements Parcelable {
         return all;
     }
 
+    /** Same id, same category: the picker drops the chosen ones from its list, and the filter rebuilds those from their ids. */
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof Category && ((Category) o).id == id;
+    }
+
+    @Override
+    public int hashCode() {
+        return id;
+    }
+
     protected Category(Parcel in) {
         id = in.readInt();
         stringRes = in.readInt();

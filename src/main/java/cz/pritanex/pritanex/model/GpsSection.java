@@ -78,15 +78,15 @@ public enum GpsSection {
     }
 
     /**
-     * The section of an API category: its string id or its enum name, in any case. Null or
-     * unknown gives null.
+     * The section of an API category: its string id or its enum name, in any case; links and
+     * deep links write "my-spots" for "my_spots". Null or unknown gives null.
      */
     public static GpsSection getByStringId(String id) {
         if (id == null) {
             return null;
         }
         for (GpsSection section : values()) {
-            if (section.id.equalsIgnoreCase(id) || section.name().equalsIgnoreCase(id)) {
+            if (section.id.equalsIgnoreCase(id.replace('-', '_')) || section.name().equalsIgnoreCase(id)) {
                 return section;
             }
         }

@@ -62,13 +62,14 @@ public class AddStoryEndpoint extends BaseEndpoint {
                 executeResult.success = true;
                 try {
                     JSONObject item = new JSONObject(msg);
-                    // State 1 means success. The id is stored even when state differs, as an
-                    // Integer that defaults to 0.
+                    // State 1 means success, with the new id as an Integer that defaults to 0.
+                    // A refusal leaves the result null, which is what onError takes.
                     int state = item.getInt(DATA_STATE);
                     if (state != 1) {
                         executeResult.success = false;
+                    } else {
+                        executeResult.result = item.optInt("id",0);
                     }
-                    executeResult.result = item.optInt("id",0);
                 } catch (Exception e) {
                     e.printStackTrace();
                     executeResult.success = false;

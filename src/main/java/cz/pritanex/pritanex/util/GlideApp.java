@@ -12,7 +12,7 @@ import com.bumptech.glide.Glide;
 
 /**
  * The entry point of the app's generated Glide API, in the form Glide's annotation processor
- * (glide compiler 4.16.0) makes from util/GlideModule.kt: {@code GlideApp.with(...)} gives the
+ * (glide compiler 4.14.2) makes from util/GlideModule.kt: {@code GlideApp.with(...)} gives the
  * app's GlideRequests for a context, activity, fragment or view.
  */
 public final class GlideApp {

@@ -7,7 +7,7 @@ import com.bumptech.glide.request.BaseRequestOptions;
 import com.bumptech.glide.request.RequestOptions;
 
 /**
- * The app's request options, in the form Glide's annotation processor (glide compiler 4.16.0)
+ * The app's request options, in the form Glide's annotation processor (glide compiler 4.14.2)
  * generates; GlideRequests keeps its default options as these.
  */
 @SuppressWarnings("deprecation")

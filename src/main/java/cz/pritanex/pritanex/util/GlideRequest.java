@@ -23,7 +23,7 @@ import java.io.File;
 
 /**
  * A request of the app's generated Glide API, in the form Glide's annotation processor (glide
- * compiler 4.16.0) generates: the options the app chains keep the GlideRequest type.
+ * compiler 4.14.2) generates: the options the app chains keep the GlideRequest type.
  */
 @SuppressWarnings({"unused", "deprecation"})
 public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> implements Cloneable {

@@ -20,7 +20,7 @@ import com.bumptech.glide.request.RequestOptions;
 import java.io.File;
 
 /**
- * The app's RequestManager, in the form Glide's annotation processor (glide compiler 4.16.0)
+ * The app's RequestManager, in the form Glide's annotation processor (glide compiler 4.14.2)
  * generates: its requests are GlideRequests, and default options are kept as GlideOptions.
  */
 @SuppressWarnings("deprecation")

@@ -1,5 +1,7 @@
 package cz.pritanex.pritanex.bazaar;
 
+import static cz.pritanex.pritanex.Steps.await;
+import static cz.pritanex.pritanex.Steps.find;
 import static cz.pritanex.pritanex.bazaar.BazaarKit.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,6 +32,7 @@ import java.util.List;
 import apiserver.TestServer;
 import cz.pritanex.pritanex.AppTestRunner;
 import cz.pritanex.pritanex.R;
+import cz.pritanex.pritanex.Steps;
 import cz.pritanex.pritanex.activity.AddAboutPhotoActivity;
 import cz.pritanex.pritanex.activity.MainActivity;
 import cz.pritanex.pritanex.dialog.AdvancedGalleryPagerDialog;
@@ -38,7 +41,6 @@ import cz.pritanex.pritanex.dialog.BazzarDetailMenuDialogFragment;
 import cz.pritanex.pritanex.dialog.BazzarExtendedDialog;
 import cz.pritanex.pritanex.dialog.BazzarMenuDialogFragment;
 import cz.pritanex.pritanex.dialog.ReportMenuDialogFragment;
-import cz.pritanex.pritanex.dialog.ShareMenuDialogFragment;
 import cz.pritanex.pritanex.fragment.AddBazzarFragment;
 import cz.pritanex.pritanex.fragment.BazzarCategoryPickerFragment;
 import cz.pritanex.pritanex.fragment.BazzarDetailFragment;
@@ -189,22 +191,10 @@ public class BazaarJobsTest {
         click(report.getDialog().findViewById(R.id.menu_send));
         await(() -> reports(adId).contains("\"type\":2"));
 
-        click(v.findViewById(R.id.blog_detail_share));
-        DialogFragment share = (DialogFragment) detail.getChildFragmentManager().findFragmentByTag(ShareMenuDialogFragment.class.getSimpleName());
-        click(share.getDialog().findViewById(R.id.share_menu_out_app));
-        await(() -> {
-            Intent next = shadowOf(a).peekNextStartedActivity();
-            return next != null && Intent.ACTION_CHOOSER.equals(next.getAction());
-        });
-        Intent shared = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        String link = android.net.Uri.parse(shared.getStringExtra(Intent.EXTRA_TEXT)).getQueryParameter("link");
+        String link = Steps.sharedLink(a, detail, v.findViewById(R.id.blog_detail_share));
         assertTrue(link, link.contains("/bazzar/?id=" + adId + "&"));
 
-        View pager = v.findViewById(R.id.blog_detail_pager);
-        long t = android.os.SystemClock.uptimeMillis();
-        pager.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
-        pager.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, 10, 10, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        Steps.touch(v.findViewById(R.id.blog_detail_pager));
         assertNotNull(detail.getChildFragmentManager().findFragmentByTag(AdvancedGalleryPagerDialog.class.getSimpleName()));
     }
 

@@ -1,14 +1,13 @@
 package cz.pritanex.pritanex.bazaar;
 
-import static org.junit.Assert.assertTrue;
+import static cz.pritanex.pritanex.Steps.await;
+import static cz.pritanex.pritanex.Steps.find;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.robolectric.Robolectric;
@@ -21,6 +20,7 @@ import java.util.function.Supplier;
 
 import apiserver.TestServer;
 import cz.pritanex.pritanex.PritaNexApp;
+import cz.pritanex.pritanex.Steps;
 import cz.pritanex.pritanex.activity.MainActivity;
 import cz.pritanex.pritanex.fragment.BazzarListFragment;
 import cz.pritanex.pritanex.fragment.MarketplaceFragment;
@@ -51,15 +51,6 @@ final class BazaarKit {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static void await(Supplier<Boolean> condition) throws InterruptedException {
-        for (int i = 0; i < 300 && !condition.get(); i++) {
-            idle();
-            Thread.sleep(30);
-        }
-        idle();
-        assertTrue("timed out", condition.get());
-    }
-
     /** Waits until the value equals the expected one; the failure shows the last value. */
     static <T> void awaitEquals(T expected, Supplier<T> value) throws InterruptedException {
         for (int i = 0; i < 300 && !expected.equals(safely(value)); i++) {
@@ -80,14 +71,9 @@ final class BazaarKit {
 
     /** A server account living in the Czech Republic, logged in on the app; returns its id. */
     static int logIn(String email) throws Exception {
-        Object[] account = TestServer.newUser(email, "secret");
-        int id = (Integer) account[0];
+        User user = Steps.user(email, null);
+        int id = (int) user.getId();
         TestServer.setCountry(id, "cz");
-        User user = new User();
-        user.setId(id);
-        user.setHash((String) account[1]);
-        user.setEmail(email);
-        user.setGoogleId("");
         app().logIn(user);
         storeLookups();
         return id;
@@ -131,19 +117,6 @@ final class BazaarKit {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         await(() -> list(activity) != null && list(activity).getView() != null);
         return activity;
-    }
-
-    static Fragment find(FragmentManager fm, Class<?> type) {
-        for (Fragment f : fm.getFragments()) {
-            if (type.isInstance(f)) {
-                return f;
-            }
-            Fragment inner = f.isAdded() ? find(f.getChildFragmentManager(), type) : null;
-            if (inner != null) {
-                return inner;
-            }
-        }
-        return null;
     }
 
     static MarketplaceFragment market(MainActivity activity) {

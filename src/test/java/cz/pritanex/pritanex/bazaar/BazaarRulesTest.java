@@ -1,5 +1,7 @@
 package cz.pritanex.pritanex.bazaar;
 
+import static cz.pritanex.pritanex.Steps.await;
+import static cz.pritanex.pritanex.Steps.find;
 import static cz.pritanex.pritanex.bazaar.BazaarJobsTest.click;
 import static cz.pritanex.pritanex.bazaar.BazaarKit.*;
 import static org.junit.Assert.*;

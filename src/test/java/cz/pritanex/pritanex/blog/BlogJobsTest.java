@@ -2,6 +2,8 @@ package cz.pritanex.pritanex.blog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static cz.pritanex.pritanex.Steps.await;
+import static cz.pritanex.pritanex.Steps.find;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,8 +12,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Before;
@@ -23,12 +23,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
-import java.util.function.Supplier;
 
 import apiserver.TestServer;
 import cz.pritanex.pritanex.AppTestRunner;
-import cz.pritanex.pritanex.PritaNexApp;
 import cz.pritanex.pritanex.R;
+import cz.pritanex.pritanex.Steps;
 import cz.pritanex.pritanex.activity.MainActivity;
 import cz.pritanex.pritanex.fragment.BlogDetailFragment;
 import cz.pritanex.pritanex.dialog.BlogMenuDialogFragment;
@@ -44,47 +43,17 @@ import cz.pritanex.pritanex.model.User;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class BlogJobsTest {
 
-    private PritaNexApp app;
     private User me;
 
     @Before
     public void setUp() {
-        app = (PritaNexApp) RuntimeEnvironment.getApplication();
-        Object[] account = TestServer.newUser("blogger" + System.nanoTime() + "@example.com", "secret");
-        me = new User();
-        me.setId(((Integer) account[0]).longValue());
-        me.setHash((String) account[1]);
-        me.setEmail("blogger@example.com");
-        me.setGoogleId("");
-        app.logIn(me);
-    }
-
-    static void await(Supplier<Boolean> condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.get(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue("timed out", condition.get());
-    }
-
-    static <T extends Fragment> T find(FragmentManager fm, Class<T> type) {
-        for (Fragment f : fm.getFragments()) {
-            if (type.isInstance(f)) {
-                return type.cast(f);
-            }
-            T inner = f.isAdded() ? find(f.getChildFragmentManager(), type) : null;
-            if (inner != null) {
-                return inner;
-            }
-        }
-        return null;
+        me = Steps.logIn("blogger");
     }
 
     /** Opens the blog page as the app does and waits until its list holds posts. */
-    private MainActivity openBlog(Bundle startData, boolean singlePage) throws Exception {
+    static MainActivity openBlog(Bundle startData, boolean singlePage) throws Exception {
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class,
-                MainActivity.createIntent(app, MainActivity.START_POINT_BLOG, startData, singlePage)).setup();
+                MainActivity.createIntent(RuntimeEnvironment.getApplication(), MainActivity.START_POINT_BLOG, startData, singlePage)).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         MainActivity a = c.get();
         await(() -> {
@@ -95,7 +64,7 @@ public class BlogJobsTest {
     }
 
     /** The bound list row (not the header) showing a post of that name. */
-    private static RecyclerView.ViewHolder row(BlogListFragment list, String name) {
+    static RecyclerView.ViewHolder row(BlogListFragment list, String name) {
         RecyclerView recycler = list.getView().findViewById(R.id.blog_list_recycler);
         for (int p = 0; p < recycler.getAdapter().getItemCount(); p++) {
             recycler.scrollToPosition(p);
@@ -163,7 +132,7 @@ public class BlogJobsTest {
         start.putInt(BlogFragment.BIND_TYPE, BlogFragment.BIND_TYPE_FILTER);
         MainActivity a = openBlog(start, true);
         BlogFragment blog = find(a.getSupportFragmentManager(), BlogFragment.class);
-        assertEquals(2, blog.getBlogItems().size());
+        assertEquals(2, posts(blog).size());
         BlogListFragment list = find(a.getSupportFragmentManager(), BlogListFragment.class);
 
         // Edit: the confirm dialog, then the editor's first step for that post.
@@ -190,8 +159,8 @@ public class BlogJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         android.app.Dialog sheet = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         sheet.findViewById(R.id.delete_about_d_delete).performClick();
-        await(() -> item(gone) == null && blog.getBlogItems().size() == 1);
-        assertEquals(keep, (long) blog.getBlogItems().get(0).getId());
+        await(() -> item(gone) == null && posts(blog).size() == 1);
+        assertEquals(keep, (long) posts(blog).get(0).getId());
         assertNotNull(item(keep));
     }
 
@@ -209,7 +178,14 @@ public class BlogJobsTest {
         assertNotNull(find(a.getSupportFragmentManager(), BlogFilterFragment.class));
     }
 
-    private static String item(int id) {
+    /** The posts the page holds, without the list's loading row (a null at the end while a page loads). */
+    static java.util.List<cz.pritanex.pritanex.model.BlogItem> posts(BlogFragment blog) {
+        java.util.List<cz.pritanex.pritanex.model.BlogItem> posts = new java.util.ArrayList<>(blog.getBlogItems());
+        posts.removeIf(java.util.Objects::isNull);
+        return posts;
+    }
+
+    static String item(int id) {
         try {
             return TestServer.item(id);
         } catch (Exception e) {

@@ -18,6 +18,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import apiserver.TestServer;
 import cz.pritanex.pritanex.AppTestRunner;
 import cz.pritanex.pritanex.R;
+import cz.pritanex.pritanex.Steps;
 import cz.pritanex.pritanex.adapter.BlogAdapter;
 import cz.pritanex.pritanex.model.BlogItem;
 import cz.pritanex.pritanex.rest.BlogListEndpoint;
@@ -63,7 +64,7 @@ public class BlogRulesTest {
             public void onSuccess(List<BlogItem> items) { got.set(items); }
             public void onError(String message) { got.set(new ArrayList<>()); }
         }).execute(new BlogListEndpoint(new ArrayList<>(), new ArrayList<>(), new ArrayList<>(), new ArrayList<>(), false));
-        BlogJobsTest.await(() -> got.get() != null);
+        Steps.await(() -> got.get() != null);
         assertEquals(1, got.get().size());
         assertEquals(wanted, (long) got.get().get(0).getId());
     }
@@ -80,7 +81,7 @@ public class BlogRulesTest {
             public void onSuccess(Object o) { error.set(""); }
             public void onError(String message) { error.set(message == null ? "error" : message); }
         }).execute(new DeleteBlogEndpoint());
-        BlogJobsTest.await(() -> error.get() != null);
+        Steps.await(() -> error.get() != null);
         assertFalse(error.get().isEmpty());
         assertNotNull(TestServer.item(post));
         assertTrue(TestServer.itemsOf("blog", (Integer) owner[0]).contains(post));

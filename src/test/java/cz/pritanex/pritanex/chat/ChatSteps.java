@@ -1,6 +1,6 @@
 package cz.pritanex.pritanex.chat;
 
-import static org.junit.Assert.assertTrue;
+import static cz.pritanex.pritanex.Steps.await;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -10,14 +10,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-
-import java.util.function.Supplier;
 
 import apiserver.TestServer;
 import cz.pritanex.pritanex.activity.MainActivity;
@@ -26,32 +22,10 @@ import cz.pritanex.pritanex.rest.DoFavouriteUserEndpoint;
 import cz.pritanex.pritanex.rest.DownloadTask;
 import cz.pritanex.pritanex.rest.SendMessageEndpoint;
 
-/** Steps the chat, notification and link tests share: users, server calls through the app's endpoints, screens. */
+/** Steps the chat, notification and link tests share: server calls through the app's endpoints, screens. */
 public final class ChatSteps {
 
     private ChatSteps() {
-    }
-
-    /** Waits for the condition, running the main looper meanwhile. */
-    public static void await(Supplier<Boolean> condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.get(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue("timed out", condition.get());
-    }
-
-    /** A user the server knows, with a first name. */
-    public static User user(String email, String first) {
-        Object[] account = TestServer.newUser(email, "secret");
-        TestServer.setName((Integer) account[0], first, "Angler");
-        User user = new User();
-        user.setId(((Integer) account[0]).longValue());
-        user.setHash((String) account[1]);
-        user.setEmail(email);
-        user.setGoogleId("");
-        return user;
     }
 
     /** Sends a text as the given user, through the app's own endpoint. */
@@ -81,20 +55,6 @@ public final class ChatSteps {
                     public void onError(String e) { done[0] = true; }
                 }).execute(new DoFavouriteUserEndpoint());
         await(() -> done[0]);
-    }
-
-    @SuppressWarnings("unchecked")
-    public static <T extends Fragment> T find(FragmentManager fm, Class<T> type) {
-        for (Fragment f : fm.getFragments()) {
-            if (type.isInstance(f)) {
-                return (T) f;
-            }
-            T child = find(f.getChildFragmentManager(), type);
-            if (child != null) {
-                return child;
-            }
-        }
-        return null;
     }
 
     /** MainActivity on a page, as the app opens it. */

@@ -1,9 +1,9 @@
 package cz.pritanex.pritanex.chat;
 
-import static cz.pritanex.pritanex.chat.ChatSteps.await;
+import static cz.pritanex.pritanex.Steps.await;
 import static cz.pritanex.pritanex.chat.ChatSteps.follow;
 import static cz.pritanex.pritanex.chat.ChatSteps.send;
-import static cz.pritanex.pritanex.chat.ChatSteps.user;
+import static cz.pritanex.pritanex.Steps.user;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 

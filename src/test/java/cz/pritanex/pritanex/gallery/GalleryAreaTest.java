@@ -30,6 +30,15 @@ import java.util.List;
 
 import cz.pritanex.pritanex.AppTestRunner;
 import cz.pritanex.pritanex.R;
+import cz.pritanex.pritanex.PritaNexApp;
+import cz.pritanex.pritanex.Steps;
+import cz.pritanex.pritanex.activity.MainActivity;
+import cz.pritanex.pritanex.dialog.BannerDialog;
+import cz.pritanex.pritanex.fragment.GalleryListFragment;
+import cz.pritanex.pritanex.model.User;
+import cz.pritanex.pritanex.rest.BannerEndpoint;
+import apiserver.TestServer;
+import org.robolectric.RuntimeEnvironment;
 import cz.pritanex.pritanex.adapter.GalleryAdapter;
 import cz.pritanex.pritanex.adapter.TimelineGalleryAdapter;
 import cz.pritanex.pritanex.listener.GalleryOnItemClickListener;
@@ -54,7 +63,7 @@ import cz.pritanex.pritanex.util.Reactions;
 /**
  * The rules the gallery's jobs rest on: the gallery grid lays out its header, top 9,
  * recommendations and ads, the expandable text, the reaction popup's tap, the share, reset
- * and help dialogs, and the video trimmer's result.
+ * and help dialogs, and the video trimmer's result; and the banner over the feed.
  */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -239,5 +248,25 @@ public class GalleryAreaTest {
         assertEquals("file:///nonexistent.mp4", TrimVideo.getTrimmedVideoPath(data));
         assertTrue(data.hasExtra("start_time"));
         assertTrue(data.hasExtra("end_time"));
+    }
+
+    /** Here, apart from the other feed tests, for a downloaded banner stays for the whole run. */
+    @Test
+    public void bannerOfTheUsersCountryOpensOverTheFeedAndLeadsToItsPage() throws Exception {
+        TestServer.newBanner(71, BannerEndpoint.CATEGORY_GALLERY, "sk", 3, "https://fishing.example/offer");
+        User me = Steps.logIn("banner");
+        TestServer.setCountry((int) me.getId(), "SK");
+        TestServer.newGalleryPhoto((int) me.getId(), "Carp", "");
+        MainActivity a = GalleryPostTest.openGallery((PritaNexApp) RuntimeEnvironment.getApplication());
+        View tip = Steps.find(a.getSupportFragmentManager(), GalleryListFragment.class).requireView().findViewById(R.id.gallery_tip);
+        Steps.await(() -> tip.getVisibility() == View.VISIBLE);
+        // It opens by itself five seconds later.
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(6));
+        BannerDialog banner = GalleryPostTest.awaitFragment(a, BannerDialog.class);
+        banner.requireView().findViewById(R.id.display).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent web = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, web.getAction());
+        assertEquals("https://fishing.example/offer", web.getDataString());
     }
 }

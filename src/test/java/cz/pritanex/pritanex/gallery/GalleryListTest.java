@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Before;
@@ -20,12 +18,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
-import java.util.function.Supplier;
 
 import apiserver.TestServer;
 import cz.pritanex.pritanex.AppTestRunner;
 import cz.pritanex.pritanex.PritaNexApp;
 import cz.pritanex.pritanex.R;
+import cz.pritanex.pritanex.Steps;
 import cz.pritanex.pritanex.activity.MainActivity;
 import cz.pritanex.pritanex.adapter.GalleryAdapter;
 import cz.pritanex.pritanex.fragment.GalleryFragment;
@@ -46,35 +44,7 @@ public class GalleryListTest {
     @Before
     public void setUp() {
         app = (PritaNexApp) RuntimeEnvironment.getApplication();
-        Object[] account = TestServer.newUser("angler" + System.nanoTime() + "@example.com", "secret");
-        me = new User();
-        me.setId(((Integer) account[0]).longValue());
-        me.setHash((String) account[1]);
-        me.setEmail("angler@example.com");
-        me.setGoogleId("");
-        app.logIn(me);
-    }
-
-    static void await(Supplier<Boolean> condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.get(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue("timed out", condition.get());
-    }
-
-    static <T extends Fragment> T find(FragmentManager fm, Class<T> type) {
-        for (Fragment f : fm.getFragments()) {
-            if (type.isInstance(f)) {
-                return type.cast(f);
-            }
-            T inner = f.isAdded() ? find(f.getChildFragmentManager(), type) : null;
-            if (inner != null) {
-                return inner;
-            }
-        }
-        return null;
+        me = Steps.logIn("angler");
     }
 
     @Test
@@ -86,16 +56,16 @@ public class GalleryListTest {
                 MainActivity.createIntent(app, MainActivity.START_POINT_GALLERY, null)).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         MainActivity a = c.get();
-        await(() -> {
-            GalleryFragment g = find(a.getSupportFragmentManager(), GalleryFragment.class);
+        Steps.await(() -> {
+            GalleryFragment g = Steps.find(a.getSupportFragmentManager(), GalleryFragment.class);
             return g != null && !g.getItems().isEmpty();
         });
-        GalleryListFragment list = find(a.getSupportFragmentManager(), GalleryListFragment.class);
+        GalleryListFragment list = Steps.find(a.getSupportFragmentManager(), GalleryListFragment.class);
         assertNotNull(list);
         RecyclerView recycler = list.getView().findViewById(R.id.gallery_recycler);
         GalleryAdapter adapter = (GalleryAdapter) recycler.getAdapter();
-        await(() -> adapter.getItemCount() > 1);
-        int photos = find(a.getSupportFragmentManager(), GalleryFragment.class).getItems().size();
+        Steps.await(() -> adapter.getItemCount() > 1);
+        int photos = Steps.find(a.getSupportFragmentManager(), GalleryFragment.class).getItems().size();
         assertTrue(photos >= 3);
         // The header row leads the default list, the week's top photos follow it.
         assertTrue(adapter.getItemCount() >= photos + 1);

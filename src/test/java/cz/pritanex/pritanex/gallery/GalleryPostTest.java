@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -29,6 +30,10 @@ import cz.pritanex.pritanex.dialog.ReportMenuDialogFragment;
 import cz.pritanex.pritanex.dialog.PhotoInfoDialog;
 import cz.pritanex.pritanex.dialog.ReactionsListDialogFragment;
 import cz.pritanex.pritanex.fragment.AddPhotoFragment;
+import cz.pritanex.pritanex.fragment.FriendsPickerFragment;
+import cz.pritanex.pritanex.fragment.GearPickerFragment;
+import cz.pritanex.pritanex.fragment.GpsPickerFragment;
+import cz.pritanex.pritanex.dialog.PhotoSavedDialog;
 import cz.pritanex.pritanex.adapter.MyGalleryAdapter;
 import cz.pritanex.pritanex.view.GalleryGridItem;
 import cz.pritanex.pritanex.dialog.OutOfLimitsDialog;
@@ -42,6 +47,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Before;
@@ -58,6 +64,7 @@ import apiserver.TestServer;
 import cz.pritanex.pritanex.AppTestRunner;
 import cz.pritanex.pritanex.PritaNexApp;
 import cz.pritanex.pritanex.R;
+import cz.pritanex.pritanex.Steps;
 import cz.pritanex.pritanex.activity.MainActivity;
 import cz.pritanex.pritanex.dialog.GalleryPagerDialog;
 import cz.pritanex.pritanex.fragment.GalleryFragment;
@@ -68,7 +75,8 @@ import cz.pritanex.pritanex.model.User;
 
 /**
  * The gallery's jobs through MainActivity against the replacement server: a post in the full-screen
- * pager (react, save, follow, report; who reacted; photo info), adding, editing and deleting a post,
+ * pager (react, save, follow, report; who reacted; photo info), adding (with the pickers' tags),
+ * editing and deleting a post,
  * the daily limit, the filter, the user's own and saved lists, a place's gallery and the help overlay.
  */
 @RunWith(AppTestRunner.class)
@@ -81,26 +89,19 @@ public class GalleryPostTest {
     @Before
     public void setUp() {
         app = (PritaNexApp) RuntimeEnvironment.getApplication();
-        me = user("viewer" + System.nanoTime() + "@example.com");
-        app.logIn(me);
+        me = Steps.logIn("viewer");
     }
 
     static User user(String email) {
-        Object[] account = TestServer.newUser(email, "secret");
-        User u = new User();
-        u.setId(((Integer) account[0]).longValue());
-        u.setHash((String) account[1]);
-        u.setEmail(email);
-        u.setGoogleId("");
-        return u;
+        return Steps.user(email, null);
     }
 
     static MainActivity openGallery(PritaNexApp app) throws InterruptedException {
         MainActivity a = Robolectric.buildActivity(MainActivity.class,
                 MainActivity.createIntent(app, MainActivity.START_POINT_GALLERY, null)).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        GalleryListTest.await(() -> {
-            GalleryFragment g = GalleryListTest.find(a.getSupportFragmentManager(), GalleryFragment.class);
+        Steps.await(() -> {
+            GalleryFragment g = Steps.find(a.getSupportFragmentManager(), GalleryFragment.class);
             return g != null && !g.getItems().isEmpty();
         });
         return a;
@@ -117,7 +118,7 @@ public class GalleryPostTest {
 
     /** Lays the feed's list out tall enough to hold its first rows. */
     static RecyclerView layOut(MainActivity a) {
-        GalleryListFragment list = GalleryListTest.find(a.getSupportFragmentManager(), GalleryListFragment.class);
+        GalleryListFragment list = Steps.find(a.getSupportFragmentManager(), GalleryListFragment.class);
         RecyclerView recycler = list.requireView().findViewById(R.id.gallery_recycler);
         recycler.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
         recycler.layout(0, 0, 720, 20000);
@@ -133,7 +134,7 @@ public class GalleryPostTest {
         MainActivity a = Robolectric.buildActivity(MainActivity.class,
                 MainActivity.createIntent(app, MainActivity.START_POINT_GALLERY, data, true)).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        GalleryListTest.await(() -> pageOf(a.getSupportFragmentManager(), postId) != null);
+        Steps.await(() -> pageOf(a.getSupportFragmentManager(), postId) != null);
         return a;
     }
 
@@ -169,11 +170,11 @@ public class GalleryPostTest {
 
         // A plain tap on the like area gives the default reaction.
         tap(v.findViewById(R.id.like));
-        GalleryListTest.await(() -> TestServer.reaction(post, (int) me.getId()) != null);
+        Steps.await(() -> TestServer.reaction(post, (int) me.getId()) != null);
         assertEquals(3, (int) TestServer.reaction(post, (int) me.getId()));
 
         v.findViewById(R.id.gallery_detail_fav).performClick();
-        GalleryListTest.await(() -> {
+        Steps.await(() -> {
             try {
                 return TestServer.item(post).contains("\"saved_by\":[" + me.getId() + "]");
             } catch (Exception e) {
@@ -182,7 +183,7 @@ public class GalleryPostTest {
         });
 
         v.findViewById(R.id.follow_btn).performClick();
-        GalleryListTest.await(() -> TestServer.follows((int) me.getId(), (int) author.getId()));
+        Steps.await(() -> TestServer.follows((int) me.getId(), (int) author.getId()));
 
         // The page's menu reports the post.
         v.findViewById(R.id.menu_button).performClick();
@@ -192,7 +193,7 @@ public class GalleryPostTest {
         View report = awaitFragment(a, ReportMenuDialogFragment.class).requireView();
         ((RadioButton) report.findViewById(R.id.gallery_report_2)).setChecked(true);
         report.findViewById(R.id.menu_send).performClick();
-        GalleryListTest.await(() -> {
+        Steps.await(() -> {
             try {
                 String stored = TestServer.item(post);
                 return stored.contains("\"reports\"") && stored.contains("\"id_user\":" + me.getId()) && stored.contains("\"type\":2");
@@ -204,17 +205,20 @@ public class GalleryPostTest {
 
     /** A fragment of a type somewhere in the activity, waiting for it to come. */
     static <T extends androidx.fragment.app.Fragment> T awaitFragment(MainActivity a, Class<T> type) throws InterruptedException {
-        GalleryListTest.await(() -> GalleryListTest.find(a.getSupportFragmentManager(), type) != null);
-        return GalleryListTest.find(a.getSupportFragmentManager(), type);
+        Steps.await(() -> Steps.find(a.getSupportFragmentManager(), type) != null);
+        return Steps.find(a.getSupportFragmentManager(), type);
     }
 
     @Test
     public void addedPhotoPostAppearsInTheFeed() throws Exception {
         TestServer.setCountry((int) me.getId(), "CZ");
         TestServer.newGalleryPhoto((int) user("other" + System.nanoTime() + "@example.com").getId(), "Perch", "");
+        User friend = Steps.user("fred" + System.nanoTime() + "@example.com", "Fred");
+        TestServer.setName((int) friend.getId(), "Fred", "Friend");
+        TestServer.follow((int) me.getId(), (int) friend.getId());
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         MainActivity a = openGallery(app);
-        GalleryListFragment list = GalleryListTest.find(a.getSupportFragmentManager(), GalleryListFragment.class);
+        GalleryListFragment list = Steps.find(a.getSupportFragmentManager(), GalleryListFragment.class);
         list.requireView().findViewById(R.id.gallery_add).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         GalleryMenuDialogFragment menu = awaitFragment(a, GalleryMenuDialogFragment.class);
@@ -224,7 +228,7 @@ public class GalleryPostTest {
         View v = add.requireView();
         // The form starts with the user's own country.
         Button country = v.findViewById(R.id.add_item_country);
-        GalleryListTest.await(() -> country.getText().toString().equals("Czech Republic") || country.getText().toString().equals("Czechia"));
+        Steps.await(() -> country.getText().toString().equals("Czech Republic") || country.getText().toString().equals("Czechia"));
 
         // Saving without a picture is caught by the form.
         ((EditText) v.findViewById(R.id.add_item_name)).setText("My pike");
@@ -245,16 +249,70 @@ public class GalleryPostTest {
         Intent result = new Intent().putExtra(CropImage.CROP_IMAGE_EXTRA_RESULT,
                 new CropImage.ActivityResult(null, picture, null, new float[0], null, 0, null, 1));
         shadowOf(a).receiveResult(crop, Activity.RESULT_OK, result);
-        GalleryListTest.await(() -> v.findViewById(R.id.add_disable_image).getVisibility() == View.VISIBLE);
+        Steps.await(() -> v.findViewById(R.id.add_disable_image).getVisibility() == View.VISIBLE);
+
+        // A friend, a piece of gear and a place are tagged through the pickers.
+        v.findViewById(R.id.add_item_friends).performClick();
+        Dialog friends = picker(a, FriendsPickerFragment.class);
+        row(friends, R.id.friends_recycler, R.id.users_item_name, "Fred Friend").findViewById(R.id.tag_btn).performClick();
+        friends.findViewById(R.id.friends_save_btn).performClick();
+        // (ButterKnife takes the next click only after the main looper has run.)
+        shadowOf(Looper.getMainLooper()).idle();
+        v.findViewById(R.id.add_item_gear).performClick();
+        Dialog gear = picker(a, GearPickerFragment.class);
+        gear.findViewById(R.id.add).performClick();
+        ((EditText) gear.findViewById(R.id.input_1)).setText("Spinning rod");
+        gear.findViewById(R.id.friends_save_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        v.findViewById(R.id.add_item_gps).performClick();
+        Dialog gps = picker(a, GpsPickerFragment.class);
+        ((EditText) gps.findViewById(R.id.search_text)).setText("vltava");
+        row(gps, R.id.gps_recycler, R.id.blog_list_item_name, "Vltava 12 Trout water").performClick();
+        gps.findViewById(R.id.gps_save_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Fred Friend", ((TextView) v.findViewById(R.id.add_item_friends)).getText().toString());
 
         v.findViewById(R.id.add_send_btn).performClick();
-        GalleryListTest.await(() -> !TestServer.itemsOf("gallery", (int) me.getId()).isEmpty());
+        Steps.await(() -> !TestServer.itemsOf("gallery", (int) me.getId()).isEmpty());
         int post = TestServer.itemsOf("gallery", (int) me.getId()).get(0);
         String stored = TestServer.item(post);
         assertTrue(stored, stored.contains("\"name\":\"My pike\""));
         assertTrue(stored, !stored.contains("\"image\":\"\""));
-        // The form closes.
-        GalleryListTest.await(() -> GalleryListTest.find(a.getSupportFragmentManager(), AddPhotoFragment.class) == null);
+        assertTrue(stored, stored.contains("\"tag_user_1_id\":" + friend.getId()) && stored.contains("\"gear_1\":\"Spinning rod\"")
+                && stored.contains("\"tag_item_id\":"));
+        // The form closes; the feed shows the new post under the saved-photo dialog.
+        Steps.await(() -> {
+            GalleryFragment gallery = Steps.find(a.getSupportFragmentManager(), GalleryFragment.class);
+            return Steps.find(a.getSupportFragmentManager(), AddPhotoFragment.class) == null
+                    && gallery != null && indexOf(gallery.getItems(), post) >= 0;
+        });
+        assertNotNull(Steps.find(a.getSupportFragmentManager(), PhotoSavedDialog.class));
+    }
+
+    /** The picker dialog a form opened, once it shows. */
+    static Dialog picker(MainActivity a, Class<? extends DialogFragment> type) throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment f = awaitFragment(a, type);
+        Steps.await(() -> f.getDialog() != null && f.getDialog().isShowing());
+        return f.requireDialog();
+    }
+
+    /** The row of a dialog's list whose label reads name, once the list holds it. */
+    static View row(Dialog dialog, int listId, int labelId, String name) throws InterruptedException {
+        RecyclerView list = dialog.findViewById(listId);
+        View[] found = new View[1];
+        Steps.await(() -> {
+            list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 720, 2000);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                TextView label = list.getChildAt(i).findViewById(labelId);
+                if (label != null && name.equals(label.getText().toString())) {
+                    found[0] = list.getChildAt(i);
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
     }
 
     @Test
@@ -266,10 +324,10 @@ public class GalleryPostTest {
         shadowOf(Looper.getMainLooper()).idle();
         GalleryEditFragment edit = awaitFragment(a, GalleryEditFragment.class);
         EditText name = edit.requireView().findViewById(R.id.gallery_edit_item_name);
-        GalleryListTest.await(() -> name.getText().toString().equals("Old name"));
+        Steps.await(() -> name.getText().toString().equals("Old name"));
         name.setText("New name");
         edit.requireView().findViewById(R.id.gallery_edit_send_btn).performClick();
-        GalleryListTest.await(() -> {
+        Steps.await(() -> {
             try {
                 return TestServer.item(post).contains("\"name\":\"New name\"");
             } catch (Exception e) {
@@ -279,25 +337,28 @@ public class GalleryPostTest {
 
         a.replaceFragment(GalleryEditFragment.newInstance(post), true);
         shadowOf(Looper.getMainLooper()).idle();
-        GalleryListTest.await(() -> {
-            GalleryEditFragment e = GalleryListTest.find(a.getSupportFragmentManager(), GalleryEditFragment.class);
+        Steps.await(() -> {
+            GalleryEditFragment e = Steps.find(a.getSupportFragmentManager(), GalleryEditFragment.class);
             return e != null && e.getView() != null
                     && ((EditText) e.requireView().findViewById(R.id.gallery_edit_item_name)).getText().toString().equals("New name");
         });
-        GalleryEditFragment again = GalleryListTest.find(a.getSupportFragmentManager(), GalleryEditFragment.class);
+        GalleryEditFragment again = Steps.find(a.getSupportFragmentManager(), GalleryEditFragment.class);
         again.requireView().findViewById(R.id.gallery_edit_delete_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         BottomSheetDialog sheet = (BottomSheetDialog) ShadowDialog.getLatestDialog();
         sheet.findViewById(R.id.delete_about_d_delete).performClick();
-        GalleryListTest.await(() -> {
+        Steps.await(() -> {
             try {
                 return TestServer.item(post) == null;
             } catch (Exception e) {
                 throw new RuntimeException(e);
             }
         });
-        GalleryFragment gallery = GalleryListTest.find(a.getSupportFragmentManager(), GalleryFragment.class);
-        GalleryListTest.await(() -> indexOf(gallery.getItems(), post) < 0);
+        // The editor closes (once the app has the server's answer) onto the feed without the post.
+        Steps.await(() -> {
+            GalleryFragment gallery = Steps.find(a.getSupportFragmentManager(), GalleryFragment.class);
+            return gallery != null && indexOf(gallery.getItems(), post) < 0;
+        });
     }
 
     @Test
@@ -316,13 +377,13 @@ public class GalleryPostTest {
         shadowOf(Looper.getMainLooper()).idle();
         ReactionsListDialogFragment reactions = awaitFragment(a, ReactionsListDialogFragment.class);
         RecyclerView users = reactions.requireView().findViewById(R.id.likes_recycler);
-        GalleryListTest.await(() -> users.getAdapter() != null && users.getAdapter().getItemCount() > 0);
+        Steps.await(() -> users.getAdapter() != null && users.getAdapter().getItemCount() > 0);
         users.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
         users.layout(0, 0, 720, 1280);
         View row = users.getChildAt(0);
         assertEquals("Rita Reactor", ((TextView) row.findViewById(R.id.users_item_name)).getText().toString());
         row.findViewById(R.id.follow_btn).performClick();
-        GalleryListTest.await(() -> TestServer.follows((int) me.getId(), (int) reactor.getId()));
+        Steps.await(() -> TestServer.follows((int) me.getId(), (int) reactor.getId()));
         reactions.dismiss();
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -330,7 +391,7 @@ public class GalleryPostTest {
         shadowOf(Looper.getMainLooper()).idle();
         PhotoInfoDialog info = awaitFragment(a, PhotoInfoDialog.class);
         TextView tagged = info.requireView().findViewById(R.id.tagged_profile_1_name);
-        GalleryListTest.await(() -> tagged.getText().toString().equals("Rita Reactor"));
+        Steps.await(() -> tagged.getText().toString().equals("Rita Reactor"));
         assertEquals("Spinning rod", ((TextView) info.requireView().findViewById(R.id.gear_text_1)).getText().toString());
     }
 
@@ -341,8 +402,8 @@ public class GalleryPostTest {
         TestServer.setItemData(match, "city", "Olomouc");
         int other = TestServer.newGalleryPhoto((int) author.getId(), "Roach", "");
         MainActivity a = openGallery(app);
-        GalleryFragment gallery = GalleryListTest.find(a.getSupportFragmentManager(), GalleryFragment.class);
-        GalleryListTest.await(() -> indexOf(gallery.getItems(), other) >= 0);
+        GalleryFragment gallery = Steps.find(a.getSupportFragmentManager(), GalleryFragment.class);
+        Steps.await(() -> indexOf(gallery.getItems(), other) >= 0);
 
         // The filter button of the feed's header row.
         layOut(a).getChildAt(0).findViewById(R.id.gallery_header_filter).performClick();
@@ -351,7 +412,7 @@ public class GalleryPostTest {
         ((EditText) filter.requireView().findViewById(R.id.gallery_filter_item_city)).setText("olomouc");
         filter.requireView().findViewById(R.id.gallery_filter_search).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        GalleryListTest.await(() -> indexOf(gallery.getItems(), match) >= 0 && indexOf(gallery.getItems(), other) < 0);
+        Steps.await(() -> indexOf(gallery.getItems(), match) >= 0 && indexOf(gallery.getItems(), other) < 0);
         for (GalleryItem item : gallery.getItems()) {
             if (item != null) {
                 assertEquals("Olomouc", item.getCity());
@@ -361,7 +422,7 @@ public class GalleryPostTest {
 
     /** Taps a row of the gallery's menu and opens the list it starts. */
     static MainActivity openFromMenu(MainActivity a, int row) throws InterruptedException {
-        GalleryListFragment list = GalleryListTest.find(a.getSupportFragmentManager(), GalleryListFragment.class);
+        GalleryListFragment list = Steps.find(a.getSupportFragmentManager(), GalleryListFragment.class);
         list.requireView().findViewById(R.id.gallery_add).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         GalleryMenuDialogFragment menu = awaitFragment(a, GalleryMenuDialogFragment.class);
@@ -397,8 +458,8 @@ public class GalleryPostTest {
 
         MainActivity own = openFromMenu(a, R.id.gallery_menu_stats);
         GalleryFragment ownGallery = awaitFragment(own, GalleryFragment.class);
-        GalleryListTest.await(() -> ids(ownGallery.getItems()).equals(java.util.Arrays.asList(mine1, mine2)));
-        RecyclerView recycler = GalleryListTest.find(own.getSupportFragmentManager(), GalleryListFragment.class)
+        Steps.await(() -> ids(ownGallery.getItems()).equals(java.util.Arrays.asList(mine1, mine2)));
+        RecyclerView recycler = Steps.find(own.getSupportFragmentManager(), GalleryListFragment.class)
                 .requireView().findViewById(R.id.gallery_recycler);
         assertTrue(recycler.getAdapter() instanceof MyGalleryAdapter);
         recycler.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
@@ -411,7 +472,7 @@ public class GalleryPostTest {
 
         MainActivity savedList = openFromMenu(a, R.id.gallery_menu_saved);
         GalleryFragment savedGallery = awaitFragment(savedList, GalleryFragment.class);
-        GalleryListTest.await(() -> ids(savedGallery.getItems()).equals(java.util.Collections.singletonList((long) saved)));
+        Steps.await(() -> ids(savedGallery.getItems()).equals(java.util.Collections.singletonList((long) saved)));
     }
 
     @Test
@@ -419,15 +480,15 @@ public class GalleryPostTest {
         TestServer.newGalleryPhoto((int) me.getId(), "Asp", "");
         MainActivity a = openGallery(app);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        GalleryHelpDialog help = GalleryListTest.find(a.getSupportFragmentManager(), GalleryHelpDialog.class);
+        GalleryHelpDialog help = Steps.find(a.getSupportFragmentManager(), GalleryHelpDialog.class);
         assertNotNull(help);
         help.requireView().findViewById(R.id.dismiss).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertNull(GalleryListTest.find(a.getSupportFragmentManager(), GalleryHelpDialog.class));
+        assertNull(Steps.find(a.getSupportFragmentManager(), GalleryHelpDialog.class));
 
         MainActivity again = openGallery(app);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertNull(GalleryListTest.find(again.getSupportFragmentManager(), GalleryHelpDialog.class));
+        assertNull(Steps.find(again.getSupportFragmentManager(), GalleryHelpDialog.class));
     }
 
     @Test
@@ -436,16 +497,16 @@ public class GalleryPostTest {
             TestServer.newGalleryPhoto((int) me.getId(), "Catch " + i, "");
         }
         MainActivity a = openGallery(app);
-        GalleryListFragment list = GalleryListTest.find(a.getSupportFragmentManager(), GalleryListFragment.class);
+        GalleryListFragment list = Steps.find(a.getSupportFragmentManager(), GalleryListFragment.class);
         list.requireView().findViewById(R.id.gallery_add).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         GalleryMenuDialogFragment menu = awaitFragment(a, GalleryMenuDialogFragment.class);
         TextView addText = menu.requireView().findViewById(R.id.gallery_menu_add_text);
-        GalleryListTest.await(() -> addText.getCurrentTextColor() == android.graphics.Color.parseColor("#A3A3A3"));
+        Steps.await(() -> addText.getCurrentTextColor() == android.graphics.Color.parseColor("#A3A3A3"));
         menu.requireView().findViewById(R.id.gallery_menu_add).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(menu.getChildFragmentManager().findFragmentByTag(OutOfLimitsDialog.class.getSimpleName()));
-        assertNull(GalleryListTest.find(a.getSupportFragmentManager(), AddPhotoFragment.class));
+        assertNull(Steps.find(a.getSupportFragmentManager(), AddPhotoFragment.class));
     }
 
     @Test
@@ -461,7 +522,7 @@ public class GalleryPostTest {
         a.replaceFragment(GalleryFilteredListFragment.newInstance(place, "Lake"), true, 0, 0, 0, 0);
         shadowOf(Looper.getMainLooper()).idle();
         GalleryFilteredListFragment filtered = awaitFragment(a, GalleryFilteredListFragment.class);
-        GalleryListTest.await(() -> ids(filtered.getItems()).equals(java.util.Collections.singletonList((long) tagged)));
+        Steps.await(() -> ids(filtered.getItems()).equals(java.util.Collections.singletonList((long) tagged)));
         assertTrue(indexOf(filtered.getItems(), untagged) < 0);
     }
 }

@@ -61,7 +61,11 @@ public class StoryPlayerTest {
         // The menu opens and pauses.
         f.requireView().findViewById(R.id.story_detail_menu).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertNotNull(f.getChildFragmentManager().findFragmentByTag("StoryDetailMenuDialogFragment"));
+        androidx.fragment.app.Fragment menu = f.getChildFragmentManager().findFragmentByTag("StoryDetailMenuDialogFragment");
+        assertNotNull(menu);
+        // Another user's story can be reported, not deleted.
+        assertEquals(View.GONE, menu.requireView().findViewById(R.id.gallery_menu_delete).getVisibility());
+        assertEquals(View.VISIBLE, menu.requireView().findViewById(R.id.gallery_menu_report).getVisibility());
         // A tap on the right side moves on (here: closes again).
         View touch = f.requireView().findViewById(R.id.story_detail_touch);
         long t = SystemClock.uptimeMillis();

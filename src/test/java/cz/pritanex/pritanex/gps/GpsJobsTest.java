@@ -1,7 +1,7 @@
 package cz.pritanex.pritanex.gps;
 
-import static cz.pritanex.pritanex.gps.GpsMapTest.await;
-import static cz.pritanex.pritanex.gps.GpsMapTest.find;
+import static cz.pritanex.pritanex.Steps.await;
+import static cz.pritanex.pritanex.Steps.find;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,7 +64,7 @@ import cz.pritanex.pritanex.fragment.ManageGpsFragment;
 import cz.pritanex.pritanex.model.GpsItem;
 import cz.pritanex.pritanex.model.GpsSection;
 import cz.pritanex.pritanex.model.SpotCategory;
-import cz.pritanex.pritanex.model.User;
+import cz.pritanex.pritanex.Steps;
 
 /** The map's other jobs: district sheets, secret spots, own and saved places, tutorial and help. */
 @RunWith(AppTestRunner.class)
@@ -78,15 +78,8 @@ public class GpsJobsTest {
         app = (PritaNexApp) RuntimeEnvironment.getApplication();
     }
 
-    private int logIn(String email) {
-        Object[] account = TestServer.newUser(email, "secret");
-        User user = new User();
-        user.setId(((Integer) account[0]).longValue());
-        user.setHash((String) account[1]);
-        user.setEmail(email);
-        user.setGoogleId("");
-        app.logIn(user);
-        return (Integer) account[0];
+    private static int logIn(String prefix) {
+        return (int) Steps.logIn(prefix).getId();
     }
 
     /** A first start stores the lookup lists; the second one is the screen under test. */
@@ -101,7 +94,7 @@ public class GpsJobsTest {
 
     @Test
     public void aHungarianGroundsInfoWindowOpensItsDetailSheet() throws Exception {
-        logIn("hu@example.com");
+        logIn("hu");
         Bundle data = new Bundle();
         data.putBoolean(GPSFragment.ARG_DISTRICT, true);
         data.putInt("trout", -1);
@@ -123,7 +116,7 @@ public class GpsJobsTest {
 
     @Test
     public void searchingWithoutASectionOrCountryIsRefused() throws Exception {
-        logIn("nosection@example.com");
+        logIn("nosection");
         MainActivity a = start(4, null, false);
         GPSFragment gps = find(a.getSupportFragmentManager(), GPSFragment.class);
         await(() -> find(gps.getChildFragmentManager(), GpsStartFragment.class) != null);
@@ -177,7 +170,8 @@ public class GpsJobsTest {
         assertEquals("error", error[0]);
     }
 
-    private static <T extends androidx.fragment.app.Fragment> T next(MainActivity a, android.view.View button, Class<T> step) throws Exception {
+    /** Clicks until the next step is shown (a step may wait for a background task). */
+    static <T extends androidx.fragment.app.Fragment> T next(MainActivity a, android.view.View button, Class<T> step) throws Exception {
         for (int i = 0; i < 40 && find(a.getSupportFragmentManager(), step) == null; i++) {
             button.performClick();
             shadowOf(Looper.getMainLooper()).idle();
@@ -195,7 +189,7 @@ public class GpsJobsTest {
 
     @Test
     public void anOwnPlaceIsEditedThroughTheFourSteps() throws Exception {
-        int owner = logIn("edit@example.com");
+        int owner = logIn("edit");
         int id = TestServer.newGps(owner, "promo_accommodation", 58, "Lake house", "49.0;15.0");
         StringBuilder text = new StringBuilder();
         while (text.length() < 320) text.append("Quiet rooms by the lake, boats to hire. ");
@@ -241,7 +235,7 @@ public class GpsJobsTest {
 
     @Test
     public void stateDistrictsOpenTheCountrysDistrictSheet() throws Exception {
-        logIn("district@example.com");
+        logIn("district");
         MainActivity a = start(4, null, false);
         GPSFragment gps = find(a.getSupportFragmentManager(), GPSFragment.class);
         await(() -> find(gps.getChildFragmentManager(), GpsStartFragment.class) != null);
@@ -257,7 +251,7 @@ public class GpsJobsTest {
 
     @Test
     public void aSecretSpotIsAddedFromTheSpotsMenuAndOpens() throws Exception {
-        int owner = logIn("spots@example.com");
+        int owner = logIn("spots");
         MainActivity a = start(4, null, false);
         GPSFragment gps = find(a.getSupportFragmentManager(), GPSFragment.class);
         await(() -> find(gps.getChildFragmentManager(), GpsStartFragment.class) != null);
@@ -288,7 +282,7 @@ public class GpsJobsTest {
 
     @Test
     public void managingOwnPlacesListsAndDeletesThem() throws Exception {
-        int owner = logIn("manage@example.com");
+        int owner = logIn("manage");
         int id = TestServer.newGps(owner, "promo_competition", 58, "My cup", "49.2;16.1");
         Bundle data = new Bundle();
         data.putBoolean(GPSFragment.ARG_MANAGE, true);
@@ -316,7 +310,7 @@ public class GpsJobsTest {
 
     @Test
     public void savedPlacesListTheUsersFavourites() throws Exception {
-        int owner = logIn("fav@example.com");
+        int owner = logIn("fav");
         int id = TestServer.newGps(owner, "promo_shop_fish", 58, "Saved shop", "49.2;16.1");
         TestServer.newGps(owner, "promo_shop_fish", 58, "Other shop", "49.4;16.3");
         TestServer.saveGps(id, owner);
@@ -355,7 +349,7 @@ public class GpsJobsTest {
 
     @Test
     public void theMapHelpShowsOnceOnTheFirstVisit() throws Exception {
-        logIn("help@example.com");
+        logIn("help");
         MainActivity a = Robolectric.buildActivity(MainActivity.class, MainActivity.createIntent(app, 4, null)).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         GPSFragment gps = find(a.getSupportFragmentManager(), GPSFragment.class);

@@ -1,12 +1,11 @@
 package cz.pritanex.pritanex.gps;
 
+import static cz.pritanex.pritanex.Steps.await;
+import static cz.pritanex.pritanex.Steps.find;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -14,8 +13,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-
-import java.util.function.Supplier;
 
 import android.view.View;
 import android.widget.TextView;
@@ -34,7 +31,8 @@ import cz.pritanex.pritanex.AppTestRunner;
 import cz.pritanex.pritanex.PritaNexApp;
 import cz.pritanex.pritanex.activity.MainActivity;
 import cz.pritanex.pritanex.fragment.GPSFragment;
-import cz.pritanex.pritanex.model.User;
+import cz.pritanex.pritanex.Steps;
+import cz.pritanex.pritanex.model.Country;
 
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -47,35 +45,6 @@ public class GpsMapTest {
         app = (PritaNexApp) RuntimeEnvironment.getApplication();
     }
 
-    static void await(Supplier<Boolean> condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.get(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue("timed out", condition.get());
-    }
-
-    static <T extends Fragment> T find(FragmentManager fm, Class<T> type) {
-        for (Fragment f : fm.getFragments()) {
-            if (type.isInstance(f)) return type.cast(f);
-            T inner = f.isAdded() ? find(f.getChildFragmentManager(), type) : null;
-            if (inner != null) return inner;
-        }
-        return null;
-    }
-
-    User logIn(String email) {
-        Object[] account = TestServer.newUser(email, "secret");
-        User user = new User();
-        user.setId(((Integer) account[0]).longValue());
-        user.setHash((String) account[1]);
-        user.setEmail(email);
-        user.setGoogleId("");
-        app.logIn(user);
-        return user;
-    }
-
     static GoogleMap mapOf(GPSFragment gps) {
         GoogleMap[] map = new GoogleMap[1];
         ((MapView) gps.getView().findViewById(R.id.gps_map_view)).getMapAsync(m -> map[0] = m);
@@ -83,18 +52,36 @@ public class GpsMapTest {
         return map[0];
     }
 
-    /** Opens the map page, picks a section and the first country offered (Czechia), and searches. */
-    static GPSFragment openMap(PritaNexApp app, int sectionButton) throws Exception {
-        // A first start stores the lookup lists (countries) the map's pickers read.
+    /** Opens the map page on its start screen; a first start before it stores the lookup lists (countries). */
+    static GpsStartFragment openStart(PritaNexApp app) throws Exception {
         MainActivity first = Robolectric.buildActivity(MainActivity.class, MainActivity.createIntent(app, 4, null)).setup().get();
-        await(() -> !first.getCountries().isEmpty() && app.getDaoSession().getCountryDao().count() > 0);
+        await(() -> !first.getCountries().isEmpty() && app.getDaoSession().getCountryDao().count() > 0
+                && app.getDaoSession().getSpotCategoryDao().count() > 0);
         MainActivity a = Robolectric.buildActivity(MainActivity.class, MainActivity.createIntent(app, 4, null)).setup().get();
         await(() -> find(a.getSupportFragmentManager(), GpsStartFragment.class) != null);
-        GPSFragment gps = find(a.getSupportFragmentManager(), GPSFragment.class);
-        GpsStartFragment start = find(gps.getChildFragmentManager(), GpsStartFragment.class);
+        return find(a.getSupportFragmentManager(), GpsStartFragment.class);
+    }
+
+    /** Opens the map page, picks a section and the first country offered (Czechia) where it asks for one, and searches. */
+    static GPSFragment openMap(PritaNexApp app, int sectionButton) throws Exception {
+        return openMap(app, sectionButton, null);
+    }
+
+    /** The same, picking the country of that ISO code when one is given. */
+    static GPSFragment openMap(PritaNexApp app, int sectionButton, String iso) throws Exception {
+        GpsStartFragment start = openStart(app);
+        GPSFragment gps = (GPSFragment) start.getParentFragment();
         start.getView().findViewById(sectionButton).performClick();
         TextView countryName = start.getView().findViewById(R.id.gps_start_country_name);
-        await(() -> countryName.getText().toString().startsWith("Czech"));
+        if (start.getView().findViewById(R.id.gps_start_choose_country).getVisibility() != View.VISIBLE) {
+            // Secret spots need no country.
+        } else if (iso == null) {
+            await(() -> countryName.getText().toString().startsWith("Czech"));
+        } else {
+            for (Country c : ((MainActivity) start.requireActivity()).getCountries()) {
+                if (c.getIso().equalsIgnoreCase(iso)) start.onSelectCountry(c);
+            }
+        }
         start.getView().findViewById(R.id.gps_start_search).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(find(gps.getChildFragmentManager(), GpsStartFragment.class));
@@ -110,7 +97,7 @@ public class GpsMapTest {
 
     @Test
     public void mapShowsTheChosenSectionsPlacesAsMarkers() throws Exception {
-        int owner = (int) logIn("map@example.com").getId();
+        int owner = (int) Steps.logIn("map").getId();
         TestServer.newGps(owner, "promo_competition", 58, "Carp cup", "49.1;16.6");
         TestServer.newGps(owner, "promo_competition", 58, "Pike cup", "50.1;14.4");
         TestServer.newGps(owner, "promo_competition", 202, "Slovak cup", "48.1;17.1");
@@ -124,7 +111,7 @@ public class GpsMapTest {
 
     @Test
     public void tappingAMarkerShowsThePreviewThenTheDetailWhichSaves() throws Exception {
-        int owner = (int) logIn("detail@example.com").getId();
+        int owner = (int) Steps.logIn("detail").getId();
         int id = TestServer.newGps(owner, "promo_competition", 58, "Zander cup", "49.3;16.2");
         GPSFragment gps = openMap(app, R.id.gps_start_radio_competitions);
         GoogleMap map = mapOf(gps);
@@ -154,7 +141,7 @@ public class GpsMapTest {
 
     @Test
     public void tappingAShopsInfoWindowOpensItsOffer() throws Exception {
-        int owner = (int) logIn("shop@example.com").getId();
+        int owner = (int) Steps.logIn("shop").getId();
         TestServer.newGps(owner, "promo_shop_fish", 58, "Hook shop", "49.6;15.6");
         GPSFragment gps = openMap(app, R.id.gps_start_radio_fish_shops);
         GoogleMap map = mapOf(gps);

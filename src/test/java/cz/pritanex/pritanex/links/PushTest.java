@@ -1,7 +1,7 @@
 package cz.pritanex.pritanex.links;
 
-import static cz.pritanex.pritanex.chat.ChatSteps.await;
-import static cz.pritanex.pritanex.chat.ChatSteps.user;
+import static cz.pritanex.pritanex.Steps.await;
+import static cz.pritanex.pritanex.Steps.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;

@@ -1,7 +1,7 @@
 package cz.pritanex.pritanex.login;
 
+import static cz.pritanex.pritanex.Steps.await;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -18,7 +18,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.robolectric.Robolectric;
 
-import java.util.function.Supplier;
 
 import cz.pritanex.pritanex.R;
 import cz.pritanex.pritanex.activity.LoginActivity;
@@ -41,20 +40,6 @@ final class LoginScreens {
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Polls (idling the main looper) until the condition holds; fails after about 10 s. */
-    static void await(Supplier<Boolean> condition) {
-        for (int i = 0; i < 200 && !condition.get(); i++) {
-            idle();
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-        idle();
-        assertTrue("timed out", condition.get());
     }
 
     /** The fragment the activity shows in its container. */

@@ -1,6 +1,6 @@
 package cz.pritanex.pritanex.login;
 
-import static cz.pritanex.pritanex.login.LoginScreens.await;
+import static cz.pritanex.pritanex.Steps.await;
 import static cz.pritanex.pritanex.login.LoginScreens.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

@@ -1,5 +1,6 @@
 package cz.pritanex.pritanex.main;
 
+import static cz.pritanex.pritanex.Steps.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -31,12 +32,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.Supplier;
 
 import apiserver.TestServer;
 import cz.pritanex.pritanex.AppTestRunner;
 import cz.pritanex.pritanex.PritaNexApp;
 import cz.pritanex.pritanex.R;
+import cz.pritanex.pritanex.Steps;
 import cz.pritanex.pritanex.activity.DonateActivity;
 import cz.pritanex.pritanex.activity.FriendsTutorialActivity;
 import cz.pritanex.pritanex.activity.GpsTutorialActivity;
@@ -72,24 +73,10 @@ public class MainScreenTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void await(Supplier<Boolean> condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.get(); i++) {
-            idle();
-            Thread.sleep(50);
-        }
-        idle();
-        assertTrue("timed out", condition.get());
-    }
-
     private void logIn(String email) {
-        Object[] account = TestServer.newUser(email, "secret");
-        userId = (Integer) account[0];
+        User user = Steps.user(email, null);
+        userId = (int) user.getId();
         TestServer.setName(userId, "Ada", "Lovelace");
-        User user = new User();
-        user.setId(userId);
-        user.setHash((String) account[1]);
-        user.setEmail(email);
-        user.setGoogleId("");
         app.logIn(user);
     }
 

@@ -1,13 +1,13 @@
 package cz.pritanex.pritanex.notifications;
 
-import static cz.pritanex.pritanex.chat.ChatSteps.await;
+import static cz.pritanex.pritanex.Steps.await;
 import static cz.pritanex.pritanex.chat.ChatSteps.count;
-import static cz.pritanex.pritanex.chat.ChatSteps.find;
+import static cz.pritanex.pritanex.Steps.find;
 import static cz.pritanex.pritanex.chat.ChatSteps.follow;
 import static cz.pritanex.pritanex.chat.ChatSteps.open;
 import static cz.pritanex.pritanex.chat.ChatSteps.row;
 import static cz.pritanex.pritanex.chat.ChatSteps.texts;
-import static cz.pritanex.pritanex.chat.ChatSteps.user;
+import static cz.pritanex.pritanex.Steps.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;

@@ -1,6 +1,6 @@
 package cz.pritanex.pritanex.settings;
 
-import static cz.pritanex.pritanex.settings.SettingsScreens.await;
+import static cz.pritanex.pritanex.Steps.await;
 import static cz.pritanex.pritanex.settings.SettingsScreens.idle;
 import static cz.pritanex.pritanex.settings.SettingsScreens.row;
 import static cz.pritanex.pritanex.settings.SettingsScreens.signIn;

@@ -1,6 +1,6 @@
 package cz.pritanex.pritanex.settings;
 
-import static cz.pritanex.pritanex.settings.SettingsScreens.await;
+import static cz.pritanex.pritanex.Steps.await;
 import static cz.pritanex.pritanex.settings.SettingsScreens.pick;
 import static cz.pritanex.pritanex.settings.SettingsScreens.profile;
 import static cz.pritanex.pritanex.settings.SettingsScreens.signIn;

@@ -1,7 +1,7 @@
 package cz.pritanex.pritanex.settings;
 
+import static cz.pritanex.pritanex.Steps.await;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -22,7 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.util.function.Supplier;
 
 import apiserver.TestServer;
 import cz.pritanex.pritanex.PritaNexApp;
@@ -93,20 +92,6 @@ final class SettingsScreens {
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Polls (idling the main looper) until the condition holds; fails after about 10 s. */
-    static void await(Supplier<Boolean> condition) {
-        for (int i = 0; i < 200 && !condition.get(); i++) {
-            idle();
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-        idle();
-        assertTrue("timed out", condition.get());
     }
 
     Fragment screen() {

@@ -1,5 +1,7 @@
 package cz.pritanex.pritanex.timeline;
 
+import static cz.pritanex.pritanex.Steps.await;
+import static cz.pritanex.pritanex.Steps.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -7,45 +9,64 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
 import android.graphics.Color;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
-
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.Supplier;
 
 import apiserver.TestServer;
 import cz.pritanex.pritanex.AppTestRunner;
 import cz.pritanex.pritanex.PritaNexApp;
 import cz.pritanex.pritanex.R;
+import cz.pritanex.pritanex.Steps;
 import cz.pritanex.pritanex.activity.MainActivity;
 import cz.pritanex.pritanex.dialog.OutOfLimitsDialog;
+import cz.pritanex.pritanex.dialog.StoryDetailMenuDialogFragment;
+import cz.pritanex.pritanex.dialog.StoryInfoDialog;
 import cz.pritanex.pritanex.dialog.StoryReactionsListDialogFragment;
+import cz.pritanex.pritanex.dialog.StorySavedDialog;
 import cz.pritanex.pritanex.dialog.TimelineMenuDialogFragment;
+import cz.pritanex.pritanex.dialog.help.StoryDetailHelpDialog;
 import cz.pritanex.pritanex.fragment.AddStoryFragment;
 import cz.pritanex.pritanex.fragment.GalleryListFragment;
 import cz.pritanex.pritanex.fragment.StoriesPagerFragment;
+import cz.pritanex.pritanex.fragment.StoryCountryPickerDialogFragment;
 import cz.pritanex.pritanex.fragment.StoryDetailFragment;
 import cz.pritanex.pritanex.fragment.TimelineFragment;
 import cz.pritanex.pritanex.model.GalleryItem;
+import cz.pritanex.pritanex.model.StoryItem;
 import cz.pritanex.pritanex.model.User;
+import cz.pritanex.pritanex.util.Helpers;
+import cz.pritanex.pritanex.video.ui.ActVideoTrimmer;
 
-/** The home timeline: the followed users' feed and the add menu. */
+/** The home timeline and its stories: the followed users' feed, the add menu, browsing, playing and adding stories. */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class TimelineJobsTest {
@@ -56,39 +77,7 @@ public class TimelineJobsTest {
     @Before
     public void setUp() {
         app = (PritaNexApp) RuntimeEnvironment.getApplication();
-        Object[] account = TestServer.newUser("timeline" + System.nanoTime() + "@example.com", "secret");
-        me = new User();
-        me.setId(((Integer) account[0]).longValue());
-        me.setHash((String) account[1]);
-        me.setEmail("timeline@example.com");
-        me.setGoogleId("");
-        app.logIn(me);
-    }
-
-    static void await(Supplier<Boolean> condition) throws InterruptedException {
-        await("timed out", condition);
-    }
-
-    static void await(String what, Supplier<Boolean> condition) throws InterruptedException {
-        for (int i = 0; i < 400 && !condition.get(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(what, condition.get());
-    }
-
-    static <T extends Fragment> T find(FragmentManager fm, Class<T> type) {
-        for (Fragment f : fm.getFragments()) {
-            if (type.isInstance(f)) {
-                return type.cast(f);
-            }
-            T inner = f.isAdded() ? find(f.getChildFragmentManager(), type) : null;
-            if (inner != null) {
-                return inner;
-            }
-        }
-        return null;
+        me = Steps.logIn("timeline");
     }
 
     private MainActivity openHome() {
@@ -146,8 +135,8 @@ public class TimelineJobsTest {
 
     /** Taps the timeline's add icon once the user's profile is in. */
     private static void openMenu(MainActivity a) throws InterruptedException {
-        await("list", () -> find(a.getSupportFragmentManager(), GalleryListFragment.class) != null);
-        await("profile", () -> a.getUser_2().getUserInfo() != null);
+        await(() -> find(a.getSupportFragmentManager(), GalleryListFragment.class) != null);
+        await(() -> a.getUser_2().getUserInfo() != null);
         GalleryListFragment list = find(a.getSupportFragmentManager(), GalleryListFragment.class);
         View add = list.requireView().findViewById(R.id.gallery_add);
         assertNotNull(add);
@@ -158,7 +147,7 @@ public class TimelineJobsTest {
     public void addMenuWithinDailyLimits() throws Exception {
         MainActivity a = openHome();
         openMenu(a);
-        await("menu", () -> find(a.getSupportFragmentManager(), TimelineMenuDialogFragment.class) != null);
+        await(() -> find(a.getSupportFragmentManager(), TimelineMenuDialogFragment.class) != null);
         TimelineMenuDialogFragment menu = find(a.getSupportFragmentManager(), TimelineMenuDialogFragment.class);
         TextView story = menu.requireView().findViewById(R.id.story_menu_add_text);
         await(() -> story.getCurrentTextColor() == Color.WHITE);
@@ -173,7 +162,7 @@ public class TimelineJobsTest {
         }
         MainActivity a = openHome();
         openMenu(a);
-        await("menu", () -> find(a.getSupportFragmentManager(), TimelineMenuDialogFragment.class) != null);
+        await(() -> find(a.getSupportFragmentManager(), TimelineMenuDialogFragment.class) != null);
         TimelineMenuDialogFragment menu = find(a.getSupportFragmentManager(), TimelineMenuDialogFragment.class);
         TextView story = menu.requireView().findViewById(R.id.story_menu_add_text);
         TextView gallery = menu.requireView().findViewById(R.id.gallery_menu_add_text);
@@ -184,20 +173,27 @@ public class TimelineJobsTest {
         assertNull(find(a.getSupportFragmentManager(), AddStoryFragment.class));
     }
 
+    /** The stories row once it holds the given entry and the user's own entry is in. */
+    private static RecyclerView rowWith(MainActivity a, int index) throws InterruptedException {
+        await(() -> {
+            GalleryListFragment l = find(a.getSupportFragmentManager(), GalleryListFragment.class);
+            return l != null && storyRow(l).size() > index && storyRow(l).get(0) != null && a.findViewById(R.id.stories_recycler) != null;
+        });
+        return storiesRecycler(a);
+    }
+
+    /** Taps an entry of the stories row and waits for the story player. */
+    private static StoryDetailFragment play(MainActivity a, int index) throws InterruptedException {
+        rowWith(a, index).findViewHolderForAdapterPosition(index).itemView.performClick();
+        await(() -> find(a.getSupportFragmentManager(), StoriesPagerFragment.class) != null);
+        await(() -> find(a.getSupportFragmentManager(), StoryDetailFragment.class) != null);
+        return find(a.getSupportFragmentManager(), StoryDetailFragment.class);
+    }
+
     /** Opens the home timeline and taps the first user of the stories row. */
     private MainActivity playFirstStoryUser() throws Exception {
         MainActivity a = openHome();
-        await(() -> {
-            GalleryListFragment l = find(a.getSupportFragmentManager(), GalleryListFragment.class);
-            return l != null && storyRow(l).size() > 2 && a.findViewById(R.id.stories_recycler) != null;
-        });
-        GalleryListFragment list = find(a.getSupportFragmentManager(), GalleryListFragment.class);
-        RecyclerView row = storiesRecycler(a);
-        RecyclerView.ViewHolder h = row.findViewHolderForAdapterPosition(2);
-        assertNotNull("row " + row.getAdapter().getItemCount() + " " + row.getChildCount() + " " + row.isAttachedToWindow(), h);
-        h.itemView.performClick();
-        await(() -> find(a.getSupportFragmentManager(), StoriesPagerFragment.class) != null);
-        await(() -> find(a.getSupportFragmentManager(), StoryDetailFragment.class) != null);
+        play(a, 2);
         return a;
     }
 
@@ -217,7 +213,7 @@ public class TimelineJobsTest {
         TestServer.follow((int) me.getId(), friend);
         int story = TestServer.newStory(friend, 58);
         MainActivity a = playFirstStoryUser();
-        await("story", () -> {
+        await(() -> {
             StoryDetailFragment d = find(a.getSupportFragmentManager(), StoryDetailFragment.class);
             return d != null && d.getView() != null && TestServer.viewedBy(story, (int) me.getId());
         });
@@ -226,11 +222,11 @@ public class TimelineJobsTest {
         long t = android.os.SystemClock.uptimeMillis();
         like.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));
         like.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 30, android.view.MotionEvent.ACTION_UP, 5, 5, 0));
-        await("reaction", () -> Integer.valueOf(3).equals(TestServer.reaction(story, (int) me.getId())));
+        await(() -> Integer.valueOf(3).equals(TestServer.reaction(story, (int) me.getId())));
         TextView count = d.requireView().findViewById(R.id.story_detail_reactions_count);
         assertEquals("1", count.getText().toString());
         count.performClick();
-        await("reactors", () -> {
+        await(() -> {
             StoryReactionsListDialogFragment r = find(d.getChildFragmentManager(), StoryReactionsListDialogFragment.class);
             if (r == null || r.getView() == null) {
                 return false;
@@ -238,5 +234,179 @@ public class TimelineJobsTest {
             RecyclerView list = r.requireView().findViewById(R.id.likes_recycler);
             return list.getAdapter() != null && list.getAdapter().getItemCount() == 1;
         });
+    }
+
+    /** The dialog of that type in the fragment's child manager, once its view is built. */
+    private static <T extends Fragment> T dialog(Fragment host, Class<T> type) throws InterruptedException {
+        await(() -> {
+            T d = find(host.getChildFragmentManager(), type);
+            return d != null && d.getView() != null;
+        });
+        return find(host.getChildFragmentManager(), type);
+    }
+
+    @Test
+    public void storiesOfAChosenCountry() throws Exception {
+        int teller = (int) Steps.user("teller" + System.nanoTime() + "@example.com", null).getId();
+        int inPortugal = TestServer.newStory(teller, 179);
+        TestServer.newStory(teller, 58);
+        MainActivity a = openHome();
+        GalleryListFragment list = find(a.getSupportFragmentManager(), GalleryListFragment.class);
+        // Saved without a choice, the picker opens nothing.
+        rowWith(a, 1).findViewHolderForAdapterPosition(1).itemView.performLongClick();
+        StoryCountryPickerDialogFragment picker = dialog(list, StoryCountryPickerDialogFragment.class);
+        picker.requireView().findViewById(R.id.button_save).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(find(a.getSupportFragmentManager(), StoriesPagerFragment.class));
+
+        rowWith(a, 1).findViewHolderForAdapterPosition(1).itemView.performLongClick();
+        await(() -> find(list.getChildFragmentManager(), StoryCountryPickerDialogFragment.class) != picker);
+        StoryCountryPickerDialogFragment second = dialog(list, StoryCountryPickerDialogFragment.class);
+        RecyclerView countries = second.requireView().findViewById(R.id.countries_recycler);
+        await(() -> countries.getAdapter().getItemCount() >= 2);
+        countries.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        countries.layout(0, 0, 720, 4000);
+        View portugal = null;
+        for (int i = 0; i < countries.getChildCount(); i++) {
+            TextView name = countries.getChildAt(i).findViewById(R.id.country_name);
+            if ("Portugal".contentEquals(name.getText())) {
+                portugal = countries.getChildAt(i);
+            }
+        }
+        assertNotNull(portugal);
+        portugal.performClick();
+        second.requireView().findViewById(R.id.button_save).performClick();
+        await(() -> find(a.getSupportFragmentManager(), StoryDetailFragment.class) != null);
+        await(() -> TestServer.viewedBy(inPortugal, (int) me.getId()));
+        assertTrue(StoriesPagerFragment.Companion.getCountry());
+        for (StoryItem item : StoriesPagerFragment.Companion.getStoryItems()) {
+            assertEquals(179, item.getCountryId());
+        }
+    }
+
+    @Test
+    public void ownerSeesStoryInfoAndDeletesIt() throws Exception {
+        int story = TestServer.newStory((int) me.getId(), 58);
+        TestServer.setItemData(story, "gear_1", "Carp rod");
+        MainActivity a = openHome();
+        await(() -> a.getUser_2().getUserInfo() != null && a.getUser_2().getUserInfo().isHasStory());
+        StoryDetailFragment d = play(a, 0);
+        await(() -> d.getView() != null && d.requireView().findViewById(R.id.story_detail_views).getVisibility() == View.VISIBLE);
+        d.requireView().findViewById(R.id.story_detail_menu).performClick();
+        StoryDetailMenuDialogFragment menu = dialog(d, StoryDetailMenuDialogFragment.class);
+        assertEquals(View.GONE, menu.requireView().findViewById(R.id.gallery_menu_report).getVisibility());
+        menu.requireView().findViewById(R.id.gallery_menu_info).performClick();
+        StoryInfoDialog info = dialog(d, StoryInfoDialog.class);
+        assertEquals("Carp rod", ((TextView) info.requireView().findViewById(R.id.gear_text_1)).getText().toString());
+        assertEquals(View.VISIBLE, info.requireView().findViewById(R.id.gallery_info_overlay_views_c).getVisibility());
+        info.requireView().findViewById(R.id.gallery_info_overlay_close).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        d.requireView().findViewById(R.id.story_detail_menu).performClick();
+        dialog(d, StoryDetailMenuDialogFragment.class).requireView().findViewById(R.id.gallery_menu_delete).performClick();
+        await(() -> TestServer.itemsOf("story", (int) me.getId()).isEmpty());
+    }
+
+    /** A video file the picker hands over, 40 s long as its metadata tells. */
+    private Uri video() throws Exception {
+        java.io.File file = new java.io.File(app.getCacheDir(), "catch.mp4");
+        java.nio.file.Files.write(file.toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2'});
+        Uri uri = Uri.fromFile(file);
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(app, uri), MediaMetadataRetriever.METADATA_KEY_DURATION, "40000");
+        return uri;
+    }
+
+    /** Answers the add screen's video picker and leaves the trimmer with that button. */
+    private static AddStoryFragment pickAndTrim(MainActivity a, Uri video, int button) throws InterruptedException {
+        await(() -> find(a.getSupportFragmentManager(), AddStoryFragment.class) != null);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent chooser = shadowOf(a).getNextStartedActivityForResult().intent;
+        shadowOf(a).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(video));
+        Intent trim = shadowOf(a).getNextStartedActivityForResult().intent;
+        ActVideoTrimmer trimmer = Robolectric.buildActivity(ActVideoTrimmer.class, trim).setup().get();
+        trimmer.findViewById(button).performClick();
+        shadowOf(a).receiveResult(trim, shadowOf(trimmer).getResultCode(), shadowOf(trimmer).getResultIntent());
+        return find(a.getSupportFragmentManager(), AddStoryFragment.class);
+    }
+
+    @Test
+    public void addVideoStoryThenItIsListed() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        Uri video = video();
+        MainActivity a = openHome();
+        await(() -> a.getUser_2().getUserInfo() != null);
+        // The own entry without a story opens the add screen.
+        rowWith(a, 0).findViewHolderForAdapterPosition(0).itemView.performClick();
+        AddStoryFragment add = pickAndTrim(a, video, R.id.trimmer_done);
+        ((EditText) add.requireView().findViewById(R.id.add_item_name)).setText("Evening carp");
+        add.requireView().findViewById(R.id.add_send_btn).performClick();
+        await(() -> TestServer.itemsOf("story", (int) me.getId()).size() == 1);
+        JSONObject story = new JSONObject(TestServer.item(TestServer.itemsOf("story", (int) me.getId()).get(0)));
+        // The trimmer kept the longest range allowed, 30 of the 40 seconds.
+        assertEquals(30, story.getInt("seconds"));
+        assertEquals("Evening carp", story.getString("description"));
+        assertFalse(story.getString("video_url").isEmpty());
+        await(() -> find(a.getSupportFragmentManager(), StorySavedDialog.class) != null);
+        StoryDetailFragment d = play(a, 0);
+        await(() -> d.getView() != null && d.requireView().findViewById(R.id.story_detail_views).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void addStoryNeedsADescriptionAndRoomInTheDailyLimit() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        for (int i = 0; i < 5; i++) {
+            TestServer.newStory((int) me.getId(), 58);
+        }
+        Uri video = video();
+        MainActivity a = openHome();
+        await(() -> a.getUser_2().getUserInfo() != null && a.getUser_2().getUserInfo().isHasStory());
+        // A long press on the own entry adds a story even when there is one.
+        rowWith(a, 0).findViewHolderForAdapterPosition(0).itemView.performLongClick();
+        AddStoryFragment add = pickAndTrim(a, video, R.id.trimmer_done);
+        add.requireView().findViewById(R.id.add_send_btn).performClick();
+        assertEquals("Add story description!", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) add.requireView().findViewById(R.id.add_item_name)).setText("Sixth");
+        add.requireView().findViewById(R.id.add_send_btn).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress instanceof ProgressDialog);
+        await(() -> !progress.isShowing());
+        assertEquals(5, TestServer.itemsOf("story", (int) me.getId()).size());
+        assertTrue(add.isResumed());
+    }
+
+    @Test
+    public void storyHelpShowsUntilDismissed() throws Exception {
+        Helpers.enableAll(app);
+        int friend = (int) Steps.user("helped" + System.nanoTime() + "@example.com", null).getId();
+        TestServer.follow((int) me.getId(), friend);
+        TestServer.newStory(friend, 58);
+        MainActivity a = playFirstStoryUser();
+        StoryDetailFragment d = find(a.getSupportFragmentManager(), StoryDetailFragment.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        StoryDetailHelpDialog help = dialog(d, StoryDetailHelpDialog.class);
+        assertFalse(Helpers.isDone(Helpers.HELPER_STORY, app));
+        help.requireView().findViewById(R.id.dismiss).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(Helpers.isDone(Helpers.HELPER_STORY, app));
+    }
+
+    @Test
+    public void leavingThePickerOrTheTrimmerClosesAddStory() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        Uri video = video();
+        MainActivity a = openHome();
+        await(() -> a.getUser_2().getUserInfo() != null);
+        rowWith(a, 0).findViewHolderForAdapterPosition(0).itemView.performClick();
+        await(() -> find(a.getSupportFragmentManager(), AddStoryFragment.class) != null);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent chooser = shadowOf(a).getNextStartedActivityForResult().intent;
+        shadowOf(a).receiveResult(chooser, Activity.RESULT_CANCELED, null);
+        await(() -> find(a.getSupportFragmentManager(), AddStoryFragment.class) == null);
+
+        rowWith(a, 0).findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertNull(pickAndTrim(a, video, R.id.trimmer_cancel));
+        assertTrue(TestServer.itemsOf("story", (int) me.getId()).isEmpty());
     }
 }

@@ -92,7 +92,7 @@ class AddBlogStep1Fragment : BaseFragment(), SaveDialog.SaveDialogCallback
         }
 
         requireView().findViewById<LinearLayout>(R.id.add_blog_back).setOnClickListener {
-            onBackPressed()
+            callback.triggerBackPress()
         }
     }
 
@@ -293,9 +293,9 @@ class AddBlogStep1Fragment : BaseFragment(), SaveDialog.SaveDialogCallback
             data.putInt("state", if (current.id != null) current.state else 2)
 
             // Text keys use the same suffixes as editItemToBundle, where the first language has no
-            // suffix: n=0 gives "text_0", n=1 gives "text", n=2 gives "text_2". Texts are
+            // suffix: n=1 gives "text", n=2 gives "text_2", n=3 gives "text_3". Texts are
             // URL-encoded here, and the request below is sent with setEncode(false).
-            for (n in 0..2) {
+            for (n in 1..3) {
                 val i = if (n == 1) "" else "_" + n
 
                 if (data.containsKey("text" + i)) {

@@ -250,7 +250,7 @@ class AddBlogStep4Fragment : BaseFragment(), LanguagesSelectListener, SaveDialog
         // The counter is recalculated on every layout pass, for example when the keyboard changes
         // the size. The null checks guard passes where the views cannot be found.
         requireView().findViewById<androidx.constraintlayout.widget.ConstraintLayout>(R.id.root).viewTreeObserver.addOnGlobalLayoutListener {
-            if(requireView().findViewById<FrameLayout>(R.id.add_blog_length_c2) != null && requireView().findViewById<ScrollView>(R.id.root_scroll) != null) updateCounter()
+            if(this.view?.findViewById<FrameLayout>(R.id.add_blog_length_c2) != null && this.view?.findViewById<ScrollView>(R.id.root_scroll) != null) updateCounter()
         }
     }
 

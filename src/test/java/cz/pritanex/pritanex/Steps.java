@@ -1,0 +1,108 @@
+package cz.pritanex.pritanex;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.function.Supplier;
+
+import apiserver.TestServer;
+import cz.pritanex.pritanex.dialog.ShareMenuDialogFragment;
+import cz.pritanex.pritanex.model.User;
+
+/** What the test classes share: a user the server knows, waiting with the main looper running, finding a fragment. */
+public final class Steps {
+
+    private Steps() {
+    }
+
+    /** A new user the server knows (password "secret"), with that first name when one is given. */
+    public static User user(String email, String first) {
+        Object[] account = TestServer.newUser(email, "secret");
+        if (first != null) {
+            TestServer.setName((Integer) account[0], first, "Angler");
+        }
+        User user = new User();
+        user.setId(((Integer) account[0]).longValue());
+        user.setHash((String) account[1]);
+        user.setEmail(email);
+        user.setGoogleId("");
+        return user;
+    }
+
+    /** Logs a new user (e-mail made unique from the prefix) into the app and returns it. */
+    public static User logIn(String prefix) {
+        User user = user(prefix + System.nanoTime() + "@example.com", null);
+        ((PritaNexApp) RuntimeEnvironment.getApplication()).logIn(user);
+        return user;
+    }
+
+    /** Waits up to twenty seconds for the condition, running the main looper meanwhile. */
+    public static void await(Supplier<Boolean> condition) {
+        for (int i = 0; i < 400 && !condition.get(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("timed out", condition.get());
+    }
+
+    /** The first added fragment of that type, searching child fragment managers too. */
+    public static <T extends Fragment> T find(FragmentManager fm, Class<T> type) {
+        for (Fragment f : fm.getFragments()) {
+            if (type.isInstance(f)) {
+                return type.cast(f);
+            }
+            T inner = f.isAdded() ? find(f.getChildFragmentManager(), type) : null;
+            if (inner != null) {
+                return inner;
+            }
+        }
+        return null;
+    }
+
+    /** Clicks the view and lets what the click posts run. */
+    public static void click(View v) {
+        v.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A finger's tap (down, up) on the view; what it starts has half a second to run. */
+    public static void touch(View v) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    /** Shares out of the app through the screen's share menu: the link in the chooser's text. */
+    public static String sharedLink(Activity activity, Fragment screen, View shareButton) {
+        click(shareButton);
+        DialogFragment share = (DialogFragment) screen.getChildFragmentManager().findFragmentByTag(ShareMenuDialogFragment.class.getSimpleName());
+        click(share.getDialog().findViewById(R.id.share_menu_out_app));
+        await(() -> {
+            Intent next = shadowOf(activity).peekNextStartedActivity();
+            return next != null && Intent.ACTION_CHOOSER.equals(next.getAction());
+        });
+        Intent shared = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        return Uri.parse(shared.getStringExtra(Intent.EXTRA_TEXT)).getQueryParameter("link");
+    }
+}

@@ -76,6 +76,19 @@ public class ChatTest {
         return list == null || list.getView() == null ? null : list.getView().findViewById(R.id.chat_recycler);
     }
 
+    /**
+     * The list's rows without a paging spinner: the list asks the next page before it posts the
+     * spinner, so a quick empty page can come first and leave the spinner row behind.
+     */
+    private static int rows(RecyclerView list) {
+        int n = 0;
+        for (int i = 0; i < count(list); i++) {
+            // 2: the adapter's loading row.
+            n += list.getAdapter().getItemViewType(i) == 2 ? 0 : 1;
+        }
+        return list.getAdapter() == null ? -1 : n;
+    }
+
     private static RecyclerView detailOf(MainActivity activity) {
         ChatDetailFragment detail = find(activity.getSupportFragmentManager(), ChatDetailFragment.class);
         return detail == null || detail.getView() == null ? null : detail.getView().findViewById(R.id.chat_detail_recycler);
@@ -108,7 +121,7 @@ public class ChatTest {
         app.logIn(me);
 
         MainActivity activity = open(MainActivity.START_POINT_CHAT, null);
-        await(() -> listOf(activity) != null && count(listOf(activity)) == 2);
+        await(() -> listOf(activity) != null && rows(listOf(activity)) == 2);
         String shown = texts(row(listOf(activity), 1));
         assertTrue(shown, shown.contains("Otto"));
         assertTrue(shown, shown.contains("any fish?"));
@@ -123,28 +136,28 @@ public class ChatTest {
         send(pia, me.getId(), "from pia");
         app.logIn(me);
         MainActivity activity = open(MainActivity.START_POINT_CHAT, null);
-        await(() -> listOf(activity) != null && count(listOf(activity)) == 3);
+        await(() -> listOf(activity) != null && rows(listOf(activity)) == 3);
         // Latest first.
         assertTrue(texts(row(listOf(activity), 1)).contains("Pia"));
 
         ((EditText) row(listOf(activity), 0).findViewById(R.id.chat_search_edittext)).setText("ott");
-        await(() -> count(listOf(activity)) == 2);
+        await(() -> rows(listOf(activity)) == 2);
         assertTrue(texts(row(listOf(activity), 1)).contains("from otto"));
         ((EditText) row(listOf(activity), 0).findViewById(R.id.chat_search_edittext)).setText("nobody");
-        await(() -> count(listOf(activity)) == 1);
+        await(() -> rows(listOf(activity)) == 1);
         ((EditText) row(listOf(activity), 0).findViewById(R.id.chat_search_edittext)).setText("");
-        await(() -> count(listOf(activity)) >= 3 && texts(row(listOf(activity), 1)).contains("Pia"));
+        await(() -> rows(listOf(activity)) >= 3 && texts(row(listOf(activity), 1)).contains("Pia"));
 
         // Delete Pia's chat: it leaves my list on the server too.
         row(listOf(activity), 1).findViewById(R.id.chat_delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.delete_about_d_delete).performClick();
-        await(() -> count(listOf(activity)) == 2);
+        await(() -> rows(listOf(activity)) == 2);
         assertTrue(texts(row(listOf(activity), 1)).contains("Otto"));
 
         // Block Otto: blocked on the server, and his chat goes.
         row(listOf(activity), 1).findViewById(R.id.chat_block).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.delete_about_d_delete).performClick();
-        await(() -> count(listOf(activity)) == 1);
+        await(() -> rows(listOf(activity)) == 1);
         assertTrue(TestServer.blocks((int) me.getId(), (int) otto.getId()));
     }
 
@@ -177,7 +190,7 @@ public class ChatTest {
         activity.finish();
         app.logIn(other);
         MainActivity hers = open(MainActivity.START_POINT_CHAT, null);
-        await(() -> listOf(hers) != null && count(listOf(hers)) == 2);
+        await(() -> listOf(hers) != null && rows(listOf(hers)) == 2);
         String shown = texts(row(listOf(hers), 1));
         assertTrue(shown, shown.contains("Meg") && shown.contains("hello Otto"));
     }

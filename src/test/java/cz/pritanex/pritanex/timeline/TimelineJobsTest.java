@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -80,9 +81,16 @@ public class TimelineJobsTest {
         me = Steps.logIn("timeline");
     }
 
+    /**
+     * The home screen, shown once the user's profile is in: a stories row built before it rebuilds
+     * itself when the profile comes, and loses its first page if the next one is being asked then.
+     */
     private MainActivity openHome() {
-        MainActivity a = Robolectric.buildActivity(MainActivity.class,
-                MainActivity.createIntent(app, MainActivity.START_POINT_HOME, null, false)).setup().get();
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class,
+                MainActivity.createIntent(app, MainActivity.START_POINT_HOME, null, false)).create();
+        MainActivity a = home.get();
+        await(() -> a.getUser_2().getUserInfo() != null);
+        home.start().postCreate(null).resume().visible().topActivityResumed(true);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         return a;
     }

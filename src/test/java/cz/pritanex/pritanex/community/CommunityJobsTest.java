@@ -159,12 +159,15 @@ public class CommunityJobsTest {
         a.replaceFragment(SavedPostsFragment.newInstance(), true);
         Steps.await(() -> {
             SavedPostsFragment f = Steps.find(a.getSupportFragmentManager(), SavedPostsFragment.class);
-            return f != null && f.getItems() != null && !f.getItems().isEmpty();
+            return f != null && f.getItems() != null && f.getItems().stream().anyMatch(java.util.Objects::nonNull);
         });
         SavedPostsFragment f = Steps.find(a.getSupportFragmentManager(), SavedPostsFragment.class);
-        // A first page asked for while the list refreshes may add the same post again.
+        // A first page asked for while the list refreshes may add the same post again; null is
+        // the loading row a list adds while it asks the next page.
         for (cz.pritanex.pritanex.model.GalleryItem item : f.getItems()) {
-            assertEquals(saved, (long) item.getId());
+            if (item != null) {
+                assertEquals(saved, (long) item.getId());
+            }
         }
         assertTrue(notSaved != saved);
     }

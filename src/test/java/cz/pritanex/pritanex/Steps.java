@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -42,6 +43,15 @@ public final class Steps {
         user.setEmail(email);
         user.setGoogleId("");
         return user;
+    }
+
+    /** The parameters that name a server account (from TestServer.newUser) to an endpoint. */
+    public static Bundle session(Object[] account) {
+        Bundle b = new Bundle();
+        b.putLong("id_user", ((Integer) account[0]).longValue());
+        b.putString("hash", (String) account[1]);
+        b.putString("lang", "en");
+        return b;
     }
 
     /** Logs a new user (e-mail made unique from the prefix) into the app and returns it. */

@@ -1,5 +1,6 @@
 package cz.pritanex.pritanex.bazaar;
 
+import static cz.pritanex.pritanex.Steps.session;
 import static cz.pritanex.pritanex.Steps.await;
 import static cz.pritanex.pritanex.Steps.find;
 import static cz.pritanex.pritanex.bazaar.BazaarJobsTest.click;
@@ -125,14 +126,6 @@ public class BazaarRulesTest {
         (post ? task.setData(data) : task.setParameters(data)).execute(endpoint);
         await(() -> result.get() != null);
         return result.get();
-    }
-
-    private static Bundle session(Object[] account) {
-        Bundle b = new Bundle();
-        b.putLong("id_user", ((Integer) account[0]).longValue());
-        b.putString("hash", (String) account[1]);
-        b.putString("lang", "en");
-        return b;
     }
 
     @Test

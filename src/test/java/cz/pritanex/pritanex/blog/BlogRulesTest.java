@@ -1,5 +1,6 @@
 package cz.pritanex.pritanex.blog;
 
+import static cz.pritanex.pritanex.Steps.session;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -29,14 +30,6 @@ import cz.pritanex.pritanex.rest.RestCallback;
 /** The rules the blog jobs rest on: category labels, list filters, and refusals of others' posts. */
 @RunWith(AppTestRunner.class)
 public class BlogRulesTest {
-
-    private static Bundle session(Object[] account) {
-        Bundle b = new Bundle();
-        b.putLong("id_user", ((Integer) account[0]).longValue());
-        b.putString("hash", (String) account[1]);
-        b.putString("lang", "en");
-        return b;
-    }
 
     @Test
     public void categoryIdsHaveLabelsAndAnyOtherIsAnAd() {

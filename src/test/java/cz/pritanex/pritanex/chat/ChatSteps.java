@@ -16,11 +16,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import apiserver.TestServer;
+import com.google.firebase.messaging.FirebaseMessagingService;
+
 import cz.pritanex.pritanex.activity.MainActivity;
 import cz.pritanex.pritanex.model.User;
 import cz.pritanex.pritanex.rest.DoFavouriteUserEndpoint;
 import cz.pritanex.pritanex.rest.DownloadTask;
 import cz.pritanex.pritanex.rest.SendMessageEndpoint;
+import cz.pritanex.pritanex.service.MyFirebaseMessagingService;
 
 /** Steps the chat, notification and link tests share: server calls through the app's endpoints, screens. */
 public final class ChatSteps {
@@ -91,5 +94,17 @@ public final class ChatSteps {
 
     public static int count(RecyclerView recycler) {
         return recycler.getAdapter() == null ? -1 : recycler.getAdapter().getItemCount();
+    }
+
+    /** Delivers a push message of the stand-in to the app's messaging service. */
+    public static MyFirebaseMessagingService push(String... keyValues) throws Exception {
+        Intent intent = new Intent(FirebaseMessagingService.ACTION_MESSAGING_EVENT);
+        for (int i = 0; i < keyValues.length; i += 2) {
+            intent.putExtra(keyValues[i], keyValues[i + 1]);
+        }
+        MyFirebaseMessagingService service = Robolectric.buildService(MyFirebaseMessagingService.class, intent).create().get();
+        service.onStartCommand(intent, 0, 1);
+        await(() -> shadowOf(service).isStoppedBySelf());
+        return service;
     }
 }

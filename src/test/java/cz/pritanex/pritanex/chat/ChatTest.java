@@ -1,5 +1,6 @@
 package cz.pritanex.pritanex.chat;
 
+import static cz.pritanex.pritanex.chat.ChatSteps.push;
 import static cz.pritanex.pritanex.Steps.await;
 import static cz.pritanex.pritanex.chat.ChatSteps.count;
 import static cz.pritanex.pritanex.Steps.find;
@@ -31,7 +32,6 @@ import android.widget.EditText;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.canhub.cropper.CropImage;
-import com.google.firebase.messaging.FirebaseMessagingService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -54,7 +54,6 @@ import cz.pritanex.pritanex.fragment.ChatDetailFragment;
 import cz.pritanex.pritanex.fragment.ChatListFragment;
 import cz.pritanex.pritanex.fragment.MainFragment;
 import cz.pritanex.pritanex.model.User;
-import cz.pritanex.pritanex.service.MyFirebaseMessagingService;
 import cz.pritanex.pritanex.util.ChatConsumeHelper;
 
 /** The chat jobs: the conversation list, a chat with a user, live messages, share to chat. */
@@ -99,17 +98,6 @@ public class ChatTest {
         data.putInt("bind_type", 2);
         data.putLong("detail_id", userId);
         return open(MainActivity.START_POINT_CHAT, data);
-    }
-
-    /** Delivers a push message of the stand-in to the app's messaging service. */
-    static void push(String... keyValues) throws Exception {
-        Intent intent = new Intent(FirebaseMessagingService.ACTION_MESSAGING_EVENT);
-        for (int i = 0; i < keyValues.length; i += 2) {
-            intent.putExtra(keyValues[i], keyValues[i + 1]);
-        }
-        MyFirebaseMessagingService service = Robolectric.buildService(MyFirebaseMessagingService.class, intent).create().get();
-        service.onStartCommand(intent, 0, 1);
-        await(() -> shadowOf(service).isStoppedBySelf());
     }
 
     @Test

@@ -1,5 +1,6 @@
 package cz.pritanex.pritanex.links;
 
+import static cz.pritanex.pritanex.chat.ChatSteps.push;
 import static cz.pritanex.pritanex.Steps.await;
 import static cz.pritanex.pritanex.Steps.user;
 import static org.junit.Assert.assertEquals;
@@ -15,7 +16,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.provider.Settings;
 
-import com.google.firebase.messaging.FirebaseMessagingService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -51,17 +51,6 @@ public class PushTest {
         app = (PritaNexApp) RuntimeEnvironment.getApplication();
         nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         MainFragment.reset();
-    }
-
-    private MyFirebaseMessagingService push(String... keyValues) throws Exception {
-        Intent intent = new Intent(FirebaseMessagingService.ACTION_MESSAGING_EVENT);
-        for (int i = 0; i < keyValues.length; i += 2) {
-            intent.putExtra(keyValues[i], keyValues[i + 1]);
-        }
-        MyFirebaseMessagingService service = Robolectric.buildService(MyFirebaseMessagingService.class, intent).create().get();
-        service.onStartCommand(intent, 0, 1);
-        await(() -> shadowOf(service).isStoppedBySelf());
-        return service;
     }
 
     /** The one notification (not a group summary) a push showed; what tapping it opens. */

@@ -23,6 +23,11 @@ import cz.pritanex.pritanex.R;
 import cz.pritanex.pritanex.activity.LoginActivity;
 import cz.pritanex.pritanex.fragment.CountryPickerFragment;
 import cz.pritanex.pritanex.fragment.LanguagesPickerFragment;
+import cz.pritanex.pritanex.fragment.RegistrationFragment;
+import cz.pritanex.pritanex.fragment.RegistrationStep1Fragment;
+import cz.pritanex.pritanex.fragment.RegistrationStep3Fragment;
+import cz.pritanex.pritanex.model.BusinessAccount;
+import cz.pritanex.pritanex.model.PersonalAccount;
 
 /** The login screens as a user drives them: start, tap, type, wait for the server. */
 final class LoginScreens {
@@ -40,6 +45,15 @@ final class LoginScreens {
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The registration's state, kept in static fields between screens, as at a fresh start. */
+    static void resetRegistration() {
+        RegistrationFragment.personalAccount = new PersonalAccount();
+        RegistrationFragment.businessAccount = new BusinessAccount();
+        RegistrationFragment.accountType = 1;
+        RegistrationStep1Fragment.googleFromReg = false;
+        RegistrationStep3Fragment.languages.clear();
     }
 
     /** The fragment the activity shows in its container. */

@@ -49,12 +49,9 @@ import cz.pritanex.pritanex.dialog.YtVideoDialog;
 import cz.pritanex.pritanex.dialog.help.LoginHelpDialog;
 import cz.pritanex.pritanex.fragment.LoginFragment;
 import cz.pritanex.pritanex.fragment.PreLoginFragment;
-import cz.pritanex.pritanex.fragment.RegistrationFragment;
 import cz.pritanex.pritanex.fragment.RegistrationStep1Fragment;
 import cz.pritanex.pritanex.fragment.RegistrationStep2Fragment;
 import cz.pritanex.pritanex.fragment.RegistrationStep3Fragment;
-import cz.pritanex.pritanex.model.BusinessAccount;
-import cz.pritanex.pritanex.model.PersonalAccount;
 import cz.pritanex.pritanex.model.User;
 import cz.pritanex.pritanex.rest.ActivateAccountEndpoint;
 import cz.pritanex.pritanex.rest.DownloadTask;
@@ -70,11 +67,7 @@ public class LoginTest {
     @Before
     public void setUp() {
         app = (PritaNexApp) RuntimeEnvironment.getApplication();
-        RegistrationFragment.personalAccount = new PersonalAccount();
-        RegistrationFragment.businessAccount = new BusinessAccount();
-        RegistrationFragment.accountType = 1;
-        RegistrationStep1Fragment.googleFromReg = false;
-        RegistrationStep3Fragment.languages.clear();
+        LoginScreens.resetRegistration();
     }
 
     private static LoginScreens loginScreen() {

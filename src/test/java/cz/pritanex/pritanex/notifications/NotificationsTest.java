@@ -1,5 +1,6 @@
 package cz.pritanex.pritanex.notifications;
 
+import static cz.pritanex.pritanex.chat.ChatSteps.push;
 import static cz.pritanex.pritanex.Steps.await;
 import static cz.pritanex.pritanex.chat.ChatSteps.count;
 import static cz.pritanex.pritanex.Steps.find;
@@ -25,7 +26,6 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
-import com.google.firebase.messaging.FirebaseMessagingService;
 import com.kyleduo.switchbutton.SwitchButton;
 
 import org.junit.Before;
@@ -46,7 +46,6 @@ import cz.pritanex.pritanex.fragment.NotificationsFragment;
 import cz.pritanex.pritanex.fragment.NotificationsSettingsFragment;
 import cz.pritanex.pritanex.model.NotificationsSettings;
 import cz.pritanex.pritanex.model.User;
-import cz.pritanex.pritanex.service.MyFirebaseMessagingService;
 
 /** The notification jobs: the lists with their reads and targets, and the notification settings. */
 @RunWith(AppTestRunner.class)
@@ -67,16 +66,6 @@ public class NotificationsTest {
 
     private static RecyclerView list(MainActivity activity) {
         return view(activity) == null ? null : view(activity).findViewById(R.id.notifications_recycler);
-    }
-
-    static void push(String... keyValues) throws Exception {
-        Intent intent = new Intent(FirebaseMessagingService.ACTION_MESSAGING_EVENT);
-        for (int i = 0; i < keyValues.length; i += 2) {
-            intent.putExtra(keyValues[i], keyValues[i + 1]);
-        }
-        MyFirebaseMessagingService service = Robolectric.buildService(MyFirebaseMessagingService.class, intent).create().get();
-        service.onStartCommand(intent, 0, 1);
-        await(() -> shadowOf(service).isStoppedBySelf());
     }
 
     @Test

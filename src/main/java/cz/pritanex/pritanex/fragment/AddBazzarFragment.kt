@@ -453,7 +453,7 @@ class AddBazzarFragment : BaseFragment(), CountrySelectListener,
     /**
      * Multiple selection is not used by this screen.
      */
-    override fun onMultipleSelect(countries: List<Country>) {}
+    override fun onMultipleSelect(countries: List<Country>?) {}
 
     override fun onSelectParentBazzarCategory(category: BazzarCategory?) {
         if(context == null) {

@@ -515,7 +515,7 @@ class GalleryEditFragment : BaseFragment(), CountrySelectListener, FishSelectLis
         }
     }
 
-    override fun onMultipleSelect(countries: MutableList<Country>) {
+    override fun onMultipleSelect(countries: MutableList<Country>?) {
     }
 
     override fun onSelectCountry(country: Country?) {
@@ -551,7 +551,7 @@ class GalleryEditFragment : BaseFragment(), CountrySelectListener, FishSelectLis
         }
     }
 
-    override fun onMultipleSelectFishes(fishes: MutableList<Fish>) {
+    override fun onMultipleSelectFishes(fishes: MutableList<Fish>?) {
     }
 
     override fun onSelectFish(fish: Fish?) {
@@ -576,7 +576,7 @@ class GalleryEditFragment : BaseFragment(), CountrySelectListener, FishSelectLis
         }
     }
 
-    override fun onMultipleSelectFishing(fishings: MutableList<Fishing>) {
+    override fun onMultipleSelectFishing(fishings: MutableList<Fishing>?) {
     }
 
     override fun onSelectFishing(fishing: Fishing?) {

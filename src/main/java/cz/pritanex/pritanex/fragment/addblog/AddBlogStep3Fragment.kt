@@ -318,8 +318,8 @@ class AddBlogStep3Fragment : BaseFragment(), CountrySelectListener, FishSelectLi
         }
     }
 
-    override fun onMultipleSelect(countries: List<Country>) {}
-    override fun onMultipleSelectFishes(fishes: List<Fish>) {}
+    override fun onMultipleSelect(countries: List<Country>?) {}
+    override fun onMultipleSelectFishes(fishes: List<Fish>?) {}
     override fun onSelectFish(fish: Fish?) {
         if (item != null) {
             item!!.fish = fish

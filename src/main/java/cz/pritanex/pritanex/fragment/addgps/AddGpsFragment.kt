@@ -402,7 +402,7 @@ class AddGpsFragment : BaseFragment(), CountrySelectListener, SaveDialog.SaveDia
         }
     }
 
-    override fun onMultipleSelect(items: MutableList<Country>) {}
+    override fun onMultipleSelect(items: MutableList<Country>?) {}
     private fun chooseCountry() {
         val ft = childFragmentManager.beginTransaction()
         val fragment = CountryPickerFragment.newInstance(country)

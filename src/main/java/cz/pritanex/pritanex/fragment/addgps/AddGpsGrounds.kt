@@ -35,7 +35,7 @@ class AddGpsGrounds : AddGpsStep2Fragment(), FishSelectListener {
     private val fishing = mutableListOf<Fishing>()
     private var fishes = mutableListOf<Fish>()
 
-    override fun onSelectFish(fish: Fish) {
+    override fun onSelectFish(fish: Fish?) {
     }
 
     /**

@@ -143,7 +143,7 @@ class AddGpsStep3Fragment : BaseFragment(), LanguagesSelectListener {
                     null,
                     getSelectedLanguages(0)
                 ).apply {
-                    show(childFragmentManager, this.javaClass.simpleName)
+                    show(this@AddGpsStep3Fragment.childFragmentManager, this.javaClass.simpleName)
                 }
             } else {
                 requireView().findViewById<CardView>(R.id.add_gps_lang_1_container)
@@ -167,7 +167,7 @@ class AddGpsStep3Fragment : BaseFragment(), LanguagesSelectListener {
                     null,
                     getSelectedLanguages(1)
                 ).apply {
-                    show(childFragmentManager, this.javaClass.simpleName)
+                    show(this@AddGpsStep3Fragment.childFragmentManager, this.javaClass.simpleName)
                 }
             } else {
                 requireView().findViewById<CardView>(R.id.add_gps_lang_1_container)
@@ -189,7 +189,7 @@ class AddGpsStep3Fragment : BaseFragment(), LanguagesSelectListener {
                     null,
                     getSelectedLanguages(2)
                 ).apply {
-                    show(childFragmentManager, this.javaClass.simpleName)
+                    show(this@AddGpsStep3Fragment.childFragmentManager, this.javaClass.simpleName)
                 }
             } else {
                 requireView().findViewById<CardView>(R.id.add_gps_lang_1_container)

@@ -223,7 +223,7 @@ class AddGpsStepGuide4Fragment : BaseFragment(), FishSelectListener {
         this.fishes.addAll(fishesFiltered)
     }
 
-    override fun onSelectFish(fish: Fish) {}
+    override fun onSelectFish(fish: Fish?) {}
 
     override fun onDestroyView() {
         super.onDestroyView()

@@ -95,7 +95,8 @@ def rewrite_res(res):
 def digest(paths):
     h = hashlib.sha1()
     for p in paths:
-        for d, _, files in sorted(os.walk(p)):
+        walked = [(os.path.dirname(p), [], [os.path.basename(p)])] if os.path.isfile(p) else os.walk(p)
+        for d, _, files in sorted(walked):
             for f in sorted(files):
                 fp = os.path.join(d, f)
                 st = os.stat(fp)

@@ -143,26 +143,31 @@ final class Gallery {
 
     /**
      * top-posts: the nine most liked of the posts that pass the filters; top-posts-extra: the feed
-     * the app pages under them (from its length less nine), every post that passes the filters,
-     * the recommended ones first.
+     * the app pages under them (from its length less nine), every other post that passes the
+     * filters, the recommended ones first.
      */
     private Object top(Req req, boolean extra) {
         Store.User me = req.user();
         List<Store.Item> passing = filtered(req, me);
+        List<Store.Item> block = new ArrayList<>();
+        for (Store.Item item : s.topGallery()) {
+            if (passing.contains(item) && block.size() < 9) {
+                block.add(item);
+            }
+        }
         List<Obj> list = new ArrayList<>();
         if (extra) {
+            passing.removeAll(block);
             passing.sort(Comparator.comparing((Store.Item item) -> !s.recommended(item)));
             for (Store.Item item : passing) {
                 list.add(Shapes.gallery(s, item, me));
             }
             return Shapes.page(list, req.offset());
         }
-        for (Store.Item item : s.topGallery()) {
-            if (passing.contains(item)) {
-                list.add(Shapes.gallery(s, item, me));
-            }
+        for (Store.Item item : block) {
+            list.add(Shapes.gallery(s, item, me));
         }
-        return Shapes.page(list.subList(0, Math.min(9, list.size())), req.offset());
+        return Shapes.page(list, req.offset());
     }
 
     private Object detail(Req req) {

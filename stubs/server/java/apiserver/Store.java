@@ -298,6 +298,7 @@ final class Store {
 
     void mail(String address, String text) {
         outbox.computeIfAbsent(address.trim().toLowerCase(), a -> new ArrayList<>()).add(text);
+        System.out.println("Mail to " + address + ": " + text);
     }
 
     /** A new random password, as a lost-password mail gives one. */

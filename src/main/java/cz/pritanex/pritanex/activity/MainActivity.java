@@ -496,7 +496,7 @@ public class MainActivity extends BaseActivity implements MainActivityCallback, 
         super.onResume();
 
         // start check notify service
-        if (!((PritaNexApp)getApplication()).isLoggedIn()) {
+        if (((PritaNexApp)getApplication()).isLoggedIn()) {
             startService(new Intent(this, CheckNotifyService.class).putExtra("type", 2));
         }
         // Posted so the start happens after onResume returns. Starting a service while the app is

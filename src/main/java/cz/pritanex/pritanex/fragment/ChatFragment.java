@@ -400,6 +400,8 @@ public class  ChatFragment extends PageFragment implements ChatManager, ChatMess
         } else if (fragment instanceof ChatDetailFragment) {
             if (isVisible()) {
                 getMainFragmentManager().showBackArrow(true);
+                // Added while the page shows: told once it is created, as onVisibilityChange does.
+                getView().post(() -> ((ChatDetailFragment) fragment).onVisibilityChange(true));
             }
             fragmentPosition = POSITION_DETAIL;
         }

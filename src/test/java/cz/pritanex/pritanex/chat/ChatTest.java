@@ -113,6 +113,12 @@ public class ChatTest {
         String shown = texts(row(listOf(activity), 1));
         assertTrue(shown, shown.contains("Otto"));
         assertTrue(shown, shown.contains("any fish?"));
+
+        // Opened from the list, the conversation is read on the server.
+        assertTrue(TestServer.lastMessage((int) me.getId(), (int) other.getId()).endsWith(":unread:"));
+        row(listOf(activity), 1).findViewById(R.id.chat_item_action_holder).performClick();
+        await(() -> detailOf(activity) != null);
+        await(() -> TestServer.lastMessage((int) me.getId(), (int) other.getId()).endsWith(":read:"));
     }
 
     @Test

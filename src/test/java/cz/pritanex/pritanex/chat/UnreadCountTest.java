@@ -2,12 +2,15 @@ package cz.pritanex.pritanex.chat;
 
 import static cz.pritanex.pritanex.Steps.await;
 import static cz.pritanex.pritanex.chat.ChatSteps.follow;
+import static cz.pritanex.pritanex.chat.ChatSteps.open;
 import static cz.pritanex.pritanex.chat.ChatSteps.send;
 import static cz.pritanex.pritanex.Steps.user;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -17,11 +20,13 @@ import org.robolectric.RuntimeEnvironment;
 
 import cz.pritanex.pritanex.AppTestRunner;
 import cz.pritanex.pritanex.PritaNexApp;
+import cz.pritanex.pritanex.R;
+import cz.pritanex.pritanex.activity.MainActivity;
 import cz.pritanex.pritanex.fragment.MainFragment;
 import cz.pritanex.pritanex.model.User;
 import cz.pritanex.pritanex.service.CheckNotifyService;
 
-/** CheckNotifyService: the unread chat messages and notifications the server counts reach the badges' counters. */
+/** CheckNotifyService: the unread chat messages and notifications the server counts reach the main screen's badges. */
 @RunWith(AppTestRunner.class)
 public class UnreadCountTest {
 
@@ -49,10 +54,18 @@ public class UnreadCountTest {
         check(7);
         assertEquals(0, MainFragment.pChatCount);
 
+        // Signed in, the main screen asks for both counts at start, and the badges show them.
         app.logIn(me);
-        check(2);
-        await(() -> MainFragment.pChatCount == 2);
-        check(1);
-        await(() -> MainFragment.pNotifyCount == 1);
+        MainActivity main = open(0, null);
+        Intent started;
+        while ((started = shadowOf(main).getNextStartedService()) != null) {
+            if (started.getComponent().getClassName().equals(CheckNotifyService.class.getName())) {
+                Robolectric.buildService(CheckNotifyService.class, started).create().startCommand(0, 1);
+            }
+        }
+        TextView chatBadge = main.findViewById(R.id.main_chat_status);
+        TextView notifyBadge = main.findViewById(R.id.main_notifications_status);
+        await(() -> "2".equals(chatBadge.getText().toString()) && chatBadge.getVisibility() == View.VISIBLE);
+        await(() -> "1".equals(notifyBadge.getText().toString()));
     }
 }

@@ -88,7 +88,7 @@ public class GalleryFeedTest {
     @Test
     public void feedPagesByOffsetAndACellOpensItsPost() throws Exception {
         int author = author("Paul");
-        for (int i = 0; i < 25; i++) {
+        for (int i = 0; i < 35; i++) {
             TestServer.newGalleryPhoto(author, "Catch " + i, "");
         }
         MainActivity a = GalleryPostTest.openGallery(app);
@@ -98,6 +98,8 @@ public class GalleryFeedTest {
         // Laying the list out reaches its end, which asks for the page at offset 20.
         RecyclerView recycler = GalleryPostTest.layOut(a);
         Steps.await(() -> items.size() > 29 && items.get(items.size() - 1) != null);
+        // Each post once: the pages leave out the top 9.
+        assertEquals(GalleryPostTest.ids(items).size(), new java.util.HashSet<>(GalleryPostTest.ids(items)).size());
         int last = items.size() - 1;
         long post = items.get(last).getId();
         // The user scrolls down to that page's last post and taps it.

@@ -43,7 +43,8 @@ public class DeepLinkTest {
 
     /** Opens a link as the manifest routes it and gives the activity DeepLinkActivity starts. */
     private Intent follow(String link) {
-        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE);
+        assertEquals(DeepLinkActivity.class.getName(), app.getPackageManager().resolveActivity(view, 0).activityInfo.name);
         DeepLinkActivity activity = Robolectric.buildActivity(DeepLinkActivity.class, view).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
@@ -98,7 +99,8 @@ public class DeepLinkTest {
 
     @Test
     public void activationLinksGoToLoginAndOtherLinksToTheMainScreen() {
-        Intent login = follow("https://www.anglerhub.example/account-activation/?id=42&hash=ab12&lang=cs");
+        // The activation mail's link.
+        Intent login = follow("https://www.appsite.example/account-activation/?id=42&hash=ab12&lang=cs");
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertTrue(login.getBooleanExtra("activate", false));
         assertEquals("42", login.getStringExtra("id"));

@@ -35,7 +35,8 @@ public class ChatMessage implements Parcelable {
     private String translation;
     private boolean translated;
     private Boolean mayTranslate;
-    private boolean done;
+    /** Sent: what the server or the database holds is; sendMsg marks its own message false until the server takes it. */
+    private boolean done = true;
 
     /** Used to resolve relations */
     private transient DaoSession daoSession;

@@ -166,6 +166,8 @@ public class ChatTest {
         MainActivity activity = openChatWith(other.getId());
         await(() -> detailOf(activity) != null && count(detailOf(activity)) >= 1
                 && texts(row(detailOf(activity), 0)).contains("hi Meg"));
+        // A message the server holds is sent: its tick shows, not the sending spinner.
+        assertEquals(View.GONE, row(detailOf(activity), 0).findViewById(R.id.chat_message_wait).getVisibility());
         await(() -> TestServer.lastMessage((int) me.getId(), (int) other.getId()).endsWith(":read:"));
 
         ChatDetailFragment detail = find(activity.getSupportFragmentManager(), ChatDetailFragment.class);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -11,10 +12,13 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -25,7 +29,10 @@ import apiserver.TestServer;
 import cz.pritanex.pritanex.dialog.ShareMenuDialogFragment;
 import cz.pritanex.pritanex.model.User;
 
-/** What the test classes share: a user the server knows, waiting with the main looper running, finding a fragment. */
+/**
+ * What the test classes share: a user the server knows, waiting with the main looper running,
+ * finding a fragment, and a picker opened from a screen's control.
+ */
 public final class Steps {
 
     private Steps() {
@@ -114,5 +121,43 @@ public final class Steps {
         });
         Intent shared = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         return Uri.parse(shared.getStringExtra(Intent.EXTRA_TEXT)).getQueryParameter("link");
+    }
+
+    /** Taps the screen's control and waits for the dialog fragment of that type (a picker) to show. */
+    public static Dialog opens(FragmentActivity activity, View control, Class<? extends DialogFragment> type) {
+        click(control);
+        await(() -> {
+            DialogFragment f = find(activity.getSupportFragmentManager(), type);
+            return f != null && f.getDialog() != null && f.getDialog().isShowing();
+        });
+        return find(activity.getSupportFragmentManager(), type).requireDialog();
+    }
+
+    /** The row of a dialog's list whose label reads the name, once the list (laid out as on a phone) holds it. */
+    public static View row(Dialog dialog, int listId, int labelId, String name) {
+        RecyclerView list = dialog.findViewById(listId);
+        View[] found = new View[1];
+        await(() -> {
+            list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 720, 6000);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                TextView label = list.getChildAt(i).findViewById(labelId);
+                if (label != null && name.equals(label.getText().toString())) {
+                    found[0] = list.getChildAt(i);
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /** Opens the picker with the screen's control, taps the rows of those names and the picker's save button. */
+    public static void pick(FragmentActivity activity, View control, Class<? extends DialogFragment> type,
+                            int listId, int labelId, int saveId, String... names) {
+        Dialog picker = opens(activity, control, type);
+        for (String name : names) {
+            click(row(picker, listId, labelId, name));
+        }
+        click(picker.findViewById(saveId));
     }
 }

@@ -27,7 +27,6 @@ import org.robolectric.annotation.Config;
 import java.io.ByteArrayOutputStream;
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.List;
 
 import apiserver.TestServer;
 import cz.pritanex.pritanex.AppTestRunner;
@@ -42,13 +41,11 @@ import cz.pritanex.pritanex.dialog.BazzarExtendedDialog;
 import cz.pritanex.pritanex.dialog.BazzarMenuDialogFragment;
 import cz.pritanex.pritanex.dialog.ReportMenuDialogFragment;
 import cz.pritanex.pritanex.fragment.AddBazzarFragment;
-import cz.pritanex.pritanex.fragment.BazzarCategoryPickerFragment;
 import cz.pritanex.pritanex.fragment.BazzarDetailFragment;
 import cz.pritanex.pritanex.fragment.BazzarFilterFragment;
 import cz.pritanex.pritanex.fragment.BazzarItemStatePickerFragment;
-import cz.pritanex.pritanex.fragment.BazzarListFragment;
+import cz.pritanex.pritanex.fragment.CountryPickerFragment;
 import cz.pritanex.pritanex.fragment.BazzarSubCategoryPickerFragment;
-import cz.pritanex.pritanex.model.BazzarCategory;
 import cz.pritanex.pritanex.model.Country;
 
 /** The bazaar's jobs as a user runs them, one test each. */
@@ -56,31 +53,18 @@ import cz.pritanex.pritanex.model.Country;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class BazaarJobsTest {
 
-    static Country country(MainActivity a, long id) {
-        for (Country c : a.getCountries()) {
-            if (c.getId() == id) {
-                return c;
-            }
-        }
-        throw new AssertionError("no country " + id);
-    }
-
-    static BazzarCategory category(MainActivity a, long id) {
-        for (BazzarCategory c : a.getBazzarCategories()) {
-            if (c.getId() == id) {
-                return c;
-            }
-        }
-        throw new AssertionError("no category " + id);
-    }
-
-    /** Waits for the start's own country choice to settle, then picks the country as its picker does. */
-    static void chooseCountry(MainActivity a, long id) throws Exception {
+    /** Waits for the start's own country choice to settle: the user's country when it has ads, else the first one. */
+    static void settle(MainActivity a) throws Exception {
         await(() -> market(a).getFilters().containsKey("id_country") && a.getCountries().stream().anyMatch(Country::isActive));
         Thread.sleep(500);
         idle();
-        list(a).onSelectCountry(country(a, id));
-        idle();
+    }
+
+    /** Once the start's own choice has settled, picks another country in the header's picker. */
+    static void chooseCountry(MainActivity a, String name) throws Exception {
+        settle(a);
+        Steps.pick(a, header(a).findViewById(R.id.country_container), CountryPickerFragment.class,
+                R.id.countries_recycler, R.id.country_name, R.id.countries_save_btn, name);
     }
 
     static View click(View v) {
@@ -106,7 +90,7 @@ public class BazaarJobsTest {
         sellerAds("pl", 178, 100);
         logIn("browse@example.com");
         MainActivity a = openBazaar();
-        chooseCountry(a, 100);
+        chooseCountry(a, "Hungary");
         await(() -> names(a).size() == 20 && names(a).stream().allMatch(n -> n.startsWith("hu-")));
         assertEquals("hu-22", names(a).get(0));
 
@@ -117,7 +101,7 @@ public class BazaarJobsTest {
         await(() -> names(a).size() == 23);
         assertEquals("hu-0", names(a).get(22));
 
-        list(a).onSelectParentBazzarCategory(category(a, 2));
+        pickCategory(a, header(a).findViewById(R.id.category_container), 2);
         await(() -> names(a).size() == 11);
         assertTrue(names(a).containsAll(Arrays.asList("hu-1", "hu-21")));
     }
@@ -127,7 +111,7 @@ public class BazaarJobsTest {
         sellerAds("hr", 55, 300, 100, 500, 200);
         logIn("filter@example.com");
         MainActivity a = openBazaar();
-        chooseCountry(a, 55);
+        chooseCountry(a, "Croatia");
         await(() -> names(a).equals(Arrays.asList("hr-3", "hr-2", "hr-1", "hr-0")));
 
         RecyclerView recycler = recycler(a);
@@ -161,7 +145,7 @@ public class BazaarJobsTest {
         sellerAds("it", 109, 750);
         int me = logIn("reader@example.com");
         MainActivity a = openBazaar();
-        chooseCountry(a, 109);
+        chooseCountry(a, "Italy");
         await(() -> names(a).equals(Arrays.asList("it-0")));
         int adId = market(a).getBazzarItem(0).getId().intValue();
         int seller = new JSONObject(TestServer.item(adId)).getInt("user");
@@ -182,8 +166,7 @@ public class BazaarJobsTest {
         await(() -> TestServer.follows(me, seller));
         assertEquals(View.VISIBLE, v.findViewById(R.id.following_btn).getVisibility());
 
-        market(a).moreIconClicked();
-        idle();
+        click(a.findViewById(R.id.home_tools));
         DialogFragment menu = (DialogFragment) detail.getChildFragmentManager().findFragmentByTag(BazzarDetailMenuDialogFragment.class.getSimpleName());
         click(menu.getDialog().findViewById(R.id.gallery_menu_report));
         DialogFragment report = (DialogFragment) detail.getChildFragmentManager().findFragmentByTag(ReportMenuDialogFragment.class.getSimpleName());
@@ -234,42 +217,27 @@ public class BazaarJobsTest {
 
     @Test
     public void addAnAdWithPhotoCountryCategoriesStateAndTexts() throws Exception {
+        // Another seller's ad in the Czech Republic: the page opens on the user's own country.
+        sellerAds("cz", 58, 90);
         int me = logIn("adder@example.com");
         MainActivity a = openBazaar();
-        chooseCountry(a, 58);
+        settle(a);
+        await(() -> names(a).contains("cz-0"));
 
-        click(list(a).getView().findViewById(R.id.add_to_blog));
-        DialogFragment menu = (DialogFragment) list(a).getChildFragmentManager().findFragmentByTag(BazzarMenuDialogFragment.class.getSimpleName());
-        click(menu.getDialog().findViewById(R.id.gallery_menu_add));
-        await(() -> find(a.getSupportFragmentManager(), AddBazzarFragment.class) != null);
-        AddBazzarFragment add = (AddBazzarFragment) find(a.getSupportFragmentManager(), AddBazzarFragment.class);
+        AddBazzarFragment add = openAddForm(a);
         View v = add.getView();
         await(() -> ((TextView) v.findViewById(R.id.add_bazzar_country)).getText().toString().equals("Czech Republic"));
 
         pickPhoto(a, add);
         assertEquals(View.VISIBLE, v.findViewById(R.id.all_photos).getVisibility());
 
-        click(v.findViewById(R.id.add_bazzar_parent_category));
-        BazzarCategoryPickerFragment parents = (BazzarCategoryPickerFragment) add.getChildFragmentManager().findFragmentByTag(BazzarCategoryPickerFragment.class.getSimpleName());
-        android.view.ViewGroup grid = parents.getView().findViewById(R.id.add_bazzar_category_grid);
-        click(grid.getChildAt(2));
-        click(parents.getView().findViewById(R.id.fishings_save_btn));
+        pickCategory(a, v.findViewById(R.id.add_bazzar_parent_category), 3);
         assertEquals("Baits and lures", ((TextView) v.findViewById(R.id.add_bazzar_parent_category)).getText().toString());
-
-        click(v.findViewById(R.id.add_bazzar_category));
-        BazzarSubCategoryPickerFragment subs = (BazzarSubCategoryPickerFragment) add.getChildFragmentManager().findFragmentByTag(BazzarSubCategoryPickerFragment.class.getSimpleName());
-        RecyclerView subList = subs.getView().findViewById(R.id.fishings_recycler);
-        layout(subList);
-        click(subList.findViewHolderForAdapterPosition(0).itemView);
-        click(subs.getView().findViewById(R.id.fishings_save_btn));
+        Steps.pick(a, v.findViewById(R.id.add_bazzar_category), BazzarSubCategoryPickerFragment.class,
+                R.id.fishings_recycler, R.id.fishing_name, R.id.fishings_save_btn, "Wobblers");
         assertEquals("Wobblers", ((TextView) v.findViewById(R.id.add_bazzar_category)).getText().toString());
-
-        click(v.findViewById(R.id.add_bazzar_state));
-        BazzarItemStatePickerFragment states = (BazzarItemStatePickerFragment) add.getChildFragmentManager().findFragmentByTag(BazzarItemStatePickerFragment.class.getSimpleName());
-        RecyclerView stateList = states.getView().findViewById(R.id.fishings_recycler);
-        layout(stateList);
-        click(stateList.findViewHolderForAdapterPosition(1).itemView);
-        click(states.getView().findViewById(R.id.fishings_save_btn));
+        Steps.pick(a, v.findViewById(R.id.add_bazzar_state), BazzarItemStatePickerFragment.class,
+                R.id.fishings_recycler, R.id.fishing_name, R.id.fishings_save_btn, a.getString(R.string.bazzar_state_used));
 
         ((EditText) v.findViewById(R.id.add_bazzar_name)).setText("Fresh wobbler");
         ((EditText) v.findViewById(R.id.add_bazzar_price)).setText("120");
@@ -355,24 +323,5 @@ public class BazaarJobsTest {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
-    }
-
-    @Test
-    public void searchAPhotosGearInTheBazaarOpensTheBrowser() throws Exception {
-        int me = logIn("gear@example.com");
-        int post = TestServer.newGalleryPost(me, "Pike", "Spinning rod X");
-        MainActivity a = openBazaar();
-        await(() -> a.getUser_2().getUserInfo() != null);
-
-        cz.pritanex.pritanex.dialog.PhotoInfoDialog.newInstance((long) post).show(a.getSupportFragmentManager(), "info");
-        idle();
-        DialogFragment info = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag("info");
-        View gear = info.getDialog().findViewById(R.id.gear_1);
-        TextView gearName = info.getDialog().findViewById(R.id.gear_text_1);
-        await(() -> gearName.getText().toString().equals("Spinning rod X"));
-        click(gear);
-        Intent browser = shadowOf(a).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, browser.getAction());
-        assertEquals("https://www.pritanex.com/cs/marketplace/search/?country=CZ&q=Spinning rod X", browser.getData().toString());
     }
 }

@@ -8,6 +8,10 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 
+import android.app.Dialog;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.robolectric.Robolectric;
@@ -22,6 +26,9 @@ import apiserver.TestServer;
 import cz.pritanex.pritanex.PritaNexApp;
 import cz.pritanex.pritanex.Steps;
 import cz.pritanex.pritanex.activity.MainActivity;
+import cz.pritanex.pritanex.dialog.BazzarMenuDialogFragment;
+import cz.pritanex.pritanex.fragment.AddBazzarFragment;
+import cz.pritanex.pritanex.fragment.BazzarCategoryPickerFragment;
 import cz.pritanex.pritanex.fragment.BazzarListFragment;
 import cz.pritanex.pritanex.fragment.MarketplaceFragment;
 import cz.pritanex.pritanex.model.BazzarCategory;
@@ -33,12 +40,10 @@ import cz.pritanex.pritanex.rest.BazzarCategoryEndpoint;
 import cz.pritanex.pritanex.rest.CountriesEndpoint;
 import cz.pritanex.pritanex.rest.DownloadTask;
 import cz.pritanex.pritanex.rest.RestCallback;
+import cz.pritanex.pritanex.view.BazzarCategoryRadio;
 
-/** Shared steps of the bazaar tests: a signed-in user, the lookups a returning user has, the screens. */
+/** Shared steps of the bazaar tests: a signed-in user, the lookups a returning user has, the screens and their pickers. */
 final class BazaarKit {
-
-    static final int CZ = 58;
-    static final int PL = 178;
 
     private BazaarKit() {
     }
@@ -147,5 +152,37 @@ final class BazaarKit {
         recycler.measure(android.view.View.MeasureSpec.makeMeasureSpec(720, android.view.View.MeasureSpec.EXACTLY),
                 android.view.View.MeasureSpec.makeMeasureSpec(1280, android.view.View.MeasureSpec.EXACTLY));
         recycler.layout(0, 0, 720, 1280);
+    }
+
+    /** The ad form, opened from the bazaar page's menu. */
+    static AddBazzarFragment openAddForm(MainActivity activity) {
+        Steps.click(list(activity).getView().findViewById(cz.pritanex.pritanex.R.id.add_to_blog));
+        DialogFragment menu = find(activity.getSupportFragmentManager(), BazzarMenuDialogFragment.class);
+        Steps.click(menu.getDialog().findViewById(cz.pritanex.pritanex.R.id.gallery_menu_add));
+        await(() -> find(activity.getSupportFragmentManager(), AddBazzarFragment.class) != null);
+        return find(activity.getSupportFragmentManager(), AddBazzarFragment.class);
+    }
+
+    /** Opens the category picker with the control, ticks the category of that id in its grid and saves. */
+    static void pickCategory(MainActivity activity, android.view.View control, long id) {
+        Dialog picker = Steps.opens(activity, control, BazzarCategoryPickerFragment.class);
+        ViewGroup grid = picker.findViewById(cz.pritanex.pritanex.R.id.add_bazzar_category_grid);
+        BazzarCategoryRadio radio = null;
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            if (grid.getChildAt(i) instanceof BazzarCategoryRadio && Long.valueOf(id).equals(((BazzarCategoryRadio) grid.getChildAt(i)).getCategoryId())) {
+                radio = (BazzarCategoryRadio) grid.getChildAt(i);
+            }
+        }
+        org.junit.Assert.assertNotNull("no category " + id, radio);
+        Steps.click(radio);
+        Steps.click(picker.findViewById(cz.pritanex.pritanex.R.id.fishings_save_btn));
+    }
+
+    /** The list's header row (laid out): its country, filter and category controls. */
+    static android.view.View header(MainActivity activity) {
+        RecyclerView recycler = recycler(activity);
+        recycler.scrollToPosition(0);
+        layout(recycler);
+        return recycler.findViewHolderForAdapterPosition(0).itemView;
     }
 }

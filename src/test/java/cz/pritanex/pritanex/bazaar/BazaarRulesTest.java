@@ -32,10 +32,14 @@ import java.util.concurrent.atomic.AtomicReference;
 import apiserver.TestServer;
 import cz.pritanex.pritanex.AppTestRunner;
 import cz.pritanex.pritanex.R;
+import cz.pritanex.pritanex.Steps;
 import cz.pritanex.pritanex.activity.MainActivity;
 import cz.pritanex.pritanex.dialog.BazzarMenuDialogFragment;
 import cz.pritanex.pritanex.fragment.AddBazzarFragment;
 import cz.pritanex.pritanex.fragment.BazzarFilterFragment;
+import cz.pritanex.pritanex.fragment.BazzarItemStatePickerFragment;
+import cz.pritanex.pritanex.fragment.BazzarSubCategoryPickerFragment;
+import cz.pritanex.pritanex.fragment.CountryPickerFragment;
 import cz.pritanex.pritanex.listener.MainActivityCallback;
 import cz.pritanex.pritanex.model.BazzarItem;
 import cz.pritanex.pritanex.model.BazzarState;
@@ -62,9 +66,7 @@ public class BazaarRulesTest {
     public void theAddFormCatchesMissingFieldsInOrderAndSendsNothing() throws Exception {
         int me = logIn("checks@example.com");
         MainActivity a = openBazaar();
-        list(a).onAddPost();
-        await(() -> find(a.getSupportFragmentManager(), AddBazzarFragment.class) != null);
-        AddBazzarFragment add = (AddBazzarFragment) find(a.getSupportFragmentManager(), AddBazzarFragment.class);
+        AddBazzarFragment add = openAddForm(a);
         View v = add.getView();
         await(() -> ((android.widget.TextView) v.findViewById(R.id.add_bazzar_country)).getText().toString().equals("Czech Republic"));
 
@@ -76,26 +78,29 @@ public class BazaarRulesTest {
         click(v.findViewById(R.id.add_bazzar_save));
         assertEquals("Choose country", toast());
 
-        add.onSelectCountry(BazaarJobsTest.country(a, CZ));
+        Steps.pick(a, v.findViewById(R.id.add_bazzar_country), CountryPickerFragment.class,
+                R.id.countries_recycler, R.id.country_name, R.id.countries_save_btn, "Czech Republic");
         click(v.findViewById(R.id.add_bazzar_save));
         assertEquals(a.getString(R.string.required_fields), toast());
         ShadowToast.reset();
 
         // Each further field alone still leaves the form incomplete.
-        add.onSelectParentBazzarCategory(BazaarJobsTest.category(a, 5));
-        add.onSelectParentBazzarSubCategory(BazaarJobsTest.category(a, 51));
-        add.onSelectBazzarItemState(BazzarState.FOR_PARTS);
+        pickCategory(a, v.findViewById(R.id.add_bazzar_parent_category), 5);
+        Steps.pick(a, v.findViewById(R.id.add_bazzar_category), BazzarSubCategoryPickerFragment.class,
+                R.id.fishings_recycler, R.id.fishing_name, R.id.fishings_save_btn, "Waders");
+        Steps.pick(a, v.findViewById(R.id.add_bazzar_state), BazzarItemStatePickerFragment.class,
+                R.id.fishings_recycler, R.id.fishing_name, R.id.fishings_save_btn, a.getString(R.string.bazzar_state_for_parts));
         ((EditText) v.findViewById(R.id.add_bazzar_name)).setText("Waders");
         ((EditText) v.findViewById(R.id.add_bazzar_price)).setText("0");
         ((EditText) v.findViewById(R.id.add_bazzar_desc)).setText("Leaky");
         click(v.findViewById(R.id.add_bazzar_save));
         assertEquals(a.getString(R.string.required_fields), toast());
 
-        // A parent category chosen anew drops the sub-category of the old one.
-        add.onSelectParentBazzarCategory(BazaarJobsTest.category(a, 6));
+        // A parent category chosen anew drops the sub-category of the old one; cleared, it hides the sub-categories.
+        pickCategory(a, v.findViewById(R.id.add_bazzar_parent_category), 6);
         assertEquals(a.getString(R.string.bazzar_subcategories), ((android.widget.Button) v.findViewById(R.id.add_bazzar_category)).getText().toString());
         assertEquals(View.VISIBLE, v.findViewById(R.id.add_bazzar_category_cont).getVisibility());
-        add.onSelectParentBazzarCategory(null);
+        click(v.findViewById(R.id.add_bazzar_parent_category_clear));
         assertEquals(View.GONE, v.findViewById(R.id.add_bazzar_category_cont).getVisibility());
         Thread.sleep(300);
         assertTrue(TestServer.itemsOf("bazzar", me).isEmpty());
@@ -202,9 +207,8 @@ public class BazaarRulesTest {
         TestServer.newBazzar((Integer) seller[0], "pt-rod", 80, 179, 1, 12, 1);
         logIn("empty@example.com");
         MainActivity a = openBazaar();
-        BazaarJobsTest.chooseCountry(a, 179);
-        market(a).filter();
-        idle();
+        BazaarJobsTest.chooseCountry(a, "Portugal");
+        click(header(a).findViewById(R.id.filter_container));
         BazzarFilterFragment filter = (BazzarFilterFragment) find(a.getSupportFragmentManager(), BazzarFilterFragment.class);
         View v = filter.getView();
         assertEquals(View.GONE, v.findViewById(R.id.empty_layout).getVisibility());

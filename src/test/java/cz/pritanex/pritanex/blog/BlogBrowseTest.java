@@ -99,8 +99,7 @@ public class BlogBrowseTest {
         TestServer.setItemData(story, "city", town);
         MainActivity a = BlogJobsTest.openBlog(null, false);
 
-        find(a.getSupportFragmentManager(), BlogFragment.class).filterIconClicked();
-        shadowOf(Looper.getMainLooper()).idle();
+        BlogJobsTest.openFilter(a);
         BlogFilterFragment filter = find(a.getSupportFragmentManager(), BlogFilterFragment.class);
         View f = filter.getView();
         String recipes = a.getString(R.string.blog_type_recipes);
@@ -118,8 +117,7 @@ public class BlogBrowseTest {
 
         // Opened again, the form shows the category kept in the filters, and its picker offers it
         // among the chosen ones only.
-        find(a.getSupportFragmentManager(), BlogFragment.class).filterIconClicked();
-        shadowOf(Looper.getMainLooper()).idle();
+        BlogJobsTest.openFilter(a);
         BlogFilterFragment again = find(a.getSupportFragmentManager(), BlogFilterFragment.class);
         assertEquals(recipes, ((TextView) again.getView().findViewById(R.id.gallery_filter_choose_category)).getText().toString().trim());
         click(again.getView().findViewById(R.id.gallery_filter_choose_category));

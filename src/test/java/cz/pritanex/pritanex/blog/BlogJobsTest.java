@@ -80,6 +80,16 @@ public class BlogJobsTest {
         return null;
     }
 
+    /** Taps the filter icon of the list's header row. */
+    static void openFilter(MainActivity a) {
+        RecyclerView recycler = find(a.getSupportFragmentManager(), BlogListFragment.class).getView().findViewById(R.id.blog_list_recycler);
+        recycler.scrollToPosition(0);
+        recycler.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        recycler.layout(0, 0, 720, 1280);
+        recycler.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.filter_icon).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void browseBlogPosts() throws Exception {
         int post = TestServer.newBlogPost((int) me.getId(), "Big carp", 1, 58, 1, 1);
@@ -173,8 +183,7 @@ public class BlogJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(list.getChildFragmentManager().findFragmentByTag(BlogMenuDialogFragment.class.getSimpleName()));
 
-        find(a.getSupportFragmentManager(), BlogFragment.class).filterIconClicked();
-        shadowOf(Looper.getMainLooper()).idle();
+        openFilter(a);
         assertNotNull(find(a.getSupportFragmentManager(), BlogFilterFragment.class));
     }
 

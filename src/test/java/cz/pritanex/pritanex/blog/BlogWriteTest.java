@@ -36,6 +36,8 @@ import cz.pritanex.pritanex.dialog.BlogMenuDialogFragment;
 import cz.pritanex.pritanex.dialog.SaveDialog;
 import cz.pritanex.pritanex.fragment.BlogFragment;
 import cz.pritanex.pritanex.fragment.BlogListFragment;
+import cz.pritanex.pritanex.fragment.CountryPickerFragment;
+import cz.pritanex.pritanex.fragment.FishPickerFragment;
 import cz.pritanex.pritanex.fragment.LanguagesPickerFragment;
 import cz.pritanex.pritanex.fragment.addblog.AddBlogStep1Fragment;
 import cz.pritanex.pritanex.fragment.addblog.AddBlogStep2Fragment;
@@ -117,9 +119,14 @@ public class BlogWriteTest {
         View v3 = step3.getView();
         addVideo(a, step3, "https://youtu.be/abc123XYZ?t=5");
         assertEquals(View.VISIBLE, v3.findViewById(R.id.all_photos).getVisibility());
-        // The country defaults to the author's own.
+        // The country defaults to the author's own; another one and the fish come from their pickers.
         await(() -> ((TextView) v3.findViewById(R.id.add_choose_country)).getText().toString().equals("Czech Republic"));
-        ((EditText) v3.findViewById(R.id.add_item_city)).setText("Brno");
+        Steps.pick(a, v3.findViewById(R.id.add_choose_country), CountryPickerFragment.class,
+                R.id.countries_recycler, R.id.country_name, R.id.countries_save_btn, "Slovakia");
+        Steps.pick(a, v3.findViewById(R.id.add_choose_fish), FishPickerFragment.class,
+                R.id.fishes_recycler_fresh, R.id.fish_item_child_title, R.id.fishes_save_btn, "Rainbow trout");
+        assertEquals("Slovakia", ((TextView) v3.findViewById(R.id.add_choose_country)).getText().toString());
+        ((EditText) v3.findViewById(R.id.add_item_city)).setText("Bratislava");
         ((EditText) v3.findViewById(R.id.add_item_fish_size)).setText("61");
         click(v3.findViewById(R.id.blog_add_next));
 
@@ -140,8 +147,9 @@ public class BlogWriteTest {
         assertEquals("Autumn zander", post.getString("name"));
         assertEquals(BlogCategory.Companion.getAll()[8].getId(), post.getInt("id_category"));
         assertEquals((long) a.getFishings().get(2).getId(), post.getLong("id_fishing_type"));
-        assertEquals(58, post.getInt("id_country"));
-        assertEquals("Brno", post.getString("city"));
+        assertEquals(202, post.getInt("id_country"));
+        assertEquals(7, post.getInt("id_fish_type"));
+        assertEquals("Bratislava", post.getString("city"));
         assertEquals(61, post.getInt("fish_size"));
         assertEquals(3, post.getInt("id_language"));
         assertEquals(2, post.getInt("type_1"));

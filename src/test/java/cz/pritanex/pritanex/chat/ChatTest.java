@@ -306,7 +306,7 @@ public class ChatTest {
         }
         Intent result = new Intent().putExtra(CropImage.CROP_IMAGE_EXTRA_RESULT,
                 new CropImage.ActivityResult(null, Uri.fromFile(picture), null, new float[0], null, 0, null, 1));
-        detail.onActivityResult(CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE, Activity.RESULT_OK, result);
+        shadowOf(activity).receiveResult(crop, Activity.RESULT_OK, result);
         await(() -> detail.getView().findViewById(R.id.chat_detail_photo_container).getVisibility() == View.VISIBLE);
 
         detail.getView().findViewById(R.id.chat_detail_send).performClick();

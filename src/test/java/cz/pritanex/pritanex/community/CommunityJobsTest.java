@@ -5,9 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static cz.pritanex.pritanex.community.CommunityKit.holder;
 import static cz.pritanex.pritanex.community.CommunityKit.inProfile;
 import static cz.pritanex.pritanex.community.CommunityKit.open;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -15,10 +15,13 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
@@ -37,6 +40,7 @@ import cz.pritanex.pritanex.fragment.FindFriendsSearchFragment;
 import cz.pritanex.pritanex.fragment.GuideFragment;
 import cz.pritanex.pritanex.fragment.ProfileFragment;
 import cz.pritanex.pritanex.fragment.SavedPostsFragment;
+import cz.pritanex.pritanex.gallery.GalleryPostTest;
 import cz.pritanex.pritanex.dialog.ProfileMenuDialogFragment;
 import cz.pritanex.pritanex.model.User;
 
@@ -56,8 +60,13 @@ public class CommunityJobsTest {
     public void communityPageShowsRankingsHelpAndFindFriends() throws Exception {
         int angler = (Integer) TestServer.newUser("ranked" + System.nanoTime() + "@example.com", "secret")[0];
         TestServer.newGalleryPhoto(angler, "Ranked carp", "https://img.example/r.jpg");
-        MainActivity a = open(MainActivity.START_POINT_GUIDE, null, false);
-        Steps.await(() -> Steps.find(a.getSupportFragmentManager(), CommunityFragment.class) != null);
+        // The gallery's tools icon opens the community page, its four lists in a pager.
+        MainActivity a = open(MainActivity.START_POINT_GALLERY, null, false);
+        Steps.click(a.findViewById(R.id.home_tools));
+        Steps.await(() -> Steps.find(a.getSupportFragmentManager(), CommunityFragment.class) != null
+                && Steps.find(a.getSupportFragmentManager(), CommunityFragment.class).getView() != null);
+        ViewPager tabs = Steps.find(a.getSupportFragmentManager(), CommunityFragment.class).requireView().findViewById(R.id.community_tabs_pager);
+        assertEquals(4, tabs.getAdapter().getCount());
         Steps.await(() -> {
             CommunityUsersFragment u = Steps.find(a.getSupportFragmentManager(), CommunityUsersFragment.class);
             if (u == null || u.getView() == null) {
@@ -91,8 +100,7 @@ public class CommunityJobsTest {
         assertNotNull(follow);
         follow.performClick();
         Steps.await(() -> TestServer.follows((int) me.getId(), other));
-        p.moreIconClicked();
-        shadowOf(Looper.getMainLooper()).idle();
+        Steps.click(a.findViewById(R.id.home_tools));
         ProfileMenuDialogFragment menu = (ProfileMenuDialogFragment) p.getChildFragmentManager()
                 .findFragmentByTag(ProfileMenuDialogFragment.class.getSimpleName());
         assertNotNull(menu);
@@ -138,7 +146,7 @@ public class CommunityJobsTest {
             ProfileFragment p = Steps.find(a.getSupportFragmentManager(), ProfileFragment.class);
             return p != null && p.getView() != null && stats(p) != null && stats(p).size() > 8;
         });
-        Steps.find(a.getSupportFragmentManager(), ProfileFragment.class).showFollowers();
+        Steps.click(inProfile(Steps.find(a.getSupportFragmentManager(), ProfileFragment.class), R.id.followers_container));
         Steps.await(() -> {
             FollowersListFragment f = Steps.find(a.getSupportFragmentManager(), FollowersListFragment.class);
             if (f == null || f.getView() == null) {
@@ -150,13 +158,27 @@ public class CommunityJobsTest {
     }
 
     @Test
-    public void savedPostsList() throws Exception {
+    public void aPostSavedFromItsPageIsListedAmongTheSavedPosts() throws Exception {
         int other = (Integer) TestServer.newUser("saver" + System.nanoTime() + "@example.com", "secret")[0];
         int saved = TestServer.newGalleryPhoto(other, "Saved carp", "https://img.example/sc.jpg");
-        int notSaved = TestServer.newGalleryPhoto(other, "Other carp", "https://img.example/oc.jpg");
-        TestServer.saveGps(saved, (int) me.getId());
-        MainActivity a = open(MainActivity.START_POINT_GUIDE, null, false);
-        a.replaceFragment(SavedPostsFragment.newInstance(), true);
+        TestServer.newGalleryPhoto(other, "Other carp", "https://img.example/oc.jpg");
+        MainActivity post = GalleryPostTest.openPost((cz.pritanex.pritanex.PritaNexApp) RuntimeEnvironment.getApplication(), saved);
+        Steps.click(GalleryPostTest.pageOf(post.getSupportFragmentManager(), saved).requireView().findViewById(R.id.gallery_detail_fav));
+        Steps.await(() -> {
+            try {
+                return TestServer.item(saved).contains("\"saved_by\":[" + me.getId() + "]");
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+
+        // The main screen's side menu: its saved posts, after their tutorial.
+        MainActivity a = Robolectric.buildActivity(MainActivity.class, MainActivity.createIntent(RuntimeEnvironment.getApplication(),
+                MainActivity.START_POINT_GALLERY, null).putExtra(MainActivity.ARG_MAIN, true)).setup().get();
+        Steps.click(a.findViewById(R.id.home_menu));
+        Steps.await(() -> a.findViewById(R.id.left_menu_posts) != null);
+        Steps.click(a.findViewById(R.id.left_menu_posts));
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
         Steps.await(() -> {
             SavedPostsFragment f = Steps.find(a.getSupportFragmentManager(), SavedPostsFragment.class);
             return f != null && f.getItems() != null && f.getItems().stream().anyMatch(java.util.Objects::nonNull);
@@ -169,6 +191,5 @@ public class CommunityJobsTest {
                 assertEquals(saved, (long) item.getId());
             }
         }
-        assertTrue(notSaved != saved);
     }
 }

@@ -22,6 +22,8 @@ import android.widget.EditText;
 import com.canhub.cropper.CropImage;
 import com.google.android.material.tabs.TabLayout;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -70,8 +72,7 @@ public class OwnProfileTest {
     }
 
     private MyProfileMenuDialogFragment openMenu(ProfileFragment p) throws InterruptedException {
-        p.moreIconClicked();
-        shadowOf(Looper.getMainLooper()).idle();
+        Steps.click(p.requireActivity().findViewById(R.id.home_tools));
         MyProfileMenuDialogFragment menu = (MyProfileMenuDialogFragment) p.getChildFragmentManager()
                 .findFragmentByTag(MyProfileMenuDialogFragment.class.getSimpleName());
         Steps.await(() -> Boolean.FALSE.equals(field(menu, MyProfileMenuDialogFragment.class, "hasBlogItem")));
@@ -142,8 +143,16 @@ public class OwnProfileTest {
     @Test
     public void editAboutTextAndAVideo() throws Exception {
         MainActivity a = profile(me.getId());
-        ownProfile(a);
-        a.replaceFragment(EditAboutFragment.newInstance(), true);
+        // With nothing about the user yet, the profile's "about" tab holds an empty row that opens the editor.
+        ProfileFragment p = ownProfile(a);
+        TabLayout profileTabs = (TabLayout) inProfile(p, R.id.profile_tabs);
+        for (int i = 0; i < profileTabs.getTabCount(); i++) {
+            if (a.getString(R.string.profile_about).contentEquals(profileTabs.getTabAt(i).getText())) {
+                profileTabs.getTabAt(i).select();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        Steps.click(aboutRow(p));
         Steps.await(() -> {
             EditAboutFragment f = Steps.find(a.getSupportFragmentManager(), EditAboutFragment.class);
             return f != null && f.getView() != null && field(f, EditAboutFragment.class, "about") != null;
@@ -174,6 +183,23 @@ public class OwnProfileTest {
         AboutUser shown = (AboutUser) field(mine, ProfileFragment.class, "about");
         assertTrue(shown.getAbout().contains("Carp all year round"));
         assertEquals("abcDEF12345", shown.getGalleryItems().get(0).getVideoId());
+    }
+
+    /** The profile's empty "about" row (the content list's VIEW_TYPE_ABOUT_EDIT, 9), laid out. */
+    private static android.view.View aboutRow(ProfileFragment p) {
+        RecyclerView r = p.requireView().findViewById(R.id.profile_content_recycler);
+        android.view.View[] row = new android.view.View[1];
+        Steps.await(() -> {
+            r.measure(android.view.View.MeasureSpec.makeMeasureSpec(720, android.view.View.MeasureSpec.EXACTLY),
+                    android.view.View.MeasureSpec.makeMeasureSpec(6000, android.view.View.MeasureSpec.EXACTLY));
+            r.layout(0, 0, 720, 6000);
+            for (int pos = 0; r.getAdapter() != null && pos < r.getAdapter().getItemCount() && row[0] == null; pos++) {
+                RecyclerView.ViewHolder h = r.getAdapter().getItemViewType(pos) == 9 ? r.findViewHolderForAdapterPosition(pos) : null;
+                row[0] = h == null ? null : h.itemView;
+            }
+            return row[0] != null;
+        });
+        return row[0];
     }
 
     private JSONObject about() {

@@ -41,14 +41,12 @@ import cz.pritanex.pritanex.dialog.ShareMenuDialogFragment;
 import cz.pritanex.pritanex.fragment.GalleryEditFragment;
 import cz.pritanex.pritanex.fragment.GalleryFragment;
 import cz.pritanex.pritanex.fragment.GalleryListFragment;
-import cz.pritanex.pritanex.fragment.GalleryPagerImageFragment;
 import cz.pritanex.pritanex.model.GalleryItem;
 import cz.pritanex.pritanex.model.User;
 
 /**
  * The feed's further jobs against the replacement server: paging by offset and opening a post
- * from its cell, the news and leaderboard lists, another user's and the managed list, and the
- * pager's translate and share.
+ * from its cell, the news and leaderboard lists, another user's list, and the pager's translate.
  */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -153,7 +151,7 @@ public class GalleryFeedTest {
     }
 
     @Test
-    public void anotherUsersListAndTheManagedListShowWhatTheServerHoldsForThem() throws Exception {
+    public void anotherUsersListShowsWhatTheServerHoldsForThem() throws Exception {
         int other = author("Olga");
         long theirs = TestServer.newGalleryPhoto(other, "Her pike", "");
         TestServer.newGalleryPhoto((int) me.getId(), "My perch", "");
@@ -165,31 +163,10 @@ public class GalleryFeedTest {
         GalleryListFragment list = Steps.find(a.getSupportFragmentManager(), GalleryListFragment.class);
         RecyclerView recycler = list.requireView().findViewById(R.id.gallery_recycler);
         assertTrue(recycler.getAdapter() instanceof MyGalleryAdapter);
-
-        // The managed list, as the list's edit-posts action opens it: the user's own posts, each opening its editor.
-        long mine2 = TestServer.newGalleryPhoto((int) me.getId(), "My bream", "");
-        list.onEditPosts();
-        MainActivity m = open(shadowOf(a).getNextStartedActivity());
-        Steps.await(() -> gallery(m) != null && GalleryPostTest.ids(gallery(m).getItems()).size() == 2
-                && GalleryPostTest.ids(gallery(m).getItems()).contains(mine2));
-        RecyclerView managed = Steps.find(m.getSupportFragmentManager(), GalleryListFragment.class).requireView().findViewById(R.id.gallery_recycler);
-        assertTrue(managed.getAdapter() instanceof ManageGalleryAdapter);
-        managed.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        managed.layout(0, 0, 720, 2000);
-        shadowOf(Looper.getMainLooper()).idle();
-        View cell = null;
-        for (int i = 0; i < managed.getChildCount() && cell == null; i++) {
-            cell = managed.getChildAt(i).findViewById(R.id.root_view);
-        }
-        cell.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        GalleryEditFragment edit = GalleryPostTest.awaitFragment(m, GalleryEditFragment.class);
-        Steps.await(() -> edit.getView() != null
-                && ((TextView) edit.requireView().findViewById(R.id.gallery_edit_item_name)).getText().toString().startsWith("My "));
     }
 
     @Test
-    public void pagerPageTranslatesAndSharesThePost() throws Exception {
+    public void pagerPageTranslatesThePost() throws Exception {
         int post = TestServer.newGalleryPhoto(author("Dieter"), "Der Hecht ist mit der Rute und dem Boot gefangen", "");
         MainActivity a = GalleryPostTest.openPost(app, post);
         View page = GalleryPostTest.pageOf(a.getSupportFragmentManager(), post).requireView();
@@ -204,15 +181,5 @@ public class GalleryFeedTest {
         }
         TextView full = page.findViewById(R.id.post_name_full);
         Steps.await(() -> full.getText().toString().equals("[en] Der Hecht ist mit der Rute und dem Boot gefangen"));
-
-        page.findViewById(R.id.gallery_detail_share).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ShareMenuDialogFragment share = GalleryPostTest.awaitFragment(a, ShareMenuDialogFragment.class);
-        share.requireView().findViewById(R.id.share_menu_out_app).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent chooser = shadowOf(a).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        String link = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
-        assertTrue(link, Uri.parse(link).getQueryParameter("link").contains("/gallery/?id=" + post));
     }
 }

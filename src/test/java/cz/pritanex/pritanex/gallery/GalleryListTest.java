@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Before;
@@ -73,6 +74,10 @@ public class GalleryListTest {
         for (int row = 1; row <= Math.min(9, photos); row++) {
             assertEquals(0, adapter.getItemViewType(row));
         }
+        // On the grid of six columns the header takes a whole row, the top photos a third each.
+        GridLayoutManager grid = (GridLayoutManager) recycler.getLayoutManager();
+        assertEquals(6, grid.getSpanSizeLookup().getSpanSize(0));
+        assertEquals(2, grid.getSpanSizeLookup().getSpanSize(1));
         recycler.measure(android.view.View.MeasureSpec.makeMeasureSpec(720, android.view.View.MeasureSpec.EXACTLY), android.view.View.MeasureSpec.makeMeasureSpec(1280, android.view.View.MeasureSpec.EXACTLY));
         recycler.layout(0, 0, 720, 1280);
         shadowOf(Looper.getMainLooper()).idle();

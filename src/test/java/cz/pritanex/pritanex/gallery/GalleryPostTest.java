@@ -28,8 +28,12 @@ import cz.pritanex.pritanex.dialog.GalleryMenuDialogFragment;
 import cz.pritanex.pritanex.dialog.GalleryItemMenuDialogFragment;
 import cz.pritanex.pritanex.dialog.ReportMenuDialogFragment;
 import cz.pritanex.pritanex.dialog.PhotoInfoDialog;
+import cz.pritanex.pritanex.dialog.ResetFilterDialog;
 import cz.pritanex.pritanex.dialog.ReactionsListDialogFragment;
 import cz.pritanex.pritanex.fragment.AddPhotoFragment;
+import cz.pritanex.pritanex.fragment.CountryPickerFragment;
+import cz.pritanex.pritanex.fragment.FishPickerFragment;
+import cz.pritanex.pritanex.fragment.FishingPickerFragment;
 import cz.pritanex.pritanex.fragment.FriendsPickerFragment;
 import cz.pritanex.pritanex.fragment.GearPickerFragment;
 import cz.pritanex.pritanex.fragment.GpsPickerFragment;
@@ -38,9 +42,10 @@ import cz.pritanex.pritanex.adapter.MyGalleryAdapter;
 import cz.pritanex.pritanex.view.GalleryGridItem;
 import cz.pritanex.pritanex.dialog.OutOfLimitsDialog;
 import cz.pritanex.pritanex.dialog.help.GalleryHelpDialog;
+import cz.pritanex.pritanex.dialog.help.GalleryPagerHelpDialog;
+import cz.pritanex.pritanex.util.Helpers;
 import cz.pritanex.pritanex.fragment.GalleryEditFragment;
 import cz.pritanex.pritanex.fragment.GalleryFilterFragment;
-import cz.pritanex.pritanex.fragment.GalleryFilteredListFragment;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -50,6 +55,7 @@ import android.view.View;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -75,9 +81,9 @@ import cz.pritanex.pritanex.model.User;
 
 /**
  * The gallery's jobs through MainActivity against the replacement server: a post in the full-screen
- * pager (react, save, follow, report; who reacted; photo info), adding (with the pickers' tags),
- * editing and deleting a post,
- * the daily limit, the filter, the user's own and saved lists, a place's gallery and the help overlay.
+ * pager (react, save, follow, report; who reacted; photo info and its gear), adding (with the
+ * pickers' tags), editing (through its pickers) and deleting a post, the daily limit, the filter
+ * and its reset, the user's own and saved lists, and the help overlays.
  */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -127,7 +133,7 @@ public class GalleryPostTest {
     }
 
     /** Opens a post in the full-screen pager the way a link to it does (the gallery bound to its detail). */
-    static MainActivity openPost(PritaNexApp app, long postId) throws InterruptedException {
+    public static MainActivity openPost(PritaNexApp app, long postId) throws InterruptedException {
         Bundle data = new Bundle();
         data.putInt(GalleryFragment.BIND_TYPE, GalleryFragment.BIND_TYPE_DETAIL);
         data.putLong(GalleryFragment.DATA_DETAIL_ID, postId);
@@ -139,7 +145,7 @@ public class GalleryPostTest {
     }
 
     /** The pager's image page of a post (the pager also holds its neighbours' pages). */
-    static GalleryPagerImageFragment pageOf(androidx.fragment.app.FragmentManager fm, long postId) {
+    public static GalleryPagerImageFragment pageOf(androidx.fragment.app.FragmentManager fm, long postId) {
         for (androidx.fragment.app.Fragment f : fm.getFragments()) {
             if (f instanceof GalleryPagerImageFragment && f.getArguments() != null && f.getArguments().getLong("id") == postId
                     && f.getView() != null) {
@@ -216,6 +222,7 @@ public class GalleryPostTest {
         User friend = Steps.user("fred" + System.nanoTime() + "@example.com", "Fred");
         TestServer.setName((int) friend.getId(), "Fred", "Friend");
         TestServer.follow((int) me.getId(), (int) friend.getId());
+        TestServer.follow((int) me.getId(), (int) Steps.user("bert" + System.nanoTime() + "@example.com", "Bert").getId());
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         MainActivity a = openGallery(app);
         GalleryListFragment list = Steps.find(a.getSupportFragmentManager(), GalleryListFragment.class);
@@ -251,25 +258,26 @@ public class GalleryPostTest {
         shadowOf(a).receiveResult(crop, Activity.RESULT_OK, result);
         Steps.await(() -> v.findViewById(R.id.add_disable_image).getVisibility() == View.VISIBLE);
 
-        // A friend, a piece of gear and a place are tagged through the pickers.
-        v.findViewById(R.id.add_item_friends).performClick();
-        Dialog friends = picker(a, FriendsPickerFragment.class);
-        row(friends, R.id.friends_recycler, R.id.users_item_name, "Fred Friend").findViewById(R.id.tag_btn).performClick();
-        friends.findViewById(R.id.friends_save_btn).performClick();
-        // (ButterKnife takes the next click only after the main looper has run.)
-        shadowOf(Looper.getMainLooper()).idle();
-        v.findViewById(R.id.add_item_gear).performClick();
-        Dialog gear = picker(a, GearPickerFragment.class);
+        // A friend (found by name among those followed), a piece of gear and a place (the search
+        // asks from three letters on) are tagged through the pickers.
+        Dialog friends = Steps.opens(a, v.findViewById(R.id.add_item_friends), FriendsPickerFragment.class);
+        RecyclerView followed = friends.findViewById(R.id.friends_recycler);
+        Steps.await(() -> followed.getAdapter().getItemCount() == 2);
+        ((EditText) friends.findViewById(R.id.friends_input)).setText("fred");
+        Steps.await(() -> followed.getAdapter().getItemCount() == 1);
+        Steps.click(Steps.row(friends, R.id.friends_recycler, R.id.users_item_name, "Fred Friend").findViewById(R.id.tag_btn));
+        Steps.click(friends.findViewById(R.id.friends_save_btn));
+        Dialog gear = Steps.opens(a, v.findViewById(R.id.add_item_gear), GearPickerFragment.class);
         gear.findViewById(R.id.add).performClick();
         ((EditText) gear.findViewById(R.id.input_1)).setText("Spinning rod");
-        gear.findViewById(R.id.friends_save_btn).performClick();
+        Steps.click(gear.findViewById(R.id.friends_save_btn));
+        Dialog gps = Steps.opens(a, v.findViewById(R.id.add_item_gps), GpsPickerFragment.class);
+        ((EditText) gps.findViewById(R.id.search_text)).setText("vl");
         shadowOf(Looper.getMainLooper()).idle();
-        v.findViewById(R.id.add_item_gps).performClick();
-        Dialog gps = picker(a, GpsPickerFragment.class);
+        assertEquals(0, ((RecyclerView) gps.findViewById(R.id.gps_recycler)).getAdapter().getItemCount());
         ((EditText) gps.findViewById(R.id.search_text)).setText("vltava");
-        row(gps, R.id.gps_recycler, R.id.blog_list_item_name, "Vltava 12 Trout water").performClick();
-        gps.findViewById(R.id.gps_save_btn).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        Steps.click(Steps.row(gps, R.id.gps_recycler, R.id.blog_list_item_name, "Vltava 12 Trout water"));
+        Steps.click(gps.findViewById(R.id.gps_save_btn));
         assertEquals("Fred Friend", ((TextView) v.findViewById(R.id.add_item_friends)).getText().toString());
 
         v.findViewById(R.id.add_send_btn).performClick();
@@ -289,62 +297,67 @@ public class GalleryPostTest {
         assertNotNull(Steps.find(a.getSupportFragmentManager(), PhotoSavedDialog.class));
     }
 
-    /** The picker dialog a form opened, once it shows. */
-    static Dialog picker(MainActivity a, Class<? extends DialogFragment> type) throws InterruptedException {
-        shadowOf(Looper.getMainLooper()).idle();
-        DialogFragment f = awaitFragment(a, type);
-        Steps.await(() -> f.getDialog() != null && f.getDialog().isShowing());
-        return f.requireDialog();
-    }
-
-    /** The row of a dialog's list whose label reads name, once the list holds it. */
-    static View row(Dialog dialog, int listId, int labelId, String name) throws InterruptedException {
-        RecyclerView list = dialog.findViewById(listId);
-        View[] found = new View[1];
+    /** Taps the edit button of the own list's (only) cell and waits for the editor to show the post. */
+    static GalleryEditFragment editFromOwnList(MainActivity own, String name) throws InterruptedException {
+        GalleryFragment gallery = awaitFragment(own, GalleryFragment.class);
+        Steps.await(() -> !ids(gallery.getItems()).isEmpty());
+        RecyclerView recycler = Steps.find(own.getSupportFragmentManager(), GalleryListFragment.class)
+                .requireView().findViewById(R.id.gallery_recycler);
+        View[] edit = new View[1];
         Steps.await(() -> {
-            list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 720, 2000);
-            for (int i = 0; i < list.getChildCount(); i++) {
-                TextView label = list.getChildAt(i).findViewById(labelId);
-                if (label != null && name.equals(label.getText().toString())) {
-                    found[0] = list.getChildAt(i);
-                }
+            recycler.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+            recycler.layout(0, 0, 720, 1280);
+            for (int i = 0; i < recycler.getChildCount() && edit[0] == null; i++) {
+                View button = recycler.getChildAt(i).findViewById(R.id.my_gallery_edit_container);
+                edit[0] = button != null && button.isShown() ? button : null;
             }
-            return found[0] != null;
+            return edit[0] != null;
         });
-        return found[0];
+        Steps.click(edit[0]);
+        GalleryEditFragment editor = awaitFragment(own, GalleryEditFragment.class);
+        Steps.await(() -> editor.getView() != null
+                && ((EditText) editor.requireView().findViewById(R.id.gallery_edit_item_name)).getText().toString().equals(name));
+        return editor;
     }
 
     @Test
-    public void ownPostIsEditedAndDeleted() throws Exception {
+    public void ownPostIsEditedThroughItsPickersAndDeleted() throws Exception {
         int post = TestServer.newGalleryPhoto((int) me.getId(), "Old name", "");
         TestServer.setItemData(post, "id_country", 14);
-        MainActivity a = openGallery(app);
-        a.replaceFragment(GalleryEditFragment.newInstance(post), true);
-        shadowOf(Looper.getMainLooper()).idle();
-        GalleryEditFragment edit = awaitFragment(a, GalleryEditFragment.class);
-        EditText name = edit.requireView().findViewById(R.id.gallery_edit_item_name);
-        Steps.await(() -> name.getText().toString().equals("Old name"));
-        name.setText("New name");
-        edit.requireView().findViewById(R.id.gallery_edit_send_btn).performClick();
+        // The gallery's menu, "my posts", then a post's edit button.
+        MainActivity a = openFromMenu(openGallery(app), R.id.gallery_menu_stats);
+        View v = editFromOwnList(a, "Old name").requireView();
+        ((EditText) v.findViewById(R.id.gallery_edit_item_name)).setText("New name");
+
+        // Fish, country and fishing type through their pickers, the first two found by a search.
+        Dialog fishes = Steps.opens(a, v.findViewById(R.id.gallery_edit_choose_fish), FishPickerFragment.class);
+        ((EditText) fishes.findViewById(R.id.fishes_search_box)).setText("trout");
+        Steps.await(() -> ((RecyclerView) fishes.findViewById(R.id.fishes_recycler_fresh)).getAdapter().getItemCount() == 2);
+        Steps.click(Steps.row(fishes, R.id.fishes_recycler_fresh, R.id.fish_item_child_title, "Rainbow trout"));
+        Steps.click(fishes.findViewById(R.id.fishes_save_btn));
+        Dialog countries = Steps.opens(a, v.findViewById(R.id.gallery_edit_choose_country), CountryPickerFragment.class);
+        ((EditText) countries.findViewById(R.id.countries_search_box)).setText("SLO");
+        Steps.await(() -> ((RecyclerView) countries.findViewById(R.id.countries_recycler)).getAdapter().getItemCount() == 1);
+        Steps.click(Steps.row(countries, R.id.countries_recycler, R.id.country_name, "Slovakia"));
+        Steps.click(countries.findViewById(R.id.countries_save_btn));
+        Steps.pick(a, v.findViewById(R.id.add_choose_fishing), FishingPickerFragment.class,
+                R.id.fishings_recycler, R.id.fishing_name, R.id.fishings_save_btn, "Spinning");
+        assertEquals("Rainbow trout", ((TextView) v.findViewById(R.id.gallery_edit_choose_fish)).getText().toString());
+        assertEquals("Slovakia", ((TextView) v.findViewById(R.id.gallery_edit_choose_country)).getText().toString());
+
+        Steps.click(v.findViewById(R.id.gallery_edit_send_btn));
         Steps.await(() -> {
             try {
-                return TestServer.item(post).contains("\"name\":\"New name\"");
+                JSONObject stored = new JSONObject(TestServer.item(post));
+                return stored.getString("name").equals("New name") && stored.optInt("id_fish_type") == 7
+                        && stored.optInt("id_country") == 202 && stored.optInt("id_fishing_type") == 3;
             } catch (Exception e) {
                 throw new RuntimeException(e);
             }
         });
 
-        a.replaceFragment(GalleryEditFragment.newInstance(post), true);
-        shadowOf(Looper.getMainLooper()).idle();
-        Steps.await(() -> {
-            GalleryEditFragment e = Steps.find(a.getSupportFragmentManager(), GalleryEditFragment.class);
-            return e != null && e.getView() != null
-                    && ((EditText) e.requireView().findViewById(R.id.gallery_edit_item_name)).getText().toString().equals("New name");
-        });
-        GalleryEditFragment again = Steps.find(a.getSupportFragmentManager(), GalleryEditFragment.class);
-        again.requireView().findViewById(R.id.gallery_edit_delete_btn).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        // Deleted from its editor after the question: the own list goes without it.
+        Steps.click(editFromOwnList(a, "New name").requireView().findViewById(R.id.gallery_edit_delete_btn));
         BottomSheetDialog sheet = (BottomSheetDialog) ShadowDialog.getLatestDialog();
         sheet.findViewById(R.id.delete_about_d_delete).performClick();
         Steps.await(() -> {
@@ -354,15 +367,15 @@ public class GalleryPostTest {
                 throw new RuntimeException(e);
             }
         });
-        // The editor closes (once the app has the server's answer) onto the feed without the post.
         Steps.await(() -> {
-            GalleryFragment gallery = Steps.find(a.getSupportFragmentManager(), GalleryFragment.class);
-            return gallery != null && indexOf(gallery.getItems(), post) < 0;
+            GalleryFragment own = Steps.find(a.getSupportFragmentManager(), GalleryFragment.class);
+            return own != null && indexOf(own.getItems(), post) < 0;
         });
     }
 
     @Test
     public void reactorsAreListedAndFollowedAndPhotoInfoShowsTagsAndGear() throws Exception {
+        TestServer.setCountry((int) me.getId(), "cz");
         User author = user("author" + System.nanoTime() + "@example.com");
         User reactor = user("reactor" + System.nanoTime() + "@example.com");
         TestServer.setName((int) reactor.getId(), "Rita", "Reactor");
@@ -393,31 +406,64 @@ public class GalleryPostTest {
         TextView tagged = info.requireView().findViewById(R.id.tagged_profile_1_name);
         Steps.await(() -> tagged.getText().toString().equals("Rita Reactor"));
         assertEquals("Spinning rod", ((TextView) info.requireView().findViewById(R.id.gear_text_1)).getText().toString());
+        // A Czech user's gear is searched in the bazaar's site.
+        Steps.await(() -> a.getUser_2().getUserInfo() != null);
+        Steps.click(info.requireView().findViewById(R.id.gear_1));
+        Intent browser = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("https://www.pritanex.com/cs/marketplace/search/?country=CZ&q=Spinning rod", browser.getData().toString());
     }
 
     @Test
-    public void filterByCityShowsOnlyMatchingPosts() throws Exception {
+    public void filterByCountryAndCityShowsOnlyMatchingPostsAndTheRecommendedOrderResetsTheForm() throws Exception {
         User author = user("author" + System.nanoTime() + "@example.com");
         int match = TestServer.newGalleryPhoto((int) author.getId(), "Chub", "");
         TestServer.setItemData(match, "city", "Olomouc");
+        TestServer.setItemData(match, "id_country", 178);
+        int hungarian = TestServer.newGalleryPhoto((int) author.getId(), "Dace", "");
+        TestServer.setItemData(hungarian, "city", "Olomouc");
+        TestServer.setItemData(hungarian, "id_country", 100);
         int other = TestServer.newGalleryPhoto((int) author.getId(), "Roach", "");
         MainActivity a = openGallery(app);
         GalleryFragment gallery = Steps.find(a.getSupportFragmentManager(), GalleryFragment.class);
         Steps.await(() -> indexOf(gallery.getItems(), other) >= 0);
 
-        // The filter button of the feed's header row.
+        // The filter button of the feed's header row; the countries picker moves a tapped country
+        // over to the chosen ones.
         layOut(a).getChildAt(0).findViewById(R.id.gallery_header_filter).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        GalleryFilterFragment filter = awaitFragment(a, GalleryFilterFragment.class);
-        ((EditText) filter.requireView().findViewById(R.id.gallery_filter_item_city)).setText("olomouc");
-        filter.requireView().findViewById(R.id.gallery_filter_search).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        View f = awaitFragment(a, GalleryFilterFragment.class).requireView();
+        Dialog countries = Steps.opens(a, f.findViewById(R.id.gallery_filter_choose_countries), CountryPickerFragment.class);
+        RecyclerView offered = countries.findViewById(R.id.countries_recycler);
+        RecyclerView chosen = countries.findViewById(R.id.selected_countries_recycler);
+        Steps.await(() -> offered.getAdapter().getItemCount() + chosen.getAdapter().getItemCount() == 15);
+        int before = chosen.getAdapter().getItemCount();
+        Steps.click(Steps.row(countries, R.id.countries_recycler, R.id.country_name, "Poland"));
+        Steps.await(() -> chosen.getAdapter().getItemCount() == before + 1 && offered.getAdapter().getItemCount() == 14 - before);
+        Steps.click(countries.findViewById(R.id.countries_save_btn));
+        assertTrue(((TextView) f.findViewById(R.id.gallery_filter_choose_countries)).getText().toString().contains("Poland"));
+        ((EditText) f.findViewById(R.id.gallery_filter_item_city)).setText("olomouc");
+        Steps.click(f.findViewById(R.id.gallery_filter_search));
         Steps.await(() -> indexOf(gallery.getItems(), match) >= 0 && indexOf(gallery.getItems(), other) < 0);
+        assertTrue(indexOf(gallery.getItems(), hungarian) < 0);
         for (GalleryItem item : gallery.getItems()) {
             if (item != null) {
                 assertEquals("Olomouc", item.getCity());
             }
         }
+
+        // Opened again, the form keeps the choice; the recommended order, once confirmed, clears it.
+        layOut(a).getChildAt(0).findViewById(R.id.gallery_header_filter).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View again = awaitFragment(a, GalleryFilterFragment.class).requireView();
+        EditText city = again.findViewById(R.id.gallery_filter_item_city);
+        assertEquals("olomouc", city.getText().toString());
+        Steps.click(again.findViewById(R.id.gallery_filter_from_new));
+        Steps.click(again.findViewById(R.id.gallery_filter_from_extra));
+        Steps.click(awaitFragment(a, ResetFilterDialog.class).requireView().findViewById(R.id.dialog_reset));
+        assertEquals("", city.getText().toString());
+        assertEquals(a.getString(R.string.gallery_filter_country), ((TextView) again.findViewById(R.id.gallery_filter_choose_countries)).getText().toString());
+        assertTrue(again.findViewById(R.id.gallery_filter_from_extra).isSelected());
     }
 
     /** Taps a row of the gallery's menu and opens the list it starts. */
@@ -476,8 +522,8 @@ public class GalleryPostTest {
     }
 
     @Test
-    public void galleryHelpShowsOnceAfterTheFeedLoads() throws Exception {
-        TestServer.newGalleryPhoto((int) me.getId(), "Asp", "");
+    public void theFeedsAndThePagersHelpsShowOnceEach() throws Exception {
+        int post = TestServer.newGalleryPhoto((int) me.getId(), "Asp", "");
         MainActivity a = openGallery(app);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         GalleryHelpDialog help = Steps.find(a.getSupportFragmentManager(), GalleryHelpDialog.class);
@@ -489,6 +535,17 @@ public class GalleryPostTest {
         MainActivity again = openGallery(app);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertNull(Steps.find(again.getSupportFragmentManager(), GalleryHelpDialog.class));
+
+        // A post's page shows its own help until it is dismissed.
+        MainActivity page = openPost(app, post);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        GalleryPagerHelpDialog pagerHelp = Steps.find(page.getSupportFragmentManager(), GalleryPagerHelpDialog.class);
+        assertNotNull(pagerHelp);
+        Steps.click(pagerHelp.requireView().findViewById(R.id.dismiss));
+        assertTrue(Helpers.isDone(Helpers.HELPER_GALLERY_PAGER, app));
+        MainActivity pageAgain = openPost(app, post);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(Steps.find(pageAgain.getSupportFragmentManager(), GalleryPagerHelpDialog.class));
     }
 
     @Test
@@ -507,22 +564,5 @@ public class GalleryPostTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(menu.getChildFragmentManager().findFragmentByTag(OutOfLimitsDialog.class.getSimpleName()));
         assertNull(Steps.find(a.getSupportFragmentManager(), AddPhotoFragment.class));
-    }
-
-    @Test
-    public void placeGalleryListsOnlyPostsTaggedWithThePlace() throws Exception {
-        int tagged = TestServer.newGalleryPhoto((int) me.getId(), "At the lake", "");
-        TestServer.setItemData(tagged, "tag_item_category", "grounds_cz");
-        TestServer.setItemData(tagged, "tag_item_id", 4242);
-        int untagged = TestServer.newGalleryPhoto((int) me.getId(), "Elsewhere", "");
-        MainActivity a = openGallery(app);
-        Bundle place = new Bundle();
-        place.putString("tag_item_category", "grounds_cz");
-        place.putString("tag_item_id", "4242");
-        a.replaceFragment(GalleryFilteredListFragment.newInstance(place, "Lake"), true, 0, 0, 0, 0);
-        shadowOf(Looper.getMainLooper()).idle();
-        GalleryFilteredListFragment filtered = awaitFragment(a, GalleryFilteredListFragment.class);
-        Steps.await(() -> ids(filtered.getItems()).equals(java.util.Collections.singletonList((long) tagged)));
-        assertTrue(indexOf(filtered.getItems(), untagged) < 0);
     }
 }

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -37,7 +38,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.util.ArrayList;
 import java.util.List;
 
 import apiserver.TestServer;
@@ -52,18 +52,16 @@ import cz.pritanex.pritanex.dialog.SaveSpotDialog;
 import cz.pritanex.pritanex.dialog.SpotDetailDialogFragment;
 import cz.pritanex.pritanex.dialog.SpotDetailMenuDialogFragment;
 import cz.pritanex.pritanex.fragment.GPSFragment;
+import cz.pritanex.pritanex.dialog.DepthDialog;
+import cz.pritanex.pritanex.fragment.FishPickerFragment;
 import cz.pritanex.pritanex.fragment.GpsStartFragment;
+import cz.pritanex.pritanex.fragment.LanguagesPickerFragment;
+import cz.pritanex.pritanex.fragment.SpotCategoryPickerFragment;
 import cz.pritanex.pritanex.fragment.addgps.AddGpsFragment;
 import cz.pritanex.pritanex.fragment.addgps.AddGpsStep2Fragment;
 import cz.pritanex.pritanex.fragment.addgps.AddGpsStep3Fragment;
 import cz.pritanex.pritanex.fragment.addgps.AddGpsStep4Fragment;
 import cz.pritanex.pritanex.fragment.addgps.AddGpsStepGuide4Fragment;
-import cz.pritanex.pritanex.fragment.ManageGpsFragment;
-import cz.pritanex.pritanex.model.Fish;
-import cz.pritanex.pritanex.model.GpsItem;
-import cz.pritanex.pritanex.model.GpsSection;
-import cz.pritanex.pritanex.model.Language;
-import cz.pritanex.pritanex.model.SpotCategory;
 
 /** Secret spots edited, deleted and copied; new places and guide offers added through their steps. */
 @RunWith(AppTestRunner.class)
@@ -101,12 +99,14 @@ public class GpsEditorsTest {
         name.setText("New pier");
         name.onEditorAction(EditorInfo.IME_ACTION_DONE);
         await(() -> stored(id).contains("\"name\":\"New pier\""));
-        SpotCategory stone = null;
-        for (SpotCategory c : ((MainActivity) gps.requireActivity()).getSpotCategories()) {
-            if (c.getId() == 22L) stone = c;
-        }
-        detail.onSelectSpotCategory(stone, 7);
-        await(() -> stored(id).contains("\"id_category\":\";22;\"") && stored(id).contains("\"depth\":7"));
+        // The category icon opens its picker; a depth point asks for its depth.
+        Dialog categories = Steps.opens(gps.requireActivity(), detail.requireView().findViewById(R.id.icon), SpotCategoryPickerFragment.class);
+        Steps.click(Steps.row(categories, R.id.spot_category_recycler, R.id.name, "Depth point").findViewById(R.id.icon));
+        Steps.click(categories.findViewById(R.id.spot_category_save));
+        DepthDialog depth = find(gps.requireActivity().getSupportFragmentManager(), DepthDialog.class);
+        ((EditText) depth.requireView().findViewById(R.id.input)).setText("7");
+        Steps.click(depth.requireView().findViewById(R.id.button));
+        await(() -> stored(id).contains("\"id_category\":\";12;\"") && stored(id).contains("\"depth\":7"));
 
         detail.requireView().findViewById(R.id.menu).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -184,16 +184,13 @@ public class GpsEditorsTest {
         return step1;
     }
 
-    /** Step 3: an English description of 300 characters or more; then step 4 places the pin and publishes. */
+    /**
+     * Step 3: English for the first text (from the slot's language picker) and a description of
+     * 300 characters or more; then step 4 places the pin and publishes.
+     */
     static void describeAndPlace(MainActivity a, AddGpsStep3Fragment step3, LatLng at) throws Exception {
-        Language english = null;
-        for (Language l : a.getLanguages()) {
-            if (l.getId() == 3L) english = l;
-        }
-        assertNotNull(String.valueOf(a.getLanguages()), english);
-        List<Language> chosen = new ArrayList<>();
-        chosen.add(english);
-        step3.onSelectLanguages(chosen);
+        Steps.pick(a, step3.requireView().findViewById(R.id.add_gps_lang_1_container), LanguagesPickerFragment.class,
+                R.id.languages_recycler, R.id.country_name, R.id.languages_continue_btn, "English");
         StringBuilder text = new StringBuilder();
         while (text.length() < 320) text.append("Clear water, big fish and kind people. ");
         ((TextView) step3.requireView().findViewById(R.id.gps_add_description)).setText(text.toString());
@@ -267,8 +264,9 @@ public class GpsEditorsTest {
         // Without a fish the offer is refused.
         offer.requireView().findViewById(R.id.add_gps_next).performClick();
         assertEquals("Select fish", ShadowToast.getTextOfLatestToast());
-        List<Fish> pike = new ArrayList<>(a.getFishes().subList(0, 1));
-        offer.onMultipleSelectFishes(pike);
+        Steps.pick(a, offer.requireView().findViewById(R.id.search_fish), FishPickerFragment.class,
+                R.id.fishes_recycler_fresh, R.id.fish_item_child_title, R.id.fishes_save_btn, "Pike");
+        long pike = a.getFishes().stream().filter(f -> f.getName().equals("Pike")).findFirst().get().getId();
         ((android.widget.CompoundButton) offer.requireView().findViewById(R.id.gps_switch_on_boat)).setChecked(true);
         AddGpsStep3Fragment step3 = next(a, offer.requireView().findViewById(R.id.add_gps_next), AddGpsStep3Fragment.class);
         describeAndPlace(a, step3, new LatLng(48.63, 14.2));
@@ -277,7 +275,7 @@ public class GpsEditorsTest {
         assertEquals(1, mine.size());
         String guide = stored(mine.get(0));
         assertTrue(guide, guide.contains("\"id_category\":\"guide\"") && guide.contains("\"price\":\"80 EUR\"")
-                && guide.contains("\"ids_fish_type\":\"" + pike.get(0).getId() + ";\"") && guide.contains("\"ids_yn\":\";5;\""));
+                && guide.contains("\"ids_fish_type\":\"" + pike + ";\"") && guide.contains("\"ids_yn\":\";5;\""));
     }
 
     @Test
@@ -294,12 +292,8 @@ public class GpsEditorsTest {
         Bundle data = new Bundle();
         data.putBoolean(GPSFragment.ARG_MANAGE, true);
         MainActivity a = Robolectric.buildActivity(MainActivity.class, MainActivity.createIntent(app, 4, data, true)).setup().get();
-        await(() -> find(a.getSupportFragmentManager(), ManageGpsFragment.class) != null && a.getUser_2().getUserInfo() != null);
-        GpsItem item = new GpsItem();
-        item.setId((long) id);
-        item.setSection(GpsSection.GUIDE);
-        find(a.getSupportFragmentManager(), ManageGpsFragment.class).onGpsEditClick(item, 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        await(() -> a.getUser_2().getUserInfo() != null);
+        Steps.click(GpsJobsTest.managed(a, "Zander trips").findViewById(R.id.manage_blog_edit));
         AddGpsFragment step1 = find(a.getSupportFragmentManager(), AddGpsFragment.class);
 
         AddGpsStep2Fragment step2 = next(a, step1.requireView().findViewById(R.id.add_gps_next), AddGpsStep2Fragment.class);

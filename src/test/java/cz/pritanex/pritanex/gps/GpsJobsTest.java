@@ -60,6 +60,7 @@ import cz.pritanex.pritanex.fragment.AddSpotFragment;
 import cz.pritanex.pritanex.fragment.FavGpsFragment;
 import cz.pritanex.pritanex.fragment.GPSFragment;
 import cz.pritanex.pritanex.fragment.GpsStartFragment;
+import cz.pritanex.pritanex.fragment.SpotCategoryPickerFragment;
 import cz.pritanex.pritanex.fragment.ManageGpsFragment;
 import cz.pritanex.pritanex.model.GpsItem;
 import cz.pritanex.pritanex.model.GpsSection;
@@ -127,9 +128,7 @@ public class GpsJobsTest {
         assertNotNull(find(gps.getChildFragmentManager(), GpsStartFragment.class));
 
         // A section whose countries are not loaded yet has no country: refused too.
-        startFragment.onSelectCountry(null);
         startFragment.getView().findViewById(R.id.gps_start_radio_grounds).performClick();
-        startFragment.onSelectCountry(null);
         startFragment.getView().findViewById(R.id.gps_start_search).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(app.getString(R.string.gps_err_choose_country), ShadowToast.getTextOfLatestToast());
@@ -182,6 +181,26 @@ public class GpsJobsTest {
         return f;
     }
 
+    /** The row of the own places' list (the manage screen) showing the place of that name, laid out. */
+    static android.view.View managed(MainActivity a, String name) {
+        await(() -> find(a.getSupportFragmentManager(), ManageGpsFragment.class) != null);
+        RecyclerView recycler = find(a.getSupportFragmentManager(), ManageGpsFragment.class).requireView().findViewById(R.id.manage_gps_recycler);
+        android.view.View[] row = new android.view.View[1];
+        await(() -> {
+            recycler.measure(android.view.View.MeasureSpec.makeMeasureSpec(720, android.view.View.MeasureSpec.EXACTLY),
+                    android.view.View.MeasureSpec.makeMeasureSpec(2000, android.view.View.MeasureSpec.EXACTLY));
+            recycler.layout(0, 0, 720, 2000);
+            for (int i = 0; i < recycler.getChildCount(); i++) {
+                TextView label = recycler.getChildAt(i).findViewById(R.id.blog_list_item_name);
+                if (label != null && name.equals(label.getText().toString())) {
+                    row[0] = recycler.getChildAt(i);
+                }
+            }
+            return row[0] != null;
+        });
+        return row[0];
+    }
+
     private static void fill(android.view.View root, int id, String text) {
         TextView field = root.findViewById(id);
         if (field.getText().length() == 0) field.setText(text);
@@ -197,13 +216,7 @@ public class GpsJobsTest {
         Bundle data = new Bundle();
         data.putBoolean(GPSFragment.ARG_MANAGE, true);
         MainActivity a = start(4, data, true);
-        await(() -> find(a.getSupportFragmentManager(), ManageGpsFragment.class) != null);
-        ManageGpsFragment manage = find(a.getSupportFragmentManager(), ManageGpsFragment.class);
-        GpsItem item = new GpsItem();
-        item.setId((long) id);
-        item.setSection(GpsSection.ACCOMMODATION);
-        manage.onGpsEditClick(item, 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        Steps.click(managed(a, "Lake house").findViewById(R.id.manage_blog_edit));
         AddGpsFragment step1 = find(a.getSupportFragmentManager(), AddGpsFragment.class);
         assertNotNull(step1);
 
@@ -267,13 +280,10 @@ public class GpsJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         AddSpotFragment add = find(gps.getChildFragmentManager(), AddSpotFragment.class);
         assertNotNull(add);
-        add.requireView().findViewById(R.id.save).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        SpotCategory dropOff = null;
-        for (SpotCategory c : a.getSpotCategories()) {
-            if (c.getId() == 11L) dropOff = c;
-        }
-        add.onSelectSpotCategory(dropOff, 0);
+        // Saved at the map's centre, in the category its picker gives.
+        Dialog categories = Steps.opens(a, add.requireView().findViewById(R.id.save), SpotCategoryPickerFragment.class);
+        Steps.click(Steps.row(categories, R.id.spot_category_recycler, R.id.name, "Drop-off").findViewById(R.id.icon));
+        Steps.click(categories.findViewById(R.id.spot_category_save));
         await(() -> TestServer.itemsOf("spot", owner).size() == 1);
         String spot = TestServer.item(TestServer.itemsOf("spot", owner).get(0));
         assertTrue(spot, spot.contains("\"id_category\":\";11;\""));
@@ -287,16 +297,7 @@ public class GpsJobsTest {
         Bundle data = new Bundle();
         data.putBoolean(GPSFragment.ARG_MANAGE, true);
         MainActivity a = start(4, data, true);
-        await(() -> find(a.getSupportFragmentManager(), ManageGpsFragment.class) != null);
-        ManageGpsFragment manage = find(a.getSupportFragmentManager(), ManageGpsFragment.class);
-        RecyclerView recycler = manage.requireView().findViewById(R.id.manage_gps_recycler);
-        await(() -> recycler.getAdapter() != null && recycler.getAdapter().getItemCount() > 1);
-
-        GpsItem item = new GpsItem();
-        item.setId((long) id);
-        item.setSection(GpsSection.COMPETITIONS);
-        manage.onGpsDeleteClick(item, 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        Steps.click(managed(a, "My cup").findViewById(R.id.manage_blog_delete));
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.delete_about_d_delete).performClick();
         await(() -> {

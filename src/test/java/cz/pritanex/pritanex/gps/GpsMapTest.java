@@ -24,6 +24,7 @@ import com.google.android.gms.maps.model.Marker;
 import apiserver.TestServer;
 import cz.pritanex.pritanex.R;
 import cz.pritanex.pritanex.dialog.GuideDetailDialogFragment;
+import cz.pritanex.pritanex.fragment.CountryPickerFragment;
 import cz.pritanex.pritanex.fragment.GpsStartFragment;
 import cz.pritanex.pritanex.view.GpsDetailScene;
 import cz.pritanex.pritanex.view.GpsSheetScene;
@@ -32,7 +33,6 @@ import cz.pritanex.pritanex.PritaNexApp;
 import cz.pritanex.pritanex.activity.MainActivity;
 import cz.pritanex.pritanex.fragment.GPSFragment;
 import cz.pritanex.pritanex.Steps;
-import cz.pritanex.pritanex.model.Country;
 
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -67,19 +67,19 @@ public class GpsMapTest {
         return openMap(app, sectionButton, null);
     }
 
-    /** The same, picking the country of that ISO code when one is given. */
-    static GPSFragment openMap(PritaNexApp app, int sectionButton, String iso) throws Exception {
+    /** The same, picking that country (by its name) in the start screen's country picker when one is given. */
+    static GPSFragment openMap(PritaNexApp app, int sectionButton, String country) throws Exception {
         GpsStartFragment start = openStart(app);
         GPSFragment gps = (GPSFragment) start.getParentFragment();
         start.getView().findViewById(sectionButton).performClick();
         TextView countryName = start.getView().findViewById(R.id.gps_start_country_name);
-        if (start.getView().findViewById(R.id.gps_start_choose_country).getVisibility() != View.VISIBLE) {
-            // Secret spots need no country.
-        } else if (iso == null) {
+        // Secret spots need no country; the others start with the user's own.
+        if (start.getView().findViewById(R.id.gps_start_choose_country).getVisibility() == View.VISIBLE) {
             await(() -> countryName.getText().toString().startsWith("Czech"));
-        } else {
-            for (Country c : ((MainActivity) start.requireActivity()).getCountries()) {
-                if (c.getIso().equalsIgnoreCase(iso)) start.onSelectCountry(c);
+            if (country != null) {
+                Steps.pick(start.requireActivity(), start.getView().findViewById(R.id.gps_start_choose_country), CountryPickerFragment.class,
+                        R.id.countries_recycler, R.id.country_name, R.id.countries_save_btn, country);
+                assertEquals(country, countryName.getText().toString());
             }
         }
         start.getView().findViewById(R.id.gps_start_search).performClick();

@@ -169,7 +169,7 @@ public class GpsPlaceTest {
     @Test
     public void slovakStateDistrictsOpenTheirSheetWhichTranslates() throws Exception {
         Steps.logIn("slovak");
-        GPSFragment gps = openMap(app, R.id.gps_start_radio_state_district, "sk");
+        GPSFragment gps = openMap(app, R.id.gps_start_radio_state_district, "Slovakia");
         await(() -> find(gps.requireActivity().getSupportFragmentManager(), GpsDistrictSKDialogFragment.class) != null);
         GpsDistrictSKDialogFragment sheet = find(gps.requireActivity().getSupportFragmentManager(), GpsDistrictSKDialogFragment.class);
         TextView translate = sheet.requireView().findViewById(R.id.traslate);

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -20,16 +21,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import apiserver.TestServer;
 import cz.pritanex.pritanex.AppTestRunner;
 import cz.pritanex.pritanex.PritaNexApp;
+import cz.pritanex.pritanex.R;
+import cz.pritanex.pritanex.Steps;
 import cz.pritanex.pritanex.activity.DeepLinkActivity;
 import cz.pritanex.pritanex.activity.LoginActivity;
 import cz.pritanex.pritanex.activity.MainActivity;
 import cz.pritanex.pritanex.activity.ShareActivity;
-import cz.pritanex.pritanex.model.GalleryItem;
-import cz.pritanex.pritanex.util.ShareHelper;
+import cz.pritanex.pritanex.dialog.ShareMenuDialogFragment;
+import cz.pritanex.pritanex.gallery.GalleryPostTest;
+import cz.pritanex.pritanex.model.User;
 
-/** App links reach their screens through DeepLinkActivity; shared links are made through the dynamic-links stand-in. */
+/** App links reach their screens through DeepLinkActivity; a post shared from its page gives a link back to it. */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class DeepLinkTest {
@@ -127,35 +132,41 @@ public class DeepLinkTest {
         assertEquals(MainActivity.class.getName(), none.getComponent().getClassName());
     }
 
+    /** Taps the share button, then that row of the share menu; gives the activity the share starts. */
+    private static Intent share(MainActivity activity, View shareButton, int menuRow) {
+        Steps.click(shareButton);
+        ShareMenuDialogFragment menu = Steps.find(activity.getSupportFragmentManager(), ShareMenuDialogFragment.class);
+        Steps.click(menu.requireView().findViewById(menuRow));
+        await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
     @Test
     public void sharingAPostGivesTheChooserADynamicLinkThatLeadsBackToThePost() throws Exception {
-        app.logIn(user("sharer@example.com", "Meg"));
-        androidx.appcompat.app.AppCompatActivity host = Robolectric.buildActivity(androidx.appcompat.app.AppCompatActivity.class).setup().get();
-        GalleryItem item = new GalleryItem();
-        item.setId(77L);
-        item.setName("Big carp");
-        item.setImage("");
-        ShareHelper.INSTANCE.shareGallery(item, host, false);
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent chooser = shadowOf(host).getNextStartedActivity();
+        User me = user("sharer@example.com", "Meg");
+        app.logIn(me);
+        int post = TestServer.newGalleryPhoto((int) me.getId(), "Big carp", "");
+        // The post opened by its app link, then shared from its page.
+        MainActivity a = Robolectric.buildActivity(MainActivity.class, follow("https://www.anglerhub.example/gallery/?id=" + post)).setup().get();
+        await(() -> GalleryPostTest.pageOf(a.getSupportFragmentManager(), post) != null);
+        View shareButton = GalleryPostTest.pageOf(a.getSupportFragmentManager(), post).requireView().findViewById(R.id.gallery_detail_share);
+
+        Intent chooser = share(a, shareButton, R.id.share_menu_out_app);
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         String link = send.getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(link, link.startsWith("https://app.anglerhub.example/"));
-
         Intent landed = land(follow(follow(link).getData().toString()));
         assertEquals(MainActivity.START_POINT_GALLERY, landed.getIntExtra("start_point", -1));
-        assertEquals(77, landed.getBundleExtra("start_data").getLong("detail_id"));
+        assertEquals(post, landed.getBundleExtra("start_data").getLong("detail_id"));
 
         // In the app: ShareActivity gets the link, resolves it and reads the post out of it.
-        ShareHelper.INSTANCE.shareGallery(item, host, true);
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent inApp = shadowOf(host).getNextStartedActivity();
+        Intent inApp = share(a, shareButton, R.id.share_menu_in_app);
         assertEquals(ShareActivity.class.getName(), inApp.getComponent().getClassName());
-        ShareActivity share = Robolectric.buildActivity(ShareActivity.class, inApp).setup().get();
+        ShareActivity shared = Robolectric.buildActivity(ShareActivity.class, inApp).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(share.isFinishing());
-        Intent resolved = shadowOf(share).getNextStartedActivity();
-        assertTrue(resolved.getStringExtra(Intent.EXTRA_TEXT).startsWith("https://www.anglerhub.example/gallery/?id=77"));
+        assertTrue(shared.isFinishing());
+        Intent resolved = shadowOf(shared).getNextStartedActivity();
+        assertTrue(resolved.getStringExtra(Intent.EXTRA_TEXT).startsWith("https://www.anglerhub.example/gallery/?id=" + post));
     }
 }

@@ -44,7 +44,6 @@ import cz.pritanex.pritanex.activity.GpsTutorialActivity;
 import cz.pritanex.pritanex.activity.MainActivity;
 import cz.pritanex.pritanex.activity.PostsTutorialActivity;
 import cz.pritanex.pritanex.dialog.ExitDialog;
-import cz.pritanex.pritanex.dialog.help.MainHelpDialog;
 import cz.pritanex.pritanex.fragment.AccountSettingsFragment;
 import cz.pritanex.pritanex.fragment.BaseFragment;
 import cz.pritanex.pritanex.fragment.InfoFragment;
@@ -366,23 +365,13 @@ public class MainScreenTest {
     // Job 6: help
 
     @Test
-    public void mainHelpShowsAndReportsItsDismissal() throws Exception {
+    public void theMainHelpCountsAsDoneAndATrackedHelpShowsOnceAfterItsDelay() throws Exception {
         logIn("help@example.com");
         MainActivity activity = startMain(MainActivity.START_POINT_GALLERY, new Bundle());
         // The version-10 main help counts as done: the main screen schedules none.
         Helpers.enableAll(app);
         assertTrue(Helpers.isDone(Helpers.HELPER_MAIN, app));
         assertFalse(MainFragment.mainTutoOn);
-
-        boolean[] dismissed = {false};
-        MainHelpDialog help = MainHelpDialog.newInstance();
-        help.setListener(() -> dismissed[0] = true);
-        help.show(activity.getSupportFragmentManager(), "help");
-        idle();
-        assertTrue(help.getDialog().isShowing());
-        help.getDialog().findViewById(R.id.dismiss).performClick();
-        idle();
-        assertTrue(dismissed[0]);
 
         // A help of the tracked kinds shows after its delay once, and its done mark reaches the main screen.
         MainFragment.mainTutoOn = true;

@@ -20,7 +20,6 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -31,13 +30,11 @@ import com.kyleduo.switchbutton.SwitchButton;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import apiserver.TestServer;
 import cz.pritanex.pritanex.AppTestRunner;
-import cz.pritanex.pritanex.gallery.CallbackHostActivity;
 import cz.pritanex.pritanex.PritaNexApp;
 import cz.pritanex.pritanex.R;
 import cz.pritanex.pritanex.activity.DeepLinkActivity;
@@ -123,10 +120,13 @@ public class NotificationsTest {
     @Test
     public void settingsAreStoredRebuildTheChannelsAndThePushHonoursThem() throws Exception {
         app.logIn(user("settings-me@example.com", "Meg"));
-        CallbackHostActivity host = Robolectric.buildActivity(CallbackHostActivity.class).setup().get();
-        NotificationsSettingsFragment fragment = NotificationsSettingsFragment.newInstance();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        View v = fragment.getView();
+        // The notifications page's settings icon.
+        MainActivity activity = open(MainActivity.START_POINT_NOTIFICATIONS, null);
+        await(() -> list(activity) != null);
+        activity.findViewById(R.id.home_tools).performClick();
+        await(() -> find(activity.getSupportFragmentManager(), NotificationsSettingsFragment.class) != null
+                && find(activity.getSupportFragmentManager(), NotificationsSettingsFragment.class).getView() != null);
+        View v = find(activity.getSupportFragmentManager(), NotificationsSettingsFragment.class).getView();
         // Defaults: messages on, likes off (their tone switch disabled).
         assertTrue(((SwitchButton) v.findViewById(R.id.messages_s)).isChecked());
         assertFalse(((SwitchButton) v.findViewById(R.id.likes_s)).isChecked());
@@ -141,7 +141,8 @@ public class NotificationsTest {
         ((SwitchButton) v.findViewById(R.id.likes_vibrate_s)).setChecked(true);
         ((SwitchButton) v.findViewById(R.id.messages_s)).setChecked(false);
         v.findViewById(R.id.notify_settings_save).performClick();
-        assertEquals(1, host.backPresses);
+        // Saved, the settings close onto the notifications.
+        await(() -> find(activity.getSupportFragmentManager(), NotificationsSettingsFragment.class) == null);
 
         NotificationsSettings stored = NotificationsSettings.Companion.fromSP(app);
         assertTrue(stored.getLikes());

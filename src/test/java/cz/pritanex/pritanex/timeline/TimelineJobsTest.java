@@ -19,11 +19,13 @@ import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -48,6 +50,9 @@ import cz.pritanex.pritanex.PritaNexApp;
 import cz.pritanex.pritanex.R;
 import cz.pritanex.pritanex.Steps;
 import cz.pritanex.pritanex.activity.MainActivity;
+import cz.pritanex.pritanex.chat.ChatSteps;
+import cz.pritanex.pritanex.dialog.GalleryPagerDialog;
+import cz.pritanex.pritanex.dialog.TimelineHelpDialog;
 import cz.pritanex.pritanex.dialog.OutOfLimitsDialog;
 import cz.pritanex.pritanex.dialog.StoryDetailMenuDialogFragment;
 import cz.pritanex.pritanex.dialog.StoryInfoDialog;
@@ -65,6 +70,9 @@ import cz.pritanex.pritanex.model.GalleryItem;
 import cz.pritanex.pritanex.model.StoryItem;
 import cz.pritanex.pritanex.model.User;
 import cz.pritanex.pritanex.util.Helpers;
+import cz.pritanex.pritanex.view.DynamicDetailPhotoView;
+import cz.pritanex.pritanex.view.DynamicHeightNetworkImageView;
+import cz.pritanex.pritanex.view.RectangleGalleryGridItem;
 import cz.pritanex.pritanex.video.ui.ActVideoTrimmer;
 
 /** The home timeline and its stories: the followed users' feed, the add menu, browsing, playing and adding stories. */
@@ -104,21 +112,75 @@ public class TimelineJobsTest {
     }
 
     @Test
-    public void timelineShowsFollowedUsersPosts() throws Exception {
+    public void timelineShowsFollowedUsersPostsInCellsThatOpenThem() throws Exception {
         int friend = (Integer) TestServer.newUser("friend" + System.nanoTime() + "@example.com", "secret")[0];
         int stranger = (Integer) TestServer.newUser("stranger" + System.nanoTime() + "@example.com", "secret")[0];
         TestServer.follow((int) me.getId(), friend);
+        int video = TestServer.newGalleryPhoto(friend, "Friend's zander", "https://img.example/v.jpg");
+        TestServer.setItemData(video, "type", 2);
         int followed = TestServer.newGalleryPhoto(friend, "Friend's carp", "https://img.example/f.jpg");
         int other = TestServer.newGalleryPhoto(stranger, "Stranger's pike", "https://img.example/s.jpg");
         MainActivity a = openHome();
         await(() -> {
             TimelineFragment t = find(a.getSupportFragmentManager(), TimelineFragment.class);
-            return t != null && !t.getItems().isEmpty();
+            return t != null && ids(t.getItems()).contains((long) followed) && ids(t.getItems()).contains((long) video);
         });
         TimelineFragment t = find(a.getSupportFragmentManager(), TimelineFragment.class);
-        assertTrue(ids(t.getItems()).contains((long) followed));
         assertFalse(ids(t.getItems()).contains((long) other));
-        assertNotNull(find(a.getSupportFragmentManager(), GalleryListFragment.class));
+
+        // One post a row: a photo in a zoomable cell, a video in a plain one.
+        GalleryListFragment list = find(a.getSupportFragmentManager(), GalleryListFragment.class);
+        RecyclerView recycler = list.requireView().findViewById(R.id.gallery_recycler);
+        View videoCell = cellOf(recycler, "Friend's zander");
+        assertTrue(videoCell.findViewById(R.id.gallery_grid_image) instanceof DynamicHeightNetworkImageView);
+        View photoCell = cellOf(recycler, "Friend's carp");
+        assertTrue(photoCell.findViewById(R.id.root_view) instanceof RectangleGalleryGridItem);
+        assertTrue(photoCell.findViewById(R.id.gallery_grid_image) instanceof DynamicDetailPhotoView);
+        // A single tap on the photo opens the post in the pager.
+        Steps.touch(photoCell.findViewById(R.id.root_view));
+        await(() -> find(list.getChildFragmentManager(), GalleryPagerDialog.class) != null);
+    }
+
+    /** The row of the timeline whose texts hold the post's name, scrolled to and laid out. */
+    private static View cellOf(RecyclerView recycler, String name) {
+        for (int p = 0; p < recycler.getAdapter().getItemCount(); p++) {
+            recycler.scrollToPosition(p);
+            recycler.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+            recycler.layout(0, 0, 720, 1280);
+            shadowOf(Looper.getMainLooper()).idle();
+            RecyclerView.ViewHolder h = recycler.findViewHolderForAdapterPosition(p);
+            if (h != null && ChatSteps.texts(h.itemView).contains(name)) {
+                return h.itemView;
+            }
+        }
+        throw new AssertionError("no row " + name);
+    }
+
+    @Test
+    public void timelineHelpShowsOnceAndAgainWhenTheGalleryLeadsToTheStories() throws Exception {
+        MainActivity a = openHome();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        await(() -> find(a.getSupportFragmentManager(), TimelineHelpDialog.class) != null);
+        find(a.getSupportFragmentManager(), TimelineHelpDialog.class).requireView().findViewById(R.id.dismiss).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity again = openHome();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(find(again.getSupportFragmentManager(), TimelineHelpDialog.class));
+
+        // The stories button of the gallery's header opens the timeline with its help once more.
+        TestServer.newGalleryPhoto((int) me.getId(), "Bream", "");
+        MainActivity g = Robolectric.buildActivity(MainActivity.class,
+                MainActivity.createIntent(app, MainActivity.START_POINT_GALLERY, null, false)).setup().get();
+        await(() -> {
+            GalleryListFragment l = find(g.getSupportFragmentManager(), GalleryListFragment.class);
+            return l != null && l.getView() != null && ((RecyclerView) l.requireView().findViewById(R.id.gallery_recycler)).getAdapter().getItemCount() > 1;
+        });
+        RecyclerView feed = find(g.getSupportFragmentManager(), GalleryListFragment.class).requireView().findViewById(R.id.gallery_recycler);
+        feed.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        feed.layout(0, 0, 720, 1280);
+        Steps.click(feed.getChildAt(0).findViewById(R.id.gallery_header_stories_all));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        await(() -> find(g.getSupportFragmentManager(), TimelineHelpDialog.class) != null);
     }
 
     @SuppressWarnings("unchecked")
@@ -206,13 +268,38 @@ public class TimelineJobsTest {
     }
 
     @Test
-    public void browseAndPlayAFollowedUsersStory() throws Exception {
+    public void aFollowedUsersStoriesPlayStepOnATapAndCloseAfterTheLast() throws Exception {
+        Helpers.markDone(Helpers.HELPER_STORY, app);
         int friend = (Integer) TestServer.newUser("storyteller" + System.nanoTime() + "@example.com", "secret")[0];
         TestServer.follow((int) me.getId(), friend);
-        int story = TestServer.newStory(friend, 58);
-        playFirstStoryUser();
-        await(() -> TestServer.viewedBy(story, (int) me.getId()));
+        int first = TestServer.newStory(friend, 58);
+        int second = TestServer.newStory(friend, 58);
+        MainActivity a = openHome();
+        StoryDetailFragment d = play(a, 2);
+        await(() -> d.getView() != null && (TestServer.viewedBy(first, (int) me.getId()) || TestServer.viewedBy(second, (int) me.getId())));
         assertEquals(friend, StoriesPagerFragment.Companion.getStoryUsers().get(0).getId());
+        assertEquals(2, ((ViewGroup) d.requireView().findViewById(R.id.story_detail_progress)).getChildCount());
+
+        // Another user's story can be reported, not deleted.
+        d.requireView().findViewById(R.id.story_detail_menu).performClick();
+        StoryDetailMenuDialogFragment menu = dialog(d, StoryDetailMenuDialogFragment.class);
+        assertEquals(View.GONE, menu.requireView().findViewById(R.id.gallery_menu_delete).getVisibility());
+        assertEquals(View.VISIBLE, menu.requireView().findViewById(R.id.gallery_menu_report).getVisibility());
+        menu.dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // A tap on the right side moves on to the next story; after its seconds the player goes on
+        // to the next user's stories, or closes after the last user.
+        View touch = d.requireView().findViewById(R.id.story_detail_touch);
+        long t = android.os.SystemClock.uptimeMillis();
+        touch.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 600, 300, 0));
+        touch.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 30, android.view.MotionEvent.ACTION_UP, 600, 300, 0));
+        await(() -> TestServer.viewedBy(first, (int) me.getId()) && TestServer.viewedBy(second, (int) me.getId()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        await(() -> {
+            StoriesPagerFragment pager = find(a.getSupportFragmentManager(), StoriesPagerFragment.class);
+            return pager == null || ((ViewPager2) pager.requireView().findViewById(R.id.view_pager)).getCurrentItem() == 1;
+        });
     }
 
     @Test

@@ -430,7 +430,7 @@ public class GalleryPostTest {
 
         // The filter button of the feed's header row; the countries picker moves a tapped country
         // over to the chosen ones.
-        layOut(a).getChildAt(0).findViewById(R.id.gallery_header_filter).performClick();
+        layOut(a).findViewById(R.id.gallery_header_filter).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         View f = awaitFragment(a, GalleryFilterFragment.class).requireView();
         Dialog countries = Steps.opens(a, f.findViewById(R.id.gallery_filter_choose_countries), CountryPickerFragment.class);
@@ -453,7 +453,7 @@ public class GalleryPostTest {
         }
 
         // Opened again, the form keeps the choice; the recommended order, once confirmed, clears it.
-        layOut(a).getChildAt(0).findViewById(R.id.gallery_header_filter).performClick();
+        layOut(a).findViewById(R.id.gallery_header_filter).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         View again = awaitFragment(a, GalleryFilterFragment.class).requireView();
         EditText city = again.findViewById(R.id.gallery_filter_item_city);

@@ -178,7 +178,7 @@ public class TimelineJobsTest {
         RecyclerView feed = find(g.getSupportFragmentManager(), GalleryListFragment.class).requireView().findViewById(R.id.gallery_recycler);
         feed.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
         feed.layout(0, 0, 720, 1280);
-        Steps.click(feed.getChildAt(0).findViewById(R.id.gallery_header_stories_all));
+        Steps.click(feed.findViewById(R.id.gallery_header_stories_all));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         await(() -> find(g.getSupportFragmentManager(), TimelineHelpDialog.class) != null);
     }
@@ -268,7 +268,7 @@ public class TimelineJobsTest {
     }
 
     @Test
-    public void aFollowedUsersStoriesPlayStepOnATapAndCloseAfterTheLast() throws Exception {
+    public void aFollowedUsersStoriesPlayStepOnATapAndGoOnAfterTheLast() throws Exception {
         Helpers.markDone(Helpers.HELPER_STORY, app);
         int friend = (Integer) TestServer.newUser("storyteller" + System.nanoTime() + "@example.com", "secret")[0];
         TestServer.follow((int) me.getId(), friend);

@@ -249,14 +249,7 @@ public class GpsJobsTest {
     @Test
     public void stateDistrictsOpenTheCountrysDistrictSheet() throws Exception {
         logIn("district");
-        MainActivity a = start(4, null, false);
-        GPSFragment gps = find(a.getSupportFragmentManager(), GPSFragment.class);
-        await(() -> find(gps.getChildFragmentManager(), GpsStartFragment.class) != null);
-        GpsStartFragment startFragment = find(gps.getChildFragmentManager(), GpsStartFragment.class);
-        startFragment.getView().findViewById(R.id.gps_start_radio_state_district).performClick();
-        TextView countryName = startFragment.getView().findViewById(R.id.gps_start_country_name);
-        await(() -> countryName.getText().toString().startsWith("Czech"));
-        startFragment.getView().findViewById(R.id.gps_start_search).performClick();
+        MainActivity a = (MainActivity) GpsMapTest.openMap(app, R.id.gps_start_radio_state_district, "Czech Republic").requireActivity();
         await(() -> find(a.getSupportFragmentManager(), GpsDistrictDialogFragment.class) != null);
         GpsDistrictDialogFragment sheet = find(a.getSupportFragmentManager(), GpsDistrictDialogFragment.class);
         assertEquals("16.4. - 30.11.", ((TextView) sheet.requireView().findViewById(R.id.time1)).getText().toString());

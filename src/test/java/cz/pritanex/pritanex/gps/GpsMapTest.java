@@ -73,10 +73,12 @@ public class GpsMapTest {
         GPSFragment gps = (GPSFragment) start.getParentFragment();
         start.getView().findViewById(sectionButton).performClick();
         TextView countryName = start.getView().findViewById(R.id.gps_start_country_name);
-        // Secret spots need no country; the others start with the user's own.
+        // Secret spots need no country; the others start with the first of the section's countries (the user has none).
         if (start.getView().findViewById(R.id.gps_start_choose_country).getVisibility() == View.VISIBLE) {
-            await(() -> countryName.getText().toString().startsWith("Czech"));
-            if (country != null) {
+            await(() -> !countryName.getText().toString().equals(app.getString(R.string.add_item_country)));
+            if (country == null) {
+                assertEquals("Czech Republic", countryName.getText().toString());
+            } else {
                 Steps.pick(start.requireActivity(), start.getView().findViewById(R.id.gps_start_choose_country), CountryPickerFragment.class,
                         R.id.countries_recycler, R.id.country_name, R.id.countries_save_btn, country);
                 assertEquals(country, countryName.getText().toString());

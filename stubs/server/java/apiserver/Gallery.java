@@ -118,9 +118,21 @@ final class Gallery {
         list.sort(order);
     }
 
+    /**
+     * gallery-list: the posts that pass the filters; the default list (none of the list flags set,
+     * not a place's tagged list) leaves out the top-9 block, which the app shows above its pages.
+     */
     private Object list(Req req, Store.User me, boolean onlySaved) {
+        List<Store.Item> passing = filtered(req, me);
+        boolean defaultList = !onlySaved && !req.has("tag_item_category");
+        for (String flag : new String[] {"id_user_show", "filter_news", "filter_fav", "my", "manage", "timeline", "leaderboard"}) {
+            defaultList &= flag.equals("id_user_show") ? !req.has(flag) : !req.bool(flag);
+        }
+        if (defaultList) {
+            passing.removeAll(block(passing));
+        }
         List<Obj> list = new ArrayList<>();
-        for (Store.Item item : filtered(req, me)) {
+        for (Store.Item item : passing) {
             if (!onlySaved || item.saved.contains(me.id)) {
                 list.add(Shapes.gallery(s, item, me));
             }
@@ -149,12 +161,7 @@ final class Gallery {
     private Object top(Req req, boolean extra) {
         Store.User me = req.user();
         List<Store.Item> passing = filtered(req, me);
-        List<Store.Item> block = new ArrayList<>();
-        for (Store.Item item : s.topGallery()) {
-            if (passing.contains(item) && block.size() < 9) {
-                block.add(item);
-            }
-        }
+        List<Store.Item> block = block(passing);
         List<Obj> list = new ArrayList<>();
         if (extra) {
             passing.removeAll(block);
@@ -168,6 +175,17 @@ final class Gallery {
             list.add(Shapes.gallery(s, item, me));
         }
         return Shapes.page(list, req.offset());
+    }
+
+    /** The nine most liked of the passing posts. */
+    private List<Store.Item> block(List<Store.Item> passing) {
+        List<Store.Item> block = new ArrayList<>();
+        for (Store.Item item : s.topGallery()) {
+            if (passing.contains(item) && block.size() < 9) {
+                block.add(item);
+            }
+        }
+        return block;
     }
 
     private Object detail(Req req) {

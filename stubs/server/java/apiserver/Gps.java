@@ -274,7 +274,7 @@ final class Gps {
         List<Obj> list = new ArrayList<>();
         for (int i = 0; i < grounds.length(); i++) {
             JSONObject g = grounds.optJSONObject(i);
-            if ((req.has("trout") && g.optInt("trout") != req.integer("trout", 0))
+            if ((cc.equals("cz") && req.has("trout") && g.optInt("trout") != req.integer("trout", 0))
                     || (req.has("water_nature") && !g.optString("water_nature").equals(req.str("water_nature")))
                     || (req.has("id_area") && g.optLong("id_area") != req.num("id_area", -1))) {
                 continue;

@@ -446,11 +446,13 @@ public class GalleryPostTest {
         Steps.click(f.findViewById(R.id.gallery_filter_search));
         Steps.await(() -> indexOf(gallery.getItems(), match) >= 0 && indexOf(gallery.getItems(), other) < 0);
         assertTrue(indexOf(gallery.getItems(), hungarian) < 0);
-        for (GalleryItem item : gallery.getItems()) {
-            if (item != null) {
-                assertEquals("Olomouc", item.getCity());
-            }
+        // Laid out, the list reaches its end and asks for further pages: the post shows once.
+        for (int i = 0; i < 3; i++) {
+            layOut(a);
+            Thread.sleep(500);
         }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(java.util.Collections.singletonList((long) match), ids(gallery.getItems()));
 
         // Opened again, the form keeps the choice; the recommended order, once confirmed, clears it.
         layOut(a).findViewById(R.id.gallery_header_filter).performClick();

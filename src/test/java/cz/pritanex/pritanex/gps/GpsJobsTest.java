@@ -53,6 +53,7 @@ import cz.pritanex.pritanex.R;
 import cz.pritanex.pritanex.activity.GpsTutorialActivity;
 import cz.pritanex.pritanex.activity.MainActivity;
 import cz.pritanex.pritanex.dialog.GpsDistrictDialogFragment;
+import cz.pritanex.pritanex.dialog.GpsDistrictPLDialogFragment;
 import cz.pritanex.pritanex.dialog.MapHelpDialog;
 import cz.pritanex.pritanex.dialog.SpotDetailDialogFragment;
 import cz.pritanex.pritanex.dialog.SpotsMenuDialogFragment;
@@ -253,6 +254,25 @@ public class GpsJobsTest {
         await(() -> find(a.getSupportFragmentManager(), GpsDistrictDialogFragment.class) != null);
         GpsDistrictDialogFragment sheet = find(a.getSupportFragmentManager(), GpsDistrictDialogFragment.class);
         assertEquals("16.4. - 30.11.", ((TextView) sheet.requireView().findViewById(R.id.time1)).getText().toString());
+    }
+
+    @Test
+    public void aPolishRegionsMapShowsTheGroundsOfThatRegion() throws Exception {
+        logIn("region");
+        MainActivity a = (MainActivity) GpsMapTest.openMap(app, R.id.gps_start_radio_state_district, "Poland").requireActivity();
+        await(() -> find(a.getSupportFragmentManager(), GpsDistrictPLDialogFragment.class) != null);
+        GpsDistrictPLDialogFragment sheet = find(a.getSupportFragmentManager(), GpsDistrictPLDialogFragment.class);
+        Steps.click(sheet.requireView().findViewById(R.id.gotomap1));
+        // The regions' map: a marker for each region; its info window opens that region's grounds.
+        MainActivity regions = Robolectric.buildActivity(MainActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+        GoogleMap map = GpsMapTest.mapOf(find(regions.getSupportFragmentManager(), GPSFragment.class));
+        await(() -> GpsMapTest.markerAt(map, 52.23, 21.01) != null);
+        map.clickInfoWindow(GpsMapTest.markerAt(map, 52.23, 21.01));
+        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity mazovia = Robolectric.buildActivity(MainActivity.class, shadowOf(regions).getNextStartedActivity()).setup().get();
+        GoogleMap grounds = GpsMapTest.mapOf(find(mazovia.getSupportFragmentManager(), GPSFragment.class));
+        await(() -> GpsMapTest.markerAt(grounds, 52.43, 20.97) != null);
+        assertNull(GpsMapTest.markerAt(grounds, 53.95, 18.20));
     }
 
     @Test

@@ -124,9 +124,9 @@ final class Gallery {
      */
     private Object list(Req req, Store.User me, boolean onlySaved) {
         List<Store.Item> passing = filtered(req, me);
-        boolean defaultList = !onlySaved && !req.has("tag_item_category");
-        for (String flag : new String[] {"id_user_show", "filter_news", "filter_fav", "my", "manage", "timeline", "leaderboard"}) {
-            defaultList &= flag.equals("id_user_show") ? !req.has(flag) : !req.bool(flag);
+        boolean defaultList = !onlySaved && !req.has("tag_item_category") && !req.has("id_user_show");
+        for (String flag : new String[] {"filter_news", "filter_fav", "my", "manage", "timeline", "leaderboard"}) {
+            defaultList &= !req.bool(flag);
         }
         if (defaultList) {
             passing.removeAll(block(passing));

@@ -140,7 +140,9 @@ public class MainFragment extends BaseFragment implements MainFragmentManager, H
     private int toolsIconType = 0;
 
     /**
-     * Data for a page that had no view yet when it was bound; given to it once its view exists.
+     * Data for a page that had no view yet when it was bound. A page the adapter makes gets it at
+     * once, and PageFragment binds it at the start of the page's onViewCreated; a page made
+     * before gets it once its view exists.
      */
     private boolean hasPendingBind = false;
     private int pendingPosition;
@@ -153,10 +155,7 @@ public class MainFragment extends BaseFragment implements MainFragmentManager, H
         @Override
         public void onFragmentViewCreated(@NonNull FragmentManager fm, @NonNull Fragment f, @NonNull View v, @Nullable Bundle savedInstanceState) {
             if (hasPendingBind && f.getClass() == PAGE_CLASSES[pendingPosition]) {
-                hasPendingBind = false;
-                Bundle data = pendingData;
-                pendingData = null;
-                ((PageFragment) f).bindPage(data);
+                bindPending((PageFragment) f);
             }
         }
     };
@@ -164,7 +163,16 @@ public class MainFragment extends BaseFragment implements MainFragmentManager, H
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        adapter = new HomePagesAdapter(getChildFragmentManager());
+        adapter = new HomePagesAdapter(getChildFragmentManager()) {
+            @Override
+            public PageFragment getItem(int position) {
+                PageFragment page = super.getItem(position);
+                if (hasPendingBind && position == pendingPosition) {
+                    bindPending(page);
+                }
+                return page;
+            }
+        };
         getChildFragmentManager().registerFragmentLifecycleCallbacks(pagesCallbacks, false);
 
         if (savedInstanceState != null) {
@@ -560,6 +568,13 @@ public class MainFragment extends BaseFragment implements MainFragmentManager, H
     @Nullable
     private PageFragment currentPage() {
         return pager != null ? findPage(pager.getCurrentItem()) : null;
+    }
+
+    private void bindPending(PageFragment page) {
+        hasPendingBind = false;
+        Bundle data = pendingData;
+        pendingData = null;
+        page.bindPage(data);
     }
 
     @Nullable

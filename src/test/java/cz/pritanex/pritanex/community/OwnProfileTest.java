@@ -104,9 +104,20 @@ public class OwnProfileTest {
         Steps.await(() -> Steps.find(a.getSupportFragmentManager(), EditAboutFragment.class) != null);
     }
 
+    /**
+     * The app's own route: the menu's profile card, a new photo, the profile screen's restart
+     * result, the main screen's restart at the menu, which reopens the own profile.
+     */
     @Test
     public void changeOwnPhotoThroughTheCropperAndViewIt() throws Exception {
-        MainActivity a = profile(me.getId());
+        TestServer.newGalleryPhoto((int) me.getId(), "My carp", "https://img.example/m.jpg");
+        Intent start = MainActivity.createIntent(RuntimeEnvironment.getApplication(), MainActivity.START_POINT_MENU, null)
+                .putExtra(MainActivity.ARG_MAIN, true);
+        MainActivity home = Robolectric.buildActivity(MainActivity.class, start).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Steps.click(home.findViewById(R.id.profile_card));
+        Intent open = shadowOf(home).getNextStartedActivityForResult().intent;
+        MainActivity a = Robolectric.buildActivity(MainActivity.class, open).setup().get();
         ProfileFragment p = ownProfile(a);
         inProfile(p, R.id.home_photo_over).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -121,9 +132,14 @@ public class OwnProfileTest {
         Intent result = new Intent().putExtra(CropImage.CROP_IMAGE_EXTRA_RESULT,
                 new CropImage.ActivityResult(uri, uri, null, new float[0], null, 0, null, 1));
         shadowOf(a).receiveResult(crop, Activity.RESULT_OK, result);
-        Steps.await(() -> !photo().isEmpty());
+        Steps.await(a::isFinishing);
+        assertTrue(!photo().isEmpty());
 
-        MainActivity again = profile(me.getId());
+        shadowOf(home).receiveResult(open, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+        MainActivity restarted = Robolectric.buildActivity(MainActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent reopen = shadowOf(restarted).getNextStartedActivityForResult().intent;
+        MainActivity again = Robolectric.buildActivity(MainActivity.class, reopen).setup().get();
         ProfileFragment mine = ownProfile(again);
         inProfile(mine, R.id.profile_profile_photo).performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -324,7 +324,6 @@ final class Gps {
         if (list == null) {
             return rows;
         }
-        rows.put(new Obj().set("total", list.length()));
         Map<String, Integer> trout = new LinkedHashMap<>();
         Map<String, Integer> nature = new LinkedHashMap<>();
         Map<Long, Integer> area = new LinkedHashMap<>();
@@ -342,6 +341,9 @@ final class Gps {
             nature.forEach((kind, n) -> rows.put(new Obj().set("total", n).set("water_nature", kind)));
         }
         area.forEach((id, n) -> rows.put(new Obj().set("total", n).set("id_area", id)));
+        // The country's total comes last: the app reads its missing area as null, and a Slovak
+        // map compares each row's area with its water nature until one matches.
+        rows.put(new Obj().set("total", list.length()));
         return rows;
     }
 

@@ -175,5 +175,10 @@ public class GpsPlaceTest {
         TextView translate = sheet.requireView().findViewById(R.id.traslate);
         translate.performClick();
         await(() -> app.getString(R.string.show_original).equals(translate.getText().toString()));
+        // The carp waters' map counts the country's carp grounds as its total (the seed has one).
+        Steps.click(sheet.requireView().findViewById(R.id.gotomap1));
+        MainActivity carp = Robolectric.buildActivity(MainActivity.class, shadowOf(gps.requireActivity()).getNextStartedActivity()).setup().get();
+        GPSFragment map = find(carp.getSupportFragmentManager(), GPSFragment.class);
+        await(() -> "1".equals(((TextView) map.requireView().findViewById(R.id.gps_loading_total)).getText().toString()));
     }
 }

@@ -12,6 +12,8 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -133,7 +135,10 @@ public final class Steps {
         return find(activity.getSupportFragmentManager(), type).requireDialog();
     }
 
-    /** The row of a dialog's list whose label reads the name, once the list (laid out as on a phone) holds it. */
+    /**
+     * The row of a dialog's list whose label reads the name, once the list (laid out as on a phone)
+     * holds it and no loading bar shows in the dialog: a picker's first answer refills its list.
+     */
     public static View row(Dialog dialog, int listId, int labelId, String name) {
         RecyclerView list = dialog.findViewById(listId);
         View[] found = new View[1];
@@ -146,9 +151,25 @@ public final class Steps {
                     found[0] = list.getChildAt(i);
                 }
             }
-            return found[0] != null;
+            return found[0] != null && !loading(dialog.getWindow().getDecorView());
         });
         return found[0];
+    }
+
+    /** Whether a progress bar under the view still shows. */
+    private static boolean loading(View view) {
+        if (view instanceof ProgressBar) {
+            return view.isShown();
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (loading(group.getChildAt(i))) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** Opens the picker with the screen's control, taps the rows of those names and the picker's save button. */

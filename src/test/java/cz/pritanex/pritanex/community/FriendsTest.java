@@ -229,8 +229,11 @@ public class FriendsTest {
             return l != null && l.getView() != null && followAll(l) != null;
         });
         TimelineFragment t = Steps.find(a.getSupportFragmentManager(), TimelineFragment.class);
-        // The empty timeline is filled with the ambassadors' posts.
+        // The empty timeline is filled with the ambassadors' posts. A timeline still loading after
+        // half a second asks again (the test's clock passes that at once), so the button is used
+        // once those answers are in too.
         Steps.await(() -> !t.getItems().isEmpty());
+        Steps.settle();
         GalleryListFragment timeline = Steps.find(t.getChildFragmentManager(), GalleryListFragment.class);
         followAll(timeline).performClick();
         Steps.await(() -> TestServer.follows(id(me), id(amy)));

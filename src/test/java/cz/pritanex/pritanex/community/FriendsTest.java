@@ -229,10 +229,14 @@ public class FriendsTest {
             return l != null && l.getView() != null && followAll(l) != null;
         });
         TimelineFragment t = Steps.find(a.getSupportFragmentManager(), TimelineFragment.class);
-        // The empty timeline is filled with the ambassadors' posts. A timeline still loading after
-        // half a second asks again (the test's clock passes that at once), so the button is used
-        // once those answers are in too.
-        Steps.await(() -> !t.getItems().isEmpty());
+        // The empty timeline is filled with the ambassadors' posts. Until the app's lists (countries,
+        // fishes) are in, the timeline asks again a second later, so the clock runs while the test
+        // waits, as on a phone. A timeline still loading after half a second also asks again, so
+        // the button is used once those answers are in too.
+        Steps.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return !t.getItems().isEmpty();
+        });
         Steps.settle();
         GalleryListFragment timeline = Steps.find(t.getChildFragmentManager(), GalleryListFragment.class);
         followAll(timeline).performClick();

@@ -140,7 +140,11 @@ public class GalleryPostTest {
         MainActivity a = Robolectric.buildActivity(MainActivity.class,
                 MainActivity.createIntent(app, MainActivity.START_POINT_GALLERY, data, true)).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        Steps.await(() -> pageOf(a.getSupportFragmentManager(), postId) != null);
+        // The page's controls act on its post once the header shows it (the date is filled in).
+        Steps.await(() -> {
+            GalleryPagerImageFragment page = pageOf(a.getSupportFragmentManager(), postId);
+            return page != null && ((TextView) page.requireView().findViewById(R.id.profile_date)).getText().length() > 0;
+        });
         return a;
     }
 

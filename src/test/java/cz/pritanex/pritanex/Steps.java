@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -26,7 +25,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
-import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.Supplier;
 
 import apiserver.TestServer;
@@ -84,19 +82,6 @@ public final class Steps {
         }
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue("timed out", condition.get());
-    }
-
-    /**
-     * Waits until the app has no request under way: the pool its tasks run on is idle on two checks
-     * in a row, with the main looper run in between.
-     */
-    public static void settle() {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        int[] idleChecks = {0};
-        await(() -> {
-            idleChecks[0] = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() ? idleChecks[0] + 1 : 0;
-            return idleChecks[0] >= 2;
-        });
     }
 
     /** The first added fragment of that type, searching child fragment managers too. */

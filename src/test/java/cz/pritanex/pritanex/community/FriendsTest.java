@@ -231,13 +231,12 @@ public class FriendsTest {
         TimelineFragment t = Steps.find(a.getSupportFragmentManager(), TimelineFragment.class);
         // The empty timeline is filled with the ambassadors' posts. Until the app's lists (countries,
         // fishes) are in, the timeline asks again a second later, so the clock runs while the test
-        // waits, as on a phone. A timeline still loading after half a second also asks again, so
-        // the button is used once those answers are in too.
+        // waits, as on a phone. A timeline still loading after half a second also asks again, and
+        // that answer resets the button, so the button is used once the timeline has stopped loading.
         Steps.await(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            return !t.getItems().isEmpty();
+            return !t.getItems().isEmpty() && !t.isLoading();
         });
-        Steps.settle();
         GalleryListFragment timeline = Steps.find(t.getChildFragmentManager(), GalleryListFragment.class);
         followAll(timeline).performClick();
         Steps.await(() -> TestServer.follows(id(me), id(amy)));

@@ -311,8 +311,11 @@ public class GpsJobsTest {
         data.putBoolean(GPSFragment.ARG_MANAGE, true);
         MainActivity a = start(4, data, true);
         Steps.click(managed(a, "My cup").findViewById(R.id.manage_blog_delete));
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        dialog.findViewById(R.id.delete_about_d_delete).performClick();
+        // The delete sheet, whichever dialog of the screens came last.
+        Dialog[] sheet = new Dialog[1];
+        await(() -> (sheet[0] = ShadowDialog.getShownDialogs().stream()
+                .filter(d -> d.isShowing() && d.findViewById(R.id.delete_about_d_delete) != null).findFirst().orElse(null)) != null);
+        sheet[0].findViewById(R.id.delete_about_d_delete).performClick();
         await(() -> {
             try {
                 return TestServer.item(id) == null;

@@ -57,6 +57,14 @@ public final class GoogleMap {
         void onCameraIdle();
     }
 
+    public interface OnCameraMoveStartedListener {
+        int REASON_GESTURE = 1;
+        int REASON_API_ANIMATION = 2;
+        int REASON_DEVELOPER_ANIMATION = 3;
+
+        void onCameraMoveStarted(int reason);
+    }
+
     public interface OnCameraMoveListener {
         void onCameraMove();
     }
@@ -115,6 +123,7 @@ public final class GoogleMap {
     private OnInfoWindowClickListener onInfoWindowClickListener;
     private OnInfoWindowCloseListener onInfoWindowCloseListener;
     private OnCameraIdleListener onCameraIdleListener;
+    private OnCameraMoveStartedListener onCameraMoveStartedListener;
     private OnCameraMoveListener onCameraMoveListener;
     private OnMyLocationChangeListener onMyLocationChangeListener;
     private InfoWindowAdapter infoWindowAdapter;
@@ -150,6 +159,10 @@ public final class GoogleMap {
         float zoom = Math.max(MIN_ZOOM, Math.min(MAX_ZOOM, next.zoom));
         camera = new CameraPosition(next.target, zoom, next.tilt, next.bearing);
         view.invalidate();
+        // Every move here comes from the app's own code, never from a gesture.
+        if (onCameraMoveStartedListener != null) {
+            onCameraMoveStartedListener.onCameraMoveStarted(OnCameraMoveStartedListener.REASON_DEVELOPER_ANIMATION);
+        }
         if (onCameraMoveListener != null) {
             onCameraMoveListener.onCameraMove();
         }
@@ -262,6 +275,10 @@ public final class GoogleMap {
 
     public void setOnCameraIdleListener(OnCameraIdleListener listener) {
         this.onCameraIdleListener = listener;
+    }
+
+    public void setOnCameraMoveStartedListener(OnCameraMoveStartedListener listener) {
+        this.onCameraMoveStartedListener = listener;
     }
 
     public void setOnCameraMoveListener(OnCameraMoveListener listener) {

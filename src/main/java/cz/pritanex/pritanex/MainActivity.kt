@@ -95,6 +95,7 @@ class MainActivity : FlutterActivity() {
             "light" -> AppCompatDelegate.MODE_NIGHT_NO
             else -> AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM
         })
+        result.success(null)
     }
 
     private fun handleLocaleCall(activity: MainActivity, call: MethodCall, result: MethodChannel.Result) {
@@ -105,6 +106,7 @@ class MainActivity : FlutterActivity() {
         var config = activity.activity.resources.configuration
         config.setLocale(locale);
         activity.activity.resources.updateConfiguration(config, activity.activity.resources.displayMetrics)
+        result.success(null)
     }
 
     private fun getActivityLifecycle(activity: MainActivity): Lifecycle {

@@ -176,13 +176,15 @@ class AddAboutPhotoActivity : BaseActivity() {
             val result = CropImage.getActivityResult(data)
 
             if (resultCode == Activity.RESULT_OK) {
-                // A failing bitmap decode is logged, and `image` keeps its previous value.
+                // A failing bitmap decode is logged and shown to the user, and `image` and `uri`
+                // keep their previous values.
                 try {
-                    uri = result?.uri.toString()
                     val bitmap = MediaStore.Images.Media.getBitmap(contentResolver, result?.uri)
+                    uri = result?.uri.toString()
                     BitmapTask().execute(bitmap)
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    Toast.makeText(this, getString(R.string.alert_add_image), Toast.LENGTH_LONG).show()
                     return
                 }
             }

@@ -150,9 +150,10 @@ public class LoginActivity extends BaseActivity implements LoginActivityCallback
     }
 
     private void restartActivity() {
-        // The restart reuses the current intent, so its extras, including deep-link and "activate"
-        // flags, are delivered again.
+        // The restart reuses the current intent, so its extras, including the deep-link flag, are
+        // delivered again. The "activate" flag is dropped so activation is not started twice.
         Intent intent = this.getIntent();
+        intent.removeExtra("activate");
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         // Zero transitions around both startActivity and finish hide the restart from the user.
         overridePendingTransition(0, 0);
@@ -170,7 +171,7 @@ public class LoginActivity extends BaseActivity implements LoginActivityCallback
             downloadTask.setParameters(params).setCallback(new RestCallback<List<Language>>() {
                 @Override
                 public void onSuccess(List<Language> languages) {
-                    new Thread(() -> DbHelper.clearAll(daoSession)).start();
+                    new Thread(() -> daoSession.getLanguageDao().insertOrReplaceInTx(languages)).start();
                 }
 
                 @Override

@@ -317,8 +317,6 @@ public class MainActivity extends BaseActivity implements MainActivityCallback, 
             link = savedInstanceState.getBoolean("link");
         }
 
-        // download user info
-        downloadUserInfo();
         if (getUser_2() != null) {
             getFirebaseAnalytics().setUserId(String.valueOf(getUser_2().getId()));
         }
@@ -327,6 +325,8 @@ public class MainActivity extends BaseActivity implements MainActivityCallback, 
         // Restored or secondary activities only download when the local table is empty.
         downloadLanguages(savedInstanceState == null && main);
         downloadCountries(savedInstanceState == null && main);
+        // download user info
+        downloadUserInfo();
         downloadFishes(savedInstanceState == null && main);
         downloadFishings(savedInstanceState == null && main);
         downloadBazzarCategories(savedInstanceState == null && main);
@@ -1057,10 +1057,14 @@ public class MainActivity extends BaseActivity implements MainActivityCallback, 
         this.getIntent().putExtra(ARG_START_POINT, START_POINT_GALLERY);
         if (bundle.containsKey("id")) {
             Log.d("deeplinkk", "gallery 2");
-            // The "id" extra is a string. A non-numeric value makes Long.parseLong throw. With an
+            // The "id" extra is a string. A non-numeric value is treated like a missing id. With an
             // id, bind_type 2 goes with detail_id; without one, bind_type is 1.
-            startData.putLong("detail_id", Long.parseLong(bundle.getString("id")));
-            startData.putInt("bind_type", 2);
+            try {
+                startData.putLong("detail_id", Long.parseLong(bundle.getString("id")));
+                startData.putInt("bind_type", 2);
+            } catch (NumberFormatException e) {
+                startData.putInt("bind_type", 1);
+            }
         } else {
             Log.d("deeplinkk", "gallery 3");
             startData.putInt("bind_type", 1);
@@ -1101,8 +1105,12 @@ public class MainActivity extends BaseActivity implements MainActivityCallback, 
     private void deepLinkBlog(Bundle bundle, Bundle startData) {
         this.getIntent().putExtra(ARG_START_POINT, START_POINT_BLOG);
         if (bundle.containsKey("id")) {
-            startData.putLong("detail_id", Long.parseLong(bundle.getString("id")));
-            startData.putInt("bind_type", 2);
+            try {
+                startData.putLong("detail_id", Long.parseLong(bundle.getString("id")));
+                startData.putInt("bind_type", 2);
+            } catch (NumberFormatException e) {
+                startData.putInt("bind_type", 1);
+            }
         } else {
             startData.putInt("bind_type", 1);
         }
@@ -1111,8 +1119,12 @@ public class MainActivity extends BaseActivity implements MainActivityCallback, 
     private void deepLinkBazzar(Bundle bundle, Bundle startData) {
         this.getIntent().putExtra(ARG_START_POINT, START_POINT_MARKETPLACE);
         if (bundle.containsKey("id")) {
-            startData.putLong("detail_id", Long.parseLong(bundle.getString("id")));
-            startData.putInt("bind_type", 2);
+            try {
+                startData.putLong("detail_id", Long.parseLong(bundle.getString("id")));
+                startData.putInt("bind_type", 2);
+            } catch (NumberFormatException e) {
+                startData.putInt("bind_type", 1);
+            }
         } else {
             startData.putInt("bind_type", 1);
         }
@@ -1121,12 +1133,16 @@ public class MainActivity extends BaseActivity implements MainActivityCallback, 
     private void deepLinkGps(Bundle bundle, Bundle startData) {
         this.getIntent().putExtra(ARG_START_POINT, START_POINT_GPS);
         if (bundle.containsKey("id")) {
-            long id = Long.parseLong(bundle.getString("id"));
-            // The tag is passed through as the category and may be null.
-            String tag = bundle.getString("tag");
-            startData.putLong("id", id);
-            startData.putString("category", tag);
-            startData.putInt("bind_type", 2);
+            try {
+                long id = Long.parseLong(bundle.getString("id"));
+                // The tag is passed through as the category and may be null.
+                String tag = bundle.getString("tag");
+                startData.putLong("id", id);
+                startData.putString("category", tag);
+                startData.putInt("bind_type", 2);
+            } catch (NumberFormatException e) {
+                startData.putInt("bind_type", 1);
+            }
         } else {
             startData.putInt("bind_type", 1);
         }
@@ -1196,7 +1212,7 @@ public class MainActivity extends BaseActivity implements MainActivityCallback, 
     ///////////////////////////////////////////////////////////////////////////
     // AppUpdate
     ///////////////////////////////////////////////////////////////////////////
-    private static final int UPDATE_REQUEST_CODE = -5001;
+    private static final int UPDATE_REQUEST_CODE = 5001;
 
     private AppUpdateManager appUpdateManager;
 

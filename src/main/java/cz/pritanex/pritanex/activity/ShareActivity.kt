@@ -216,6 +216,7 @@ class ShareActivity : BaseActivity(), ShareUsersAdapter.ShareCallback {
                 // The callback parameter shadows the field, so the field is qualified. A new
                 // search replaces the list rather than appending to it.
                 this@ShareActivity.users.clear()
+                end = false
                 this@ShareActivity.users.addAll(users)
                 adapter.notifyDataSetChanged()
                 findViewById<ProgressBar>(R.id.fav_list_progress).visibility = View.GONE
@@ -244,11 +245,12 @@ class ShareActivity : BaseActivity(), ShareUsersAdapter.ShareCallback {
                 users.addAll(_users)
                 adapter.notifyDataSetChanged()
                 loading = false
-                // An empty page marks the end, and from then on scrolling no longer requests more.
+                // An empty page marks the end; scrolling requests no more until a new search.
                 end = if (_users.size == 0) true else false
             }
 
-            override fun onError(message: String) {
+            override fun onError(message: String?) {
+                loading = false
                 findViewById<ProgressBar>(R.id.fav_list_progress).visibility = View.GONE
             }
         }).execute(FavouritesListEndopoint(ArrayList()))

@@ -33,6 +33,9 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     private void showNoConnectionDialog() {
+        if (getSupportFragmentManager().findFragmentByTag(NoConnectionDialog.class.getSimpleName()) != null) {
+            return;
+        }
         NoConnectionDialog dialog = new NoConnectionDialog();
         dialog.show(getSupportFragmentManager(), dialog.getClass().getSimpleName());
     }

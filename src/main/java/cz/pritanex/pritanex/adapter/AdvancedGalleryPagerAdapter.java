@@ -37,6 +37,12 @@ public class AdvancedGalleryPagerAdapter extends FragmentStatePagerAdapter {
     }
 
     @Override
+    public int getItemPosition(Object object) {
+        // Existing pages are rebuilt from the current provider when the data set changes.
+        return POSITION_NONE;
+    }
+
+    @Override
     public Fragment getItem(int position) {
         // The item list is re-read from the provider on every call, so pages reflect the
         // provider's current contents.

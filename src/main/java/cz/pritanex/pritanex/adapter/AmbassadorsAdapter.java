@@ -53,7 +53,12 @@ public class AmbassadorsAdapter extends RecyclerView.Adapter<AmbassadorsAdapter.
                 .into(holder.flag);
         // The position is read when the click happens, not at bind time, so the click resolves
         // against the holder's current adapter position.
-        holder.root.setOnClickListener(v -> favsCallback.onUserClick(users.get(holder.getAdapterPosition())));
+        holder.root.setOnClickListener(v -> {
+            int pos = holder.getAdapterPosition();
+            if (pos != RecyclerView.NO_POSITION) {
+                favsCallback.onUserClick(users.get(pos));
+            }
+        });
     }
 
     @Override

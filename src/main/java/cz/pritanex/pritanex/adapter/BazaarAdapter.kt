@@ -61,6 +61,7 @@ class BazaarAdapter(private val bazaars: List<GpsItem>) : RecyclerView.Adapter<B
         // The arrow opens the url when it has text and falls back to the address. The untrimmed
         // value is passed to Uri.parse.
         holder.arrow.setOnClickListener {
+            if (bazaars[position].url.trim().isEmpty() && bazaars[position].address.trim().isEmpty()) return@setOnClickListener
             val intent = Intent(Intent.ACTION_VIEW, Uri.parse(if (bazaars[position].url.trim().isNotEmpty()) {
                 bazaars[position].url
             } else {

@@ -168,6 +168,8 @@ public class BazzarAdapter extends ABazzarAdapter<RecyclerView.ViewHolder> {
                     GlideApp.with(activity).load(youTubeUrlImage)
                             .override(maxWidth, maxHeight)
                             .into(itemHolder.image);
+                } else {
+                    GlideApp.with(activity).clear(itemHolder.image);
                 }
             }
 
@@ -209,7 +211,7 @@ public class BazzarAdapter extends ABazzarAdapter<RecyclerView.ViewHolder> {
         if (loading && (bazzarItems).size() > 0 && (bazzarItems).get((bazzarItems).size() - 1) != null) {
             (loadingPosition) = (bazzarItems).size();
             (bazzarItems).add(null);
-            if (!invalidate) notifyItemInserted((bazzarItems).size() - 1);
+            if (!invalidate) notifyItemInserted((bazzarItems).size() - 1 + (header ? 1 : 0));
         } else if (!loading && (bazzarItems).size() > 0 && (loadingPosition) > 0 && (loadingPosition) < (bazzarItems).size()) {
             removeLoadings();
             if (!invalidate) notifyDataSetChanged();
@@ -242,9 +244,10 @@ public class BazzarAdapter extends ABazzarAdapter<RecyclerView.ViewHolder> {
      */
     @Override
     public void notifyItemAnimated(int viewHolderPosition) {
-        // Stores the list index, not the adapter position.
-        animatedPosition = realPos(viewHolderPosition);
-        notifyItemChanged(animatedPosition);
+        // Callers pass the list index (the position reported by the item click). It is stored as
+        // is and shifted past the header for the adapter notification.
+        animatedPosition = viewHolderPosition;
+        notifyItemChanged(viewHolderPosition + (header ? 1 : 0));
     }
 
 

@@ -139,7 +139,15 @@ public class BlogAdapter extends ABlogAdapter<RecyclerView.ViewHolder> {
                             .load(Uri.parse(String.format("file:///android_asset/flags/%s.png", blog.getUserInfo().getCountry().toLowerCase())))
                             .dontAnimate()
                             .into(itemHolder.avatarFlag);
+                } else {
+                    GlideApp.with(context).clear(itemHolder.avatarFlag);
+                    itemHolder.avatarFlag.setImageDrawable(null);
                 }
+            } else {
+                GlideApp.with(context).clear(itemHolder.avatar);
+                itemHolder.avatar.setImageResource(R.drawable.profile_avatar);
+                GlideApp.with(context).clear(itemHolder.avatarFlag);
+                itemHolder.avatarFlag.setImageDrawable(null);
             }
             // The first entry of getTypes decides the thumbnail, so the list must not be empty.
             // Type 1 loads the first image. Otherwise the first video id gives a YouTube
@@ -247,6 +255,7 @@ public class BlogAdapter extends ABlogAdapter<RecyclerView.ViewHolder> {
         private ImageView image, avatar, avatarFlag;
         private RelativeLayout avatarHolder;
         private TextView label, name, blogOfWeekLabel;
+        private TabLayout.OnTabSelectedListener tabListener;
         private LinearLayout flagsContainer;
 
         HeaderViewHolder(View root) {
@@ -299,6 +308,9 @@ public class BlogAdapter extends ABlogAdapter<RecyclerView.ViewHolder> {
             }
             // Region 1 selects tab 1. Any other value selects tab 0, which sets region to 2.
             // notify is false so restoring the tab on bind does not report a switch.
+            if (tabListener != null) {
+                tabLayout.removeOnTabSelectedListener(tabListener);
+            }
             onRegionSwitch((region == 1) ? 1 : 0, false);
             if (countryISO != null) {
                 GlideApp.with(context)
@@ -314,7 +326,7 @@ public class BlogAdapter extends ABlogAdapter<RecyclerView.ViewHolder> {
                     headerListener.onFilter();
                 }
             });
-            tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+            tabListener = new TabLayout.OnTabSelectedListener() {
                 @Override
                 public void onTabSelected(TabLayout.Tab tab) {
                     if (tab.getPosition() == 0) {
@@ -333,7 +345,8 @@ public class BlogAdapter extends ABlogAdapter<RecyclerView.ViewHolder> {
                 public void onTabReselected(TabLayout.Tab tab) {
 
                 }
-            });
+            };
+            tabLayout.addOnTabSelectedListener(tabListener);
             // The "blog of the week" card and its label are shown only when a best blog was
             // supplied.
             if (bestBlog == null) {
@@ -433,13 +446,13 @@ public class BlogAdapter extends ABlogAdapter<RecyclerView.ViewHolder> {
         if (state && blogItems.size() > 0 && blogItems.get(blogItems.size() - 1) != null) { // Add
             loadingPosition = blogItems.size();
             blogItems.add(null);
-            notifyItemInserted(blogItems.size() - 1);
+            notifyItemInserted(blogItems.size() - 1 + (header ? 1 : 0));
         } else if (!state && blogItems.size() > 0) { // Remove
             // Removes only the remembered placeholder, and only if that index still exists in the
             // list.
             if (loadingPosition != NO_ANIMATION && loadingPosition < blogItems.size()) {
                 blogItems.remove(loadingPosition);
-                notifyItemRemoved(loadingPosition);
+                notifyItemRemoved(loadingPosition + (header ? 1 : 0));
             }
         }
 
@@ -455,10 +468,10 @@ public class BlogAdapter extends ABlogAdapter<RecyclerView.ViewHolder> {
 
     @Override
     public void notifyItemAnimated(int pos) {
-        pos = realPos(pos);
-        // Stored as a list index to match the comparison in onBindViewHolder.
+        // Callers pass the list index (the position reported by the item click). It is stored as
+        // is to match the comparison in onBindViewHolder and shifted past the header to notify.
         animatedPosition = pos;
-        notifyItemChanged(pos);
+        notifyItemChanged(pos + (header ? 1 : 0));
     }
 
     /**

@@ -42,7 +42,8 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.ViewHo
     private final CategorySelectListener listener;
 
     /**
-     * -1 means nothing is selected. selectedPosition stays -1 until the first tap in single mode.
+     * -1 means nothing is selected. selectedPosition stays -1 until the selected row is bound or
+     * tapped in single mode.
      */
     private int selectedId = -1;
     private int selectedPosition = -1;
@@ -94,6 +95,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.ViewHo
 
         if(!multiple) {
             if(selectedId == category.id) {
+                selectedPosition = position;
                 activeTick = holder.tick;
                 activeRow = holder.row;
                 holder.tick.setVisibility(View.VISIBLE);

@@ -213,6 +213,7 @@ public class ChatDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
             // Not every layout has a translate button; findViewById leaves this null then.
             if(viewHolder.translate != null) {
+                viewHolder.translate.setTag(message);
                 // Null means no check has been made yet. The answer and the detected language are
                 // stored on the message, so later binds read them instead of starting the task.
                 if (message.isMayTranslate() == null) {
@@ -222,7 +223,8 @@ public class ChatDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                             message.setMayTranslate(result);
                             message.setLang(lang);
 
-                            viewHolder.translate.setVisibility(result ? View.VISIBLE : View.GONE);
+                            if(viewHolder.translate.getTag() == message)
+                                viewHolder.translate.setVisibility(result ? View.VISIBLE : View.GONE);
                         }
                     }, message);
                 } else {
@@ -242,6 +244,8 @@ public class ChatDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         TranslateTask t = new TranslateTask(new TranslateCallback() {
                             @Override
                             public void onDone() {
+                                if(message.getTranslation() == null)
+                                    return;
                                 message.setTranslated(true);
                                 viewHolder.message.setText(message.getTranslation());
                             }

@@ -167,7 +167,7 @@ public class CountryAdapter extends RecyclerView.Adapter<CountryAdapter.ViewHold
                     listener.onMultipleSelect(c);
                 } else {
                     // Tapping the already selected row does nothing, and the keyboard stays open.
-                    if (selectedPosition == holder.getAdapterPosition()) {
+                    if (selectedCode.equals(country.getIso())) {
                         return;
                     }
 

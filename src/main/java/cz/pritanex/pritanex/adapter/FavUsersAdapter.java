@@ -56,6 +56,10 @@ public class FavUsersAdapter extends RecyclerView.Adapter<FavUsersAdapter.ViewHo
         boolean isVisible = visibleSet.contains(position);
         GlideApp.with(context).load(user.getPhotoURL()).placeholder(R.drawable.profile_avatar).into(holder.avatar);
         holder.name.setText(user.getDisplayName());
+        holder.galleryLoad.setVisibility(View.VISIBLE);
+        holder.galleryCount.setVisibility(View.GONE);
+        holder.blogLoad.setVisibility(View.VISIBLE);
+        holder.blogCount.setVisibility(View.GONE);
 
         // A city stored as the literal text "null" is treated the same as a missing city, so only
         // the country is shown.
@@ -94,8 +98,10 @@ public class FavUsersAdapter extends RecyclerView.Adapter<FavUsersAdapter.ViewHo
             // rebinds of row 0 follow visibleSet like any other row.
             firstSearch = false;
             visibleSet.add(position);
-            onShow(holder);
             isVisible = true;
+        }
+        if (isVisible) {
+            onShow(holder);
         }
         holder.root.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -140,12 +146,13 @@ public class FavUsersAdapter extends RecyclerView.Adapter<FavUsersAdapter.ViewHo
 
     /**
      * Stats are requested only while the gallery spinner is still visible. After a success the
-     * spinner is hidden, so later expands of this holder do not ask again. An error leaves the
-     * spinner up, so the next expand retries.
+     * spinner is hidden until the holder is bound again, so later expands of this row do not ask
+     * again. An error leaves the spinner up, so the next expand retries.
      */
     private void onShow(ViewHolder holder) {
         if (holder.galleryLoad.getVisibility() == View.VISIBLE) {
-            favsCallback.getUserStats(users.get(holder.getAdapterPosition()), holder.getAdapterPosition(),new RestCallback<List<Stats>>() {
+            final UserInfo requested = users.get(holder.getAdapterPosition());
+            favsCallback.getUserStats(requested, holder.getAdapterPosition(),new RestCallback<List<Stats>>() {
                 @Override
                 public void onError(String message) {
 
@@ -153,6 +160,10 @@ public class FavUsersAdapter extends RecyclerView.Adapter<FavUsersAdapter.ViewHo
 
                 @Override
                 public void onSuccess(List<Stats> result) {
+                    int pos = holder.getAdapterPosition();
+                    if (pos == RecyclerView.NO_POSITION || users.get(pos) != requested) {
+                        return;
+                    }
                     holder.galleryLoad.setVisibility(View.GONE);
                     // The result must hold at least two entries: index 0 is the gallery total and
                     // index 1 the blog total.

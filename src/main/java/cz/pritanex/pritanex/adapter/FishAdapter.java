@@ -100,8 +100,8 @@ public class FishAdapter extends RecyclerView.Adapter<FishAdapter.FishViewHolder
                     listener.onMultipleSelectFishes(selectedFish);
                 } else {
 
-                    // -1 until the first click. Clicking the already selected row does nothing,
-                    // not even hiding the keyboard.
+                    // -1 until the first click and again after each filter. Clicking the already
+                    // selected row does nothing, not even hiding the keyboard.
                     if (selectedPosition == holder.getAdapterPosition()) {
                         return;
                     }
@@ -202,6 +202,7 @@ public class FishAdapter extends RecyclerView.Adapter<FishAdapter.FishViewHolder
             // Runs on the UI thread after performFiltering. The shown list becomes the new
             // filtered list, and original is untouched.
             fishes = (List<Fish>) results.values;
+            selectedPosition = -1;
             notifyDataSetChanged();
         }
     }

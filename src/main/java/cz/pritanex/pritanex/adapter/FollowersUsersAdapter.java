@@ -65,6 +65,11 @@ public class FollowersUsersAdapter extends RecyclerView.Adapter<FollowersUsersAd
         UserInfo u = this.users.get(position);
         boolean isVisible = visibleSet.contains(position);
 
+        holder.galleryLoad.setVisibility(View.VISIBLE);
+        holder.galleryCount.setVisibility(View.GONE);
+        holder.blogLoad.setVisibility(View.VISIBLE);
+        holder.blogCount.setVisibility(View.GONE);
+
         GlideApp.with(context)
                 .load(u.getPhotoURL())
                 .placeholder(R.drawable.profile_avatar)
@@ -116,6 +121,8 @@ public class FollowersUsersAdapter extends RecyclerView.Adapter<FollowersUsersAd
             firstSearch = false;
             visibleSet.add(position);
             isVisible = true;
+        }
+        if (isVisible) {
             onShow(holder);
         }
 
@@ -171,14 +178,19 @@ public class FollowersUsersAdapter extends RecyclerView.Adapter<FollowersUsersAd
     }
 
     /**
-     * Fetches only while the gallery spinner is visible. A success hides it, so later expansions
-     * skip the request.
+     * Fetches only while the gallery spinner is visible. A success hides it until the holder is
+     * bound again, so later expansions of the row skip the request.
      */
     private void onShow(FollowersUsersAdapter.ViewHolder holder) {
         if (holder.galleryLoad.getVisibility() == View.VISIBLE) {
-            favsCallback.getUserStats(users.get(holder.getAdapterPosition()), holder.getAdapterPosition(), new RestCallback<List<Stats>>() {
+            final UserInfo user = users.get(holder.getAdapterPosition());
+            favsCallback.getUserStats(user, holder.getAdapterPosition(), new RestCallback<List<Stats>>() {
                 @Override
                 public void onSuccess(List<Stats> items) {
+                    int current = holder.getAdapterPosition();
+                    if (current == RecyclerView.NO_POSITION || users.get(current) != user) {
+                        return;
+                    }
                     holder.galleryLoad.setVisibility(View.GONE);
                     // Expects at least two entries: index 0 is the gallery total and index 1 is
                     // the blog total. Fewer entries throw.

@@ -30,6 +30,7 @@ import cz.pritanex.pritanex.view.GalleryGridItem;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -563,7 +564,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             }
             if (!countryISO.isEmpty() && countryISO.get(0) != null) {
                 GlideApp.with(context)
-                        .load(Uri.parse("file:///android_asset/flags/" + countryISO.get(0).toLowerCase() + ".png"))
+                        .load(Uri.parse("file:///android_asset/flags/" + countryISO.get(0).toLowerCase(Locale.ROOT) + ".png"))
                         .dontAnimate()
                         .into(countryFlag);
             }

@@ -89,7 +89,12 @@ public class InfoNotificationsAdapter extends RecyclerView.Adapter<RecyclerView.
 
         // The position is read when the click happens, not at bind time, so the item stays correct
         // after inserts or removals above it.
-        vh.container.setOnClickListener(view -> clickListener.onInfoNotificationClick(notifications.get(vh.getAdapterPosition())));
+        vh.container.setOnClickListener(view -> {
+            int pos = vh.getAdapterPosition();
+            if (pos != RecyclerView.NO_POSITION) {
+                clickListener.onInfoNotificationClick(notifications.get(pos));
+            }
+        });
     }
 
     private String getDateStr(Date date) {

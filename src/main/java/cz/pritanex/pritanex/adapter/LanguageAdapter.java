@@ -20,6 +20,7 @@ import cz.pritanex.pritanex.util.GlideApp;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Lists languages with a flag and a tick mark. It supports single-select or multi-select and
@@ -127,7 +128,7 @@ public class LanguageAdapter extends RecyclerView.Adapter<LanguageAdapter.ViewHo
 
         // Flags are loaded from assets by the lowercased ISO code, e.g. "CZ" loads flags/cz.png.
         GlideApp.with(context)
-                .load(Uri.parse("file:///android_asset/flags/" + language.getIso().toLowerCase() + ".png"))
+                .load(Uri.parse("file:///android_asset/flags/" + language.getIso().toLowerCase(Locale.ROOT) + ".png"))
                 .dontAnimate()
                 .into(holder.flag);
 

@@ -54,8 +54,8 @@ public class ManageBazzarAdapter extends BazzarAdapter {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         super.onBindViewHolder(holder, position);
 
-        final BazzarItem item = bazzarItems.get(realPos(position));
         if (holder instanceof SavedItemViewHolder) {
+            final BazzarItem item = bazzarItems.get(realPos(position));
             final SavedItemViewHolder vh = (SavedItemViewHolder) holder;
 
             vh.delete.setOnClickListener(view -> {
@@ -79,7 +79,7 @@ public class ManageBazzarAdapter extends BazzarAdapter {
                     vh.state.setTextColor(Color.parseColor("#b32922"));
                     vh.stateDesc.setText("- please active your ad");
                 }
-                vh.stateDesc.setVisibility(View.GONE);
+                vh.stateDesc.setVisibility(View.VISIBLE);
                 vh.state.setVisibility(View.VISIBLE);
             } catch (Exception e) {
                 e.printStackTrace();

@@ -179,21 +179,30 @@ public class ManageBlogAdapter extends ABlogAdapter<RecyclerView.ViewHolder> {
             itemHolder.btnDetail.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    clickListener.onBlogItemClick(blogItems.get(itemHolder.getAdapterPosition()), null, itemHolder.getAdapterPosition(), true);
+                    final int pos = itemHolder.getAdapterPosition();
+                    if (pos >= 0 && pos < blogItems.size()) {
+                        clickListener.onBlogItemClick(blogItems.get(pos), null, pos, true);
+                    }
                 }
             });
 
             itemHolder.btnEdit.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    clickListener.onBlogEditClick(blogItems.get(itemHolder.getAdapterPosition()), null, itemHolder.getAdapterPosition());
+                    final int pos = itemHolder.getAdapterPosition();
+                    if (pos >= 0 && pos < blogItems.size()) {
+                        clickListener.onBlogEditClick(blogItems.get(pos), null, pos);
+                    }
                 }
             });
 
             itemHolder.btnDelete.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    clickListener.onBlogDeleteClick(blogItems.get(itemHolder.getAdapterPosition()), itemHolder.getAdapterPosition());
+                    final int pos = itemHolder.getAdapterPosition();
+                    if (pos >= 0 && pos < blogItems.size()) {
+                        clickListener.onBlogDeleteClick(blogItems.get(pos), pos);
+                    }
                 }
             });
 

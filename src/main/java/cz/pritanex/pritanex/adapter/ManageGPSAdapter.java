@@ -215,18 +215,30 @@ public class ManageGPSAdapter extends ABlogAdapter<RecyclerView.ViewHolder> {
             itemHolder.btnDetail.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    int dataPosition = itemHolder.getAdapterPosition() - 1;
+                    if (dataPosition < 0 || dataPosition >= gpsItems.size()) {
+                        return;
+                    }
                     clickListener.onGpsItemClick(gpsItems.get(itemHolder.getAdapterPosition()-1), itemHolder.getAdapterPosition() - 1);
                 }
             });
             itemHolder.btnEdit.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    int dataPosition = itemHolder.getAdapterPosition() - 1;
+                    if (dataPosition < 0 || dataPosition >= gpsItems.size()) {
+                        return;
+                    }
                     clickListener.onGpsEditClick(gpsItems.get(itemHolder.getAdapterPosition()-1), itemHolder.getAdapterPosition() - 1);
                 }
             });
             itemHolder.btnDelete.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    int dataPosition = itemHolder.getAdapterPosition() - 1;
+                    if (dataPosition < 0 || dataPosition >= gpsItems.size()) {
+                        return;
+                    }
                     clickListener.onGpsDeleteClick(gpsItems.get(itemHolder.getAdapterPosition()-1), itemHolder.getAdapterPosition() - 1);
                 }
             });
@@ -254,10 +266,10 @@ public class ManageGPSAdapter extends ABlogAdapter<RecyclerView.ViewHolder> {
         if (doIt && gpsItems.size() > 0 && gpsItems.get(gpsItems.size()-1) != null) {
             loadingPosition = gpsItems.size();
             gpsItems.add(null);
-            notifyItemInserted(gpsItems.size() - 1);
+            notifyItemInserted(gpsItems.size());
         } else if (!doIt && gpsItems.size() > 0 && loadingPosition != -1 && loadingPosition < gpsItems.size()) {
             gpsItems.remove(loadingPosition);
-            notifyItemRemoved(loadingPosition);
+            notifyItemRemoved(loadingPosition + 1);
         }
         if (!doIt) {
             loadingPosition = -1;

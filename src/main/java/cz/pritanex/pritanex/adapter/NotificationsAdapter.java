@@ -99,6 +99,13 @@ public class NotificationsAdapter extends RecyclerView.Adapter<RecyclerView.View
 			} else {
 				viewHolder.photo.setVisibility(View.GONE);
 			}
+		} else {
+			GlideApp.with(context).clear(viewHolder.image);
+			viewHolder.image.setImageResource(R.drawable.profile_avatar);
+			viewHolder.name.setText("");
+			viewHolder.action.setText("");
+			GlideApp.with(context).clear(viewHolder.photo);
+			viewHolder.photo.setVisibility(View.GONE);
 		}
 
 		// Dates arrive as "yyyy-MM-dd HH:mm:ss" and are shown as "dd.MM.yyyy HH:mm". If parsing

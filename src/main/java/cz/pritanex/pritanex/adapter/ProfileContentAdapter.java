@@ -425,17 +425,17 @@ public class ProfileContentAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         if (gapSize % spanCount == 0) {
             galleryItems.add(null);
 
-            notifyItemRangeInserted(oldSize - 1, 1);
+            notifyItemRangeInserted(oldSize, 1);
         } else if (gapSize % spanCount == 1) {
             for (int i = 0; i < spanCount; i++) {
                 galleryItems.add(null);
             }
-            notifyItemRangeInserted(oldSize - 1, spanCount);
+            notifyItemRangeInserted(oldSize, spanCount);
         } else if (gapSize % spanCount == 2) {
             for (int i = 0; i < spanCount - 1; i++) {
                 galleryItems.add(null);
             }
-            notifyItemRangeInserted(oldSize - 1, spanCount - 1);
+            notifyItemRangeInserted(oldSize, spanCount - 1);
         }
     }
 
@@ -764,7 +764,7 @@ public class ProfileContentAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
                     webView.getSettings().setAllowFileAccess(true);
                     webView.getSettings().setAllowFileAccessFromFileURLs(false);
-                    webView.getSettings().setJavaScriptEnabled(true);
+                    webView.getSettings().setJavaScriptEnabled(false);
                     webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
 
                     webView.setWebViewClient(new WebViewClient() {
@@ -789,10 +789,10 @@ public class ProfileContentAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
                     webViewContainer.removeAllViews();
                     webViewContainer.addView(webView);
-
-                    String htmlData = AboutHtml.create(about.getAbout());
-                    webView.loadDataWithBaseURL("file:///android_asset/", htmlData, "text/html; charset=utf-8", "UTF-8", null);
                 }
+
+                String htmlData = AboutHtml.create(about.getAbout());
+                webView.loadDataWithBaseURL("file:///android_asset/", htmlData, "text/html; charset=utf-8", "UTF-8", null);
             } else {
                 webViewContainer.removeAllViews();
             }

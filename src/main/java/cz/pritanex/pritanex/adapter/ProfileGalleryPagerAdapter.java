@@ -78,4 +78,9 @@ public class ProfileGalleryPagerAdapter extends FragmentStatePagerAdapter {
 	public int getCount() {
 		return provider != null ? provider.getGalleryItems().size() : 0;
 	}
+
+	@Override
+	public int getItemPosition(@NonNull Object object) {
+		return POSITION_NONE;
+	}
 }

@@ -201,7 +201,7 @@ public class RecommendedAmbassadros2Adapter extends RecyclerView.Adapter<Recycle
     private void addLoadings(){
         int pos = getItemCount();
         users.add(null);
-        notifyItemRangeInserted( pos - 1, 1);
+        notifyItemRangeInserted( pos, 1);
     }
 
     /**

@@ -268,7 +268,7 @@ public class RecommendedFollowingAdapter extends RecyclerView.Adapter<RecyclerVi
     private void addLoadings(){
         int pos = getItemCount();
         users.add(null);
-        notifyItemRangeInserted( pos - 1, 1);
+        notifyItemRangeInserted( pos, 1);
     }
 
     /**

@@ -43,7 +43,12 @@ public class SelectedCategoryAdapter extends RecyclerView.Adapter<SelectedCatego
         holder.name.setText(holder.name.getContext().getString(fishing.stringRes));
         // The position is looked up when clicked, not captured at bind, because earlier removals
         // shift the rows below.
-        holder.tick.setOnClickListener(view -> listener.removeFishing(categories.get(holder.getAdapterPosition()), holder.getAdapterPosition()));
+        holder.tick.setOnClickListener(view -> {
+            int adapterPosition = holder.getAdapterPosition();
+            if (adapterPosition != RecyclerView.NO_POSITION) {
+                listener.removeFishing(categories.get(adapterPosition), adapterPosition);
+            }
+        });
     }
 
     @Override

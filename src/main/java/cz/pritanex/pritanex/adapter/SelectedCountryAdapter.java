@@ -17,6 +17,7 @@ import cz.pritanex.pritanex.model.Country;
 import cz.pritanex.pritanex.util.GlideApp;
 
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Shows the selected countries with a flag and a remove tick. Removing is left to the listener;
@@ -47,10 +48,15 @@ public class SelectedCountryAdapter extends RecyclerView.Adapter<SelectedCountry
         holder.name.setText(country.getName());
         // The position is read at click time, since rows move as others are removed. The same
         // value is passed to the listener along with the country at it.
-        holder.tick.setOnClickListener(view -> listener.removeCountry(countries.get(holder.getAdapterPosition()), holder.getAdapterPosition()));
+        holder.tick.setOnClickListener(view -> {
+            int adapterPosition = holder.getAdapterPosition();
+            if (adapterPosition != RecyclerView.NO_POSITION) {
+                listener.removeCountry(countries.get(adapterPosition), adapterPosition);
+            }
+        });
         // The flag is a bundled asset named by the lowercased ISO code. dontAnimate stops the
         // image fading in each time a recycled row is rebound.
-        GlideApp.with(context).load(Uri.parse("file:///android_asset/flags/" + country.getIso().toLowerCase() + ".png"))
+        GlideApp.with(context).load(Uri.parse("file:///android_asset/flags/" + country.getIso().toLowerCase(Locale.ROOT) + ".png"))
                 .dontAnimate()
                 .into(holder.flag);
     }

@@ -43,7 +43,13 @@ public class SelectedFishAdapter extends RecyclerView.Adapter<SelectedFishAdapte
         holder.fishLatTitle.setText(fish.getLat());
         // The position comes from the holder at click time, so after earlier removals it still
         // points at this row's fish.
-        holder.tick.setOnClickListener(view -> listener.removeFish(fishList.get(holder.getAdapterPosition()), holder.getAdapterPosition()));
+        holder.tick.setOnClickListener(view -> {
+            int adapterPosition = holder.getAdapterPosition();
+            if (adapterPosition == RecyclerView.NO_POSITION) {
+                return;
+            }
+            listener.removeFish(fishList.get(adapterPosition), adapterPosition);
+        });
     }
 
     @Override

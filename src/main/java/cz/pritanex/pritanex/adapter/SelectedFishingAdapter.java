@@ -42,7 +42,13 @@ public class SelectedFishingAdapter extends RecyclerView.Adapter<SelectedFishing
         holder.name.setText(fishing.getName());
         // The position is read when tapped, not captured at bind, because rows above may have been
         // removed since.
-        holder.tick.setOnClickListener(view -> listener.removeFishing(fishings.get(holder.getAdapterPosition()), holder.getAdapterPosition()));
+        holder.tick.setOnClickListener(view -> {
+            int adapterPosition = holder.getAdapterPosition();
+            if (adapterPosition == RecyclerView.NO_POSITION) {
+                return;
+            }
+            listener.removeFishing(fishings.get(adapterPosition), adapterPosition);
+        });
     }
 
     @Override

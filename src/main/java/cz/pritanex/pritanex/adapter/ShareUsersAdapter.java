@@ -65,7 +65,9 @@ public class ShareUsersAdapter extends RecyclerView.Adapter<ShareUsersAdapter.Vi
                 .into(holder.flag);
 
         // The callback runs first, then the send button is hidden and the progress view shown.
-        // Nothing in this adapter switches them back.
+        // Binding a row resets it to the send button.
+        holder.send.setVisibility(View.VISIBLE);
+        holder.progress.setVisibility(View.GONE);
         holder.send.setOnClickListener(view -> {
             favsCallback.onUserClick(users.get(holder.getAdapterPosition()));
             holder.send.setVisibility(View.GONE);

@@ -47,6 +47,8 @@ public class SpotsParentCategoriesAdapter extends RecyclerView.Adapter<SpotsPare
 
         holder.name.setText(category.getName());
 
+        holder.switchButton.setOnCheckedChangeListener(null);
+
         if (enabled.contains(category.getId())) {
             holder.switchButton.setChecked(true);
         } else {

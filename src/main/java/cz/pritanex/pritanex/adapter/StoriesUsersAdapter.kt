@@ -59,6 +59,7 @@ class StoriesUsersAdapter(private val items: List<UserInfo>, private val listene
 
         if (position == 1) {
             holder.flag.visibility = View.GONE
+            holder.avatar.visibility = View.VISIBLE
             holder.avatar.setImageResource(R.drawable.world_stories)
         } else if (position == 0 && !item.hasStory) {
             holder.avatar.visibility = View.GONE
@@ -86,6 +87,8 @@ class StoriesUsersAdapter(private val items: List<UserInfo>, private val listene
                 listener.onStoryUserLongClick(item, position)
                 return@setOnLongClickListener true
             }
+        } else {
+            holder.itemView.setOnLongClickListener(null)
         }
     }
 

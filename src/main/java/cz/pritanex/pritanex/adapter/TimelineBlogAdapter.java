@@ -24,6 +24,7 @@ import cz.pritanex.pritanex.util.GlideApp;
 import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Gallery adapter for blog entries. In one-column mode it uses its own row layout and binding,
@@ -96,6 +97,8 @@ public class TimelineBlogAdapter extends GalleryAdapter {
 
                 // The avatar is loaded only when the item has a user. The flag also needs the
                 // user's country.
+                GlideApp.with(context).clear(h.avatar);
+                GlideApp.with(context).clear(h.avatarFlag);
                 if(item.getUser() != null){
                     GlideApp.with(context)
                             .load(item.getUser().getPhotoURL())
@@ -103,7 +106,7 @@ public class TimelineBlogAdapter extends GalleryAdapter {
                             .into(h.avatar);
                     if(item.getUser().getCountry() != null)
                         GlideApp.with(context)
-                            .load(Uri.parse("file:///android_asset/flags/" + item.getUser().getCountry().toLowerCase() + ".png"))
+                            .load(Uri.parse("file:///android_asset/flags/" + item.getUser().getCountry().toLowerCase(Locale.ROOT) + ".png"))
                             .dontAnimate()
                             .into(h.avatarFlag);
                 }
@@ -135,7 +138,11 @@ public class TimelineBlogAdapter extends GalleryAdapter {
                 h.avatarHolder.setOnClickListener(view -> {
                     // The item is looked up by the holder's position at click time, not by the
                     // position bound here.
-                    listener.userClick(items.get(h.getAdapterPosition()));
+                    int clickPosition = h.getAdapterPosition();
+                    if (clickPosition == RecyclerView.NO_POSITION) {
+                        return;
+                    }
+                    listener.userClick(items.get(clickPosition));
                 });
             }
         }

@@ -28,6 +28,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.Target;
 import com.bumptech.glide.request.transition.Transition;
 import com.davemorrissey.labs.subscaleview.ImageSource;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
@@ -62,6 +63,7 @@ import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import java.util.WeakHashMap;
 
 import org.apache.commons.lang3.StringEscapeUtils;
 
@@ -89,6 +91,8 @@ public class TimelineGalleryAdapter extends GalleryAdapter {
     private int follow = 0;
 
     private String userLang;
+
+    private final Map<RecyclerView.ViewHolder, Target<Bitmap>> imageTargets = new WeakHashMap<>();
 
     public TimelineGalleryAdapter(List<GalleryItem> items, Context context, RecyclerView recyclerView) {
         super(items, context);
@@ -167,7 +171,7 @@ public class TimelineGalleryAdapter extends GalleryAdapter {
         // Drops the header offset, so the header binds with -1 and the footer binds with
         // items.size(). The range checks below keep those two rows away from the item list.
         int realPosition = position;
-        if (empty) {
+        if (empty && spanCount == 1) {
             realPosition--;
         }
         super.onBindViewHolder(holder, realPosition);
@@ -189,7 +193,8 @@ public class TimelineGalleryAdapter extends GalleryAdapter {
                         ((IDynamicHeightNetworkImageView) imageView).setAspectRatio(items.get(realPosition).getRatio());
                     }
                     imageView.setMinimumScaleType(SubsamplingScaleImageView.SCALE_TYPE_CENTER_INSIDE);
-                    GlideApp.with(context)
+                    cancelImageLoad(galleryHolder);
+                    imageTargets.put(galleryHolder, GlideApp.with(context)
                             .asBitmap()
                             .load(items.get(realPosition).getImage())
                             .fitCenter()
@@ -200,7 +205,7 @@ public class TimelineGalleryAdapter extends GalleryAdapter {
                                     // Glide manages for this target.
                                     imageView.setImage(ImageSource.bitmap(resource.copy(resource.getConfig(), false)));
                                 }
-                            });
+                            }));
                 } else if (!defaultImgLoad && galleryHolder.imageView instanceof DynamicHeightNetworkImageView) {
                     Log.d("Timeline", "load video " + realPosition);
                     final DynamicHeightNetworkImageView imageView = (DynamicHeightNetworkImageView) galleryHolder.imageView;
@@ -208,7 +213,8 @@ public class TimelineGalleryAdapter extends GalleryAdapter {
                     // IMAGE 3:2
                     imageView.setAspectRatio(1.5f);
                     imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                    GlideApp.with(context)
+                    cancelImageLoad(galleryHolder);
+                    imageTargets.put(galleryHolder, GlideApp.with(context)
                             .asBitmap()
                             .load(items.get(realPosition).getImage())
                             .centerCrop()
@@ -218,7 +224,7 @@ public class TimelineGalleryAdapter extends GalleryAdapter {
                                 public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                                     imageView.setImageBitmap(resource.copy(resource.getConfig(), false));
                                 }
-                            });
+                            }));
                 }
             } else {
                 // A reused holder at a row without an item has its previous image cleared.
@@ -405,6 +411,13 @@ public class TimelineGalleryAdapter extends GalleryAdapter {
     private void initReport(ItemViewHolder1 galleryHolder, int position) {
     }
 
+    private void cancelImageLoad(RecyclerView.ViewHolder holder) {
+        Target<Bitmap> previous = imageTargets.remove(holder);
+        if (previous != null) {
+            GlideApp.with(context).clear(previous);
+        }
+    }
+
     private void showInfo(GalleryItem item) {
         if (item == null || listener == null) return;
 
@@ -420,6 +433,8 @@ public class TimelineGalleryAdapter extends GalleryAdapter {
             if (item.getUser().getCountry() != null) {
                 // Flags load from assets by lowercased country code: "DE" loads flags/de.png.
                 GlideApp.with(context).load(Uri.parse("file:///android_asset/flags/" + item.getUser().getCountry().toLowerCase() + ".png")).dontAnimate().into(holder.userCountryFlag);
+            } else {
+                GlideApp.with(context).clear(holder.userCountryFlag);
             }
 
             if (item.getUser().isHasStory()) {
@@ -546,7 +561,10 @@ public class TimelineGalleryAdapter extends GalleryAdapter {
             mayTranslate(item, (result, lang) -> {
                 item.setMayTranslate(result);
                 item.setLang(lang);
-                updateItemName(holder, item);
+                int pos = holder.getAdapterPosition() - (empty ? 1 : 0);
+                if (pos >= 0 && pos < items.size() && items.get(pos) == item) {
+                    updateItemName(holder, item);
+                }
             });
         }
 
@@ -785,8 +803,13 @@ public class TimelineGalleryAdapter extends GalleryAdapter {
             TranslateTask task = new TranslateTask(new TranslateCallback() {
                 @Override
                 public void onDone() {
-                    item.setTranslated(true);
-                    updateItemName(holder, item);
+                    if (item.getTranslatedName() != null) {
+                        item.setTranslated(true);
+                    }
+                    int pos = holder.getAdapterPosition() - (empty ? 1 : 0);
+                    if (pos >= 0 && pos < items.size() && items.get(pos) == item) {
+                        updateItemName(holder, item);
+                    }
                 }
             }, userLang);
             task.execute(item);

@@ -48,7 +48,7 @@ public class TopProfilesListAdapter extends RecyclerView.Adapter<TopProfilesList
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
         TopProfile topProfile = profiles.get(position);
-        // Fields are set only when the profile has a user.
+        // Fields are set only when the profile has a user, and are cleared otherwise.
         if(topProfile.getUser()!=null){
             holder.name.setText(topProfile.getUser().getDisplayName());
             // The format arguments are city then country, matching the order in place_placeholder.
@@ -85,6 +85,18 @@ public class TopProfilesListAdapter extends RecyclerView.Adapter<TopProfilesList
                     }
                 }
             });
+        }else{
+            holder.name.setText(null);
+            holder.address.setText(null);
+            holder.likes.setText(null);
+            holder.blogs.setText(null);
+            holder.gallery.setText(null);
+            holder.position.setText(null);
+            GlideApp.with(context).clear(holder.avatar);
+            holder.avatar.setImageResource(R.drawable.profile_avatar);
+            GlideApp.with(context).clear(holder.flag);
+            holder.flag.setImageResource(0);
+            holder.root.setOnClickListener(null);
         }
 
     }

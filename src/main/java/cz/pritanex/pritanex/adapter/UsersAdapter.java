@@ -67,7 +67,11 @@ public class UsersAdapter extends RecyclerView.Adapter<UsersAdapter.ViewHolder>{
             public void onClick(View view) {
                 // The user is looked up by the holder's position at click time, not by the
                 // position bound here.
-                clickListener.onUserClick(users.get(holder.getAdapterPosition()));
+                int adapterPosition = holder.getAdapterPosition();
+                if(adapterPosition == RecyclerView.NO_POSITION){
+                    return;
+                }
+                clickListener.onUserClick(users.get(adapterPosition));
             }
         });
 

@@ -64,6 +64,7 @@ public class DbHelper extends SQLiteOpenHelper {
 
     private DbHelper(Context context) {
         super(context, DB_NAME, null, DB_VERSION);
+        instances++;
     }
 
     @Override

@@ -82,7 +82,7 @@ public class DepthDialog extends DialogFragment {
 
 		final View root = inflater.inflate(R.layout.dialog_depth, container, false);
 
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
 			// keep the content above the soft keyboard
 			root.setOnApplyWindowInsetsListener((view, windowInsets) -> {
 				Insets imeInsets = windowInsets.getInsets(WindowInsets.Type.ime());

@@ -168,12 +168,12 @@ class DislikeListDialogFragment : BottomSheetDialogFragment(), RecommendedFollow
                     end = true
                 }
                 adapter.notifyDataSetChanged()
-                requireView().findViewById<FrameLayout>(R.id.progress_container)?.visibility = View.GONE
+                view?.findViewById<FrameLayout>(R.id.progress_container)?.visibility = View.GONE
                 loading = false
             }
 
             override fun onError(message: String?) {
-                requireView().findViewById<FrameLayout>(R.id.progress_container)?.visibility = View.GONE
+                view?.findViewById<FrameLayout>(R.id.progress_container)?.visibility = View.GONE
                 loading = false
                 // After a failure, paging is disabled for the rest of this fragment's life.
                 end = true

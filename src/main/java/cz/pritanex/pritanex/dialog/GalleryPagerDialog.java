@@ -243,6 +243,14 @@ public class GalleryPagerDialog extends DialogFragment implements ShareMenuDialo
 	}
 
 	@Override
+	public void onDestroyView() {
+		if (galleryManager != null) {
+			galleryManager.setRefreshListener(null);
+		}
+		super.onDestroyView();
+	}
+
+	@Override
 	public void onAttach(@NonNull Context context) {
 		super.onAttach(context);
 

@@ -49,7 +49,7 @@ class GpsDistrictBEDialogFragment : BottomSheetDialogFragment() {
         /**
          * Read by every instance instead of being passed as arguments, so it must be set before
          * the sheet is shown and is not restored from the fragment's saved state. onDestroy resets
-         * it to null.
+         * it to null unless the activity is only being recreated for a configuration change.
          */
         var item: GpsItem? = null
         var country = ""
@@ -294,9 +294,10 @@ class GpsDistrictBEDialogFragment : BottomSheetDialogFragment() {
 
     override fun onDestroy() {
         super.onDestroy()
-        // Clearing the static item releases the item once the sheet is gone. The next sheet needs
-        // item to be set again before it is shown.
-        item = null
+        // Clearing the static item releases the item once the sheet is gone. It is kept across a
+        // configuration change so the recreated sheet can use it. The next sheet needs item to be
+        // set again before it is shown.
+        if (activity?.isChangingConfigurations != true) item = null
     }
 
     override fun onStop() {
@@ -310,6 +311,7 @@ class GpsDistrictBEDialogFragment : BottomSheetDialogFragment() {
             // The translation call does network I/O, which Android forbids on the main thread.
             // Each press of "translate" fetches again, because the result is not kept.
             val thread = Thread(Runnable {
+                try {
                 val translate = TranslateOptions.newBuilder().setApiKey("YOUR_API_KEY").build().service
                 val textToTranslate = item!!.texts[0]
 
@@ -334,6 +336,12 @@ class GpsDistrictBEDialogFragment : BottomSheetDialogFragment() {
                 }
 
                 Log.d("translated", translation.translatedText)
+                } catch (e: Exception) {
+                    Log.w("translated", e)
+                    activity?.runOnUiThread {
+                        view?.findViewById<ProgressBar>(R.id.translate_loading)?.visibility = View.GONE
+                    }
+                }
             })
             thread.start()
         } else {
@@ -350,6 +358,7 @@ class GpsDistrictBEDialogFragment : BottomSheetDialogFragment() {
             requireView().findViewById<ProgressBar>(R.id.rules_translate_loading).visibility = View.VISIBLE
 
             val thread = Thread(Runnable {
+                try {
                 val translate = TranslateOptions.newBuilder().setApiKey("YOUR_API_KEY").build().service
                 val textToTranslate = item!!.texts[1]
 
@@ -368,6 +377,12 @@ class GpsDistrictBEDialogFragment : BottomSheetDialogFragment() {
                 }
 
                 Log.d("translated", translation.translatedText)
+                } catch (e: Exception) {
+                    Log.w("translated", e)
+                    activity?.runOnUiThread {
+                        view?.findViewById<ProgressBar>(R.id.rules_translate_loading)?.visibility = View.GONE
+                    }
+                }
             })
             thread.start()
         } else {
@@ -382,6 +397,7 @@ class GpsDistrictBEDialogFragment : BottomSheetDialogFragment() {
             requireView().findViewById<ProgressBar>(R.id.permit_translate_loading).visibility = View.VISIBLE
 
             val thread = Thread(Runnable {
+                try {
                 val translate = TranslateOptions.newBuilder().setApiKey("YOUR_API_KEY").build().service
                 val textToTranslate = item!!.texts[2]
 
@@ -400,6 +416,12 @@ class GpsDistrictBEDialogFragment : BottomSheetDialogFragment() {
                 }
 
                 Log.d("translated", translation.translatedText)
+                } catch (e: Exception) {
+                    Log.w("translated", e)
+                    activity?.runOnUiThread {
+                        view?.findViewById<ProgressBar>(R.id.permit_translate_loading)?.visibility = View.GONE
+                    }
+                }
             })
             thread.start()
         } else {

@@ -19,6 +19,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.TextView
+import android.content.ActivityNotFoundException
 import android.content.Intent
 
 import androidx.core.content.ContextCompat
@@ -274,16 +275,23 @@ class GpsDistrictBGDialogFragment : BottomSheetDialogFragment() {
     }
 
     private fun openUrl(url: String) {
-        // Hands the link to whatever app handles ACTION_VIEW; with no such app the start call
-        // throws ActivityNotFoundException.
+        // Hands the link to whatever app handles ACTION_VIEW; with no such app the link is
+        // ignored.
         val browserIntent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
-        ContextCompat.startActivity(requireContext(), browserIntent, null)
+        try {
+            ContextCompat.startActivity(requireContext(), browserIntent, null)
+        } catch (e: ActivityNotFoundException) {
+            Log.w("openUrl", "No app to open link", e)
+        }
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        // Cleared when the fragment is destroyed, so the next sheet shown needs item set again.
-        item = null
+        // Cleared when the fragment is destroyed for good (not for a configuration change), so the
+        // next sheet shown needs item set again.
+        if (activity?.isChangingConfigurations != true) {
+            item = null
+        }
     }
 
     override fun onStop() {
@@ -297,27 +305,36 @@ class GpsDistrictBGDialogFragment : BottomSheetDialogFragment() {
             // The translation request is a network call, so it runs on a worker thread, and all
             // view changes go back through runOnUiThread.
             Thread {
-                val translate = TranslateOptions.newBuilder()
-                        .setApiKey("YOUR_TRANSLATE_API_KEY")
-                        .build()
-                        .service
-                val text = item!!.texts[0]
-                val translation = translate.translate(text, Translate.TranslateOption.targetLanguage(language))
-                // The translated text can carry HTML entities such as &quot;. They are turned back
-                // into characters before DistrictHtml wraps the text.
-                val theText = StringEscapeUtils.unescapeHtml4(translation.translatedText)
-                // Touches the UI only while the fragment still has an activity and a context.
-                if (activity != null && context != null && requireView().findViewById<Button>(R.id.traslate) != null) {
-                    activity!!.runOnUiThread {
-                        requireView().findViewById<ProgressBar>(R.id.translate_loading).visibility = View.GONE
-                        createWebView(theText)
-                        // The flag flips only once the translated view is shown. While the request
-                        // is running it is still false, so another tap starts another request.
-                        translated = true
-                        requireView().findViewById<Button>(R.id.traslate).text = getString(R.string.show_original)
+                try {
+                    val translate = TranslateOptions.newBuilder()
+                            .setApiKey("YOUR_TRANSLATE_API_KEY")
+                            .build()
+                            .service
+                    val text = item!!.texts[0]
+                    val translation = translate.translate(text, Translate.TranslateOption.targetLanguage(language))
+                    // The translated text can carry HTML entities such as &quot;. They are turned back
+                    // into characters before DistrictHtml wraps the text.
+                    val theText = StringEscapeUtils.unescapeHtml4(translation.translatedText)
+                    // Touches the UI only while the fragment still has an activity, a context and a view.
+                    val act = activity
+                    if (act != null && context != null && view?.findViewById<Button>(R.id.traslate) != null) {
+                        act.runOnUiThread {
+                            val v = view ?: return@runOnUiThread
+                            v.findViewById<ProgressBar>(R.id.translate_loading).visibility = View.GONE
+                            createWebView(theText)
+                            // The flag flips only once the translated view is shown. While the request
+                            // is running it is still false, so another tap starts another request.
+                            translated = true
+                            v.findViewById<Button>(R.id.traslate).text = getString(R.string.show_original)
+                        }
+                    }
+                    Log.d("translated", translation.translatedText)
+                } catch (e: Exception) {
+                    Log.e("translated", "Translation failed", e)
+                    activity?.runOnUiThread {
+                        view?.findViewById<ProgressBar>(R.id.translate_loading)?.visibility = View.GONE
                     }
                 }
-                Log.d("translated", translation.translatedText)
             }.start()
 
         } else {
@@ -334,22 +351,31 @@ class GpsDistrictBGDialogFragment : BottomSheetDialogFragment() {
         if (!translatedRules) {
             requireView().findViewById<ProgressBar>(R.id.rules_translate_loading).visibility = View.VISIBLE
             Thread {
-                val translate = TranslateOptions.newBuilder()
-                        .setApiKey("YOUR_TRANSLATE_API_KEY")
-                        .build()
-                        .service
-                val text = item!!.texts[1]
-                val translation = translate.translate(text, Translate.TranslateOption.targetLanguage(language))
-                val theText = StringEscapeUtils.unescapeHtml4(translation.translatedText)
-                if (activity != null && context != null && requireView().findViewById<Button>(R.id.traslate) != null) {
-                    activity!!.runOnUiThread {
-                        requireView().findViewById<ProgressBar>(R.id.rules_translate_loading).visibility = View.GONE
-                        createWebViewRules(theText)
-                        translatedRules = true
-                        requireView().findViewById<Button>(R.id.rules_traslate).text = getString(R.string.show_original)
+                try {
+                    val translate = TranslateOptions.newBuilder()
+                            .setApiKey("YOUR_TRANSLATE_API_KEY")
+                            .build()
+                            .service
+                    val text = item!!.texts[1]
+                    val translation = translate.translate(text, Translate.TranslateOption.targetLanguage(language))
+                    val theText = StringEscapeUtils.unescapeHtml4(translation.translatedText)
+                    val act = activity
+                    if (act != null && context != null && view?.findViewById<Button>(R.id.traslate) != null) {
+                        act.runOnUiThread {
+                            val v = view ?: return@runOnUiThread
+                            v.findViewById<ProgressBar>(R.id.rules_translate_loading).visibility = View.GONE
+                            createWebViewRules(theText)
+                            translatedRules = true
+                            v.findViewById<Button>(R.id.rules_traslate).text = getString(R.string.show_original)
+                        }
+                    }
+                    Log.d("translated", translation.translatedText)
+                } catch (e: Exception) {
+                    Log.e("translated", "Translation failed", e)
+                    activity?.runOnUiThread {
+                        view?.findViewById<ProgressBar>(R.id.rules_translate_loading)?.visibility = View.GONE
                     }
                 }
-                Log.d("translated", translation.translatedText)
             }.start()
 
         } else {
@@ -364,22 +390,31 @@ class GpsDistrictBGDialogFragment : BottomSheetDialogFragment() {
         if (!translatedPermit) {
             requireView().findViewById<ProgressBar>(R.id.permit_translate_loading).visibility = View.VISIBLE
             Thread {
-                val translate = TranslateOptions.newBuilder()
-                        .setApiKey("YOUR_TRANSLATE_API_KEY")
-                        .build()
-                        .service
-                val text = item!!.texts[2]
-                val translation = translate.translate(text, Translate.TranslateOption.targetLanguage(language))
-                val theText = StringEscapeUtils.unescapeHtml4(translation.translatedText)
-                if (activity != null && context != null && requireView().findViewById<Button>(R.id.traslate) != null) {
-                    activity!!.runOnUiThread {
-                        requireView().findViewById<ProgressBar>(R.id.permit_translate_loading).visibility = View.GONE
-                        createWebViewPermit(theText)
-                        translatedPermit = true
-                        requireView().findViewById<Button>(R.id.permit_traslate).text = getString(R.string.show_original)
+                try {
+                    val translate = TranslateOptions.newBuilder()
+                            .setApiKey("YOUR_TRANSLATE_API_KEY")
+                            .build()
+                            .service
+                    val text = item!!.texts[2]
+                    val translation = translate.translate(text, Translate.TranslateOption.targetLanguage(language))
+                    val theText = StringEscapeUtils.unescapeHtml4(translation.translatedText)
+                    val act = activity
+                    if (act != null && context != null && view?.findViewById<Button>(R.id.traslate) != null) {
+                        act.runOnUiThread {
+                            val v = view ?: return@runOnUiThread
+                            v.findViewById<ProgressBar>(R.id.permit_translate_loading).visibility = View.GONE
+                            createWebViewPermit(theText)
+                            translatedPermit = true
+                            v.findViewById<Button>(R.id.permit_traslate).text = getString(R.string.show_original)
+                        }
+                    }
+                    Log.d("translated", translation.translatedText)
+                } catch (e: Exception) {
+                    Log.e("translated", "Translation failed", e)
+                    activity?.runOnUiThread {
+                        view?.findViewById<ProgressBar>(R.id.permit_translate_loading)?.visibility = View.GONE
                     }
                 }
-                Log.d("translated", translation.translatedText)
             }.start()
 
         } else {

@@ -1,5 +1,6 @@
 package cz.pritanex.pritanex.dialog
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
@@ -394,7 +395,11 @@ class GpsDistrictDeDialogFragment : BottomSheetDialogFragment() {
         // ACTION_VIEW lets the system pick the handler for the link's scheme, e.g. a browser for
         // http links or a mail app for mailto.
         val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
-        ContextCompat.startActivity(requireContext(), intent, null)
+        try {
+            ContextCompat.startActivity(requireContext(), intent, null)
+        } catch (e: ActivityNotFoundException) {
+            Log.w("openUrl", "No activity to open link", e)
+        }
     }
 
     /**
@@ -412,8 +417,11 @@ class GpsDistrictDeDialogFragment : BottomSheetDialogFragment() {
 
     override fun onDestroy() {
         super.onDestroy()
-        // Clearing here means a later instance sees no item unless one is assigned again.
-        item = null
+        // Clearing here means a later instance sees no item unless one is assigned again. It is
+        // kept across a configuration change so the recreated sheet can still use it.
+        if (activity?.isChangingConfigurations != true) {
+            item = null
+        }
     }
 
     override fun onStop() {
@@ -426,7 +434,7 @@ class GpsDistrictDeDialogFragment : BottomSheetDialogFragment() {
      */
     protected fun dotranslate() {
         if (!translated) {
-            // The spinner is hidden only on the success path inside runOnUiThread.
+            // The spinner is hidden inside runOnUiThread, on success and when the request fails.
             requireView().findViewById<ProgressBar>(R.id.translate_loading).visibility = View.VISIBLE
             // The translation request is network I/O, which Android forbids on the main thread, so
             // it runs on a plain background thread.
@@ -436,10 +444,17 @@ class GpsDistrictDeDialogFragment : BottomSheetDialogFragment() {
                 val translate = TranslateOptions.newBuilder()
                     .setApiKey("YOUR_TRANSLATE_API_KEY")
                     .build().service
-                val translation = translate.translate(
-                    item!!.texts[0],
-                    Translate.TranslateOption.targetLanguage(language)
-                )
+                val translation = try {
+                    translate.translate(
+                        item!!.texts[0],
+                        Translate.TranslateOption.targetLanguage(language)
+                    )
+                } catch (e: Exception) {
+                    activity?.runOnUiThread {
+                        view?.findViewById<ProgressBar>(R.id.translate_loading)?.visibility = View.GONE
+                    }
+                    return@Runnable
+                }
                 // The service returns HTML-escaped text, so entities are decoded before rendering,
                 // e.g. "&amp;" becomes "&".
                 val translatedText =
@@ -447,10 +462,11 @@ class GpsDistrictDeDialogFragment : BottomSheetDialogFragment() {
 
                 // The fragment may have been detached while the request ran. The UI update is
                 // skipped when there is no activity or context.
-                if (activity != null && context != null && view!!.findViewById<Button>(R.id.traslate) != null) {
+                if (activity != null && context != null && view?.findViewById<Button>(R.id.traslate) != null) {
                     // Views may only be touched on the main thread, so the new web view, the flag
                     // and the button label are applied there together.
-                    activity!!.runOnUiThread {
+                    activity?.runOnUiThread {
+                        if (view == null) return@runOnUiThread
                         requireView().findViewById<ProgressBar>(R.id.translate_loading).visibility = View.GONE
                         createWebView(translatedText)
                         translated = true
@@ -480,15 +496,23 @@ class GpsDistrictDeDialogFragment : BottomSheetDialogFragment() {
                 val translate = TranslateOptions.newBuilder()
                     .setApiKey("YOUR_TRANSLATE_API_KEY")
                     .build().service
-                val translation = translate.translate(
-                    item!!.texts[3],
-                    Translate.TranslateOption.targetLanguage(language)
-                )
+                val translation = try {
+                    translate.translate(
+                        item!!.texts[3],
+                        Translate.TranslateOption.targetLanguage(language)
+                    )
+                } catch (e: Exception) {
+                    activity?.runOnUiThread {
+                        view?.findViewById<ProgressBar>(R.id.association_translate_loading)?.visibility = View.GONE
+                    }
+                    return@Runnable
+                }
                 val translatedText =
                     StringEscapeUtils.unescapeHtml4(translation.translatedText)
 
-                if (activity != null && context != null && view!!.findViewById<Button>(R.id.traslate) != null) {
-                    activity!!.runOnUiThread {
+                if (activity != null && context != null && view?.findViewById<Button>(R.id.traslate) != null) {
+                    activity?.runOnUiThread {
+                        if (view == null) return@runOnUiThread
                         requireView().findViewById<ProgressBar>(R.id.association_translate_loading).visibility = View.GONE
                         createWebViewAssociation(translatedText)
                         translatedAssociation = true
@@ -517,15 +541,23 @@ class GpsDistrictDeDialogFragment : BottomSheetDialogFragment() {
                 val translate = TranslateOptions.newBuilder()
                     .setApiKey("YOUR_TRANSLATE_API_KEY")
                     .build().service
-                val translation = translate.translate(
-                    item!!.texts[1],
-                    Translate.TranslateOption.targetLanguage(language)
-                )
+                val translation = try {
+                    translate.translate(
+                        item!!.texts[1],
+                        Translate.TranslateOption.targetLanguage(language)
+                    )
+                } catch (e: Exception) {
+                    activity?.runOnUiThread {
+                        view?.findViewById<ProgressBar>(R.id.rules_translate_loading)?.visibility = View.GONE
+                    }
+                    return@Runnable
+                }
                 val translatedText =
                     StringEscapeUtils.unescapeHtml4(translation.translatedText)
 
-                if (activity != null && context != null && view!!.findViewById<Button>(R.id.traslate) != null) {
-                    activity!!.runOnUiThread {
+                if (activity != null && context != null && view?.findViewById<Button>(R.id.traslate) != null) {
+                    activity?.runOnUiThread {
+                        if (view == null) return@runOnUiThread
                         requireView().findViewById<ProgressBar>(R.id.rules_translate_loading).visibility = View.GONE
                         createWebViewRules(translatedText)
                         translatedRules = true
@@ -554,15 +586,23 @@ class GpsDistrictDeDialogFragment : BottomSheetDialogFragment() {
                 val translate = TranslateOptions.newBuilder()
                     .setApiKey("YOUR_TRANSLATE_API_KEY")
                     .build().service
-                val translation = translate.translate(
-                    item!!.texts[2],
-                    Translate.TranslateOption.targetLanguage(language)
-                )
+                val translation = try {
+                    translate.translate(
+                        item!!.texts[2],
+                        Translate.TranslateOption.targetLanguage(language)
+                    )
+                } catch (e: Exception) {
+                    activity?.runOnUiThread {
+                        view?.findViewById<ProgressBar>(R.id.permit_translate_loading)?.visibility = View.GONE
+                    }
+                    return@Runnable
+                }
                 val translatedText =
                     StringEscapeUtils.unescapeHtml4(translation.translatedText)
 
-                if (activity != null && context != null && view!!.findViewById<Button>(R.id.traslate) != null) {
-                    activity!!.runOnUiThread {
+                if (activity != null && context != null && view?.findViewById<Button>(R.id.traslate) != null) {
+                    activity?.runOnUiThread {
+                        if (view == null) return@runOnUiThread
                         requireView().findViewById<ProgressBar>(R.id.permit_translate_loading).visibility = View.GONE
                         createWebViewPermit(translatedText)
                         translatedPermit = true

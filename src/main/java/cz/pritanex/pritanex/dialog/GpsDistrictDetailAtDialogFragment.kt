@@ -111,7 +111,7 @@ class GpsDistrictDetailAtDialogFragment : BottomSheetDialogFragment(),
         }
 
         requireView().findViewById<LinearLayout>(R.id.navigate).setOnClickListener{
-            val latlng = item!!.getGpsMarkers()[0] as LatLng
+            val latlng = item?.getGpsMarkers()?.firstOrNull() as? LatLng ?: return@setOnClickListener
             // The navigation URI has the form "google.navigation:q=lat,lng" and uses the first
             // marker. setPackage limits the intent to the Google Maps app.
             val gmmIntentUri = Uri.parse("google.navigation:q=" + latlng.latitude + "," + latlng.longitude)
@@ -303,30 +303,37 @@ class GpsDistrictDetailAtDialogFragment : BottomSheetDialogFragment(),
             // The translation call runs off the main thread. The result is applied on the UI
             // thread only if the fragment is still attached and its view still has the button.
             Thread {
-                val translate: Translate = TranslateOptions.newBuilder()
-                    .setApiKey("YOUR_API_KEY")
-                    .build().service
+                try {
+                    val translate: Translate = TranslateOptions.newBuilder()
+                        .setApiKey("YOUR_API_KEY")
+                        .build().service
 
-                val translation = translate.translate(item!!.texts!![0],
-                    Translate.TranslateOption.targetLanguage(language))
+                    val translation = translate.translate(item!!.texts!![0],
+                        Translate.TranslateOption.targetLanguage(language))
 
-                // The translated text comes back with HTML entities, which are decoded before it
-                // is rendered.
-                val text = StringEscapeUtils.unescapeHtml4(translation.translatedText)
-                if (fragment.activity != null && fragment.context != null) {
-                    if (fragment.view?.findViewById<Button>(R.id.traslate) != null) {
-                        fragment.activity?.runOnUiThread {
-                            fragment.requireView().findViewById<ProgressBar>(R.id.translate_loading).visibility = View.GONE
-                            fragment.createWebView(text)
-                            // The flag flips only after the translated text is shown. Until then a
-                            // tap still takes the translate branch.
-                            fragment.translated = true
-                            fragment.requireView().findViewById<Button>(R.id.traslate).text = fragment.getString(R.string.show_original)
+                    // The translated text comes back with HTML entities, which are decoded before it
+                    // is rendered.
+                    val text = StringEscapeUtils.unescapeHtml4(translation.translatedText)
+                    if (fragment.activity != null && fragment.context != null) {
+                        if (fragment.view?.findViewById<Button>(R.id.traslate) != null) {
+                            fragment.activity?.runOnUiThread {
+                                fragment.requireView().findViewById<ProgressBar>(R.id.translate_loading).visibility = View.GONE
+                                fragment.createWebView(text)
+                                // The flag flips only after the translated text is shown. Until then a
+                                // tap still takes the translate branch.
+                                fragment.translated = true
+                                fragment.requireView().findViewById<Button>(R.id.traslate).text = fragment.getString(R.string.show_original)
+                            }
                         }
                     }
-                }
 
-                Log.d("translated", translation.translatedText)
+                    Log.d("translated", translation.translatedText)
+                } catch (e: Exception) {
+                    Log.e("translated", "translation failed", e)
+                    fragment.activity?.runOnUiThread {
+                        fragment.view?.findViewById<ProgressBar>(R.id.translate_loading)?.visibility = View.GONE
+                    }
+                }
             }.start()
         }
         else {
@@ -369,8 +376,10 @@ class GpsDistrictDetailAtDialogFragment : BottomSheetDialogFragment(),
                 .setParameters(map).setCallback(object : RestCallback<GpsItem> {
                     override fun onSuccess(item: GpsItem) {
                         // Written as Companion.item because the parameter shadows the field. It is
-                        // stored before the context check, so fresh data is kept even if the
-                        // fragment has detached.
+                        // stored only while the shared item still holds the same district, and
+                        // before the context check, so fresh data is kept even if the fragment
+                        // has detached.
+                        if (Companion.item?.id != item.id) return
                         Companion.item = item
                         // If the fragment detached while downloading, the new item is kept but no
                         // view update is attempted.

@@ -125,7 +125,8 @@ class GpsDistrictDetailBEDialogFragment : BottomSheetDialogFragment(), ShareMenu
         }
         requireView().findViewById<LinearLayout>(R.id.navigate).setOnClickListener {
             // Navigation targets the first GPS marker, so the item needs at least one marker.
-            val gmmIntentUri = Uri.parse("google.navigation:q=${item!!.gpsMarkers[0].latitude},${item!!.gpsMarkers[0].longitude}")
+            val marker = item?.gpsMarkers?.firstOrNull() ?: return@setOnClickListener
+            val gmmIntentUri = Uri.parse("google.navigation:q=${marker.latitude},${marker.longitude}")
             val mapIntent = Intent(Intent.ACTION_VIEW, gmmIntentUri)
             // The google.navigation: scheme is handled by the Maps app, so the intent is bound to
             // that package.
@@ -290,9 +291,11 @@ class GpsDistrictDetailBEDialogFragment : BottomSheetDialogFragment(), ShareMenu
 
     override fun onDestroy() {
         super.onDestroy()
-        // This clears the shared companion item. A later instance shows nothing until the caller
-        // sets it again.
-        item = null
+        // Unless the activity is changing configuration, this clears the shared companion item. A
+        // later instance shows nothing until the caller sets it again.
+        if (activity?.isChangingConfigurations != true) {
+            item = null
+        }
     }
 
 
@@ -341,6 +344,7 @@ class GpsDistrictDetailBEDialogFragment : BottomSheetDialogFragment(), ShareMenu
             requireView().findViewById<ProgressBar>(R.id.translate_loading).visibility =
                 View.VISIBLE
             val t = Thread {
+                try {
                 val translate = TranslateOptions.newBuilder().setApiKey("YOUR_TRANSLATE_API_KEY").build().service
                 val translation = translate.translate(item!!.texts[0], Translate.TranslateOption.targetLanguage(language))
                 // The translated text comes back HTML-escaped, so it is unescaped before it goes
@@ -359,6 +363,12 @@ class GpsDistrictDetailBEDialogFragment : BottomSheetDialogFragment(), ShareMenu
                     }
                 }
                 Log.d("translated", translation.translatedText)
+                } catch (e: Exception) {
+                    Log.e("translated", e.toString())
+                    activity?.runOnUiThread {
+                        view?.findViewById<ProgressBar>(R.id.translate_loading)?.visibility = View.GONE
+                    }
+                }
             }
             t.start()
         } else {

@@ -1,5 +1,6 @@
 package cz.pritanex.pritanex.dialog
 
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.graphics.Color
@@ -312,7 +313,11 @@ class GpsDistrictDetailBGDialogFragment : BottomSheetDialogFragment(),
     }
     private fun openUrl(url: String) {
         val browserIntent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
-        ContextCompat.startActivity(requireContext(), browserIntent, null)
+        try {
+            ContextCompat.startActivity(requireContext(), browserIntent, null)
+        } catch (e: ActivityNotFoundException) {
+            Log.d("openUrl", "No app for $url")
+        }
     }
 
     override fun onDestroy() {
@@ -335,20 +340,28 @@ class GpsDistrictDetailBGDialogFragment : BottomSheetDialogFragment(),
                     .setApiKey("YOUR_TRANSLATE_API_KEY")
                     .build()
                     .service);
-                val translation =
+                val translation = try {
                     translat.translate(item!!.texts.get(0) as String, Translate.TranslateOption.targetLanguage(language))
+                } catch (e: Exception) {
+                    Log.d("translated", "Translation failed", e)
+                    getActivity()?.runOnUiThread {
+                        view?.findViewById<ProgressBar>(R.id.translate_loading)?.visibility = View.GONE
+                    }
+                    return@Runnable
+                }
                 // The translated text comes back with HTML entities, which are unescaped before
                 // rendering.
                 val escaped = StringEscapeUtils.unescapeHtml4(translation.translatedText)
 
                 // The UI is updated only while an activity and context still exist.
-                if (getActivity() != null && getContext() != null && requireView().findViewById<Button>(R.id.traslate) != null) {
-                    getActivity()!!.runOnUiThread(Runnable {
-                        requireView().findViewById<ProgressBar>(R.id.translate_loading).visibility = View.GONE
+                if (getActivity() != null && getContext() != null) {
+                    getActivity()?.runOnUiThread(Runnable {
+                        val root = view ?: return@Runnable
+                        root.findViewById<ProgressBar>(R.id.translate_loading).visibility = View.GONE
                         createWebView(escaped)
                         // The flag flips only after the translated text is shown.
                         translated = true;
-                        requireView().findViewById<Button>(R.id.traslate).text = getString(R.string.show_original)
+                        root.findViewById<Button>(R.id.traslate).text = getString(R.string.show_original)
 
                     })
                 }

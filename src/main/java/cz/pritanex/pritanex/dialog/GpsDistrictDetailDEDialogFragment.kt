@@ -1,5 +1,6 @@
 package cz.pritanex.pritanex.dialog
 
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.graphics.Color
@@ -124,10 +125,10 @@ class GpsDistrictDetailDEDialogFragment : BottomSheetDialogFragment(), ShareMenu
             updateView()
         }
         requireView().findViewById<LinearLayout>(R.id.navigate).setOnClickListener {
-            // Expects the item to be set and to have at least one marker. For example,
+            // Does nothing unless the item is set and has a marker. For example,
             // "google.navigation:q=50.1,14.4" starts navigation, and setPackage limits the intent
             // to the Google Maps app.
-            val location = item!!.gpsMarkers[0]
+            val location = item?.gpsMarkers?.firstOrNull() ?: return@setOnClickListener
             val gmmIntentUri =
                 Uri.parse("google.navigation:q=" + location.latitude + "," + location.longitude)
             val mapIntent = Intent(Intent.ACTION_VIEW, gmmIntentUri)
@@ -310,12 +311,18 @@ class GpsDistrictDetailDEDialogFragment : BottomSheetDialogFragment(), ShareMenu
 
     private fun openUrl(url: String) {
         val browserIntent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
-        ContextCompat.startActivity(requireContext(), browserIntent, null)
+        try {
+            ContextCompat.startActivity(requireContext(), browserIntent, null)
+        } catch (e: ActivityNotFoundException) {
+            Log.d("openUrl", e.toString())
+        }
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        item = null
+        if (activity?.isChangingConfigurations != true) {
+            item = null
+        }
     }
 
     override fun onStop() {
@@ -328,12 +335,20 @@ class GpsDistrictDetailDEDialogFragment : BottomSheetDialogFragment(), ShareMenu
             // The translation is a network call, so it runs off the main thread. The view is only
             // touched on the UI thread, and only while the view and the button still exist.
             val thread = Thread {
-                val translate = TranslateOptions.newBuilder().setApiKey(KEY).build()
-                    .service
-                val translation = translate.translate(
-                    item!!.texts[0],
-                    Translate.TranslateOption.targetLanguage(language)
-                )
+                val translation = try {
+                    val translate = TranslateOptions.newBuilder().setApiKey(KEY).build()
+                        .service
+                    translate.translate(
+                        item!!.texts[0],
+                        Translate.TranslateOption.targetLanguage(language)
+                    )
+                } catch (e: Exception) {
+                    Log.d("translated", e.toString())
+                    activity?.runOnUiThread {
+                        view?.findViewById<ProgressBar>(R.id.translate_loading)?.visibility = View.GONE
+                    }
+                    return@Thread
+                }
                 // Turns HTML entities in the returned text back into characters before the text is
                 // placed in the page again.
                 val text = StringEscapeUtils.unescapeHtml4(translation.translatedText.toString())

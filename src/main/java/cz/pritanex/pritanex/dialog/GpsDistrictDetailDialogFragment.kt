@@ -1,5 +1,6 @@
 package cz.pritanex.pritanex.dialog
 
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.graphics.Color
@@ -275,7 +276,11 @@ class GpsDistrictDetailDialogFragment : BottomSheetDialogFragment(), ShareMenuDi
 
     private fun openUrl(url: String) {
         val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
-        ContextCompat.startActivity(requireContext(), intent, null)
+        try {
+            ContextCompat.startActivity(requireContext(), intent, null)
+        } catch (e: ActivityNotFoundException) {
+            Log.w("openUrl", "No activity handles $url")
+        }
     }
 
     public override fun onDestroy() {
@@ -311,23 +316,30 @@ class GpsDistrictDetailDialogFragment : BottomSheetDialogFragment(), ShareMenuDi
             // The translate call blocks on the network, so it runs on a worker thread and posts
             // the UI changes back to the main thread.
             Thread {
+                try {
+                    val translate = TranslateOptions.newBuilder().setApiKey("YOUR_TRANSLATE_API_KEY").build().service
+                    val translation =  translate.translate(item!!.texts[0] as String?, Translate.TranslateOption.targetLanguage(language));
 
-                val translate = TranslateOptions.newBuilder().setApiKey("YOUR_TRANSLATE_API_KEY").build().service
-                val translation =  translate.translate(item!!.texts[0] as String?, Translate.TranslateOption.targetLanguage(language));
-
-                // The translated text can carry HTML entities such as &amp;. These are unescaped
-                // before the text is wrapped into HTML again.
-                val transltedString = StringEscapeUtils.unescapeHtml4(translation.getTranslatedText());
-                // Results are applied only while the fragment still has an activity and context.
-                if (activity != null && context != null && requireView().findViewById<Button>(R.id.traslate) != null) {
-                    activity!!.runOnUiThread(Runnable {
-                        requireView().findViewById<ProgressBar>(R.id.translate_loading).visibility = View.GONE
-                        createWebView(transltedString);
-                        translated = true
-                        requireView().findViewById<Button>(R.id.traslate).text =getString(R.string.show_original)
-                    });
+                    // The translated text can carry HTML entities such as &amp;. These are unescaped
+                    // before the text is wrapped into HTML again.
+                    val transltedString = StringEscapeUtils.unescapeHtml4(translation.getTranslatedText());
+                    // Results are applied only while the fragment still has an activity, context and view.
+                    if (activity != null && context != null && view?.findViewById<Button>(R.id.traslate) != null) {
+                        activity?.runOnUiThread(Runnable {
+                            val root = view ?: return@Runnable
+                            root.findViewById<ProgressBar>(R.id.translate_loading).visibility = View.GONE
+                            createWebView(transltedString);
+                            translated = true
+                            root.findViewById<Button>(R.id.traslate).text =getString(R.string.show_original)
+                        });
+                    }
+                    Log.d("translated", translation.translatedText);
+                } catch (e: Exception) {
+                    Log.w("translated", "Translation failed", e)
+                    activity?.runOnUiThread {
+                        view?.findViewById<ProgressBar>(R.id.translate_loading)?.visibility = View.GONE
+                    }
                 }
-                Log.d("translated", translation.translatedText);
             }.start()
         } else {
 

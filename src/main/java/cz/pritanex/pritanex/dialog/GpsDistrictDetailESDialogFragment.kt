@@ -147,7 +147,8 @@ class GpsDistrictDetailESDialogFragment : BottomSheetDialogFragment(),
         requireView().findViewById<LinearLayout>(R.id.navigate).setOnClickListener {
             // Navigation targets the first GPS marker and is sent to the Google Maps app through a
             // google.navigation URI.
-            val gmmIntentUri = Uri.parse("google.navigation:q="+ item!!.gpsMarkers[0].latitude+","+item!!.gpsMarkers[0].longitude)
+            val marker = item?.gpsMarkers?.firstOrNull() ?: return@setOnClickListener
+            val gmmIntentUri = Uri.parse("google.navigation:q="+ marker.latitude+","+marker.longitude)
             val mapIntent = Intent(Intent.ACTION_VIEW, gmmIntentUri)
             mapIntent.setPackage("com.google.android.apps.maps")
             startActivity(mapIntent)
@@ -373,6 +374,7 @@ class GpsDistrictDetailESDialogFragment : BottomSheetDialogFragment(),
 
                 // The translation call is a network request, so it runs off the main thread.
                 val thread = Thread {
+                  try {
 
                     // Instantiates a client
                     val translate = TranslateOptions.newBuilder().setApiKey("YOUR_API_KEY").build().service
@@ -396,6 +398,12 @@ class GpsDistrictDetailESDialogFragment : BottomSheetDialogFragment(),
 
 
                     Log.d("translated", translation.translatedText)
+                  } catch (e: Exception) {
+                    Log.e("translated", "translation failed", e)
+                    activity?.runOnUiThread {
+                        view?.findViewById<ProgressBar>(R.id.translate_loading)?.visibility = View.GONE
+                    }
+                  }
                 }
 
                 thread.start()

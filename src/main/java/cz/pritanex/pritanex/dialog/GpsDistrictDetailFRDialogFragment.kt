@@ -1,5 +1,6 @@
 package cz.pritanex.pritanex.dialog
 
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.graphics.Color
@@ -264,14 +265,18 @@ class GpsDistrictDetailFRDialogFragment : BottomSheetDialogFragment(), ShareMenu
         val intent = Intent(Intent.ACTION_VIEW).apply {
             data = Uri.parse(url)
         }
-        ContextCompat.startActivity(requireContext(), intent, null)
+        try {
+            ContextCompat.startActivity(requireContext(), intent, null)
+        } catch (e: ActivityNotFoundException) {
+            Log.d("openUrl", e.toString())
+        }
     }
 
     override fun onDestroy() {
         super.onDestroy()
         // Clears the shared item so a later dialog cannot show this one's data unless a caller
-        // sets it again.
-        item = null
+        // sets it again. It is kept while the activity is being recreated for a configuration change.
+        if (activity?.isChangingConfigurations != true) item = null
     }
 
     override fun onStop() {
@@ -285,6 +290,7 @@ class GpsDistrictDetailFRDialogFragment : BottomSheetDialogFragment(), ShareMenu
             view?.findViewById<ProgressBar>(R.id.translate_loading)?.visibility = View.VISIBLE
             // The translate call blocks on the network, so it runs off the main thread.
             val thread = Thread {
+                try {
                 val translate = TranslateOptions.newBuilder().setApiKey("YOUR_TRANSLATE_API_KEY").build().service
                 val translation: Translation = translate.translate(item!!.texts[0], Translate.TranslateOption.targetLanguage(language))
 
@@ -302,6 +308,12 @@ class GpsDistrictDetailFRDialogFragment : BottomSheetDialogFragment(), ShareMenu
                     }
                 }
                 Log.d("translated", translation.translatedText)
+                } catch (e: Exception) {
+                    Log.e("translate", e.toString())
+                    activity?.runOnUiThread {
+                        view?.findViewById<ProgressBar>(R.id.translate_loading)?.visibility = View.GONE
+                    }
+                }
             }
             thread.start()
         } else {

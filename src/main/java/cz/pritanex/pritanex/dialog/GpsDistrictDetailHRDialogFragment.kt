@@ -1,5 +1,6 @@
 package cz.pritanex.pritanex.dialog
 
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.graphics.Color
@@ -125,8 +126,8 @@ class GpsDistrictDetailHRDialogFragment : BottomSheetDialogFragment(), ShareMenu
         }
 
             navigate.setOnClickListener {
-                // Requires item to be set and to have at least one marker.
-                val destination = item!!.gpsMarkers[0]
+                // Does nothing unless item is set and has at least one marker.
+                val destination = item?.gpsMarkers?.firstOrNull() ?: return@setOnClickListener
 
                 // Create a Uri from an intent string. Use the result to create an Intent.
                 val gmmIntentUri = Uri.parse("google.navigation:q=${destination.latitude},${destination.longitude}")
@@ -339,7 +340,11 @@ class GpsDistrictDetailHRDialogFragment : BottomSheetDialogFragment(), ShareMenu
      */
     private fun openUrl(url: String) {
         val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
-        ContextCompat.startActivity(requireContext(), intent, null)
+        try {
+            ContextCompat.startActivity(requireContext(), intent, null)
+        } catch (e: ActivityNotFoundException) {
+            Log.d("openUrl", e.toString())
+        }
     }
 
     override fun onDestroy() {
@@ -410,6 +415,7 @@ class GpsDistrictDetailHRDialogFragment : BottomSheetDialogFragment(), ShareMenu
                     // The network call runs off the main thread. UI changes are posted back only
                     // if the fragment still has its activity, context and button.
                     Thread {
+                        try {
                         val options  = TranslateOptions.newBuilder().setApiKey("YOUR_API_KEY").build()
                         val translate = options.getService()
                         val translation = translate.translate(item!!.texts[0], Translate.TranslateOption.targetLanguage(language))
@@ -418,6 +424,7 @@ class GpsDistrictDetailHRDialogFragment : BottomSheetDialogFragment(), ShareMenu
                         val translatedText = StringEscapeUtils.unescapeHtml4(translation.translatedText)
                         if (activity!=null && context!=null && view?.findViewById<Button>(R.id.traslate)!=null) {
                             activity!!.runOnUiThread {
+                                if (view == null) return@runOnUiThread
                                 translate_loading.visibility = View.GONE
                                 createWebView(translatedText)
 
@@ -426,6 +433,12 @@ class GpsDistrictDetailHRDialogFragment : BottomSheetDialogFragment(), ShareMenu
                             }
                         }
                         Log.d("translated", translation.translatedText)
+                        } catch (e: Exception) {
+                            Log.d("translated", e.toString())
+                            activity?.runOnUiThread {
+                                if (view != null) translate_loading.visibility = View.GONE
+                            }
+                        }
 
                     }.start()
                 } else {

@@ -1,5 +1,6 @@
 package cz.pritanex.pritanex.dialog
 
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.graphics.drawable.ColorDrawable
@@ -303,12 +304,18 @@ class GpsDistrictDetailHUDialogFragment : BottomSheetDialogFragment(), ShareMenu
 
     private fun openUrl(url: String) {
         val browserIntent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
-        ContextCompat.startActivity(requireContext(), browserIntent, null)
+        try {
+            ContextCompat.startActivity(requireContext(), browserIntent, null)
+        } catch (e: ActivityNotFoundException) {
+            Log.d("openUrl", url)
+        }
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        item = null
+        if (activity?.isChangingConfigurations != true) {
+            item = null
+        }
     }
 
     override fun onStop() {
@@ -321,6 +328,7 @@ class GpsDistrictDetailHUDialogFragment : BottomSheetDialogFragment(), ShareMenu
         if (!translated) {
             requireView().findViewById<ProgressBar>(R.id.translate_loading)?.visibility = View.VISIBLE
             Thread(Runnable {
+                try {
                 val translate = TranslateOptions.newBuilder().setApiKey("YOUR_TRANSLATE_API_KEY").build().getService()
                 val translation = translate.translate(item!!.texts[0] as String, Translate.TranslateOption.targetLanguage(language))
                 // The translation comes back with HTML entities, which are unescaped before being
@@ -330,6 +338,7 @@ class GpsDistrictDetailHUDialogFragment : BottomSheetDialogFragment(), ShareMenu
                 // activity, context and button still exist.
                 if (activity != null && getContext() != null && this@GpsDistrictDetailHUDialogFragment.getView()?.findViewById<Button>(R.id.traslate) != null) {
                     activity!!.runOnUiThread(Runnable {
+                        if (view == null) return@Runnable
                         requireView().findViewById<ProgressBar>(R.id.translate_loading)?.visibility = View.GONE
                         createWebView(category)
                         // The flag flips only after the translated page is shown, so a press
@@ -339,6 +348,12 @@ class GpsDistrictDetailHUDialogFragment : BottomSheetDialogFragment(), ShareMenu
                     })
                 }
                 Log.d("translated", translation.getTranslatedText())
+                } catch (e: Exception) {
+                    Log.d("translated", e.toString())
+                    activity?.runOnUiThread {
+                        view?.findViewById<ProgressBar>(R.id.translate_loading)?.visibility = View.GONE
+                    }
+                }
             }).start()
         } else {
             createWebView()

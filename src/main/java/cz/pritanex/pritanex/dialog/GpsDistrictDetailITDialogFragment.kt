@@ -356,7 +356,9 @@ class GpsDistrictDetailITDialogFragment : BottomSheetDialogFragment(), ShareMenu
 
     override fun onDestroy() {
         super.onDestroy()
-        item = null
+        if (activity?.isChangingConfigurations != true) {
+            item = null
+        }
     }
 
     override fun onStop() {
@@ -370,19 +372,26 @@ class GpsDistrictDetailITDialogFragment : BottomSheetDialogFragment(), ShareMenu
      */
     protected fun dotranslate() {
         if (!translated) {
+            val txt = item?.texts?.get(0) ?: return
 
             requireView().findViewById<ProgressBar>(R.id.translate_loading).setVisibility(View.VISIBLE)
             val thread = Thread(Runnable {
 
-                val translate = TranslateOptions.newBuilder().setApiKey(
-                        "YOUR_API_KEY"
-                ).build().getService();
-                val txt = item!!.texts[0]
-                val translation = translate.translate(
-                        txt!!, Translate.TranslateOption.targetLanguage(
-                        language
-                )
-                );
+                val translation = try {
+                    val translate = TranslateOptions.newBuilder().setApiKey(
+                            "YOUR_API_KEY"
+                    ).build().getService();
+                    translate.translate(
+                            txt, Translate.TranslateOption.targetLanguage(
+                            language
+                    )
+                    )
+                } catch (e: Exception) {
+                    activity?.runOnUiThread {
+                        view?.findViewById<ProgressBar>(R.id.translate_loading)?.setVisibility(View.GONE)
+                    }
+                    return@Runnable
+                }
                 // The service returns HTML-escaped text, so "&amp;" becomes "&" before it is
                 // rendered again as HTML.
                 val tr = StringEscapeUtils.unescapeHtml4(translation.getTranslatedText())

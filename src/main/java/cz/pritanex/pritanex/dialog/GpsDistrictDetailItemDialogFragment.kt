@@ -62,6 +62,7 @@ class GpsDistrictDetailItemDialogFragment : DialogFragment() , OnMapClickListene
 
     override fun onStart() {
         super.onStart()
+        view?.findViewById<MapView>(R.id.map_view)?.onStart()
         dialog?.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         dialog?.window?.setLayout(
             ViewGroup.LayoutParams.MATCH_PARENT,
@@ -100,7 +101,7 @@ class GpsDistrictDetailItemDialogFragment : DialogFragment() , OnMapClickListene
             // snapshot for the whole loop.
             val item = item
 
-            if (item != null) {
+            if (item != null && isAdded) {
                 val markerIcon11 = BitmapFactory.decodeResource(resources, R.drawable.ic_state_district)
                 val resizedMarkerIcon11 = Bitmap.createScaledBitmap(markerIcon11, markerSize, markerSize, false)
                 val scaledMarkerIcon11 = BitmapDescriptorFactory.fromBitmap(resizedMarkerIcon11)
@@ -145,11 +146,15 @@ class GpsDistrictDetailItemDialogFragment : DialogFragment() , OnMapClickListene
 
     override fun onDestroy() {
         super.onDestroy()
-        // item lives in the companion object, so it outlives this fragment. It is cleared here, so
-        // any later instance finds it null and draws no markers unless it is set again before
-        // showing.
-        item = null
+        // item lives in the companion object, so it outlives this fragment. It is cleared here unless
+        // the activity is being recreated, so any later instance finds it null and draws no markers
+        // unless it is set again before showing.
+        if (activity?.isChangingConfigurations != true) item = null
+    }
+
+    override fun onDestroyView() {
         view?.findViewById<MapView>(R.id.map_view)?.onDestroy()
+        super.onDestroyView()
     }
 
     override fun onLowMemory() {
@@ -158,6 +163,7 @@ class GpsDistrictDetailItemDialogFragment : DialogFragment() , OnMapClickListene
     }
 
     override fun onStop() {
+        view?.findViewById<MapView>(R.id.map_view)?.onStop()
         super.onStop()
     }
 

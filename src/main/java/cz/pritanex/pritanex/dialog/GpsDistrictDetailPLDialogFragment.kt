@@ -359,6 +359,7 @@ class GpsDistrictDetailPLDialogFragment : BottomSheetDialogFragment(),
             // The Translate client call is blocking network I/O, which Android does not allow on
             // the main thread. All view updates are posted back through runOnUiThread.
             Thread {
+              try {
                 val translate = TranslateOptions.newBuilder()
                     .setApiKey("YOUR_TRANSLATE_API_KEY")!!.build()!!
                     .service!!;
@@ -378,6 +379,7 @@ class GpsDistrictDetailPLDialogFragment : BottomSheetDialogFragment(),
                 // detached.
                 if (activity != null && context != null && requireView().findViewById<Button>(R.id.traslate) != null) {
                     activity!!.runOnUiThread {
+                        if (view == null) return@runOnUiThread
                         requireView().findViewById<ProgressBar>(R.id.translate_loading).visibility = GONE
                         createWebView(unescapedTrantext)
 
@@ -389,6 +391,12 @@ class GpsDistrictDetailPLDialogFragment : BottomSheetDialogFragment(),
                 }
 
                 Log.d("translated", translation.translatedText)
+              } catch (e: Exception) {
+                Log.e("translated", "translation failed", e)
+                activity?.runOnUiThread {
+                    view?.findViewById<ProgressBar>(R.id.translate_loading)?.visibility = GONE
+                }
+              }
             }.start()
         } else {
             createWebView()

@@ -113,6 +113,9 @@ class GpsDistrictDetailPTDialogFragment : BottomSheetDialogFragment(), ShareMenu
             updateView()
         }
         requireView().findViewById<LinearLayout>(R.id.navigate).setOnClickListener {
+            if (item == null) {
+                return@setOnClickListener
+            }
             // Navigation targets the first GPS marker, so the item needs at least one marker. The
             // package limits the intent to the Google Maps app.
             val gmmIntentUri: Uri = Uri.parse("google.navigation:q=" + item!!.gpsMarkers[0].latitude + "," + item!!.gpsMarkers[0].longitude)
@@ -265,7 +268,9 @@ class GpsDistrictDetailPTDialogFragment : BottomSheetDialogFragment(), ShareMenu
 
     override fun onDestroy() {
         super.onDestroy()
-        item = null
+        if (activity?.isChangingConfigurations != true) {
+            item = null
+        }
     }
 
     override fun onStop() {
@@ -281,6 +286,7 @@ class GpsDistrictDetailPTDialogFragment : BottomSheetDialogFragment(), ShareMenu
         if (!translated) {
             requireView().findViewById<View>(R.id.translate_loading).visibility = View.VISIBLE
             Thread(Runnable {
+                try {
                 val options = TranslateOptions.newBuilder().setApiKey("YOUR_TRANSLATE_API_KEY").build()
                 val service = options.service
                 val translation = service.translate(item!!.texts[0] as String,
@@ -299,6 +305,12 @@ class GpsDistrictDetailPTDialogFragment : BottomSheetDialogFragment(), ShareMenu
                     }
                 }
                 Log.d("translated", translation.translatedText)
+                } catch (e: Exception) {
+                    Log.d("translated", e.toString())
+                    activity?.runOnUiThread {
+                        view?.findViewById<View>(R.id.translate_loading)?.visibility = View.GONE
+                    }
+                }
             }).start()
         } else {
             // Rebuilds from the item's own text because createWebView() without an argument falls

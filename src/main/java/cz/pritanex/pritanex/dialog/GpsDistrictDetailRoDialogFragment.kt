@@ -120,7 +120,8 @@ class GpsDistrictDetailRoDialogFragment : BottomSheetDialogFragment() , ShareMen
         requireView().findViewById<LinearLayout>(R.id.navigate).setOnClickListener {
             // Navigation targets the first GPS marker, and the intent is restricted to the Google
             // Maps app.
-            val gmmIntentUri = Uri.parse("google.navigation:q=${(item!!.gpsMarkers[0] as LatLng).latitude},${(item!!.gpsMarkers[0] as LatLng).longitude}")
+            val marker = item?.gpsMarkers?.firstOrNull() as? LatLng ?: return@setOnClickListener
+            val gmmIntentUri = Uri.parse("google.navigation:q=${marker.latitude},${marker.longitude}")
             val mapIntent = Intent(Intent.ACTION_VIEW, gmmIntentUri)
             mapIntent.setPackage("com.google.android.apps.maps")
             startActivity(mapIntent)
@@ -326,7 +327,7 @@ class GpsDistrictDetailRoDialogFragment : BottomSheetDialogFragment() , ShareMen
         if (!translated) {
             requireView().findViewById<ProgressBar>(R.id.translate_loading).visibility = View.VISIBLE
             Thread {
-
+                try {
                 val translate = TranslateOptions.newBuilder().setApiKey("YOUR_TRANSLATE_API_KEY")
                     .build()
                     .service
@@ -342,17 +343,23 @@ class GpsDistrictDetailRoDialogFragment : BottomSheetDialogFragment() , ShareMen
 
                 // The fragment may have been detached while the request ran, so the UI is updated
                 // only while activity and context are still present.
-                if ( this@GpsDistrictDetailRoDialogFragment.activity != null &&  this@GpsDistrictDetailRoDialogFragment.context!= null && this@GpsDistrictDetailRoDialogFragment.requireView().findViewById<Button>(R.id.traslate) != null) {
-                    this@GpsDistrictDetailRoDialogFragment.activity!!.runOnUiThread {
-                        requireView().findViewById<ProgressBar>(R.id.translate_loading).visibility = View.GONE
+                if ( this@GpsDistrictDetailRoDialogFragment.activity != null &&  this@GpsDistrictDetailRoDialogFragment.context!= null && this@GpsDistrictDetailRoDialogFragment.view?.findViewById<Button>(R.id.traslate) != null) {
+                    this@GpsDistrictDetailRoDialogFragment.activity?.runOnUiThread {
+                        val v = this@GpsDistrictDetailRoDialogFragment.view ?: return@runOnUiThread
+                        v.findViewById<ProgressBar>(R.id.translate_loading).visibility = View.GONE
                         createWebView(tt)
                         // The flag flips only after a successful translation, so a failed request
                         // leaves the button on "translate".
                         translated = true
-                        requireView().findViewById<Button>(R.id.traslate).text = getString(R.string.show_original)
+                        v.findViewById<Button>(R.id.traslate).text = getString(R.string.show_original)
                     }
                 }
                 Log.d("translated", translation.translatedText)
+                } catch (e: Exception) {
+                    this@GpsDistrictDetailRoDialogFragment.activity?.runOnUiThread {
+                        this@GpsDistrictDetailRoDialogFragment.view?.findViewById<ProgressBar>(R.id.translate_loading)?.visibility = View.GONE
+                    }
+                }
             }.start()
         } else {
             // The else branch re-renders the item's original first text and resets the button
@@ -406,10 +413,10 @@ class GpsDistrictDetailRoDialogFragment : BottomSheetDialogFragment() , ShareMen
             .setParameters(params)
             .setCallback(object: RestCallback<GpsItem> {
                 override fun onSuccess(data: GpsItem) {
-                    // The downloaded detail replaces the shared item. The view is redrawn only if
-                    // the fragment is still attached.
-                    item = data
+                    // The downloaded detail replaces the shared item and the view is redrawn, only
+                    // if the fragment is still attached.
                     if (context != null) {
+                        item = data
                         updateView()
                     }
                 }

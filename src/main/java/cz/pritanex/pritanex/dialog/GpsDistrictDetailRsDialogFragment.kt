@@ -1,5 +1,6 @@
 package cz.pritanex.pritanex.dialog
 
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.graphics.drawable.ColorDrawable
@@ -63,7 +64,7 @@ class GpsDistrictDetailRsDialogFragment : BottomSheetDialogFragment(), ShareMenu
     companion object {
         /**
          * Shared by every instance. Callers assign it before showing the dialog, and onDestroy
-         * sets it back to null.
+         * sets it back to null unless the activity is changing configuration.
          */
         var item: GpsItem? = null
         var country: String = ""
@@ -148,7 +149,11 @@ class GpsDistrictDetailRsDialogFragment : BottomSheetDialogFragment(), ShareMenu
             val gmmIntentUri = Uri.parse("google.navigation:q=" + ((item!!.gpsMarkers[0] as LatLng)).latitude + "," + ((item!!.gpsMarkers[0] as LatLng)).longitude)
             val mapIntent = Intent(Intent.ACTION_VIEW, gmmIntentUri)
             mapIntent.setPackage("com.google.android.apps.maps")
-            startActivity(mapIntent)
+            try {
+                startActivity(mapIntent)
+            } catch (e: ActivityNotFoundException) {
+                Log.w("navigate", "No maps app", e)
+            }
         }
 
         requireView().findViewById<LinearLayout>(R.id.users_photos)?.setOnClickListener {
@@ -306,7 +311,9 @@ class GpsDistrictDetailRsDialogFragment : BottomSheetDialogFragment(), ShareMenu
 
     override fun onDestroy() {
         super.onDestroy()
-        item = null
+        if (activity?.isChangingConfigurations != true) {
+            item = null
+        }
     }
 
     override fun onStop() {
@@ -319,6 +326,7 @@ class GpsDistrictDetailRsDialogFragment : BottomSheetDialogFragment(), ShareMenu
         if (!translated) {
             requireView().findViewById<ProgressBar>(R.id.translate_loading)?.visibility = View.VISIBLE
             Thread(Runnable {
+                try {
                 val translate = TranslateOptions.newBuilder().setApiKey("YOUR_TRANSLATE_API_KEY").build().getService()
                 val translation = translate.translate(item!!.texts[0] as String, Translate.TranslateOption.targetLanguage(language))
                 // The translation comes back with HTML entities, which are unescaped before being
@@ -328,6 +336,7 @@ class GpsDistrictDetailRsDialogFragment : BottomSheetDialogFragment(), ShareMenu
                 // activity, context and button still exist.
                 if (activity != null && getContext() != null && this@GpsDistrictDetailRsDialogFragment.getView()?.findViewById<Button>(R.id.traslate) != null) {
                     activity!!.runOnUiThread(Runnable {
+                        if (view == null) return@Runnable
                         requireView().findViewById<ProgressBar>(R.id.translate_loading)?.visibility = View.GONE
                         createWebView(category)
                         // The flag flips only after the translated page is shown, so a press
@@ -337,6 +346,12 @@ class GpsDistrictDetailRsDialogFragment : BottomSheetDialogFragment(), ShareMenu
                     })
                 }
                 Log.d("translated", translation.getTranslatedText())
+                } catch (e: Exception) {
+                    Log.w("translated", "Translation failed", e)
+                    activity?.runOnUiThread {
+                        view?.findViewById<ProgressBar>(R.id.translate_loading)?.visibility = View.GONE
+                    }
+                }
             }).start()
         } else {
             createWebView()

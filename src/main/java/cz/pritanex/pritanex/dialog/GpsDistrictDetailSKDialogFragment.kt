@@ -1,5 +1,6 @@
 package cz.pritanex.pritanex.dialog
 
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.graphics.Color
@@ -124,11 +125,17 @@ class GpsDistrictDetailSKDialogFragment : BottomSheetDialogFragment(), ShareMenu
             // Navigates to the first marker. For a marker at 48.1, 17.2 the URI is
             // "google.navigation:q=48.1,17.2". setPackage limits the intent to the Google Maps
             // app.
+            if (item == null)
+                return@setOnClickListener
             val lat:LatLng = item!!.gpsMarkers[0] as LatLng
             val gmmIntentUri = Uri.parse("google.navigation:q=" + lat.latitude + "," + lat.longitude)
             val mapIntent = Intent(Intent.ACTION_VIEW, gmmIntentUri)
             mapIntent.setPackage("com.google.android.apps.maps")
-            startActivity(mapIntent)
+            try {
+                startActivity(mapIntent)
+            } catch (e: ActivityNotFoundException) {
+                Log.w("gps", "No activity for navigation", e)
+            }
         }
 
 
@@ -343,14 +350,19 @@ class GpsDistrictDetailSKDialogFragment : BottomSheetDialogFragment(), ShareMenu
 
     private fun openUrl(url: String) {
         val i = Intent(Intent.ACTION_VIEW, Uri.parse(url))
-        ContextCompat.startActivity(requireContext(), i, null)
+        try {
+            ContextCompat.startActivity(requireContext(), i, null)
+        } catch (e: ActivityNotFoundException) {
+            Log.w("gps", "No activity for url", e)
+        }
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        // Clears the shared item, so a later instance shown without setting it skips download and
-        // rendering.
-        item = null
+        // Clears the shared item unless the activity is being recreated, so a later instance shown
+        // without setting it skips download and rendering.
+        if (activity?.isChangingConfigurations != true)
+            item = null
     }
 
     override fun onStop() {
@@ -362,6 +374,7 @@ class GpsDistrictDetailSKDialogFragment : BottomSheetDialogFragment(), ShareMenu
             translate_loading.visibility = View.VISIBLE
             // The translation runs off the main thread because it is a network call.
             Thread(Runnable {
+                try {
                 val translate = TranslateOptions.newBuilder().setApiKey("YOUR_TRANSLATE_API_KEY").build().getService()
 
                 val translation = translate.translate(item!!.texts[0] as String?, Translate.TranslateOption.targetLanguage(language))
@@ -379,6 +392,13 @@ class GpsDistrictDetailSKDialogFragment : BottomSheetDialogFragment(), ShareMenu
                     }
                 }
                 Log.d("translated", translation.translatedText)
+                } catch (e: Exception) {
+                    Log.e("translated", "Translation failed", e)
+                    activity?.runOnUiThread {
+                        if (view != null)
+                            translate_loading.visibility = View.GONE
+                    }
+                }
             }).start()
         }
         else{
@@ -417,6 +437,7 @@ class GpsDistrictDetailSKDialogFragment : BottomSheetDialogFragment(), ShareMenu
             params.putString("hash", callback!!.user_2.hash)
             params.putString("id_category", item!!.section.id)
             params.putLong("id_user_show", callback!!.user_2.id)
+            val requestedId = item!!.id
 
             DownloadTask(context)
                 .setParameters(params)
@@ -424,6 +445,8 @@ class GpsDistrictDetailSKDialogFragment : BottomSheetDialogFragment(), ShareMenu
                     override fun onSuccess(i: GpsItem) {
                         // The fetched item replaces the shared one. The view is refreshed only
                         // while the fragment is attached, and on error the current content stays.
+                        if (item?.id != requestedId)
+                            return
                         item = i
                         if (context != null)
                             updateView()

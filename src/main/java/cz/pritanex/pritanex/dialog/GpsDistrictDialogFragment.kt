@@ -171,7 +171,9 @@ class GpsDistrictDialogFragment : BottomSheetDialogFragment() {
         )
         // Toggling the translation builds a new web view each time. Clearing the container first
         // keeps only one of them shown.
+        val oldViews = requireView().findViewById<FrameLayout>(R.id.main_content).let { c -> (0 until c.childCount).map { c.getChildAt(it) } }
         requireView().findViewById<FrameLayout>(R.id.main_content).removeAllViews()
+        oldViews.forEach { (it as? WebView)?.destroy() }
         requireView().findViewById<FrameLayout>(R.id.main_content).addView(mWebView)
         // Asset files can load, but pages from file URLs get no access to other files or origins.
         mWebView.getSettings().setAllowFileAccess(true)
@@ -223,9 +225,9 @@ class GpsDistrictDialogFragment : BottomSheetDialogFragment() {
 
     override fun onDestroy() {
         super.onDestroy()
-        // Clearing the shared item means a view recreated without a fresh factory call skips the
-        // whole item section at the item?.let check.
-        item = null
+        // Clearing the shared item, except across a configuration change, means a view recreated
+        // without a fresh factory call skips the whole item section at the item?.let check.
+        if (activity?.isChangingConfigurations != true) item = null
     }
 
     override fun onStop() {
@@ -240,6 +242,7 @@ class GpsDistrictDialogFragment : BottomSheetDialogFragment() {
             // The translation call goes over the network, so it runs off the UI thread. Its result
             // is posted back with runOnUiThread.
             Thread(Runnable {
+                try {
                 val translate = TranslateOptions.newBuilder().setApiKey("YOUR_TRANSLATE_API_KEY").build().service;
     
                 val translation = translate.translate(item!!.texts[0], Translate.TranslateOption.targetLanguage(language));
@@ -252,6 +255,7 @@ class GpsDistrictDialogFragment : BottomSheetDialogFragment() {
                         return@run
     
                     runOnUiThread{
+                        if (view == null) return@runOnUiThread
                         requireView().findViewById<ProgressBar>(R.id.translate_loading).visibility = View.GONE
     
                         createWebView(text)
@@ -263,6 +267,11 @@ class GpsDistrictDialogFragment : BottomSheetDialogFragment() {
                 }
     
                 Log.d("translated", translation.translatedText)
+                } catch (e: Exception) {
+                    activity?.runOnUiThread {
+                        view?.findViewById<ProgressBar>(R.id.translate_loading)?.visibility = View.GONE
+                    }
+                }
             }).start()
         } else {
             // Going back rebuilds the view from the item's first text rather than keeping the old

@@ -1,5 +1,6 @@
 package cz.pritanex.pritanex.dialog
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.graphics.drawable.ColorDrawable
 import android.net.Uri
@@ -312,13 +313,18 @@ public class GpsDistrictESDialogFragment : BottomSheetDialogFragment() {
         // If no installed app handles the URI, ContextCompat.startActivity throws
         // ActivityNotFoundException.
         val i: Intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
-        ContextCompat.startActivity(requireContext(), i, null)
+        try {
+            ContextCompat.startActivity(requireContext(), i, null)
+        } catch (e: ActivityNotFoundException) {
+            Log.e("openUrl", "No app can open the link", e)
+        }
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        // Clears the shared item so a destroyed sheet does not keep it alive.
-        item = null
+        // Clears the shared item so a destroyed sheet does not keep it alive, unless the sheet is
+        // only being recreated for a configuration change.
+        if (activity?.isChangingConfigurations != true) item = null
     }
 
     public override fun onStop() {
@@ -332,6 +338,7 @@ public class GpsDistrictESDialogFragment : BottomSheetDialogFragment() {
             // posted back to the UI thread only while the fragment still has an activity and
             // context.
             Thread({
+              try {
                 val translate: Translate = TranslateOptions.newBuilder().setApiKey("YOUR_TRANSLATE_API_KEY").build().getService()
                 val translation: Translation = translate.translate(item!!.getTexts()[0], Translate.TranslateOption.targetLanguage(language))
 
@@ -339,8 +346,9 @@ public class GpsDistrictESDialogFragment : BottomSheetDialogFragment() {
                 // "&amp;" becomes "&".
                 val content = StringEscapeUtils.unescapeHtml4(translation.getTranslatedText())
                 if (getActivity() != null && getContext() != null
-                    && requireView().findViewById<Button>(R.id.traslate) != null) getActivity()!!.runOnUiThread(
+                    && getView()?.findViewById<Button>(R.id.traslate) != null) getActivity()?.runOnUiThread(
                     Runnable {
+                        if (getView() == null) return@Runnable
                         requireView().findViewById<ProgressBar>(R.id.translate_loading).setVisibility(View.GONE)
                         createWebView(content)
 
@@ -351,6 +359,12 @@ public class GpsDistrictESDialogFragment : BottomSheetDialogFragment() {
                             .setText(getString(R.string.show_original))
                     })
                 Log.d("translated", translation.getTranslatedText())
+              } catch (e: Exception) {
+                Log.e("translated", "Translation failed", e)
+                getActivity()?.runOnUiThread {
+                    getView()?.findViewById<ProgressBar>(R.id.translate_loading)?.setVisibility(View.GONE)
+                }
+              }
             }).start()
 
         } else {
@@ -368,14 +382,16 @@ public class GpsDistrictESDialogFragment : BottomSheetDialogFragment() {
 
             requireView().findViewById<ProgressBar>(R.id.rules_translate_loading).setVisibility(View.VISIBLE)
             Thread({
+              try {
                 val translate: Translate = TranslateOptions.newBuilder().setApiKey("YOUR_TRANSLATE_API_KEY").build().getService()
                 // Same flow as dotranslate, but for the rules text at index 1.
                 val translation: Translation = translate.translate(item!!.getTexts()[1], Translate.TranslateOption.targetLanguage(language))
 
                 val content = StringEscapeUtils.unescapeHtml4(translation.getTranslatedText())
                 if (getActivity() != null && getContext() != null
-                    && requireView().findViewById<Button>(R.id.traslate) != null) getActivity()!!.runOnUiThread(
+                    && getView()?.findViewById<Button>(R.id.traslate) != null) getActivity()?.runOnUiThread(
                     Runnable {
+                        if (getView() == null) return@Runnable
                         requireView().findViewById<ProgressBar>(R.id.rules_translate_loading).setVisibility(View.GONE)
                         createWebViewRules(content)
 
@@ -384,6 +400,12 @@ public class GpsDistrictESDialogFragment : BottomSheetDialogFragment() {
                             .setText(getString(R.string.show_original))
                     })
                 Log.d("translated", translation.getTranslatedText())
+              } catch (e: Exception) {
+                Log.e("translated", "Translation failed", e)
+                getActivity()?.runOnUiThread {
+                    getView()?.findViewById<ProgressBar>(R.id.rules_translate_loading)?.setVisibility(View.GONE)
+                }
+              }
             }).start()
 
         } else {
@@ -401,14 +423,16 @@ public class GpsDistrictESDialogFragment : BottomSheetDialogFragment() {
 
             requireView().findViewById<ProgressBar>(R.id.permit_translate_loading).setVisibility(View.VISIBLE)
             Thread({
+              try {
                 val translate: Translate = TranslateOptions.newBuilder().setApiKey("YOUR_TRANSLATE_API_KEY").build().getService()
                 // Same flow as dotranslate, but for the permit text at index 2.
                 val translation: Translation = translate.translate(item!!.getTexts()[2], Translate.TranslateOption.targetLanguage(language))
 
                 val content = StringEscapeUtils.unescapeHtml4(translation.getTranslatedText())
                 if (getActivity() != null && getContext() != null
-                    && requireView().findViewById<Button>(R.id.traslate) != null) getActivity()!!.runOnUiThread(
+                    && getView()?.findViewById<Button>(R.id.traslate) != null) getActivity()?.runOnUiThread(
                     Runnable {
+                        if (getView() == null) return@Runnable
                         requireView().findViewById<ProgressBar>(R.id.permit_translate_loading).setVisibility(View.GONE)
                         createWebViewPermit(content)
 
@@ -417,6 +441,12 @@ public class GpsDistrictESDialogFragment : BottomSheetDialogFragment() {
                             .setText(getString(R.string.show_original))
                     })
                 Log.d("translated", translation.getTranslatedText())
+              } catch (e: Exception) {
+                Log.e("translated", "Translation failed", e)
+                getActivity()?.runOnUiThread {
+                    getView()?.findViewById<ProgressBar>(R.id.permit_translate_loading)?.setVisibility(View.GONE)
+                }
+              }
             }).start()
 
         } else {

@@ -218,30 +218,39 @@ class GpsDistrictFRDialogFragment : BottomSheetDialogFragment() {
         // The button toggles: the first press fetches a translation, and the next press restores
         // the original text.
         if (!translated) {
+            val source = item ?: return
             requireView().findViewById<ProgressBar>(R.id.translate_loading).visibility = View.VISIBLE
             // The translation call is a blocking network request, so it runs off the main thread.
             Thread(Runnable {
-                val translate = TranslateOptions.newBuilder().setApiKey("YOUR_API_KEY").build().service
-                val translation: Translation = translate.translate(
-                    item!!.texts[0] as String,
-                    Translate.TranslateOption.targetLanguage(language),
-                );
+                try {
+                    val translate = TranslateOptions.newBuilder().setApiKey("YOUR_API_KEY").build().service
+                    val translation: Translation = translate.translate(
+                        source.texts[0] as String,
+                        Translate.TranslateOption.targetLanguage(language),
+                    );
 
-                // The translated text arrives HTML-escaped, for example "&amp;" becomes "&", and
-                // it is re-wrapped by DistrictHtml.
-                val str = StringEscapeUtils.unescapeHtml4(translation.translatedText)
-                // The fragment may have detached while the request ran, so results are posted only
-                // while an activity and context remain.
-                if (activity != null && context != null && requireView().findViewById<Button>(R.id.traslate) != null) {
-                    activity!!.runOnUiThread {
-                        requireView().findViewById<ProgressBar>(R.id.translate_loading).visibility = View.GONE
-                        createWebView(str)
-                        // The flag flips only after the translated page is shown.
-                        translated = true
-                        requireView().findViewById<Button>(R.id.traslate).text = getString(R.string.show_original)
+                    // The translated text arrives HTML-escaped, for example "&amp;" becomes "&", and
+                    // it is re-wrapped by DistrictHtml.
+                    val str = StringEscapeUtils.unescapeHtml4(translation.translatedText)
+                    // The fragment may have detached while the request ran, so results are posted only
+                    // while an activity and context remain.
+                    if (activity != null && context != null && view?.findViewById<Button>(R.id.traslate) != null) {
+                        activity?.runOnUiThread {
+                            val root = view ?: return@runOnUiThread
+                            root.findViewById<ProgressBar>(R.id.translate_loading).visibility = View.GONE
+                            createWebView(str)
+                            // The flag flips only after the translated page is shown.
+                            translated = true
+                            root.findViewById<Button>(R.id.traslate).text = getString(R.string.show_original)
+                        }
+                    }
+                    Log.d("translated", translation.translatedText)
+                } catch (e: Exception) {
+                    Log.e("translated", "Translation failed", e)
+                    activity?.runOnUiThread {
+                        view?.findViewById<ProgressBar>(R.id.translate_loading)?.visibility = View.GONE
                     }
                 }
-                Log.d("translated", translation.translatedText)
             }).start()
         } else {
             createWebView()

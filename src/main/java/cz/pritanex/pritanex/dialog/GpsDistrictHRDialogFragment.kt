@@ -174,7 +174,7 @@ class GpsDistrictHRDialogFragment : BottomSheetDialogFragment() {
         } else {
             // The permit web view is built on first expand only. Once the container has a child, a
             // translated view stays when the section is collapsed and reopened.
-            if (requireView().findViewById<FrameLayout>(R.id.permit_content).childCount == 0) {
+            if (item != null && requireView().findViewById<FrameLayout>(R.id.permit_content).childCount == 0) {
                 createWebViewPermit()
             }
             requireView().findViewById<LinearLayout>(R.id.permit).visibility = View.VISIBLE
@@ -293,42 +293,51 @@ class GpsDistrictHRDialogFragment : BottomSheetDialogFragment() {
             requireView().findViewById<ProgressBar>(R.id.translate_loading).visibility = View.VISIBLE
 
             val fragment = this@GpsDistrictHRDialogFragment
+            val source = item
             // Translation runs off the main thread; the result is shown on the UI thread
             Thread {
-                val options =
-                    TranslateOptions
-                        .newBuilder()
-                        .setApiKey("YOUR_GOOGLE_TRANSLATE_API_KEY")
-                        .build()
-                val translate = options.service
-                val translation = translate.translate(
-                    item!!.texts[0], Translate.TranslateOption
-                        .targetLanguage(fragment.language)
-                )
-                // HTML entities in the returned text are unescaped before DistrictHtml wraps the
-                // text again.
-                val text = StringEscapeUtils.unescapeHtml4(translation.translatedText)
+                try {
+                    val options =
+                        TranslateOptions
+                            .newBuilder()
+                            .setApiKey("YOUR_GOOGLE_TRANSLATE_API_KEY")
+                            .build()
+                    val translate = options.service
+                    val translation = translate.translate(
+                        source!!.texts[0], Translate.TranslateOption
+                            .targetLanguage(fragment.language)
+                    )
+                    // HTML entities in the returned text are unescaped before DistrictHtml wraps the
+                    // text again.
+                    val text = StringEscapeUtils.unescapeHtml4(translation.translatedText)
 
-                // The result is only applied while the fragment still has an activity and a
-                // context.
-                if (fragment.activity != null && fragment.context != null && fragment.requireView()
-                        .findViewById<Button>(R.id.traslate) != null
-                ) {
-                    fragment.activity!!.runOnUiThread {
-                        requireView().findViewById<ProgressBar>(R.id.translate_loading).visibility = View.GONE
-                        fragment.createWebView(text)
-                        // The flag is set only after the translated view is in place. If the
-                        // translate call throws, the thread ends before this point and the flag
-                        // stays false.
-                        fragment.translated = true
-                        fragment.requireView().findViewById<Button>(R.id.traslate).text =
-                            fragment.getString(R.string.show_original)
+                    // The result is only applied while the fragment still has an activity and a
+                    // context.
+                    if (fragment.activity != null && fragment.context != null && fragment.view
+                            ?.findViewById<Button>(R.id.traslate) != null
+                    ) {
+                        fragment.activity?.runOnUiThread {
+                            if (fragment.view == null) return@runOnUiThread
+                            requireView().findViewById<ProgressBar>(R.id.translate_loading).visibility = View.GONE
+                            fragment.createWebView(text)
+                            // The flag is set only after the translated view is in place. If the
+                            // translate call throws, the thread ends before this point and the flag
+                            // stays false.
+                            fragment.translated = true
+                            fragment.requireView().findViewById<Button>(R.id.traslate).text =
+                                fragment.getString(R.string.show_original)
+                        }
+                    }
+                    Log.d(
+                        "translated",
+                        translation.translatedText
+                    )
+                } catch (e: Exception) {
+                    Log.e("translated", e.toString())
+                    fragment.activity?.runOnUiThread {
+                        fragment.view?.findViewById<ProgressBar>(R.id.translate_loading)?.visibility = View.GONE
                     }
                 }
-                Log.d(
-                    "translated",
-                    translation.translatedText
-                )
             }.start()
         } else {
             createWebView()
@@ -343,35 +352,44 @@ class GpsDistrictHRDialogFragment : BottomSheetDialogFragment() {
             requireView().findViewById<ProgressBar>(R.id.permit_translate_loading).visibility = View.VISIBLE
 
             val fragment = this@GpsDistrictHRDialogFragment
+            val source = item
             Thread {
-                val options =
-                    TranslateOptions
-                        .newBuilder()
-                        .setApiKey("YOUR_GOOGLE_TRANSLATE_API_KEY")
-                        .build()
-                val translate = options.service
-                val translation = translate.translate(
-                    item!!.texts[2], Translate.TranslateOption
-                        .targetLanguage(fragment.language)
-                )
-                val text = StringEscapeUtils.unescapeHtml4(translation.translatedText)
+                try {
+                    val options =
+                        TranslateOptions
+                            .newBuilder()
+                            .setApiKey("YOUR_GOOGLE_TRANSLATE_API_KEY")
+                            .build()
+                    val translate = options.service
+                    val translation = translate.translate(
+                        source!!.texts[2], Translate.TranslateOption
+                            .targetLanguage(fragment.language)
+                    )
+                    val text = StringEscapeUtils.unescapeHtml4(translation.translatedText)
 
-                // This check looks up the main section's translate button, not permit_traslate.
-                if (fragment.activity != null && fragment.context != null && fragment.requireView()
-                        .findViewById<Button>(R.id.traslate) != null
-                ) {
-                    fragment.activity!!.runOnUiThread {
-                        requireView().findViewById<ProgressBar>(R.id.permit_translate_loading).visibility = View.GONE
-                        fragment.createWebViewPermit(text)
-                        fragment.translatedPermit = true
-                        fragment.requireView().findViewById<Button>(R.id.permit_traslate).text =
-                            fragment.getString(R.string.show_original)
+                    // This check looks up the main section's translate button, not permit_traslate.
+                    if (fragment.activity != null && fragment.context != null && fragment.view
+                            ?.findViewById<Button>(R.id.traslate) != null
+                    ) {
+                        fragment.activity?.runOnUiThread {
+                            if (fragment.view == null) return@runOnUiThread
+                            requireView().findViewById<ProgressBar>(R.id.permit_translate_loading).visibility = View.GONE
+                            fragment.createWebViewPermit(text)
+                            fragment.translatedPermit = true
+                            fragment.requireView().findViewById<Button>(R.id.permit_traslate).text =
+                                fragment.getString(R.string.show_original)
+                        }
+                    }
+                    Log.d(
+                        "translated",
+                        translation.translatedText
+                    )
+                } catch (e: Exception) {
+                    Log.e("translated", e.toString())
+                    fragment.activity?.runOnUiThread {
+                        fragment.view?.findViewById<ProgressBar>(R.id.permit_translate_loading)?.visibility = View.GONE
                     }
                 }
-                Log.d(
-                    "translated",
-                    translation.translatedText
-                )
             }.start()
         } else {
             createWebViewPermit()

@@ -229,15 +229,17 @@ class GpsDistrictHUDialogFragment : BottomSheetDialogFragment() {
         // The button toggles. The first tap fetches a translation over the network, and the next
         // tap rebuilds the original text locally without a request.
         if (!translated) {
+            val current = item ?: return
             requireView().findViewById<ProgressBar>(R.id.translate_loading).visibility =
                 View.VISIBLE
             // The translate call does network I/O, so it runs on a background thread and hands its
             // results to the UI thread.
             Thread(Runnable {
+                try {
                 val translate: Translate =
                     TranslateOptions.newBuilder().setApiKey("YOUR_API_KEY")
                         .build().service
-                val content: String = item!!.texts.get(0)
+                val content: String = current.texts.get(0)
                 val translation: Translation =
                     translate.translate(content, Translate.TranslateOption.targetLanguage(language))
 
@@ -249,16 +251,23 @@ class GpsDistrictHUDialogFragment : BottomSheetDialogFragment() {
                 activity?.let {
                     if (context != null && view?.findViewById<Button>(R.id.traslate) != null)    //ensures that the fragment is still alive
                         it.runOnUiThread {
-                            requireView().findViewById<ProgressBar>(R.id.translate_loading).visibility =
+                            val v = view ?: return@runOnUiThread
+                            v.findViewById<ProgressBar>(R.id.translate_loading).visibility =
                                 View.GONE
                             createWebView(translated_content)
                             translated = true
-                            requireView().findViewById<Button>(R.id.traslate).text = getString(R.string.show_original)
+                            v.findViewById<Button>(R.id.traslate).text = getString(R.string.show_original)
 
                         }
                 }
 
                 Log.d("translated", translation.translatedText)
+                } catch (e: Exception) {
+                    Log.e("translated", "translation failed", e)
+                    activity?.runOnUiThread {
+                        view?.findViewById<ProgressBar>(R.id.translate_loading)?.visibility = View.GONE
+                    }
+                }
             }).start()
         } else {
             createWebView()

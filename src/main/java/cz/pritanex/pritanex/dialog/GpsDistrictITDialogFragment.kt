@@ -1,5 +1,6 @@
 package cz.pritanex.pritanex.dialog
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
@@ -235,7 +236,7 @@ class GpsDistrictITDialogFragment : BottomSheetDialogFragment() {
       myWebView.settings.allowFileAccess = true
       myWebView.settings.allowFileAccessFromFileURLs = false
       myWebView.settings.allowUniversalAccessFromFileURLs = false
-      val html = DistrictHtml.create(text ?: item?.texts?.get(1) as String)
+      val html = DistrictHtml.create(text ?: item?.texts?.get(1) as? String ?: return)
       myWebView.loadDataWithBaseURL("file:///android_asset/", html, "text/html; charset=utf-8", "UTF-8", null)
       myWebView.webViewClient = object : WebViewClient() {
           override fun shouldOverrideUrlLoading(view: WebView, request: WebResourceRequest): Boolean {
@@ -259,7 +260,7 @@ class GpsDistrictITDialogFragment : BottomSheetDialogFragment() {
         myWebView.settings.allowFileAccess = true
         myWebView.settings.allowFileAccessFromFileURLs = false
         myWebView.settings.allowUniversalAccessFromFileURLs = false
-        val html = DistrictHtml.create(text ?: item?.texts?.get(2) as String)
+        val html = DistrictHtml.create(text ?: item?.texts?.get(2) as? String ?: return)
         myWebView.loadDataWithBaseURL("file:///android_asset/", html, "text/html; charset=utf-8", "UTF-8", null)
         myWebView.webViewClient = object : WebViewClient() {
             override fun shouldOverrideUrlLoading(view: WebView, request: WebResourceRequest): Boolean {
@@ -277,7 +278,11 @@ class GpsDistrictITDialogFragment : BottomSheetDialogFragment() {
     private fun openUrl(url: String) {
         val httpIntent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
         // startActivity throws if no installed app can handle the parsed URI.
-        ContextCompat.startActivity(requireContext(), httpIntent, null)
+        try {
+            ContextCompat.startActivity(requireContext(), httpIntent, null)
+        } catch (e: ActivityNotFoundException) {
+            Log.w("openUrl", "No app can open $url")
+        }
     }
 
     override fun onDestroy() {
@@ -298,6 +303,7 @@ class GpsDistrictITDialogFragment : BottomSheetDialogFragment() {
             requireView().findViewById<ProgressBar>(R.id.translate_loading).visibility = View.VISIBLE
             // Translation is a network call, so it runs off the UI thread
             Thread(Runnable {
+                try {
                 val translate = TranslateOptions.newBuilder().setApiKey("YOUR_API_KEY").build().service
                 val text = item?.texts?.get(0) as String
                 val trans = translate.translate(text, Translate.TranslateOption.targetLanguage(language))
@@ -323,6 +329,11 @@ class GpsDistrictITDialogFragment : BottomSheetDialogFragment() {
                     }
                 }
                 Log.d("translated", trans.translatedText)
+                } catch (e: Exception) {
+                    activity?.runOnUiThread {
+                        view?.findViewById<ProgressBar>(R.id.translate_loading)?.visibility = View.GONE
+                    }
+                }
             }).start()
 
         } else {
@@ -337,6 +348,7 @@ class GpsDistrictITDialogFragment : BottomSheetDialogFragment() {
         if (!translatedRules) {
             requireView().findViewById<ProgressBar>(R.id.rules_translate_loading).visibility = View.VISIBLE
             Thread(Runnable {
+                try {
                 val translate = TranslateOptions.newBuilder().setApiKey("YOUR_API_KEY").build().service
                 val text = item?.texts?.get(1) as String
                 val trans = translate.translate(text, Translate.TranslateOption.targetLanguage(language))
@@ -356,6 +368,11 @@ class GpsDistrictITDialogFragment : BottomSheetDialogFragment() {
                     }
                 }
                 Log.d("translated", trans.translatedText)
+                } catch (e: Exception) {
+                    activity?.runOnUiThread {
+                        view?.findViewById<ProgressBar>(R.id.rules_translate_loading)?.visibility = View.GONE
+                    }
+                }
             }).start()
 
         } else {
@@ -370,6 +387,7 @@ class GpsDistrictITDialogFragment : BottomSheetDialogFragment() {
         if (!translatedPermit) {
             requireView().findViewById<ProgressBar>(R.id.permit_translate_loading).visibility = View.VISIBLE
             Thread(Runnable {
+                try {
                 val translate = TranslateOptions.newBuilder().setApiKey("YOUR_API_KEY").build().service
                 val text = item?.texts?.get(2) as String
                 val trans = translate.translate(text, Translate.TranslateOption.targetLanguage(language))
@@ -390,6 +408,11 @@ class GpsDistrictITDialogFragment : BottomSheetDialogFragment() {
                     }
                 }
                 Log.d("translated", trans.translatedText)
+                } catch (e: Exception) {
+                    activity?.runOnUiThread {
+                        view?.findViewById<ProgressBar>(R.id.permit_translate_loading)?.visibility = View.GONE
+                    }
+                }
             }).start()
 
         } else {

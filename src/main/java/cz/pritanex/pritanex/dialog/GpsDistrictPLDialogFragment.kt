@@ -226,7 +226,7 @@ class GpsDistrictPLDialogFragment: BottomSheetDialogFragment() {
         webView.settings.allowFileAccess = true
         webView.settings.allowFileAccessFromFileURLs = false
         webView.settings.allowUniversalAccessFromFileURLs = false
-        val html: String = txt ?: item!!.texts[1] as String
+        val html: String = txt ?: item?.texts?.get(1) as? String ?: ""
         webView.loadDataWithBaseURL(
                 "file:///android_asset/",
                 DistrictHtml.create(html),
@@ -255,7 +255,7 @@ class GpsDistrictPLDialogFragment: BottomSheetDialogFragment() {
         webView.settings.allowFileAccess = true
         webView.settings.allowFileAccessFromFileURLs = false
         webView.settings.allowUniversalAccessFromFileURLs = false
-        val html: String = txt ?: item!!.texts[2] as String
+        val html: String = txt ?: item?.texts?.get(2) as? String ?: ""
         webView.loadDataWithBaseURL(
                 "file:///android_asset/",
                 DistrictHtml.create(html),
@@ -328,20 +328,33 @@ class GpsDistrictPLDialogFragment: BottomSheetDialogFragment() {
                         .setApiKey("YOUR_API_KEY")
                         .build()
                         .getService()
-                val text = item!!.texts[0] as String
+                val text = item?.texts?.get(0) as? String
                 // Only the target language is given, so the service detects the source language
                 // itself.
-                val translation = translate.translate(
-                        text,
-                        Translate.TranslateOption.targetLanguage(language)
-                )
+                val translation = try {
+                    text?.let {
+                        translate.translate(
+                                it,
+                                Translate.TranslateOption.targetLanguage(language)
+                        )
+                    }
+                } catch (e: Exception) {
+                    null
+                }
+                if (translation == null) {
+                    activity?.runOnUiThread {
+                        view?.findViewById<ProgressBar>(R.id.translate_loading)?.visibility = View.GONE
+                    }
+                    return@Thread
+                }
                 // The service returns translated text with HTML entities escaped; unescaping turns
                 // it back into markup before it is rendered.
                 val html = StringEscapeUtils.unescapeHtml4(translation.getTranslatedText())
                 // Once the fragment has no activity or context, the result is dropped instead of
                 // being shown.
-                if (activity != null && context != null && requireView().findViewById<Button>(R.id.traslate) != null) {
-                    activity!!.runOnUiThread {
+                if (activity != null && context != null && view?.findViewById<Button>(R.id.traslate) != null) {
+                    activity?.runOnUiThread {
+                        if (view == null) return@runOnUiThread
                         requireView().findViewById<ProgressBar>(R.id.translate_loading).visibility = View.GONE
                         createWebView(html)
                         // The flag flips only after the translated view is built, so the next
@@ -368,6 +381,7 @@ class GpsDistrictPLDialogFragment: BottomSheetDialogFragment() {
         if (!translatedRules) {
             requireView().findViewById<ProgressBar>(R.id.rules_translate_loading).visibility = View.VISIBLE
             val thread = Thread {
+                try {
                 val translate = TranslateOptions.newBuilder()
                         .setApiKey("YOUR_API_KEY")
                         .build()
@@ -380,6 +394,7 @@ class GpsDistrictPLDialogFragment: BottomSheetDialogFragment() {
                 val html = StringEscapeUtils.unescapeHtml4(translation.getTranslatedText())
                 if (activity != null && context != null && requireView().findViewById<Button>(R.id.traslate) != null) {
                     activity!!.runOnUiThread {
+                        if (view == null) return@runOnUiThread
                         requireView().findViewById<ProgressBar>(R.id.rules_translate_loading).visibility = View.GONE
                         createWebViewRules(html)
                         translatedRules = true
@@ -387,6 +402,11 @@ class GpsDistrictPLDialogFragment: BottomSheetDialogFragment() {
                     }
                 }
                 Log.d("translated", translation.getTranslatedText())
+                } catch (e: Exception) {
+                    activity?.runOnUiThread {
+                        view?.findViewById<ProgressBar>(R.id.rules_translate_loading)?.visibility = View.GONE
+                    }
+                }
             }
             thread.start()
         } else {
@@ -403,6 +423,7 @@ class GpsDistrictPLDialogFragment: BottomSheetDialogFragment() {
         if (!translatedPermit) {
             requireView().findViewById<ProgressBar>(R.id.permit_translate_loading).visibility = View.VISIBLE
             val thread = Thread {
+                try {
                 val translate = TranslateOptions.newBuilder()
                         .setApiKey("YOUR_API_KEY")
                         .build()
@@ -415,6 +436,7 @@ class GpsDistrictPLDialogFragment: BottomSheetDialogFragment() {
                 val html = StringEscapeUtils.unescapeHtml4(translation.getTranslatedText())
                 if (activity != null && context != null && requireView().findViewById<Button>(R.id.traslate) != null) {
                     activity!!.runOnUiThread {
+                        if (view == null) return@runOnUiThread
                         requireView().findViewById<ProgressBar>(R.id.permit_translate_loading).visibility = View.GONE
                         createWebViewPermit(html)
                         translatedPermit = true
@@ -422,6 +444,11 @@ class GpsDistrictPLDialogFragment: BottomSheetDialogFragment() {
                     }
                 }
                 Log.d("translated", translation.getTranslatedText())
+                } catch (e: Exception) {
+                    activity?.runOnUiThread {
+                        view?.findViewById<ProgressBar>(R.id.permit_translate_loading)?.visibility = View.GONE
+                    }
+                }
             }
             thread.start()
         } else {

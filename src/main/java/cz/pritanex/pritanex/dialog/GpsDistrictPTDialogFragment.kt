@@ -1,6 +1,7 @@
 package cz.pritanex.pritanex.dialog
 
 import android.annotation.TargetApi
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
@@ -314,7 +315,7 @@ class GpsDistrictPTDialogFragment : BottomSheetDialogFragment() {
 
         webView.loadDataWithBaseURL(
             "file:///android_asset/",
-            DistrictHtml.create(text ?: item!!.texts[1]),
+            DistrictHtml.create(text ?: item?.texts?.get(1) ?: ""),
             "text/html; charset=utf-8",
             "UTF-8", null
         );
@@ -350,7 +351,7 @@ class GpsDistrictPTDialogFragment : BottomSheetDialogFragment() {
 
         webView.loadDataWithBaseURL(
             "file:///android_asset/",
-            DistrictHtml.create(text ?: item!!.texts[2]),
+            DistrictHtml.create(text ?: item?.texts?.get(2) ?: ""),
             "text/html; charset=utf-8",
             "UTF-8", null
         );
@@ -386,7 +387,7 @@ class GpsDistrictPTDialogFragment : BottomSheetDialogFragment() {
 
         webView.loadDataWithBaseURL(
             "file:///android_asset/",
-            DistrictHtml.create(text ?: item!!.texts[3]),
+            DistrictHtml.create(text ?: item?.texts?.get(3) ?: ""),
             "text/html; charset=utf-8",
             "UTF-8", null
         );
@@ -412,11 +413,15 @@ class GpsDistrictPTDialogFragment : BottomSheetDialogFragment() {
      */
     private fun openUrl(url: String) {
         val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
-        ContextCompat.startActivity(
-            requireContext(),
-            intent,
-            null
-        )
+        try {
+            ContextCompat.startActivity(
+                requireContext(),
+                intent,
+                null
+            )
+        } catch (e: ActivityNotFoundException) {
+            Log.e("openUrl", "No app can open $url", e)
+        }
     }
 
     override fun onDestroy() {
@@ -439,8 +444,15 @@ class GpsDistrictPTDialogFragment : BottomSheetDialogFragment() {
                 val translator =
                     TranslateOptions.newBuilder().setApiKey("YOUR_GOOGLE_TRANSLATE_API_KEY")
                         .build().service
-                val translation =
+                val translation = try {
                     translator.translate(item!!.texts[0], Translate.TranslateOption.targetLanguage(language))
+                } catch (e: Exception) {
+                    Log.e("translated", "Translation failed", e)
+                    activity?.runOnUiThread {
+                        view?.findViewById<ProgressBar>(R.id.translate_loading)?.visibility = View.GONE
+                    }
+                    return@Thread
+                }
 
                 // Translated text can come back with HTML entities such as &amp;. They are decoded
                 // before the text is wrapped by DistrictHtml.
@@ -448,8 +460,9 @@ class GpsDistrictPTDialogFragment : BottomSheetDialogFragment() {
                 // The fragment may have been detached while the request ran. In that case the
                 // result is not shown and the flag stays false.
                 if (activity != null && context != null
-                    && requireView().findViewById<Button>(R.id.traslate) != null) {
-                    activity!!.runOnUiThread {
+                    && view?.findViewById<Button>(R.id.traslate) != null) {
+                    activity?.runOnUiThread {
+                        if (view == null) return@runOnUiThread
                         requireView().findViewById<ProgressBar>(R.id.translate_loading).visibility = View.GONE
                         createWebView(text)
                         translated = true
@@ -476,13 +489,21 @@ class GpsDistrictPTDialogFragment : BottomSheetDialogFragment() {
                 val translator =
                     TranslateOptions.newBuilder().setApiKey("YOUR_GOOGLE_TRANSLATE_API_KEY")
                         .build().service
-                val translation =
+                val translation = try {
                     translator.translate(item!!.texts[1], Translate.TranslateOption.targetLanguage(language))
+                } catch (e: Exception) {
+                    Log.e("translated", "Translation failed", e)
+                    activity?.runOnUiThread {
+                        view?.findViewById<ProgressBar>(R.id.rules_translate_loading)?.visibility = View.GONE
+                    }
+                    return@Thread
+                }
 
                 var text = StringEscapeUtils.unescapeHtml4(translation.translatedText)
                 if (activity != null && context != null
-                    && requireView().findViewById<Button>(R.id.traslate) != null) {
-                    activity!!.runOnUiThread {
+                    && view?.findViewById<Button>(R.id.traslate) != null) {
+                    activity?.runOnUiThread {
+                        if (view == null) return@runOnUiThread
                         requireView().findViewById<ProgressBar>(R.id.rules_translate_loading).visibility = View.GONE
                         createWebViewRules(text)
                         translatedRules = true
@@ -508,13 +529,21 @@ class GpsDistrictPTDialogFragment : BottomSheetDialogFragment() {
                 val translator =
                     TranslateOptions.newBuilder().setApiKey("YOUR_GOOGLE_TRANSLATE_API_KEY")
                         .build().service
-                val translation =
+                val translation = try {
                     translator.translate(item!!.texts[2], Translate.TranslateOption.targetLanguage(language))
+                } catch (e: Exception) {
+                    Log.e("translated", "Translation failed", e)
+                    activity?.runOnUiThread {
+                        view?.findViewById<ProgressBar>(R.id.permit_translate_loading)?.visibility = View.GONE
+                    }
+                    return@Thread
+                }
 
                 var text = StringEscapeUtils.unescapeHtml4(translation.translatedText)
                 if (activity != null && context != null
-                    && requireView().findViewById<Button>(R.id.traslate) != null) {
-                    activity!!.runOnUiThread {
+                    && view?.findViewById<Button>(R.id.traslate) != null) {
+                    activity?.runOnUiThread {
+                        if (view == null) return@runOnUiThread
                         requireView().findViewById<ProgressBar>(R.id.permit_translate_loading).visibility = View.GONE
                         createWebViewPermit(text)
                         translatedPermit = true
@@ -540,13 +569,21 @@ class GpsDistrictPTDialogFragment : BottomSheetDialogFragment() {
                 val translator =
                     TranslateOptions.newBuilder().setApiKey("YOUR_GOOGLE_TRANSLATE_API_KEY")
                         .build().service
-                val translation =
+                val translation = try {
                     translator.translate(item!!.texts[3], Translate.TranslateOption.targetLanguage(language))
+                } catch (e: Exception) {
+                    Log.e("translated", "Translation failed", e)
+                    activity?.runOnUiThread {
+                        view?.findViewById<ProgressBar>(R.id.association_translate_loading)?.visibility = View.GONE
+                    }
+                    return@Thread
+                }
 
                 var text = StringEscapeUtils.unescapeHtml4(translation.translatedText)
                 if (activity != null && context != null
-                    && requireView().findViewById<Button>(R.id.traslate) != null) {
-                    activity!!.runOnUiThread {
+                    && view?.findViewById<Button>(R.id.traslate) != null) {
+                    activity?.runOnUiThread {
+                        if (view == null) return@runOnUiThread
                         requireView().findViewById<ProgressBar>(R.id.association_translate_loading).visibility = View.GONE
                         createWebViewAssociation(text)
                         translatedAssociation = true

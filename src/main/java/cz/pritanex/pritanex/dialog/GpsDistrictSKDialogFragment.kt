@@ -211,7 +211,7 @@ class GpsDistrictSKDialogFragment : BottomSheetDialogFragment() {
                 requireView().findViewById<ImageView>(R.id.main_arrow).rotation = 180f
             }
         }
-        requireView().findViewById<Button>(R.id.traslate).setOnClickListener { dotranslate() }
+        if (item != null) requireView().findViewById<Button>(R.id.traslate).setOnClickListener { dotranslate() }
     }
 
 
@@ -294,6 +294,7 @@ class GpsDistrictSKDialogFragment : BottomSheetDialogFragment() {
             // The translate call blocks on the network, so it runs on a worker thread. UI updates
             // go back through runOnUiThread.
             Thread(Runnable {
+                try {
                 val translate = TranslateOptions.newBuilder()
                     .setApiKey("YOUR_API_KEY")
                     .build().service
@@ -311,6 +312,7 @@ class GpsDistrictSKDialogFragment : BottomSheetDialogFragment() {
                 // touched only if activity, context and the button view still exist.
                 if (activity != null && context != null && view?.findViewById<View>(R.id.traslate) != null) {
                     activity!!.runOnUiThread {
+                        if (view == null) return@runOnUiThread
                         requireView().findViewById<ProgressBar>(R.id.translate_loading).visibility = View.GONE
                         createWebView(translatedText)
                                 translated = true
@@ -322,6 +324,12 @@ class GpsDistrictSKDialogFragment : BottomSheetDialogFragment() {
 
                 Log.d("translated", translation.translatedText)
 
+                } catch (e: Exception) {
+                    Log.e("translated", "translation failed", e)
+                    activity?.runOnUiThread {
+                        view?.findViewById<ProgressBar>(R.id.translate_loading)?.visibility = View.GONE
+                    }
+                }
             }).start()
         }else{
             createWebView(null)

@@ -74,6 +74,7 @@ class GuideDetailDialogFragment : BottomSheetDialogFragment(), ShareMenuDialogFr
     private var flags: MutableList<ImageView>? = null
     private var languagePosition = -1
     var translated = false
+    private var detailLogged = false
 
     private val tapGesture = GestureDetector(context,
             object : GestureDetector.SimpleOnGestureListener() {
@@ -180,7 +181,10 @@ class GuideDetailDialogFragment : BottomSheetDialogFragment(), ShareMenuDialogFr
                     + "," + (item!!.gpsMarkers[0] as LatLng).longitude)
             val mapIntent = Intent(Intent.ACTION_VIEW, gmmIntentUri)
             mapIntent.setPackage("com.google.android.apps.maps")
-            startActivity(mapIntent)
+            try {
+                startActivity(mapIntent)
+            } catch (e: ActivityNotFoundException) {
+            }
 
             with(Bundle()) {
                 this.putString("country", if (item!!.country != null) item!!.country!!.iso else "world")
@@ -295,6 +299,7 @@ class GuideDetailDialogFragment : BottomSheetDialogFragment(), ShareMenuDialogFr
             var dateStart = i.dateStart!!
             var dateEnd = i.dateEnd!!
 
+            gps_detail_date_container.visibility = View.VISIBLE
             try {
                 dateStart = outFormat.format(inFormat.parse(dateStart))
                 dateEnd = outFormat.format(inFormat.parse(dateEnd))
@@ -302,7 +307,6 @@ class GuideDetailDialogFragment : BottomSheetDialogFragment(), ShareMenuDialogFr
                 gps_detail_date_container.visibility = View.GONE
             }
 
-            gps_detail_date_container.visibility = View.VISIBLE
             gps_detail_date.text = "$dateStart - $dateEnd"
         } else {
             gps_detail_date_container.visibility = View.GONE
@@ -410,7 +414,10 @@ class GuideDetailDialogFragment : BottomSheetDialogFragment(), ShareMenuDialogFr
         gps_detail_phone_btn.setOnClickListener {
             val intent = Intent(Intent.ACTION_DIAL)
             intent.data = Uri.parse("tel:" + i.phone)
-            requireContext().startActivity(intent)
+            try {
+                requireContext().startActivity(intent)
+            } catch (e: ActivityNotFoundException) {
+            }
 
             with(Bundle()) {
                 this.putString("country", if (i.country != null) i.country!!.iso else "world")
@@ -451,6 +458,8 @@ class GuideDetailDialogFragment : BottomSheetDialogFragment(), ShareMenuDialogFr
             if (context != null && activity != null && isVisible) changeLanguage(i, 0, false)
         }, 1000)
 
+        if (!detailLogged) {
+        detailLogged = true
         with(Bundle())
         {
             this.putString("country", if (i.country != null) i.country!!.iso else "world")
@@ -468,6 +477,7 @@ class GuideDetailDialogFragment : BottomSheetDialogFragment(), ShareMenuDialogFr
             this.putLong("gps_id", i.id!!)
             this.putLong("user_id", callback!!.user_2.id)
             AnalyticsUtils.logEvent(context, "gps_" + i.section.id, this)
+        }
         }
 
     }
@@ -584,7 +594,10 @@ class GuideDetailDialogFragment : BottomSheetDialogFragment(), ShareMenuDialogFr
                             }
                         }
 
-                        this@GuideDetailDialogFragment.requireContext().applicationContext.startActivity(intent)
+                        try {
+                            this@GuideDetailDialogFragment.requireContext().applicationContext.startActivity(intent)
+                        } catch (e: ActivityNotFoundException) {
+                        }
                     }
                     return true
                 }
@@ -615,12 +628,14 @@ class GuideDetailDialogFragment : BottomSheetDialogFragment(), ShareMenuDialogFr
         }
 
         if (!translated) {
+            val current = item ?: return
             translate_loading.visibility = View.VISIBLE
             Thread(Runnable {
+                try {
                 val translate = TranslateOptions.newBuilder().setApiKey("YOUR_TRANSLATE_API_KEY").build().service
                 val readyTranslation = translate.translate(
-                        item!!.texts!![position],
-                        Translate.TranslateOption.sourceLanguage(item!!.languages[position].code),
+                        current.texts!![position],
+                        Translate.TranslateOption.sourceLanguage(current.languages[position].code),
                         Translate.TranslateOption.targetLanguage(callback!!.language))
 
                 val txt = StringEscapeUtils.unescapeHtml4(readyTranslation.translatedText)
@@ -648,7 +663,10 @@ class GuideDetailDialogFragment : BottomSheetDialogFragment(), ShareMenuDialogFr
                                 override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
                                     val intent = Intent(Intent.ACTION_VIEW, Uri.parse(WebExternUrlHelper.checkExternUrl(url)))
                                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                                    this@GuideDetailDialogFragment.context?.applicationContext?.startActivity(intent)
+                                    try {
+                                        this@GuideDetailDialogFragment.context?.applicationContext?.startActivity(intent)
+                                    } catch (e: ActivityNotFoundException) {
+                                    }
                                     return true
                                 }
                             }
@@ -661,6 +679,9 @@ class GuideDetailDialogFragment : BottomSheetDialogFragment(), ShareMenuDialogFr
                 }
 
                 Log.d("translated", readyTranslation.translatedText)
+                } catch (e: Exception) {
+                    activity?.runOnUiThread { view?.findViewById<View>(R.id.translate_loading)?.visibility = View.GONE }
+                }
             }).start()
 
         } else {
@@ -705,6 +726,8 @@ class GuideDetailDialogFragment : BottomSheetDialogFragment(), ShareMenuDialogFr
             gps_detail_gallery_pager.visibility = View.GONE
         }
 
+        if (!detailLogged) {
+        detailLogged = true
         with(Bundle()) {
             this.putString("country", if (i.country != null) i.country!!.iso else "world")
             this.putLong("gps_id", i.id!!)
@@ -720,6 +743,7 @@ class GuideDetailDialogFragment : BottomSheetDialogFragment(), ShareMenuDialogFr
             this.putLong("gps_id", i.id!!)
             this.putLong("user_id", app?.user_2?.id ?: 0)
             AnalyticsUtils.logEvent(context, "gps_" + i.section.id, this)
+        }
         }
 
         if (i.taggedCount > 0) {

@@ -186,14 +186,14 @@ class LikeListDialogFragment : BottomSheetDialogFragment(), RecommendedFollowers
                     }
                     adapter.notifyDataSetChanged()
 
-                    requireView().findViewById<FrameLayout>(R.id.progress_container)?.visibility = View.GONE
+                    view?.findViewById<FrameLayout>(R.id.progress_container)?.visibility = View.GONE
 
                     loading = false
                 }
 
                 // Any error also sets end, so this dialog instance requests no more pages.
                 override fun onError(msg: String?) {
-                    requireView().findViewById<FrameLayout>(R.id.progress_container)?.visibility = View.GONE
+                    view?.findViewById<FrameLayout>(R.id.progress_container)?.visibility = View.GONE
                     loading = false
                     end = true
                 }

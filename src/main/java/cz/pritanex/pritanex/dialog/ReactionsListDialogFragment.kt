@@ -250,14 +250,14 @@ class ReactionsListDialogFragment : BottomSheetDialogFragment(), RecommendedFoll
 
                     adapter.notifyDataSetChanged()
 
-                    requireView().progress_container?.visibility = View.GONE
+                    view?.progress_container?.visibility = View.GONE
 
                     loading = false
                 }
 
                 // A failed first page stops any further paging until the next tab selection.
-                override fun onError(error: String) {
-                    requireView().progress_container?.visibility = View.GONE
+                override fun onError(error: String?) {
+                    view?.progress_container?.visibility = View.GONE
 
                     loading = false
                     end = true
@@ -281,6 +281,7 @@ class ReactionsListDialogFragment : BottomSheetDialogFragment(), RecommendedFoll
         // The offset is the number of users already held, e.g. with 20 users loaded the next
         // request starts at offset 20.
         downloadData.putInt("offset", users.size)
+        val requestType = type
         downloadData.putLong("id_post", postId)
         downloadData.putInt("type", type)
 
@@ -288,6 +289,7 @@ class ReactionsListDialogFragment : BottomSheetDialogFragment(), RecommendedFoll
             .setParameters(downloadData)
             .setCallback(object : RestCallback<List<TopProfile>> {
                 override fun onSuccess(responseBody: List<TopProfile>) {
+                    if (requestType != type) return
                     users.addAll(responseBody)
 
                     adapter.notifyDataSetChanged()
@@ -304,7 +306,8 @@ class ReactionsListDialogFragment : BottomSheetDialogFragment(), RecommendedFoll
                     }
                 }
 
-                override fun onError(error: String) {
+                override fun onError(error: String?) {
+                    if (requestType != type) return
                     loading = false
                     end = true
                 }

@@ -3,6 +3,7 @@ package cz.pritanex.pritanex.dialog
 import android.Manifest
 import android.app.Activity
 import android.app.ProgressDialog
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
@@ -150,7 +151,10 @@ class SpotDetailDialogFragment : BottomSheetDialogFragment(), OnChooseLocationLi
                 val gmmIntentUri: Uri = Uri.parse("google.navigation:q=${it.position.latitude},${it.position.longitude}")
                 val mapIntent = Intent(Intent.ACTION_VIEW, gmmIntentUri)
                 mapIntent.setPackage("com.google.android.apps.maps")
-                startActivity(mapIntent)
+                try {
+                    startActivity(mapIntent)
+                } catch (e: ActivityNotFoundException) {
+                }
             }
         }
         requireView().findViewById<ConstraintLayout>(R.id.position).setOnClickListener {
@@ -264,9 +268,9 @@ class SpotDetailDialogFragment : BottomSheetDialogFragment(), OnChooseLocationLi
             else -> 0
         }.let {
             // This mirrors updateView, which shifts images one tile right for an own spot with
-            // fewer than six images. With exactly six items, views map one to one. Otherwise the
-            // index drops by one, so photo_3 maps to gallery position 1.
-            if (item!!.galleryItems.size == 6) {
+            // fewer than six images. With exactly six items, or on another user's spot, views map
+            // one to one. Otherwise the index drops by one, so photo_3 maps to gallery position 1.
+            if (item!!.galleryItems.size == 6 || !isMySpot()) {
                 it
             } else {
                 it - 1
@@ -285,6 +289,13 @@ class SpotDetailDialogFragment : BottomSheetDialogFragment(), OnChooseLocationLi
 
     private fun choosePhoto() {
         startActivityForResult(Intent(context, AddAboutPhotoActivity::class.java), REQUEST_ITEM)
+    }
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        if (requestCode == REQUEST_STORAGE && grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            choosePhoto()
+        }
     }
 
     private fun editDesciption() {
@@ -348,16 +359,16 @@ class SpotDetailDialogFragment : BottomSheetDialogFragment(), OnChooseLocationLi
             }
             run {
                 // This converts to degrees plus decimal minutes. For example, 50.0875 gives 50°
-                // 5.250000'. Floor rounds negatives down, so -14.5 shows as -15° 30.000000',
-                // meaning -15 plus 30 minutes.
-                val lat1 = Math.floor(position.latitude).toInt()
-                val lat2 = (position.latitude - lat1) * 60
-                val long1 = Math.floor(position.longitude).toInt()
-                val long2 = (position.longitude - long1) * 60
+                // 5.250000'. Negative values keep their sign in front, so -14.5 shows as
+                // -14° 30.000000'.
+                val lat1 = Math.floor(Math.abs(position.latitude)).toInt()
+                val lat2 = (Math.abs(position.latitude) - lat1) * 60
+                val long1 = Math.floor(Math.abs(position.longitude)).toInt()
+                val long2 = (Math.abs(position.longitude) - long1) * 60
                 // Locale.ENGLISH forces a dot as the decimal separator regardless of device
                 // locale.
-                requireView().findViewById<TextView>(R.id.lattitude).text = "$lat1° ${String.format(Locale.ENGLISH, "%.6f", lat2)}'"
-                requireView().findViewById<TextView>(R.id.longitude).text = "$long1° ${String.format(Locale.ENGLISH, "%.6f", long2)}'"
+                requireView().findViewById<TextView>(R.id.lattitude).text = "${if (position.latitude < 0) "-" else ""}$lat1° ${String.format(Locale.ENGLISH, "%.6f", lat2)}'"
+                requireView().findViewById<TextView>(R.id.longitude).text = "${if (position.longitude < 0) "-" else ""}$long1° ${String.format(Locale.ENGLISH, "%.6f", long2)}'"
             }
             run {
                 val sdfInternet = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault())
@@ -485,7 +496,8 @@ class SpotDetailDialogFragment : BottomSheetDialogFragment(), OnChooseLocationLi
                         }
                     }
 
-                    override fun onError(message: String) {
+                    override fun onError(message: String?) {
+                        context?.let { Toast.makeText(it, message ?: "Error", Toast.LENGTH_LONG).show() }
                     }
                 })
                 .execute(EditSpotEndpoint())
@@ -520,8 +532,9 @@ class SpotDetailDialogFragment : BottomSheetDialogFragment(), OnChooseLocationLi
                         data.putLong("id", model.toInt().toLong())
                         data.putString("category", "my-spots")
                         data.putInt("bind_type", 2)
-                        val intent = MainActivity.createIntent(context, 4, data, true)
-                        activity!!.startActivityForResult(intent, 100)
+                        val host = activity ?: return
+                        val intent = MainActivity.createIntent(host, 4, data, true)
+                        host.startActivityForResult(intent, 100)
                     }
 
                     override fun onError(message: String) {
@@ -637,7 +650,8 @@ class SpotDetailDialogFragment : BottomSheetDialogFragment(), OnChooseLocationLi
                         }
                     }
 
-                    override fun onError(message: String) {
+                    override fun onError(message: String?) {
+                        context?.let { Toast.makeText(it, message ?: "Error", Toast.LENGTH_LONG).show() }
                     }
                 })
                 .execute(EditSpotEndpoint())
@@ -676,14 +690,20 @@ class SpotDetailDialogFragment : BottomSheetDialogFragment(), OnChooseLocationLi
     private fun openUrl(url: String) {
         val i = Intent(Intent.ACTION_VIEW)
         i.data = Uri.parse(url)
-        ContextCompat.startActivity(requireContext(), i, null)
+        try {
+            ContextCompat.startActivity(requireContext(), i, null)
+        } catch (e: ActivityNotFoundException) {
+        }
     }
 
     override fun onDestroy() {
         super.onDestroy()
         // This clears the shared item so a later instance does not open with this spot. Because
-        // the field is static, this also clears it for any other live instance.
-        item = null
+        // the field is static, this also clears it for any other live instance. It is kept while
+        // the activity is recreated for a configuration change.
+        if (activity?.isChangingConfigurations != true) {
+            item = null
+        }
     }
 
     private fun download() {
@@ -782,7 +802,8 @@ class SpotDetailDialogFragment : BottomSheetDialogFragment(), OnChooseLocationLi
                                 }
                             }
 
-                            override fun onError(message: String) {
+                            override fun onError(message: String?) {
+                                context?.let { Toast.makeText(it, message ?: "Error", Toast.LENGTH_LONG).show() }
                             }
                         })
                         .execute(EditSpotEndpoint())

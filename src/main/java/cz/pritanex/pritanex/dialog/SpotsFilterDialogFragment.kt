@@ -257,12 +257,12 @@ SpotsCategoriesAdapter.CategoriesCallback
                     continue
                 }
                 // A disabled top-level category becomes enabled when none of its children is off.
-                // This includes a top-level category that has no children.
+                // A top-level category that has no children keeps its state.
                 if(c.parentId != null && c.parentId == 0L){
                     val notCheck = callback.spotCategories.any {
                         return@any it.parentId == c.id && !enabled.contains(it.id)
                     }
-                    if(!notCheck){
+                    if(!notCheck && callback.spotCategories.any { it.parentId == c.id }){
                         enabled.add(c.id)
                     }
                     continue

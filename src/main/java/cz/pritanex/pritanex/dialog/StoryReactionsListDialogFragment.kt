@@ -285,14 +285,14 @@ class StoryReactionsListDialogFragment : BottomSheetDialogFragment(),
                     // An empty first page sets end, so the scroll listener never asks for more.
                     if (users.isEmpty()) end = true
                     adapter.notifyDataSetChanged()
-                    requireView().findViewById<FrameLayout>(R.id.progress_container)?.run {
+                    view?.findViewById<FrameLayout>(R.id.progress_container)?.run {
                         visibility = View.GONE
                     }
                     loading = false
                 }
 
-                override fun onError(message: String) {
-                    requireView().findViewById<FrameLayout>(R.id.progress_container)?.run {
+                override fun onError(message: String?) {
+                    view?.findViewById<FrameLayout>(R.id.progress_container)?.run {
                         visibility = View.GONE
                     }
                     loading = false
@@ -318,10 +318,12 @@ class StoryReactionsListDialogFragment : BottomSheetDialogFragment(),
         params.putInt("offset", users.size)
         params.putLong("id_post", postId)
         params.putInt("type", type)
+        val requestType = type
         DownloadTask(context)
             .setParameters(params)
             .setCallback(object : RestCallback<List<TopProfile>> {
                 override fun onSuccess(users: List<TopProfile>) {
+                    if (requestType != type) return
                     this@StoryReactionsListDialogFragment.users.addAll(users)
                     adapter.notifyDataSetChanged()
                     // Cleared before the recursive call below, which sets it again.
@@ -335,7 +337,8 @@ class StoryReactionsListDialogFragment : BottomSheetDialogFragment(),
                     }
                 }
 
-                override fun onError(message: String) {
+                override fun onError(message: String?) {
+                    if (requestType != type) return
                     loading = false
                     end = true
                 }

@@ -2,6 +2,7 @@ package cz.pritanex.pritanex.fragment;
 
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.os.Parcel;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -235,6 +236,7 @@ public class AccountInfoFragment extends BaseFragment implements CountrySelectLi
     private View.OnClickListener chooseCountryListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
+            if (userInfo == null) return;
             FragmentTransaction ft = getChildFragmentManager().beginTransaction();
             Country selected = null;
             for (Country country : getCallback().getCountries()) {
@@ -295,8 +297,8 @@ public class AccountInfoFragment extends BaseFragment implements CountrySelectLi
 
     /**
      * Fetches the profile with lang, id_user and hash. On success it updates the shared user,
-     * binds the views if they exist and saves the result into the arguments. Errors are ignored,
-     * so userInfo stays null.
+     * binds the views if they exist and saves the result into the arguments. Errors are shown as
+     * a toast, and userInfo stays null.
      */
     private void load() {
         Bundle data = new Bundle();
@@ -322,7 +324,8 @@ public class AccountInfoFragment extends BaseFragment implements CountrySelectLi
 
                     @Override
                     public void onError(String message) {
-
+                        if (getContext() != null)
+                            Toast.makeText(getContext(), message != null ? message : "Error", Toast.LENGTH_LONG).show();
                     }
                 })
                 .execute(new LoggedUserInfoEndpoint(callback.getCountries()));
@@ -334,6 +337,8 @@ public class AccountInfoFragment extends BaseFragment implements CountrySelectLi
      */
     @OnClick(R.id.account_save_changes)
     protected void saveChanges() {
+        if (userInfo == null) return;
+        final UserInfo backup = copyUserInfo(userInfo);
         Bundle data = new Bundle();
         data.putString("lang", getCallback().getLanguage());
         data.putLong("id_user", getCallback().getUser_2().getId());
@@ -431,7 +436,7 @@ public class AccountInfoFragment extends BaseFragment implements CountrySelectLi
                 data.putLong("ids_country", newCountry.getId());
             }
         }
-        // The cached user takes the edits before the server replies. It keeps them even if the
+        // The cached user takes the edits before the server replies. They are rolled back if the
         // request fails.
         User user = getCallback().getUser_2();
         user.setUserInfo(userInfo);
@@ -456,10 +461,27 @@ public class AccountInfoFragment extends BaseFragment implements CountrySelectLi
 
                     @Override
                     public void onError(String message) {
-
+                        userInfo = backup;
+                        User user = getCallback().getUser_2();
+                        user.setUserInfo(backup);
+                        getCallback().setUser(user);
+                        updateArguments();
+                        if (getContext() != null)
+                            Toast.makeText(getContext(), message != null ? message : "Error", Toast.LENGTH_LONG).show();
                     }
                 })
                 .execute(new UpdateUserInfoEndpoint());
+    }
+
+    private UserInfo copyUserInfo(UserInfo source) {
+        Parcel parcel = Parcel.obtain();
+        try {
+            parcel.writeParcelable(source, 0);
+            parcel.setDataPosition(0);
+            return parcel.readParcelable(UserInfo.class.getClassLoader());
+        } finally {
+            parcel.recycle();
+        }
     }
 
     @Override

@@ -54,7 +54,7 @@ public class AccountSettingsFragment extends BaseFragment implements LanguagesSe
         super.onCreate(savedInstanceState);
         // userInfo is taken from saved state first, then from the user held by the callback. A
         // network load runs only if both are absent. Until that load succeeds, userInfo stays null
-        // and both language rows do nothing when clicked.
+        // and a click on either language row starts the load again instead of opening a picker.
         if (userInfo == null) {
             if (savedInstanceState != null) {
                 userInfo = savedInstanceState.getParcelable("userInfo");
@@ -121,6 +121,8 @@ public class AccountSettingsFragment extends BaseFragment implements LanguagesSe
             LanguagesPickerFragment fragment = LanguagesPickerFragment.newInstance(2,
                     userInfo.getLangsRaw());
             fragment.show(getChildFragmentManager(), fragment.getClass().getSimpleName());
+        } else {
+            loadUserInfo();
         }
     }
 
@@ -131,6 +133,8 @@ public class AccountSettingsFragment extends BaseFragment implements LanguagesSe
             LanguagesPickerFragment fragment = LanguagesPickerFragment.newInstance(3,
                     getCallback().getLanguage());
             fragment.show(getChildFragmentManager(), fragment.getClass().getSimpleName());
+        } else {
+            loadUserInfo();
         }
     }
 

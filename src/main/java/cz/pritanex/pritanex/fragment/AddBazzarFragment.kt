@@ -309,6 +309,10 @@ class AddBazzarFragment : BaseFragment(), CountrySelectListener,
                 getTrashByPosition(position)?.visibility = View.VISIBLE
             }else if(item.types[i] == 2) {
                 val id = item.videoIds[i]
+                if(i == 0) {
+                    requireView().findViewById<ConstraintLayout>(R.id.first_photo).visibility = View.GONE
+                    requireView().findViewById<HorizontalScrollView>(R.id.all_photos).visibility = View.VISIBLE
+                }
                 GlideApp.with(this)
                     .load("https://img.youtube.com/vi/"+id+"/hqdefault.jpg")
                     .into(getImageByPosition(position))
@@ -393,7 +397,7 @@ class AddBazzarFragment : BaseFragment(), CountrySelectListener,
             deleteButton.setOnClickListener {
                 getImageByPosition(position).setImageResource(0)
                 getTrashByPosition(position)?.visibility = View.INVISIBLE
-                if(waitForPosition == 1) {
+                if(position == 1) {
                     requireView().findViewById<ConstraintLayout>(R.id.first_photo).visibility =
                         View.VISIBLE
                     requireView().findViewById<HorizontalScrollView>(R.id.all_photos).visibility =
@@ -734,8 +738,12 @@ class AddBazzarFragment : BaseFragment(), CountrySelectListener,
                 )
             }
 
-            override fun onError(message: String) {
+            override fun onError(message: String?) {
                 progressDialog.dismiss()
+                if (activity == null) {
+                    return
+                }
+                Toast.makeText(context, message ?: "Error", Toast.LENGTH_LONG).show()
             }
         }
         DownloadTask(context).setData(saveParams).setCallback(saveListener)
@@ -780,7 +788,7 @@ class AddBazzarFragment : BaseFragment(), CountrySelectListener,
         // Price is checked on the raw field text rather than item.price. build maps blank input to
         // 0, so item.price cannot tell a blank field from a typed zero.
         val price = requireView().findViewById<EditText>(R.id.add_bazzar_price).text.toString()
-        if (price.isNullOrBlank()) {
+        if (price.isNullOrBlank() || price.toIntOrNull() == null) {
             Toast.makeText(context, R.string.required_fields, Toast.LENGTH_LONG).show()
             return false
         }
@@ -841,7 +849,7 @@ class AddBazzarFragment : BaseFragment(), CountrySelectListener,
                 // first #, &, ? or newline. For example, ".../watch?v=abc123&t=10" yields
                 // "abc123". If nothing matches, id stays empty, and the slot is still stored as a
                 // video.
-                val pattern = "(?<=watch\\?v=|/videos/|embed/|youtu.be/|/v/|/e/|watch\\?v%3D|watch\\?feature=player_embedded&v=|%2Fvideos%2F|embed%\u200C\u200B2F|youtu.be%2F|%2Fv%2F)[^#&?\\n]*"
+                val pattern = "(?<=watch\\?v=|/videos/|embed/|youtu.be/|/v/|/e/|watch\\?v%3D|watch\\?feature=player_embedded&v=|%2Fvideos%2F|embed%2F|youtu.be%2F|%2Fv%2F)[^#&?\\n]*"
                 val compiledPattern =
                     Pattern.compile(pattern)
                 val matcher = compiledPattern.matcher(url)
@@ -997,7 +1005,13 @@ class AddBazzarFragment : BaseFragment(), CountrySelectListener,
                 updateContent()
             }
 
-            override fun onError(message: String) {}
+            override fun onError(message: String?) {
+                if (activity == null) {
+                    return
+                }
+                Toast.makeText(context, message ?: "Error", Toast.LENGTH_LONG).show()
+                callback.triggerBackPress()
+            }
         }
         DownloadTask(context).setParameters(paramaters).setCallback(listener)
             .execute(BazzarDetailEndpoint(callback.countries, callback.bazzarCategories))

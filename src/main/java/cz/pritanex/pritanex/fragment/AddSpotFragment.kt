@@ -25,6 +25,7 @@ import android.view.WindowInsets
 import android.view.WindowManager
 import android.widget.Button
 import android.widget.EditText
+import android.widget.Toast
 import androidx.core.content.ContextCompat
 import androidx.core.view.WindowCompat
 import com.google.android.gms.common.api.ResolvableApiException
@@ -97,6 +98,11 @@ class AddSpotFragment : BaseDialogFragment(), SpotCategorySelectListener {
      * parsed back and move the camera again.
      */
     private var updatingFields = false
+    /**
+     * Set when the camera was moved from values typed into the coordinate fields, so the move
+     * callbacks do not rewrite the field being edited; a gesture or a location zoom clears it.
+     */
+    private var movedFromFields = false
 
     var defaultPadding = -1
 
@@ -127,7 +133,9 @@ class AddSpotFragment : BaseDialogFragment(), SpotCategorySelectListener {
                 descriptor = null
             }
             if (section != null) {
-                if (item.spotCategoryId == null || item.spotCategoryId != 12L) {
+                if (item.spotCategoryId == null) {
+                    descriptor = null
+                } else if (item.spotCategoryId != 12L) {
                     val image = ContextCompat.getDrawable(context, context.resources.getIdentifier("ic_spot_fill_" + item.spotCategoryId, "drawable", context.packageName))!!
                     val bitmap = Bitmap.createBitmap(
                             image.intrinsicWidth,
@@ -223,9 +231,16 @@ class AddSpotFragment : BaseDialogFragment(), SpotCategorySelectListener {
             if (savedInstanceState == null) {
                 map!!.moveCamera(CameraUpdateFactory.newLatLngZoom(LatLng(startLat, startLon), startZoom))
             }
+            map!!.setOnCameraMoveStartedListener { reason ->
+                if (reason == GoogleMap.OnCameraMoveStartedListener.REASON_GESTURE) {
+                    movedFromFields = false
+                }
+            }
             map!!.setOnCameraMoveListener {
                 val pos = map!!.cameraPosition.target
-                updateLocationFields(pos.latitude, pos.longitude)
+                if (!movedFromFields) {
+                    updateLocationFields(pos.latitude, pos.longitude)
+                }
                 Log.d("moved", map!!.cameraPosition.target.toString())
             }
             // Fills the fields once at startup, because the move listener only fires after the
@@ -279,6 +294,7 @@ class AddSpotFragment : BaseDialogFragment(), SpotCategorySelectListener {
             val lon2 = requireView().findViewById<EditText>(R.id.lon_2).text.toString().toDouble()
             val lat = lat1 + lat2 / 60
             val lon = lon1 + lon2 / 60
+            movedFromFields = true
             map?.moveCamera(CameraUpdateFactory.newLatLng(LatLng(lat, lon)))
         } catch (e: Exception) {
         }
@@ -350,8 +366,9 @@ class AddSpotFragment : BaseDialogFragment(), SpotCategorySelectListener {
                     dismiss()
                 }
 
-                override fun onError(message: String) {
+                override fun onError(message: String?) {
                     showProgress.dismiss()
+                    context?.let { Toast.makeText(it, message ?: "Error", Toast.LENGTH_LONG).show() }
                 }
             }).execute(AddSpotEndpoint(null))
         }
@@ -381,6 +398,7 @@ class AddSpotFragment : BaseDialogFragment(), SpotCategorySelectListener {
     }
 
     override fun onDestroyView() {
+        view?.findViewById<MapView>(R.id.mmap_view)?.onDestroy()
         super.onDestroyView()
         if (dialog != null) {
             dialog!!.window?.let {
@@ -453,6 +471,7 @@ class AddSpotFragment : BaseDialogFragment(), SpotCategorySelectListener {
     private fun zoomMyLocation() {
         // Does nothing until a location fix exists.
         val location = map?.myLocation ?: return
+        movedFromFields = false
         map?.animateCamera(CameraUpdateFactory.newLatLngZoom(LatLng(location.latitude, location.longitude), 16f))
     }
 

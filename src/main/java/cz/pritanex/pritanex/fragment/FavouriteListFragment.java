@@ -40,12 +40,13 @@ public class FavouriteListFragment extends BaseFragment implements FavUsersAdapt
     /* Data */
     private List<UserInfo> users = new ArrayList<>();
     /**
-     * Set when a page request starts and cleared when that page arrives, so scrolling cannot fire
-     * a second request for the same offset.
+     * Set when a page request starts and cleared when that page arrives or fails, so scrolling
+     * cannot fire a second request for the same offset.
      */
     private boolean loading = false;
     /**
-     * Becomes true once a page comes back empty, after which scrolling requests no more pages.
+     * Becomes true once a page comes back empty, after which scrolling requests no more pages,
+     * until a new search replaces the list.
      */
     private boolean end = false;
     /* Views */
@@ -91,7 +92,7 @@ public class FavouriteListFragment extends BaseFragment implements FavUsersAdapt
                     // requested once item 40 or later is fully visible.
                     if(lm.findLastCompletelyVisibleItemPosition() >= (recyclerView.getLayoutManager().getItemCount() - 10)){
                         loadNext();
-                        // Blocks further page requests until the success callback clears it.
+                        // Blocks further page requests until the page callback clears it.
                         loading = true;
                     }
                 }
@@ -227,6 +228,7 @@ public class FavouriteListFragment extends BaseFragment implements FavUsersAdapt
                         // The adapter holds this same list instance, so it is mutated in place
                         // rather than reassigned.
                         users.clear();
+                        end = false;
                         users.addAll(data);
                         adapter.notifyDataSetChanged();
                         progress.setVisibility(View.GONE);
@@ -272,6 +274,7 @@ public class FavouriteListFragment extends BaseFragment implements FavUsersAdapt
 
                     @Override
                     public void onError(String error) {
+                        loading = false;
                         progress.setVisibility(View.GONE);
                     }
                 }).execute(new FavouritesListEndopoint(getCallback().getCountries()));

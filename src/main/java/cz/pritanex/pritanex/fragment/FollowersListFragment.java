@@ -224,6 +224,7 @@ public class FollowersListFragment extends BaseFragment implements RecommendedFo
                     @Override
                     public void onSuccess(List<TopProfile> response) {
                         users.clear();
+                        end = false;
                         users.addAll(response);
                         adapter.notifyDataSetChanged();
 
@@ -276,6 +277,7 @@ public class FollowersListFragment extends BaseFragment implements RecommendedFo
 
                     @Override
                     public void onError(String error) {
+                        loading = false;
                         progress.setVisibility(View.GONE);
                         if (adapter != null) {
                             adapter.loading(false);

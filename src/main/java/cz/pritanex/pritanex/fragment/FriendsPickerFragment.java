@@ -301,6 +301,7 @@ public class FriendsPickerFragment extends BaseDialogFragment implements TagFrie
                     @Override
                     public void onSuccess(List<TopProfile> data) {
                         users.clear();
+                        end = false;
                         users.addAll(data);
                         adapter.notifyDataSetChanged();
                         // The progress bar is hidden on both success and error.
@@ -351,6 +352,7 @@ public class FriendsPickerFragment extends BaseDialogFragment implements TagFrie
 
                     @Override
                     public void onError(String message) {
+                        loading = false;
                         progress.setVisibility(View.GONE);
                         if (adapter != null) {
                             adapter.loading(false);

@@ -495,7 +495,7 @@ class EditAboutFragment : BaseFragment() {
             } else if (type == 2) {
                 val url = resultData!!.getStringExtra("video_url")
                 data.putString("video_$waitForPosition", url)
-                val pattern = Pattern.compile("(?<=watch\\?v=|/videos/|embed/|youtu.be/|/v/|/e/|watch\\?v%3D|watch\\?feature=player_embedded&v=|%2Fvideos%2F|embed%\u200c\u200b2F|youtu.be%2F|%2Fv%2F)[^#&?\\n]*")
+                val pattern = Pattern.compile("(?<=watch\\?v=|/videos/|embed/|youtu.be/|/v/|/e/|watch\\?v%3D|watch\\?feature=player_embedded&v=|%2Fvideos%2F|embed%2F|youtu.be%2F|%2Fv%2F)[^#&?\\n]*")
                 val matcher = pattern.matcher(url)
                 // With no match the id is empty, and the thumbnail request is still made with an
                 // empty id. The server receives the raw URL in video_N either way.

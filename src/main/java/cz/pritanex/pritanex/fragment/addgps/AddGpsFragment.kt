@@ -705,7 +705,7 @@ class AddGpsFragment : BaseFragment(), CountrySelectListener, SaveDialog.SaveDia
                 2 -> {
                     val url = data!!.getStringExtra("video_url")
                     // Extracts the YouTube video id from the link
-                    val pattern = "(?<=watch\\?v=|/videos/|embed/|youtu.be/|/v/|/e/|watch\\?v%3D|watch\\?feature=player_embedded&v=|%2Fvideos%2F|embed%\u200c\u200b2F|youtu.be%2F|%2Fv%2F)[^#&?\\n]*"
+                    val pattern = "(?<=watch\\?v=|/videos/|embed/|youtu.be/|/v/|/e/|watch\\?v%3D|watch\\?feature=player_embedded&v=|%2Fvideos%2F|embed%2F|youtu.be%2F|%2Fv%2F)[^#&?\\n]*"
                     val compiledPattern = Pattern.compile(pattern)
                     val matcher = compiledPattern.matcher(url!!)
                     var imageId = ""

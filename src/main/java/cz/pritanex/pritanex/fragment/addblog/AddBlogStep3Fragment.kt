@@ -653,7 +653,7 @@ class AddBlogStep3Fragment : BaseFragment(), CountrySelectListener, FishSelectLi
                 // Captures what follows one of the listed URL markers, up to the first '#', '&',
                 // '?' or newline. For example, "youtu.be/abc123?t=5" yields "abc123". With no
                 // match the id stays "", so the thumbnail request below gets an empty id.
-                val pattern = Pattern.compile("(?<=watch\\?v=|/videos/|embed/|youtu.be/|/v/|/e/|watch\\?v%3D|watch\\?feature=player_embedded&v=|%2Fvideos%2F|embed%\u200c\u200b2F|youtu.be%2F|%2Fv%2F)[^#&?\\n]*")
+                val pattern = Pattern.compile("(?<=watch\\?v=|/videos/|embed/|youtu.be/|/v/|/e/|watch\\?v%3D|watch\\?feature=player_embedded&v=|%2Fvideos%2F|embed%2F|youtu.be%2F|%2Fv%2F)[^#&?\\n]*")
                 val matcher = pattern.matcher(url)
                 val vid = if (matcher.find()) {
                     matcher.group()

@@ -32,7 +32,7 @@ public class FishingAdapter extends RecyclerView.Adapter<FishingAdapter.ViewHold
      */
     private Long selectedId = (long)-1;
     /**
-     * Set only by taps, so it stays -1 when the selection came from the constructor.
+     * -1 until the selected row is bound or tapped.
      */
     private int selectedPosition = -1;
     private ImageView activeTick;
@@ -74,6 +74,7 @@ public class FishingAdapter extends RecyclerView.Adapter<FishingAdapter.ViewHold
             // Keeps the views of the selected row so a later tap can clear them without rebinding
             // the list.
             if (selectedId.equals(f.getId())) {
+                selectedPosition = position;
                 activeTick = holder.tick;
                 activeRow = holder.row;
 

@@ -371,10 +371,10 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         if(show && chatItems.size() > 0 && chatItems.get(chatItems.size() - 1) != null){
             loadingPosition = chatItems.size();
             chatItems.add(null);
-            notifyItemInserted(chatItems.size() - 1);
+            notifyItemInserted(chatItems.size());
         }else if(!show && chatItems.size() > 0 && loadingPosition != -1 && loadingPosition < chatItems.size()){
             chatItems.remove(loadingPosition);
-            notifyItemRemoved(loadingPosition);
+            notifyItemRemoved(loadingPosition + 1);
         }
 
         if(!show)

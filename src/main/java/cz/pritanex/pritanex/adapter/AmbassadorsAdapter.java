@@ -15,6 +15,7 @@ import cz.pritanex.pritanex.model.UserInfo;
 import cz.pritanex.pritanex.util.GlideApp;
 
 import java.util.List;
+import java.util.Locale;
 
 public class AmbassadorsAdapter extends RecyclerView.Adapter<AmbassadorsAdapter.ViewHolder> {
 
@@ -48,7 +49,7 @@ public class AmbassadorsAdapter extends RecyclerView.Adapter<AmbassadorsAdapter.
         holder.name.setText(user.getDisplayName());
         holder.address.setText(user.getCountry());
         GlideApp.with(context)
-                .load(Uri.parse("file:///android_asset/flags/" + user.getZipCode().toLowerCase() + ".png"))
+                .load(Uri.parse("file:///android_asset/flags/" + user.getZipCode().toLowerCase(Locale.ROOT) + ".png"))
                 .dontAnimate()
                 .into(holder.flag);
         // The position is read when the click happens, not at bind time, so the click resolves

@@ -33,6 +33,7 @@ import cz.pritanex.pritanex.util.GlideApp;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Adapter with an optional header at adapter position 0, alternating left and right item rows, a
@@ -540,7 +541,7 @@ public class BazzarAdapter extends ABazzarAdapter<RecyclerView.ViewHolder> {
             // is the lowercase code, e.g. "CZ" loads flags/cz.png.
             if (headerParams.countryISO != null) {
                 GlideApp.with(activity.getApplicationContext())
-                        .load(Uri.parse("file:///android_asset/flags/" + headerParams.countryISO.toLowerCase() + ".png"))
+                        .load(Uri.parse("file:///android_asset/flags/" + headerParams.countryISO.toLowerCase(Locale.ROOT) + ".png"))
                         .dontAnimate()
                         .into(countryIcon);
 

@@ -39,6 +39,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Feed of blog cards with an optional header row at adapter position 0. A null entry in blogItems
@@ -136,7 +137,7 @@ public class BlogAdapter extends ABlogAdapter<RecyclerView.ViewHolder> {
                 GlideApp.with(context).load(blog.getUserInfo().getPhotoURL()).placeholder(R.drawable.profile_avatar).into(itemHolder.avatar);
                 if (blog.getUserInfo().getCountry() != null) {
                     GlideApp.with(context)
-                            .load(Uri.parse(String.format("file:///android_asset/flags/%s.png", blog.getUserInfo().getCountry().toLowerCase())))
+                            .load(Uri.parse(String.format("file:///android_asset/flags/%s.png", blog.getUserInfo().getCountry().toLowerCase(Locale.ROOT))))
                             .dontAnimate()
                             .into(itemHolder.avatarFlag);
                 } else {
@@ -172,7 +173,7 @@ public class BlogAdapter extends ABlogAdapter<RecyclerView.ViewHolder> {
                 params.setMargins(0, 0, htmlWireframeItemMargin, 0);
                 childView.setLayoutParams(params);
                 GlideApp.with(context)
-                        .load(Uri.parse(String.format("file:///android_asset/flags/%s.png", language.getIso().toLowerCase())))
+                        .load(Uri.parse(String.format("file:///android_asset/flags/%s.png", language.getIso().toLowerCase(Locale.ROOT))))
                         .dontAnimate()
                         .into(childView);
                 itemHolder.flagsContainer.addView(childView);
@@ -314,7 +315,7 @@ public class BlogAdapter extends ABlogAdapter<RecyclerView.ViewHolder> {
             onRegionSwitch((region == 1) ? 1 : 0, false);
             if (countryISO != null) {
                 GlideApp.with(context)
-                        .load(Uri.parse(String.format("file:///android_asset/flags/%s.png", countryISO.toLowerCase())))
+                        .load(Uri.parse(String.format("file:///android_asset/flags/%s.png", countryISO.toLowerCase(Locale.ROOT))))
                         .dontAnimate()
                         .into(countryFlag);
             }
@@ -370,7 +371,7 @@ public class BlogAdapter extends ABlogAdapter<RecyclerView.ViewHolder> {
                 GlideApp.with(context).load(bestBlog.getUserInfo().getPhotoURL()).placeholder(R.drawable.profile_avatar).into(avatar);
                 if (bestBlog.getUserInfo().getCountry() != null) {
                     GlideApp.with(context)
-                            .load(Uri.parse(String.format("file:///android_asset/flags/%s.png", bestBlog.getUserInfo().getCountry().toLowerCase())))
+                            .load(Uri.parse(String.format("file:///android_asset/flags/%s.png", bestBlog.getUserInfo().getCountry().toLowerCase(Locale.ROOT))))
                             .dontAnimate()
                             .into(avatarFlag);
                 }
@@ -392,7 +393,7 @@ public class BlogAdapter extends ABlogAdapter<RecyclerView.ViewHolder> {
                 params.setMargins(0, 0, htmlWireframeItemMargin, 0);
                 childView.setLayoutParams(params);
                 GlideApp.with(context)
-                        .load(Uri.parse(String.format("file:///android_asset/flags/%s.png", language.getIso().toLowerCase())))
+                        .load(Uri.parse(String.format("file:///android_asset/flags/%s.png", language.getIso().toLowerCase(Locale.ROOT))))
                         .dontAnimate()
                         .into(childView);
                 flagsContainer.addView(childView);

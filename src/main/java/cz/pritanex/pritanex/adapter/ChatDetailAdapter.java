@@ -27,6 +27,7 @@ import cz.pritanex.pritanex.util.GlideApp;
 import cz.pritanex.pritanex.util.MayTranslateTask;
 
 import java.util.List;
+import java.util.Locale;
 
 import org.apache.commons.lang3.StringEscapeUtils;
 
@@ -307,7 +308,7 @@ public class ChatDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             vh.postText.setText(message.getShareName());
 
             GlideApp.with(context).load(message.getSharePhoto()).placeholder(R.drawable.profile_avatar).apply(photoOptions).into(vh.postPhoto);
-            GlideApp.with(vh.postPhoto2.getContext()).load(Uri.parse("file:///android_asset/flags/" + message.getCountry().toLowerCase() + ".png")).dontAnimate().into(vh.postPhoto2);
+            GlideApp.with(vh.postPhoto2.getContext()).load(Uri.parse("file:///android_asset/flags/" + message.getCountry().toLowerCase(Locale.ROOT) + ".png")).dontAnimate().into(vh.postPhoto2);
 
             vh.post.setOnClickListener(v -> {
                 if(clickListener != null)

@@ -25,6 +25,7 @@ import cz.pritanex.pritanex.util.SpaceCountFormater;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -217,7 +218,7 @@ public class CountryAdapter extends RecyclerView.Adapter<CountryAdapter.ViewHold
 
         // Flags come from bundled assets, keyed by the lower-case ISO code. For example, "CZ"
         // loads flags/cz.png.
-        String url = "file:///android_asset/flags/" + country.getIso().toLowerCase() + ".png";
+        String url = "file:///android_asset/flags/" + country.getIso().toLowerCase(Locale.ROOT) + ".png";
 
         GlideApp.with(this.context).load(Uri.parse(url)).dontAnimate().into(holder.flag);
 

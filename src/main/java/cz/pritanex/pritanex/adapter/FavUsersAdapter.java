@@ -23,6 +23,7 @@ import cz.pritanex.pritanex.util.GlideApp;
 
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Set;
 
 /**
@@ -70,7 +71,7 @@ public class FavUsersAdapter extends RecyclerView.Adapter<FavUsersAdapter.ViewHo
         }
         // The flag asset name comes from the lower-cased country, e.g. "CZ" loads flags/cz.png.
         // The country must be non-null here.
-        GlideApp.with(context).load(Uri.parse("file:///android_asset/flags/" + user.getCountry().toLowerCase() + ".png")).dontAnimate().into(holder.flag);
+        GlideApp.with(context).load(Uri.parse("file:///android_asset/flags/" + user.getCountry().toLowerCase(Locale.ROOT) + ".png")).dontAnimate().into(holder.flag);
 
         holder.avatar.setOnClickListener(new View.OnClickListener() {
             @Override

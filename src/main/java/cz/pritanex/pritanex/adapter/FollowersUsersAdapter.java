@@ -22,6 +22,7 @@ import cz.pritanex.pritanex.util.GlideApp;
 
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Set;
 
 /**
@@ -87,7 +88,7 @@ public class FollowersUsersAdapter extends RecyclerView.Adapter<FollowersUsersAd
         // The flag path comes from the lowercased country, e.g. "CZ" gives flags/cz.png. A null
         // country throws here.
         GlideApp.with(context)
-                .load(Uri.parse("file:///android_asset/flags/" + u.getCountry().toLowerCase() + ".png"))
+                .load(Uri.parse("file:///android_asset/flags/" + u.getCountry().toLowerCase(Locale.ROOT) + ".png"))
                 .dontAnimate()
                 .into(holder.flag);
 

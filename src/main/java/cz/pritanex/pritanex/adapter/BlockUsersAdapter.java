@@ -16,6 +16,7 @@ import cz.pritanex.pritanex.model.UserInfo;
 import cz.pritanex.pritanex.util.GlideApp;
 
 import java.util.List;
+import java.util.Locale;
 
 public class BlockUsersAdapter extends RecyclerView.Adapter<BlockUsersAdapter.ViewHolder> {
 
@@ -52,7 +53,7 @@ public class BlockUsersAdapter extends RecyclerView.Adapter<BlockUsersAdapter.Vi
             holder.address.setText(user.getCountry());
         }
         GlideApp.with(context)
-                .load(Uri.parse("file:///android_asset/flags/" + user.getCountry().toLowerCase() + ".png"))
+                .load(Uri.parse("file:///android_asset/flags/" + user.getCountry().toLowerCase(Locale.ROOT) + ".png"))
                 .dontAnimate()
                 .into(holder.flag);
 

@@ -19,6 +19,7 @@ import cz.pritanex.pritanex.util.GlideApp;
 
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Set;
 
 /**
@@ -61,7 +62,7 @@ public class BlogBestUsersAdapter extends RecyclerView.Adapter<BlogBestUsersAdap
         GlideApp.with(context).load(user.getPhotoURL()).placeholder(R.drawable.profile_avatar).into(holder.avatar);
         // Unlike the blog list, the country here is not null-checked, so every user must have one.
         GlideApp.with(context)
-                .load(Uri.parse(String.format("file:///android_asset/flags/%s.png", user.getCountry().toLowerCase())))
+                .load(Uri.parse(String.format("file:///android_asset/flags/%s.png", user.getCountry().toLowerCase(Locale.ROOT))))
                 .dontAnimate()
                 .into(holder.flag);
         // Text, background and colour are all set in both branches because holders are recycled.

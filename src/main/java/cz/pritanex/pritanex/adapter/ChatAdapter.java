@@ -34,6 +34,7 @@ import cz.pritanex.pritanex.util.GlideApp;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 
 import org.apache.commons.lang3.StringEscapeUtils;
 
@@ -172,7 +173,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 h.name.setText(item.getUserInfo().getDisplayName());
 
                 GlideApp.with(context).load(item.getUserInfo().getPhotoURL()).placeholder(R.drawable.profile_avatar).into(h.image);
-                GlideApp.with(h.flag.getContext()).load(Uri.parse("file:///android_asset/flags/" + item.getUserInfo().getCountry().toLowerCase() + ".png")).dontAnimate().into(h.flag);
+                GlideApp.with(h.flag.getContext()).load(Uri.parse("file:///android_asset/flags/" + item.getUserInfo().getCountry().toLowerCase(Locale.ROOT) + ".png")).dontAnimate().into(h.flag);
             }
 
             // Closing without animation stops a recycled holder from appearing already swiped

@@ -30,6 +30,7 @@ import cz.pritanex.pritanex.util.GlideApp;
 
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -194,7 +195,7 @@ public class FavGPSAdapter extends ABlogAdapter<RecyclerView.ViewHolder> {
 
             // The country flag is loaded from bundled assets by lower-case ISO code, as in
             // CountryAdapter.
-            GlideApp.with(context).load(Uri.parse("file:///android_asset/flags/" + gps.getCountry().getIso().toLowerCase() + ".png")).dontAnimate().into(itemHolder.flag);
+            GlideApp.with(context).load(Uri.parse("file:///android_asset/flags/" + gps.getCountry().getIso().toLowerCase(Locale.ROOT) + ".png")).dontAnimate().into(itemHolder.flag);
 
             itemHolder.itemContainer.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -21,6 +21,7 @@ import cz.pritanex.pritanex.model.UserInfo;
 import cz.pritanex.pritanex.util.GlideApp;
 
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Lists recommended or searched users, with an optional header row at position 0. View types: 0
@@ -93,7 +94,7 @@ public class FindFriendsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 // country name.
                 h.address.setText(h.address.getContext().getString(R.string.place_placeholder, user.getCity(), user.getCountry()));
             }
-            GlideApp.with(h.flag.getContext()).load(Uri.parse("file:///android_asset/flags/" + user.getCountry().toLowerCase() + ".png")).dontAnimate().into(h.flag);
+            GlideApp.with(h.flag.getContext()).load(Uri.parse("file:///android_asset/flags/" + user.getCountry().toLowerCase(Locale.ROOT) + ".png")).dontAnimate().into(h.flag);
 
             // Tapping the avatar reports fromAvatar = true. Tapping the rest of the row, and any
             // history row, reports false.
@@ -138,7 +139,7 @@ public class FindFriendsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             } else {
                 h.address.setText(h.address.getContext().getString(R.string.place_placeholder, user.getCity(), user.getCountry()));
             }
-            GlideApp.with(h.flag.getContext()).load(Uri.parse("file:///android_asset/flags/" + user.getCountry().toLowerCase() + ".png")).dontAnimate().into(h.flag);
+            GlideApp.with(h.flag.getContext()).load(Uri.parse("file:///android_asset/flags/" + user.getCountry().toLowerCase(Locale.ROOT) + ".png")).dontAnimate().into(h.flag);
 
             h.avatar.setOnClickListener(v -> callback.onUserClick(users.get(realPos(h.getAdapterPosition())), false));
             h.root.setOnClickListener(v -> callback.onUserClick(users.get(realPos(h.getAdapterPosition())), false));

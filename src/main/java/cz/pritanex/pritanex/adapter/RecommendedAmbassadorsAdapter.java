@@ -17,6 +17,7 @@ import cz.pritanex.pritanex.model.UserInfo;
 import cz.pritanex.pritanex.util.GlideApp;
 
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Lists recommended ambassadors with their gallery and blog counts. Taps are passed to
@@ -56,7 +57,7 @@ public class RecommendedAmbassadorsAdapter extends RecyclerView.Adapter<Recommen
 		// becomes flags/cz.png. getCountry must not be null. Animation is turned off for this
 		// load.
 		GlideApp.with(holder.flag.getContext())
-				.load(Uri.parse("file:///android_asset/flags/" + ambassador.getCountry().toLowerCase() + ".png"))
+				.load(Uri.parse("file:///android_asset/flags/" + ambassador.getCountry().toLowerCase(Locale.ROOT) + ".png"))
 				.dontAnimate()
 				.into(holder.flag);
 

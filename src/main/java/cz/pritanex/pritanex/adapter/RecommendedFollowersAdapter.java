@@ -18,6 +18,7 @@ import cz.pritanex.pritanex.util.GlideApp;
 
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Binds recommended followers from the caller's own list instance. A null element marks the
@@ -107,7 +108,7 @@ public class RecommendedFollowersAdapter extends RecyclerView.Adapter<RecyclerVi
             }
 
             GlideApp.with(viewHolder.flag.getContext())
-                    .load(Uri.parse("file:///android_asset/flags/" + user.getCountry().toLowerCase() + ".png"))
+                    .load(Uri.parse("file:///android_asset/flags/" + user.getCountry().toLowerCase(Locale.ROOT) + ".png"))
                     .dontAnimate()
                     .into(viewHolder.flag);
 

@@ -17,6 +17,7 @@ import cz.pritanex.pritanex.model.UserInfo;
 import cz.pritanex.pritanex.util.GlideApp;
 
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Shows top profiles in one of two layouts chosen by orientation. The layout decides which child
@@ -85,7 +86,7 @@ public class RecommendedUsersAdapter extends RecyclerView.Adapter<RecommendedUse
         } else {
             // The flag asset path is built from the lower-cased country code, so getCountry() must
             // not be null.
-            GlideApp.with(holder.flag.getContext()).load(Uri.parse("file:///android_asset/flags/" + user.getCountry().toLowerCase() + ".png")).dontAnimate().into(holder.flag);
+            GlideApp.with(holder.flag.getContext()).load(Uri.parse("file:///android_asset/flags/" + user.getCountry().toLowerCase(Locale.ROOT) + ".png")).dontAnimate().into(holder.flag);
             holder.address.setText(user.getCountryName());
         }
 

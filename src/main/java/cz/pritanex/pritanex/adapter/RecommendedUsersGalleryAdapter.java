@@ -16,6 +16,7 @@ import cz.pritanex.pritanex.model.UserInfo;
 import cz.pritanex.pritanex.util.GlideApp;
 
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Horizontal list of users, each with follow/following buttons and a story ring.
@@ -53,7 +54,7 @@ public class RecommendedUsersGalleryAdapter extends RecyclerView.Adapter<Recomme
         holder.address.setText(user.getCountryName());
         // The flag asset path is built from the lower-cased country code, so getCountry() must not
         // be null.
-        GlideApp.with(holder.flag.getContext()).load(Uri.parse("file:///android_asset/flags/" + user.getCountry().toLowerCase() + ".png")).dontAnimate().into(holder.flag);
+        GlideApp.with(holder.flag.getContext()).load(Uri.parse("file:///android_asset/flags/" + user.getCountry().toLowerCase(Locale.ROOT) + ".png")).dontAnimate().into(holder.flag);
 
         // Exactly one of the follow and following buttons is visible, chosen by isFavourite().
         if (user.isFavourite()) {

@@ -22,6 +22,7 @@ import cz.pritanex.pritanex.util.GlideApp;
 
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Lists GPS items, with a null entry as the loading row at the end. The list reference is kept as
@@ -110,7 +111,7 @@ public class SearchGPSAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
             // Flags are bundled assets named by the lowercased ISO code, e.g. "CZ" loads
             // flags/cz.png.
-            GlideApp.with(context).load(Uri.parse("file:///android_asset/flags/" + gpsItem.getCountry().getIso().toLowerCase() + ".png"))
+            GlideApp.with(context).load(Uri.parse("file:///android_asset/flags/" + gpsItem.getCountry().getIso().toLowerCase(Locale.ROOT) + ".png"))
                     .dontAnimate()
                     .into(holder.flag);
 

@@ -16,6 +16,7 @@ import cz.pritanex.pritanex.model.UserInfo;
 import cz.pritanex.pritanex.util.GlideApp;
 
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Shows the friends chosen for tagging, with avatar, place and flag. The tick hands the whole
@@ -56,7 +57,7 @@ public class SelectedFriendsAdapter extends RecyclerView.Adapter<SelectedFriends
         // The flag file name comes from the lowercased country field, so that field must hold a
         // code that matches an asset name.
         GlideApp.with(holder.flag.getContext())
-                .load(Uri.parse("file:///android_asset/flags/" + userInfo.getCountry().toLowerCase() + ".png"))
+                .load(Uri.parse("file:///android_asset/flags/" + userInfo.getCountry().toLowerCase(Locale.ROOT) + ".png"))
                 .dontAnimate()
                 .into(holder.flag);
 

@@ -20,6 +20,7 @@ import cz.pritanex.pritanex.util.GlideApp;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 
 public class TagFriendsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
@@ -89,7 +90,7 @@ public class TagFriendsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             // here.
             GlideApp
                     .with((Context) viewHolder.flag.getContext())
-                    .load(Uri.parse("file:///android_asset/flags/" + userInfo.getCountry().toLowerCase() + ".png"))
+                    .load(Uri.parse("file:///android_asset/flags/" + userInfo.getCountry().toLowerCase(Locale.ROOT) + ".png"))
                     .dontAnimate()
                     .into(viewHolder.flag);
 

@@ -23,6 +23,7 @@ import cz.pritanex.pritanex.util.GlideApp;
 
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Adapter for the GPS search list. It holds the caller's list directly. A null entry stands for
@@ -118,7 +119,7 @@ public class TagGPSAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             // example, "CZ" loads flags/cz.png. dontAnimate skips the transition when a recycled
             // row swaps flags.
             GlideApp.with(context)
-                    .load(Uri.parse("file:///android_asset/flags/" + searchGps.getCountry().getIso().toLowerCase() + ".png"))
+                    .load(Uri.parse("file:///android_asset/flags/" + searchGps.getCountry().getIso().toLowerCase(Locale.ROOT) + ".png"))
                     .dontAnimate()
                     .into(typedHolder.flag);
 

@@ -32,6 +32,7 @@ import cz.pritanex.pritanex.util.AnalyticsUtils;
 import cz.pritanex.pritanex.util.GlideApp;
 
 import de.hdodenhof.circleimageview.CircleImageView;
+import java.util.Locale;
 
 /**
  * Shows the author header and an info overlay for one blog entry. The entry is fetched by id when
@@ -209,7 +210,7 @@ public class BlogInfoDialog extends BaseDialogFragment {
                 // The flag asset name is the lower-cased country value, e.g. "CZ" gives
                 // flags/cz.png.
                 GlideApp.with(this)
-                        .load(Uri.parse("file:///android_asset/flags/" + item.getUserInfo().getCountry().toLowerCase() + ".png"))
+                        .load(Uri.parse("file:///android_asset/flags/" + item.getUserInfo().getCountry().toLowerCase(Locale.ROOT) + ".png"))
                         .dontAnimate().into(userCountryFlag);
             }
 

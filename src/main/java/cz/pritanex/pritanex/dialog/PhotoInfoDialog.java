@@ -44,6 +44,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.apmem.tools.layouts.FlowLayout;
 
@@ -453,7 +454,7 @@ public class PhotoInfoDialog extends BaseDialogFragment {
                 // Flags are bundled assets named by the lowercased country code, e.g. "CZ" loads
                 // flags/cz.png.
                 GlideApp.with(this).
-                        load(Uri.parse("file:///android_asset/flags/"+userInfo.getCountry().toLowerCase()+".png")).
+                        load(Uri.parse("file:///android_asset/flags/"+userInfo.getCountry().toLowerCase(Locale.ROOT)+".png")).
                         dontAnimate().
                         into(countries[i]);
             }

@@ -40,6 +40,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Full-screen dialog for one story. It shows up to three tagged users with follow buttons, up to
@@ -272,7 +273,7 @@ public class StoryInfoDialog extends BaseDialogFragment {
                 // The flag comes from app assets by lowercased country code, for example "CZ"
                 // gives flags/cz.png. A null country leaves whatever image the slot already had.
                 GlideApp.with(this)
-                        .load(Uri.parse("file:///android_asset/flags/" + userInfo.getCountry().toLowerCase() + ".png"))
+                        .load(Uri.parse("file:///android_asset/flags/" + userInfo.getCountry().toLowerCase(Locale.ROOT) + ".png"))
                         .dontAnimate()
                         .into(taggedCountries[i]);
             }

@@ -72,6 +72,7 @@ import cz.pritanex.pritanex.util.GlideApp;
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Fragment for adding item to the gallery.
@@ -493,7 +494,7 @@ public class AddPhotoFragment extends BaseFragment implements CountrySelectListe
             // The flag image is loaded from the assets by lower-cased ISO code, for example "CZ"
             // loads flags/cz.png.
             GlideApp.with(this).load(Uri.parse("file:///android_asset/flags/"
-                    + item.getIso().toLowerCase() + ".png")).dontAnimate()
+                    + item.getIso().toLowerCase(Locale.ROOT) + ".png")).dontAnimate()
                     .into(countryFlag);
             countryFlag.setVisibility(View.VISIBLE);
             clearCountries.setImageResource(R.drawable.ic_close_white_24dp);

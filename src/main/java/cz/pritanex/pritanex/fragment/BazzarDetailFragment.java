@@ -62,6 +62,7 @@ import cz.pritanex.pritanex.util.WebExternUrlHelper;
 import cz.pritanex.pritanex.view.NoTouchableWebView;
 
 import java.util.List;
+import java.util.Locale;
 
 public class BazzarDetailFragment extends BaseFragment implements AdvancedGalleryPagerPositionCallback,
         VideoPlayListener, SwipeRefreshLayout.OnRefreshListener, DialogCloseListener, ShareMenuDialogFragment.ShareMenuListener, ReportMenuDialogFragment.ReportMenuListener, BazzarDetailMenuDialogFragment.BazzarDetailMenuListener {
@@ -457,7 +458,7 @@ public class BazzarDetailFragment extends BaseFragment implements AdvancedGaller
             // The country code is lowercased to match the asset file name, so "CZ" loads
             // "flags/cz.png".
             if (bazzarItem.getUserInfo().getCountry() != null)
-                GlideApp.with(this).load(Uri.parse("file:///android_asset/flags/" + bazzarItem.getUserInfo().getCountry().toLowerCase() + ".png")).dontAnimate().into(userCountry);
+                GlideApp.with(this).load(Uri.parse("file:///android_asset/flags/" + bazzarItem.getUserInfo().getCountry().toLowerCase(Locale.ROOT) + ".png")).dontAnimate().into(userCountry);
 
             profileName.setText(bazzarItem.getUserInfo().getDisplayName());
             UserInfo ui = bazzarItem.getUserInfo();

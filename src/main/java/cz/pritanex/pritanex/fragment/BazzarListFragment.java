@@ -82,6 +82,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 public class BazzarListFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener, BazzarItemClickListener, BazzarRefreshListener, CountrySelectListener, BlogBestUsersAdapter.FavsCallback, BazzarAdapter.BazzarHeadListener, BazzarMenuDialogFragment.BazzarMenuListener, BazzarCategorySelectListener, BazzarActionMenuDialogFragment.BazzarActionMenuListener {
 
@@ -724,7 +725,7 @@ public class BazzarListFragment extends BaseFragment implements SwipeRefreshLayo
         GlideApp.with(this).load(user.getPhotoURL()).placeholder(R.drawable.profile_avatar).into(avatar);
         // Flags are loaded from the assets by lowercase ISO code, for example "CZ" becomes
         // flags/cz.png.
-        GlideApp.with(this).load(Uri.parse("file:///android_asset/flags/" + user.getCountry().toLowerCase() + ".png")).dontAnimate().into(country);
+        GlideApp.with(this).load(Uri.parse("file:///android_asset/flags/" + user.getCountry().toLowerCase(Locale.ROOT) + ".png")).dontAnimate().into(country);
 
         Resources r = getContext().getResources();
         // The language flags are 14 dp square with a 5 dp gap to the right. At density 2.0 that is
@@ -740,7 +741,7 @@ public class BazzarListFragment extends BaseFragment implements SwipeRefreshLayo
             layoutParams.setMargins(0, 0, left, 0);
             flag.setLayoutParams(layoutParams);
 
-            GlideApp.with(this).load(Uri.parse("file:///android_asset/flags/" + language.getIso().toLowerCase() + ".png"))
+            GlideApp.with(this).load(Uri.parse("file:///android_asset/flags/" + language.getIso().toLowerCase(Locale.ROOT) + ".png"))
                     .dontAnimate().into(flag);
 
             flagsContainer.addView(flag);

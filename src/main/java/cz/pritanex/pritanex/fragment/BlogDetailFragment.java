@@ -802,7 +802,7 @@ public class BlogDetailFragment extends BaseFragment implements AdvancedGalleryP
             lp.setMargins(iconMargin, 0, iconMargin, 0);
             flag.setLayoutParams(lp);
 
-            GlideApp.with(getContext()).load(Uri.parse("file:///android_asset/flags/" + language.getIso().toLowerCase() + ".png")).dontAnimate().into(flag);
+            GlideApp.with(getContext()).load(Uri.parse("file:///android_asset/flags/" + language.getIso().toLowerCase(Locale.ROOT) + ".png")).dontAnimate().into(flag);
 
             final int position = i;
             flag.setOnClickListener((v) -> changeLanguage(position));
@@ -857,9 +857,9 @@ public class BlogDetailFragment extends BaseFragment implements AdvancedGalleryP
             userName_bottom.setText(blogItem.getUserInfo().getDisplayName());
 
             if (blogItem.getUserInfo().getCountry() != null) {
-                GlideApp.with(this).load(Uri.parse("file:///android_asset/flags/" + blogItem.getUserInfo().getCountry().toLowerCase() + ".png")).dontAnimate().into(userCountry);
-                GlideApp.with(this).load(Uri.parse("file:///android_asset/flags/" + blogItem.getUserInfo().getCountry().toLowerCase() + ".png")).dontAnimate().into(userCountry_bottom);
-                GlideApp.with(this).load(Uri.parse("file:///android_asset/flags/" + blogItem.getUserInfo().getCountry().toLowerCase() + ".png")).dontAnimate().into(userCountry2);
+                GlideApp.with(this).load(Uri.parse("file:///android_asset/flags/" + blogItem.getUserInfo().getCountry().toLowerCase(Locale.ROOT) + ".png")).dontAnimate().into(userCountry);
+                GlideApp.with(this).load(Uri.parse("file:///android_asset/flags/" + blogItem.getUserInfo().getCountry().toLowerCase(Locale.ROOT) + ".png")).dontAnimate().into(userCountry_bottom);
+                GlideApp.with(this).load(Uri.parse("file:///android_asset/flags/" + blogItem.getUserInfo().getCountry().toLowerCase(Locale.ROOT) + ".png")).dontAnimate().into(userCountry2);
             }
             if (blogItem.getUserInfo().isHasStory()) {
                 storyPlay.setVisibility(View.VISIBLE);

@@ -79,6 +79,7 @@ import cz.pritanex.pritanex.view.ReallyRefreshLayout;
 import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Blog list screen whose mode (default, favourites, my, manage, user, leaderboard) is read
@@ -355,7 +356,7 @@ public class BlogListFragment extends BaseFragment implements SwipeRefreshLayout
                 if (!url.isEmpty()) {
                     GlideApp
                             .with(this)
-                            .load(Uri.parse("file:///android_asset/flags/" + url.toLowerCase() + ".png"))
+                            .load(Uri.parse("file:///android_asset/flags/" + url.toLowerCase(Locale.ROOT) + ".png"))
                             .dontAnimate()
                             .into(star);
                     star.setVisibility(View.VISIBLE);
@@ -795,7 +796,7 @@ public class BlogListFragment extends BaseFragment implements SwipeRefreshLayout
         GlideApp.with(this).load(u.getPhotoURL()).placeholder(R.drawable.profile_avatar).into(photo);
         GlideApp
                 .with(this)
-                .load(Uri.parse("file:///android_asset/flags/" + u.getCountry().toLowerCase() + ".png"))
+                .load(Uri.parse("file:///android_asset/flags/" + u.getCountry().toLowerCase(Locale.ROOT) + ".png"))
                 .dontAnimate()
                 .into(flag);
 
@@ -812,7 +813,7 @@ public class BlogListFragment extends BaseFragment implements SwipeRefreshLayout
             lang.setLayoutParams(params);
             GlideApp
                     .with(this)
-                    .load(Uri.parse("file:///android_asset/flags/" + l.getIso().toLowerCase() + ".png"))
+                    .load(Uri.parse("file:///android_asset/flags/" + l.getIso().toLowerCase(Locale.ROOT) + ".png"))
                     .dontAnimate()
                     .into(lang);
             langContainer.addView(lang);

@@ -36,6 +36,7 @@ import cz.pritanex.pritanex.util.GlideApp;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Community screen with two lists of top profiles: a worldwide list in wvRecycler whose direction
@@ -178,7 +179,7 @@ public class CommunityUsersFragment extends BaseFragment implements
             regionHome.setText(countryName);
         }
         if (countryFlag != null) {
-            GlideApp.with(this).load(Uri.parse("file:///android_asset/flags/"+countryISO.toLowerCase()+".png")).dontAnimate().into(countryFlag);
+            GlideApp.with(this).load(Uri.parse("file:///android_asset/flags/"+countryISO.toLowerCase(Locale.ROOT)+".png")).dontAnimate().into(countryFlag);
         }
     }
 
@@ -385,7 +386,7 @@ public class CommunityUsersFragment extends BaseFragment implements
                                         if (getActivity() == null) {
                                             return;
                                         }
-                                        GlideApp.with(CommunityUsersFragment.this).load(Uri.parse("file:///android_asset/flags/"+countryISO.toLowerCase()+".png")).dontAnimate().into(countryFlag);
+                                        GlideApp.with(CommunityUsersFragment.this).load(Uri.parse("file:///android_asset/flags/"+countryISO.toLowerCase(Locale.ROOT)+".png")).dontAnimate().into(countryFlag);
                                     }
                                 }
 
@@ -414,7 +415,7 @@ public class CommunityUsersFragment extends BaseFragment implements
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                GlideApp.with(CommunityUsersFragment.this).load(Uri.parse("file:///android_asset/flags/"+countryISO.toLowerCase()+".png")).dontAnimate().into(countryFlag);
+                                GlideApp.with(CommunityUsersFragment.this).load(Uri.parse("file:///android_asset/flags/"+countryISO.toLowerCase(Locale.ROOT)+".png")).dontAnimate().into(countryFlag);
                             }
                         });
                     }
@@ -504,7 +505,7 @@ public class CommunityUsersFragment extends BaseFragment implements
             regionHome.setText(countryName);
         }
         if (countryFlag != null) {
-            GlideApp.with(this).load(Uri.parse("file:///android_asset/flags/"+countryISO.toLowerCase()+".png")).dontAnimate().into(countryFlag);
+            GlideApp.with(this).load(Uri.parse("file:///android_asset/flags/"+countryISO.toLowerCase(Locale.ROOT)+".png")).dontAnimate().into(countryFlag);
         }
     }
 

@@ -139,6 +139,7 @@ import java.util.Arrays;
 import java.util.ConcurrentModificationException;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -1514,7 +1515,7 @@ public class GPSFragment extends PageFragment implements GoogleMap.OnMapClickLis
             }
         }
         GpsBazaarsDialogFragment.Companion.setBazars(bazarItems);
-        GpsBazaarsDialogFragment.Companion.setCountry(item.getCountry().getIso().toLowerCase());
+        GpsBazaarsDialogFragment.Companion.setCountry(item.getCountry().getIso().toLowerCase(Locale.ROOT));
         GpsBazaarsDialogFragment dialog = new GpsBazaarsDialogFragment();
         dialog.show(getFragmentManager(), dialog.getTag());
     }
@@ -1572,7 +1573,7 @@ public class GPSFragment extends PageFragment implements GoogleMap.OnMapClickLis
             }
         }
         AnalyticsUtils.logScreenView(getCallback().getFirebaseAnalytics(), "gps_public_water");
-        BottomSheetDialogFragment dialog = GpsDistrictDialogFragment.Companion.newInstance(item.getCountry().getIso().toLowerCase(), item, callback.getLanguage());
+        BottomSheetDialogFragment dialog = GpsDistrictDialogFragment.Companion.newInstance(item.getCountry().getIso().toLowerCase(Locale.ROOT), item, callback.getLanguage());
         dialog.show(getFragmentManager(), dialog.getTag());
     }
 

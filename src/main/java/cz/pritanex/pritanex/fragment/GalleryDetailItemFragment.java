@@ -970,7 +970,7 @@ public class GalleryDetailItemFragment extends BaseFragment implements SwipeList
             {
                 // Flag assets are named by the lowercased country code, so "CZ" loads
                 // flags/cz.png.
-                GlideApp.with(this).load(Uri.parse("file:///android_asset/flags/" + item.getUser().getCountry().toLowerCase() + ".png")).dontAnimate().into(userCountryFlag);
+                GlideApp.with(this).load(Uri.parse("file:///android_asset/flags/" + item.getUser().getCountry().toLowerCase(Locale.ROOT) + ".png")).dontAnimate().into(userCountryFlag);
             }
             flagsContainer.removeAllViews();
             if (item.getUser().getLanguages() != null)
@@ -987,7 +987,7 @@ public class GalleryDetailItemFragment extends BaseFragment implements SwipeList
                     LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(dpWidth, dpWidth);
                     lp.setMargins(0, 0, dpMargin, 0);
                     flag.setLayoutParams(lp);
-                    GlideApp.with(this).load(Uri.parse("file:///android_asset/flags/" + language.getIso().toLowerCase() + ".png")).dontAnimate().into(flag);
+                    GlideApp.with(this).load(Uri.parse("file:///android_asset/flags/" + language.getIso().toLowerCase(Locale.ROOT) + ".png")).dontAnimate().into(flag);
                     flagsContainer.addView(flag);
                 }
             }

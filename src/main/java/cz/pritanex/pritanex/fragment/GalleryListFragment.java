@@ -121,6 +121,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Shows one gallery or timeline list. Its kind (default, timeline, user, my, manage, fav,
@@ -1835,7 +1836,7 @@ public class GalleryListFragment extends BaseFragment implements SwipeRefreshLay
                 // The flag loads from bundled assets by lowercase ISO. With no first_country it
                 // keeps its layout visibility.
                 if (!fc.isEmpty()) {
-                    GlideApp.with(this).load(Uri.parse("file:///android_asset/flags/" + fc.toLowerCase() + ".png")).dontAnimate().into(flag);
+                    GlideApp.with(this).load(Uri.parse("file:///android_asset/flags/" + fc.toLowerCase(Locale.ROOT) + ".png")).dontAnimate().into(flag);
                     flag.setVisibility(View.VISIBLE);
                 }
 
@@ -2210,7 +2211,7 @@ public class GalleryListFragment extends BaseFragment implements SwipeRefreshLay
 
         name.setText(userInfo.getDisplayName());
         GlideApp.with(this).load(userInfo.getPhotoURL()).placeholder(R.drawable.profile_avatar).into(avatar);
-        GlideApp.with(this).load(Uri.parse("file:///android_asset/flags/" + userInfo.getCountry().toLowerCase() + ".png")).dontAnimate().into(flag);
+        GlideApp.with(this).load(Uri.parse("file:///android_asset/flags/" + userInfo.getCountry().toLowerCase(Locale.ROOT) + ".png")).dontAnimate().into(flag);
         // When the profile has no guide count, the first gallery item's user is checked instead. A
         // positive count shows the tag and the coloured border.
         if (userInfo.getTotalGuide() <= 0) {//use user info from gallery
@@ -2238,7 +2239,7 @@ public class GalleryListFragment extends BaseFragment implements SwipeRefreshLay
             lp.setMargins(0, 0, margin, 0);
             flagImg.setLayoutParams(lp);
 
-            GlideApp.with(this).load(Uri.parse("file:///android_asset/flags/" + l.getIso().toLowerCase() + ".png")).dontAnimate().into(flagImg);
+            GlideApp.with(this).load(Uri.parse("file:///android_asset/flags/" + l.getIso().toLowerCase(Locale.ROOT) + ".png")).dontAnimate().into(flagImg);
 
             flags.addView(flagImg);
         }

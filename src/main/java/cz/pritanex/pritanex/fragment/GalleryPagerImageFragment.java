@@ -842,7 +842,7 @@ public class GalleryPagerImageFragment extends BaseFragment implements GalleryIt
             if (getActivity() != null && galleryItem.getUser().getCountry() != null) {
                 // The flag asset name is the lower-cased country code.
                 GlideApp.with(this)
-                        .load(Uri.parse("file:///android_asset/flags/" + galleryItem.getUser().getCountry().toLowerCase() + ".png"))
+                        .load(Uri.parse("file:///android_asset/flags/" + galleryItem.getUser().getCountry().toLowerCase(Locale.ROOT) + ".png"))
                         .dontAnimate()
                         .into(userCountryFlag);
             }

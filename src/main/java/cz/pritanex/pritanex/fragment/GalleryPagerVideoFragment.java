@@ -940,7 +940,7 @@ public class GalleryPagerVideoFragment extends BaseFragment  implements GalleryI
             // Flags are read from assets by the lowercased country code.
             if (getActivity() != null && item.getUser().getCountry() != null) {
                 GlideApp.with(this)
-                        .load(Uri.parse("file:///android_asset/flags/" + item.getUser().getCountry().toLowerCase() + ".png")).dontAnimate()
+                        .load(Uri.parse("file:///android_asset/flags/" + item.getUser().getCountry().toLowerCase(Locale.ROOT) + ".png")).dontAnimate()
                         .into(userCountryFlag);
             }
             // A guide gets a yellow border, and an ambassador without guides gets a blue one. The

@@ -49,6 +49,7 @@ import cz.pritanex.pritanex.view.GpsSectionRadioButtonRectangle;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 @SuppressWarnings("squid:S1192")
 public class GpsPickerFragment extends BaseDialogFragment implements TagGPSAdapter.SearchGpsCallback{
@@ -431,7 +432,7 @@ public class GpsPickerFragment extends BaseDialogFragment implements TagGPSAdapt
             if (selected.getCountry() != null) {
                 // The flag comes from bundled assets by lowercased ISO code, e.g. "CZ" loads
                 // flags/cz.png.
-                GlideApp.with(requireContext()).load(Uri.parse("file:///android_asset/flags/" + selected.getCountry().getIso().toLowerCase() + ".png")).dontAnimate().into(flag);
+                GlideApp.with(requireContext()).load(Uri.parse("file:///android_asset/flags/" + selected.getCountry().getIso().toLowerCase(Locale.ROOT) + ".png")).dontAnimate().into(flag);
             } else {
                 flag.setVisibility(View.INVISIBLE);
             }

@@ -63,6 +63,7 @@ import cz.pritanex.pritanex.view.GpsSectionRadioButtonRectangle;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 public class GpsStartFragment extends BaseFragment implements CountrySelectListener, CountryPickerFragment.DistrictCountrySelectListener, GpsMenuDialogFragment.GpsItemMenuListener, SearchGPSAdapter.SearchGpsCallback {
 
@@ -661,7 +662,7 @@ public class GpsStartFragment extends BaseFragment implements CountrySelectListe
             countryName.setText(country.getName());
             // Flags are bundled assets named by the lowercase ISO code, so "DE" loads
             // flags/de.png.
-            GlideApp.with(this).load(Uri.parse("file:///android_asset/flags/" + country.getIso().toLowerCase() + ".png")).dontAnimate().into(countryFlag);
+            GlideApp.with(this).load(Uri.parse("file:///android_asset/flags/" + country.getIso().toLowerCase(Locale.ROOT) + ".png")).dontAnimate().into(countryFlag);
             countryFlag.setVisibility(View.VISIBLE);
 
             // The last chosen country is stored under "gps_country_code". setDefaultCountry reads

@@ -100,7 +100,7 @@ public class GuideBlogPagerFragment extends Fragment {
 
 			// Flag files are looked up in the assets folder by lowercased ISO code. For example,
 			// "CZ" loads flags/cz.png.
-			GlideApp.with(getContext()).load(Uri.parse("file:///android_asset/flags/" + language.getIso().toLowerCase() + ".png")).dontAnimate().into(flagImage);
+			GlideApp.with(getContext()).load(Uri.parse("file:///android_asset/flags/" + language.getIso().toLowerCase(Locale.ROOT) + ".png")).dontAnimate().into(flagImage);
 			flagsContainer.addView(flagImage);
 		}
 
@@ -128,7 +128,7 @@ public class GuideBlogPagerFragment extends Fragment {
 
 		ImageView countryFlag = root.findViewById(R.id.guide_blog_user_country);
 		if(blogItem.getUserInfo().getCountry() != null) {
-			GlideApp.with(getContext()).load(Uri.parse("file:///android_asset/flags/" + blogItem.getUserInfo().getCountry().toLowerCase() + ".png")).dontAnimate().into(countryFlag);
+			GlideApp.with(getContext()).load(Uri.parse("file:///android_asset/flags/" + blogItem.getUserInfo().getCountry().toLowerCase(Locale.ROOT) + ".png")).dontAnimate().into(countryFlag);
 		} else {
 			// Resource 0 clears any flag left on the view.
 			countryFlag.setImageResource(0);

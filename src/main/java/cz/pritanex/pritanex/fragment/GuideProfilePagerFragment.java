@@ -18,6 +18,7 @@ import cz.pritanex.pritanex.R;
 import cz.pritanex.pritanex.model.TopProfile;
 import cz.pritanex.pritanex.model.UserInfo;
 import cz.pritanex.pritanex.util.GlideApp;
+import java.util.Locale;
 
 /**
  * Card for one top profile in a pager. Tapping the card hands the profile's user to a parent
@@ -104,7 +105,7 @@ public class GuideProfilePagerFragment extends Fragment {
         // flags/cz.png.
         if (profile.getUser().getCountry() != null) {
             GlideApp.with(getContext())
-                    .load(Uri.parse("file:///android_asset/flags/" + profile.getUser().getCountry().toLowerCase() + ".png"))
+                    .load(Uri.parse("file:///android_asset/flags/" + profile.getUser().getCountry().toLowerCase(Locale.ROOT) + ".png"))
                     .dontAnimate()
                     .into(country);
         } else {

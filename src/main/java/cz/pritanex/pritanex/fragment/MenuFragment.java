@@ -32,6 +32,7 @@ import cz.pritanex.pritanex.rest.LoggedUserInfoEndpoint;
 import cz.pritanex.pritanex.rest.RestCallback;
 import cz.pritanex.pritanex.util.AnalyticsUtils;
 import cz.pritanex.pritanex.util.GlideApp;
+import java.util.Locale;
 
 /**
  * Side menu screen showing the logged-in user's photo, name, location and flag, plus navigation
@@ -83,7 +84,7 @@ public class MenuFragment
     } else {
       this.address.setText(this.userInfo.getCountryName());
     }
-    GlideApp.with(this).load(Uri.parse("file:///android_asset/flags/" + this.userInfo.getCountry().toLowerCase() + ".png")).dontAnimate().into(this.flag);
+    GlideApp.with(this).load(Uri.parse("file:///android_asset/flags/" + this.userInfo.getCountry().toLowerCase(Locale.ROOT) + ".png")).dontAnimate().into(this.flag);
   }
 
   private void chooseProfilePhoto()

@@ -46,6 +46,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Last registration step: password, spoken languages and submission. It reads and changes the
@@ -351,7 +352,7 @@ public class RegistrationStep3Fragment extends LoginBaseFragment implements Lang
       flag.setLayoutParams(params);
 
       GlideApp.with(getContext())
-          .load(Uri.parse("file:///android_asset/flags/" + language.getIso().toLowerCase() + ".png"))
+          .load(Uri.parse("file:///android_asset/flags/" + language.getIso().toLowerCase(Locale.ROOT) + ".png"))
           .dontAnimate()
           .into(flag);
       flagsContainer.addView(flag);

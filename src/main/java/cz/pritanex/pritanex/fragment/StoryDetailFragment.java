@@ -552,7 +552,7 @@ public class StoryDetailFragment extends BaseFragment implements StoryDetailMenu
             if (user.getCountry() != null && !user.getCountry().isEmpty()) {
                 flag.setVisibility(View.VISIBLE);
                 GlideApp.with(this)
-                        .load(Uri.parse("file:///android_asset/flags/" + user.getCountry().toLowerCase() + ".png"))
+                        .load(Uri.parse("file:///android_asset/flags/" + user.getCountry().toLowerCase(Locale.ROOT) + ".png"))
                         .dontAnimate()
                         .into(flag);
             } else {

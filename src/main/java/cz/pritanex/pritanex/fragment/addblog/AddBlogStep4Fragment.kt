@@ -122,7 +122,7 @@ class AddBlogStep4Fragment : BaseFragment(), LanguagesSelectListener, SaveDialog
                     requireView().findViewById<CircleImageView>(R.id.add_blog_lang_1).alpha = 1f
                     requireView().findViewById<EditText>(R.id.blog_add_description).setText(Html.fromHtml(it.texts[0]))
                     context?.let { ctx ->
-                        GlideApp.with(ctx).load(Uri.parse("file:///android_asset/flags/${it.languages[0]!!.iso.toLowerCase()}.png")).dontAnimate().into(requireView().findViewById<CircleImageView>(R.id.add_blog_lang_1))
+                        GlideApp.with(ctx).load(Uri.parse("file:///android_asset/flags/${it.languages[0]!!.iso.lowercase()}.png")).dontAnimate().into(requireView().findViewById<CircleImageView>(R.id.add_blog_lang_1))
                     }
                 } else {
                     // With no language left the field is disabled, so nothing can be typed for a
@@ -133,12 +133,12 @@ class AddBlogStep4Fragment : BaseFragment(), LanguagesSelectListener, SaveDialog
                 }
                 if (it.languages[1] != null) {
                     context?.let { ctx ->
-                        GlideApp.with(ctx).load(Uri.parse("file:///android_asset/flags/${it.languages[1]!!.iso.toLowerCase()}.png")).dontAnimate().into(requireView().findViewById<CircleImageView>(R.id.add_blog_lang_2))
+                        GlideApp.with(ctx).load(Uri.parse("file:///android_asset/flags/${it.languages[1]!!.iso.lowercase()}.png")).dontAnimate().into(requireView().findViewById<CircleImageView>(R.id.add_blog_lang_2))
                     }
                 }
                 if (it.languages[2] != null) {
                     context?.let { ctx ->
-                        GlideApp.with(ctx).load(Uri.parse("file:///android_asset/flags/${it.languages[2]!!.iso.toLowerCase()}.png")).dontAnimate().into(requireView().findViewById<CircleImageView>(R.id.add_blog_lang_3))
+                        GlideApp.with(ctx).load(Uri.parse("file:///android_asset/flags/${it.languages[2]!!.iso.lowercase()}.png")).dontAnimate().into(requireView().findViewById<CircleImageView>(R.id.add_blog_lang_3))
                     }
                 }
             }
@@ -370,7 +370,7 @@ class AddBlogStep4Fragment : BaseFragment(), LanguagesSelectListener, SaveDialog
         requireView().findViewById<EditText>(R.id.blog_add_description).isEnabled = true
         if (imageView != null) {
             context?.let {
-                GlideApp.with(it).load(Uri.parse("file:///android_asset/flags/${languages[0].iso.toLowerCase()}.png")).dontAnimate().into(imageView)
+                GlideApp.with(it).load(Uri.parse("file:///android_asset/flags/${languages[0].iso.lowercase()}.png")).dontAnimate().into(imageView)
             }
         }
         (item?.languages)!![selectedPos] = languages[0]

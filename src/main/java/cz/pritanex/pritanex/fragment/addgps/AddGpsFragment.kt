@@ -397,7 +397,7 @@ class AddGpsFragment : BaseFragment(), CountrySelectListener, SaveDialog.SaveDia
             requireView().findViewById<TextView>(R.id.gps_add_country_name).text = country.name
             // Flags are loaded from assets by the lowercased ISO code, for example "cz" gives
             // flags/cz.png.
-            GlideApp.with(this).load(Uri.parse("file:///android_asset/flags/" + country.iso.lowercase(Locale.getDefault()) + ".png")).dontAnimate().into(requireView().findViewById<ImageView>(R.id.gps_add_country_flag))
+            GlideApp.with(this).load(Uri.parse("file:///android_asset/flags/" + country.iso.lowercase(Locale.ROOT) + ".png")).dontAnimate().into(requireView().findViewById<ImageView>(R.id.gps_add_country_flag))
             requireView().findViewById<ImageView>(R.id.gps_add_country_flag).visibility = View.VISIBLE
         }
     }

@@ -375,7 +375,7 @@ class AddGpsStep3Fragment : BaseFragment(), LanguagesSelectListener {
         viewSelected?.let { target ->
             context?.let {
                 GlideApp.with(it).load(
-                    Uri.parse("file:///android_asset/flags/${languages.get(0).iso.lowercase(Locale.getDefault())}.png")
+                    Uri.parse("file:///android_asset/flags/${languages.get(0).iso.lowercase(Locale.ROOT)}.png")
                 ).dontAnimate().into(target)
             }
         }
@@ -503,7 +503,7 @@ class AddGpsStep3Fragment : BaseFragment(), LanguagesSelectListener {
 
                 context?.let {
                     GlideApp.with(it).load(
-                        Uri.parse("file:///android_asset/flags/${current.languages[0].iso.lowercase(Locale.getDefault())}.png")
+                        Uri.parse("file:///android_asset/flags/${current.languages[0].iso.lowercase(Locale.ROOT)}.png")
                     ).dontAnimate()
                         .into(requireView().findViewById<CircleImageView>(R.id.add_gps_lang_1))
                 }
@@ -518,7 +518,7 @@ class AddGpsStep3Fragment : BaseFragment(), LanguagesSelectListener {
             if (current.languages[1] != null) {
                 context?.let {
                     GlideApp.with(it).load(
-                        Uri.parse("file:///android_asset/flags/${current.languages[1].iso.lowercase(Locale.getDefault())}.png")
+                        Uri.parse("file:///android_asset/flags/${current.languages[1].iso.lowercase(Locale.ROOT)}.png")
                     ).dontAnimate()
                         .into(requireView().findViewById<CircleImageView>(R.id.add_gps_lang_2))
                 }
@@ -526,7 +526,7 @@ class AddGpsStep3Fragment : BaseFragment(), LanguagesSelectListener {
             if (current.languages[2] != null) {
                 context?.let {
                     GlideApp.with(it).load(
-                        Uri.parse("file:///android_asset/flags/${current.languages[2].iso.lowercase(Locale.getDefault())}.png")
+                        Uri.parse("file:///android_asset/flags/${current.languages[2].iso.lowercase(Locale.ROOT)}.png")
                     ).dontAnimate()
                         .into(requireView().findViewById<CircleImageView>(R.id.add_gps_lang_3))
                 }

@@ -409,7 +409,7 @@ public class GpsDetailScene extends NestedScrollView implements AdvancedGalleryP
                     .into(avatar);
             if (item.getUser().getCountry() != null) {
                 GlideApp.with(getContext())
-                        .load(Uri.parse("file:///android_asset/flags/" + item.getUser().getCountry().toLowerCase() + ".png"))
+                        .load(Uri.parse("file:///android_asset/flags/" + item.getUser().getCountry().toLowerCase(Locale.ROOT) + ".png"))
                         .dontAnimate()
                         .into(flag);
             }
@@ -546,7 +546,7 @@ public class GpsDetailScene extends NestedScrollView implements AdvancedGalleryP
             imgParams.setMargins(0, 0, mPx, 0);
             img.setLayoutParams(imgParams);
             GlideApp.with(getContext())
-                    .load(Uri.parse("file:///android_asset/flags/" + language.getIso().toLowerCase() + ".png"))
+                    .load(Uri.parse("file:///android_asset/flags/" + language.getIso().toLowerCase(Locale.ROOT) + ".png"))
                     .dontAnimate()
                     .into(img);
             userLangsContainer.addView(img);
@@ -567,7 +567,7 @@ public class GpsDetailScene extends NestedScrollView implements AdvancedGalleryP
             imgParams.setMargins(mPx, 0, mPx, 0);
             img.setLayoutParams(imgParams);
             GlideApp.with(getContext())
-                    .load(Uri.parse("file:///android_asset/flags/" + language.getIso().toLowerCase() + ".png"))
+                    .load(Uri.parse("file:///android_asset/flags/" + language.getIso().toLowerCase(Locale.ROOT) + ".png"))
                     .dontAnimate()
                     .into(img);
             img.setOnClickListener(view -> changeLanguage(item, pos, false));

@@ -245,7 +245,7 @@ class ManageGpsFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener, 
                             override fun onSuccess(t: Any) {
                                 adapter?.let {
                                     items.removeAt(position)
-                                    adapter?.notifyItemRemoved(position)
+                                    adapter?.notifyItemRemoved(position + 1)
                                 }
                                 if (callback.user_2.userInfo != null) {
                                     callback.user_2.userInfo.totalGuide =  -1

@@ -199,7 +199,7 @@ public class RecommendedFollowersAdapter extends RecyclerView.Adapter<RecyclerVi
     private void addLoadings(){
         int pos = getItemCount();
         users.add(null);
-        notifyItemRangeInserted( pos - 1, 1);
+        notifyItemRangeInserted( pos, 1);
     }
 
     /**

@@ -63,7 +63,13 @@ public class SelectedFriendsAdapter extends RecyclerView.Adapter<SelectedFriends
 
         // The position is taken at click time, so it stays correct after earlier removals shift
         // the rows.
-        holder.tick.setOnClickListener(view -> listener.removeUser(users.get(holder.getAdapterPosition()), holder.getAdapterPosition()));
+        holder.tick.setOnClickListener(view -> {
+            int adapterPosition = holder.getAdapterPosition();
+            if (adapterPosition == RecyclerView.NO_POSITION) {
+                return;
+            }
+            listener.removeUser(users.get(adapterPosition), adapterPosition);
+        });
     }
 
     @Override

@@ -88,6 +88,9 @@ public class FishingAdapter extends RecyclerView.Adapter<FishingAdapter.ViewHold
 
         holder.rootView.setOnClickListener(v -> {
             if (multiple) {
+                if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 List<Fishing> fishingList = new ArrayList<>();
                 fishingList.add(fishings.get(holder.getAdapterPosition()));
                 listener.onMultipleSelectFishing(fishingList);

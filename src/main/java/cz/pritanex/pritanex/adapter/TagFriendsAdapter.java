@@ -99,7 +99,7 @@ public class TagFriendsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             // disabled background.
             boolean enabled = this.enabled && !selectedUsers.contains(topProfile);
             viewHolder.tag.setOnClickListener(v -> {
-                if (enabled) {
+                if (enabled && viewHolder.getAdapterPosition() != RecyclerView.NO_POSITION) {
                     // A new one-item list, separate from the selectedUsers field. The row comes
                     // from getAdapterPosition(), so it follows the current list rather than the
                     // bind-time position.

@@ -1,5 +1,6 @@
 package cz.pritanex.pritanex.dialog
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
@@ -106,7 +107,7 @@ class GpsDistrictBEDialogFragment : BottomSheetDialogFragment() {
                 .into(requireView().findViewById<CircleImageView>(R.id.flag))
 
         // With a null item, no main content is built and the map link gets no listener. Opening
-        // rules or permit still reads item!!, so item must be set for the whole life of the sheet.
+        // rules or permit then shows an empty section.
         item?.apply{
             createWebView()
 
@@ -246,7 +247,7 @@ class GpsDistrictBEDialogFragment : BottomSheetDialogFragment() {
         myWebView.settings.allowFileAccess = true
         myWebView.settings.allowFileAccessFromFileURLs = true
 
-        myWebView.loadDataWithBaseURL("file:///android_asset/", DistrictHtml.create(text ?: item !!.texts[1]), "text/html; charset=utf-8", "UTF-8", null)
+        myWebView.loadDataWithBaseURL("file:///android_asset/", DistrictHtml.create(text ?: item?.texts?.get(1) ?: ""), "text/html; charset=utf-8", "UTF-8", null)
         myWebView.webViewClient = object : WebViewClient() {
             override fun shouldOverrideUrlLoading(view: WebView, request: WebResourceRequest): Boolean {
                 return shouldOverrideUrlLoading(view, request.url.toString())
@@ -272,7 +273,7 @@ class GpsDistrictBEDialogFragment : BottomSheetDialogFragment() {
         myWebView.settings.allowFileAccess = true
         myWebView.settings.allowFileAccessFromFileURLs = true
 
-        myWebView.loadDataWithBaseURL("file:///android_asset/", DistrictHtml.create(text ?: item !!.texts[2]), "text/html; charset=utf-8", "UTF-8", null)
+        myWebView.loadDataWithBaseURL("file:///android_asset/", DistrictHtml.create(text ?: item?.texts?.get(2) ?: ""), "text/html; charset=utf-8", "UTF-8", null)
         myWebView.webViewClient = object : WebViewClient() {
             override fun shouldOverrideUrlLoading(view: WebView, request: WebResourceRequest): Boolean {
                 return shouldOverrideUrlLoading(view, request.url.toString())
@@ -289,7 +290,11 @@ class GpsDistrictBEDialogFragment : BottomSheetDialogFragment() {
 
     private fun openUrl(url: String){
         val defaultBrowser = Intent(Intent.ACTION_VIEW, Uri.parse(url))
-        ContextCompat.startActivity(requireContext(), defaultBrowser, null)
+        try {
+            ContextCompat.startActivity(requireContext(), defaultBrowser, null)
+        } catch (e: ActivityNotFoundException) {
+            Log.w("openUrl", "No app can open $url", e)
+        }
     }
 
     override fun onDestroy() {
@@ -324,6 +329,7 @@ class GpsDistrictBEDialogFragment : BottomSheetDialogFragment() {
                 // context are null, and the UI update is skipped.
                 if (activity != null && context != null && requireView().findViewById<Button>(R.id.traslate) != null) {
                     activity!!.runOnUiThread(Runnable {
+                        if (view == null) return@Runnable
                         requireView().findViewById<ProgressBar>(R.id.translate_loading).visibility = View.GONE
 
                         createWebView(unescapedTranslate)
@@ -367,6 +373,7 @@ class GpsDistrictBEDialogFragment : BottomSheetDialogFragment() {
 
                 if (activity != null && context != null && requireView().findViewById<Button>(R.id.traslate) != null) {
                     activity!!.runOnUiThread(Runnable {
+                        if (view == null) return@Runnable
                         requireView().findViewById<ProgressBar>(R.id.rules_translate_loading).visibility = View.GONE
 
                         createWebViewRules(unescapedTranslate)
@@ -406,6 +413,7 @@ class GpsDistrictBEDialogFragment : BottomSheetDialogFragment() {
 
                 if (activity != null && context != null && requireView().findViewById<Button>(R.id.traslate) != null) {
                     activity!!.runOnUiThread(Runnable {
+                        if (view == null) return@Runnable
                         requireView().findViewById<ProgressBar>(R.id.permit_translate_loading).visibility = View.GONE
 
                         createWebViewPermit(unescapedTranslate)

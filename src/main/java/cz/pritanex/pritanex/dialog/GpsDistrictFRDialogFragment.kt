@@ -1,5 +1,6 @@
 package cz.pritanex.pritanex.dialog
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.graphics.drawable.ColorDrawable
 import android.net.Uri
@@ -198,15 +199,20 @@ class GpsDistrictFRDialogFragment : BottomSheetDialogFragment() {
 
     private fun openUrl(url: String) {
         val defaultBrowser = Intent(Intent.ACTION_VIEW, Uri.parse(url))
-        ContextCompat.startActivity(requireContext(), defaultBrowser, null)
+        try {
+            ContextCompat.startActivity(requireContext(), defaultBrowser, null)
+        } catch (e: ActivityNotFoundException) {
+            Log.w("openUrl", "No app can open $url", e)
+        }
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        // Clears the shared item when the sheet is destroyed. A later instance then shows no
-        // district content until item is set again, because onViewCreated skips that block when
-        // item is null.
-        item = null
+        // Clears the shared item when the sheet is destroyed, except across a configuration
+        // change, so the recreated sheet still shows it. A later instance then shows no district
+        // content until item is set again, because onViewCreated skips that block when item is
+        // null.
+        if (activity?.isChangingConfigurations != true) item = null
     }
 
     override fun onStop() {

@@ -1,5 +1,6 @@
 package cz.pritanex.pritanex.dialog
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
@@ -272,14 +273,19 @@ class GpsDistrictHRDialogFragment : BottomSheetDialogFragment() {
     }
 
     private fun openUrl(url: String) {
-        // If no installed activity can handle the parsed URI, startActivity throws.
+        // If no installed activity can handle the parsed URI, the link is ignored.
         val browserIntent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
-        ContextCompat.startActivity(requireContext(), browserIntent, null)
+        try {
+            ContextCompat.startActivity(requireContext(), browserIntent, null)
+        } catch (e: ActivityNotFoundException) {
+            Log.w("openUrl", "No app can open $url", e)
+        }
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        item = null
+        // Kept across a configuration change so the recreated sheet can still use it.
+        if (activity?.isChangingConfigurations != true) item = null
     }
 
     override fun onStop() {

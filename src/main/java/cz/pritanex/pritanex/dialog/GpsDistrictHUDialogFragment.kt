@@ -1,5 +1,6 @@
 package cz.pritanex.pritanex.dialog
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.graphics.drawable.ColorDrawable
 import android.net.Uri
@@ -187,13 +188,18 @@ class GpsDistrictHUDialogFragment : BottomSheetDialogFragment() {
 
     private fun openUrl(url: String) {
         val i = Intent(Intent.ACTION_VIEW, Uri.parse(url))
-        ContextCompat.startActivity(requireContext(), i, null)
+        try {
+            ContextCompat.startActivity(requireContext(), i, null)
+        } catch (e: ActivityNotFoundException) {
+            Log.w("openUrl", "No app can open $url", e)
+        }
     }
 
 
     override fun onDestroy() {
         super.onDestroy()
-        item = null
+        // Kept across a configuration change so the recreated sheet can still use it.
+        if (activity?.isChangingConfigurations != true) item = null
     }
 
 
@@ -205,8 +211,8 @@ class GpsDistrictHUDialogFragment : BottomSheetDialogFragment() {
     companion object {
 
         /**
-         * Both are set by the caller before the sheet is shown. item is cleared in onDestroy, so
-         * every new sheet needs it assigned again.
+         * Both are set by the caller before the sheet is shown. item is cleared in onDestroy
+         * (except across a configuration change), so every new sheet needs it assigned again.
          */
         var item: GpsItem? = null
         var country: String = ""

@@ -288,8 +288,9 @@ class GpsDistrictITDialogFragment : BottomSheetDialogFragment() {
     override fun onDestroy() {
         super.onDestroy()
         // Clearing the shared item stops a later instance from showing this district's texts. The
-        // next caller must set it again.
-        item = null
+        // next caller must set it again. It is kept across a configuration change so the recreated
+        // sheet can still use it.
+        if (activity?.isChangingConfigurations != true) item = null
     }
 
     override fun onStop() {
@@ -318,6 +319,7 @@ class GpsDistrictITDialogFragment : BottomSheetDialogFragment() {
                     if (view?.findViewById<Button>(R.id.traslate) != null) {
                         // View changes must run on the main thread.
                         activity!!.runOnUiThread {
+                            if (view == null) return@runOnUiThread
                             requireView().findViewById<ProgressBar>(R.id.translate_loading).visibility = View.GONE
                             createWebView(t)
                             // translated is set only after the translated text is shown, so the
@@ -358,6 +360,7 @@ class GpsDistrictITDialogFragment : BottomSheetDialogFragment() {
                 if (activity != null && context != null) {
                     if (view?.findViewById<Button>(R.id.traslate) != null) {
                         activity!!.runOnUiThread {
+                            if (view == null) return@runOnUiThread
                             requireView().findViewById<ProgressBar>(R.id.rules_translate_loading).visibility = View.GONE
                             createWebViewRules(t)
                             // translatedRules flips only once the translated rules are in place.
@@ -397,6 +400,7 @@ class GpsDistrictITDialogFragment : BottomSheetDialogFragment() {
                 if (activity != null && context != null) {
                     if (view?.findViewById<Button>(R.id.traslate) != null) {
                         activity!!.runOnUiThread {
+                            if (view == null) return@runOnUiThread
                             requireView().findViewById<ProgressBar>(R.id.permit_translate_loading).visibility = View.GONE
                             createWebViewPermit(t)
                             // translatedPermit flips only once the translated permit text is in

@@ -1,5 +1,6 @@
 package cz.pritanex.pritanex.dialog
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
@@ -276,15 +277,20 @@ class GpsDistrictPLDialogFragment: BottomSheetDialogFragment() {
     }
 
     private fun openUrl(url: String) {
-        // ACTION_VIEW is resolved by the system; a URL whose scheme no installed app handles ends
-        // in ActivityNotFoundException.
+        // ACTION_VIEW is resolved by the system; a URL whose scheme no installed app handles is
+        // ignored.
         val myIntent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
-        ContextCompat.startActivity(requireContext(), myIntent, null)
+        try {
+            ContextCompat.startActivity(requireContext(), myIntent, null)
+        } catch (e: ActivityNotFoundException) {
+            Log.w("openUrl", "No app can open $url", e)
+        }
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        item = null
+        // Kept across a configuration change so the recreated sheet can still use it.
+        if (activity?.isChangingConfigurations != true) item = null
     }
 
     override fun onStop() {

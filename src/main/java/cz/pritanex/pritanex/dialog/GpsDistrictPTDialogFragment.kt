@@ -93,7 +93,8 @@ class GpsDistrictPTDialogFragment : BottomSheetDialogFragment() {
 
     /**
      * Static state shared by all instances: callers must set item and country before the sheet is
-     * shown. item is cleared in onDestroy, so it has to be set again for each new sheet.
+     * shown. item is cleared in onDestroy (except across a configuration change), so it has to be
+     * set again for each new sheet.
      */
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -426,7 +427,8 @@ class GpsDistrictPTDialogFragment : BottomSheetDialogFragment() {
 
     override fun onDestroy() {
         super.onDestroy()
-        item = null
+        // Kept across a configuration change so the recreated sheet can still use it.
+        if (activity?.isChangingConfigurations != true) item = null
     }
 
     override fun onStop() {

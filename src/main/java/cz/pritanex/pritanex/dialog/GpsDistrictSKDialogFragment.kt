@@ -1,5 +1,6 @@
 package cz.pritanex.pritanex.dialog
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
@@ -45,7 +46,7 @@ class GpsDistrictSKDialogFragment : BottomSheetDialogFragment() {
     companion object {
         /**
          * Shared by every instance and never stored in arguments. It must be assigned before the
-         * dialog is shown, and onDestroy resets it to null.
+         * dialog is shown, and onDestroy resets it to null (except across a configuration change).
          */
         var item: GpsItem? = null
         var country: String = ""
@@ -269,14 +270,19 @@ class GpsDistrictSKDialogFragment : BottomSheetDialogFragment() {
 
     private fun openUrl(url:String){
         val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
-        ContextCompat.startActivity(requireContext(), intent, null)
+        try {
+            ContextCompat.startActivity(requireContext(), intent, null)
+        } catch (e: ActivityNotFoundException) {
+            Log.w("openUrl", "No app can open $url", e)
+        }
     }
 
     override fun onDestroy() {
         super.onDestroy()
         // Clears the shared item so a later instance cannot show stale data. It must be assigned
-        // again before the next show.
-        item = null
+        // again before the next show. It is kept across a configuration change so the recreated
+        // sheet can still use it.
+        if (activity?.isChangingConfigurations != true) item = null
     }
 
     override fun onStop() {

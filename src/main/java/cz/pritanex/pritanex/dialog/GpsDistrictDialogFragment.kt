@@ -1,5 +1,6 @@
 package cz.pritanex.pritanex.dialog
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
@@ -210,17 +211,21 @@ class GpsDistrictDialogFragment : BottomSheetDialogFragment() {
     }
 
     /**
-     * If no installed app handles the URL, startActivity throws.
+     * If no installed app handles the URL, the link is ignored.
      */
     private fun openUrl(url: String) {
-        ContextCompat.startActivity(
-            requireContext(),
-            Intent(
-                Intent.ACTION_VIEW,
-                Uri.parse(url)
-            ),
-            null
-        )
+        try {
+            ContextCompat.startActivity(
+                requireContext(),
+                Intent(
+                    Intent.ACTION_VIEW,
+                    Uri.parse(url)
+                ),
+                null
+            )
+        } catch (e: ActivityNotFoundException) {
+            Log.w("openUrl", "No app can open $url", e)
+        }
     }
 
     override fun onDestroy() {

@@ -236,7 +236,7 @@ class GpsDistrictBGDialogFragment : BottomSheetDialogFragment() {
         web.settings.allowFileAccess = true
         web.settings.allowFileAccessFromFileURLs = false
         web.settings.allowUniversalAccessFromFileURLs = false
-        val html = DistrictHtml.create(text ?: item!!.texts[1])
+        val html = DistrictHtml.create(text ?: item?.texts?.get(1) ?: "")
         web.loadDataWithBaseURL("file:///android_asset/", html, "text/html; charset=utf-8", "UTF-8", null)
         web.webViewClient = object : WebViewClient() {
             override fun shouldOverrideUrlLoading(view: WebView, request: WebResourceRequest): Boolean {
@@ -259,7 +259,7 @@ class GpsDistrictBGDialogFragment : BottomSheetDialogFragment() {
         web.settings.allowFileAccess = true
         web.settings.allowFileAccessFromFileURLs = false
         web.settings.allowUniversalAccessFromFileURLs = false
-        val html = DistrictHtml.create(text ?: item!!.texts[2])
+        val html = DistrictHtml.create(text ?: item?.texts?.get(2) ?: "")
         web.loadDataWithBaseURL("file:///android_asset/", html, "text/html; charset=utf-8", "UTF-8", null)
         web.webViewClient = object : WebViewClient() {
             override fun shouldOverrideUrlLoading(view: WebView, request: WebResourceRequest): Boolean {

@@ -93,8 +93,8 @@ class GpsDistrictDeDialogFragment : BottomSheetDialogFragment() {
             .dontAnimate()
             .into(requireView().findViewById<CircleImageView>(R.id.flag))
 
-        // Without an item there is no main web view and no map link. The other sections still read
-        // item!! when opened, so item must be set before they are expanded.
+        // Without an item there is no main web view and no map link. The other sections then open
+        // empty.
         if (item != null) {
             createWebView()
 
@@ -297,7 +297,7 @@ class GpsDistrictDeDialogFragment : BottomSheetDialogFragment() {
         webview.settings.allowFileAccessFromFileURLs = true
         webview.loadDataWithBaseURL(
             "file:///android_asset/",
-            DistrictHtml.create(translated ?: item!!.texts[3]),
+            DistrictHtml.create(translated ?: item?.texts?.get(3) ?: ""),
             "text/html; charset=utf-8",
             "UTF-8",
             null
@@ -333,7 +333,7 @@ class GpsDistrictDeDialogFragment : BottomSheetDialogFragment() {
         webview.settings.allowFileAccessFromFileURLs = true
         webview.loadDataWithBaseURL(
             "file:///android_asset/",
-            DistrictHtml.create(translated ?: item!!.texts[1]),
+            DistrictHtml.create(translated ?: item?.texts?.get(1) ?: ""),
             "text/html; charset=utf-8",
             "UTF-8",
             null
@@ -369,7 +369,7 @@ class GpsDistrictDeDialogFragment : BottomSheetDialogFragment() {
         webview.settings.allowFileAccessFromFileURLs = true
         webview.loadDataWithBaseURL(
             "file:///android_asset/",
-            DistrictHtml.create(translated ?: item!!.texts[2]),
+            DistrictHtml.create(translated ?: item?.texts?.get(2) ?: ""),
             "text/html; charset=utf-8",
             "UTF-8",
             null

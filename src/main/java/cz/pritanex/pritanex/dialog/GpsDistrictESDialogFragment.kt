@@ -263,7 +263,7 @@ public class GpsDistrictESDialogFragment : BottomSheetDialogFragment() {
         webView.settings.allowUniversalAccessFromFileURLs = false
 
         webView.loadDataWithBaseURL("file:///android_asset/",
-            DistrictHtml.create(content ?: item!!.getTexts()[1]), "text/html; charset=utf-8", "UTF-8", null)
+            DistrictHtml.create(content ?: item?.getTexts()?.get(1) ?: ""), "text/html; charset=utf-8", "UTF-8", null)
 
         webView.webViewClient = object : WebViewClient() {
             override fun shouldOverrideUrlLoading(view: WebView, request: WebResourceRequest): Boolean {
@@ -293,7 +293,7 @@ public class GpsDistrictESDialogFragment : BottomSheetDialogFragment() {
         webView.settings.allowUniversalAccessFromFileURLs = false
 
         webView.loadDataWithBaseURL("file:///android_asset/",
-            DistrictHtml.create(content ?: item!!.getTexts()[2]), "text/html; charset=utf-8", "UTF-8", null)
+            DistrictHtml.create(content ?: item?.getTexts()?.get(2) ?: ""), "text/html; charset=utf-8", "UTF-8", null)
 
         webView.webViewClient = object : WebViewClient() {
             override fun shouldOverrideUrlLoading(view: WebView, request: WebResourceRequest): Boolean {

@@ -1,5 +1,6 @@
 package cz.pritanex.pritanex.dialog
 
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.graphics.drawable.ColorDrawable
@@ -117,7 +118,11 @@ class GpsDistrictDetailAtDialogFragment : BottomSheetDialogFragment(),
             val gmmIntentUri = Uri.parse("google.navigation:q=" + latlng.latitude + "," + latlng.longitude)
             val mapIntent = Intent(Intent.ACTION_VIEW, gmmIntentUri)
             mapIntent.setPackage("com.google.android.apps.maps")
-            startActivity(mapIntent)
+            try {
+                startActivity(mapIntent)
+            } catch (e: ActivityNotFoundException) {
+                Log.d("navigate", e.toString())
+            }
         }
         requireView().findViewById<LinearLayout>(R.id.users_photos).setOnClickListener{
             if (item == null) return@setOnClickListener
@@ -283,13 +288,18 @@ class GpsDistrictDetailAtDialogFragment : BottomSheetDialogFragment(),
 
     private fun openUrl(url: String) {
         val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
-        ContextCompat.startActivity(requireContext(), intent, null)
+        try {
+            ContextCompat.startActivity(requireContext(), intent, null)
+        } catch (e: ActivityNotFoundException) {
+            Log.d("openUrl", e.toString())
+        }
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        // Clears the shared item so a later instance does not start with this one's data.
-        item = null
+        // Clears the shared item so a later instance does not start with this one's data. It is
+        // kept while the activity is recreated for a configuration change.
+        if (activity?.isChangingConfigurations != true) item = null
     }
 
     override fun onStop() {
@@ -317,6 +327,7 @@ class GpsDistrictDetailAtDialogFragment : BottomSheetDialogFragment(),
                     if (fragment.activity != null && fragment.context != null) {
                         if (fragment.view?.findViewById<Button>(R.id.traslate) != null) {
                             fragment.activity?.runOnUiThread {
+                                if (fragment.view == null) return@runOnUiThread
                                 fragment.requireView().findViewById<ProgressBar>(R.id.translate_loading).visibility = View.GONE
                                 fragment.createWebView(text)
                                 // The flag flips only after the translated text is shown. Until then a

@@ -1,5 +1,6 @@
 package cz.pritanex.pritanex.dialog
 
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.graphics.Color
@@ -131,7 +132,11 @@ class GpsDistrictDetailBEDialogFragment : BottomSheetDialogFragment(), ShareMenu
             // The google.navigation: scheme is handled by the Maps app, so the intent is bound to
             // that package.
             mapIntent.setPackage("com.google.android.apps.maps")
-            startActivity(mapIntent)
+            try {
+                startActivity(mapIntent)
+            } catch (e: ActivityNotFoundException) {
+                Log.d("navigate", e.toString())
+            }
         }
         requireView().findViewById<LinearLayout>(R.id.users_photos).setOnClickListener {
 
@@ -302,7 +307,11 @@ class GpsDistrictDetailBEDialogFragment : BottomSheetDialogFragment(), ShareMenu
 
     private fun openUrl(url: String) {
         val i = Intent(Intent.ACTION_VIEW, Uri.parse(url))
-        ContextCompat.startActivity(requireContext(), i, null)
+        try {
+            ContextCompat.startActivity(requireContext(), i, null)
+        } catch (e: ActivityNotFoundException) {
+            Log.d("openUrl", e.toString())
+        }
     }
 
     override fun onStop() {
@@ -353,6 +362,7 @@ class GpsDistrictDetailBEDialogFragment : BottomSheetDialogFragment(), ShareMenu
 
                 if (activity != null && context != null && view?.findViewById<View>(R.id.traslate) != null) {
                     requireActivity().runOnUiThread {
+                        if (view == null) return@runOnUiThread
                         run {
                             requireView().findViewById<ProgressBar>(R.id.translate_loading).visibility =
                                 View.GONE
@@ -412,8 +422,9 @@ class GpsDistrictDetailBEDialogFragment : BottomSheetDialogFragment(), ShareMenu
         data.putLong("id_user_show", callback!!.user_2.id!!)
        val dt = DownloadTask(context!!).setParameters(data).setCallback(object : RestCallback<GpsItem> {
             override fun onSuccess(data: GpsItem) {
-                // The response replaces the shared item; the view is refreshed only while the
-                // fragment is still attached.
+                // The response replaces the shared item only while it still holds the same
+                // district; the view is refreshed only while the fragment is still attached.
+                if (item?.id != data.id) return
                 item = data
                 if (context != null) {
                     updateView()

@@ -125,16 +125,21 @@ class GpsDistrictDetailBGDialogFragment : BottomSheetDialogFragment(),
         }
 
         requireView().findViewById<LinearLayout>(R.id.navigate).setOnClickListener {
-            // Needs a non-null item whose first marker is a LatLng. Example: a marker at 42.7,
-            // 23.3 gives "google.navigation:q=42.7,23.3".
-            val gmmIntentUri = Uri.parse("google.navigation:q="+ ((item!!.gpsMarkers[0] as LatLng).latitude) + "," + ((item!!.gpsMarkers[0] as LatLng).longitude))
+            // Does nothing without an item or a marker. Example: a first marker at 42.7, 23.3
+            // gives "google.navigation:q=42.7,23.3".
+            val latLng = item?.gpsMarkers?.firstOrNull() ?: return@setOnClickListener
+            val gmmIntentUri = Uri.parse("google.navigation:q="+ latLng.latitude + "," + latLng.longitude)
 
             val mapIntent = Intent(Intent.ACTION_VIEW, gmmIntentUri)
 
             // The intent is limited to the Google Maps app, so no app chooser is offered.
             mapIntent.setPackage("com.google.android.apps.maps");
 
-            startActivity(mapIntent);
+            try {
+                startActivity(mapIntent);
+            } catch (e: ActivityNotFoundException) {
+                Log.d("navigate", "No app for $gmmIntentUri")
+            }
         }
 
         requireView().findViewById<LinearLayout>(R.id.users_photos).setOnClickListener {
@@ -322,8 +327,9 @@ class GpsDistrictDetailBGDialogFragment : BottomSheetDialogFragment(),
 
     override fun onDestroy() {
         super.onDestroy()
-        // Clears the shared item, so a later instance must set it again.
-        item = null
+        // Clears the shared item, so a later instance must set it again. It is kept while the
+        // activity is recreated for a configuration change.
+        if (activity?.isChangingConfigurations != true) item = null
     }
 
     override fun onStop() {
@@ -423,8 +429,10 @@ class GpsDistrictDetailBGDialogFragment : BottomSheetDialogFragment(),
                 })
                 .setCallback(object : RestCallback<GpsItem> {
                     override fun onSuccess(item: GpsItem) {
-                        // The fresh item replaces the shared static one. The view is redrawn only
-                        // while a context is still attached.
+                        // The fresh item replaces the shared static one only while it still holds
+                        // the same district. The view is redrawn only while a context is still
+                        // attached.
+                        if (GpsDistrictDetailBGDialogFragment.item?.id != item.id) return
                         GpsDistrictDetailBGDialogFragment.item = item
                         if (context != null) {
                             updateView()

@@ -133,7 +133,11 @@ class GpsDistrictDetailDEDialogFragment : BottomSheetDialogFragment(), ShareMenu
                 Uri.parse("google.navigation:q=" + location.latitude + "," + location.longitude)
             val mapIntent = Intent(Intent.ACTION_VIEW, gmmIntentUri)
             mapIntent.setPackage("com.google.android.apps.maps")
-            startActivity(mapIntent)
+            try {
+                startActivity(mapIntent)
+            } catch (e: ActivityNotFoundException) {
+                Log.d("navigate", e.toString())
+            }
         }
 
         requireView().findViewById<LinearLayout>(R.id.users_photos).setOnClickListener {
@@ -355,6 +359,7 @@ class GpsDistrictDetailDEDialogFragment : BottomSheetDialogFragment(), ShareMenu
                 if (activity != null && context != null) {
                     if (view != null && view!!.findViewById<Button>(R.id.traslate) != null) {
                         activity!!.runOnUiThread {
+                            if (view == null) return@runOnUiThread
                             requireView().findViewById<ProgressBar>(R.id.translate_loading).visibility = View.GONE
                             createWebView(text)
                             translated = true
@@ -411,8 +416,9 @@ class GpsDistrictDetailDEDialogFragment : BottomSheetDialogFragment(), ShareMenu
             .setParameters(args)
             .setCallback(object : RestCallback<GpsItem> {
                 public override fun onSuccess(result: GpsItem) {
-                    // Replaces the shared item, then redraws only if the fragment is still
-                    // attached.
+                    // Replaces the shared item while it still holds the same district, then
+                    // redraws only if the fragment is still attached.
+                    if (item?.id != result.id) return
                     item = result
                     if (context != null) {
                         updateView()

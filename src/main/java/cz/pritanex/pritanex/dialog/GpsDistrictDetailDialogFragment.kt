@@ -109,12 +109,16 @@ class GpsDistrictDetailDialogFragment : BottomSheetDialogFragment(), ShareMenuDi
         }
         requireView().findViewById<LinearLayout>(R.id.navigate)
             .setOnClickListener { _ ->
-                val lat = (item!!.gpsMarkers[0] as LatLng)
+                val lat = item?.gpsMarkers?.firstOrNull() ?: return@setOnClickListener
                 val gmmIntentUri = Uri.parse("google.navigation:q=${lat.latitude},${lat.longitude}")
                 val mapIntent = Intent(Intent.ACTION_VIEW, gmmIntentUri)
                 // Restricting the package makes the intent resolve only to the Google Maps app.
                 mapIntent.setPackage("com.google.android.apps.maps")
-                startActivity(mapIntent)
+                try {
+                    startActivity(mapIntent)
+                } catch (e: ActivityNotFoundException) {
+                    Log.w("navigate", "No activity handles $gmmIntentUri")
+                }
             }
         requireView().findViewById<LinearLayout>(R.id.users_photos).setOnClickListener { _ ->
             val item = item ?: return@setOnClickListener
@@ -285,9 +289,10 @@ class GpsDistrictDetailDialogFragment : BottomSheetDialogFragment(), ShareMenuDi
 
     public override fun onDestroy() {
         super.onDestroy()
-        // Clears the shared item. A later dialog shown without setting it again then skips both
-        // the download and the view fill.
-        item = null
+        // Clears the shared item unless the activity is recreated for a configuration change. A
+        // later dialog shown without setting it again then skips both the download and the view
+        // fill.
+        if (activity?.isChangingConfigurations != true) item = null
     }
 
     override fun onStop() {
@@ -384,9 +389,11 @@ class GpsDistrictDetailDialogFragment : BottomSheetDialogFragment(), ShareMenuDi
                 .setParameters(params)
                 .setCallback(object : RestCallback<GpsItem> {
                     override fun onSuccess(gpsItem: GpsItem) {
+                        // A late answer for a district no longer shown is dropped.
+                        if (item?.id != gpsItem.id) return
                         item = gpsItem
-                        // The fetched item is stored regardless, but the view is redrawn only
-                        // while still attached.
+                        // The fetched item is stored even when detached, but the view is redrawn
+                        // only while still attached.
                         this@GpsDistrictDetailDialogFragment.context?.let { updateView()
                         }
                     }

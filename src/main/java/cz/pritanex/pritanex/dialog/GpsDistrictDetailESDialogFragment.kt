@@ -1,5 +1,6 @@
 package cz.pritanex.pritanex.dialog
 
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.graphics.Color
@@ -151,7 +152,11 @@ class GpsDistrictDetailESDialogFragment : BottomSheetDialogFragment(),
             val gmmIntentUri = Uri.parse("google.navigation:q="+ marker.latitude+","+marker.longitude)
             val mapIntent = Intent(Intent.ACTION_VIEW, gmmIntentUri)
             mapIntent.setPackage("com.google.android.apps.maps")
-            startActivity(mapIntent)
+            try {
+                startActivity(mapIntent)
+            } catch (e: ActivityNotFoundException) {
+                Log.e("navigate", "no maps app", e)
+            }
         }
 
         requireView().findViewById<LinearLayout>(R.id.users_photos).setOnClickListener {
@@ -350,14 +355,19 @@ class GpsDistrictDetailESDialogFragment : BottomSheetDialogFragment(),
 
         val i = Intent(Intent.ACTION_VIEW)
         i.data = Uri.parse(url)
-        ContextCompat.startActivity(requireContext(), i, null)
+        try {
+            ContextCompat.startActivity(requireContext(), i, null)
+        } catch (e: ActivityNotFoundException) {
+            Log.e("openUrl", "no app for $url", e)
+        }
 
     }
 
     override fun onDestroy() {
         super.onDestroy()
 
-        item = null
+        // Kept while the activity is recreated for a configuration change.
+        if (activity?.isChangingConfigurations != true) item = null
 
     }
 
@@ -386,6 +396,7 @@ class GpsDistrictDetailESDialogFragment : BottomSheetDialogFragment(),
                     // By the time the translation returns the fragment may be gone; the UI is
                     // updated only while the activity, context and button still exist.
                     if (activity != null && context != null && view?.findViewById<Button>(R.id.traslate) != null) requireActivity().runOnUiThread {
+                        if (view == null) return@runOnUiThread
                         requireView().findViewById<ProgressBar>(R.id.translate_loading).visibility = View.GONE
 
                         createWebView(ttr)
@@ -459,6 +470,8 @@ class GpsDistrictDetailESDialogFragment : BottomSheetDialogFragment(),
         bundle.putLong("id_user_show", callback!!.user_2.id)
         DownloadTask(context!!).setParameters(bundle).setCallback(object : RestCallback<GpsItem> {
             override fun onSuccess(i: GpsItem) {
+                // A late answer for a district no longer shown is dropped.
+                if (item?.id != i.id) return
                 item = i
                 // The response can arrive after the fragment has detached; the new item is still
                 // stored but the view is not touched.

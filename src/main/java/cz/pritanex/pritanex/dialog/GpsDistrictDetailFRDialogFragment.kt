@@ -117,13 +117,17 @@ class GpsDistrictDetailFRDialogFragment : BottomSheetDialogFragment(), ShareMenu
         }
 
         view.findViewById<LinearLayout>(R.id.navigate).setOnClickListener {
-            // Navigation uses only the first GPS marker. The intent is bound to the Google Maps
-            // package.
-            val latLng = item!!.gpsMarkers[0] as LatLng
+            // Navigation uses only the first GPS marker, and does nothing without one. The intent
+            // is bound to the Google Maps package.
+            val latLng = item?.gpsMarkers?.firstOrNull() ?: return@setOnClickListener
             val gmmIntentUri = Uri.parse("google.navigation:q=${latLng.latitude},${latLng.longitude}")
             val mapIntent = Intent(Intent.ACTION_VIEW, gmmIntentUri)
             mapIntent.`package` = "com.google.android.apps.maps"
-            startActivity(mapIntent)
+            try {
+                startActivity(mapIntent)
+            } catch (e: ActivityNotFoundException) {
+                Log.d("navigate", e.toString())
+            }
         }
         view.findViewById<LinearLayout>(R.id.users_photos).setOnClickListener {
 
@@ -354,8 +358,9 @@ class GpsDistrictDetailFRDialogFragment : BottomSheetDialogFragment(), ShareMenu
         }
         DownloadTask(context).setParameters(bundle).setCallback(object : RestCallback<GpsItem> {
             override fun onSuccess(item: GpsItem) {
-                // Replaces the shared item. The view is redrawn only if the fragment is still
-                // attached.
+                // Replaces the shared item while it still holds the same district. The view is
+                // redrawn only if the fragment is still attached.
+                if (GpsDistrictDetailFRDialogFragment.item?.id != item.id) return
                 GpsDistrictDetailFRDialogFragment.item = item
                 if (context != null) {
                     updateView()

@@ -140,7 +140,11 @@ class GpsDistrictDetailHRDialogFragment : BottomSheetDialogFragment(), ShareMenu
                 mapIntent.setPackage("com.google.android.apps.maps")
 
 
-                startActivity(mapIntent)
+                try {
+                    startActivity(mapIntent)
+                } catch (e: ActivityNotFoundException) {
+                    Log.d("navigate", e.toString())
+                }
             }
 
         users_photos.setOnClickListener {
@@ -349,8 +353,9 @@ class GpsDistrictDetailHRDialogFragment : BottomSheetDialogFragment(), ShareMenu
 
     override fun onDestroy() {
         super.onDestroy()
-        // Drops the shared item so that a later instance does not show stale data.
-        item = null
+        // Drops the shared item so that a later instance does not show stale data. It is kept
+        // while the activity is recreated for a configuration change.
+        if (activity?.isChangingConfigurations != true) item = null
     }
 
     override fun onStop() {
@@ -470,8 +475,9 @@ class GpsDistrictDetailHRDialogFragment : BottomSheetDialogFragment(), ShareMenu
                 .setParameters(params)
                 .setCallback(object : RestCallback<GpsItem> {
                     override fun onSuccess(aData: GpsItem) {
-                        // Replaces the shared item with the full detail. The view is redrawn only
-                        // while the fragment is attached.
+                        // Replaces the shared item with the full detail while it still holds the
+                        // same district. The view is redrawn only while the fragment is attached.
+                        if (item?.id != aData.id) return
                         item = aData
                         if (context != null)
                         updateView()

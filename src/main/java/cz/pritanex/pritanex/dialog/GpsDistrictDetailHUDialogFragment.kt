@@ -148,10 +148,15 @@ class GpsDistrictDetailHUDialogFragment : BottomSheetDialogFragment(), ShareMenu
         requireView().findViewById<LinearLayout>(R.id.navigate)?.setOnClickListener {
             // Navigation targets the first GPS marker. Setting the package sends the intent
             // straight to the Google Maps app instead of showing a chooser.
-            val gmmIntentUri = Uri.parse("google.navigation:q=" + ((item!!.gpsMarkers[0] as LatLng)).latitude + "," + ((item!!.gpsMarkers[0] as LatLng)).longitude)
+            val marker = item?.gpsMarkers?.firstOrNull() ?: return@setOnClickListener
+            val gmmIntentUri = Uri.parse("google.navigation:q=" + marker.latitude + "," + marker.longitude)
             val mapIntent = Intent(Intent.ACTION_VIEW, gmmIntentUri)
             mapIntent.setPackage("com.google.android.apps.maps")
-            startActivity(mapIntent)
+            try {
+                startActivity(mapIntent)
+            } catch (e: ActivityNotFoundException) {
+                Log.d("navigate", gmmIntentUri.toString())
+            }
         }
 
         requireView().findViewById<LinearLayout>(R.id.users_photos)?.setOnClickListener {
@@ -393,6 +398,8 @@ class GpsDistrictDetailHUDialogFragment : BottomSheetDialogFragment(), ShareMenu
             .setParameters(params)
             .setCallback(object : RestCallback<GpsItem> {
                 override fun onSuccess(i: GpsItem?) {
+                    // A late answer for a district no longer shown is dropped.
+                    if (item?.id != i?.id) return
                     item = i
 
                     // The response may arrive after detach, so the view is only redrawn while a

@@ -1,5 +1,6 @@
 package cz.pritanex.pritanex.dialog
 
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.graphics.Color
@@ -150,13 +151,17 @@ class GpsDistrictDetailITDialogFragment : BottomSheetDialogFragment(), ShareMenu
         }
 
         requireView().findViewById<LinearLayout>(R.id.navigate).setOnClickListener {
-            // Navigates to the first marker. The URI looks like "google.navigation:q=45.4,12.3"
-            // and is limited to the Google Maps app.
-            val location: LatLng = item!!.gpsMarkers[0] as LatLng
+            // Navigates to the first marker, if any. The URI looks like
+            // "google.navigation:q=45.4,12.3" and is limited to the Google Maps app.
+            val location: LatLng = item?.gpsMarkers?.firstOrNull() ?: return@setOnClickListener
             val gmmIntentUri = Uri.parse("google.navigation:q=" + location.latitude + "," + location.longitude)
             val mapIntent = Intent(Intent.ACTION_VIEW, gmmIntentUri)
             mapIntent.setPackage("com.google.android.apps.maps")
-            startActivity(mapIntent)
+            try {
+                startActivity(mapIntent)
+            } catch (e: ActivityNotFoundException) {
+                Log.d("navigate", e.toString())
+            }
         }
 
         requireView().findViewById<LinearLayout>(R.id.users_photos).setOnClickListener {
@@ -351,7 +356,11 @@ class GpsDistrictDetailITDialogFragment : BottomSheetDialogFragment(), ShareMenu
 
     private fun openUrl(link: String) {
         val intent = Intent(Intent.ACTION_VIEW, Uri.parse(link))
-        ContextCompat.startActivity(requireContext(), intent, null)
+        try {
+            ContextCompat.startActivity(requireContext(), intent, null)
+        } catch (e: ActivityNotFoundException) {
+            Log.d("openUrl", e.toString())
+        }
     }
 
     override fun onDestroy() {
@@ -400,6 +409,7 @@ class GpsDistrictDetailITDialogFragment : BottomSheetDialogFragment(), ShareMenu
                 if (activity == null || context == null || view?.findViewById<Button>(R.id.traslate) == null)
                     return@Runnable
                 activity!!.runOnUiThread {
+                    if (view == null) return@runOnUiThread
                     requireView().findViewById<ProgressBar>(R.id.translate_loading).setVisibility(View.GONE)
                     createWebView(tr)
                     // The flag flips on the UI thread together with the button label, so the two
@@ -449,6 +459,8 @@ class GpsDistrictDetailITDialogFragment : BottomSheetDialogFragment(), ShareMenu
         params.putLong("id_user_show", callback.getUser_2().id)
         val task = DownloadTask(context).setParameters(params).setCallback(object : RestCallback<GpsItem> {
             override fun onSuccess(loadedItem: GpsItem) {
+                // A late answer for a district no longer shown is dropped.
+                if (item?.id != loadedItem.id) return
                 item = loadedItem
                 // The response can arrive after the dialog is detached; the item is still stored,
                 // but the view is only redrawn while a context exists.

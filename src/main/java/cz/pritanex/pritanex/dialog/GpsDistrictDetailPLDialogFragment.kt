@@ -1,5 +1,6 @@
 package cz.pritanex.pritanex.dialog
 
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.graphics.Color
@@ -120,14 +121,18 @@ class GpsDistrictDetailPLDialogFragment : BottomSheetDialogFragment(),
         }
 
         requireView().findViewById<LinearLayout>(R.id.navigate).setOnClickListener {
-            // Navigation targets the first GPS marker, so it expects an item with at least one
-            // marker.
-            item!!.gpsMarkers!![0].let { gpsPoint ->
+            // Navigation targets the first GPS marker; without an item or a marker nothing
+            // happens.
+            item?.gpsMarkers?.firstOrNull()?.let { gpsPoint ->
                 val uri = Uri.parse("google.navigation:q=${gpsPoint.latitude},${gpsPoint.longitude}")
                 val mapIntent = Intent(Intent.ACTION_VIEW, uri)
                 mapIntent.setPackage("com.google.android.apps.maps");
 
-                startActivity(mapIntent)
+                try {
+                    startActivity(mapIntent)
+                } catch (e: ActivityNotFoundException) {
+                    Log.e("navigate", "no maps app", e)
+                }
             }
         }
         requireView().findViewById<LinearLayout>(R.id.users_photos).setOnClickListener {
@@ -333,18 +338,23 @@ class GpsDistrictDetailPLDialogFragment : BottomSheetDialogFragment(),
     }
 
     private fun openUrl(url: String) {
-        ContextCompat.startActivity(
-            requireContext(),
-            Intent(
-                Intent.ACTION_VIEW,
-                Uri.parse(url)
-            ), null
-        )
+        try {
+            ContextCompat.startActivity(
+                requireContext(),
+                Intent(
+                    Intent.ACTION_VIEW,
+                    Uri.parse(url)
+                ), null
+            )
+        } catch (e: ActivityNotFoundException) {
+            Log.e("openUrl", "no app for $url", e)
+        }
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        item = null
+        // Kept while the activity is recreated for a configuration change.
+        if (activity?.isChangingConfigurations != true) item = null
     }
 
     override fun onStop() {
@@ -443,6 +453,8 @@ class GpsDistrictDetailPLDialogFragment : BottomSheetDialogFragment(),
                 })
                 .setCallback(object : RestCallback<GpsItem> {
                     override fun onSuccess(item: GpsItem) {
+                        // A late answer for a district no longer shown is dropped.
+                        if (GpsDistrictDetailPLDialogFragment.item?.id != item.id) return
                         GpsDistrictDetailPLDialogFragment.item = item
                         // The response can arrive after detachment. In that case the new item is
                         // still stored but no view is touched.

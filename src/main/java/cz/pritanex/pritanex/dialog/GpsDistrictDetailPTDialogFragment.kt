@@ -1,5 +1,6 @@
 package cz.pritanex.pritanex.dialog
 
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.graphics.Color
@@ -121,7 +122,11 @@ class GpsDistrictDetailPTDialogFragment : BottomSheetDialogFragment(), ShareMenu
             val gmmIntentUri: Uri = Uri.parse("google.navigation:q=" + item!!.gpsMarkers[0].latitude + "," + item!!.gpsMarkers[0].longitude)
             val mapIntent = Intent(Intent.ACTION_VIEW, gmmIntentUri)
             mapIntent.setPackage("com.google.android.apps.maps")
-            startActivity(mapIntent)
+            try {
+                startActivity(mapIntent)
+            } catch (e: ActivityNotFoundException) {
+                Log.d("navigate", e.toString())
+            }
         }
         requireView().findViewById<LinearLayout>(R.id.users_photos).setOnClickListener {
             if (item == null) {
@@ -263,7 +268,11 @@ class GpsDistrictDetailPTDialogFragment : BottomSheetDialogFragment(), ShareMenu
 
     private fun openUrl(url: String) {
         val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
-        ContextCompat.startActivity(requireContext(), intent, null)
+        try {
+            ContextCompat.startActivity(requireContext(), intent, null)
+        } catch (e: ActivityNotFoundException) {
+            Log.d("openUrl", e.toString())
+        }
     }
 
     override fun onDestroy() {
@@ -296,6 +305,7 @@ class GpsDistrictDetailPTDialogFragment : BottomSheetDialogFragment(), ShareMenu
                 val unescapeHtml4 = StringEscapeUtils.unescapeHtml4(translation.translatedText)
                 if (activity != null && context != null && view != null && view!!.findViewById<View>(R.id.traslate) != null) {
                     activity!!.runOnUiThread {
+                        if (view == null) return@runOnUiThread
                         requireView().findViewById<View>(R.id.translate_loading).visibility = View.GONE
                         createWebView(unescapeHtml4)
                         // The flag flips only once the translated page is on screen, so the button
@@ -355,8 +365,9 @@ class GpsDistrictDetailPTDialogFragment : BottomSheetDialogFragment(), ShareMenu
         bundle.putLong("id_user_show", callback!!.user_2.id)
         val task = DownloadTask(context).setParameters(bundle).setCallback(object : RestCallback<GpsItem> {
             override fun onSuccess(i: GpsItem) {
-                // The fresh result replaces the shared item, and the view is redrawn only while
-                // the fragment is still attached.
+                // The fresh result replaces the shared item while it still holds the same
+                // district, and the view is redrawn only while the fragment is still attached.
+                if (item?.id != i.id) return
                 item = i
                 if (this@GpsDistrictDetailPTDialogFragment.context != null) {
                     this@GpsDistrictDetailPTDialogFragment.updateView()

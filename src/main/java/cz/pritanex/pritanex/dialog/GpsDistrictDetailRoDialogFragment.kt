@@ -1,5 +1,6 @@
 package cz.pritanex.pritanex.dialog
 
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.graphics.Color
@@ -124,7 +125,11 @@ class GpsDistrictDetailRoDialogFragment : BottomSheetDialogFragment() , ShareMen
             val gmmIntentUri = Uri.parse("google.navigation:q=${marker.latitude},${marker.longitude}")
             val mapIntent = Intent(Intent.ACTION_VIEW, gmmIntentUri)
             mapIntent.setPackage("com.google.android.apps.maps")
-            startActivity(mapIntent)
+            try {
+                startActivity(mapIntent)
+            } catch (e: ActivityNotFoundException) {
+                Log.d("navigate", e.toString())
+            }
         }
         requireView().findViewById<LinearLayout>(R.id.users_photos).setOnClickListener {
             if (item == null) return@setOnClickListener
@@ -287,7 +292,11 @@ class GpsDistrictDetailRoDialogFragment : BottomSheetDialogFragment() , ShareMen
     private fun openUrl(url: String) {
         val uris = Uri.parse(url)
         val intents = Intent(Intent.ACTION_VIEW, uris)
-        ContextCompat.startActivity(requireContext(), intents, null)
+        try {
+            ContextCompat.startActivity(requireContext(), intents, null)
+        } catch (e: ActivityNotFoundException) {
+            Log.d("openUrl", e.toString())
+        }
     }
 
     companion object {
@@ -311,8 +320,9 @@ class GpsDistrictDetailRoDialogFragment : BottomSheetDialogFragment() , ShareMen
 
     override fun onDestroy() {
         super.onDestroy();
-        // Drops the shared item so a later dialog does not show stale data.
-        item = null
+        // Drops the shared item so a later dialog does not show stale data. It is kept while the
+        // activity is recreated for a configuration change.
+        if (activity?.isChangingConfigurations != true) item = null
     }
 
     override fun onStop() {

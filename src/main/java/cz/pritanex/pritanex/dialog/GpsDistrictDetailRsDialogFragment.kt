@@ -146,7 +146,8 @@ class GpsDistrictDetailRsDialogFragment : BottomSheetDialogFragment(), ShareMenu
         requireView().findViewById<LinearLayout>(R.id.navigate)?.setOnClickListener {
             // Navigation targets the first GPS marker. Setting the package sends the intent
             // straight to the Google Maps app instead of showing a chooser.
-            val gmmIntentUri = Uri.parse("google.navigation:q=" + ((item!!.gpsMarkers[0] as LatLng)).latitude + "," + ((item!!.gpsMarkers[0] as LatLng)).longitude)
+            val marker = item?.gpsMarkers?.firstOrNull() ?: return@setOnClickListener
+            val gmmIntentUri = Uri.parse("google.navigation:q=" + marker.latitude + "," + marker.longitude)
             val mapIntent = Intent(Intent.ACTION_VIEW, gmmIntentUri)
             mapIntent.setPackage("com.google.android.apps.maps")
             try {
@@ -306,7 +307,11 @@ class GpsDistrictDetailRsDialogFragment : BottomSheetDialogFragment(), ShareMenu
 
     private fun openUrl(url: String) {
         val browserIntent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
-        ContextCompat.startActivity(requireContext(), browserIntent, null)
+        try {
+            ContextCompat.startActivity(requireContext(), browserIntent, null)
+        } catch (e: ActivityNotFoundException) {
+            Log.w("openUrl", "No app for $url", e)
+        }
     }
 
     override fun onDestroy() {
@@ -391,6 +396,8 @@ class GpsDistrictDetailRsDialogFragment : BottomSheetDialogFragment(), ShareMenu
             .setParameters(params)
             .setCallback(object : RestCallback<GpsItem> {
              override fun onSuccess(i: GpsItem?) {
+                 // A late answer for a district no longer shown is dropped.
+                 if (item?.id != i?.id) return
                  item = i
 
                  // The response may arrive after detach, so the view is only redrawn while a

@@ -385,6 +385,7 @@ class GpsDistrictDetailSKDialogFragment : BottomSheetDialogFragment(), ShareMenu
                 // its view. translated flips only after a successful translation.
                 if (activity != null && context != null && view?.findViewById<View>(R.id.traslate) != null) {
                     activity!!.runOnUiThread {
+                        if (view == null) return@runOnUiThread
                         translate_loading.visibility = View.GONE
                         createWebView(htmlText)
                         translated = true

@@ -231,7 +231,11 @@ public class GpsDetailScene extends NestedScrollView implements AdvancedGalleryP
             Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
             mapIntent.setPackage("com.google.android.apps.maps");
             if(callback.getActivity() != null) {
-                callback.getActivity().startActivity(mapIntent);
+                try {
+                    callback.getActivity().startActivity(mapIntent);
+                } catch (ActivityNotFoundException e) {
+                    // No Maps app to navigate with
+                }
             }
             Bundle bundle = new Bundle();
             // "world" stands in for the country when the place has none. The link and detail

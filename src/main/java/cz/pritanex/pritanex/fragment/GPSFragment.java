@@ -2363,12 +2363,18 @@ public class GPSFragment extends PageFragment implements GoogleMap.OnMapClickLis
     @Override
     public void onStart() {
         super.onStart();
+        if (mapView != null){
+            mapView.onStart();
+        }
         Log.d("gpsLC","onStart");
     }
 
     @Override
     public void onStop() {
         super.onStop();
+        if (mapView != null){
+            mapView.onStop();
+        }
         Log.d("gpsLC","onStop");
     }
 

@@ -357,6 +357,7 @@ public class GpsDetailScene extends NestedScrollView implements AdvancedGalleryP
             String dateStart = item.getDateStart();
             String dateEnd = item.getDateEnd();
 
+            dateContainer.setVisibility(View.VISIBLE);
             try {
                 dateStart = outputFormat.format(format.parse(dateStart));
                 dateEnd = outputFormat.format(format.parse(dateEnd));
@@ -364,7 +365,6 @@ public class GpsDetailScene extends NestedScrollView implements AdvancedGalleryP
                 dateContainer.setVisibility(View.GONE);
             }
 
-            dateContainer.setVisibility(View.VISIBLE);
             date.setText(dateStart + " - " + dateEnd);
         } else {
             dateContainer.setVisibility(View.GONE);
@@ -467,7 +467,11 @@ public class GpsDetailScene extends NestedScrollView implements AdvancedGalleryP
         phoneBtn.setOnClickListener(view -> {
             Intent phoneIntent = new Intent(Intent.ACTION_DIAL);
             phoneIntent.setData(Uri.parse("tel:" + item.getPhone()));
-            getContext().startActivity(phoneIntent);
+            try {
+                getContext().startActivity(phoneIntent);
+            } catch (ActivityNotFoundException e) {
+                // No app can dial
+            }
             Bundle bundle = new Bundle();
             bundle.putString("country", item.getCountry() != null ? item.getCountry().getIso() : "world");
             bundle.putLong("gps_id", item.getId());
@@ -648,7 +652,11 @@ public class GpsDetailScene extends NestedScrollView implements AdvancedGalleryP
                             bundle.putString("link_type", "content");
                             AnalyticsUtils.logEvent(getContext(), "gps_link", bundle);
                         }
-                        getContext().getApplicationContext().startActivity(intent);
+                        try {
+                            getContext().getApplicationContext().startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                            // No app can open the link
+                        }
                     }
                     return true;
                 }
@@ -682,6 +690,7 @@ public class GpsDetailScene extends NestedScrollView implements AdvancedGalleryP
             // thread. The UI is touched only inside runOnUiThread below.
             Thread thread  = new Thread(new Runnable(){
                 public void run(){
+                    try {
                     Translate translateService = TranslateOptions.newBuilder().setApiKey("YOUR_TRANSLATE_API_KEY").build().getService();
                     Translation translation = translateService.translate(
                             item.getTexts().get(position),
@@ -722,6 +731,11 @@ public class GpsDetailScene extends NestedScrollView implements AdvancedGalleryP
                         });
                     }
                     Log.d("translated", translation.getTranslatedText());
+                    } catch (Exception e) {
+                        if (callback.getActivity() != null) {
+                            callback.getActivity().runOnUiThread(() -> translateLoading.setVisibility(View.GONE));
+                        }
+                    }
                 }
             });
             thread.start();

@@ -1,6 +1,7 @@
 package cz.pritanex.pritanex.fragment;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -613,7 +614,11 @@ public class BlogDetailFragment extends BaseFragment implements AdvancedGalleryP
                 String uri = WebExternUrlHelper.INSTANCE.checkExternUrl(url);
                 Intent intent = new Intent(Intent.ACTION_VIEW,
                         Uri.parse(uri));
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    // No app can open the link
+                }
                 return true;
             }
 

@@ -1,6 +1,7 @@
 package cz.pritanex.pritanex.fragment;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -351,7 +352,11 @@ public class BazzarDetailFragment extends BaseFragment implements AdvancedGaller
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 final String externUrl = WebExternUrlHelper.INSTANCE.checkExternUrl(url);
                 Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(externUrl));
-                startActivity(i);
+                try {
+                    startActivity(i);
+                } catch (ActivityNotFoundException e) {
+                    // No app can open the link
+                }
                 return true;
             }
 

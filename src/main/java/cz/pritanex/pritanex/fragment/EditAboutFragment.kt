@@ -75,6 +75,7 @@ class EditAboutFragment : BaseFragment() {
         if (ActivityCompat.checkSelfPermission(requireContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) { // "android.permission.WRITE_EXTERNAL_STORAGE"
             choosePhoto(position)
         } else {
+            waitForPosition = position
             requestPermissions(arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), REQUEST_STORAGE)
         }
     }
@@ -244,6 +245,13 @@ class EditAboutFragment : BaseFragment() {
     private fun choosePhoto(position: Int) {
         waitForPosition = position
         startActivityForResult(Intent(context, AddAboutPhotoActivity::class.java), REQUEST_ITEM)
+    }
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        if (requestCode == REQUEST_STORAGE && grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            choosePhoto(waitForPosition)
+        }
     }
 
     private fun downloadAbout() {

@@ -95,9 +95,10 @@ class AddGpsFragment : BaseFragment(), CountrySelectListener, SaveDialog.SaveDia
                 }
                 else -> return@OnClickListener
             }
-            // Without the storage permission, only the request is made. The picker does not open
-            // until the slot is tapped again.
+            // Without the storage permission, the request is made first. The picker opens for this
+            // slot once it is granted.
             if (ActivityCompat.checkSelfPermission(requireContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                waitForPosition = position
                 requestPermissions(arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), REQUEST_STORAGE)
             } else {
                 choosePhoto(position)
@@ -464,6 +465,13 @@ class AddGpsFragment : BaseFragment(), CountrySelectListener, SaveDialog.SaveDia
         intent.putExtra("color", "white")
         // The picker result is handled in onActivityResult under REQUEST_ITEM.
         this.startActivityForResult(intent, REQUEST_ITEM)
+    }
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        if (requestCode == REQUEST_STORAGE && grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            choosePhoto(waitForPosition)
+        }
     }
 
     private fun editItem(id: Long, category: String) {

@@ -291,6 +291,13 @@ class AddBlogStep3Fragment : BaseFragment(), CountrySelectListener, FishSelectLi
         startActivityForResult(i, REQUEST_ITEM)
     }
 
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        if (requestCode == REQUEST_STORAGE && grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            choosePhoto(waitForPosition)
+        }
+    }
+
     /**
      * Passing null resets the button text, hides the flag and turns the clear icon back into a
      * drop-down arrow. The flag asset name is the lowercased ISO code, e.g. "CZ" becomes
@@ -433,6 +440,7 @@ class AddBlogStep3Fragment : BaseFragment(), CountrySelectListener, FishSelectLi
             ) {
                 choosePhoto(position)
             } else {
+                waitForPosition = position
                 requestPermissions(arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), REQUEST_STORAGE)
 
             }

@@ -170,7 +170,7 @@ public class ManageBlogAdapter extends ABlogAdapter<RecyclerView.ViewHolder> {
                 civ.setLayoutParams(params);
 
                 GlideApp.with(context)
-                        .load(Uri.parse("file:///android_asset/flags/" + language.getIso().toLowerCase() + ".png"))
+                        .load(Uri.parse("file:///android_asset/flags/" + language.getIso().toLowerCase(Locale.ROOT) + ".png"))
                         .dontAnimate()
                         .into(civ);
                 itemHolder.flagsContainer.addView(civ);

@@ -59,6 +59,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 
 public class ProfileContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
@@ -602,7 +603,7 @@ public class ProfileContentAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(size,size);
                 params.setMargins(0,0,margin,0);
                 layout.setLayoutParams(params);
-                GlideApp.with(context).load(Uri.parse("file:///android_asset/flags/" + language.getIso().toLowerCase() + ".png")).dontAnimate().into(layout);
+                GlideApp.with(context).load(Uri.parse("file:///android_asset/flags/" + language.getIso().toLowerCase(Locale.ROOT) + ".png")).dontAnimate().into(layout);
                 flagsContainer.addView(layout);
             }
 
@@ -1067,7 +1068,7 @@ public class ProfileContentAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 address.setText(context.getString(R.string.address, profile.getCity(), countryName));
             }
 
-            Uri uri = Uri.parse("file:///android_asset/flags/" + profile.getCountry().toLowerCase() + ".png");
+            Uri uri = Uri.parse("file:///android_asset/flags/" + profile.getCountry().toLowerCase(Locale.ROOT) + ".png");
             GlideApp.with(context).load(uri).dontAnimate().into(country);
 
             if (stats != null) {

@@ -18,6 +18,7 @@ import cz.pritanex.pritanex.util.GlideApp;
 
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Binds recommended profiles from a list that is shared with the caller, not copied. A null entry
@@ -109,7 +110,7 @@ public class RecommendedAmbassadros2Adapter extends RecyclerView.Adapter<Recycle
             // The flag asset comes from the lower-cased country code, e.g. "CZ" gives
             // flags/cz.png. The country must be non-null.
             GlideApp.with(viewHolder.flag.getContext())
-                    .load(Uri.parse("file:///android_asset/flags/" + user.getCountry().toLowerCase() + ".png"))
+                    .load(Uri.parse("file:///android_asset/flags/" + user.getCountry().toLowerCase(Locale.ROOT) + ".png"))
                     .dontAnimate()
                     .into(viewHolder.flag);
 

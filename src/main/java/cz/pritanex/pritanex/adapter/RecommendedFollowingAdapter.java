@@ -21,6 +21,7 @@ import cz.pritanex.pritanex.util.GlideApp;
 
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Lists followed profiles from the caller's list, where a null entry is the loading row. A long
@@ -93,7 +94,7 @@ public class RecommendedFollowingAdapter extends RecyclerView.Adapter<RecyclerVi
             // The asset name is the lower-cased country code, e.g. "CZ" gives flags/cz.png. The
             // country must be non-null.
             GlideApp.with(viewHolder.flag.getContext())
-                    .load(Uri.parse("file:///android_asset/flags/" + user.getCountry().toLowerCase() + ".png"))
+                    .load(Uri.parse("file:///android_asset/flags/" + user.getCountry().toLowerCase(Locale.ROOT) + ".png"))
                     .dontAnimate()
                     .into(viewHolder.flag);
 

@@ -17,6 +17,7 @@ import cz.pritanex.pritanex.util.DateHelper;
 import cz.pritanex.pritanex.util.GlideApp;
 
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Shows story items in a list. When the signed-in user has no story of their own, position 0 is an
@@ -103,7 +104,7 @@ public class RecommendedStoriesGalleryAdapter extends RecyclerView.Adapter<Recyc
         // The flag is loaded from a bundled asset named after the lower-cased country code, so
         // getCountry() must not be null.
         GlideApp.with(holder.flag.getContext())
-                .load(Uri.parse("file:///android_asset/flags/" + user.getCountry().toLowerCase() + ".png")).dontAnimate().into(holder.flag);
+                .load(Uri.parse("file:///android_asset/flags/" + user.getCountry().toLowerCase(Locale.ROOT) + ".png")).dontAnimate().into(holder.flag);
 
         holder.avatar.setOnClickListener(v -> {
             callback.onUserClick(user, false);

@@ -18,6 +18,7 @@ import cz.pritanex.pritanex.model.UserInfo;
 import cz.pritanex.pritanex.util.GlideApp;
 
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Lists users that an item can be sent to. Tapping send reports the user to the callback and
@@ -60,7 +61,7 @@ public class ShareUsersAdapter extends RecyclerView.Adapter<ShareUsersAdapter.Vi
         // The flag asset name is the lowercased country value, so the country must be a code with
         // a matching file under flags.
         GlideApp.with(context)
-                .load(Uri.parse("file:///android_asset/flags/" + userInfo.getCountry().toLowerCase() + ".png"))
+                .load(Uri.parse("file:///android_asset/flags/" + userInfo.getCountry().toLowerCase(Locale.ROOT) + ".png"))
                 .dontAnimate()
                 .into(holder.flag);
 

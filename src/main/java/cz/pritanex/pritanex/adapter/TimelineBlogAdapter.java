@@ -129,7 +129,7 @@ public class TimelineBlogAdapter extends GalleryAdapter {
                         img.setLayoutParams(layoutParams);
 
                         GlideApp.with(context)
-                                .load(Uri.parse("file:///android_asset/flags/" + language.getIso().toLowerCase() + ".png"))
+                                .load(Uri.parse("file:///android_asset/flags/" + language.getIso().toLowerCase(Locale.ROOT) + ".png"))
                                 .dontAnimate()
                                 .into(img);
                         container.addView(img);

@@ -62,6 +62,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.WeakHashMap;
 
@@ -432,7 +433,7 @@ public class TimelineGalleryAdapter extends GalleryAdapter {
 
             if (item.getUser().getCountry() != null) {
                 // Flags load from assets by lowercased country code: "DE" loads flags/de.png.
-                GlideApp.with(context).load(Uri.parse("file:///android_asset/flags/" + item.getUser().getCountry().toLowerCase() + ".png")).dontAnimate().into(holder.userCountryFlag);
+                GlideApp.with(context).load(Uri.parse("file:///android_asset/flags/" + item.getUser().getCountry().toLowerCase(Locale.ROOT) + ".png")).dontAnimate().into(holder.userCountryFlag);
             } else {
                 GlideApp.with(context).clear(holder.userCountryFlag);
             }
@@ -464,7 +465,7 @@ public class TimelineGalleryAdapter extends GalleryAdapter {
                     LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(px14, px14);
                     lp.setMargins(0, 0, px5, 0);
                     i.setLayoutParams(lp);
-                    GlideApp.with(context).load(Uri.parse("file:///android_asset/flags/" + lang.getIso().toLowerCase() + ".png")).dontAnimate().into(i);
+                    GlideApp.with(context).load(Uri.parse("file:///android_asset/flags/" + lang.getIso().toLowerCase(Locale.ROOT) + ".png")).dontAnimate().into(i);
                     holder.flagsContainer.addView(i);
                 }
             }

@@ -19,6 +19,7 @@ import cz.pritanex.pritanex.model.TopProfile;
 import cz.pritanex.pritanex.util.GlideApp;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Adapter for the top profiles list. It holds the caller's list, which must not be null, because
@@ -66,7 +67,7 @@ public class TopProfilesListAdapter extends RecyclerView.Adapter<TopProfilesList
 
             if (topProfile.getUser().getCountry() != null){
                 GlideApp.with(context)
-                        .load(Uri.parse("file:///android_asset/flags/" + topProfile.getUser().getCountry().toLowerCase() + ".png"))
+                        .load(Uri.parse("file:///android_asset/flags/" + topProfile.getUser().getCountry().toLowerCase(Locale.ROOT) + ".png"))
                         .dontAnimate()
                         .into(holder.flag);
             }else{

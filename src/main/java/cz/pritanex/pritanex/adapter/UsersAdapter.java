@@ -17,6 +17,7 @@ import cz.pritanex.pritanex.model.UserInfo;
 import cz.pritanex.pritanex.util.GlideApp;
 
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Adapter for a list of users. It holds the caller's list directly.
@@ -58,7 +59,7 @@ public class UsersAdapter extends RecyclerView.Adapter<UsersAdapter.ViewHolder>{
         }
         // Unlike the city, the country is used without a null check, so every user needs one here.
         GlideApp.with(context)
-                .load(Uri.parse("file:///android_asset/flags/" + userInfo.getCountry().toLowerCase() + ".png"))
+                .load(Uri.parse("file:///android_asset/flags/" + userInfo.getCountry().toLowerCase(Locale.ROOT) + ".png"))
                 .dontAnimate()
                 .into(holder.flag);
 

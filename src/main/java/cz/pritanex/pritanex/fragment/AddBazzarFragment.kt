@@ -436,7 +436,7 @@ class AddBazzarFragment : BaseFragment(), CountrySelectListener,
             requireView().findViewById<Button>(R.id.add_bazzar_country).text = country.name
             // Flags are read from app assets as flags/<lowercased iso>.png.
             GlideApp.with(this)
-                .load(Uri.parse("file:///android_asset/flags/" + country.iso.toLowerCase() + ".png"))
+                .load(Uri.parse("file:///android_asset/flags/" + country.iso.lowercase() + ".png"))
                 .dontAnimate()
                 .into(requireView().findViewById<ImageView>(R.id.add_bazzar_country_flag))
             requireView().findViewById<CircleImageView>(R.id.add_bazzar_country_flag).visibility = View.VISIBLE

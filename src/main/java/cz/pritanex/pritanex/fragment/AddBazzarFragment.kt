@@ -357,12 +357,13 @@ class AddBazzarFragment : BaseFragment(), CountrySelectListener,
                 }
             }
             if(canChoose) {
-                // Without storage permission this click only requests it, and the picker is not
-                // opened on this tap.
+                // Without storage permission this click only requests it, and the picker opens
+                // once it is granted.
                 if (ActivityCompat.checkSelfPermission(requireContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED) {
                     choosePhoto(position)
                 } else {
+                    waitForPosition = position
                     requestPermissions(arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), REQUEST_STORAGE)
                 }
             }
@@ -421,6 +422,13 @@ class AddBazzarFragment : BaseFragment(), CountrySelectListener,
         val storageIntent = Intent(context, AddAboutPhotoActivity::class.java)
         storageIntent.putExtra("color", "white")
         startActivityForResult(storageIntent, REQUEST_ITEM)
+    }
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        if (requestCode == REQUEST_STORAGE && grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            choosePhoto(waitForPosition)
+        }
     }
 
     /**

@@ -59,6 +59,7 @@ import cz.pritanex.pritanex.util.AnalyticsUtils
 import cz.pritanex.pritanex.util.InputFilterMinMax
 import cz.pritanex.pritanex.view.GpsSectionCircle
 import java.util.Locale
+import kotlin.math.abs
 import kotlin.math.floor
 
 class AddSpotFragment : BaseDialogFragment(), SpotCategorySelectListener {
@@ -288,12 +289,15 @@ class AddSpotFragment : BaseDialogFragment(), SpotCategorySelectListener {
     private fun updateLocation() {
         updatingFields = true
         try {
-            val lat1 = requireView().findViewById<EditText>(R.id.lat_1).text.toString().toInt()
+            val lat1Text = requireView().findViewById<EditText>(R.id.lat_1).text.toString()
+            val lat1 = lat1Text.toInt()
             val lat2 = requireView().findViewById<EditText>(R.id.lat_2).text.toString().toDouble()
-            val lon1 = requireView().findViewById<EditText>(R.id.lon_1).text.toString().toInt()
+            val lon1Text = requireView().findViewById<EditText>(R.id.lon_1).text.toString()
+            val lon1 = lon1Text.toInt()
             val lon2 = requireView().findViewById<EditText>(R.id.lon_2).text.toString().toDouble()
-            val lat = lat1 + lat2 / 60
-            val lon = lon1 + lon2 / 60
+            // The degrees' sign applies to the minutes too, so "-9" and "8.4" give -9.14.
+            val lat = if (lat1Text.startsWith("-")) lat1 - lat2 / 60 else lat1 + lat2 / 60
+            val lon = if (lon1Text.startsWith("-")) lon1 - lon2 / 60 else lon1 + lon2 / 60
             movedFromFields = true
             map?.moveCamera(CameraUpdateFactory.newLatLng(LatLng(lat, lon)))
         } catch (e: Exception) {
@@ -302,18 +306,18 @@ class AddSpotFragment : BaseDialogFragment(), SpotCategorySelectListener {
     }
 
     /**
-     * Splits decimal degrees into whole degrees and decimal minutes. floor, not truncation, keeps
-     * minutes in [0, 60) for negative values: -14.25 becomes "-15" and "45.000000", and -15 +
-     * 45/60 gives -14.25 back.
+     * Splits decimal degrees into whole degrees and decimal minutes. The sign stays in front of
+     * the degrees and the minutes are in [0, 60): -14.25 becomes "-14" and "15.000000", as the
+     * spot's detail shows it.
      */
     private fun updateLocationFields(lat: Double, lon: Double) {
         updatingFields = true
-        val lat1 = floor(lat)
-        val lon1 = floor(lon)
-        requireView().findViewById<EditText>(R.id.lat_1).setText(lat1.toInt().toString())
-        requireView().findViewById<EditText>(R.id.lat_2).setText(String.format(Locale.ENGLISH, "%.6f", (lat - lat1) * 60))
-        requireView().findViewById<EditText>(R.id.lon_1).setText(lon1.toInt().toString())
-        requireView().findViewById<EditText>(R.id.lon_2).setText(String.format(Locale.ENGLISH, "%.6f", (lon - lon1) * 60))
+        val lat1 = floor(abs(lat))
+        val lon1 = floor(abs(lon))
+        requireView().findViewById<EditText>(R.id.lat_1).setText((if (lat < 0) "-" else "") + lat1.toInt())
+        requireView().findViewById<EditText>(R.id.lat_2).setText(String.format(Locale.ENGLISH, "%.6f", (abs(lat) - lat1) * 60))
+        requireView().findViewById<EditText>(R.id.lon_1).setText((if (lon < 0) "-" else "") + lon1.toInt())
+        requireView().findViewById<EditText>(R.id.lon_2).setText(String.format(Locale.ENGLISH, "%.6f", (abs(lon) - lon1) * 60))
         updatingFields = false
     }
 

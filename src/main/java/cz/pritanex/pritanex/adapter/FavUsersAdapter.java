@@ -78,7 +78,11 @@ public class FavUsersAdapter extends RecyclerView.Adapter<FavUsersAdapter.ViewHo
             public void onClick(View v) {
                 // Click handlers read the holder's current adapter position when the click
                 // happens, so a row that has moved still reports the right user.
-                favsCallback.onUserClick(users.get(holder.getAdapterPosition()));
+                int adapterPosition = holder.getAdapterPosition();
+                if (adapterPosition == RecyclerView.NO_POSITION) {
+                    return;
+                }
+                favsCallback.onUserClick(users.get(adapterPosition));
             }
         });
         holder.star.setOnClickListener(new View.OnClickListener() {
@@ -86,9 +90,13 @@ public class FavUsersAdapter extends RecyclerView.Adapter<FavUsersAdapter.ViewHo
             public void onClick(View v) {
                 // The favourite flag is stored as 0/1 and read back as a boolean, so this flips
                 // it. The listener gets the new state, and the icon is redrawn from it.
-                users.get(holder.getAdapterPosition()).setFavourite(users.get(holder.getAdapterPosition()).isFavourite() ? 0 : 1);
-                favsCallback.onFavChange(users.get(holder.getAdapterPosition()),users.get(holder.getAdapterPosition()).isFavourite());
-                holder.star.setImageResource(users.get(holder.getAdapterPosition()).isFavourite() ? R.drawable.fav_user_active : R.drawable.fav_user_deactive);
+                int adapterPosition = holder.getAdapterPosition();
+                if (adapterPosition == RecyclerView.NO_POSITION) {
+                    return;
+                }
+                users.get(adapterPosition).setFavourite(users.get(adapterPosition).isFavourite() ? 0 : 1);
+                favsCallback.onFavChange(users.get(adapterPosition),users.get(adapterPosition).isFavourite());
+                holder.star.setImageResource(users.get(adapterPosition).isFavourite() ? R.drawable.fav_user_active : R.drawable.fav_user_deactive);
             }
         });
         holder.star.setImageResource(users.get(holder.getAdapterPosition()).isFavourite() ? R.drawable.fav_user_active : R.drawable.fav_user_deactive);
@@ -108,6 +116,9 @@ public class FavUsersAdapter extends RecyclerView.Adapter<FavUsersAdapter.ViewHo
             @Override
             public void onClick(View v) {
                 int pos = holder.getAdapterPosition();
+                if (pos == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 boolean visible = !visibleSet.contains(pos);
                 if (visible) {
                     visibleSet.add(pos);
@@ -134,13 +145,21 @@ public class FavUsersAdapter extends RecyclerView.Adapter<FavUsersAdapter.ViewHo
         holder.galleryBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                favsCallback.onGoToGallery(users.get(holder.getAdapterPosition()));
+                int adapterPosition = holder.getAdapterPosition();
+                if (adapterPosition == RecyclerView.NO_POSITION) {
+                    return;
+                }
+                favsCallback.onGoToGallery(users.get(adapterPosition));
             }
         });
         holder.blogBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                favsCallback.onGoToBlog(users.get(holder.getAdapterPosition()));
+                int adapterPosition = holder.getAdapterPosition();
+                if (adapterPosition == RecyclerView.NO_POSITION) {
+                    return;
+                }
+                favsCallback.onGoToBlog(users.get(adapterPosition));
             }
         });
     }

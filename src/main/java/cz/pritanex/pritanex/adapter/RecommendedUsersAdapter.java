@@ -122,7 +122,11 @@ public class RecommendedUsersAdapter extends RecyclerView.Adapter<RecommendedUse
             holder.blogContainer.setOnClickListener(view -> {
                 // The position is read when the click happens, so the user that currently occupies
                 // the row is used.
-                callback.onUserClick(users.get(holder.getAdapterPosition()).getUser(), false);
+                int adapterPosition = holder.getAdapterPosition();
+                if (adapterPosition == RecyclerView.NO_POSITION) {
+                    return;
+                }
+                callback.onUserClick(users.get(adapterPosition).getUser(), false);
             });
         } else {
             // The horizontal layout shows the counts separately. Only the gallery container is
@@ -139,11 +143,19 @@ public class RecommendedUsersAdapter extends RecyclerView.Adapter<RecommendedUse
             }
 
             holder.galleryContainer.setOnClickListener(view -> {
-                callback.onGoToGallery(users.get(holder.getAdapterPosition()).getUser());
+                int adapterPosition = holder.getAdapterPosition();
+                if (adapterPosition == RecyclerView.NO_POSITION) {
+                    return;
+                }
+                callback.onGoToGallery(users.get(adapterPosition).getUser());
             });
 
             holder.blogContainer.setOnClickListener(view -> {
-                callback.onGoToBlog(users.get(holder.getAdapterPosition()).getUser());
+                int adapterPosition = holder.getAdapterPosition();
+                if (adapterPosition == RecyclerView.NO_POSITION) {
+                    return;
+                }
+                callback.onGoToBlog(users.get(adapterPosition).getUser());
             });
         }
 
@@ -165,11 +177,19 @@ public class RecommendedUsersAdapter extends RecyclerView.Adapter<RecommendedUse
         // The boolean tells the callback whether the avatar (true) or the rest of the row (false)
         // was tapped.
         holder.avatar.setOnClickListener(v -> {
-            callback.onUserClick(users.get(holder.getAdapterPosition()).getUser(), true);
+            int adapterPosition = holder.getAdapterPosition();
+            if (adapterPosition == RecyclerView.NO_POSITION) {
+                return;
+            }
+            callback.onUserClick(users.get(adapterPosition).getUser(), true);
         });
 
         holder.root.setOnClickListener(v -> {
-            callback.onUserClick(users.get(holder.getAdapterPosition()).getUser(), false);
+            int adapterPosition = holder.getAdapterPosition();
+            if (adapterPosition == RecyclerView.NO_POSITION) {
+                return;
+            }
+            callback.onUserClick(users.get(adapterPosition).getUser(), false);
         });
     }
 

@@ -162,9 +162,13 @@ public class CountryAdapter extends RecyclerView.Adapter<CountryAdapter.ViewHold
             @Override
             public void onClick(View v) {
                 if (multiple) {
+                    int adapterPosition = holder.getAdapterPosition();
+                    if (adapterPosition == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     // Each tap is reported on its own as a one-element list.
                     List<Country> c = new ArrayList();
-                    c.add(countries.get(holder.getAdapterPosition()));
+                    c.add(countries.get(adapterPosition));
                     listener.onMultipleSelect(c);
                 } else {
                     // Tapping the already selected row does nothing, and the keyboard stays open.

@@ -83,21 +83,37 @@ public class RecommendedUsersGalleryAdapter extends RecyclerView.Adapter<Recomme
         holder.avatar.setOnClickListener(v -> {
             // Positions are read when the click happens, so the user that currently occupies the
             // row is used.
-            callback.onUserClick(users.get(holder.getAdapterPosition()), true);
+            int adapterPosition = holder.getAdapterPosition();
+            if (adapterPosition == RecyclerView.NO_POSITION) {
+                return;
+            }
+            callback.onUserClick(users.get(adapterPosition), true);
         });
 
         holder.root.setOnClickListener(v -> {
-            callback.onUserClick(users.get(holder.getAdapterPosition()), false);
+            int adapterPosition = holder.getAdapterPosition();
+            if (adapterPosition == RecyclerView.NO_POSITION) {
+                return;
+            }
+            callback.onUserClick(users.get(adapterPosition), false);
         });
 
         // Both buttons call the same onFollowClick. The receiver has to tell following from
         // unfollowing by the user's isFavourite() state.
         holder.follow.setOnClickListener(v -> {
-            callback.onFollowClick(users.get(holder.getAdapterPosition()));
+            int adapterPosition = holder.getAdapterPosition();
+            if (adapterPosition == RecyclerView.NO_POSITION) {
+                return;
+            }
+            callback.onFollowClick(users.get(adapterPosition));
         });
 
         holder.following.setOnClickListener(v -> {
-            callback.onFollowClick(users.get(holder.getAdapterPosition()));
+            int adapterPosition = holder.getAdapterPosition();
+            if (adapterPosition == RecyclerView.NO_POSITION) {
+                return;
+            }
+            callback.onFollowClick(users.get(adapterPosition));
         });
     }
 

@@ -111,7 +111,11 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.ViewHo
                 List<Category> categories = new ArrayList<>();
                 // The position is read at click time, because the bound position may have shifted
                 // since bind.
-                categories.add(this.categories.get(holder.getAdapterPosition()));
+                int adapterPosition = holder.getAdapterPosition();
+                if (adapterPosition == RecyclerView.NO_POSITION) {
+                    return;
+                }
+                categories.add(this.categories.get(adapterPosition));
                 listener.onMultipleSelectCategories(categories);
             }else {
                 // Tapping the already selected row again does nothing and does not call the

@@ -96,7 +96,11 @@ public class FollowersUsersAdapter extends RecyclerView.Adapter<FollowersUsersAd
                 new View.OnClickListener() {
                     @Override
                     public void onClick (View view){
-                        favsCallback.onUserClick(users.get(holder.getAdapterPosition()));
+                        int adapterPosition = holder.getAdapterPosition();
+                        if (adapterPosition == RecyclerView.NO_POSITION) {
+                            return;
+                        }
+                        favsCallback.onUserClick(users.get(adapterPosition));
                     }
                 }
         );
@@ -107,10 +111,14 @@ public class FollowersUsersAdapter extends RecyclerView.Adapter<FollowersUsersAd
                     public void onClick(View view) {
                         // setFavourite takes an int: 1 when toggled on, 0 when toggled off. The
                         // user is looked up by position at click time.
-                        users.get(holder.getAdapterPosition()).setFavourite(!users.get(holder.getAdapterPosition()).isFavourite() ? 1 : 0);
+                        int adapterPosition = holder.getAdapterPosition();
+                        if (adapterPosition == RecyclerView.NO_POSITION) {
+                            return;
+                        }
+                        users.get(adapterPosition).setFavourite(!users.get(adapterPosition).isFavourite() ? 1 : 0);
                         // The callback receives the value after the toggle.
-                        favsCallback.onFavChange(users.get(holder.getAdapterPosition()), users.get(holder.getAdapterPosition()).isFavourite());
-                        holder.star.setImageResource(users.get(holder.getAdapterPosition()).isFavourite() ? R.drawable.fav_user_active : R.drawable.fav_user_deactive);
+                        favsCallback.onFavChange(users.get(adapterPosition), users.get(adapterPosition).isFavourite());
+                        holder.star.setImageResource(users.get(adapterPosition).isFavourite() ? R.drawable.fav_user_active : R.drawable.fav_user_deactive);
                     }
                 }
         );
@@ -132,6 +140,9 @@ public class FollowersUsersAdapter extends RecyclerView.Adapter<FollowersUsersAd
                     @Override
                     public void onClick(View view) {
                         int position = holder.getAdapterPosition();
+                        if (position == RecyclerView.NO_POSITION) {
+                            return;
+                        }
                         // Toggles the row. The stats fetch runs only when the row expands.
                         boolean show = !visibleSet.contains(position);
                         if (show) {
@@ -164,7 +175,11 @@ public class FollowersUsersAdapter extends RecyclerView.Adapter<FollowersUsersAd
                 new View.OnClickListener(){
                     @Override
                     public void onClick(View view) {
-                        favsCallback.onGoToGallery(users.get(holder.getAdapterPosition()));
+                        int adapterPosition = holder.getAdapterPosition();
+                        if (adapterPosition == RecyclerView.NO_POSITION) {
+                            return;
+                        }
+                        favsCallback.onGoToGallery(users.get(adapterPosition));
                     }
                 }
         );
@@ -172,7 +187,11 @@ public class FollowersUsersAdapter extends RecyclerView.Adapter<FollowersUsersAd
                 new View.OnClickListener(){
                     @Override
                     public void onClick(View view) {
-                        favsCallback.onGoToBlog(users.get(holder.getAdapterPosition()));
+                        int adapterPosition = holder.getAdapterPosition();
+                        if (adapterPosition == RecyclerView.NO_POSITION) {
+                            return;
+                        }
+                        favsCallback.onGoToBlog(users.get(adapterPosition));
                     }
                 }
         );

@@ -82,7 +82,11 @@ public class TopProfilesListAdapter extends RecyclerView.Adapter<TopProfilesList
                     // With no callback, clicks are ignored. The profile is looked up by the
                     // holder's position at click time.
                     if(callback != null){
-                        callback.onUserClick(profiles.get(holder.getAdapterPosition()).getUser());
+                        int adapterPosition = holder.getAdapterPosition();
+                        if (adapterPosition == RecyclerView.NO_POSITION) {
+                            return;
+                        }
+                        callback.onUserClick(profiles.get(adapterPosition).getUser());
                     }
                 }
             });

@@ -78,14 +78,22 @@ public class BlogBestUsersAdapter extends RecyclerView.Adapter<BlogBestUsersAdap
 
         // This adapter always reports isOwn as false.
         holder.root.setOnClickListener(v -> {
-            favsCallback.onUserClick(users.get(holder.getAdapterPosition()), false);
+            int adapterPosition = holder.getAdapterPosition();
+            if (adapterPosition == RecyclerView.NO_POSITION) {
+                return;
+            }
+            favsCallback.onUserClick(users.get(adapterPosition), false);
         });
         holder.follow.setOnClickListener(v -> {
+            int adapterPosition = holder.getAdapterPosition();
+            if (adapterPosition == RecyclerView.NO_POSITION) {
+                return;
+            }
             // The callback runs before the local flag is toggled (1 to 0 or 0 to 1). Rebinding
             // this row then updates the button to the new state.
-            favsCallback.follow(users.get(holder.getAdapterPosition()));
+            favsCallback.follow(users.get(adapterPosition));
             user.setFavourite(user.isFavourite() ? 0 : 1);
-            notifyItemChanged(holder.getAdapterPosition());
+            notifyItemChanged(adapterPosition);
         });
     }
 

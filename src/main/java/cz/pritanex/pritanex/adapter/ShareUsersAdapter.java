@@ -70,7 +70,11 @@ public class ShareUsersAdapter extends RecyclerView.Adapter<ShareUsersAdapter.Vi
         holder.send.setVisibility(View.VISIBLE);
         holder.progress.setVisibility(View.GONE);
         holder.send.setOnClickListener(view -> {
-            favsCallback.onUserClick(users.get(holder.getAdapterPosition()));
+            int adapterPosition = holder.getAdapterPosition();
+            if (adapterPosition == RecyclerView.NO_POSITION) {
+                return;
+            }
+            favsCallback.onUserClick(users.get(adapterPosition));
             holder.send.setVisibility(View.GONE);
             holder.progress.setVisibility(View.VISIBLE);
         });

@@ -87,19 +87,35 @@ public class RecommendedAmbassadorsAdapter extends RecyclerView.Adapter<Recommen
 
 		// Both the avatar and the whole row open the user's profile.
 		holder.avatar.setOnClickListener(v -> {
-			callback.onUserClick(users.get(holder.getAdapterPosition()).getUser());
+			int adapterPosition = holder.getAdapterPosition();
+			if (adapterPosition == RecyclerView.NO_POSITION) {
+				return;
+			}
+			callback.onUserClick(users.get(adapterPosition).getUser());
 		});
 
 		holder.root.setOnClickListener(v -> {
-			callback.onUserClick(users.get(holder.getAdapterPosition()).getUser());
+			int adapterPosition = holder.getAdapterPosition();
+			if (adapterPosition == RecyclerView.NO_POSITION) {
+				return;
+			}
+			callback.onUserClick(users.get(adapterPosition).getUser());
 		});
 
 		holder.galleryContainer.setOnClickListener(v -> {
-			callback.onGoToGallery(users.get(holder.getAdapterPosition()).getUser());
+			int adapterPosition = holder.getAdapterPosition();
+			if (adapterPosition == RecyclerView.NO_POSITION) {
+				return;
+			}
+			callback.onGoToGallery(users.get(adapterPosition).getUser());
 		});
 
 		holder.blogContainer.setOnClickListener(v -> {
-			callback.onGoToBlog(users.get(holder.getAdapterPosition()).getUser());
+			int adapterPosition = holder.getAdapterPosition();
+			if (adapterPosition == RecyclerView.NO_POSITION) {
+				return;
+			}
+			callback.onGoToBlog(users.get(adapterPosition).getUser());
 		});
 	}
 

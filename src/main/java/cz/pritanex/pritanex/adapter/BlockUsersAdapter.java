@@ -60,16 +60,24 @@ public class BlockUsersAdapter extends RecyclerView.Adapter<BlockUsersAdapter.Vi
         holder.avatar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                favsCallback.onUserClick(users.get(holder.getAdapterPosition()));
+                int adapterPosition = holder.getAdapterPosition();
+                if (adapterPosition == RecyclerView.NO_POSITION) {
+                    return;
+                }
+                favsCallback.onUserClick(users.get(adapterPosition));
             }
         });
 
         holder.block.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                users.get(holder.getAdapterPosition()).setBlock(!users.get(holder.getAdapterPosition()).isBlocked() ? 1 : 0);
-                favsCallback.onBlockChange(users.get(holder.getAdapterPosition()), users.get(holder.getAdapterPosition()).isBlocked());
-                holder.block.setImageResource(users.get(holder.getAdapterPosition()).isBlocked()
+                int adapterPosition = holder.getAdapterPosition();
+                if (adapterPosition == RecyclerView.NO_POSITION) {
+                    return;
+                }
+                users.get(adapterPosition).setBlock(!users.get(adapterPosition).isBlocked() ? 1 : 0);
+                favsCallback.onBlockChange(users.get(adapterPosition), users.get(adapterPosition).isBlocked());
+                holder.block.setImageResource(users.get(adapterPosition).isBlocked()
                         ? R.drawable.block_user_active
                         : R.drawable.block_user_deactive);
             }
@@ -82,7 +90,11 @@ public class BlockUsersAdapter extends RecyclerView.Adapter<BlockUsersAdapter.Vi
         holder.root.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                favsCallback.onUserClick(users.get(holder.getAdapterPosition()));
+                int adapterPosition = holder.getAdapterPosition();
+                if (adapterPosition == RecyclerView.NO_POSITION) {
+                    return;
+                }
+                favsCallback.onUserClick(users.get(adapterPosition));
             }
         });
     }

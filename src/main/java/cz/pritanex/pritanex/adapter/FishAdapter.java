@@ -94,9 +94,13 @@ public class FishAdapter extends RecyclerView.Adapter<FishAdapter.FishViewHolder
             @Override
             public void onClick(View v) {
                 if (multiple) {
+                    int adapterPosition = holder.getAdapterPosition();
+                    if (adapterPosition == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     // Multi-select mode reports each click as a one-element list.
                     List<Fish> selectedFish = new ArrayList<>();
-                    selectedFish.add(fishes.get(holder.getAdapterPosition()));
+                    selectedFish.add(fishes.get(adapterPosition));
                     listener.onMultipleSelectFishes(selectedFish);
                 } else {
 

@@ -273,9 +273,12 @@ public class BazaarJobsTest {
         MainActivity a = open(shadowOf(main).getNextStartedActivityForResult().intent);
         await(() -> names(a).equals(Arrays.asList("Old net", "Old reel")));
 
-        // Extend the expired one.
+        // Extend the expired one, which says so.
         RecyclerView recycler = recycler(a);
         layout(recycler);
+        TextView state = recycler.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.bazzar_list_item_state_desc);
+        assertEquals(View.VISIBLE, state.getVisibility());
+        assertEquals("- please active your ad", state.getText().toString());
         click(recycler.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.manage_blog_delete));
         DialogFragment actions = (DialogFragment) list(a).getChildFragmentManager().findFragmentByTag(BazzarActionMenuDialogFragment.class.getSimpleName());
         click(actions.getDialog().findViewById(R.id.extent));

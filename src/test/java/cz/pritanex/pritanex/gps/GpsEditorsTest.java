@@ -22,6 +22,8 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.viewpager.widget.ViewPager;
+
 import com.canhub.cropper.CropImage;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -62,6 +64,7 @@ import cz.pritanex.pritanex.fragment.addgps.AddGpsStep2Fragment;
 import cz.pritanex.pritanex.fragment.addgps.AddGpsStep3Fragment;
 import cz.pritanex.pritanex.fragment.addgps.AddGpsStep4Fragment;
 import cz.pritanex.pritanex.fragment.addgps.AddGpsStepGuide4Fragment;
+import cz.pritanex.pritanex.dialog.AdvancedGalleryPagerDialog;
 
 /** Secret spots edited, deleted and copied; new places and guide offers added through their steps. */
 @RunWith(AppTestRunner.class)
@@ -143,6 +146,30 @@ public class GpsEditorsTest {
         // The copy then opens as the user's own spot.
         Intent opened = shadowOf(a).getNextStartedActivityForResult().intent;
         assertEquals(TestServer.itemsOf("spot", me).get(0).longValue(), opened.getBundleExtra(MainActivity.ARG_DATA).getLong("id"));
+    }
+
+    @Test
+    public void anotherUsersSpotWestOfGreenwichShowsItsPlaceAndTheTappedPhoto() throws Exception {
+        int other = (int) Steps.user("spotwest" + System.nanoTime() + "@example.com", "Rui").getId();
+        int shared = TestServer.newSpot(other, "Tagus mouth", 31, 3, "38.7;-9.14", 2);
+        Steps.logIn("spotlook");
+        GpsMapTest.openStart(app);
+        Bundle link = new Bundle();
+        link.putLong("id", shared);
+        link.putString("category", "my-spots");
+        link.putInt("bind_type", 2);
+        MainActivity a = Robolectric.buildActivity(MainActivity.class, MainActivity.createIntent(app, 4, link, true)).setup().get();
+        await(() -> find(a.getSupportFragmentManager(), SpotDetailDialogFragment.class) != null);
+        SpotDetailDialogFragment detail = find(a.getSupportFragmentManager(), SpotDetailDialogFragment.class);
+        View second = detail.requireView().findViewById(R.id.photo_2);
+        await(() -> second.getVisibility() == View.VISIBLE);
+        assertEquals("38° 42.000000'", ((TextView) detail.requireView().findViewById(R.id.lattitude)).getText().toString());
+        assertEquals("-9° 8.400000'", ((TextView) detail.requireView().findViewById(R.id.longitude)).getText().toString());
+
+        second.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AdvancedGalleryPagerDialog pager = find(detail.getChildFragmentManager(), AdvancedGalleryPagerDialog.class);
+        assertEquals(1, ((ViewPager) pager.requireView().findViewById(R.id.gallery_pager_pager)).getCurrentItem());
     }
 
     /** What the photo screen does: the cropper hands back a picture, the screen encodes it and answers. */

@@ -117,6 +117,33 @@ public class GpsJobsTest {
     }
 
     @Test
+    public void aDistrictSheetKeepsItsPlaceWhenTheScreenIsRebuilt() throws Exception {
+        logIn("hurotate");
+        start(4, null, false);
+        Bundle data = new Bundle();
+        data.putBoolean(GPSFragment.ARG_DISTRICT, true);
+        data.putInt("trout", -1);
+        data.putString("country", "hu");
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class, MainActivity.createIntent(app, 4, data, true)).setup();
+        GPSFragment gps = find(screen.get().getSupportFragmentManager(), GPSFragment.class);
+        GoogleMap map = GpsMapTest.mapOf(gps);
+        await(() -> GpsMapTest.markerAt(map, 47.62, 20.70) != null);
+        Marker marker = GpsMapTest.markerAt(map, 47.62, 20.70);
+        map.clickMarker(marker);
+        shadowOf(Looper.getMainLooper()).idle();
+        map.clickInfoWindow(marker);
+        shadowOf(Looper.getMainLooper()).idle();
+        GpsDistrictDetailHUDialogFragment sheet = find(gps.getChildFragmentManager(), GpsDistrictDetailHUDialogFragment.class);
+        await(() -> "Tisza-to".equals(((TextView) sheet.requireView().findViewById(R.id.name)).getText().toString()));
+
+        screen.recreate();
+        GPSFragment rebuilt = find(screen.get().getSupportFragmentManager(), GPSFragment.class);
+        await(() -> find(rebuilt.getChildFragmentManager(), GpsDistrictDetailHUDialogFragment.class) != null);
+        GpsDistrictDetailHUDialogFragment again = find(rebuilt.getChildFragmentManager(), GpsDistrictDetailHUDialogFragment.class);
+        await(() -> "Tisza-to".equals(((TextView) again.requireView().findViewById(R.id.name)).getText().toString()));
+    }
+
+    @Test
     public void searchingWithoutASectionOrCountryIsRefused() throws Exception {
         logIn("nosection");
         MainActivity a = start(4, null, false);

@@ -34,6 +34,7 @@ import cz.pritanex.pritanex.R;
 import cz.pritanex.pritanex.Steps;
 import cz.pritanex.pritanex.activity.MainActivity;
 import cz.pritanex.pritanex.dialog.GpsBazaarsDialogFragment;
+import cz.pritanex.pritanex.dialog.GpsDistrictBGDialogFragment;
 import cz.pritanex.pritanex.dialog.GpsDistrictSKDialogFragment;
 import cz.pritanex.pritanex.dialog.ShareMenuDialogFragment;
 import cz.pritanex.pritanex.dialog.SpotsFilterDialogFragment;
@@ -180,5 +181,18 @@ public class GpsPlaceTest {
         MainActivity carp = Robolectric.buildActivity(MainActivity.class, shadowOf(gps.requireActivity()).getNextStartedActivity()).setup().get();
         GPSFragment map = find(carp.getSupportFragmentManager(), GPSFragment.class);
         await(() -> "1".equals(((TextView) map.requireView().findViewById(R.id.gps_loading_total)).getText().toString()));
+    }
+
+    @Test
+    public void aBulgarianSheetsAssociationWithoutALinkLeavesTheSheetOpen() throws Exception {
+        Steps.logIn("bulgarian");
+        GPSFragment gps = openMap(app, R.id.gps_start_radio_state_district, "Bulgaria");
+        await(() -> find(gps.requireActivity().getSupportFragmentManager(), GpsDistrictBGDialogFragment.class) != null);
+        GpsDistrictBGDialogFragment sheet = find(gps.requireActivity().getSupportFragmentManager(), GpsDistrictBGDialogFragment.class);
+        // The seed's association link is empty, which no app opens.
+        shadowOf(app).checkActivities(true);
+        sheet.requireView().findViewById(R.id.association_title).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(sheet.isAdded());
     }
 }

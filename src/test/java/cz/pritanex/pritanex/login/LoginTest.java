@@ -160,6 +160,8 @@ public class LoginTest {
         assertEquals("right@login.example", user.getEmail());
         assertEquals(RegisterDeviceForPushService.class.getName(),
                 shadowOf(app).getNextStartedService().getComponent().getClassName());
+        // The login screen stores the language list it downloaded.
+        await(() -> app.getDaoSession().getLanguageDao().count() > 0);
     }
 
     @Test

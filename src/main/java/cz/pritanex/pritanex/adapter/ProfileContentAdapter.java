@@ -1,6 +1,7 @@
 package cz.pritanex.pritanex.adapter;
 
 import android.annotation.TargetApi;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -779,7 +780,11 @@ public class ProfileContentAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                         public boolean shouldOverrideUrlLoading(WebView view, String url) {
                             url = WebExternUrlHelper.INSTANCE.checkExternUrl(url);
                             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                            context.startActivity(intent);
+                            try {
+                                context.startActivity(intent);
+                            } catch (ActivityNotFoundException e) {
+                                // No app can open the link
+                            }
                             return true;
                         }
                     });

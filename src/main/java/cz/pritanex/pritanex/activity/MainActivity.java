@@ -1149,8 +1149,13 @@ public class MainActivity extends BaseActivity implements MainActivityCallback, 
     }
 
     private void deepLinkGuide(Bundle bundle, Bundle startData) {
-        // These links require an "id" extra. Long.parseLong(null) throws NumberFormatException.
-        long id = Long.parseLong(bundle.getString("id"));
+        // These links require a numeric "id" extra; a link without one is ignored.
+        long id;
+        try {
+            id = Long.parseLong(bundle.getString("id"));
+        } catch (NumberFormatException e) {
+            return;
+        }
         this.getIntent().putExtra(ARG_START_POINT, START_POINT_GPS);
         startData.putLong("id", id);
         startData.putString("category", "guide");
@@ -1158,7 +1163,12 @@ public class MainActivity extends BaseActivity implements MainActivityCallback, 
     }
 
     private void deepLinkSpots(Bundle bundle, Bundle startData) {
-        long id = Long.parseLong(bundle.getString("id"));
+        long id;
+        try {
+            id = Long.parseLong(bundle.getString("id"));
+        } catch (NumberFormatException e) {
+            return;
+        }
         this.getIntent().putExtra(ARG_START_POINT, START_POINT_GPS);
         startData.putLong("id", id);
         startData.putString("category", "my-spots");
@@ -1166,7 +1176,12 @@ public class MainActivity extends BaseActivity implements MainActivityCallback, 
     }
 
     private void deepLinkUser(Bundle bundle, Bundle startData) {
-        long id = Long.parseLong(bundle.getString("id"));
+        long id;
+        try {
+            id = Long.parseLong(bundle.getString("id"));
+        } catch (NumberFormatException e) {
+            return;
+        }
         this.getIntent().putExtra(ARG_START_POINT, START_POINT_PROFILE);
         startData.putLong("id", id);
     }

@@ -120,19 +120,24 @@ public class GpsEditorsTest {
         await(() -> stored(id).equals("null") && markerAt(map, 49.33, 16.33) == null);
     }
 
+    /** The shared link opens the spot on the map page (as a deep link to /my-spots/ does), once its detail shows. */
+    private MainActivity openSharedSpot(int id) throws Exception {
+        GpsMapTest.openStart(app);
+        Bundle link = new Bundle();
+        link.putLong("id", id);
+        link.putString("category", "my-spots");
+        link.putInt("bind_type", 2);
+        MainActivity a = Robolectric.buildActivity(MainActivity.class, MainActivity.createIntent(app, 4, link, true)).setup().get();
+        await(() -> find(a.getSupportFragmentManager(), SpotDetailDialogFragment.class) != null);
+        return a;
+    }
+
     @Test
     public void aSharedSpotIsCopiedWithItsPhotos() throws Exception {
         int other = (int) Steps.user("spotowner" + System.nanoTime() + "@example.com", "Eva").getId();
         int shared = TestServer.newSpot(other, "Eva's hole", 31, 3, "49.44;16.44", 2);
         int me = (int) Steps.logIn("spotcopy").getId();
-        GpsMapTest.openStart(app);
-        // The shared link opens the spot on the map page (as a deep link to /my-spots/ does).
-        Bundle link = new Bundle();
-        link.putLong("id", shared);
-        link.putString("category", "my-spots");
-        link.putInt("bind_type", 2);
-        MainActivity a = Robolectric.buildActivity(MainActivity.class, MainActivity.createIntent(app, 4, link, true)).setup().get();
-        await(() -> find(a.getSupportFragmentManager(), SpotDetailDialogFragment.class) != null);
+        MainActivity a = openSharedSpot(shared);
         SpotDetailDialogFragment detail = find(a.getSupportFragmentManager(), SpotDetailDialogFragment.class);
         View copy = detail.requireView().findViewById(R.id.copy);
         await(() -> copy.getVisibility() == View.VISIBLE);
@@ -153,13 +158,7 @@ public class GpsEditorsTest {
         int other = (int) Steps.user("spotwest" + System.nanoTime() + "@example.com", "Rui").getId();
         int shared = TestServer.newSpot(other, "Tagus mouth", 31, 3, "38.7;-9.14", 2);
         Steps.logIn("spotlook");
-        GpsMapTest.openStart(app);
-        Bundle link = new Bundle();
-        link.putLong("id", shared);
-        link.putString("category", "my-spots");
-        link.putInt("bind_type", 2);
-        MainActivity a = Robolectric.buildActivity(MainActivity.class, MainActivity.createIntent(app, 4, link, true)).setup().get();
-        await(() -> find(a.getSupportFragmentManager(), SpotDetailDialogFragment.class) != null);
+        MainActivity a = openSharedSpot(shared);
         SpotDetailDialogFragment detail = find(a.getSupportFragmentManager(), SpotDetailDialogFragment.class);
         View second = detail.requireView().findViewById(R.id.photo_2);
         await(() -> second.getVisibility() == View.VISIBLE);

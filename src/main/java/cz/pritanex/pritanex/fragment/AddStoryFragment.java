@@ -319,9 +319,13 @@ public class AddStoryFragment extends BaseFragment implements TagFriendsAdapter.
     protected void save() {
         if (!validate()) return;
         // Checked after validation, so an empty description only shows the toast. The flag blocks
-        // repeated taps while a request is out and is cleared only by the upload's success or
-        // error callback.
+        // repeated taps while a request is out and is cleared by the upload's success or error
+        // callback, or by a compression error.
         if (uploading) return;
+        if (!videoCompressionRunning && !videoCompressionSuccess) {
+            Toast.makeText(getContext(), "Error compressing video", Toast.LENGTH_SHORT).show();
+            return;
+        }
 
         uploading = true;
         progressDialog = ProgressDialog.show(getContext(), null,
@@ -466,8 +470,7 @@ public class AddStoryFragment extends BaseFragment implements TagFriendsAdapter.
         File file = new File(videoPath);
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         byte[] buf = new byte[1024];
-        try {
-            InputStream inputStream = new FileInputStream(file);
+        try (InputStream inputStream = new FileInputStream(file)) {
             for (int readNum; (readNum = inputStream.read(buf)) != -1; ) {
                 bos.write(buf, 0, readNum);
             }
@@ -647,6 +650,7 @@ public class AddStoryFragment extends BaseFragment implements TagFriendsAdapter.
         public void onTransformationError(MediaItem inputMediaItem, TransformationException exception) {
             videoCompressionRunning = false;
             videoCompressionSuccess = false;
+            uploading = false;
             // The dialog is dismissed on the UI thread only while an activity is attached; the
             // exception is still recorded either way.
             if (getActivity() != null)

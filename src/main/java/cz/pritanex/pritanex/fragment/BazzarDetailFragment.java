@@ -470,7 +470,7 @@ public class BazzarDetailFragment extends BaseFragment implements AdvancedGaller
             // An empty city, or the literal text "null", is treated as missing, and then only the
             // country name is shown.
             if (ui.getCity() != null && !ui.getCity().isEmpty() && !ui.getCity().equals("null")) {
-                protfileCity.setText(getString(R.string.place_placeholder, ui.getCity(), ui.getCountry()));
+                protfileCity.setText(getString(R.string.place_placeholder, ui.getCity(), ui.getCountryName()));
             } else {
                 protfileCity.setText(ui.getCountryName());
             }
@@ -499,12 +499,18 @@ public class BazzarDetailFragment extends BaseFragment implements AdvancedGaller
 
     @Override
     public void onShareInApp() {
-        // This shares the first gallery item, so the item must have at least one.
+        // This shares the first gallery item, and does nothing when there is none.
+        if (bazzarItem.getGalleryItems() == null || bazzarItem.getGalleryItems().isEmpty()) {
+            return;
+        }
         ShareHelper.INSTANCE.shareBazzar(bazzarItem.getGalleryItems().get(0), requireContext(), true);
     }
 
     @Override
     public void onShareOutApp() {
+        if (bazzarItem.getGalleryItems() == null || bazzarItem.getGalleryItems().isEmpty()) {
+            return;
+        }
         ShareHelper.INSTANCE.shareBazzar(bazzarItem.getGalleryItems().get(0), requireContext(), false);
     }
 

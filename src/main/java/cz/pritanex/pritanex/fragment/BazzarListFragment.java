@@ -374,7 +374,7 @@ public class BazzarListFragment extends BaseFragment implements SwipeRefreshLayo
     @Override
     public void onBazzarEditClick(BazzarItem about, int position) {
         // The id comes from the manager's item at this position, not from the passed item.
-        getCallback().replaceFragment(AddBlogStep1Fragment.newInstance(bazzarManager.getBazzarItem(position).getId()), true);
+        getCallback().replaceFragment(AddBazzarFragment.newInstance(bazzarManager.getBazzarItem(position).getId()), true);
     }
 
     @Override
@@ -516,7 +516,7 @@ public class BazzarListFragment extends BaseFragment implements SwipeRefreshLayo
                 public void onError(String error) {
                     Toast.makeText(getContext(), error, Toast.LENGTH_LONG).show();
                 }
-            }).execute(new DeleteBlogEndpoint());
+            }).execute(new DeleteBazzarEndpoint());
             dialog.dismiss();
         });
     }

@@ -429,6 +429,7 @@ public class BlogFilterFragment extends BaseFragment implements CountrySelectLis
         } else {
             filters.remove("ids_country");
             filters.remove("id_country");
+            filters.remove("first_country");
         }
         if (fishings.size() > 0) {
             StringBuilder fishingIds = new StringBuilder();
@@ -530,20 +531,30 @@ public class BlogFilterFragment extends BaseFragment implements CountrySelectLis
         // languages
         languages.clear();
         languagesBtn.setText(getString(R.string.blog_filter_language));
+        clearLanguages.setImageResource(R.drawable.ic_arrow_down);
+        languagesBtnContainer.setBackgroundResource(R.drawable.gallery_filter_input_2);
         // countries
         countries.clear();
         countriesBtn.setText(getString(R.string.blog_filter_country));
+        clearCountries.setImageResource(R.drawable.ic_arrow_down);
+        countriesBtnContainer.setBackgroundResource(R.drawable.gallery_filter_input_2);
         // input city
         inputCity.setText("");
         // fishings type
         fishings.clear();
         fishingsBtn.setText(getString(R.string.add_fishing_type));
+        clearFishings.setImageResource(R.drawable.ic_arrow_down);
+        fishingsBtnContainer.setBackgroundResource(R.drawable.gallery_filter_input_2);
         // category
         categories.clear();
         categoryBtn.setText(R.string.blog_filter_category);
+        clearCategory.setImageResource(R.drawable.ic_arrow_down);
+        categoryBtnContainer.setBackgroundResource(R.drawable.gallery_filter_input_2);
         // fish
         fishes.clear();
         fishesBtn.setText(getString(R.string.blog_filter_fish_type));
+        clearFishes.setImageResource(R.drawable.ic_arrow_down);
+        fishesBtnContainer.setBackgroundResource(R.drawable.gallery_filter_input_2);
         // fish size
         sizeFrom.setText("");
         sizeTo.setText("");

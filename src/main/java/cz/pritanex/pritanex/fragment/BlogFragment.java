@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -78,6 +80,8 @@ public class BlogFragment extends PageFragment implements BlogManager {
     //stored blogs positions
     private int blogPosition = -1;
 
+    private boolean loadingNext = false;
+
 
     private Bundle filters = null;
 
@@ -101,13 +105,21 @@ public class BlogFragment extends PageFragment implements BlogManager {
         boolean mayRefresh = mayRefresh();
         if (savedInstanceState != null && !mayRefresh) {
             if (!getCallback().isSinglePage()) {
-                // Fills items from the local cache in Order sequence on a separate thread. The
-                // list may still be empty, or only partly filled, when the view first reads it.
+                // Reads the local cache in Order sequence on a separate thread and fills items on
+                // the main thread. The list may still be empty when the view first reads it.
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        items.addAll(getCallback().getDaoSession().getBlogItemDao().queryBuilder()
-                                .orderAsc(BlogItemDao.Properties.Order).list());
+                        final List<BlogItem> cached = getCallback().getDaoSession().getBlogItemDao().queryBuilder()
+                                .orderAsc(BlogItemDao.Properties.Order).list();
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (items.isEmpty()) {
+                                    items.addAll(cached);
+                                }
+                            }
+                        });
                     }
                 }).start();
             }
@@ -136,8 +148,16 @@ public class BlogFragment extends PageFragment implements BlogManager {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    items.addAll(getCallback().getDaoSession().getBlogItemDao().queryBuilder()
-                            .orderAsc(BlogItemDao.Properties.Order).list());
+                    final List<BlogItem> cached = getCallback().getDaoSession().getBlogItemDao().queryBuilder()
+                            .orderAsc(BlogItemDao.Properties.Order).list();
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (items.isEmpty()) {
+                                items.addAll(cached);
+                            }
+                        }
+                    });
                 }
             }).start();
         }
@@ -241,6 +261,7 @@ public class BlogFragment extends PageFragment implements BlogManager {
         // The offset equals the number of items already held. With 20 loaded, the next page is
         // requested from offset 20.
         int offset = items.size();
+        loadingNext = true;
         final boolean favOnly = filters != null && filters.getBoolean(FILTER_FAV, false);
 
         //logging
@@ -268,6 +289,7 @@ public class BlogFragment extends PageFragment implements BlogManager {
                     public void onSuccess(List<BlogItem> data) {
                         // Pages are appended, and the cache is not cleared for them. The listener
                         // is null when paging is triggered from changeDetail.
+                        loadingNext = false;
                         items.addAll(data);
                         if (listener != null) {
                             listener.onRefresh(data);
@@ -278,6 +300,7 @@ public class BlogFragment extends PageFragment implements BlogManager {
 
                     @Override
                     public void onError(String errorMessage) {
+                        loadingNext = false;
                         if (listener != null) {
                             listener.onRefresh(null);
                         }
@@ -318,8 +341,8 @@ public class BlogFragment extends PageFragment implements BlogManager {
             blogPosition = position;
 
             // Prefetches when within the last three items. With 20 items, positions 17 to 19
-            // request the next page.
-            if (position >= items.size() - 3) {
+            // request the next page unless one is already pending.
+            if (position >= items.size() - 3 && !loadingNext) {
                 //more items
                 loadNext(null);
             }

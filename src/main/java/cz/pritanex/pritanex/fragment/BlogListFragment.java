@@ -518,9 +518,15 @@ public class BlogListFragment extends BaseFragment implements SwipeRefreshLayout
                         @Override
                         public void onSuccess(Object object) {
                             if (blogManager != null && blogManager.getBlogItems() != null && adapter != null) {
-                                // Removes by the position captured when the sheet was opened.
-                                blogManager.getBlogItems().remove(position);
-                                adapter.notifyItemRemoved(position);
+                                // Looks the post up by id, since the list may have changed since the sheet was opened.
+                                List<BlogItem> items = blogManager.getBlogItems();
+                                for (int i = 0; i < items.size(); i++) {
+                                    if (items.get(i) != null && blogItem.getId().equals(items.get(i).getId())) {
+                                        items.remove(i);
+                                        adapter.notifyItemRemoved(i);
+                                        break;
+                                    }
+                                }
                             }
                         }
 
@@ -1147,7 +1153,7 @@ public class BlogListFragment extends BaseFragment implements SwipeRefreshLayout
             if (blogManager.getFilters() == null) {
                 Bundle bundle = new Bundle();
                 bundle.putString("order_by", "date_time");
-                blogManager.setFilters(new Bundle());
+                blogManager.setFilters(bundle);
             }
             if (blogManager.getFilters() != null) {
                 // ids_country is a semicolon-terminated list, e.g. id 42 becomes "42;".
@@ -1159,7 +1165,7 @@ public class BlogListFragment extends BaseFragment implements SwipeRefreshLayout
             if (blogManager.getFilters() == null) {
                 Bundle bundle = new Bundle();
                 bundle.putString("order_by", "date_time");
-                blogManager.setFilters(new Bundle());
+                blogManager.setFilters(bundle);
             }
             if (blogManager.getFilters() != null) {
                 // World drops all country keys and is_blogger from the saved filters.
@@ -1273,16 +1279,16 @@ public class BlogListFragment extends BaseFragment implements SwipeRefreshLayout
                             .execute(new LoggedUserInfoEndpoint(callback.getCountries()));
                 } else {
                     Country country = getCountryByIso(getCallback().getUser_2().getUserInfo().getCountry());
-                    if (country != null) {
-                        currentCountry = country.getId();
-                        countryName = country.getName();
-                        countryISO = country.getIso();
-                    } else {
-                        currentCountry = 0;
-                    }
-                    // The header must be redrawn on the UI thread because the fields were set on
-                    // this worker thread.
+                    // The fields are set and the header redrawn on the UI thread, where they are
+                    // also read.
                     getActivity().runOnUiThread(() -> {
+                        if (country != null) {
+                            currentCountry = country.getId();
+                            countryName = country.getName();
+                            countryISO = country.getIso();
+                        } else {
+                            currentCountry = 0;
+                        }
                         refreshHeader(region, countryName, countryISO, null);
                     });
                 }

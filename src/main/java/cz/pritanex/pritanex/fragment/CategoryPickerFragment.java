@@ -139,6 +139,7 @@ public class CategoryPickerFragment extends BaseDialogFragment implements Catego
         // Loads only while the list is still empty, so a repeated show doesn't add duplicates.
         if (categories.size() <= 0) {
             categories.addAll(Category.getAll());
+            adapter.notifyDataSetChanged();
         }
     }
 

@@ -613,7 +613,8 @@ public class ChatDetailFragment extends BaseFragment implements ChatMessageRecei
     protected void addPhoto(){
         // Without the permission the request result arrives in onRequestPermissionsResult under
         // REQUEST_STORAGE, which then opens the picker.
-        if (ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
+                || ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 == PackageManager.PERMISSION_GRANTED) {
             choosePhoto();
         } else {
@@ -989,7 +990,7 @@ public class ChatDetailFragment extends BaseFragment implements ChatMessageRecei
             int height = bitmap.getHeight();
             if(width > WIDTH) {
                 width = WIDTH;
-                height /= bitmap.getWidth() / width;
+                height = height * width / bitmap.getWidth();
                 bitmap = Bitmap.createScaledBitmap(bitmap, width, height, false);
             }
 

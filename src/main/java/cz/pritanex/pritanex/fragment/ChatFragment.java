@@ -3,6 +3,8 @@ package cz.pritanex.pritanex.fragment;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -81,7 +83,13 @@ public class  ChatFragment extends PageFragment implements ChatManager, ChatMess
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    items.addAll(getCallback().getDaoSession().getChatItemDao().queryBuilder().orderAsc(ChatItemDao.Properties.Order).list());
+                    final List<ChatItem> loaded = getCallback().getDaoSession().getChatItemDao().queryBuilder().orderAsc(ChatItemDao.Properties.Order).list();
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (items.isEmpty()) { items.addAll(loaded); }
+                        }
+                    });
                 }
             }).start();
 
@@ -98,7 +106,13 @@ public class  ChatFragment extends PageFragment implements ChatManager, ChatMess
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    items.addAll(getCallback().getDaoSession().getChatItemDao().queryBuilder().orderAsc(ChatItemDao.Properties.Order).list());
+                    final List<ChatItem> loaded = getCallback().getDaoSession().getChatItemDao().queryBuilder().orderAsc(ChatItemDao.Properties.Order).list();
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (items.isEmpty()) { items.addAll(loaded); }
+                        }
+                    });
                 }
             }).start();
         }
@@ -478,6 +492,12 @@ public class  ChatFragment extends PageFragment implements ChatManager, ChatMess
             if (!found) {
                 addNewChatItem(message);
             }
+        } else if (fragmentPosition == POSITION_LIST) {
+            // The list updates a known sender's chat itself; only a new sender needs a reload.
+            for (ChatItem item : getItems()) {
+                if (item.getUserId() == message.getUserId()) { return; }
+            }
+            addNewChatItem(message);
         }
     }
 

@@ -10,6 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
+import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.ContextCompat;
@@ -333,7 +334,7 @@ public class ChatListFragment extends BaseFragment
 
                         @Override
                         public void onError(String error) {
-
+                            Toast.makeText(getContext(), error != null ? error : "Error", Toast.LENGTH_SHORT).show();
                         }
                     })
                     .execute(new DoBlockUserEndpoint());
@@ -378,10 +379,13 @@ public class ChatListFragment extends BaseFragment
                 .setCallback(new RestCallback() {
                     @Override
                     public void onSuccess(Object model) {
-                        chatManager.getItems().remove(position);
-                        // Adapter rows sit one above list indexes: list index 2 is notified as
-                        // adapter row 3.
-                        adapter.notifyItemRemoved(position + 1);
+                        int index = indexOfChat(item);
+                        if (index >= 0) {
+                            chatManager.getItems().remove(index);
+                            // Adapter rows sit one above list indexes: list index 2 is notified as
+                            // adapter row 3.
+                            adapter.notifyItemRemoved(index + 1);
+                        }
                         if (chatManager.getItems() == null || chatManager.getItems().isEmpty()) {
                             if (search == null || search.isEmpty())
                                 helpLayout.setVisibility(View.VISIBLE);
@@ -393,11 +397,23 @@ public class ChatListFragment extends BaseFragment
 
                     @Override
                     public void onError(String error) {
-                        chatManager.getItems().remove(position);
-                        adapter.notifyItemRemoved(position + 1);
+                        int index = indexOfChat(item);
+                        if (index >= 0) {
+                            chatManager.getItems().remove(index);
+                            adapter.notifyItemRemoved(index + 1);
+                        }
                     }
                 })
                 .execute(new ChatDeleteEndpoint());
+    }
+
+    private int indexOfChat(ChatItem item) {
+        List<ChatItem> items = chatManager.getItems();
+        for (int i = 0; i < items.size(); i++) {
+            if ((long) items.get(i).getId() == (long) item.getId())
+                return i;
+        }
+        return -1;
     }
 
     /**

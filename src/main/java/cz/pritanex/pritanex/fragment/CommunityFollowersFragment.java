@@ -62,6 +62,10 @@ public class CommunityFollowersFragment extends BaseFragment implements SwipeRef
      * downloadUsers starts over.
      */
     private boolean end = false;
+    /**
+     * Raised by every downloadUsers call. A response whose request saw an older value is ignored.
+     */
+    private int generation = 0;
 
     protected RecyclerView recycler;
     protected SwipeRefreshLayout refreshLayout;
@@ -223,6 +227,7 @@ public class CommunityFollowersFragment extends BaseFragment implements SwipeRef
         if (getCallback() == null) return;
         loading = true;
         end = false;
+        final int request = ++generation;
         Bundle data = new Bundle();
         data.putString("lang", getCallback().getLanguage());
         data.putLong("id_user", getCallback().getUser_2().getId());
@@ -233,6 +238,7 @@ public class CommunityFollowersFragment extends BaseFragment implements SwipeRef
                 .setCallback(new RestCallback<List<TopProfile>>() {
                     @Override
                     public void onSuccess(List<TopProfile> result) {
+                        if (request != generation) return;
                         users.clear();
                         users.addAll(result);
                         // Covers a response that arrives before onViewCreated has built the
@@ -269,6 +275,7 @@ public class CommunityFollowersFragment extends BaseFragment implements SwipeRef
     private void downloadNext() {
         if (getCallback() == null) return;
         loading = true;
+        final int request = generation;
         String name = input.getText().toString();
         Bundle data = new Bundle();
         data.putString("lang", getCallback().getLanguage());
@@ -281,6 +288,7 @@ public class CommunityFollowersFragment extends BaseFragment implements SwipeRef
                 .setCallback(new RestCallback<List<TopProfile>>() {
                     @Override
                     public void onSuccess(List<TopProfile> result) {
+                        if (request != generation) return;
                         users.addAll(result);
                         if (adapter != null && refreshLayout != null) {
                             adapter.notifyDataSetChanged();

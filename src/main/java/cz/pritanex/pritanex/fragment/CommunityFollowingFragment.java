@@ -62,6 +62,10 @@ public class CommunityFollowingFragment extends BaseFragment implements SwipeRef
      * Set when a next page is empty or any request fails. Only downloadUsers clears it.
      */
     private boolean end = false;
+    /**
+     * Raised by each downloadUsers call. Responses from an older list are not applied.
+     */
+    private int generation = 0;
 
     protected RecyclerView recycler;
     protected SwipeRefreshLayout refreshLayout;
@@ -274,6 +278,7 @@ public class CommunityFollowingFragment extends BaseFragment implements SwipeRef
         if (getCallback() == null) return;
         loading = true;
         end = false;
+        final int request = ++generation;
         Bundle data = new Bundle();
         data.putString("lang", getCallback().getLanguage());
         data.putLong("id_user", getCallback().getUser_2().getId());
@@ -284,6 +289,7 @@ public class CommunityFollowingFragment extends BaseFragment implements SwipeRef
                 .setCallback(new RestCallback<List<TopProfile>>() {
                     @Override
                     public void onSuccess(List<TopProfile> result) {
+                        if (request != generation) return;
                         users.clear();
                         users.addAll(result);
                         // Covers a response that arrives before onViewCreated has built the
@@ -320,6 +326,7 @@ public class CommunityFollowingFragment extends BaseFragment implements SwipeRef
     private void downloadNext() {
         if (getCallback() == null) return;
         loading = true;
+        final int request = generation;
         String name = input.getText().toString();
         Bundle data = new Bundle();
         data.putString("lang", getCallback().getLanguage());
@@ -332,6 +339,7 @@ public class CommunityFollowingFragment extends BaseFragment implements SwipeRef
                 .setCallback(new RestCallback<List<TopProfile>>() {
                     @Override
                     public void onSuccess(List<TopProfile> result) {
+                        if (request != generation) return;
                         users.addAll(result);
                         if (adapter != null && refreshLayout != null) {
                             adapter.notifyDataSetChanged();

@@ -376,6 +376,7 @@ public class CommunityUsersFragment extends BaseFragment implements
                                     } else {
                                         currentCountry = 0L;
                                     }
+                                    downloadHomeUsers();
 
                                     if (regionHome != null) {
                                         regionHome.setText(countryName);
@@ -407,7 +408,7 @@ public class CommunityUsersFragment extends BaseFragment implements
                     }
 
                     if (regionHome != null) {
-                        regionHome.setText(countryName);
+                        getActivity().runOnUiThread(() -> regionHome.setText(countryName));
                     }
                     if (countryFlag != null) {
                         // The flag load is posted to the UI thread because this branch runs on the

@@ -191,14 +191,13 @@ public class CountryPickerFragment extends BaseDialogFragment implements Country
             dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
 
-        // The download is only scheduled on a first creation with no countries. After recreation,
-        // the saved selection is restored instead.
-        if (savedInstanceState == null && countries.size() == 0) {
+        // The download is scheduled whenever there are no countries. After recreation, the saved
+        // selection is restored as well.
+        if (countries.size() == 0) {
             dialog.setOnShowListener(this);
-        } else {
-            if (savedInstanceState != null) {
-                selectedCountry = savedInstanceState.getParcelable(SELECTED_COUNTRY);
-            }
+        }
+        if (savedInstanceState != null) {
+            selectedCountry = savedInstanceState.getParcelable(SELECTED_COUNTRY);
         }
 
         return dialog;
@@ -211,6 +210,7 @@ public class CountryPickerFragment extends BaseDialogFragment implements Country
         if (countries.size() <= 0) {
             Bundle parameters = new Bundle();
             parameters.putInt("lang_id", ((PritaNexApp) getContext().getApplicationContext()).getLanguageId());
+            if (loadingBard != null) loadingBard.setVisibility(View.VISIBLE);
             new DownloadTask(getContext())
                     .setParameters(parameters)
                     .setCallback(new RestCallback<List<Country>>() {
@@ -218,6 +218,26 @@ public class CountryPickerFragment extends BaseDialogFragment implements Country
                         public void onSuccess(List<Country> returnedObject) {
                             countries.clear();
                             countries.addAll(returnedObject);
+                            if (hideDisabled) {
+                                Iterator<Country> iter = countries.iterator();
+                                while (iter.hasNext()) {
+                                    if (!iter.next().isActive()) {
+                                        iter.remove();
+                                    }
+                                }
+                            }
+                            if (selectedCountries != null) {
+                                countries.removeAll(selectedCountries);
+                            }
+                            if (gps) {
+                                Collections.sort(countries, (o1, o2) -> {
+                                    if (o1.isActive() && o2.isActive()) {
+                                        return Integer.compare(o1.getOrder(), o2.getOrder());
+                                    } else {
+                                        return Boolean.compare(o2.getActive(), o1.getActive());
+                                    }
+                                });
+                            }
                             if (adapter != null) adapter.notifyDataSetChanged();
                             if (loadingBard != null) loadingBard.setVisibility(View.GONE);
                         }

@@ -50,6 +50,8 @@ class FavGpsFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener,
      * view wait until it reaches 0.
      */
     var refreshCount = 0
+    private var generation = 0
+    private var clearedGeneration = 0
 
     var section: GpsSection = GpsSection.ALL
     private var rootView: View? = null
@@ -104,6 +106,7 @@ class FavGpsFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener,
     }
 
     fun refresh() {
+        generation++
         val params = Bundle()
         params.putString("lang", getCallback().getLanguage())
         params.putLong("id_user", getCallback().getUser_2().id)
@@ -136,18 +139,25 @@ class FavGpsFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener,
         // separate per section.
         args.putAll(params)
         args.putString("id_category", section.toString())
+        val gen = generation
 
         DownloadTask(context)
             .setParameters(args)
             .setCallback(object : RestCallback<List<GpsItem>> {
                 override fun onSuccess(items: List<GpsItem>) {
-                    // Only the first response of a refresh clears old items, seen while
-                    // refreshCount still has its starting value. Until then the previous list
-                    // stays on screen. Follow-up pages pass refresh=false and never clear.
-                    if (refresh && ((refreshCount == sections.size) || (refreshCount == 1 && this@FavGpsFragment.section != GpsSection.ALL))) {
-                        this@FavGpsFragment.items.clear()
+                    if (gen != generation) {
+                        return
                     }
-                    refreshCount--
+                    // Only the first response of a refresh clears old items. Until then the
+                    // previous list stays on screen. Follow-up pages pass refresh=false and never clear.
+                    if (refresh && clearedGeneration != gen) {
+                        this@FavGpsFragment.items.clear()
+                        clearedGeneration = gen
+                    }
+                    // A section stays pending until its last page arrives.
+                    if (items.isEmpty() || section == GpsSection.STATE_DISTRICT) {
+                        refreshCount--
+                    }
                     if (items.isNotEmpty()) {
                         if (this@FavGpsFragment.items.containsKey(section)) {
                             this@FavGpsFragment.items[section]?.addAll(items)
@@ -161,18 +171,17 @@ class FavGpsFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener,
                     // 20 and 40, and then paging stops.
                     if (items.isNotEmpty() && section != GpsSection.STATE_DISTRICT) {
                         args.putInt("offset", args.getInt("offset", 0) + items.size)
-                        // If this was the last pending request, the counter is raised back to 1
-                        // while the next page is in flight.
-                        if (refreshCount <= 0) {
-                            refreshCount = 1
-                        }
                         downloadSection(section, args, false)
                     }
                 }
 
                 override fun onError(message: String?) {
-                    if (refresh && ((refreshCount == sections.size) || (refreshCount == 1 && this@FavGpsFragment.section != GpsSection.ALL))) {
+                    if (gen != generation) {
+                        return
+                    }
+                    if (refresh && clearedGeneration != gen) {
                         this@FavGpsFragment.items.clear()
+                        clearedGeneration = gen
                     }
                     refreshCount--
                     onRefresh(null)

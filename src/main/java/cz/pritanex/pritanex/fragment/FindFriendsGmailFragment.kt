@@ -97,16 +97,16 @@ class FindFriendsGmailFragment : BaseFragment(), FindFriendsAdapter.RecommendedC
                 if (token == null) {
                     // The sign-in row was hidden in onHasAccount; it is shown again on every
                     // failure path so the user can retry.
-                    activity?.runOnUiThread { requireView().findViewById<LinearLayout>(R.id.login_google).visibility = View.VISIBLE }
+                    activity?.runOnUiThread { view?.findViewById<LinearLayout>(R.id.login_google)?.visibility = View.VISIBLE }
                 } else {
-                    activity?.runOnUiThread { onHasToken(token) }
+                    activity?.runOnUiThread { if (view != null) onHasToken(token) }
                 }
             } catch (e: IOException) {
                 e.printStackTrace()
-                activity?.runOnUiThread { requireView().findViewById<LinearLayout>(R.id.login_google).visibility = View.VISIBLE }
+                activity?.runOnUiThread { view?.findViewById<LinearLayout>(R.id.login_google)?.visibility = View.VISIBLE }
             } catch (e: GoogleAuthException) {
                 e.printStackTrace()
-                activity?.runOnUiThread { requireView().findViewById<LinearLayout>(R.id.login_google).visibility = View.VISIBLE }
+                activity?.runOnUiThread { view?.findViewById<LinearLayout>(R.id.login_google)?.visibility = View.VISIBLE }
             }
         }.start()
     }

@@ -131,6 +131,8 @@ class FindFriendsSearchFragment : BaseFragment(), FindFriendsAdapter.Recommended
 
     private fun downloadUsers(query: String) {
         downloading++
+        adapter.loading = true
+        adapter.notifyDataSetChanged()
         val params = Bundle()
         params.putString("hash", callback.user_2.hash)
         params.putLong("id_user", callback.user_2.id)
@@ -145,9 +147,11 @@ class FindFriendsSearchFragment : BaseFragment(), FindFriendsAdapter.Recommended
             override fun onSuccess(users: List<UserInfo>) {
                 // A fresh search replaces the whole list and scrolls to the top, rather than
                 // appending.
-                this@FindFriendsSearchFragment.users.clear()
-                this@FindFriendsSearchFragment.users.addAll(users)
-                requireView().findViewById<RecyclerView>(R.id.recycler)?.scrollToPosition(0)
+                if (query == this@FindFriendsSearchFragment.query) {
+                    this@FindFriendsSearchFragment.users.clear()
+                    this@FindFriendsSearchFragment.users.addAll(users)
+                    view?.findViewById<RecyclerView>(R.id.recycler)?.scrollToPosition(0)
+                }
                 downloading--
                 adapter.loading = downloading > 0
                 adapter.notifyDataSetChanged()

@@ -135,12 +135,13 @@ public class FishingPickerFragment extends BaseDialogFragment implements Fishing
             dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
 
-        // Only a fresh dialog with no cached list starts the download. A restored dialog instead
+        // Only a dialog with no cached list starts the download. A restored dialog also
         // takes back the single choice saved in onSaveInstanceState, overriding the one from the
         // arguments.
-        if (savedInstanceState == null && fishings.size() == 0) {
+        if (fishings.size() == 0) {
             dialog.setOnShowListener(this);
-        } else if (savedInstanceState != null){
+        }
+        if (savedInstanceState != null){
             selectedFishing = savedInstanceState.getParcelable(SELECTED_FISHING);
         }
 
@@ -153,6 +154,9 @@ public class FishingPickerFragment extends BaseDialogFragment implements Fishing
         if (fishings.size() <= 0) {
             final Bundle bundle = new Bundle();
             bundle.putInt("lang_id", ((PritaNexApp) getContext().getApplicationContext()).getLanguageId());
+            if (loadingBard != null) {
+                loadingBard.setVisibility(View.VISIBLE);
+            }
 
             final DownloadTask task = new DownloadTask(getContext())
                     .setParameters(bundle)
@@ -164,6 +168,16 @@ public class FishingPickerFragment extends BaseDialogFragment implements Fishing
                             // the same list.
                             fishings.clear();
                             fishings.addAll(response);
+                            if (selectedFishings != null) {
+                                // Fishing has no equals, so the new objects are matched by id.
+                                for (Fishing selected : selectedFishings) {
+                                    for (int i = fishings.size() - 1; i >= 0; i--) {
+                                        if (fishings.get(i).getId().equals(selected.getId())) {
+                                            fishings.remove(i);
+                                        }
+                                    }
+                                }
+                            }
                             // The views may not exist when the response arrives, so both are
                             // null-checked.
                             if (adapter != null) {

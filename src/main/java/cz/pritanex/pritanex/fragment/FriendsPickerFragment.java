@@ -300,6 +300,9 @@ public class FriendsPickerFragment extends BaseDialogFragment implements TagFrie
                 .setCallback(new RestCallback<List<TopProfile>>() {
                     @Override
                     public void onSuccess(List<TopProfile> data) {
+                        if (!query.equals(input.getText().toString())) {
+                            return;
+                        }
                         users.clear();
                         end = false;
                         users.addAll(data);

@@ -299,7 +299,7 @@ public class GalleryDetailFragment extends BaseFragment
         // The request is the same as sendLike except for the endpoint argument.
         new DownloadTask(getContext()).setData(args).execute(new LikeDislikeEndpoint(2));
         Bundle bundle = new Bundle();
-        bundle.putString("place", "blog_detail");
+        bundle.putString("place", "gallery_detail");
         bundle.putLong("user_id", getCallback().getUser_2().getId());
         bundle.putLong("visited_user_id", id);
         AnalyticsUtils.logEvent(getContext(), "user_like", bundle);
@@ -444,8 +444,9 @@ public class GalleryDetailFragment extends BaseFragment
                 if (item.getUser() != null && item.getUserId() == userId)
                     item.getUser().setFavourite(state);
             }
-            if (adapter != null)
-                getActivity().runOnUiThread(() -> adapter.notifyDataSetChanged());
+            Activity activity = getActivity();
+            if (adapter != null && activity != null)
+                activity.runOnUiThread(() -> adapter.notifyDataSetChanged());
         }).start();
     }
 

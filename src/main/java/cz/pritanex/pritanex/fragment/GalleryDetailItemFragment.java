@@ -413,7 +413,7 @@ public class GalleryDetailItemFragment extends BaseFragment implements SwipeList
             // it came from. The shared return transition is dropped, and the image explodes
             // instead. On the opening page the transition name is set again, because
             // GlideBitmapTarget may have replaced imageView.
-            if (startPosition != position)
+            if (!justDetail && GalleryDetailFragment.startPosition != position)
             {
                 setSharedElementReturnTransition(null);
                 Explode explodeTransition = new Explode();
@@ -938,13 +938,14 @@ public class GalleryDetailItemFragment extends BaseFragment implements SwipeList
                 {
                     if (changeImage && justDetail)
                     {
-                        changeImage(null, null);
+                        changeImage(GalleryDetailItemFragment.this::startPostponedEnterTransition, null);
                     }
                     updateHeaderView();
                     updateFooterView();
                 }
                 refreshLayout.setRefreshing(false);
-                galleryManager.update(result, position);
+                if (galleryManager != null)
+                    galleryManager.update(result, position);
             }
 
             @Override
@@ -1325,6 +1326,10 @@ public class GalleryDetailItemFragment extends BaseFragment implements SwipeList
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        final Activity activity = GalleryDetailItemFragment.this.getActivity();
+                        if (activity != null) {
+                            activity.runOnUiThread(() -> Toast.makeText(activity, e.getLocalizedMessage() != null ? e.getLocalizedMessage() : "Error", Toast.LENGTH_SHORT).show());
+                        }
                     }
                 }
             }).start();

@@ -204,14 +204,23 @@ public class GalleryFilterFragment extends BaseFragment implements CountrySelect
 
         if(filters.containsKey("city")) {
             inputCity.setText(filters.getString("city"));
+            if(inputCity.length() > 0){
+                inputCity.setBackgroundResource(R.drawable.gallery_filter_input_3_active);
+            }
         }
 
         if(filters.containsKey("fish_size_from")) {
             sizeFrom.setText(filters.getString("fish_size_from"));
+            if(sizeFrom.length() > 0){
+                sizeFrom.setBackgroundResource(R.drawable.gallery_filter_input_3_active);
+            }
         }
 
         if(filters.containsKey("fish_size_to")) {
             sizeTo.setText(filters.getString("fish_size_to"));
+            if(sizeTo.length() > 0){
+                sizeTo.setBackgroundResource(R.drawable.gallery_filter_input_3_active);
+            }
         }
 
         // The span field keeps its default of 3 unless the saved value is 2 or 3. Any other value
@@ -400,8 +409,8 @@ public class GalleryFilterFragment extends BaseFragment implements CountrySelect
 
             @Override
             public void afterTextChanged(Editable editable) {
-                // Runs for programmatic setText too, so restoring or clearing a field also updates
-                // its background.
+                // Runs for programmatic setText too, so clearing a field also updates its
+                // background. Restored text is set before the watchers, and marked above.
                 if(editable.length() > 0){
                     inputCity.setBackgroundResource(R.drawable.gallery_filter_input_3_active);
                 }else{
@@ -684,14 +693,20 @@ public class GalleryFilterFragment extends BaseFragment implements CountrySelect
 
         countries.clear();
         countriesBtn.setText(getString(R.string.gallery_filter_country));
+        clearCountries.setImageResource(R.drawable.ic_arrow_down);
+        countriesBtnContainer.setBackgroundResource(R.drawable.gallery_filter_input_2);
 
         inputCity.setText("");
 
         fishings.clear();
         fishingsBtn.setText(getString(R.string.add_fishing_type));
+        clearFishings.setImageResource(R.drawable.ic_arrow_down);
+        fishingsBtnContainer.setBackgroundResource(R.drawable.gallery_filter_input_2);
 
         fishes.clear();
         fishesBtn.setText(getString(R.string.gallery_filter_fish_type));
+        clearFishes.setImageResource(R.drawable.ic_arrow_down);
+        fishesBtnContainer.setBackgroundResource(R.drawable.gallery_filter_input_2);
 
         sizeFrom.setText("");
         sizeTo.setText("");

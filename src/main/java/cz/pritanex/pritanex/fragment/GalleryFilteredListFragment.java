@@ -453,18 +453,18 @@ public class GalleryFilteredListFragment extends BaseFragment implements Gallery
     protected String getAnalyticsScreenName() {
         // Order matters: a city starting with "#" also contains city, so the hashtag test must
         // come before the plain city test.
-        if (getFilters() == null) {
+        if (filters == null) {
             return "gallery_world";
-        } else if (getFilters().containsKey("city")
-                && getFilters().getString("city").startsWith("#")) {
+        } else if (filters.containsKey("city")
+                && filters.getString("city").startsWith("#")) {
             return "gallery_information_hashtag";
-        } else if (getFilters().containsKey("city")) {
+        } else if (filters.containsKey("city")) {
             return "gallery_information_place";
-        } else if (getFilters().containsKey("ids_country")) {
+        } else if (filters.containsKey("ids_country")) {
             return "gallery_information_country";
-        } else if (getFilters().containsKey("ids_fish_type")) {
+        } else if (filters.containsKey("ids_fish_type")) {
             return "gallery_information_fish";
-        } else if (getFilters().containsKey("ids_fishing_type")) {
+        } else if (filters.containsKey("ids_fishing_type")) {
             return "gallery_information_fishingtype";
         } else {
             return "gallery_world";

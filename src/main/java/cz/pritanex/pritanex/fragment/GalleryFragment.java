@@ -100,6 +100,11 @@ public class GalleryFragment extends PageFragment implements GalleryManager, Gal
      * positions index this list.
      */
     private List<GalleryItem> items = new ArrayList<>();
+    /**
+     * Number of leading entries in items that form the top block of the default list.
+     */
+    private int topItemCount = 0;
+    private static DaoMaster.DevOpenHelper top9OpenHelper;
     private DaoSession top9DaoSession;
 
     /**
@@ -170,20 +175,24 @@ public class GalleryFragment extends PageFragment implements GalleryManager, Gal
             }
 
         } else {
-            // On restore, items are refilled from the local caches in the background. For the
-            // default list the top-9 database is read first. The result is posted to the
+            // On restore, the local caches are read in the background. For the default list the
+            // top-9 database is read first. The result is added to items and posted to the
             // registered listener on the UI thread.
             if (!getCallback().isSinglePage()) {
                 Thread thread = new Thread(new Runnable() {
                     @Override
                     public void run() {
+                        List<GalleryItem> cached = new ArrayList<>();
                         if (isDefaultList()) {
-                            items.addAll(top9DaoSession.getGalleryItemDao().queryBuilder().orderAsc(GalleryItemDao.Properties.Order).list());
+                            cached.addAll(top9DaoSession.getGalleryItemDao().queryBuilder().orderAsc(GalleryItemDao.Properties.Order).list());
                         }
+                        int topCount = cached.size();
 
-                        items.addAll(getCallback().getDaoSession().getGalleryItemDao().queryBuilder().orderAsc(GalleryItemDao.Properties.Order).list());
+                        cached.addAll(getCallback().getDaoSession().getGalleryItemDao().queryBuilder().orderAsc(GalleryItemDao.Properties.Order).list());
                         if (getActivity() != null) {
                             getActivity().runOnUiThread(() -> {
+                                topItemCount = topCount;
+                                items.addAll(cached);
                                 if (listener != null) {
                                     listener.onRefresh(items);
                                 }
@@ -206,13 +215,17 @@ public class GalleryFragment extends PageFragment implements GalleryManager, Gal
             Thread thread = new Thread(new Runnable() {
                 @Override
                 public void run() {
+                    List<GalleryItem> cached = new ArrayList<>();
                     if (isDefaultList()) {
-                        items.addAll(top9DaoSession.getGalleryItemDao().queryBuilder().orderAsc(GalleryItemDao.Properties.Order).list());
+                        cached.addAll(top9DaoSession.getGalleryItemDao().queryBuilder().orderAsc(GalleryItemDao.Properties.Order).list());
                     }
+                    int topCount = cached.size();
 
-                    items.addAll(getCallback().getDaoSession().getGalleryItemDao().queryBuilder().orderAsc(GalleryItemDao.Properties.Order).list());
+                    cached.addAll(getCallback().getDaoSession().getGalleryItemDao().queryBuilder().orderAsc(GalleryItemDao.Properties.Order).list());
                     if (getActivity() != null) {
                         getActivity().runOnUiThread(() -> {
+                            topItemCount = topCount;
+                            items.addAll(cached);
                             if (listener != null) {
                                 listener.onRefresh(items);
                             }
@@ -357,6 +370,7 @@ public class GalleryFragment extends PageFragment implements GalleryManager, Gal
                             loading = false;
                             GalleryFragment.this.items.clear();
                             GalleryFragment.this.items.addAll(items);
+                            topItemCount = top9 ? items.size() : 0;
 
                             // If the caller passes the object registered through addListener, it
                             // is notified twice.
@@ -467,10 +481,10 @@ public class GalleryFragment extends PageFragment implements GalleryManager, Gal
 
             // the default list starts with the 9 top items, which are not part of the paged list
             int offset = items.size();
-            // With 9 top items and 20 paged items, size 29 gives offset 20. This holds only while
-            // the first 9 entries are the block loaded by refresh.
+            // With 9 top items and 20 paged items, size 29 gives offset 20. topItemCount holds the
+            // size of the top block at the start of items.
             if (isDefaultList()) {
-                offset -= 9;
+                offset -= topItemCount;
             }
 
             Bundle data = new Bundle();
@@ -535,9 +549,10 @@ public class GalleryFragment extends PageFragment implements GalleryManager, Gal
 
                             if (listener != null) {
                                 listener.onRefresh(null);
-                                if (GalleryFragment.this.listener != null) {
-                                    GalleryFragment.this.listener.onRefresh(null);
-                                }
+                            }
+
+                            if (GalleryFragment.this.listener != null) {
+                                GalleryFragment.this.listener.onRefresh(null);
                             }
                         }
                     })
@@ -1023,8 +1038,10 @@ public class GalleryFragment extends PageFragment implements GalleryManager, Gal
     private void createTop9DaoSession() {
         // Top items live in their own greenDAO database, separate from the main session's cache.
         // DevOpenHelper drops and recreates all tables when the schema version changes.
-        DaoMaster.DevOpenHelper devOpenHelper = new DaoMaster.DevOpenHelper(requireContext(), "top9-db", null);
-        Database db = devOpenHelper.getWritableDb();
+        if (top9OpenHelper == null) {
+            top9OpenHelper = new DaoMaster.DevOpenHelper(requireContext().getApplicationContext(), "top9-db", null);
+        }
+        Database db = top9OpenHelper.getWritableDb();
         top9DaoSession = new DaoMaster(db).newSession();
     }
 

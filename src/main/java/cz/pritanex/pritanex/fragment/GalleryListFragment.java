@@ -208,7 +208,7 @@ public class GalleryListFragment extends BaseFragment implements SwipeRefreshLay
             // Own slot: plays the user's story if one exists, otherwise opens the add-story
             // screen.
             if (index == 0) {//your story
-                if (stories.get(0).isHasStory()) {
+                if (stories.get(0) != null && stories.get(0).isHasStory()) {
                     startPlayStory(index, false);
                 } else {
                     onAddStory();
@@ -660,7 +660,7 @@ public class GalleryListFragment extends BaseFragment implements SwipeRefreshLay
 
                 @Override
                 public void onReport(GalleryItem item, int type, int pos) {
-                    report(item, pos);
+                    report(item, type);
                 }
 
                 @Override
@@ -3058,22 +3058,22 @@ public class GalleryListFragment extends BaseFragment implements SwipeRefreshLay
                     task.execute(new LoggedUserInfoEndpoint(callback.getCountries()));
                 } else {
 
-                    Country country = getCountryByIso(getCallback().getUser_2().getUserInfo().getCountry());
-                    if (country != null) {
-                        currentCountry.clear();
-                        countryISO.clear();
-
-                        currentCountry.add(country.getId());
-                        countryName = country.getName();
-
-                        countryISO.add(country.getIso());
-                    } else {
-                        currentCountry.clear();
-                    }
-
-                    // The header is refreshed back on the UI thread after resolving the country
-                    // here.
+                    // The country is resolved and the header refreshed on the UI thread, where
+                    // the country lists are also read and changed.
                     getActivity().runOnUiThread(() -> {
+                        Country country = getCountryByIso(getCallback().getUser_2().getUserInfo().getCountry());
+                        if (country != null) {
+                            currentCountry.clear();
+                            countryISO.clear();
+
+                            currentCountry.add(country.getId());
+                            countryName = country.getName();
+
+                            countryISO.add(country.getIso());
+                        } else {
+                            currentCountry.clear();
+                        }
+
                         refreshHeader(region, countryName, countryISO);
                     });
                 }

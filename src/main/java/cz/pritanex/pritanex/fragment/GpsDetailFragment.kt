@@ -82,9 +82,9 @@ class GpsDetailFragment : BaseFragment(), VideoPlayListener, ShareMenuDialogFrag
                 .setParameters(bundle)
                 .setCallback(object : RestCallback<GpsItem> {
                     override fun onSuccess(item: GpsItem) {
-                        // Binding needs the fragment's view to exist when the answer arrives,
-                        // because requireView throws otherwise.
-                        requireView().findViewById<GpsDetailScene>(R.id.detail_scene).bind(item, childFragmentManager, detailSceneCallback)
+                        // Binding is skipped when the fragment's view is gone by the time the
+                        // answer arrives.
+                        view?.findViewById<GpsDetailScene>(R.id.detail_scene)?.bind(item, childFragmentManager, detailSceneCallback)
                     }
 
                     // On error nothing is shown and the scene stays unbound.

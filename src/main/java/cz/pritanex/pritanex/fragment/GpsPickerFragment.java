@@ -66,6 +66,7 @@ public class GpsPickerFragment extends BaseDialogFragment implements TagGPSAdapt
     private MainActivityCallback callback;
     private boolean loading = false;
     private boolean end = false;
+    private int searchRequest = 0;
     @BindView(R.id.gps_selected)
     protected CardView selectedLayout;
     @BindView(R.id.blog_list_item_image)
@@ -430,6 +431,7 @@ public class GpsPickerFragment extends BaseDialogFragment implements TagGPSAdapt
             }
 
             if (selected.getCountry() != null) {
+                flag.setVisibility(View.VISIBLE);
                 // The flag comes from bundled assets by lowercased ISO code, e.g. "CZ" loads
                 // flags/cz.png.
                 GlideApp.with(requireContext()).load(Uri.parse("file:///android_asset/flags/" + selected.getCountry().getIso().toLowerCase(Locale.ROOT) + ".png")).dontAnimate().into(flag);
@@ -480,6 +482,8 @@ public class GpsPickerFragment extends BaseDialogFragment implements TagGPSAdapt
                         id = null;
                         selectedSection = null;
                         updateSelected();
+                        adapter.setEnabled(true);
+                        adapter.notifyDataSetChanged();
                     }
                 }).executeParallel(new GpsDetailEndpoint(callback.getLanguages(), selectedSection, country, callback.getCountries()));
     }
@@ -490,6 +494,7 @@ public class GpsPickerFragment extends BaseDialogFragment implements TagGPSAdapt
         // unavailable, so nothing is sent.
         if (getCallback() == null || getContext() == null) return;
 
+        final int request = ++searchRequest;
         setLoading(true);
         loading = true;
         // A new search re-enables paging that a short query or an earlier error had stopped.
@@ -523,6 +528,7 @@ public class GpsPickerFragment extends BaseDialogFragment implements TagGPSAdapt
                 .setCallback(new RestCallback<List<GpsItem>>() {
                     @Override
                     public void onSuccess(List<GpsItem> data) {
+                        if (request != searchRequest) return;
                         // Search results replace the list, while downloadNext appends.
                         gpsItems.clear();
                         gpsItems.addAll(data);
@@ -537,6 +543,7 @@ public class GpsPickerFragment extends BaseDialogFragment implements TagGPSAdapt
 
                     @Override
                     public void onError(String error) {
+                        if (request != searchRequest) return;
                         if (adapter != null) {
                             adapter.loading(false);
                             adapter.notifyDataSetChanged();

@@ -1,5 +1,6 @@
 package cz.pritanex.pritanex.fragment;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -140,6 +141,17 @@ public class GpsStartFragment extends BaseFragment implements CountrySelectListe
 
         if (getArguments() != null && getArguments().containsKey("section_id")) {
             sections = new ArrayList<>();
+            int[] ids = getArguments().getIntArray("section_id");
+            if (ids != null) {
+                for (int id : ids) {
+                    for (GpsSection s : GpsSection.values()) {
+                        if (s.getNumId() == id) {
+                            sections.add(s);
+                            break;
+                        }
+                    }
+                }
+            }
         }
 
         // The restored country is shown again by onViewCreated through onSelectCountry.
@@ -169,7 +181,7 @@ public class GpsStartFragment extends BaseFragment implements CountrySelectListe
 
     @OnClick(R.id.gps_start_help)
     protected void showHelpDialog() {
-        if (getCallback() == null || getContext() == null) {
+        if (getCallback() == null || getContext() == null || getCallback().getUser_2().getUserInfo() == null) {
             return;
         }
         Intent i = new Intent(getContext(), GpsTutorialActivity.class);
@@ -467,7 +479,7 @@ public class GpsStartFragment extends BaseFragment implements CountrySelectListe
                 if (str.length() < 3) {
 
                     searchGpsItems.clear();
-                    new Handler().post(() -> searchGPSAdapter.notifyDataSetChanged());
+                    searchGPSAdapter.notifyDataSetChanged();
                     end = true;
                     loading = false;
                     return;
@@ -733,7 +745,10 @@ public class GpsStartFragment extends BaseFragment implements CountrySelectListe
                                 for (Country country : countries) {
                                     if (country.getIso().equalsIgnoreCase(countryCode)) {
                                         if (country.isActive()) {
-                                            getActivity().runOnUiThread(() -> onSelectCountry(country));
+                                            Activity activity = getActivity();
+                                            if (activity != null) {
+                                                activity.runOnUiThread(() -> onSelectCountry(country));
+                                            }
                                         }
                                         break;
                                     }
@@ -989,11 +1004,15 @@ public class GpsStartFragment extends BaseFragment implements CountrySelectListe
 
         AnalyticsUtils.logEvent(getContext(), "search", analytics);
 
+        final GpsSection requestSection = searchSection;
         new DownloadTask(getContext())
                 .setParameters(bundle)
                 .setCallback(new RestCallback<List<GpsItem>>() {
                     @Override
                     public void onSuccess(List<GpsItem> data) {
+                        if (requestSection != searchSection || !input.equals(search.getText().toString().trim())) {
+                            return;
+                        }
                         searchGpsItems.clear();
                         searchGpsItems.addAll(data);
                         if (searchGPSAdapter != null) {

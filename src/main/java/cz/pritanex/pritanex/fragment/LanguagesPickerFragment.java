@@ -169,8 +169,9 @@ public class LanguagesPickerFragment extends BaseDialogFragment implements Langu
     @Override
     public void onSaveInstanceState(Bundle outState){
         super.onSaveInstanceState(outState);
-        // Only the selection is saved. On restore onShow is not registered, so the list is not
-        // downloaded again.
+        // The list and the selection are saved. On restore onShow is not registered, so the list
+        // is not downloaded again.
+        outState.putParcelable(LANGUAGES_HOLDER, new LanguagesHolder(languages));
         outState.putParcelable(SELECTED_HOLDER, new LanguagesHolder(selected));
     }
 
@@ -190,6 +191,11 @@ public class LanguagesPickerFragment extends BaseDialogFragment implements Langu
             LanguagesHolder holder = savedInstanceState.getParcelable(SELECTED_HOLDER);
             if(holder != null){
                 selected = holder.getLanguages();
+            }
+            LanguagesHolder languagesHolder = savedInstanceState.getParcelable(LANGUAGES_HOLDER);
+            if(languagesHolder != null){
+                languages.clear();
+                languages.addAll(languagesHolder.getLanguages());
             }
         }
 

@@ -10,6 +10,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import butterknife.ButterKnife;
+import butterknife.Unbinder;
 
 import cz.pritanex.pritanex.R;
 import cz.pritanex.pritanex.listener.LoginActivityCallback;
@@ -22,6 +23,7 @@ public abstract class LoginBaseFragment extends Fragment {
 
     private LoginActivityCallback callback;
     private Context context;
+    private Unbinder unbinder;
 
     public LoginActivityCallback getCallback() {
         return callback;
@@ -39,9 +41,18 @@ public abstract class LoginBaseFragment extends Fragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        ButterKnife.bind(this, view);
+        unbinder = ButterKnife.bind(this, view);
 
         makeToolbarPadding(view);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (unbinder != null) {
+            unbinder.unbind();
+            unbinder = null;
+        }
     }
 
     /**

@@ -281,6 +281,9 @@ public class LoginFragment extends LoginBaseFragment implements ResetPasswordDia
         DownloadTask task = new DownloadTask(getContext()).setParameters(bundle).setCallback(new RestCallback() {
             @Override
             public void onSuccess(Object response) {
+                if (errorText == null) {
+                    return;
+                }
                 errorText.setText(R.string.login_new_pass_send);
                 errorText.setTextColor(ContextCompat.getColor(getContext(), R.color.message_success));
                 errorText.setVisibility(View.VISIBLE);
@@ -288,6 +291,9 @@ public class LoginFragment extends LoginBaseFragment implements ResetPasswordDia
 
             @Override
             public void onError(String status) {
+                if (errorText == null) {
+                    return;
+                }
                 errorText.setText(R.string.login_email_not_exists);
                 errorText.setTextColor(ContextCompat.getColor(getContext(), R.color.message_error));
                 errorText.setVisibility(View.VISIBLE);

@@ -218,7 +218,12 @@ public class LoginFragment extends LoginBaseFragment implements ResetPasswordDia
 
             @Override
             public void onError(String status) {
-                progressDialog.dismiss();
+                if (isAdded() && progressDialog.isShowing()) {
+                    progressDialog.dismiss();
+                }
+                if (!isAdded()) {
+                    return;
+                }
                 // status "2" means the account has not been activated yet
                 if (status != null && status.equals("2")) {
                     ActivateDialog dialog = ActivateDialog.newInstance();

@@ -3,6 +3,8 @@ package cz.pritanex.pritanex.fragment;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -92,7 +94,15 @@ public class MarketplaceFragment extends PageFragment implements BazzarManager {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        items.addAll(getCallback().getDaoSession().getBazzarItemDao().queryBuilder().orderAsc(BazzarItemDao.Properties.Order).list());
+                        final List<BazzarItem> cached = getCallback().getDaoSession().getBazzarItemDao().queryBuilder().orderAsc(BazzarItemDao.Properties.Order).list();
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (items.isEmpty()) {
+                                    items.addAll(cached);
+                                }
+                            }
+                        });
                     }
                 }).start();
             }
@@ -108,7 +118,15 @@ public class MarketplaceFragment extends PageFragment implements BazzarManager {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    items.addAll(getCallback().getDaoSession().getBazzarItemDao().queryBuilder().orderAsc(BazzarItemDao.Properties.Order).list());
+                    final List<BazzarItem> cached = getCallback().getDaoSession().getBazzarItemDao().queryBuilder().orderAsc(BazzarItemDao.Properties.Order).list();
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (items.isEmpty()) {
+                                items.addAll(cached);
+                            }
+                        }
+                    });
                 }
             }).start();
         }

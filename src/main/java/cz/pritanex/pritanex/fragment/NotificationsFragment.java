@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -98,18 +100,14 @@ public class NotificationsFragment extends PageFragment
 			if (!must) //load from db
 			{
 				// The DB load runs off the main thread and appends rows in ascending Order.
-				new Thread(() -> notifications.addAll(getCallback().getDaoSession().getNotificationDao().queryBuilder()
-					.orderAsc(NotificationDao.Properties.Order)
-					.list())).start();
+				loadFromDb();
 			}
 		}
 		if (savedInstanceState == null)
 		{
 			if (!must && !getCallback().isFirstActivity()) //load from db
 			{
-				new Thread(() -> notifications.addAll(getCallback().getDaoSession().getNotificationDao().queryBuilder()
-					.orderAsc(NotificationDao.Properties.Order)
-					.list())).start();
+				loadFromDb();
 			}
 		}
 
@@ -118,6 +116,25 @@ public class NotificationsFragment extends PageFragment
 			// Stamping now makes mayRefresh return false for the next five minutes.
 			updateDelay();
 		}
+	}
+
+	private void loadFromDb()
+	{
+		new Thread(() -> {
+			final List<Notification> cached = getCallback().getDaoSession().getNotificationDao().queryBuilder()
+				.orderAsc(NotificationDao.Properties.Order)
+				.list();
+			new Handler(Looper.getMainLooper()).post(() -> {
+				if (notifications.isEmpty())
+				{
+					notifications.addAll(cached);
+					if (adapter != null)
+					{
+						adapter.notifyDataSetChanged();
+					}
+				}
+			});
+		}).start();
 	}
 
 
@@ -214,6 +231,7 @@ public class NotificationsFragment extends PageFragment
 			onRefreshInfo();
 		}
 
+		tabs.clearOnTabSelectedListeners();
 		tabs.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 			@Override
 			public void onTabSelected(TabLayout.Tab tab) {
@@ -411,7 +429,7 @@ public class NotificationsFragment extends PageFragment
 					{
 						end = true;
 					}
-					int start = notifications.size() + 1;
+					int start = notifications.size();
 					notifications.addAll(response);
 					adapter.notifyItemRangeInserted(start, response.size());
 					loading = false;

@@ -199,6 +199,7 @@ class NotificationsSettingsFragment : BaseFragment() {
         mNotificationManager.deleteNotificationChannel(settings.likesChannel)
         mNotificationManager.deleteNotificationChannel(settings.dislikesChannel)
         mNotificationManager.deleteNotificationChannel(settings.favChannel)
+        mNotificationManager.deleteNotificationChannel(settings.fsChannel)
 
         // Each id is a fixed prefix plus the current time in milliseconds, so it differs from the
         // id deleted above. For example, "likes_channel_" + 12345 gives "likes_channel_12345".

@@ -3,6 +3,7 @@ package cz.pritanex.pritanex.fragment;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.transition.Fade;
 import android.transition.Slide;
 import android.transition.Transition;
@@ -55,6 +56,7 @@ public class PreLoginFragment extends LoginBaseFragment {
     @BindView(R.id.login_overlay)
     protected View dialogOverly;
     private boolean afterRegistration = false;
+    private final Handler flagsHandler = new Handler(Looper.getMainLooper());
 
     /**
      * Maps the tapped flag to a language code, and an unlisted view id keeps the "en" default.
@@ -153,7 +155,7 @@ public class PreLoginFragment extends LoginBaseFragment {
     }
 
     /**
-     * The flag travels in the arguments, so every onCreate reads it again.
+     * The flag travels in the arguments, and onCreate reads it only on a fresh start.
      */
     public static PreLoginFragment newInstance(boolean afterRegistration) {
         PreLoginFragment fragment = new PreLoginFragment();
@@ -166,7 +168,7 @@ public class PreLoginFragment extends LoginBaseFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (getArguments() != null) {
+        if (savedInstanceState == null && getArguments() != null) {
             this.afterRegistration = getArguments().getBoolean("after_registration", false);
         }
     }
@@ -211,7 +213,7 @@ public class PreLoginFragment extends LoginBaseFragment {
         super.onViewCreated(view, savedInstanceState);
         markSelected(getCallback().getLanguage());
         // Cleared before showing, so the dialog appears once per instance even if the view is
-        // recreated. A recreated instance reads the argument again and shows it once more.
+        // recreated. A recreated instance skips the argument, since the shown dialog is restored.
         if (afterRegistration) {
             this.afterRegistration = false;
             AfterRegistrationDialog.newInstance().show(getChildFragmentManager(), AfterRegistrationDialog.class.getSimpleName());
@@ -377,12 +379,13 @@ public class PreLoginFragment extends LoginBaseFragment {
             TransitionManager.beginDelayedTransition(otherFlagsContainer, transition);
             otherFlagsContainer.setVisibility(View.INVISIBLE);
 
-            final Handler handler = new Handler();
+            final Handler handler = flagsHandler;
             // Runs after the slide-up has had time to play, so hiding the container doesn't cut it
             // short.
             handler.postDelayed(() -> flagsContainer.setVisibility(View.INVISIBLE),400);
 
         } else {
+            flagsHandler.removeCallbacksAndMessages(null);
             flagsContainer.setVisibility(View.VISIBLE);
 
             Transition transition = new Fade();
@@ -394,6 +397,12 @@ public class PreLoginFragment extends LoginBaseFragment {
             TransitionManager.beginDelayedTransition(otherFlagsContainer, transition);
             otherFlagsContainer.setVisibility(View.VISIBLE);
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        flagsHandler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
     }
 
     @OnClick(R.id.login_button_sign_in)

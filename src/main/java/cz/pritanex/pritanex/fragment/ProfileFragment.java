@@ -1238,7 +1238,7 @@ public class ProfileFragment extends PageFragment implements GalleryManager, Blo
         Bundle logData = new Bundle();
         logData.putString("place", "gallery_profile");
         logData.putLong("user_id", getCallback().getUser_2().getId());
-        logData.putLong("visited_user_id", galId);
+        logData.putLong("visited_user_id", userId);
         AnalyticsUtils.logEvent(getContext(), "user_like", logData);
     }
 
@@ -1257,7 +1257,7 @@ public class ProfileFragment extends PageFragment implements GalleryManager, Blo
         Bundle logData = new Bundle();
         logData.putString("place", "gallery_profile");
         logData.putLong("user_id", getCallback().getUser_2().getId());
-        logData.putLong("visited_user_id", galId);
+        logData.putLong("visited_user_id", userId);
         AnalyticsUtils.logEvent(getContext(), "user_like", logData);
     }
 
@@ -1309,12 +1309,13 @@ public class ProfileFragment extends PageFragment implements GalleryManager, Blo
     }
 
     /**
-     * Saves the current userInfo in the static handoff and restarts. From the first activity it
+     * Saves the current userInfo in the static handoff unless a profile is already stored there,
+     * and restarts. From the first activity it
      * relaunches the same intent with start_point 9. Otherwise it returns RESULT_OK (-1) with
      * start_point 9 to the caller and finishes.
      */
     private void restartApp() {
-        afterAvatarChangeUser = this.userInfo;
+        if (afterAvatarChangeUser == null) afterAvatarChangeUser = this.userInfo;
         if (getCallback().isFirstActivity()) {
             Intent i = getActivity().getIntent();
             i.putExtra("start_point", 9);
@@ -1523,12 +1524,12 @@ public class ProfileFragment extends PageFragment implements GalleryManager, Blo
             final int w = bitmap.getWidth();
             final int h = bitmap.getHeight();
             int w1 = 350;
-            // Only images wider than 350 px are scaled. Height uses integer division of the width
-            // ratio: 700x500 gives 700 / 350 = 2 and becomes 350x250. A scaling failure keeps the
+            // Only images wider than 350 px are scaled. Height is scaled by the same ratio as the
+            // width: 700x500 becomes 350x250. A scaling failure keeps the
             // original bitmap.
             if (w > w1) {
                 try {
-                    bitmap = Bitmap.createScaledBitmap(bitmap, w1, h / (w / w1), false);
+                    bitmap = Bitmap.createScaledBitmap(bitmap, w1, (int) ((long) h * w1 / w), false);
                 } catch (Exception e) {
 
                 }

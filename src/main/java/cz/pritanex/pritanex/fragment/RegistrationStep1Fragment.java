@@ -229,7 +229,7 @@ public class RegistrationStep1Fragment extends LoginBaseFragment {
      * format is checked.
      */
     private boolean validatePersonal() {
-        RegistrationFragment.personalAccount.setEmail(emailInput.getText().toString());
+        RegistrationFragment.personalAccount.setEmail(emailInput.getText().toString().trim());
 
         if (RegistrationFragment.personalAccount.getEmail().isEmpty()) {
             Toast.makeText(getContext(), getString(R.string.required_fields), Toast.LENGTH_LONG).show();

@@ -422,6 +422,8 @@ public class RegistrationStep3Fragment extends LoginBaseFragment implements Lang
             if (progressDialog.isShowing()) {
               progressDialog.dismiss();
             }
+
+            goToLogin();
           }
         }).execute(new RegisterOptionalEndpoint(languages));
   }

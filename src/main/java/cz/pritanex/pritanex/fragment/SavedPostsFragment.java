@@ -362,7 +362,11 @@ public class SavedPostsFragment extends BaseFragment implements GalleryManager, 
 
     @Override
     public void loadNext(final BlogRefreshListener listener) {
-        // Blog paging has no in-flight guard. Two quick calls send the same offset.
+        // Only one blog page request runs at a time, so two quick calls cannot send the same offset.
+        if (blogLoading) {
+            return;
+        }
+        blogLoading = true;
         final int offset = blogItems.size();
         final Bundle parameters = new Bundle();
         parameters.putInt("search", 1);
@@ -374,6 +378,7 @@ public class SavedPostsFragment extends BaseFragment implements GalleryManager, 
         new DownloadTask(getContext()).setParameters(parameters).setCallback(new RestCallback<List<BlogItem>>() {
             @Override
             public void onSuccess(List<BlogItem> items) {
+                blogLoading = false;
                 blogItems.addAll(items);
                 if (listener != null) {
                     listener.onRefresh(items);
@@ -382,6 +387,7 @@ public class SavedPostsFragment extends BaseFragment implements GalleryManager, 
 
             @Override
             public void onError(String message) {
+                blogLoading = false;
                 listener.onRefresh(null);
             }
         }).execute(new BlogListEndpoint(getCallback().getCountries(), getCallback().getLanguages(), getCallback().getFishes(), getCallback().getFishings(), offset, true));
@@ -398,7 +404,7 @@ public class SavedPostsFragment extends BaseFragment implements GalleryManager, 
     }
 
     /**
-     * Reports only the gallery loading state. Blog loads are not tracked.
+     * Reports only the gallery loading state. Blog loads are not reported.
      */
     @Override
     public boolean isLoading() {

@@ -45,6 +45,10 @@ public class SearchUserFragment extends BaseDialogFragment implements FindFriend
     private String query = "";
     private boolean loading = false;
     private boolean end = false;
+    /**
+     * Counts searches started; responses of older searches are dropped.
+     */
+    private int searchId = 0;
 
     public static SearchUserFragment newInstance() {
         return new SearchUserFragment();
@@ -131,6 +135,7 @@ public class SearchUserFragment extends BaseDialogFragment implements FindFriend
         }
         downloading++;
         adapter.loading = true;
+        final int requestId = ++searchId;
 
         Bundle params = authParams();
         params.putString("name", query);
@@ -144,6 +149,12 @@ public class SearchUserFragment extends BaseDialogFragment implements FindFriend
         new DownloadTask(getContext()).setParameters(params).setCallback(new RestCallback<List<UserInfo>>() {
             @Override
             public void onSuccess(List<UserInfo> result) {
+                if (requestId != searchId) {
+                    downloading--;
+                    adapter.loading = downloading > 0;
+                    adapter.notifyDataSetChanged();
+                    return;
+                }
                 // A new search replaces the list.
                 users.clear();
                 users.addAll(result);
@@ -176,10 +187,14 @@ public class SearchUserFragment extends BaseDialogFragment implements FindFriend
         Bundle params = authParams();
         params.putString("name", query);
         params.putInt("offset", users.size());
+        final int requestId = searchId;
 
         new DownloadTask(getContext()).setParameters(params).setCallback(new RestCallback<List<UserInfo>>() {
             @Override
             public void onSuccess(List<UserInfo> result) {
+                if (requestId != searchId) {
+                    return;
+                }
                 users.addAll(result);
                 adapter.notifyDataSetChanged();
                 end = result.isEmpty();

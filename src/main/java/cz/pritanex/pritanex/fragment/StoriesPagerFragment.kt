@@ -146,7 +146,7 @@ class StoriesPagerFragment : BaseFragment(), StoriesListCallback {
                     if (endUsers && !endWorld) downloadWorldItems() //get some world post already
                 }
 
-                override fun onError(message: String) {
+                override fun onError(message: String?) {
                     loading = false
                     endUsers = true
                 }
@@ -160,6 +160,8 @@ class StoriesPagerFragment : BaseFragment(), StoriesListCallback {
     }
 
     private fun downloadWorldItems() {
+        if (loading) return
+        loading = true
         val params = Bundle()
         params.putString("lang", callback!!.language)
         params.putLong("id_user", callback!!.user_2.id)
@@ -196,7 +198,7 @@ class StoriesPagerFragment : BaseFragment(), StoriesListCallback {
                     if (endWorld && !endUsers && !recommended) downloadStoryUsers() //continue with story users
                 }
 
-                override fun onError(message: String) {
+                override fun onError(message: String?) {
                     Log.d("StoriesPagerFragment", "onError world stories: $message")
                     endWorld = true
                     loading = false
@@ -276,7 +278,6 @@ class StoriesPagerFragment : BaseFragment(), StoriesListCallback {
             // 3 becomes 2, and index 0 stays 0.
             if (recommended) Companion.index = index
             else if (world) Companion.index = 0
-            else if (!storyUsers[0].hasStory) Companion.index = index - 2
             //shift for the entries removed in setStoryUsers
             else if (index > 0) Companion.index = index - 1 else Companion.index = index
             Companion.recommended = recommended

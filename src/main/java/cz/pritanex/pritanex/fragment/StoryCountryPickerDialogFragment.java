@@ -50,6 +50,7 @@ public class StoryCountryPickerDialogFragment extends BaseDialogFragment impleme
     @BindView(R.id.countries_progress)
     protected ProgressBar loadingBard;
     private Country selectedCountry;
+    private boolean loaded = false;
 
     private CountrySelectListener selectListener;
 
@@ -125,7 +126,7 @@ public class StoryCountryPickerDialogFragment extends BaseDialogFragment impleme
         search.addTextChangedListener(searchWatcher);
         // Must run before loadingBard is touched on the next line. It also wires the save button.
         ButterKnife.bind(this, view);
-        loadingBard.setVisibility(View.GONE);
+        loadingBard.setVisibility(loaded ? View.GONE : View.VISIBLE);
         return view;
     }
 
@@ -173,6 +174,8 @@ public class StoryCountryPickerDialogFragment extends BaseDialogFragment impleme
                         // object handed to the adapter in onCreateView stays the same one.
                         StoryCountryPickerDialogFragment.this.countries.clear();
                         StoryCountryPickerDialogFragment.this.countries.addAll(countries);
+                        loaded = true;
+                        if (loadingBard != null) loadingBard.setVisibility(View.GONE);
                         // Skips the refresh when the view is not built yet or the fragment is
                         // detached. The list is still filled either way.
                         if (adapter != null && getContext() != null)
@@ -183,6 +186,8 @@ public class StoryCountryPickerDialogFragment extends BaseDialogFragment impleme
                     public void onError(String error) {
                         // Errors are only logged and the list stays empty.
                         Log.d("counts err", error);
+                        loaded = true;
+                        if (loadingBard != null) loadingBard.setVisibility(View.GONE);
                     }
                 }).executeParallel(
                 new StorySelectedCountriesEndpoint(getCallback().getCountries())

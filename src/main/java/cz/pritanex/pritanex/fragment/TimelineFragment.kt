@@ -1,5 +1,6 @@
 package cz.pritanex.pritanex.fragment
 
+import android.database.sqlite.SQLiteDatabase
 import android.os.Bundle
 import android.os.Handler
 import android.util.Log
@@ -97,14 +98,15 @@ class TimelineFragment : PageFragment(), GalleryManager, TimelineHeaderCallback,
             // The database read runs off the main thread, and listeners are called back on the UI
             // thread; if the activity is already gone, no callback happens.
             Thread {
-                items.addAll(daoSession.galleryItemDao.queryBuilder()
-                        .orderAsc(GalleryItemDao.Properties.Order).list())
+                val cached = daoSession.galleryItemDao.queryBuilder()
+                        .orderAsc(GalleryItemDao.Properties.Order).list()
 
                 val langs = callback.languages
-                if (langs != null) {
-                    addLangsToCached(langs)
-                }
                 activity?.runOnUiThread {
+                    items.addAll(cached)
+                    if (langs != null) {
+                        addLangsToCached(langs)
+                    }
                     listener?.onRefresh(items)
                 }
             }.start()
@@ -316,7 +318,7 @@ class TimelineFragment : PageFragment(), GalleryManager, TimelineHeaderCallback,
         bundle.putLong("id", item.id)
         bundle.putLong("id_user", callback.user_2!!.id)
         bundle.putString("hash", callback.user_2!!.hash)
-        bundle.putString("section", Section.GALLERY.getName())
+        bundle.putString("section", (if (type == 2) Section.BLOG else Section.GALLERY).getName())
         bundle.putInt("type", reaction)
 
         DownloadTask(context)
@@ -554,15 +556,15 @@ class TimelineFragment : PageFragment(), GalleryManager, TimelineHeaderCallback,
             val offset = items.size
             if(isBlog) {
                 val bundle = Bundle()
-                bundle.putString("place", "timeline_gallery")
-                bundle.putLong("user_id", callback.user_2!!.id)
-                AnalyticsUtils.logEvent(context, "gallery_paging", bundle)
-
-            } else {
-                val bundle = Bundle()
                 bundle.putString("place", "timeline_blog")
                 bundle.putLong("user_id", callback.user_2!!.id)
                 AnalyticsUtils.logEvent(context, "blog_paging", bundle)
+
+            } else {
+                val bundle = Bundle()
+                bundle.putString("place", "timeline_gallery")
+                bundle.putLong("user_id", callback.user_2!!.id)
+                AnalyticsUtils.logEvent(context, "gallery_paging", bundle)
             }
             val endpoint = if (isBlog) BlogListAsGalleryEndpoint(callback.countries,
                     callback.languages, callback.fishes, callback.fishings, offset) else
@@ -771,14 +773,15 @@ class TimelineFragment : PageFragment(), GalleryManager, TimelineHeaderCallback,
 
     private fun createDaoSession() {
         // All timeline data lives in the local database "time-line-db".
-        val helper = DaoMaster.DevOpenHelper(requireContext(), "time-line-db", null)
-        val db = helper.writableDatabase
+        val db = timelineDb ?: DaoMaster.DevOpenHelper(requireContext().applicationContext, "time-line-db", null)
+                .writableDatabase.also { timelineDb = it }
         val daoMaster = DaoMaster(db)
         daoSession = daoMaster.newSession()
     }
 
     companion object {
         const val START_POS = "start_pos"
+        private var timelineDb: SQLiteDatabase? = null
         @JvmStatic
         fun newInstance(): TimelineFragment {
             val timelineFragment = TimelineFragment()

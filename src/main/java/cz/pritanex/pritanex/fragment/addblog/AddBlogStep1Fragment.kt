@@ -71,9 +71,8 @@ class AddBlogStep1Fragment : BaseFragment(), SaveDialog.SaveDialogCallback
         val arguments = getArguments()
         if (arguments != null && arguments.containsKey("id")) {
             item!!.id = arguments.getLong("id")
-            // The fragment keeps its arguments bundle. Removing "id" stops a recreated fragment
-            // from loading the post again and overwriting edits.
-            arguments.remove("id")
+            // The fragment keeps its arguments bundle, so a recreated fragment loads the post
+            // again.
             editItem(item!!.id!!)
         }
     }
@@ -120,7 +119,7 @@ class AddBlogStep1Fragment : BaseFragment(), SaveDialog.SaveDialogCallback
             data = Bundle()
         }
 
-        upload(data!!)
+        upload(Bundle(data!!))
     }
 
     override fun saveDialogOnDiscard() {
@@ -156,7 +155,14 @@ class AddBlogStep1Fragment : BaseFragment(), SaveDialog.SaveDialogCallback
                     editItemToBundle(item)
                 }
 
-                override fun onError(message: String) {}
+                override fun onError(message: String?) {
+                    if (activity != null) {
+                        Toast.makeText(context, message ?: "Error", Toast.LENGTH_LONG).show()
+
+                        exit = true
+                        callback.triggerBackPress()
+                    }
+                }
             })
             .execute(BlogDetailEndpoint(callback.countries, callback.languages, callback.fishes, callback.fishings))
     }
@@ -328,8 +334,8 @@ class AddBlogStep1Fragment : BaseFragment(), SaveDialog.SaveDialogCallback
                                 }
                             }
 
-                            override fun onError(message: String) {
-                                Toast.makeText(context, message, Toast.LENGTH_LONG).show()
+                            override fun onError(message: String?) {
+                                Toast.makeText(context, message ?: "Error", Toast.LENGTH_LONG).show()
                             }
                         })
                         .execute(endpoint)

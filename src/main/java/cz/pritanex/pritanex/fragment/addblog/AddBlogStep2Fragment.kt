@@ -56,7 +56,9 @@ class AddBlogStep2Fragment : BaseFragment() {
             data = arguments?.getBundle(ARG_DATA)
         }
 
-        item = BlogItem()
+        if (item == null) {
+            item = BlogItem()
+        }
         // -1 means no type is chosen yet. The value comes from "id_fishing_type", written by
         // goingBack.
         item?.fishingTypeId = if (data == null) -1L else data!!.getLong("id_fishing_type", -1L)
@@ -191,6 +193,7 @@ class AddBlogStep2Fragment : BaseFragment() {
         @JvmStatic
         fun newInstance(item: BlogItem, data: Bundle, target: Fragment, requestCode: Int): AddBlogStep2Fragment {
             val fragment = AddBlogStep2Fragment()
+            fragment.item = item
             fragment.setTargetFragment(target, requestCode)
             // Writes the category id into the caller's bundle before wrapping it as the ARG_DATA
             // argument.

@@ -489,13 +489,16 @@ class AddBlogStep4Fragment : BaseFragment(), LanguagesSelectListener, SaveDialog
 
             // Slot 1 uses keys with no suffix and slots 2 and 3 use "_2" and "_3". For example,
             // languages[1] with id 7 gives "gallery_filter_item_2_ids_language" = ";7;" plus
-            // "text_2". Only slots with a language are written, and texts are URL-encoded as
-            // UTF-8.
+            // "text_2". Only slots with a language are written, the keys of empty slots are
+            // removed, and texts are URL-encoded as UTF-8.
             for (i in 1..languages.size) {
+                val prefix = if (i == 1) "" else "_$i"
                 if (languages[i-1] != null) {
-                    val prefix = if (i == 1) "" else "_$i"
                     data.putString("gallery_filter_item${prefix}_ids_language", ";${languages[i-1]!!.id};")
                     data.putString("text$prefix", URLEncoder.encode(texts[i-1], "UTF-8"))
+                } else {
+                    data.remove("gallery_filter_item${prefix}_ids_language")
+                    data.remove("text$prefix")
                 }
             }
 
@@ -512,7 +515,7 @@ class AddBlogStep4Fragment : BaseFragment(), LanguagesSelectListener, SaveDialog
                     if (blogId != null && blogId != 0L) uploadTask.execute(EditBlogEndpoint(blogId)) else uploadTask.execute(AddBlogEndpoint())
                 }
 
-            }).execute(data)
+            }).execute(Bundle(data))
         }
     }
 
@@ -654,7 +657,10 @@ class AddBlogStep4Fragment : BaseFragment(), LanguagesSelectListener, SaveDialog
             override fun onSuccess(t: BlogItem) {
                 editItemToBundle(t)
             }
-            override fun onError(message: String) = Unit
+            override fun onError(message: String?) {
+                data?.putLong("id", id)
+                this@AddBlogStep4Fragment.item?.id = id
+            }
         }).execute(BlogDetailEndpoint(callback.countries, callback.languages, callback.fishes, callback.fishings))
     }
 
@@ -688,6 +694,7 @@ class AddBlogStep4Fragment : BaseFragment(), LanguagesSelectListener, SaveDialog
                                 context!!.contentResolver.openInputStream(Uri.parse(image))
                             } catch (e: Exception) {
                                 e.printStackTrace()
+                                data[0].remove("image_$i")
                                 continue
                             }
                             val bitmap = BitmapFactory.decodeStream(stream)

@@ -28,10 +28,12 @@ class BlogUploadCallback(private val fragment: AddBlogStep4Fragment, private val
         c?.invoke()
     }
 
-    override fun onError(message: String) {
-        fragment.requireView().findViewById<LinearLayout>(R.id.blog_add_overlay).visibility = View.GONE
-        Toast.makeText(fragment.context, message, Toast.LENGTH_LONG).show()
-        fragment.animateClock(false)
+    override fun onError(message: String?) {
+        fragment.activity?.apply {
+            fragment.requireView().findViewById<LinearLayout>(R.id.blog_add_overlay).visibility = View.GONE
+            Toast.makeText(fragment.context, message ?: "Error", Toast.LENGTH_LONG).show()
+            fragment.animateClock(false)
+        }
         c?.invoke()
     }
 }

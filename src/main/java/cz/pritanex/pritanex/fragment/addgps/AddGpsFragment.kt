@@ -159,7 +159,7 @@ class AddGpsFragment : BaseFragment(), CountrySelectListener, SaveDialog.SaveDia
             item!!.section = GpsSection.getByStringId(arguments.getString("category"))
             item!!.sectionId = item!!.section.numId
             // Removing "id" from the arguments keeps a recreated fragment, whose arguments come
-            // from this same bundle, from fetching the item again.
+            // from this same bundle, from fetching through this path. It reloads from saved state.
             arguments.remove("id")
             item?.let {
                 editItem(it.id!!, it.section.id)
@@ -171,6 +171,14 @@ class AddGpsFragment : BaseFragment(), CountrySelectListener, SaveDialog.SaveDia
             // the slot that was tapped.
             waitForPosition = savedInstanceState.getInt("wait_position", 0)
             section = GpsSection.getById(savedInstanceState.getInt("section", -1))
+            if (savedInstanceState.containsKey("item_id")) {
+                item!!.id = savedInstanceState.getLong("item_id")
+                item!!.section = GpsSection.getByStringId(savedInstanceState.getString("item_category"))
+                item!!.sectionId = item!!.section.numId
+                item?.let {
+                    editItem(it.id!!, it.section.id)
+                }
+            }
         }
     }
 
@@ -179,6 +187,10 @@ class AddGpsFragment : BaseFragment(), CountrySelectListener, SaveDialog.SaveDia
         outState.putInt("wait_position", waitForPosition)
         // -1 stands for "no section selected".
         outState.putInt("section", if (section == null) -1 else section!!.numId)
+        if ((item?.id ?: 0L) > 0L && item?.section != null) {
+            outState.putLong("item_id", item!!.id!!)
+            outState.putString("item_category", item!!.section.id)
+        }
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -218,6 +230,12 @@ class AddGpsFragment : BaseFragment(), CountrySelectListener, SaveDialog.SaveDia
             downloadUser {
                 if (callback.user_2.userInfo != null) {
                     initWithUser(sections)
+                    for ((key, value) in sections.entries) {
+                        key.setOnClickListener { selectSection(key, sections) }
+                        if (section != null && section === value) {
+                            selectSection(key, sections)
+                        }
+                    }
                 }
             }
         } else {
@@ -297,7 +315,7 @@ class AddGpsFragment : BaseFragment(), CountrySelectListener, SaveDialog.SaveDia
         // If validation fails, validate() has already shown a toast, and the dialog is removed so
         // the user can fix the form.
         if (validate(item!!)) {
-            upload(data!!)
+            upload(Bundle(data!!))
         } else {
             val fragment = childFragmentManager.findFragmentByTag(SaveDialog::class.java.simpleName)
             if (fragment != null) {
@@ -362,7 +380,7 @@ class AddGpsFragment : BaseFragment(), CountrySelectListener, SaveDialog.SaveDia
         for ((key, value) in sections.entries) {
             // For account type 1, tapping a non-guide section only shows a toast and leaves that
             // entry as it was.
-            if (callback.user_2.userInfo.accountType == 1 && view.id == key.id && value !== GpsSection.GUIDE) {
+            if (callback.user_2.userInfo?.accountType == 1 && view.id == key.id && value !== GpsSection.GUIDE) {
                 Toast.makeText(context, getString(R.string.only_business), Toast.LENGTH_LONG).show()
             } else {
                 if (view.id == key.id) {
@@ -482,7 +500,7 @@ class AddGpsFragment : BaseFragment(), CountrySelectListener, SaveDialog.SaveDia
         data.putString("hash", callback.user_2.hash)
         data.putString("id_category", category)
         data.putLong("id_user_show", callback.user_2.id)
-        // Errors are ignored, so a failed load leaves the six empty slots in place.
+        // A failed load shows the error and leaves the six empty slots in place, keeping the id.
         DownloadTask(context)
                 .setParameters(data)
                 .setCallback(object : RestCallback<GpsItem> {
@@ -494,7 +512,14 @@ class AddGpsFragment : BaseFragment(), CountrySelectListener, SaveDialog.SaveDia
                         editItemToBundle(result)
                     }
 
-                    override fun onError(message: String) {}
+                    override fun onError(message: String?) {
+                        context?.let { Toast.makeText(it, message ?: "Error", Toast.LENGTH_LONG).show() }
+                        if (this@AddGpsFragment.data == null) {
+                            this@AddGpsFragment.data = Bundle()
+                        }
+                        this@AddGpsFragment.data!!.putLong("id", id)
+                        this@AddGpsFragment.data!!.putString("id_category", category)
+                    }
                 }).execute(GpsDetailEndpoint(callback.languages, GpsSection.getByStringId(category), callback.countries))
     }
 
@@ -518,7 +543,7 @@ class AddGpsFragment : BaseFragment(), CountrySelectListener, SaveDialog.SaveDia
                         }
                     }
 
-                    override fun onError(message: String) {}
+                    override fun onError(message: String?) {}
                 }).execute(LoggedUserInfoEndpoint(callback.countries))
     }
 
@@ -613,7 +638,7 @@ class AddGpsFragment : BaseFragment(), CountrySelectListener, SaveDialog.SaveDia
         // This runs regardless of the check above, so countryId must be non-null for every loaded
         // item.
         bundle.putLong("country_id", item.countryId!!)
-        bundle.putString("gallery_filter_item_ids_country", ";" + item.countryId)
+        bundle.putString("gallery_filter_item_ids_country", ";" + item.countryId + ";")
         bundle.putString("name", item.name)
         bundle.putString("email", item.email)
         bundle.putString("url", item.url)
@@ -727,6 +752,7 @@ class AddGpsFragment : BaseFragment(), CountrySelectListener, SaveDialog.SaveDia
                 }
             }
             getTrashByPosition(waitForPosition)?.visibility = View.VISIBLE
+            getPlusByPosition(waitForPosition)?.visibility = View.INVISIBLE
         }
     }
 
@@ -798,8 +824,8 @@ class AddGpsFragment : BaseFragment(), CountrySelectListener, SaveDialog.SaveDia
             }
         }
 
-        override fun onError(message: String) {
-            Toast.makeText(context, message, Toast.LENGTH_LONG).show()
+        override fun onError(message: String?) {
+            Toast.makeText(context, message ?: "Error", Toast.LENGTH_LONG).show()
         }
     }
 
@@ -809,8 +835,8 @@ class AddGpsFragment : BaseFragment(), CountrySelectListener, SaveDialog.SaveDia
             callback.triggerBackPress()
         }
 
-        override fun onError(message: String) {
-            Toast.makeText(context, message, Toast.LENGTH_LONG).show()
+        override fun onError(message: String?) {
+            Toast.makeText(context, message ?: "Error", Toast.LENGTH_LONG).show()
         }
     }
 
@@ -832,7 +858,7 @@ class AddGpsFragment : BaseFragment(), CountrySelectListener, SaveDialog.SaveDia
             val width = imageBitmap?.width
             val height = imageBitmap?.height
             if (width!! > WIDTH) {
-                imageBitmap = Bitmap.createScaledBitmap(imageBitmap, WIDTH, height!! / (width / WIDTH), false)
+                imageBitmap = Bitmap.createScaledBitmap(imageBitmap, WIDTH, height!! * WIDTH / width, false)
             }
             return imageBitmap
         }

@@ -59,6 +59,7 @@ class AddGpsStep3Fragment : BaseFragment(), LanguagesSelectListener {
 
     private var item: GpsItem? = null
     private var selectedPos: Int = 0
+    private var pickerPos: Int = -1
 
     private val colorSelect = Color.parseColor("#D7D7D7")
     private val colorBackgr = Color.parseColor("#0899ff")
@@ -89,6 +90,7 @@ class AddGpsStep3Fragment : BaseFragment(), LanguagesSelectListener {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         val item = this.item!!
+        pickerPos = -1
         // Stored as ";12;" by goingBack, so stripping the semicolons gives 12. Any other shape
         // makes toInt() throw.
         val languageId = data?.getString("gallery_filter_item_ids_language")?.replace(";", "")?.toInt()
@@ -132,12 +134,12 @@ class AddGpsStep3Fragment : BaseFragment(), LanguagesSelectListener {
             }
         }
 
-        // An empty slot opens the picker; the chosen language arrives in onSelectLanguages with
-        // selectedPos already pointing here. A filled slot is only highlighted and its text
+        // An empty slot opens the picker; the chosen language arrives in onSelectLanguages, which
+        // then moves selectedPos here. A filled slot is only highlighted and its text
         // loaded.
         requireView().findViewById<CardView>(R.id.add_gps_lang_1_container).setOnClickListener {
-            selectedPos = 0
             if (item.languages[0] == null) {
+                pickerPos = 0
                 LanguagesPickerFragment.newInstance(
                     5,
                     null,
@@ -146,6 +148,7 @@ class AddGpsStep3Fragment : BaseFragment(), LanguagesSelectListener {
                     show(this@AddGpsStep3Fragment.childFragmentManager, this.javaClass.simpleName)
                 }
             } else {
+                selectedPos = 0
                 requireView().findViewById<CardView>(R.id.add_gps_lang_1_container)
                     .setCardBackgroundColor(colorSelect)
                 requireView().findViewById<CardView>(R.id.add_gps_lang_2_container)
@@ -160,8 +163,8 @@ class AddGpsStep3Fragment : BaseFragment(), LanguagesSelectListener {
             }
         }
         requireView().findViewById<CardView>(R.id.add_gps_lang_2_container).setOnClickListener {
-            selectedPos = 1
             if (item.languages[1] == null) {
+                pickerPos = 1
                 LanguagesPickerFragment.newInstance(
                     5,
                     null,
@@ -170,6 +173,7 @@ class AddGpsStep3Fragment : BaseFragment(), LanguagesSelectListener {
                     show(this@AddGpsStep3Fragment.childFragmentManager, this.javaClass.simpleName)
                 }
             } else {
+                selectedPos = 1
                 requireView().findViewById<CardView>(R.id.add_gps_lang_1_container)
                     .setCardBackgroundColor(colorBackgr)
                 requireView().findViewById<CardView>(R.id.add_gps_lang_2_container)
@@ -182,8 +186,8 @@ class AddGpsStep3Fragment : BaseFragment(), LanguagesSelectListener {
             }
         }
         requireView().findViewById<CardView>(R.id.add_gps_lang_3_container).setOnClickListener {
-            selectedPos = 2
             if (item.languages[2] == null) {
+                pickerPos = 2
                 LanguagesPickerFragment.newInstance(
                     5,
                     null,
@@ -192,6 +196,7 @@ class AddGpsStep3Fragment : BaseFragment(), LanguagesSelectListener {
                     show(this@AddGpsStep3Fragment.childFragmentManager, this.javaClass.simpleName)
                 }
             } else {
+                selectedPos = 2
                 requireView().findViewById<CardView>(R.id.add_gps_lang_1_container)
                     .setCardBackgroundColor(colorBackgr)
                 requireView().findViewById<CardView>(R.id.add_gps_lang_2_container)
@@ -275,6 +280,7 @@ class AddGpsStep3Fragment : BaseFragment(), LanguagesSelectListener {
                 updateCounter()
             }
         }
+        inputSize = requireView().findViewById<EditText>(R.id.gps_add_description).text.length
         updateCounter()
     }
 
@@ -359,6 +365,10 @@ class AddGpsStep3Fragment : BaseFragment(), LanguagesSelectListener {
     override fun onSelectLanguages(languages: MutableList<Language>) {
         if (languages.size == 0)
             return
+        if (pickerPos >= 0) {
+            selectedPos = pickerPos
+            pickerPos = -1
+        }
         var viewSelected: ImageView? = null
         when (selectedPos) {
             0 -> viewSelected = requireView().findViewById<CircleImageView>(R.id.add_gps_lang_1)

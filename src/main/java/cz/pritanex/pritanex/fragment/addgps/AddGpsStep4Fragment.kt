@@ -81,9 +81,11 @@ class AddGpsStep4Fragment : BaseFragment() {
         requireView().findViewById<TextView>(R.id.type_desc).text = GpsSection.getByStringId(data?.getString("id_category"))?.let { getString(it.titleString) } ?: ""
 
         val fm = childFragmentManager
-        val mapFragment = SupportMapFragment.newInstance()
+        val existingMapFragment = fm.findFragmentById(R.id.add_gps_map_root) as? SupportMapFragment
+        val mapFragment = existingMapFragment ?: SupportMapFragment.newInstance()
 
         mapFragment.getMapAsync {
+            marker = null
             // A previously chosen position is shown again, and the hint overlay is hidden.
             if (data != null && data!!.containsKey("gps_latitude") && data!!.containsKey("gps_longitude")) {
                 marker = it.addMarker(MarkerOptions().position(LatLng(data!!.getDouble("gps_latitude"), data!!.getDouble("gps_longitude"))))
@@ -102,7 +104,9 @@ class AddGpsStep4Fragment : BaseFragment() {
             moveCameraToCountry(it)
         }
 
-        fm.beginTransaction().add(R.id.add_gps_map_root, mapFragment).commit()
+        if (existingMapFragment == null) {
+            fm.beginTransaction().add(R.id.add_gps_map_root, mapFragment).commit()
+        }
 
         requireView().findViewById<LinearLayout>(R.id.gps_add_position_overlay).setOnClickListener {
             it.visibility = View.GONE
@@ -307,8 +311,12 @@ class AddGpsStep4Fragment : BaseFragment() {
                             // If the stream cannot be opened, the slot keeps its local URI string.
                             continue
                         }
-                        val bitmap = BitmapFactory.decodeStream(inputStream)
+                        val bitmap: Bitmap? = BitmapFactory.decodeStream(inputStream)
                         inputStream?.close()
+                        if (bitmap == null) {
+                            data[0].remove("image_$i")
+                            continue
+                        }
 
                         val stream = ByteArrayOutputStream()
                         // Quality 100 keeps the full JPEG quality. Base64.DEFAULT also puts line

@@ -37,7 +37,7 @@ class AddGpsStepGuide4Fragment : BaseFragment(), FishSelectListener {
         if (arguments != null) {
             data = requireArguments().getBundle("data")
         }
-        item = GpsItem()
+        if (item == null) item = GpsItem()
     }
 
     override fun onCreateView(
@@ -205,9 +205,8 @@ class AddGpsStepGuide4Fragment : BaseFragment(), FishSelectListener {
             fishesText.append(", ")
         }
         if (fishesText.isNotEmpty()) {
-            // Removes only the comma of the last separator, so "Pike, Carp, " becomes "Pike, Carp
-            // " on the button.
-            fishesText.delete(fishesText.length - 2, fishesText.length - 1)
+            // Removes the last separator, so "Pike, Carp, " becomes "Pike, Carp" on the button.
+            fishesText.delete(fishesText.length - 2, fishesText.length)
             requireView().findViewById<Button>(R.id.search_fish).text = fishesText.toString()
             requireView().findViewById<ImageButton>(R.id.gallery_filter_clear_fish)
                 .setImageResource(R.drawable.ic_close)
@@ -256,6 +255,7 @@ class AddGpsStepGuide4Fragment : BaseFragment(), FishSelectListener {
         ): AddGpsStepGuide4Fragment {
             val fragment = AddGpsStepGuide4Fragment()
             fragment.setTargetFragment(target, requestCode)
+            fragment.item = item
             // Writes into the caller's own bundle before wrapping it, so the caller sees this key
             // too.
             data.putString("ids_fishing_type", item.fishingsIds)

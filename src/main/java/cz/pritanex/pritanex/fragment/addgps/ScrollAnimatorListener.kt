@@ -13,8 +13,9 @@ import cz.pritanex.pritanex.R
 class ScrollAnimatorListener(private val fragment: AddGpsFragment) : Animator.AnimatorListener {
     override fun onAnimationStart(animation: Animator) {}
     override fun onAnimationEnd(animation: Animator) {
-        // requireView() throws if the fragment's view is gone when the first animation ends.
-        val moveLeftAnim = ObjectAnimator.ofInt((fragment.requireView().findViewById<HorizontalScrollView>(R.id.gps_add_scroll_view)), "scrollX", 0)
+        // Nothing to scroll back if the fragment's view is gone when the first animation ends.
+        val view = fragment.view ?: return
+        val moveLeftAnim = ObjectAnimator.ofInt((view.findViewById<HorizontalScrollView>(R.id.gps_add_scroll_view)), "scrollX", 0)
         moveLeftAnim.duration = 1000
         moveLeftAnim.start()
     }

@@ -1014,6 +1014,7 @@ final class GoogleMapController
 
         if (clusterManager != null) {
             clusterManager.d();
+            clusterManager.c(mapItemsLoader.items);
 
             if (this.selectedItem != null)
                 clusterManager.b(this.selectedItem);
@@ -1188,6 +1189,9 @@ final class GoogleMapController
     @Override
     public void setScrollGesturesEnabled(boolean gestures) {
         scrollGesturesEnabled = gestures;
+        if (map != null) {
+            map.s(gestures);
+        }
     }
 
     /**
@@ -1204,6 +1208,7 @@ final class GoogleMapController
         channel.e(null);
 
         this.setMapListeners(null);
+        stopLocationUpdates();
 
         destroyMapView();
         final Lifecycle lifecycle = this.lifecycleProvider.getLifecycle();
@@ -1215,6 +1220,9 @@ final class GoogleMapController
     @Override
     public void setZoomGesturesEnabled(boolean z) {
         zoomGesturesEnabled = z;
+        if (map != null) {
+            map.t(z);
+        }
     }
 
     @Override
@@ -1275,6 +1283,7 @@ final class GoogleMapController
         map.t(zoomGesturesEnabled);
         map.P(tiltGesturesEnabled);
         map.s(scrollGesturesEnabled);
+        map.m().o(rotateGesturesEnabled);
 
         installTextureViewInvalidator();
 
@@ -1442,6 +1451,7 @@ final class GoogleMapController
                         moveToMyLocation();
                     }
 
+                    result.success(null);
                     break;
                 }
 
@@ -1685,12 +1695,13 @@ final class GoogleMapController
                     this.setDestination(new LatLng(latitude, longitude));
                 }
 
-
+                result.success(null);
                 break;
             }
 
             case "map#setMapItemDetail": {
                 setSelectedItem(Convert.toMapItem(call.b));
+                result.success(null);
                 break;
             }
 
@@ -2075,8 +2086,7 @@ final class GoogleMapController
     /**
      * Keeps a copy of the list so n() can redraw the same points with a different selection. Each
      * point is a [latitude, longitude] pair. Item ids are list indexes, from 0 upward. An empty
-     * list includes no points in the builder, and LatLngBounds.Builder.build() throws
-     * IllegalStateException in that case.
+     * list includes no points, and the camera is then left where it is.
      */
     public void showPoints(List<List<Double>> items, List<Double> selectedMarker) {
         Log.d("onShowPoints", "points: " + items.size());
@@ -2099,8 +2109,10 @@ final class GoogleMapController
         }
         clusterManager.e();
 
-        m6.a_2 cu = m6.b_2.c(builder.build(), 200);
-        map.q(cu);
+        if (!items.isEmpty()) {
+            m6.a_2 cu = m6.b_2.c(builder.build(), 200);
+            map.q(cu);
+        }
     }
 
     @Override

@@ -578,7 +578,7 @@ public class BazzarItem implements Parcelable, GalleryProvider {
         // reparse it.
         if (types == null && _raw_types != null) {
             types = new ArrayList<Integer>();
-            for (String s: _raw_types.split(";")) {
+            for (String s: _raw_types.isEmpty() ? new String[0] : _raw_types.split(";")) {
                 types.add(Integer.valueOf(s));
             }
         }

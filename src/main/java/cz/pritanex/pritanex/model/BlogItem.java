@@ -209,9 +209,6 @@ public class BlogItem implements Parcelable, GalleryProvider {
 
         texts = new ArrayList<>();
         in.readStringList(texts);
-        // setTexts rebuilds _raw_texts only when languages is non-null, and languages is read
-        // further down, so at this point _raw_texts is left null.
-        setTexts(texts);
 
         city = in.readString();
         city2 = in.readString();
@@ -249,6 +246,8 @@ public class BlogItem implements Parcelable, GalleryProvider {
         in.readList(languagesIds, Integer.class.getClassLoader());
         languages = new ArrayList<>();
         in.readTypedList(languages, Language.CREATOR);
+        setLanguagesIds(languagesIds);
+        setTexts(texts);
 
         userInfo = in.readParcelable(UserInfo.class.getClassLoader());
 
@@ -355,15 +354,15 @@ public class BlogItem implements Parcelable, GalleryProvider {
 
     /**
      * _raw_texts joins one text per language with the five-character separator ";_;_;", e.g. two
-     * languages with ["a", "b"] give "a;_;_;b"; texts is indexed by language position, so it needs
-     * at least as many entries as languages.
+     * languages with ["a", "b"] give "a;_;_;b"; texts is indexed by language position, and missing
+     * entries at the end are stored as empty texts.
      */
     public void setTexts(List<String> texts){
         this.texts = texts;
         if(texts != null && languages != null){
             StringBuilder builder = new StringBuilder();
             for (int i = 0; i < languages.size(); i ++) {
-                builder.append(texts.get(i));
+                builder.append(i < texts.size() ? texts.get(i) : "");
                 builder.append(";_;_;");
             }
             // Removes the trailing separator, which is exactly five characters long.
@@ -528,7 +527,9 @@ public class BlogItem implements Parcelable, GalleryProvider {
                 builder.append(String.valueOf(s));
                 builder.append(";");
             }
-            builder.deleteCharAt(builder.length() - 1);
+            if(builder.length() > 0){
+                builder.deleteCharAt(builder.length() - 1);
+            }
             _raw_types = builder.toString();
         } else {
             _raw_types = null;
@@ -634,7 +635,9 @@ public class BlogItem implements Parcelable, GalleryProvider {
                 builder.append(String.valueOf(s));
                 builder.append(";");
             }
-            builder.deleteCharAt(builder.length() - 1);
+            if(builder.length() > 0){
+                builder.deleteCharAt(builder.length() - 1);
+            }
             _raw_languages_ids = builder.toString();
         } else {
             _raw_languages_ids = null;

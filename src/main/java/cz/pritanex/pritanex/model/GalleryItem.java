@@ -76,6 +76,7 @@ public class GalleryItem implements Parcelable {
         country = parcel.readParcelable(Country.class.getClassLoader());
         fish = parcel.readParcelable(Fish.class.getClassLoader());
         fishing = parcel.readParcelable(Fishing.class.getClassLoader());
+        type = parcel.readInt();
         width = parcel.readInt();
         height = parcel.readInt();
         categoryId = parcel.readInt();
@@ -959,6 +960,7 @@ public class GalleryItem implements Parcelable {
         parcel.writeParcelable(country, flags);
         parcel.writeParcelable(fish, flags);
         parcel.writeParcelable(fishing, flags);
+        parcel.writeInt(type);
         parcel.writeInt(width);
         parcel.writeInt(height);
         parcel.writeInt(categoryId);

@@ -400,15 +400,15 @@ public class GpsItem implements ClusterItem,GalleryProvider {
     }
 
     /**
-     * Reads the section field, not getSection(), so it relies on the section having been set or
-     * resolved beforehand. For DISTRICT or STATE_DISTRICT with a country ISO code such as "CZ",
+     * Goes through getSection(), so the section is resolved from sectionId when not yet set.
+     * For DISTRICT or STATE_DISTRICT with a country ISO code such as "CZ",
      * the result is "grounds_cz". Otherwise it is the section's own id.
      */
     public String getApiSectionId() {
-        if( (this.section == GpsSection.DISTRICT || this.section == GpsSection.STATE_DISTRICT) && this.getCountry() != null && this.getCountry().getIso() != null){
+        if( (this.getSection() == GpsSection.DISTRICT || this.getSection() == GpsSection.STATE_DISTRICT) && this.getCountry() != null && this.getCountry().getIso() != null){
             return "grounds_"+this.getCountry().getIso().toLowerCase();
         }else{
-            return this.section.getId();
+            return this.getSection().getId();
         }
     }
 
@@ -561,7 +561,7 @@ public class GpsItem implements ClusterItem,GalleryProvider {
 
     /**
      * Writes one text per language, in language order: with two languages, ["a", "b"] becomes
-     * "a;_;_;b". texts must hold at least as many entries as languages, and any extra entries are
+     * "a;_;_;b". Missing entries at the end are stored as empty texts, and any extra entries are
      * dropped. A null list or unset languages clears the raw string.
      */
     public void setTexts(List<String> texts) {
@@ -572,7 +572,7 @@ public class GpsItem implements ClusterItem,GalleryProvider {
         }
         StringBuilder langString = new StringBuilder();
         for(int i=0;i< languages.size();i++){
-            langString.append(texts.get(i)).append(";_;_;");
+            langString.append(i < texts.size() ? texts.get(i) : "").append(";_;_;");
         }
         if(languages.size()>0){
             // Removes the trailing 5-character ";_;_;" separator.
@@ -834,7 +834,6 @@ public class GpsItem implements ClusterItem,GalleryProvider {
 
         this.texts = new ArrayList<String>();
         p.readStringList(this.texts);
-        this.setTexts(this.texts);
 
 
 
@@ -865,6 +864,8 @@ public class GpsItem implements ClusterItem,GalleryProvider {
 
         this.languages = new ArrayList<>();
         p.readTypedList(this.languages,Language.CREATOR);
+        // Rebuilt here, after languages are read, since setTexts() joins against them.
+        this.setTexts(this.texts);
 
         this.fishesIds = p.readString();
         this.fishingsIds = p.readString();

@@ -5,7 +5,9 @@ import cz.pritanex.pritanex.model.Country;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -61,11 +63,13 @@ public class BazzarSelectedCountriesEndpoint extends BaseEndpoint {
 				// Every country is deactivated first, and those whose id appears in the response
 				// become active again. After a parse failure, only the entries read before the
 				// error count.
+				final Map<Long, Integer> serverOrder = new HashMap<Long, Integer>();
 				for (int i=0; i<countries.size(); ++i) {
 					countries.get(i).setActive(false);
 					for (int j=0; j<newList.size(); ++j) {
 						if (countries.get(i).getId().equals(newList.get(j).getId())) {
 							countries.get(i).setActive(true);
+							serverOrder.put(countries.get(i).getId(), newList.get(j).getOrder());
 						}
 					}
 				}
@@ -75,7 +79,7 @@ public class BazzarSelectedCountriesEndpoint extends BaseEndpoint {
                     @Override
                     public int compare(Country lhs, Country rhs) {
                         if (lhs.isActive() && rhs.isActive()) {
-                            return Integer.compare(lhs.getOrder(), rhs.getOrder());
+                            return Integer.compare(serverOrder.get(lhs.getId()), serverOrder.get(rhs.getId()));
                         } else {
                             // When at least one side is inactive, the active one sorts first. Two
                             // inactive countries compare equal and keep their relative order,

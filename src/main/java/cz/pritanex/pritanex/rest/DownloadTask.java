@@ -112,15 +112,16 @@ public class DownloadTask extends AsyncTask<BaseEndpoint, Void, Object> {
                         }
                         dataBuilder.append("&");
                     }
+                    Log.d("Data", dataBuilder.toString());
+                    writer.write(dataBuilder.toString());
+                    writer.flush();
                 } catch (OutOfMemoryError e) {
                     e.printStackTrace();
                     return null;
+                } finally {
+                    writer.close();
+                    outputStream.close();
                 }
-                Log.d("Data", dataBuilder.toString());
-                writer.write(dataBuilder.toString());
-                writer.flush();
-                writer.close();
-                outputStream.close();
             }
             // stop() is only honoured up to this point. After connect() the callback still runs.
             if (cancelled) {
@@ -141,12 +142,15 @@ public class DownloadTask extends AsyncTask<BaseEndpoint, Void, Object> {
                     BufferedReader reader = new BufferedReader(new InputStreamReader(stream));
                     StringBuilder builder = new StringBuilder();
                     String temp;
-                    while ((temp = reader.readLine()) != null) {
-                        // readLine drops line breaks, so the executor receives all body lines
-                        // joined together.
-                        builder.append(temp);
+                    try {
+                        while ((temp = reader.readLine()) != null) {
+                            // readLine drops line breaks, so the executor receives all body lines
+                            // joined together.
+                            builder.append(temp);
+                        }
+                    } finally {
+                        stream.close();
                     }
-                    stream.close();
                     BaseExecutor.ExecuteResult result = endpoint.getExecutor().execute(builder.toString(), connection.getResponseCode());
                     Log.d("END", endpoint.getApiPath() + " " + (System.currentTimeMillis() - time) + "ms");
                     if (result == null) {

@@ -296,7 +296,7 @@ public class GalleryAmbassadorsListEndpoint extends BaseEndpoint {
                 // split drops trailing empty strings, so a trailing ";" adds no token.
                 String[] allLangsArray = allLangs.split(";");
 
-                for (Language lang : languages) {
+                for (Language lang : languages != null ? languages : new ArrayList<Language>()) {
                     for (String allLangsItem : allLangsArray) {
                         try {
                         if (lang.getId().equals(Long.valueOf(allLangsItem))) {

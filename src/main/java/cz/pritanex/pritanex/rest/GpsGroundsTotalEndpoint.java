@@ -62,7 +62,7 @@ public class GpsGroundsTotalEndpoint extends BaseEndpoint {
                         // Water nature is checked first: "kapr", "pstruh" and "lipan" select area
                         // ids 1, 2 and 3, the same mapping createHolder applies. An item that
                         // doesn't match still falls through to the trout and area check below.
-                        if (waterNature != null) {
+                        if (waterNature != null && item.getAreaId() != null) {
                             if (waterNature.equals("kapr") && item.getAreaId() == 1) {
                                 total = item.getTotal();
                                 break;

@@ -69,7 +69,6 @@ public class OtherUserInfoEndpoint extends BaseEndpoint {
                     user.setPhotoURL(obj.getString("photo"));
                     user.setFavourite(obj.getInt("fav"));
                     user.setBlock(obj.getInt("block"));
-                    user.setAmbassador(obj.getInt("is_ambassador")==1);
 
                     // The story flags are optional and keep the UserInfo defaults when absent. Any
                     // count of 1 or more is true, so 3 stories gives hasStory true.

@@ -158,20 +158,19 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         if (remoteMessage.getData().containsKey("total_notifications")) {
             String strNotifyCount = remoteMessage.getData().get("total_notifications");
 
-            if (strNotifyCount == null || strNotifyCount.equals("null")) {
-                return;
+            if (strNotifyCount != null && !strNotifyCount.equals("null")) {
+
+                Intent intent = new Intent("cz.pritanex.pritanex.NOTIFY_COUNT");
+
+                int notifyCount = Integer.parseInt(strNotifyCount);
+
+                intent.putExtra("unread", notifyCount);
+                intent.putExtra("type", 1);
+
+                sendBroadcast(intent);
+
+                MainFragment.pNotifyCount = notifyCount;
             }
-
-            Intent intent = new Intent("cz.pritanex.pritanex.NOTIFY_COUNT");
-
-            int notifyCount = Integer.parseInt(strNotifyCount);
-
-            intent.putExtra("unread", notifyCount);
-            intent.putExtra("type", 1);
-
-            sendBroadcast(intent);
-
-            MainFragment.pNotifyCount = notifyCount;
         }
 
         if (remoteMessage.getData().containsKey("total_chat_notifications")) {
@@ -267,7 +266,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 .setLargeIcon(avatar)
                 .setAutoCancel(true)
                 .setDefaults(defaults)
-                .setSound(defaultSoundUri)
+                .setSound(tone ? defaultSoundUri : null)
                 .setContentIntent(pendingIntent);
 
         if (jointPhoto != null) {
@@ -883,7 +882,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 .setContentText(text)
                 .setStyle(style)
                 .setDefaults(defaults)
-                .setSound(defaultSoundUri)
+                .setSound(settings.getMessagesTone() ? defaultSoundUri : null)
                 .setOnlyAlertOnce(true)
                 .setAutoCancel(true)
                 .setGroup(NOTIFY_GROUP_CHAT)
@@ -902,13 +901,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         .setSmallIcon(R.drawable.ic_notify_icon)
                         .setGroup(NOTIFY_GROUP_CHAT)
                         .setDefaults(defaults)
-                        .setSound(defaultSoundUri)
+                        .setSound(settings.getMessagesTone() ? defaultSoundUri : null)
                         .setAutoCancel(true)
                         .setGroupSummary(true)
                         .setContentIntent(pendingIntent)
                         .build();
 
-        notificationManager.notify(Integer.parseInt(data.get(CHAT_DATA_CHAT_ID)), notificationBuilder.build());
+        notificationManager.notify(strChatId != null && !strChatId.isEmpty() ? Integer.parseInt(strChatId) : Integer.parseInt(data.get(CHAT_DATA_USER_ID)), notificationBuilder.build());
         notificationManager.notify(CHAT_SUMMARY_ID, summaryNotification);
     }
 

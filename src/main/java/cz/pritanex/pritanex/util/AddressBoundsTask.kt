@@ -10,9 +10,11 @@ import cz.pritanex.pritanex.R
 
 import java.io.BufferedInputStream
 import java.io.BufferedReader
+import java.io.IOException
 import java.io.InputStreamReader
 import java.lang.ref.WeakReference
 import java.net.URL
+import java.net.URLEncoder
 
 import javax.net.ssl.HttpsURLConnection
 
@@ -36,28 +38,36 @@ class AddressBoundsTask(private val callback: AddressToBoundsCallback?, context:
     }
 
     override fun doInBackground(vararg strings: String): LatLngBounds? {
-        val url = URL(
-            System.getProperty("pritanex.geocode.url", "https://maps.googleapis.com/maps/api/geocode/json") + "?" +
-                    "&address=" + strings[0] + "&key=" + context.get()?.getString(R.string.api_key)
-        )
-        val conn = url.openConnection() as HttpsURLConnection
-        conn.requestMethod = "GET"
-        conn.doInput = true
-        conn.doOutput = false
-        conn.connect()
+        try {
+            val url = URL(
+                System.getProperty("pritanex.geocode.url", "https://maps.googleapis.com/maps/api/geocode/json") + "?" +
+                        "&address=" + URLEncoder.encode(strings[0], "UTF-8") + "&key=" + context.get()?.getString(R.string.api_key)
+            )
+            val conn = url.openConnection() as HttpsURLConnection
+            try {
+                conn.requestMethod = "GET"
+                conn.doInput = true
+                conn.doOutput = false
+                conn.connect()
 
-        // Any status other than 200 returns null, which onPostExecute reports as onError.
-        if (conn.responseCode == HttpsURLConnection.HTTP_OK) {
-            val `in` = BufferedInputStream(conn.inputStream)
-            val reader = BufferedReader(InputStreamReader(`in`))
-            val result = StringBuilder()
-            reader.forEachLine {
-                result.append(it)
+                // Any status other than 200 returns null, which onPostExecute reports as onError.
+                if (conn.responseCode == HttpsURLConnection.HTTP_OK) {
+                    val `in` = BufferedInputStream(conn.inputStream)
+                    val reader = BufferedReader(InputStreamReader(`in`))
+                    val result = StringBuilder()
+                    reader.forEachLine {
+                        result.append(it)
+                    }
+
+                    `in`.close()
+
+                    return createBounds(result.toString())
+                }
+            } finally {
+                conn.disconnect()
             }
-
-            `in`.close()
-
-            return createBounds(result.toString())
+        } catch (e: IOException) {
+            e.printStackTrace()
         }
 
         return null

@@ -44,7 +44,7 @@ class BazzarLinkUtils {
         fun openRealBazzar(context: Context, query: String, lang: String, country: String) {
             val intent = Intent(
                 Intent.ACTION_VIEW,
-                Uri.parse("https://www.pritanex.com/$lang/marketplace/search/?country=$country&q=$query")
+                Uri.parse("https://www.pritanex.com/$lang/marketplace/search/?country=$country&q=${Uri.encode(query, " ")}")
             )
             context.startActivity(intent)
         }
@@ -52,7 +52,7 @@ class BazzarLinkUtils {
         fun google(context: Context, query: String, lang: String) {
             val intent = Intent(
                 Intent.ACTION_VIEW,
-                Uri.parse("https://www.google.com/search?tbm=shop&hl=${lang}&q=${query}&sclient=products-cc")
+                Uri.parse("https://www.google.com/search?tbm=shop&hl=${lang}&q=${Uri.encode(query, " ")}&sclient=products-cc")
             )
             context.startActivity(intent)
         }

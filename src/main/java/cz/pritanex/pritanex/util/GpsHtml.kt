@@ -12,7 +12,8 @@ class GpsHtml {
             for (match in regex.findAll(content)) {
                 html.append(escapeHtml(content.substring(last, match.range.first)))
                 val link = escapeHtml(match.value)
-                html.append("<a href=\"").append(link).append("\">").append(link).append("</a>")
+                val href = if (match.value.startsWith("www.")) "http://$link" else link
+                html.append("<a href=\"").append(href).append("\">").append(link).append("</a>")
                 // range.last is inclusive, so +1 resumes right after the match.
                 last = match.range.last + 1
             }

@@ -330,7 +330,7 @@ object ShareHelper {
         // The utm parameters go after the tag, so they are part of both the shortened link and the
         // fallback.
         url += "&utm_source=link&utm_medium=share&utm_campaign=anglerhub-link-share"
-        var photourl = if(!item.images.isNullOrEmpty()) item.images[0].split("\\?hash=") else emptyList()
+        var photourl = if(!item.images.isNullOrEmpty()) item.images[0].split("?hash=") else emptyList()
 
         var photo = if(photourl.isNotEmpty()) photourl.get(0) else ""
 
@@ -345,7 +345,7 @@ object ShareHelper {
                     .setAppStoreId("YOUR_APP_STORE_ID")
                     .build())
             .setSocialMetaTagParameters(DynamicLink.SocialMetaTagParameters.Builder()
-                .setImageUrl(Uri.parse(item.images.firstOrNull() ?: ""))
+                .setImageUrl(Uri.parse(photo))
                 .setTitle(item.name)
                 .setDescription("ANGLERHUB - Fishing Social Network")
                 .build())

@@ -196,7 +196,7 @@ public class ShowMoreLess {
      * @param linkPart the leading text to linkify; null means the whole text
      */
     private SpannableStringBuilder decorate(CharSequence text, CharSequence linkPart) {
-        SpannableStringBuilder builder = text instanceof SpannableStringBuilder ? (SpannableStringBuilder) text : new SpannableStringBuilder(text);
+        SpannableStringBuilder builder = new SpannableStringBuilder(text);
         if (linkify) {
             SpannableStringBuilder links = new SpannableStringBuilder(linkPart == null ? text : linkPart);
             if (Linkify.addLinks(links, Linkify.WEB_URLS)) {

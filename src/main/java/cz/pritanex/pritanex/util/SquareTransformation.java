@@ -8,7 +8,7 @@ import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import java.security.MessageDigest;
 
 /**
- * Crops a bitmap to a square from the centre of the longer side, using the requested output size.
+ * Crops a bitmap to a square from the centre of the longer side of the source bitmap.
  */
 public class SquareTransformation extends BitmapTransformation {
     private static final String ID = "cz.pritanex.pritanex.util.SquareTransformation";
@@ -17,11 +17,11 @@ public class SquareTransformation extends BitmapTransformation {
     @Override
     protected Bitmap transform(BitmapPool pool, Bitmap source, int outWidth, int outHeight) {
         //center crop
-        if (outWidth >= outHeight) {
+        if (source.getWidth() >= source.getHeight()) {
             //case landscape
-            return Bitmap.createBitmap(source, outWidth / 2 - outHeight / 2, 0, outHeight, outHeight);
+            return Bitmap.createBitmap(source, (source.getWidth() - source.getHeight()) / 2, 0, source.getHeight(), source.getHeight());
         } else {
-            return Bitmap.createBitmap(source, 0, outHeight / 2 - outWidth / 2, outWidth, outWidth);
+            return Bitmap.createBitmap(source, 0, (source.getHeight() - source.getWidth()) / 2, source.getWidth(), source.getWidth());
         }
     }
 

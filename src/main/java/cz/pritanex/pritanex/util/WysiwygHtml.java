@@ -48,9 +48,13 @@ public class WysiwygHtml {
                 "</style>" +
                 "</head>";
 
-        // htmlBody is placed raw inside the textarea, so TinyMCE reads it as the initial markup.
-        String html = "<html>" + head + "<body>" + "<textarea id=\"mytextarea\">" + htmlBody + "</textarea></body></html>";
+        // htmlBody is entity-escaped inside the textarea; the browser decodes it back, so TinyMCE reads it as the initial markup.
+        String html = "<html>" + head + "<body>" + "<textarea id=\"mytextarea\">" + escapeTextarea(htmlBody) + "</textarea></body></html>";
 
         return html;
+    }
+
+    private static String escapeTextarea(String s) {
+        return String.valueOf(s).replace("&", "&amp;").replace("<", "&lt;");
     }
 }

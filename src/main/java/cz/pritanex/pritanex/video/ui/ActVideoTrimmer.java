@@ -182,7 +182,8 @@ public class ActVideoTrimmer extends AppCompatActivity {
 
         videoView.setVideoURI(videoUri);
         videoView.setOnPreparedListener(mp -> {
-            mp.setLooping(true);
+            // The preview is restarted from the chosen start when the video ends.
+            mp.setLooping(false);
             // A length the metadata did not give is taken from the player.
             if (totalDuration <= 0 && mp.getDuration() > 0) {
                 totalDuration = mp.getDuration() / 1000;
@@ -193,6 +194,10 @@ public class ActVideoTrimmer extends AppCompatActivity {
                 endBar.setProgress((int) end);
                 updateRangeText();
             }
+            videoView.seekTo((int) (start * 1000));
+            videoView.start();
+        });
+        videoView.setOnCompletionListener(mp -> {
             videoView.seekTo((int) (start * 1000));
             videoView.start();
         });

@@ -34,6 +34,9 @@ class BazzarCategoryRadio : CardView, View.OnClickListener {
 
     constructor(context: Context, filter: Boolean) : this(context, null) {
         this.filter = filter
+        if (!filter) {
+            count.visibility = GONE
+        }
     }
 
     constructor(context: Context, attrs: AttributeSet?) : this(context, attrs, 0)

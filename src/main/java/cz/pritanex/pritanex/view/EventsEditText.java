@@ -44,7 +44,7 @@ public class EventsEditText extends AppCompatEditText {
                 if (mOnImeBack != null) mOnImeBack.onFinish(this, getText().toString(), EVENT_BACK);
             }
         }
-        return super.dispatchKeyEvent(event);
+        return super.onKeyPreIme(keyCode, event);
     }
 
     /**

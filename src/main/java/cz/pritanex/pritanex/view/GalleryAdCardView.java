@@ -23,8 +23,8 @@ public class GalleryAdCardView  extends CardView {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 
-        // The height spec becomes a third of the width (900 px gives 300); with no mode bits set
-        // it counts as UNSPECIFIED.
-        super.onMeasure(widthMeasureSpec, View.MeasureSpec.getSize(widthMeasureSpec) / 3);
+        // The height spec becomes a third of the width (900 px gives 300), measured as EXACTLY.
+        super.onMeasure(widthMeasureSpec, View.MeasureSpec.makeMeasureSpec(
+                View.MeasureSpec.getSize(widthMeasureSpec) / 3, View.MeasureSpec.EXACTLY));
     }
 }

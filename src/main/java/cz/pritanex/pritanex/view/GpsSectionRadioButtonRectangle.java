@@ -140,7 +140,7 @@ public class GpsSectionRadioButtonRectangle extends RelativeLayout implements Vi
         b.setBackgroundColor(bgColorNormal);
         // Each layer inflates its own card drawable and colours it separately. The normal and
         // active backgrounds can then differ in colour but share the same shape.
-        GradientDrawable background = (GradientDrawable) getResources().getDrawable(R.drawable.gps_section_card);
+        GradientDrawable background = (GradientDrawable) getResources().getDrawable(R.drawable.gps_section_card).mutate();
         background.setColor(bgColorNormal);
         b.setBackground(background);
 
@@ -184,7 +184,7 @@ public class GpsSectionRadioButtonRectangle extends RelativeLayout implements Vi
         bLp.addRule(CENTER_IN_PARENT, RelativeLayout.TRUE);
         bg.setLayoutParams(bLp);
         bg.setBackgroundColor(bgColorActive);
-        GradientDrawable background2 = (GradientDrawable) getResources().getDrawable(R.drawable.gps_section_card);
+        GradientDrawable background2 = (GradientDrawable) getResources().getDrawable(R.drawable.gps_section_card).mutate();
         background2.setColor(bgColorActive);
         bg.setBackground(background2);
         // INVISIBLE rather than GONE keeps the overlay laid out, so toggling it needs no new
@@ -314,9 +314,13 @@ public class GpsSectionRadioButtonRectangle extends RelativeLayout implements Vi
 
         @Override
         public void onCheckedChange(GpsSectionRadioButtonRectangle gpsSectionRadioButtonRectangle) {
-            clearAll();
-            gpsSectionRadioButtonRectangle.setChecked(true, false);
-            selected.add(gpsSectionRadioButtonRectangle);
+            if (!gpsSectionRadioButtonRectangle.checked) {
+                selected.remove(gpsSectionRadioButtonRectangle);
+            } else {
+                clearAll();
+                gpsSectionRadioButtonRectangle.setChecked(true, false);
+                selected.add(gpsSectionRadioButtonRectangle);
+            }
             if (listener != null) {
                 // The listener receives the live selection list, not a copy. Callers that need to
                 // keep it must copy it.

@@ -52,7 +52,7 @@ public class RoundCheckBox extends FrameLayout implements View.OnClickListener {
             a.recycle();
         }
 
-        this.color = finishedLoading ? COLOR_GRAY : COLOR_WHITE;
+        this.color = finishedLoading ? COLOR_GRAY : Color.WHITE;
 
         init();
 
@@ -124,7 +124,7 @@ public class RoundCheckBox extends FrameLayout implements View.OnClickListener {
             tv.setTextColor(this.color);
             if (this.color == Color.WHITE) {
                 img.setImageResource(R.drawable.round_check_box);
-            } else if (color == Color.BLUE) {
+            } else if (color == COLOR_BLUE || color == Color.BLUE) {
                 img.setImageResource(R.drawable.round_check_box_blue);
             } else {
                 img.setImageResource(R.drawable.round_check_box_gray);

@@ -21,7 +21,7 @@ public class SmartRelativeLayout extends RelativeLayout {
     private GestureDetector detector;
     /**
      * Cleared once a zoomed state is seen during a gesture, so the following ACTION_UP is not
-     * treated as a tap. Reset on every ACTION_UP.
+     * treated as a tap. Reset on every ACTION_UP and ACTION_CANCEL.
      */
     private boolean canSwipe = true;
     private boolean squared = true;
@@ -111,6 +111,7 @@ public class SmartRelativeLayout extends RelativeLayout {
                 zoomableChild.zoomOut(true);
             }
         } else if (ev.getAction() == MotionEvent.ACTION_CANCEL) {
+            canSwipe = true;
             if (zoomableChild != null) {
                 zoomableChild.zoomOut(true);
             }

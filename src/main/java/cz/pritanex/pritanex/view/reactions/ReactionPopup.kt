@@ -193,7 +193,7 @@ class ReactionPopup @JvmOverloads constructor(
     }
 
     private fun select(index: Int) {
-        hovered = -1
+        highlight(-1)
         dragging = false
         reported = true
         if (isShowing) {

@@ -462,10 +462,17 @@ public class BazzarListFragment extends BaseFragment implements SwipeRefreshLayo
                 @Override
                 public void onSuccess(Object result) {
                     if (bazzarManager != null && bazzarManager.getBazzarItems() != null && adapter != null) {
-                        // The position was captured when the dialog opened. The list and the
-                        // adapter are changed together so the removal animation matches the data.
-                        bazzarManager.getBazzarItems().remove(position);
-                        adapter.notifyItemRemoved(position);
+                        // Looked up by id, since the list may have changed since the dialog opened.
+                        // The list and the adapter are changed together so the removal animation
+                        // matches the data.
+                        List<BazzarItem> items = bazzarManager.getBazzarItems();
+                        for (int i = 0; i < items.size(); i++) {
+                            if (items.get(i) != null && items.get(i).getId() == id) {
+                                items.remove(i);
+                                adapter.notifyItemRemoved(i);
+                                break;
+                            }
+                        }
                     }
                 }
 
@@ -507,8 +514,14 @@ public class BazzarListFragment extends BaseFragment implements SwipeRefreshLayo
                 @Override
                 public void onSuccess(Object result) {
                     if (bazzarManager != null && bazzarManager.getBazzarItems() != null && adapter != null) {
-                        bazzarManager.getBazzarItems().remove(position);
-                        adapter.notifyItemRemoved(position);
+                        List<BazzarItem> items = bazzarManager.getBazzarItems();
+                        for (int i = 0; i < items.size(); i++) {
+                            if (items.get(i) != null && about.getId().equals(items.get(i).getId())) {
+                                items.remove(i);
+                                adapter.notifyItemRemoved(i);
+                                break;
+                            }
+                        }
                     }
                 }
 

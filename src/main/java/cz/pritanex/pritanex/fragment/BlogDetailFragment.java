@@ -467,6 +467,7 @@ public class BlogDetailFragment extends BaseFragment implements AdvancedGalleryP
 
                     Slide header = new Slide(Gravity.BOTTOM);
                     header.addTarget(this.header);
+                    set.addTransition(header);
 
                     Slide footer = new Slide(Gravity.BOTTOM);
                     footer.addTarget(this.footer);
@@ -568,6 +569,7 @@ public class BlogDetailFragment extends BaseFragment implements AdvancedGalleryP
     private void changeLanguage(int position) {
         changeLanguage(position, false);
         translate2_label.setText(getString(R.string.translate));
+        translated = false;
     }
 
     private void changeLanguage(int position, boolean forse) {
@@ -664,6 +666,7 @@ public class BlogDetailFragment extends BaseFragment implements AdvancedGalleryP
             new Thread(new Runnable() {
                 @Override
                 public void run() {
+                    try {
                     Translate translate = TranslateOptions.newBuilder().setApiKey("YOUR_GOOGLE_TRANSLATE_API_KEY").build().getService();
                     Translation translation =
                             translate.translate(blogItem.getTexts().get(finalPosition),
@@ -704,6 +707,9 @@ public class BlogDetailFragment extends BaseFragment implements AdvancedGalleryP
                         });
                     }
                     Log.d("translated", translation.getTranslatedText());
+                    } catch (Exception e) {
+                        Log.e("translated", "translation failed", e);
+                    }
                 }
             }).start();
         } else {

@@ -1001,11 +1001,18 @@ public class BlogDetailFragment extends BaseFragment implements AdvancedGalleryP
 
     @Override
     public void onShareInApp() {
+        // This shares the first gallery item, and does nothing when there is none.
+        if (blogItem.getGalleryItems() == null || blogItem.getGalleryItems().isEmpty()) {
+            return;
+        }
         ShareHelper.INSTANCE.shareBlog(blogItem.getGalleryItems().get(0), requireContext(), true);
     }
 
     @Override
     public void onShareOutApp() {
+        if (blogItem.getGalleryItems() == null || blogItem.getGalleryItems().isEmpty()) {
+            return;
+        }
         ShareHelper.INSTANCE.shareBlog(blogItem.getGalleryItems().get(0), requireContext(), false);
     }
 

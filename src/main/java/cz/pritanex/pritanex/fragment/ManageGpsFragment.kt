@@ -49,10 +49,11 @@ class ManageGpsFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener, 
     private val sections: List<GpsSection> = listOf(GpsSection.FISHING_SHOP, GpsSection.GROUNDS, GpsSection.COMPETITIONS, GpsSection.GUIDE, GpsSection.ACCOMMODATION)
     private var startCallback: GpsStartCallback? = null
     /**
-     * Counts down on every answer, including follow-up pages, so it can drop below zero. That is
-     * why the checks use <= 0.
+     * Counts down once per section, when that section ends with an empty page or an error.
      */
     internal var refreshCount = 0
+    private var refreshGeneration = 0
+    private var clearPending = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -114,9 +115,10 @@ class ManageGpsFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener, 
             it.isRefreshing = true
         }
 
-        // Set before any request starts, so that the first answer sees the full count and clears
-        // the old list.
+        // Set before any request starts; the first answer of this refresh clears the old list.
         refreshCount = sections.size
+        refreshGeneration += 1
+        clearPending = true
         for (section: GpsSection in sections) {
             downloadSection(section, bundle, true)
         }
@@ -131,16 +133,23 @@ class ManageGpsFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener, 
         // untouched.
         bundle.putAll(params)
         bundle.putString("id_category", section.toString())
+        val generation = refreshGeneration
 
         DownloadTask(context)
                 .setParameters(bundle)
                 .setCallback(object : RestCallback<List<GpsItem>> {
                     override fun onSuccess(items: List<GpsItem>) {
-                        // The first answer of a refresh replaces the old list
-                        if (refresh && refreshCount == sections.size) {
-                            this@ManageGpsFragment.items.clear()
+                        if (generation != refreshGeneration) {
+                            return
                         }
-                        refreshCount -= 1
+                        // The first answer of a refresh replaces the old list
+                        if (refresh && clearPending) {
+                            this@ManageGpsFragment.items.clear()
+                            clearPending = false
+                        }
+                        if (items.isEmpty()) {
+                            refreshCount -= 1
+                        }
                         this@ManageGpsFragment.items.addAll(items)
                         onRefresh(items)
 
@@ -156,10 +165,14 @@ class ManageGpsFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener, 
                     }
 
                     override fun onError(message: String?) {
+                        if (generation != refreshGeneration) {
+                            return
+                        }
                         // A failing first answer still clears the stale list, so old entries do
                         // not mix with new ones.
-                        if (refresh && refreshCount == sections.size) {
+                        if (refresh && clearPending) {
                             this@ManageGpsFragment.items.clear()
+                            clearPending = false
                         }
                         refreshCount -= 1
                         onRefresh(null)
@@ -235,8 +248,8 @@ class ManageGpsFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener, 
                 bundle.putString("lang", callback.language)
                 bundle.putString("hash", callback.user_2.hash)
                 bundle.putLong("id_user", callback.user_2.id)
-                // The position is the one captured when the dialog opened, and the success
-                // callback removes that index.
+                // The success callback looks the entry up again, since the list may have changed
+                // since the dialog opened.
                 bundle.putLong("id", gpsItem!!.id!!)
                 bundle.putString("id_category", gpsItem!!.section.id)
 
@@ -244,8 +257,11 @@ class ManageGpsFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener, 
                         .setCallback(object : RestCallback<Any>{
                             override fun onSuccess(t: Any) {
                                 adapter?.let {
-                                    items.removeAt(position)
-                                    adapter?.notifyItemRemoved(position + 1)
+                                    val index = items.indexOfFirst { item -> item.id == gpsItem!!.id && item.section == gpsItem!!.section }
+                                    if (index >= 0) {
+                                        items.removeAt(index)
+                                        adapter?.notifyItemRemoved(index + 1)
+                                    }
                                 }
                                 if (callback.user_2.userInfo != null) {
                                     callback.user_2.userInfo.totalGuide =  -1

@@ -302,11 +302,14 @@ class FavGpsFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener,
             DownloadTask(context).setData(params)
                 .setCallback(object : RestCallback<Any?> {
                     override fun onSuccess(result: Any?) {
-                        if ( adapter != null) {
-                            removeItemAtPosition(position)
+                        // Looked up again, since a refresh may have changed the list since the
+                        // dialog opened.
+                        val current = gpsItem?.let { positionOf(it) } ?: -1
+                        if ( adapter != null && current >= 0) {
+                            removeItemAtPosition(current)
                             // The adapter is notified at position + 1, not at the position passed
                             // to removeItemAtPosition.
-                            adapter?.notifyItemRemoved(position + 1)
+                            adapter?.notifyItemRemoved(current + 1)
                         }
                         if (getCallback().getUser_2().userInfo != null) {
                             getCallback().getUser_2().userInfo!!.totalGuide = -1
@@ -323,6 +326,19 @@ class FavGpsFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener,
             // The dialog closes as soon as the request starts, without waiting for the result.
             dialog.dismiss()
         }
+    }
+
+    // The position removeItemAtPosition takes for this item, or -1 when it is no longer listed
+    private fun positionOf(gpsItem: GpsItem): Int {
+        var offset = 0
+        for (value in items.values) {
+            val index = value.indexOfFirst { it.id == gpsItem.id && it.section == gpsItem.section }
+            if (index >= 0) {
+                return offset + index + 1
+            }
+            offset += value.size + 1
+        }
+        return -1
     }
 
     // Adapter positions include one header row per section

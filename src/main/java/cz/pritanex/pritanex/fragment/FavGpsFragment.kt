@@ -318,7 +318,7 @@ class FavGpsFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener,
                     }
 
                     override fun onError(throwable: String?) {
-                        Toast.makeText(context, throwable, Toast.LENGTH_LONG).show()
+                        Toast.makeText(context, throwable ?: "Error", Toast.LENGTH_LONG).show()
                     }
 
                 })

@@ -270,7 +270,7 @@ class ManageGpsFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener, 
                             }
 
                             override fun onError(message: String?) {
-                                Toast.makeText(context,message,Toast.LENGTH_LONG ).show();
+                                Toast.makeText(context,message ?: "Error",Toast.LENGTH_LONG ).show();
                             }
                         })
                         .execute(if (gpsItem!!.section.ordinal == GpsSection.GUIDE.ordinal) DeleteGuideEndpoint() else DeleteGpsEndpoint())

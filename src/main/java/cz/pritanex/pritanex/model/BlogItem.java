@@ -508,7 +508,7 @@ public class BlogItem implements Parcelable, GalleryProvider {
             types = new ArrayList<>();
             // Every piece must parse as an integer; Integer.valueOf throws NumberFormatException
             // on a non-numeric or empty piece.
-            for (String s : _raw_types.split(";")) {
+            for (String s : _raw_types.isEmpty() ? new String[0] : _raw_types.split(";")) {
                 types.add(Integer.valueOf(s));
             }
         }
@@ -617,7 +617,7 @@ public class BlogItem implements Parcelable, GalleryProvider {
     public List<Integer> getLanguagesIds() {
         if (languagesIds == null && _raw_languages_ids != null) {
             languagesIds = new ArrayList<>();
-            for (String s : _raw_languages_ids.split(";")) {
+            for (String s : _raw_languages_ids.isEmpty() ? new String[0] : _raw_languages_ids.split(";")) {
                 languagesIds.add(Integer.valueOf(s));
             }
         }

@@ -860,6 +860,7 @@ public class GpsItem implements ClusterItem,GalleryProvider {
 
         this.languagesIds = new ArrayList();
         p.readList(this.languagesIds,Integer.class.getClassLoader());
+        this.setLanguagesIds(this.languagesIds);
 
 
         this.languages = new ArrayList<>();

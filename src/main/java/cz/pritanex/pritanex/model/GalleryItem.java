@@ -83,6 +83,7 @@ public class GalleryItem implements Parcelable {
         languagesIds = new ArrayList<>();
         // Reads with the Integer class loader to match writeList in writeToParcel.
         parcel.readList(languagesIds, Integer.class.getClassLoader());
+        setLanguagesIds(languagesIds);
         languages = new ArrayList<>();
         parcel.readTypedList(languages, Language.CREATOR);
         if (parcel.readInt() == 1) {

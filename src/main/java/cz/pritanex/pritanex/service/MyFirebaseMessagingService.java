@@ -357,7 +357,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 .setLargeIcon(avatar)
                 .setAutoCancel(true)
                 .setDefaults(defaults)
-                .setSound(defaultSoundUri)
+                .setSound(tone ? defaultSoundUri : null)
                 .setContentIntent(pendingIntent);
 
         if (jointPhoto != null) {
@@ -434,7 +434,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 .setLargeIcon(getAvatar(data.get("photo"), R.drawable.profile_avatar_round))
                 .setAutoCancel(true)
                 .setDefaults(defaults)
-                .setSound(defaultSoundUri)
+                .setSound(tone ? defaultSoundUri : null)
                 .setContentIntent(pendingIntent);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -533,7 +533,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     .setGroup(NOTIFY_GROUP_NEW)
                     .setGroupAlertBehavior(NotificationCompat.GROUP_ALERT_SUMMARY)
                     .setDefaults(defaults)
-                    .setSound(defaultSoundUri)
+                    .setSound(tone ? defaultSoundUri : null)
                     .setAutoCancel(true)
                     .setGroupSummary(true)
                     .setOnlyAlertOnce(true)

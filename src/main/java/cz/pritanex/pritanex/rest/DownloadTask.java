@@ -165,10 +165,13 @@ public class DownloadTask extends AsyncTask<BaseEndpoint, Void, Object> {
                     BufferedReader reader = new BufferedReader(new InputStreamReader(stream));
                     StringBuilder builder = new StringBuilder();
                     String temp;
-                    while ((temp = reader.readLine()) != null) {
-                        builder.append(temp);
+                    try {
+                        while ((temp = reader.readLine()) != null) {
+                            builder.append(temp);
+                        }
+                    } finally {
+                        stream.close();
                     }
-                    stream.close();
                     BaseExecutor.ExecuteResult result = endpoint.getExecutor().execute(builder.toString(), connection.getResponseCode());
                     Log.d("END", endpoint.getApiPath() + " " + (System.currentTimeMillis() - time) + "ms");
                     if (result == null) {

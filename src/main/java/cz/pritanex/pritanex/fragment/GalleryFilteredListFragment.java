@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.FragmentTransaction;
 
 import butterknife.BindView;
-import butterknife.R;
+import cz.pritanex.pritanex.R;
 
 import cz.pritanex.pritanex.dialog.GalleryPagerDialog;
 import cz.pritanex.pritanex.dialog.ShareMenuDialogFragment;

@@ -467,11 +467,14 @@ public class GPSFragment extends PageFragment implements GoogleMap.OnMapClickLis
             if (sections != null) {
                 new Thread(() -> {
                     Log.d("gps", "from dao");
-                    items.addAll(getCallback().getDaoSession().getGpsItemDao().loadAll());
-                    if (getActivity() != null && map != null) {
+                    final List<GpsItem> loaded = getCallback().getDaoSession().getGpsItemDao().loadAll();
+                    if (getActivity() != null) {
                         getActivity().runOnUiThread(() -> {
-                            Log.d("gps", "cluster");
-                            initClusterManager();
+                            items.addAll(loaded);
+                            if (map != null) {
+                                Log.d("gps", "cluster");
+                                initClusterManager();
+                            }
                         });
                     }
                 }).start();
@@ -1111,7 +1114,7 @@ public class GPSFragment extends PageFragment implements GoogleMap.OnMapClickLis
                 }else {
                     items.addAll(result);
                     if (clusterManager != null && result != null && result.size() > 0){
-                        clusterManager.addItems(items);
+                        clusterManager.addItems(result);
                         clusterManager.cluster();
                     }
                 }
@@ -1176,7 +1179,9 @@ public class GPSFragment extends PageFragment implements GoogleMap.OnMapClickLis
             // map.
             @Override
             public void onError(String message) {
-                clusterManager.cluster();
+                if (clusterManager != null) {
+                    clusterManager.cluster();
+                }
                 if(loadingOverlay != null) {
                     loadingOverlay.setVisibility(View.GONE);
                 }
@@ -1252,7 +1257,7 @@ public class GPSFragment extends PageFragment implements GoogleMap.OnMapClickLis
                     item.setPosition(center);
                     items.add(item);
                     if (clusterManager != null && items != null && items.size() > 0) {
-                        clusterManager.addItems(items);
+                        clusterManager.addItem(item);
                         clusterManager.cluster();
                     }
                 }
@@ -1266,8 +1271,8 @@ public class GPSFragment extends PageFragment implements GoogleMap.OnMapClickLis
 
     /**
      * Moves the first state-district item of each country to the centre of that country's bounds
-     * and counts them per country in districtMap. Items are removed from items here and not added
-     * back in this method.
+     * and counts them per country in districtMap. Earlier items are removed from items first, and
+     * each country's first item is added back at its new position.
      */
     private void updateDistrictICons(){
         districtMap.clear();
@@ -1285,6 +1290,8 @@ public class GPSFragment extends PageFragment implements GoogleMap.OnMapClickLis
                     final LatLng center = new LatLng((item.getCountry().getNorth() + item.getCountry().getSouth()) / 2,
                             (item.getCountry().getWest() + item.getCountry().getEast()) / 2);
                     item.setPosition(center);
+                    items.add(item);
+                    clusterManager.addItem(item);
                 }
             } else {
                 districtMap.put(item.getCountryId(), districtMap.get(item.getCountryId()) + 1);

@@ -431,9 +431,7 @@ public class GpsStartFragment extends BaseFragment implements CountrySelectListe
             // re-run only if it is long enough, using the same 3-character limit as the text
             // watcher.
             searchGpsItems.clear();
-            // The notify is posted to run on a later pass of the main loop instead of inside this
-            // listener.
-            new Handler().post(() -> searchGPSAdapter.notifyDataSetChanged());
+            searchGPSAdapter.notifyDataSetChanged();
 
             String text = search.getText().toString().trim();
             if (text.length() >= 3) {

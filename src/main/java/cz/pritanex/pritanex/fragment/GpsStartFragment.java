@@ -1071,11 +1071,15 @@ public class GpsStartFragment extends BaseFragment implements CountrySelectListe
         // 20.
         bundle.putInt("offset", searchGpsItems.size());
 
+        final GpsSection requestSection = searchSection;
         new DownloadTask(getContext())
                 .setParameters(bundle)
                 .setCallback(new RestCallback<List<GpsItem>>() {
                     @Override
                     public void onSuccess(List<GpsItem> data) {
+                        if (requestSection != searchSection || !text.equals(search.getText().toString())) {
+                            return;
+                        }
                         searchGpsItems.addAll(data);
                         if (searchGPSAdapter != null) {
 

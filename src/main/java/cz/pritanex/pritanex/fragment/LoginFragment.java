@@ -156,13 +156,15 @@ public class LoginFragment extends LoginBaseFragment implements ResetPasswordDia
         initPhotos();
 
         // The flag is cleared so later onViewCreated calls on this instance do not show the dialog
-        // again.
+        // again. A recreated instance reads it again but skips the dialog, which is restored.
         if (afterRegistration) {
             errorText.setVisibility(View.GONE);
             afterRegistration = false;
             back.setVisibility(View.GONE);
-            AfterRegistrationDialog dialog = AfterRegistrationDialog.newInstance();
-            dialog.show(getChildFragmentManager(), AfterRegistrationDialog.class.getSimpleName());
+            if (savedInstanceState == null) {
+                AfterRegistrationDialog dialog = AfterRegistrationDialog.newInstance();
+                dialog.show(getChildFragmentManager(), AfterRegistrationDialog.class.getSimpleName());
+            }
         }
     }
 

@@ -215,8 +215,11 @@ public class MenuFragment
   protected void becomeFishingGuide()
   {
     Intent intent = new Intent(getContext(), GpsTutorialActivity.class);
-    // Requires the logged user to already hold its UserInfo.
-    intent.putExtra("type", this.callback.getUser_2().getUserInfo().getAccountType());
+    // Requires this fragment to already hold its UserInfo.
+    if (this.userInfo == null) {
+      return;
+    }
+    intent.putExtra("type", this.userInfo.getAccountType());
     intent.putExtra("add", true);
     intent.putExtra("business", true);
     // Request code 3 is handled in onActivityResult by opening AddGpsFragment.
@@ -264,9 +267,10 @@ public class MenuFragment
     if (this.userInfo == null) {
       if (savedInstanceState != null) {
         this.userInfo = ((UserInfo)savedInstanceState.getParcelable("userInfo"));
-      } else if (getCallback().getUser_2().getUserInfo() != null) {
+      }
+      if (this.userInfo == null && getCallback().getUser_2().getUserInfo() != null) {
         this.userInfo = getCallback().getUser_2().getUserInfo();
-      } else {
+      } else if (this.userInfo == null) {
         loadUserInfo();
       }
     }

@@ -7,6 +7,7 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.os.AsyncTask
+import android.os.Build
 import android.os.Bundle
 import android.provider.MediaStore
 import android.text.Html
@@ -72,7 +73,7 @@ class EditAboutFragment : BaseFragment() {
         if (!valid) {
             return@OnClickListener
         }
-        if (ActivityCompat.checkSelfPermission(requireContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) { // "android.permission.WRITE_EXTERNAL_STORAGE"
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU || ActivityCompat.checkSelfPermission(requireContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) { // "android.permission.WRITE_EXTERNAL_STORAGE"
             choosePhoto(position)
         } else {
             waitForPosition = position
@@ -268,11 +269,17 @@ class EditAboutFragment : BaseFragment() {
                 }
             }
 
-            override fun onError(error: String?) {}
+            override fun onError(error: String?) {
+                context?.let { Toast.makeText(it, "Error", Toast.LENGTH_LONG).show() }
+            }
         }).execute(AboutEndpoint())
     }
 
     private fun save() {
+        if (about == null) {
+            Toast.makeText(context, "Error", Toast.LENGTH_LONG).show()
+            return
+        }
         updated = true
         val data = Bundle()
         data.putString("lang", callback.language)
@@ -432,8 +439,8 @@ class EditAboutFragment : BaseFragment() {
             // Only the returned display bitmap is capped at WIDTH. photoString has already been
             // encoded from scaledBitmap.
             if (scaledBitmap!!.width > WIDTH) {
-                val ratio2 = scaledBitmap.width / WIDTH
-                return Bitmap.createScaledBitmap(scaledBitmap, WIDTH, scaledBitmap.height / ratio2, false)
+                val ratio2 = scaledBitmap.width.toFloat() / WIDTH
+                return Bitmap.createScaledBitmap(scaledBitmap, WIDTH, (scaledBitmap.height / ratio2).toInt(), false)
             }
             return scaledBitmap
         }
@@ -443,6 +450,7 @@ class EditAboutFragment : BaseFragment() {
             if (result != null) {
                 getImageByPosition(waitForPosition).setImageBitmap(result)
                 getTrashByPosition(waitForPosition)?.visibility = View.VISIBLE
+                about?.types?.set(waitForPosition - 1, 1)
                 val data = Bundle()
                 data.putString("lang", callback.language)
                 data.putLong("id_user", callback.user_2.id)
@@ -498,11 +506,13 @@ class EditAboutFragment : BaseFragment() {
                 // cleared immediately so a later result cannot reuse it.
                 val image = AddAboutPhotoActivity.image
                 AddAboutPhotoActivity.image = null
+                about?.types?.set(waitForPosition - 1, 1)
                 data.putString("image_$waitForPosition", image)
                 GlideApp.with(this).load(Base64.decode(image, Base64.DEFAULT)).into(getImageByPosition(waitForPosition))
             } else if (type == 2) {
                 val url = resultData!!.getStringExtra("video_url")
                 data.putString("video_$waitForPosition", url)
+                about?.types?.set(waitForPosition - 1, 2)
                 val pattern = Pattern.compile("(?<=watch\\?v=|/videos/|embed/|youtu.be/|/v/|/e/|watch\\?v%3D|watch\\?feature=player_embedded&v=|%2Fvideos%2F|embed%2F|youtu.be%2F|%2Fv%2F)[^#&?\\n]*")
                 val matcher = pattern.matcher(url)
                 // With no match the id is empty, and the thumbnail request is still made with an

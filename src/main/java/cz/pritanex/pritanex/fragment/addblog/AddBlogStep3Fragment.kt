@@ -354,12 +354,11 @@ class AddBlogStep3Fragment : BaseFragment(), CountrySelectListener, FishSelectLi
             photoString = Base64.encodeToString(outputStream.toByteArray(), Base64.DEFAULT)
             val width = bitmap.width
             val height = bitmap.height
-            // Integer division picks the shrink factor. For example, 2500x2000 gives x = 2, so h =
-            // 1000 and the result is 1000x1000. Bitmaps 1000 px wide or narrower are returned
+            // The height is scaled by the same ratio as the width. For example, 2500x2000 becomes
+            // 1000x800. Bitmaps 1000 px wide or narrower are returned
             // unchanged.
             if (width > WIDTH) {
-                val x = width / WIDTH
-                val h = height / x
+                val h = (height.toLong() * WIDTH / width).toInt()
                 bitmap = Bitmap.createScaledBitmap(bitmap, WIDTH, h, false)
             }
             return bitmap
@@ -738,11 +737,11 @@ class AddBlogStep3Fragment : BaseFragment(), CountrySelectListener, FishSelectLi
             // An empty field writes nothing, so an older fish_size or fish_weight already in data
             // is kept.
             if (size.isNotEmpty()) {
-                data.putInt("fish_size", size.toInt())
+                data.putInt("fish_size", size.toIntOrNull() ?: 0)
             }
             val weight = requireView().findViewById<EditText>(R.id.add_item_fish_weight).text.toString()
             if (weight.isNotEmpty()) {
-                data.putInt("fish_weight", weight.toInt())
+                data.putInt("fish_weight", weight.toIntOrNull() ?: 0)
             }
         }
     }

@@ -7,6 +7,7 @@ import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.net.Uri
 import android.os.AsyncTask
+import android.os.Build
 import android.os.Bundle
 import android.provider.MediaStore
 import android.text.Editable
@@ -432,7 +433,7 @@ class AddBlogStep3Fragment : BaseFragment(), CountrySelectListener, FishSelectLi
         // a blank id. Clicks on filled slots do nothing; they have to be cleared with the trash
         // button first.
         if (item!!.types[position - 1] == 0 || item!!.types[position - 1] == 1 && item!!.images[position - 1].trim().isEmpty() || item!!.types[position - 1] == 1 && item!!.images[position - 1].trim() == "null" || item!!.types[position - 1] == 2 && item!!.videoIds[position - 1].trim().isEmpty()) {
-            if (ActivityCompat.checkSelfPermission(
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU || ActivityCompat.checkSelfPermission(
                     requireContext(),
                     Manifest.permission.WRITE_EXTERNAL_STORAGE
                 ) == PackageManager.PERMISSION_GRANTED

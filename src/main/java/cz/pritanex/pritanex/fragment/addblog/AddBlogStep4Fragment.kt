@@ -587,10 +587,13 @@ class AddBlogStep4Fragment : BaseFragment(), LanguagesSelectListener, SaveDialog
         item?.apply {
             data.putString("name_1", requireView().findViewById<EditText>(R.id.add_blog_title).text.toString())
             for (i in 1..languages.size) {
+                val prefix = if (i == 1) "" else "_$i"
                 if (languages[i - 1] != null) {
-                    val prefix = if (i == 1) "" else "_$i"
                     data.putString("gallery_filter_item${prefix}_ids_language", ";${languages[i - 1]!!.id};")
                     data.putString("text$prefix", texts[i - 1])
+                } else {
+                    data.remove("gallery_filter_item${prefix}_ids_language")
+                    data.remove("text$prefix")
                 }
             }
         }

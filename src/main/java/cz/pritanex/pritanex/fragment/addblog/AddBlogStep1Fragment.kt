@@ -382,8 +382,14 @@ class AddBlogStep1Fragment : BaseFragment(), SaveDialog.SaveDialogCallback
                     if (image != null && image.startsWith("https://")) {
                         data[0].remove("image_" + n)
                     } else {
-                        val bitmap = MediaStore.Images.Media.getBitmap(
-                            context?.contentResolver, Uri.parse(image))
+                        val bitmap = try {
+                            MediaStore.Images.Media.getBitmap(
+                                context?.contentResolver, Uri.parse(image))
+                        } catch (e: Exception) {
+                            e.printStackTrace()
+                            data[0].remove("image_" + n)
+                            continue
+                        }
 
                         val byteArrayOutputStream = ByteArrayOutputStream()
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, byteArrayOutputStream)

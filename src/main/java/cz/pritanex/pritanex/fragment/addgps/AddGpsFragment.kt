@@ -891,7 +891,13 @@ class AddGpsFragment : BaseFragment(), CountrySelectListener, SaveDialog.SaveDia
                     if (data[0]?.getString("image_$i")?.startsWith("https://") == true) {
                         data[0]?.remove("image_$i")
                     } else {
-                        val bitmap = MediaStore.Images.Media.getBitmap(context?.contentResolver, Uri.parse(data[0]?.getString("image_$i")))
+                        val bitmap = try {
+                            MediaStore.Images.Media.getBitmap(context?.contentResolver, Uri.parse(data[0]?.getString("image_$i")))
+                        } catch (e: Exception) {
+                            e.printStackTrace()
+                            data[0]?.remove("image_$i")
+                            continue
+                        }
                         // The image is scaled to fit a 1024 box with its ratio kept. For example,
                         // 4000x3000 has ratio 1.33 and becomes 1024x768. A square image becomes
                         // 1024x1024.

@@ -308,7 +308,8 @@ class AddGpsStep4Fragment : BaseFragment() {
                             inputStream = context?.contentResolver?.openInputStream(Uri.parse(image))
                         } catch (e: Exception) {
                             e.printStackTrace()
-                            // If the stream cannot be opened, the slot keeps its local URI string.
+                            // If the stream cannot be opened, the image is dropped from the request.
+                            data[0].remove("image_$i")
                             continue
                         }
                         val bitmap: Bitmap? = BitmapFactory.decodeStream(inputStream)

@@ -180,9 +180,9 @@ class AddGpsStep4Fragment : BaseFragment() {
                                 }
                             }
 
-                            override fun onError(message: String) {
+                            override fun onError(message: String?) {
                                 animateClock(false)
-                                Toast.makeText(context, message, Toast.LENGTH_LONG).show()
+                                Toast.makeText(context, message ?: "Error", Toast.LENGTH_LONG).show()
                             }
                         }).execute(if (gpsId == null) AddGuideEndpoint() else EditGuideEndpoint(gpsId))
                     } else {
@@ -192,9 +192,9 @@ class AddGpsStep4Fragment : BaseFragment() {
                                 animateClock(false)
                             }
 
-                            override fun onError(message: String) {
+                            override fun onError(message: String?) {
                                 animateClock(false)
-                                Toast.makeText(context, message, Toast.LENGTH_LONG).show()
+                                Toast.makeText(context, message ?: "Error", Toast.LENGTH_LONG).show()
                             }
                         }).execute(if (gpsId == null) AddGpsEndpoint() else EditGpsEndpoint(gpsId))
                     }

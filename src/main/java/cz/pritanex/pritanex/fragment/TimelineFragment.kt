@@ -327,7 +327,7 @@ class TimelineFragment : PageFragment(), GalleryManager, TimelineHeaderCallback,
         Thread { daoSession.galleryItemDao.insertOrReplaceInTx(item) }.start()
 
         val bundleAnal = Bundle()
-        bundleAnal.putString("place", "timeline_gallery")
+        bundleAnal.putString("place", if (type == 2) "timeline_blog" else "timeline_gallery")
         bundleAnal.putLong("user_id", callback.user_2!!.id)
         bundleAnal.putLong("visited_user_id", item.userId)
         AnalyticsUtils.logEvent(context, "user_like", bundleAnal)
@@ -349,7 +349,7 @@ class TimelineFragment : PageFragment(), GalleryManager, TimelineHeaderCallback,
         Thread{ daoSession.galleryItemDao.insertOrReplaceInTx(item) }.start()
 
         val bundleAnal = Bundle()
-        bundleAnal.putString("place", if (type == 1) "timeline_gallery" else "timeline_blog")
+        bundleAnal.putString("place", if (type == 2) "timeline_blog" else "timeline_gallery")
         bundleAnal.putLong("user_id", callback.user_2!!.id)
         bundleAnal.putLong("visited_user_id", item.userId)
         AnalyticsUtils.logEvent(context, "user_like", bundleAnal)
@@ -375,7 +375,7 @@ class TimelineFragment : PageFragment(), GalleryManager, TimelineHeaderCallback,
         Thread { daoSession.galleryItemDao.insertOrReplaceInTx(item) }.start()
 
         val bundleAnal = Bundle()
-        bundleAnal.putString("place", if (type == 1) "timeline_gallery" else "timeline_blog")
+        bundleAnal.putString("place", if (type == 2) "timeline_blog" else "timeline_gallery")
         bundleAnal.putLong("user_id", callback.user_2!!.id)
         bundleAnal.putLong("visited_user_id", item.userId)
         AnalyticsUtils.logEvent(context, "user_like", bundleAnal)

@@ -352,13 +352,16 @@ class AddGpsStep4Fragment : BaseFragment() {
             val len = item.languages.size
 
             // Position i uses the same key suffix as the text loop in the share handler: "" for 1,
-            // then "_2" and "_3". A null language leaves its slot unset.
+            // then "_2" and "_3". The keys of a null language are removed.
             for (i in 1..len) {
+                val index = if (i == 1) "" else "_$i"
                 if (item.languages[i - 1] != null) {
-                    val index = if (i == 1) "" else "_$i"
                     // Wrapped in semicolons, so language id 5 becomes ";5;".
                     data.putString("gallery_filter_item${index}_ids_language", ";${item.languages[i - 1].id};")
                     data.putString("text$index", item.texts[i - 1])
+                } else {
+                    data.remove("gallery_filter_item${index}_ids_language")
+                    data.remove("text$index")
                 }
             }
 

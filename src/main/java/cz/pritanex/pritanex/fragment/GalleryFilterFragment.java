@@ -571,6 +571,7 @@ public class GalleryFilterFragment extends BaseFragment implements CountrySelect
         }else{
             filters.remove("ids_country");
             filters.remove("id_country");
+            filters.remove("first_country");
         }
 
         if(fishings.size() > 0){

@@ -989,8 +989,8 @@ public class GalleryListFragment extends BaseFragment implements SwipeRefreshLay
             return;
         }
 
-        // pos is captured when the dialog opens. The item at that index is removed after the
-        // server confirms.
+        // The item is looked up by id after the server confirms, since the list may have changed
+        // since the dialog opened.
         BottomSheetDialog dialog = new BottomSheetDialog(requireContext());
         View view = getLayoutInflater().inflate(R.layout.edit_about_delete_dialog, null);
         ImageButton delete = view.findViewById(R.id.delete_about_d_delete);
@@ -1016,8 +1016,14 @@ public class GalleryListFragment extends BaseFragment implements SwipeRefreshLay
                 @Override
                 public void onSuccess(Object object) {
                     if (adapter != null) {
-                        galleryManager.getItems().remove(pos);
-                        adapter.notifyItemRemoved(pos);
+                        List<GalleryItem> items = galleryManager.getItems();
+                        for (int i = 0; i < items.size(); i++) {
+                            if (items.get(i) != null && item.getId().equals(items.get(i).getId())) {
+                                items.remove(i);
+                                adapter.notifyItemRemoved(i);
+                                break;
+                            }
+                        }
                     }
                 }
 

@@ -612,6 +612,7 @@ class GuideDetailDialogFragment : BottomSheetDialogFragment(), ShareMenuDialogFr
 
             traslate.text = requireContext().getString(R.string.translate)
         }
+        translated = false
 
     }
 

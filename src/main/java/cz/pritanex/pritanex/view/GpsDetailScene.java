@@ -671,6 +671,7 @@ public class GpsDetailScene extends NestedScrollView implements AdvancedGalleryP
 
             newWebView.setWebChromeClient(new WebChromeClient());
             translate.setText(getContext().getString(R.string.translate));
+            translated = false;
         }
     }
 

@@ -126,6 +126,7 @@ public class RectangleGalleryGridItem extends GalleryGridItem {
         } else if (ev.getAction() == MotionEvent.ACTION_CANCEL) {
             // On cancel the detector is not fed the event, and any zoom is reset.
             handled = false;
+            canSwipe = true;
             if (zoomableChild != null) {
                 zoomableChild.zoomOut(false);
             }

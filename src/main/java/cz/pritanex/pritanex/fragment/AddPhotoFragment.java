@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.text.Editable;
@@ -421,9 +422,10 @@ public class AddPhotoFragment extends BaseFragment implements CountrySelectListe
 
     @OnClick(R.id.add_choose_photo)
     protected void choosePhotoClick() {
-        // The picker is opened only once storage permission is granted. Otherwise the request
-        // result arrives in onRequestPermissionsResult.
-        if (ActivityCompat.checkSelfPermission(getContext(),
+        // From Android 10 the picker opens directly; before that only once storage permission is
+        // granted. Otherwise the request result arrives in onRequestPermissionsResult.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
+                || ActivityCompat.checkSelfPermission(getContext(),
                 Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             choosePhoto();
         } else {

@@ -8,6 +8,7 @@ import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.net.Uri
 import android.os.AsyncTask
+import android.os.Build
 import android.os.Bundle
 import android.provider.MediaStore
 import android.text.Editable
@@ -357,9 +358,10 @@ class AddBazzarFragment : BaseFragment(), CountrySelectListener,
                 }
             }
             if(canChoose) {
-                // Without storage permission this click only requests it, and the picker opens
-                // once it is granted.
-                if (ActivityCompat.checkSelfPermission(requireContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                // Before Android 10, without storage permission this click only requests it, and
+                // the picker opens once it is granted.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
+                    || ActivityCompat.checkSelfPermission(requireContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED) {
                     choosePhoto(position)
                 } else {

@@ -104,7 +104,8 @@ class AddAboutPhotoActivity : BaseActivity() {
     private fun choosePhotoClick() {
         // Runtime permission requests exist only from API 23 on. Below that, nothing is requested
         // here.
-        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
+                || ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             choosePhoto()
         } else {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {

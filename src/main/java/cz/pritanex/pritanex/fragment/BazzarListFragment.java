@@ -478,7 +478,7 @@ public class BazzarListFragment extends BaseFragment implements SwipeRefreshLayo
 
                 @Override
                 public void onError(String error) {
-                    Toast.makeText(getContext(), error, Toast.LENGTH_LONG).show();
+                    Toast.makeText(getContext(), error != null ? error : "Error", Toast.LENGTH_LONG).show();
                 }
             }).execute(new DeleteBazzarEndpoint());
             dialog.dismiss();
@@ -527,7 +527,7 @@ public class BazzarListFragment extends BaseFragment implements SwipeRefreshLayo
 
                 @Override
                 public void onError(String error) {
-                    Toast.makeText(getContext(), error, Toast.LENGTH_LONG).show();
+                    Toast.makeText(getContext(), error != null ? error : "Error", Toast.LENGTH_LONG).show();
                 }
             }).execute(new DeleteBazzarEndpoint());
             dialog.dismiss();

@@ -532,7 +532,7 @@ public class BlogListFragment extends BaseFragment implements SwipeRefreshLayout
 
                         @Override
                         public void onError(String error) {
-                            Toast.makeText(getContext(), error, Toast.LENGTH_LONG).show();
+                            Toast.makeText(getContext(), error != null ? error : "Error", Toast.LENGTH_LONG).show();
                         }
                     })
                     .execute(new DeleteBlogEndpoint());

@@ -599,8 +599,8 @@ class SpotDetailDialogFragment : BottomSheetDialogFragment(), OnChooseLocationLi
                             dismiss()
                         }
 
-                        override fun onError(message: String) {
-                            Toast.makeText(context, message, Toast.LENGTH_LONG).show()
+                        override fun onError(message: String?) {
+                            Toast.makeText(context, message ?: "Error", Toast.LENGTH_LONG).show()
                         }
                     })
                     .execute(DeleteSpotEndpoint())

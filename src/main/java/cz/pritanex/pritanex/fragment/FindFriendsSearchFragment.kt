@@ -190,7 +190,7 @@ class FindFriendsSearchFragment : BaseFragment(), FindFriendsAdapter.Recommended
                 end = users.isEmpty()
             }
 
-            override fun onError(message: String) {
+            override fun onError(message: String?) {
                 loading = false
                 end = true
             }

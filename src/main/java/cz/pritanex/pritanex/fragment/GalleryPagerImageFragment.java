@@ -1,5 +1,6 @@
 package cz.pritanex.pritanex.fragment;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -1136,9 +1137,12 @@ public class GalleryPagerImageFragment extends BaseFragment implements GalleryIt
                                 });
                             }
                             Log.d("translated", translation.getTranslatedText());
-                        } catch (Exception ignored) {
-                            ignored.printStackTrace();
-
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                            final Activity activity = GalleryPagerImageFragment.this.getActivity();
+                            if (activity != null) {
+                                activity.runOnUiThread(() -> Toast.makeText(activity, e.getLocalizedMessage() != null ? e.getLocalizedMessage() : "Error", Toast.LENGTH_SHORT).show());
+                            }
                         }
                     }
                 }).start();

@@ -1,5 +1,6 @@
 package cz.pritanex.pritanex.fragment;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -1236,8 +1237,8 @@ public class GalleryPagerVideoFragment extends BaseFragment  implements GalleryI
      * Tapping translate toggles the caption. When a translation is already cached it only flips
      * the flag. Otherwise it fetches a translation off the main thread, from the item's detected
      * language into the app language. The result is applied only if the fragment is still
-     * attached. On failure the trace is printed and the flag stays false, so the original text
-     * remains.
+     * attached. On failure the error is shown in a toast and the flag stays false, so the original
+     * text remains.
      */
     @OnClick(R.id.translate)
     protected void translate() {
@@ -1278,6 +1279,10 @@ public class GalleryPagerVideoFragment extends BaseFragment  implements GalleryI
                         Log.d("translated", translation.getTranslatedText());
                     } catch (Exception e) {
                         e.printStackTrace();
+                        final Activity activity = GalleryPagerVideoFragment.this.getActivity();
+                        if (activity != null) {
+                            activity.runOnUiThread(() -> Toast.makeText(activity, e.getLocalizedMessage() != null ? e.getLocalizedMessage() : "Error", Toast.LENGTH_SHORT).show());
+                        }
                     }
                 }
             });

@@ -952,8 +952,8 @@ class AddBazzarFragment : BaseFragment(), CountrySelectListener,
     /**
      * Downscales the picked bitmap for the on-screen preview. photoString is encoded from the
      * full-size bitmap before any scaling. Widths up to WIDTH are returned unchanged. Wider images
-     * get width WIDTH and height h divided by the integer w / WIDTH; for example, 2000x1500 gives
-     * ratio 2 and a 1000x750 preview.
+     * get width WIDTH and the height that keeps their aspect ratio; for example, 1500x1200 gives a
+     * 1000x800 preview.
      */
     private inner class BitmapTask : AsyncTask<Bitmap?, Void?, Bitmap?>() {
         private var photoString: String? = null
@@ -968,8 +968,7 @@ class AddBazzarFragment : BaseFragment(), CountrySelectListener,
             var result = b
             if (w > WIDTH) {
                 var newWidth = WIDTH
-                val ratio: Int = w / WIDTH
-                var newHeight = h / ratio
+                var newHeight = h * WIDTH / w
                 result = Bitmap.createScaledBitmap(result, newWidth, newHeight, false)
             }
             return result

@@ -539,7 +539,7 @@ class SpotDetailDialogFragment : BottomSheetDialogFragment(), OnChooseLocationLi
                         host.startActivityForResult(intent, 100)
                     }
 
-                    override fun onError(message: String) {
+                    override fun onError(message: String?) {
                         progressDialog.dismiss()
                     }
                 })

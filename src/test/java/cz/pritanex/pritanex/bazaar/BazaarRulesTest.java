@@ -248,8 +248,12 @@ public class BazaarRulesTest {
     }
 
     private static String linkFor(String country, String language) {
+        return linkFor(country, language, "reel");
+    }
+
+    private static String linkFor(String country, String language, String query) {
         android.app.Activity activity = org.robolectric.Robolectric.buildActivity(android.app.Activity.class).setup().get();
-        BazzarLinkUtils.Companion.openBazzarLink(activity, "reel", callbackOf(country, language));
+        BazzarLinkUtils.Companion.openBazzarLink(activity, query, callbackOf(country, language));
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         return intent.getData().toString();
@@ -262,5 +266,7 @@ public class BazaarRulesTest {
         assertEquals("https://www.pritanex.com/es/marketplace/search/?country=ES&q=reel", linkFor("es", "de"));
         assertEquals("https://www.google.com/search?tbm=shop&hl=de&q=reel&sclient=products-cc", linkFor("de", "de"));
         assertEquals("https://www.pritanex.com/cs/marketplace/search/?country=CZ&q=reel", linkFor(null, "en"));
+        // A query with an ampersand is searched whole.
+        assertEquals("Rod & reel", android.net.Uri.parse(linkFor("cz", "de", "Rod & reel")).getQueryParameter("q"));
     }
 }

@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Before;
@@ -179,6 +180,13 @@ public class GpsJobsTest {
         assertEquals(17.16, bounds[0].northeast.longitude, 1e-9);
         new AddressBoundsTask(callback, app).execute("Atlantis");
         await(() -> errors[0] == 1);
+        // A name with a space gives that country's bounds too.
+        bounds[0] = null;
+        new AddressBoundsTask(callback, app).execute("Czech Republic");
+        await(() -> bounds[0] != null || errors[0] > 1);
+        assertEquals(1, errors[0]);
+        assertEquals(48.55, bounds[0].southwest.latitude, 1e-9);
+        assertEquals(18.86, bounds[0].northeast.longitude, 1e-9);
     }
 
     @Test
@@ -366,6 +374,14 @@ public class GpsJobsTest {
         await(() -> fav.getItems().get(GpsSection.FISHING_SHOP) != null && fav.getRefreshCount() <= 0);
         assertEquals(1, fav.getItems().get(GpsSection.FISHING_SHOP).size());
         assertEquals("Saved shop", fav.getItems().get(GpsSection.FISHING_SHOP).get(0).getName());
+        // A second refresh right after the first still lists the place once.
+        fav.onRefresh();
+        fav.onRefresh();
+        SwipeRefreshLayout spinner = fav.requireView().findViewById(R.id.manage_gps_refresh);
+        await(() -> !spinner.isRefreshing());
+        Thread.sleep(1000); // answers still on their way arrive meanwhile
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, fav.getItems().get(GpsSection.FISHING_SHOP).size());
     }
 
     @Test

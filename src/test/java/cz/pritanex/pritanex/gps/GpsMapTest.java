@@ -5,6 +5,7 @@ import static cz.pritanex.pritanex.Steps.find;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.os.Looper;
 
 import org.junit.Before;
@@ -25,6 +26,7 @@ import apiserver.TestServer;
 import cz.pritanex.pritanex.R;
 import cz.pritanex.pritanex.dialog.GuideDetailDialogFragment;
 import cz.pritanex.pritanex.fragment.CountryPickerFragment;
+import cz.pritanex.pritanex.fragment.GpsCategoryChooseDialogFragment;
 import cz.pritanex.pritanex.fragment.GpsStartFragment;
 import cz.pritanex.pritanex.view.GpsDetailScene;
 import cz.pritanex.pritanex.view.GpsSheetScene;
@@ -104,11 +106,20 @@ public class GpsMapTest {
         TestServer.newGps(owner, "promo_competition", 58, "Pike cup", "50.1;14.4");
         TestServer.newGps(owner, "promo_competition", 202, "Slovak cup", "48.1;17.1");
         TestServer.newGps(owner, "promo_shop_fish", 58, "Hook shop", "49.5;15.5");
+        TestServer.newGps(owner, "users", 58, "Angler", "49.7;15.7");
         GPSFragment gps = openMap(app, R.id.gps_start_radio_competitions);
         GoogleMap map = mapOf(gps);
         await(() -> markerAt(map, 49.1, 16.6) != null && markerAt(map, 50.1, 14.4) != null);
         assertNull(markerAt(map, 48.1, 17.1));
         assertNull(markerAt(map, 49.5, 15.5));
+        assertNull(markerAt(map, 49.7, 15.7));
+
+        // The section dialog of the top bar switches the map to the users.
+        Dialog sections = Steps.opens(gps.requireActivity(), gps.requireActivity().findViewById(R.id.home_tools), GpsCategoryChooseDialogFragment.class);
+        Steps.click(sections.findViewById(R.id.gps_start_radio_users));
+        Steps.click(sections.findViewById(R.id.gps_start_search));
+        await(() -> markerAt(map, 49.7, 15.7) != null);
+        assertNull(markerAt(map, 49.1, 16.6));
     }
 
     @Test

@@ -22,6 +22,7 @@ import android.app.Activity;
 import android.app.NotificationManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -322,6 +323,41 @@ public class ChatTest {
         assertEquals(View.GONE, detail.getView().findViewById(R.id.chat_detail_photo_container).getVisibility());
         // It shows as a photo row, mine.
         await(() -> row(detailOf(activity), 0) != null && row(detailOf(activity), 0).findViewById(R.id.chat_message_post_photo) != null);
+    }
+
+    @Test
+    public void withoutStoragePermissionThePhotoButtonStillOpensThePicker() throws Exception {
+        User me = user("noperm-me@example.com", "Meg");
+        User other = user("noperm-other@example.com", "Otto");
+        send(other, me.getId(), "show me");
+        app.logIn(me);
+        MainActivity activity = openChatWith(other.getId());
+        await(() -> detailOf(activity) != null && count(detailOf(activity)) >= 1);
+        ChatDetailFragment detail = find(activity.getSupportFragmentManager(), ChatDetailFragment.class);
+
+        // Android 10 and later need no storage permission for the picker.
+        detail.getView().findViewById(R.id.chat_detail_photo).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent crop = shadowOf(activity).getNextStartedActivity();
+        assertNotNull(crop);
+        assertEquals(crop.getAction(), new ComponentName(activity, "com.canhub.cropper.CropImageActivity"), crop.getComponent());
+    }
+
+    @Test
+    public void aPushFromSomeoneNewAddsTheirChatToTheOpenList() throws Exception {
+        User me = user("newchat-me@example.com", "Meg");
+        User otto = user("newchat-otto@example.com", "Otto");
+        User pia = user("newchat-pia@example.com", "Pia");
+        send(otto, me.getId(), "from otto");
+        app.logIn(me);
+        MainActivity activity = open(MainActivity.START_POINT_CHAT, null);
+        await(() -> listOf(activity) != null && rows(listOf(activity)) == 2);
+
+        send(pia, me.getId(), "hi, I'm new");
+        push("type", "chat", "id_user", String.valueOf(pia.getId()), "id_chat", "3", "text", "hi, I'm new",
+                "date_time", "2026-01-01 10:00:00", "title", "Pia Angler");
+        await(() -> rows(listOf(activity)) == 3);
+        assertTrue(texts(row(listOf(activity), 1)).contains("hi, I'm new"));
     }
 
     @Test

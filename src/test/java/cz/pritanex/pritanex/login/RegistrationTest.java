@@ -141,6 +141,15 @@ public class RegistrationTest {
     }
 
     @Test
+    public void anEmailWithATrailingSpaceGoesOn() {
+        LoginScreens s = step1();
+        s.type(R.id.register_personal_email, "space.after@login.example ");
+        s.tap(R.id.registration_register);
+        assertNull(toast());
+        s.screen(RegistrationStep2Fragment.class);
+    }
+
+    @Test
     public void eachStepChecksItsFieldsAndATakenEmailIsRefused() {
         TestServer.newUser("taken@login.example", "x");
         LoginScreens s = step1();

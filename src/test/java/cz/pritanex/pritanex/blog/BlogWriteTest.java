@@ -197,6 +197,9 @@ public class BlogWriteTest {
         pickLanguage(step4, R.id.add_blog_lang_3, "Polski");
         description.setText("Ryba & frytki");
         click(step4.getView().findViewById(R.id.add_blog_back));
+        // A fish size or weight too big for a number does not stop the way back.
+        ((EditText) step(a, AddBlogStep3Fragment.class).getView().findViewById(R.id.add_item_fish_size)).setText("99999999999");
+        ((EditText) step(a, AddBlogStep3Fragment.class).getView().findViewById(R.id.add_item_fish_weight)).setText("99999999999");
         click(step(a, AddBlogStep3Fragment.class).getView().findViewById(R.id.add_blog_back));
         click(step(a, AddBlogStep2Fragment.class).getView().findViewById(R.id.add_blog_back));
         AddBlogStep1Fragment step1 = step(a, AddBlogStep1Fragment.class);

@@ -1,9 +1,10 @@
 package cz.pritanex.pritanex.maps.data;
 
-import dao.MapItemDao;
-import u0.p_2;
+import androidx.room.RoomDatabase;
 
-public abstract class MapDatabase extends p_2 {
+import dao.MapItemDao;
+
+public abstract class MapDatabase extends RoomDatabase {
     /**
      * MapDatabase_Impl creates this once, on the first call, and returns that same instance
      * afterwards.

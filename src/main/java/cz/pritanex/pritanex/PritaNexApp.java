@@ -148,9 +148,9 @@ public class PritaNexApp extends LocaleAwareApplication {
 	}
 
 	public void logOut() {
-		// Read the user before the flags are cleared below, because getUser_2 returns null once
+		// Read the user before the flags are cleared below, because getLoggedUser returns null once
 		// SP_LOGGED_IN is false.
-		User user = getUser_2();
+		User user = getLoggedUser();
 
 		if (user != null) {
 			Bundle data = new Bundle();
@@ -182,7 +182,7 @@ public class PritaNexApp extends LocaleAwareApplication {
 		return preferences.getBoolean(SP_LOGGED_IN, false);
 	}
 
-	public User getUser_2() {
+	public User getLoggedUser() {
 		if (!preferences.getBoolean(SP_LOGGED_IN, false)) {
 			return null;
 		} else {

@@ -68,7 +68,7 @@ public class PritaNexAppTest {
         await(() -> Objects.equals(TestServer.deviceUser("device-user"), (int) user.getId()));
 
         app.logIn(user);
-        User stored = app.getUser_2();
+        User stored = app.getLoggedUser();
         assertTrue(app.isLoggedIn());
         assertEquals(user.getId(), stored.getId());
         assertEquals(user.getHash(), stored.getHash());
@@ -76,7 +76,7 @@ public class PritaNexAppTest {
 
         app.logOut();
         assertFalse(app.isLoggedIn());
-        assertNull(app.getUser_2());
+        assertNull(app.getLoggedUser());
         assertEquals("angler@example.com", app.preferences.getString(PritaNexApp.SP_USER_EMAIL, null));
         await(() -> TestServer.deviceUser("device-user") == null);
     }

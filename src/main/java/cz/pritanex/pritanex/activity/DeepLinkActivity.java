@@ -132,7 +132,7 @@ public class DeepLinkActivity extends Activity {
         try {
             Bundle params = new Bundle();
             params.putString("notify_type", notification_type);
-            params.putLong("user_id", ((PritaNexApp) getApplicationContext()).getUser_2().getId());
+            params.putLong("user_id", ((PritaNexApp) getApplicationContext()).getLoggedUser().getId());
 
             AnalyticsUtils.logEvent(this.getApplicationContext(), "notify_open", params);
         } catch (Exception e) {

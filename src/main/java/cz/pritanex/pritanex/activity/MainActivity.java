@@ -317,8 +317,8 @@ public class MainActivity extends BaseActivity implements MainActivityCallback, 
             link = savedInstanceState.getBoolean("link");
         }
 
-        if (getUser_2() != null) {
-            getFirebaseAnalytics().setUserId(String.valueOf(getUser_2().getId()));
+        if (getLoggedUser() != null) {
+            getFirebaseAnalytics().setUserId(String.valueOf(getLoggedUser().getId()));
         }
 
         // A fresh start of a main activity always refreshes reference data from the server.
@@ -542,11 +542,11 @@ public class MainActivity extends BaseActivity implements MainActivityCallback, 
     }
 
     @Override
-    public User getUser_2() {
+    public User getLoggedUser() {
         // Cached from the application on first use. setUser replaces the cached value for this
         // activity only.
         if (user == null) {
-            user = ((PritaNexApp) getApplication()).getUser_2();
+            user = ((PritaNexApp) getApplication()).getLoggedUser();
         }
         return user;
     }
@@ -737,13 +737,13 @@ public class MainActivity extends BaseActivity implements MainActivityCallback, 
     }
 
     private void downloadUserInfo() {
-        if (getUser_2() == null)
+        if (getLoggedUser() == null)
             return;
 
         final Bundle parameters = new Bundle();
         parameters.putString("lang", getLanguage());
-        parameters.putString("hash", getUser_2().getHash());
-        parameters.putLong("id_user", getUser_2().getId());
+        parameters.putString("hash", getLoggedUser().getHash());
+        parameters.putLong("id_user", getLoggedUser().getId());
 
         new DownloadTask(this)
                 .setParameters(parameters)
@@ -752,7 +752,7 @@ public class MainActivity extends BaseActivity implements MainActivityCallback, 
                     public void onSuccess(final UserInfo item) {
                         // The fetched info is attached to the current user object. Account type 1
                         // is tagged as personal and any other value as business.
-                        User user = getUser_2();
+                        User user = getLoggedUser();
                         user.setUserInfo(item);
                         setUser(user);
                         getFirebaseAnalytics().setUserProperty(
@@ -1037,7 +1037,7 @@ public class MainActivity extends BaseActivity implements MainActivityCallback, 
     }
 
     /**
-     * This is only reached on the logged-in path of onCreate, which is what allows getUser_2() to
+     * This is only reached on the logged-in path of onCreate, which is what allows getLoggedUser() to
      * be used without a null check. A missing type logs nothing.
      */
     private void logNotificationOpen(String type) {
@@ -1047,7 +1047,7 @@ public class MainActivity extends BaseActivity implements MainActivityCallback, 
 
         Bundle bundle = new Bundle();
         bundle.putString("notify_type", type);
-        bundle.putLong("user_id", ((PritaNexApp)getApplicationContext()).getUser_2().getId());
+        bundle.putLong("user_id", ((PritaNexApp)getApplicationContext()).getLoggedUser().getId());
 
         AnalyticsUtils.logEvent(getApplicationContext(), "notify_open", bundle);
     }
@@ -1219,9 +1219,9 @@ public class MainActivity extends BaseActivity implements MainActivityCallback, 
         // && binds tighter than ||, so a "cs" app language alone is enough, even with no user or
         // user info loaded. The country test only runs when both the user and user info are
         // non-null.
-        return getUser_2() != null
-                && getUser_2().getUserInfo() != null
-                && getUser_2().getUserInfo().getCountry().equalsIgnoreCase("cz") || getLanguage().equalsIgnoreCase("cs");
+        return getLoggedUser() != null
+                && getLoggedUser().getUserInfo() != null
+                && getLoggedUser().getUserInfo().getCountry().equalsIgnoreCase("cz") || getLanguage().equalsIgnoreCase("cs");
     }
 
     ///////////////////////////////////////////////////////////////////////////

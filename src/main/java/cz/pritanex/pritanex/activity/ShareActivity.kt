@@ -59,7 +59,7 @@ class ShareActivity : BaseActivity(), ShareUsersAdapter.ShareCallback {
         setContentView(R.layout.activity_share)
 
         preferences = getSharedPreferences("app", Context.MODE_PRIVATE)
-        val currentUser = (application as PritaNexApp).user_2
+        val currentUser = (application as PritaNexApp).loggedUser
         lang = (application as PritaNexApp).language
         // Without a logged-in user the screen closes before any view or request is set up.
         // Everything below relies on user being set.

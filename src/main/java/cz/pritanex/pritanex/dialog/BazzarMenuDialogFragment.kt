@@ -121,13 +121,13 @@ class BazzarMenuDialogFragment : BottomSheetDialogFragment() {
         bundle.putString("lang", callback!!.getLanguage())
         // id_user and id both carry the current user's id; the endpoint is picked by the user's
         // account type.
-        bundle.putLong("id_user", callback!!.getUser_2().id)
-        bundle.putString("hash", callback!!.getUser_2().hash)
-        bundle.putLong("id", callback!!.getUser_2().id)
+        bundle.putLong("id_user", callback!!.getLoggedUser().id)
+        bundle.putString("hash", callback!!.getLoggedUser().hash)
+        bundle.putLong("id", callback!!.getLoggedUser().id)
         DownloadTask(context)
                 .setParameters(bundle)
                 .setCallback(c)
-                .execute(StatsEndpoint(callback!!.getUser_2().getUserInfo().accountType))
+                .execute(StatsEndpoint(callback!!.getLoggedUser().getUserInfo().accountType))
     }
 
     override fun onAttach(context: Context) {

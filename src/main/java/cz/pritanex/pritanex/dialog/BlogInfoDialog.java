@@ -148,11 +148,11 @@ public class BlogInfoDialog extends BaseDialogFragment {
 
     private void downloadDetail() {
         Bundle params = new Bundle();
-        // Needs an attached MainActivityCallback with a user from getUser_2. Every request
+        // Needs an attached MainActivityCallback with a user from getLoggedUser. Every request
         // parameter and the endpoint's lookup lists come from it.
         params.putString("lang", getCallback().getLanguage());
-        params.putLong("id_user", getCallback().getUser_2().getId());
-        params.putString("hash", getCallback().getUser_2().getHash());
+        params.putLong("id_user", getCallback().getLoggedUser().getId());
+        params.putString("hash", getCallback().getLoggedUser().getHash());
         params.putLong("id", id);
 
         new DownloadTask(getContext())
@@ -325,8 +325,8 @@ public class BlogInfoDialog extends BaseDialogFragment {
 
         Bundle bundle = new Bundle();
         bundle.putString("section", "blog");
-        // Requires a user from getUser_2 at every resume, not only when downloading.
-        bundle.putLong("user_id", getCallback().getUser_2().getId());
+        // Requires a user from getLoggedUser at every resume, not only when downloading.
+        bundle.putLong("user_id", getCallback().getLoggedUser().getId());
         AnalyticsUtils.logEvent(getContext(), "information", bundle);
 
     }

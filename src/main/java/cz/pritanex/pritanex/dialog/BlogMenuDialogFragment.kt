@@ -146,11 +146,11 @@ class BlogMenuDialogFragment : BottomSheetDialogFragment() {
 
         val b = Bundle()
         b.putString("lang", callback.getLanguage())
-        b.putLong("id_user", callback.getUser_2().id)
-        b.putString("hash", callback.getUser_2().hash)
-        b.putLong("id", callback.getUser_2().id)
+        b.putLong("id_user", callback.getLoggedUser().id)
+        b.putString("hash", callback.getLoggedUser().hash)
+        b.putLong("id", callback.getLoggedUser().id)
 
-        DownloadTask(context).setParameters(b).setCallback(c).execute(StatsEndpoint(callback.getUser_2().getUserInfo().accountType))
+        DownloadTask(context).setParameters(b).setCallback(c).execute(StatsEndpoint(callback.getLoggedUser().getUserInfo().accountType))
     }
 
     override fun onAttach(context: Context) {

@@ -67,7 +67,7 @@ class DislikeListDialogFragment : BottomSheetDialogFragment(), RecommendedFollow
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Throws if the host activity is not MainActivity, because callback is then null.
-        adapter = RecommendedFollowersAdapter(users, this, callback!!.user_2.id)
+        adapter = RecommendedFollowersAdapter(users, this, callback!!.loggedUser.id)
         requireView().findViewById<RecyclerView>(R.id.likes_recycler).layoutManager = LinearLayoutManager(requireContext())
         requireView().findViewById<RecyclerView>(R.id.likes_recycler).adapter = adapter
 
@@ -128,8 +128,8 @@ class DislikeListDialogFragment : BottomSheetDialogFragment(), RecommendedFollow
     private fun doFollow(userInfo: UserInfo, position: Int, follow: Boolean) {
         val b = Bundle()
         b.putString("lang", callback!!.language)
-        b.putLong("id_user", callback!!.user_2.id)
-        b.putString("hash", callback!!.user_2.hash)
+        b.putLong("id_user", callback!!.loggedUser.id)
+        b.putString("hash", callback!!.loggedUser.hash)
         b.putLong("id_user_other", userInfo.id)
 
 
@@ -142,7 +142,7 @@ class DislikeListDialogFragment : BottomSheetDialogFragment(), RecommendedFollow
 
         val params = Bundle()
         params.putString("place", "reactions")
-        params.putLong("user_id", callback!!.user_2.id)
+        params.putLong("user_id", callback!!.loggedUser.id)
         params.putLong("visited_user_id", userInfo.id)
         AnalyticsUtils.logEvent(context, "user_follow", params)
     }
@@ -153,8 +153,8 @@ class DislikeListDialogFragment : BottomSheetDialogFragment(), RecommendedFollow
         val b = Bundle()
         loading = true
         b.putString("lang", callback!!.language)
-        b.putLong("id_user", callback!!.user_2.id)
-        b.putString("hash", callback!!.user_2.hash)
+        b.putLong("id_user", callback!!.loggedUser.id)
+        b.putString("hash", callback!!.loggedUser.hash)
         b.putLong("id_post", postId)
 
         DownloadTask(context).setParameters(b).setCallback(object : RestCallback<List<TopProfile>> {
@@ -188,8 +188,8 @@ class DislikeListDialogFragment : BottomSheetDialogFragment(), RecommendedFollow
         loading = true
 
         b.putString("lang", callback!!.language)
-        b.putLong("id_user", callback!!.user_2.id)
-        b.putString("hash", callback!!.user_2.hash)
+        b.putLong("id_user", callback!!.loggedUser.id)
+        b.putString("hash", callback!!.loggedUser.hash)
         // The offset equals the rows already held. For example, after 20 rows the next request
         // asks from offset 20.
         b.putInt("offset", users.size)

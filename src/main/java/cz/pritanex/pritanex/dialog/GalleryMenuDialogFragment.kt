@@ -238,19 +238,19 @@ class GalleryMenuDialogFragment : BottomSheetDialogFragment() {
      */
     private fun downloadStats(c: RestCallback<List<Stats>>) {
         val callback = callback ?: return
-        if (callback.getUser_2().userInfo == null)
+        if (callback.getLoggedUser().userInfo == null)
             return
 
         val parameters = Bundle()
         parameters.putString("lang", callback.getLanguage())
-        parameters.putLong("id_user", callback.getUser_2().id)
-        parameters.putString("hash", callback.getUser_2().hash)
-        parameters.putLong("id", callback.getUser_2().id)
+        parameters.putLong("id_user", callback.getLoggedUser().id)
+        parameters.putString("hash", callback.getLoggedUser().hash)
+        parameters.putLong("id", callback.getLoggedUser().id)
 
         DownloadTask(context)
                 .setParameters(parameters)
                 .setCallback(c)
-                .executeParallel(StatsEndpoint(callback.getUser_2().userInfo.accountType))
+                .executeParallel(StatsEndpoint(callback.getLoggedUser().userInfo.accountType))
     }
 
     /**
@@ -259,12 +259,12 @@ class GalleryMenuDialogFragment : BottomSheetDialogFragment() {
      */
     private fun downloadLimit(c: RestCallback<UserLimits>) {
         val callback = callback ?: return
-        if (callback.getUser_2().userInfo == null)
+        if (callback.getLoggedUser().userInfo == null)
             return
 
         val parameters = Bundle()
-        parameters.putLong("id_user", callback.getUser_2().id)
-        parameters.putString("hash", callback.getUser_2().hash)
+        parameters.putLong("id_user", callback.getLoggedUser().id)
+        parameters.putString("hash", callback.getLoggedUser().hash)
 
         DownloadTask(context)
                 .setParameters(parameters)

@@ -295,8 +295,8 @@ public class GalleryPagerDialog extends DialogFragment implements ShareMenuDialo
 			Bundle parameters = new Bundle();
 			parameters.putString("lang", callback.getLanguage());
 			parameters.putLong("id", id);
-			parameters.putLong("id_user", callback.getUser_2().getId());
-			parameters.putString("hash", callback.getUser_2().getHash());
+			parameters.putLong("id_user", callback.getLoggedUser().getId());
+			parameters.putString("hash", callback.getLoggedUser().getHash());
 			parameters.putString("section", Section.GALLERY.getName());
 			parameters.putInt("type", type);
 			new DownloadTask(getContext()).setData(parameters).execute(new ReactionsEndpoint());
@@ -490,8 +490,8 @@ public class GalleryPagerDialog extends DialogFragment implements ShareMenuDialo
 	private void downloadDetail() {
 		Bundle parameters = new Bundle();
 		parameters.putString("lang", callback.getLanguage());
-		parameters.putLong("id_user", callback.getUser_2().getId());
-		parameters.putString("hash", callback.getUser_2().getHash());
+		parameters.putLong("id_user", callback.getLoggedUser().getId());
+		parameters.putString("hash", callback.getLoggedUser().getHash());
 		parameters.putLong("id", id);
 
 		// onError does nothing, so on failure the pager keeps its current content.

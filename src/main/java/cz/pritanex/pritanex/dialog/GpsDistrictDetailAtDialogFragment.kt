@@ -378,11 +378,11 @@ class GpsDistrictDetailAtDialogFragment : BottomSheetDialogFragment(),
         if (item != null && (callback != null) && (context != null)) {
             val map = Bundle()
             map.putString("lang", callback!!.language)
-            map.putLong("id_user", callback!!.user_2.id)
+            map.putLong("id_user", callback!!.loggedUser.id)
             map.putLong("id", item!!.id)
-            map.putString("hash", callback!!.user_2.hash)
+            map.putString("hash", callback!!.loggedUser.hash)
             map.putString("id_category", item!!.getSection().id)
-            map.putLong("id_user_show", callback!!.user_2.id)
+            map.putLong("id_user_show", callback!!.loggedUser.id)
             DownloadTask(context)
                 .setParameters(map).setCallback(object : RestCallback<GpsItem> {
                     override fun onSuccess(item: GpsItem) {

@@ -415,11 +415,11 @@ class GpsDistrictDetailBEDialogFragment : BottomSheetDialogFragment(), ShareMenu
         }
         val data = Bundle()
         data.putString("lang", callback!!.getLanguage())
-        data.putLong("id_user", callback!!.user_2.id!!)
+        data.putLong("id_user", callback!!.loggedUser.id!!)
         data.putLong("id", item!!.id!!)
-        data.putString("hash", callback!!.user_2.hash)
+        data.putString("hash", callback!!.loggedUser.hash)
         data.putString("id_category", item!!.section.id)
-        data.putLong("id_user_show", callback!!.user_2.id!!)
+        data.putLong("id_user_show", callback!!.loggedUser.id!!)
        val dt = DownloadTask(context!!).setParameters(data).setCallback(object : RestCallback<GpsItem> {
             override fun onSuccess(data: GpsItem) {
                 // The response replaces the shared item only while it still holds the same

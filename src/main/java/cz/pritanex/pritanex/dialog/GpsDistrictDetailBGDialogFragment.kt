@@ -421,11 +421,11 @@ class GpsDistrictDetailBGDialogFragment : BottomSheetDialogFragment(),
                 .setParameters(Bundle().apply {
                     putString("lang", callback!!.language)
                     // Needs a logged-in user on the callback.
-                    putLong("id_user", callback!!.user_2!!.id)
+                    putLong("id_user", callback!!.loggedUser!!.id)
                     putLong("id", item!!.id)
-                    putString("hash", callback!!.user_2!!.hash)
+                    putString("hash", callback!!.loggedUser!!.hash)
                     putString("id_category", item!!.section.id)
-                    putLong("id_user_show", callback!!.user_2!!.id)
+                    putLong("id_user_show", callback!!.loggedUser!!.id)
                 })
                 .setCallback(object : RestCallback<GpsItem> {
                     override fun onSuccess(item: GpsItem) {

@@ -407,11 +407,11 @@ class GpsDistrictDetailDEDialogFragment : BottomSheetDialogFragment(), ShareMenu
         }
         val args = Bundle()
         args.putString("lang", callback!!.language)
-        args.putLong("id_user", callback!!.user_2.id)
+        args.putLong("id_user", callback!!.loggedUser.id)
         args.putLong("id", item!!.id)
-        args.putString("hash", callback!!.user_2.hash)
+        args.putString("hash", callback!!.loggedUser.hash)
         args.putString("id_category", item!!.section.id)
-        args.putLong("id_user_show", callback!!.user_2.id)
+        args.putLong("id_user_show", callback!!.loggedUser.id)
         DownloadTask(context!!)
             .setParameters(args)
             .setCallback(object : RestCallback<GpsItem> {

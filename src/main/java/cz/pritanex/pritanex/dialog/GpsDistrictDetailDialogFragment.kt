@@ -207,15 +207,15 @@ class GpsDistrictDetailDialogFragment : BottomSheetDialogFragment(), ShareMenuDi
             // The analytics events require a non-null item id.
             args.putLong("gps_id", item.id!!)
             args.putString("gps_category", item.section.getAnalyticsId())
-            // A user id of 0 is logged when the app has no user_2.
-            args.putLong("user_id", (context?.applicationContext as? PritaNexApp)?.user_2?.id ?: 0)
+            // A user id of 0 is logged when the app has no logged user.
+            args.putLong("user_id", (context?.applicationContext as? PritaNexApp)?.loggedUser?.id ?: 0)
             Log.d("LOG_GPS_DETAIL", item.section.getAnalyticsId())
             AnalyticsUtils.logEvent(context, "gps_detail", args)
             args = Bundle()
             args.putString("country", item.country?.iso ?: "world")
             args.putString("place", "gps_detail")
             args.putLong("gps_id", item.id!!)
-            args.putLong("user_id", (context?.applicationContext as? PritaNexApp)?.user_2?.id ?: 0)
+            args.putLong("user_id", (context?.applicationContext as? PritaNexApp)?.loggedUser?.id ?: 0)
             // The event name carries the section id, e.g. a section with id "x" logs "gps_x".
             AnalyticsUtils.logEvent(context, "gps_" + item.section.id, args)
             // The tagged-photos entry is shown only when at least one photo is tagged.
@@ -378,12 +378,12 @@ class GpsDistrictDetailDialogFragment : BottomSheetDialogFragment(), ShareMenuDi
             if (callback == null || context == null) return
             val params = Bundle()
             params.putString("lang", callback!!.language);
-            params.putLong("id_user", callback!!.user_2.id);
+            params.putLong("id_user", callback!!.loggedUser.id);
             params.putLong("id", it.id!!);
-            params.putString("hash", callback!!.user_2.hash)
+            params.putString("hash", callback!!.loggedUser.hash)
             params.putString("id_category", it.section.id);
 
-            params.putLong("id_user_show", callback!!.user_2.id);
+            params.putLong("id_user_show", callback!!.loggedUser.id);
             val context = context
             DownloadTask(context)
                 .setParameters(params)

@@ -458,16 +458,16 @@ class GpsDistrictDetailESDialogFragment : BottomSheetDialogFragment(),
         val bundle = Bundle()
         bundle.putString("lang", callback!!.getLanguage())
 
-        bundle.putLong("id_user", callback!!.user_2.id)
+        bundle.putLong("id_user", callback!!.loggedUser.id)
 
 
         bundle.putLong("id", item!!.id)
 
 
-        bundle.putString("hash", callback!!.user_2.hash)
+        bundle.putString("hash", callback!!.loggedUser.hash)
         bundle.putString("id_category", item!!.section.id)
 
-        bundle.putLong("id_user_show", callback!!.user_2.id)
+        bundle.putLong("id_user_show", callback!!.loggedUser.id)
         DownloadTask(context!!).setParameters(bundle).setCallback(object : RestCallback<GpsItem> {
             override fun onSuccess(i: GpsItem) {
                 // A late answer for a district no longer shown is dropped.

@@ -350,11 +350,11 @@ class GpsDistrictDetailFRDialogFragment : BottomSheetDialogFragment(), ShareMenu
         if (item == null || callback == null || context == null) return
         val bundle = Bundle().apply {
             putString("lang", callback!!.language)
-            putLong("id_user", callback!!.user_2.id)
+            putLong("id_user", callback!!.loggedUser.id)
             putLong("id", item!!.id)
-            putString("hash", callback!!.user_2.hash)
+            putString("hash", callback!!.loggedUser.hash)
             putString("id_category", item!!.section.id)
-            putLong("id_user_show", callback!!.user_2.id)
+            putLong("id_user_show", callback!!.loggedUser.id)
         }
         DownloadTask(context).setParameters(bundle).setCallback(object : RestCallback<GpsItem> {
             override fun onSuccess(item: GpsItem) {

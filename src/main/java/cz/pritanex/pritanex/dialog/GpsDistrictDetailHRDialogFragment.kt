@@ -464,12 +464,12 @@ class GpsDistrictDetailHRDialogFragment : BottomSheetDialogFragment(), ShareMenu
         if (context == null) return;
         val params = Bundle()
         params.putString("lang", callback!!.language)
-        params.putLong("id_user", callback!!.user_2.id)
+        params.putLong("id_user", callback!!.loggedUser.id)
         params.putLong("id", item!!.id)
-        params.putString("hash", callback!!.user_2.hash )
+        params.putString("hash", callback!!.loggedUser.hash )
         params.putString("id_category", item!!.section.id)
         // The current user is sent both as the requester and as the viewer.
-        params.putLong("id_user_show", callback!!.user_2.id)
+        params.putLong("id_user_show", callback!!.loggedUser.id)
 
         val task = DownloadTask(context)
                 .setParameters(params)

@@ -452,11 +452,11 @@ class GpsDistrictDetailITDialogFragment : BottomSheetDialogFragment(), ShareMenu
         val callback = callback!!
         val params: Bundle = Bundle()
         params.putString("lang", callback.language)
-        params.putLong("id_user", callback.user_2.id)
+        params.putLong("id_user", callback.loggedUser.id)
         params.putLong("id", render.id)
-        params.putString("hash", callback.user_2.hash)
+        params.putString("hash", callback.loggedUser.hash)
         params.putString("id_category", render.section.id)
-        params.putLong("id_user_show", callback.getUser_2().id)
+        params.putLong("id_user_show", callback.getLoggedUser().id)
         val task = DownloadTask(context).setParameters(params).setCallback(object : RestCallback<GpsItem> {
             override fun onSuccess(loadedItem: GpsItem) {
                 // A late answer for a district no longer shown is dropped.

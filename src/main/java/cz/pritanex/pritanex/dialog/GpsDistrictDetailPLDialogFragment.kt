@@ -442,13 +442,13 @@ class GpsDistrictDetailPLDialogFragment : BottomSheetDialogFragment(),
             task
                 .setParameters(Bundle().apply {
                     putString("lang", callback!!.language)
-                    putLong("id_user", callback!!.user_2.id)
+                    putLong("id_user", callback!!.loggedUser.id)
                     putLong("id", item!!.id)
-                    putString("hash", callback!!.user_2.hash)
+                    putString("hash", callback!!.loggedUser.hash)
                     putString("id_category", item!!.section.id)
                     putLong(
                         "id_user_show",
-                        callback!!.user_2.id
+                        callback!!.loggedUser.id
                     )
                 })
                 .setCallback(object : RestCallback<GpsItem> {

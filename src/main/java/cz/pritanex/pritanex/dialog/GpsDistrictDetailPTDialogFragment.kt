@@ -358,11 +358,11 @@ class GpsDistrictDetailPTDialogFragment : BottomSheetDialogFragment(), ShareMenu
         }
         val bundle = Bundle()
         bundle.putString("lang", callback!!.language)
-        bundle.putLong("id_user", callback!!.user_2.id)
+        bundle.putLong("id_user", callback!!.loggedUser.id)
         bundle.putLong("id", item!!.id)
-        bundle.putString("hash", callback!!.user_2.hash)
+        bundle.putString("hash", callback!!.loggedUser.hash)
         bundle.putString("id_category", item!!.section.id)
-        bundle.putLong("id_user_show", callback!!.user_2.id)
+        bundle.putLong("id_user_show", callback!!.loggedUser.id)
         val task = DownloadTask(context).setParameters(bundle).setCallback(object : RestCallback<GpsItem> {
             override fun onSuccess(i: GpsItem) {
                 // The fresh result replaces the shared item while it still holds the same

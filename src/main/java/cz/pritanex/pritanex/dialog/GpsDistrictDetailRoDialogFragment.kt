@@ -409,14 +409,14 @@ class GpsDistrictDetailRoDialogFragment : BottomSheetDialogFragment() , ShareMen
             "lang",
             callback!!.language
         )
-        params.putLong("id_user", callback!!.user_2.id)
+        params.putLong("id_user", callback!!.loggedUser.id)
         params.putLong("id", item!!.id!!)
         params.putString(
             "hash",
-            callback!!.user_2.hash
+            callback!!.loggedUser.hash
         )
         params.putString("id_category", item!!.section.id)
-        params.putLong("id_user_show", callback!!.user_2.id)
+        params.putLong("id_user_show", callback!!.loggedUser.id)
 
 
         DownloadTask(context)

@@ -385,12 +385,12 @@ class GpsDistrictDetailRsDialogFragment : BottomSheetDialogFragment(), ShareMenu
 
         val params = Bundle()
         params.putString("lang", callback!!.language)
-        // Assumes a logged-in user. user_2 must be non-null here.
-        params.putLong("id_user", callback!!.user_2!!.id)
+        // Assumes a logged-in user. loggedUser must be non-null here.
+        params.putLong("id_user", callback!!.loggedUser!!.id)
         params.putLong("id", item!!.id)
-        params.putString("hash", callback!!.user_2!!.hash)
+        params.putString("hash", callback!!.loggedUser!!.hash)
         params.putString("id_category", item!!.section.id)
-        params.putLong("id_user_show", callback!!.user_2!!.id)
+        params.putLong("id_user_show", callback!!.loggedUser!!.id)
 
         val task = DownloadTask(context)
             .setParameters(params)

@@ -263,7 +263,7 @@ class GpsDistrictDetailSKDialogFragment : BottomSheetDialogFragment(), ShareMenu
             bundle.putString("country", item!!.country?.iso ?: "world")
             bundle.putLong("gps_id", item!!.id)
             bundle.putString("gps_category", item!!.section.analyticsId)
-            bundle.putLong("user_id", (context?.applicationContext as? PritaNexApp)?.user_2?.id ?: 0)
+            bundle.putLong("user_id", (context?.applicationContext as? PritaNexApp)?.loggedUser?.id ?: 0)
             Log.d("LOG_GPS_DETAIL", item!!.section.analyticsId)
             AnalyticsUtils.logEvent(context, "gps_detail", bundle )
 
@@ -271,7 +271,7 @@ class GpsDistrictDetailSKDialogFragment : BottomSheetDialogFragment(), ShareMenu
             bundleCat.putString("country", item!!.country?.iso ?: "world")
             bundleCat.putString("place", "gps_detail")
             bundleCat.putLong("gps_id", item!!.id)
-            bundleCat.putLong("user_id", (context?.applicationContext as? PritaNexApp)?.user_2?.id ?: 0L)
+            bundleCat.putLong("user_id", (context?.applicationContext as? PritaNexApp)?.loggedUser?.id ?: 0L)
             // The event name embeds the section id, e.g. section id "5" gives "gps_5".
             AnalyticsUtils.logEvent(context, "gps_" + item!!.section.id, bundleCat)
 
@@ -433,11 +433,11 @@ class GpsDistrictDetailSKDialogFragment : BottomSheetDialogFragment(), ShareMenu
         if (item != null && callback != null && context != null) {
             val params = Bundle()
             params.putString("lang", callback!!.language)
-            params.putLong("id_user", callback!!.user_2.id)
+            params.putLong("id_user", callback!!.loggedUser.id)
             params.putLong("id", item!!.id)
-            params.putString("hash", callback!!.user_2.hash)
+            params.putString("hash", callback!!.loggedUser.hash)
             params.putString("id_category", item!!.section.id)
-            params.putLong("id_user_show", callback!!.user_2.id)
+            params.putLong("id_user_show", callback!!.loggedUser.id)
             val requestedId = item!!.id
 
             DownloadTask(context)

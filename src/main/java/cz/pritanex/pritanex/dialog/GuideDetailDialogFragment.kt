@@ -190,7 +190,7 @@ class GuideDetailDialogFragment : BottomSheetDialogFragment(), ShareMenuDialogFr
                 this.putString("country", if (item!!.country != null) item!!.country!!.iso else "world")
                 this.putLong("gps_id", item!!.id!!)
                 this.putString("gps_category", item!!.section.analyticsId)
-                this.putLong("user_id", callback?.user_2?.id ?: 0)
+                this.putLong("user_id", callback?.loggedUser?.id ?: 0)
                 AnalyticsUtils.logEvent(context, "gps_navigate", this)
             }
         }
@@ -391,7 +391,7 @@ class GuideDetailDialogFragment : BottomSheetDialogFragment(), ShareMenuDialogFr
                 this.putString("country", if (i.country != null) i.country!!.iso else "world")
                 this.putLong("gps_id", i.id!!)
                 this.putString("gps_category", i.section.analyticsId)
-                this.putLong("user_id", callback!!.user_2.id)
+                this.putLong("user_id", callback!!.loggedUser.id)
                 this.putString("link_type", "www")
                 AnalyticsUtils.logEvent(context, "gps_link", this)
             }
@@ -405,7 +405,7 @@ class GuideDetailDialogFragment : BottomSheetDialogFragment(), ShareMenuDialogFr
                 this.putString("country", if (i.country != null) i.country!!.iso else "world")
                 this.putLong("gps_id", i.id!!)
                 this.putString("gps_category", i.section.analyticsId)
-                this.putLong("user_id", callback!!.user_2.id)
+                this.putLong("user_id", callback!!.loggedUser.id)
                 this.putString("link_type", "email")
                 AnalyticsUtils.logEvent(context, "gps_link", this)
             }
@@ -423,7 +423,7 @@ class GuideDetailDialogFragment : BottomSheetDialogFragment(), ShareMenuDialogFr
                 this.putString("country", if (i.country != null) i.country!!.iso else "world")
                 this.putLong("gps_id", i.id!!)
                 this.putString("gps_category", i.section.analyticsId)
-                this.putLong("user_id", callback!!.user_2.id)
+                this.putLong("user_id", callback!!.loggedUser.id)
                 this.putString("link_type", "phone")
                 AnalyticsUtils.logEvent(context, "gps_link", this)
             }
@@ -465,7 +465,7 @@ class GuideDetailDialogFragment : BottomSheetDialogFragment(), ShareMenuDialogFr
             this.putString("country", if (i.country != null) i.country!!.iso else "world")
             this.putLong("gps_id", i.id!!)
             this.putString("gps_category", i.section.analyticsId)
-            this.putLong("user_id", callback!!.user_2.id)
+            this.putLong("user_id", callback!!.loggedUser.id)
             Log.d("LOG_GPS_DETAIL", i.section.analyticsId!!)
             AnalyticsUtils.logEvent(context, "gps_detail", this)
         }
@@ -475,7 +475,7 @@ class GuideDetailDialogFragment : BottomSheetDialogFragment(), ShareMenuDialogFr
             this.putString("country", if (i.country != null) i.country!!.iso else "world")
             this.putString("place", "gps_detail")
             this.putLong("gps_id", i.id!!)
-            this.putLong("user_id", callback!!.user_2.id)
+            this.putLong("user_id", callback!!.loggedUser.id)
             AnalyticsUtils.logEvent(context, "gps_" + i.section.id, this)
         }
         }
@@ -588,7 +588,7 @@ class GuideDetailDialogFragment : BottomSheetDialogFragment(), ShareMenuDialogFr
                                 this.putString("country", if (item.country != null) item.country!!.iso else "world")
                                 this.putLong("gps_id", item.id!!)
                                 this.putString("gps_category", item.section.analyticsId)
-                                this.putLong("user_id", this@GuideDetailDialogFragment.callback!!.user_2.id)
+                                this.putLong("user_id", this@GuideDetailDialogFragment.callback!!.loggedUser.id)
                                 this.putString("link_type", "content")
                                 AnalyticsUtils.logEvent(this@GuideDetailDialogFragment.context, "gps_link", this)
                             }
@@ -624,7 +624,7 @@ class GuideDetailDialogFragment : BottomSheetDialogFragment(), ShareMenuDialogFr
 
         with(Bundle()) {
             this.putString("section", "gps")
-            this.putLong("user_id", callback!!.user_2.id)
+            this.putLong("user_id", callback!!.loggedUser.id)
             AnalyticsUtils.logEvent(context, "translate", this)
         }
 
@@ -733,7 +733,7 @@ class GuideDetailDialogFragment : BottomSheetDialogFragment(), ShareMenuDialogFr
             this.putString("country", if (i.country != null) i.country!!.iso else "world")
             this.putLong("gps_id", i.id!!)
             this.putString("gps_category", i.section.analyticsId)
-            this.putLong("user_id", app?.user_2?.id ?: 0)
+            this.putLong("user_id", app?.loggedUser?.id ?: 0)
             Log.d("LOG_GPS_DETAIL", i.section.analyticsId!!)
             AnalyticsUtils.logEvent(context, "gps_detail", this)
         }
@@ -742,7 +742,7 @@ class GuideDetailDialogFragment : BottomSheetDialogFragment(), ShareMenuDialogFr
             this.putString("country", if (i.country != null) i.country!!.iso else "world")
             this.putString("place", "gps_detail")
             this.putLong("gps_id", i.id!!)
-            this.putLong("user_id", app?.user_2?.id ?: 0)
+            this.putLong("user_id", app?.loggedUser?.id ?: 0)
             AnalyticsUtils.logEvent(context, "gps_" + i.section.id, this)
         }
         }
@@ -813,11 +813,11 @@ class GuideDetailDialogFragment : BottomSheetDialogFragment(), ShareMenuDialogFr
         val bundle = Bundle().apply {
 
             this.putString("lang", callback!!.language)
-            this.putLong("id_user", callback!!.user_2.id)
+            this.putLong("id_user", callback!!.loggedUser.id)
             this.putLong("id", id)
-            this.putString("hash", callback!!.user_2.hash)
+            this.putString("hash", callback!!.loggedUser.hash)
             this.putString("id_category", section.id)
-            this.putLong("id_user_show", callback!!.user_2.id)
+            this.putLong("id_user_show", callback!!.loggedUser.id)
         }
 
         DownloadTask(context)

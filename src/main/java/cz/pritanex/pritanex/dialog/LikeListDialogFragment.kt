@@ -75,7 +75,7 @@ class LikeListDialogFragment : BottomSheetDialogFragment(), RecommendedFollowers
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        adapter = RecommendedFollowersAdapter(users, this, callback!!.user_2.id)
+        adapter = RecommendedFollowersAdapter(users, this, callback!!.loggedUser.id)
 
         requireView().findViewById<RecyclerView>(R.id.likes_recycler).layoutManager = LinearLayoutManager(requireContext())
         requireView().findViewById<RecyclerView>(R.id.likes_recycler).adapter = adapter
@@ -141,8 +141,8 @@ class LikeListDialogFragment : BottomSheetDialogFragment(), RecommendedFollowers
     private fun doFollow(userInfo: UserInfo, position: Int, follow: Boolean) {
         val params = Bundle()
         params.putString("lang", callback!!.language)
-        params.putLong("id_user", callback!!.user_2.id)
-        params.putString("hash", callback!!.user_2.hash)
+        params.putLong("id_user", callback!!.loggedUser.id)
+        params.putString("hash", callback!!.loggedUser.hash)
         params.putLong("id_user_other", userInfo.id)
 
         val downloadTask = DownloadTask(context)
@@ -156,7 +156,7 @@ class LikeListDialogFragment : BottomSheetDialogFragment(), RecommendedFollowers
 
         val bundle = Bundle()
         bundle.putString("place", "reactions")
-        bundle.putLong("user_id", callback!!.user_2.id)
+        bundle.putLong("user_id", callback!!.loggedUser.id)
         bundle.putLong("visited_user_id", userInfo.id)
         AnalyticsUtils.logEvent(context, "user_follow", bundle)
     }
@@ -168,8 +168,8 @@ class LikeListDialogFragment : BottomSheetDialogFragment(), RecommendedFollowers
         val params = Bundle()
         loading = true
         params.putString("lang", callback!!.language)
-        params.putLong("id_user", callback!!.user_2.id)
-        params.putString("hash", callback!!.user_2.hash)
+        params.putLong("id_user", callback!!.loggedUser.id)
+        params.putString("hash", callback!!.loggedUser.hash)
         params.putLong("id_post", postId)
 
         val downloadTask = DownloadTask(context)
@@ -208,8 +208,8 @@ class LikeListDialogFragment : BottomSheetDialogFragment(), RecommendedFollowers
         val params = Bundle()
         loading = true
         params.putString("lang", callback!!.language)
-        params.putLong("id_user", callback!!.user_2.id)
-        params.putString("hash", callback!!.user_2.hash)
+        params.putLong("id_user", callback!!.loggedUser.id)
+        params.putString("hash", callback!!.loggedUser.hash)
         // The offset is the number of rows already held, e.g. 20 after a first page of 20.
         params.putInt("offset", users.size)
         params.putLong("id_post", postId)

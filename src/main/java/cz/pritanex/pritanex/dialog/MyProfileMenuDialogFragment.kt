@@ -192,15 +192,15 @@ class MyProfileMenuDialogFragment : BottomSheetDialogFragment() {
         val data = Bundle()
         data.putString("lang", callback!!.language)
         // The user's id is sent twice, as id_user and as id.
-        data.putLong("id_user", callback!!.user_2!!.id)
-        data.putString("hash", callback!!.user_2!!.hash)
-        data.putLong("id", callback!!.user_2!!.id)
+        data.putLong("id_user", callback!!.loggedUser!!.id)
+        data.putString("hash", callback!!.loggedUser!!.hash)
+        data.putLong("id", callback!!.loggedUser!!.id)
 
 
         DownloadTask(this.context)
             .setParameters(data)
             .setCallback(c)
-            .execute(StatsEndpoint(callback!!.user_2!!.userInfo.accountType))
+            .execute(StatsEndpoint(callback!!.loggedUser!!.userInfo.accountType))
     }
 
     override fun onStop() {

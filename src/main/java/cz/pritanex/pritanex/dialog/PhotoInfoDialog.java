@@ -248,8 +248,8 @@ public class PhotoInfoDialog extends BaseDialogFragment {
         data.putString("lang", getCallback().getLanguage());
         // The detail request is made on behalf of the signed-in user, identified by id plus
         // session hash.
-        data.putLong("id_user", getCallback().getUser_2().getId());
-        data.putString("hash", getCallback().getUser_2().getHash());
+        data.putLong("id_user", getCallback().getLoggedUser().getId());
+        data.putString("hash", getCallback().getLoggedUser().getHash());
         data.putLong("id", id);
 
         DownloadTask downloadTask = new DownloadTask(getContext());
@@ -569,8 +569,8 @@ public class PhotoInfoDialog extends BaseDialogFragment {
 
         Bundle args = new Bundle();
         args.putString("lang", getCallback().getLanguage());
-        args.putLong("id_user", getCallback().getUser_2().getId());
-        args.putString("hash", getCallback().getUser_2().getHash());
+        args.putLong("id_user", getCallback().getLoggedUser().getId());
+        args.putString("hash", getCallback().getLoggedUser().getHash());
         args.putLong("id_user_other", userInfo.getId());
 
         new DownloadTask(getContext()).setData(args).execute(new BaseEndpoint[]{new DoFavouriteUserEndpoint()});
@@ -692,7 +692,7 @@ public class PhotoInfoDialog extends BaseDialogFragment {
         data.putString("section", "gallery");
         // Logged on every resume, not only on first display, so returning to the dialog counts
         // again.
-        data.putLong("user_id", getCallback().getUser_2().getId());
+        data.putLong("user_id", getCallback().getLoggedUser().getId());
         AnalyticsUtils.logEvent(getContext(), "information", data);
     }
 

@@ -133,7 +133,7 @@ class ReactionsListDialogFragment : BottomSheetDialogFragment(), RecommendedFoll
         })
 
         // This throws if the host activity isn't MainActivity, since callback is then null.
-        adapter = RecommendedFollowersAdapter(users, this, callback!!.user_2.id)
+        adapter = RecommendedFollowersAdapter(users, this, callback!!.loggedUser.id)
 
         requireView().likes_recycler.layoutManager = LinearLayoutManager(requireContext())
         requireView().likes_recycler.adapter = adapter
@@ -195,8 +195,8 @@ class ReactionsListDialogFragment : BottomSheetDialogFragment(), RecommendedFoll
     private fun doFollow(userInfo: UserInfo, position: Int, follow: Boolean) {
         val data = Bundle()
         data.putString("lang", callback!!.language)
-        data.putLong("id_user", callback!!.user_2.id)
-        data.putString("hash", callback!!.user_2.hash)
+        data.putLong("id_user", callback!!.loggedUser.id)
+        data.putString("hash", callback!!.loggedUser.hash)
         data.putLong("id_user_other", userInfo.id)
 
         DownloadTask(context).setData(data)
@@ -209,7 +209,7 @@ class ReactionsListDialogFragment : BottomSheetDialogFragment(), RecommendedFoll
 
         val bundle = Bundle()
         bundle.putString("place", "reactions")
-        bundle.putLong("user_id", callback!!.user_2.id)
+        bundle.putLong("user_id", callback!!.loggedUser.id)
         bundle.putLong("visited_user_id", userInfo.id)
 
         AnalyticsUtils.logEvent(context, "user_follow", bundle)
@@ -230,8 +230,8 @@ class ReactionsListDialogFragment : BottomSheetDialogFragment(), RecommendedFoll
         end = false
 
         downloadData.putString("lang", callback!!.language)
-        downloadData.putLong("id_user", callback!!.user_2.id)
-        downloadData.putString("hash", callback!!.user_2.hash)
+        downloadData.putLong("id_user", callback!!.loggedUser.id)
+        downloadData.putString("hash", callback!!.loggedUser.hash)
         downloadData.putLong("id_post", postId)
         downloadData.putInt("type", type)
 
@@ -276,8 +276,8 @@ class ReactionsListDialogFragment : BottomSheetDialogFragment(), RecommendedFoll
         loading = true
 
         downloadData.putString("lang", callback!!.language)
-        downloadData.putLong("id_user", callback!!.user_2.id)
-        downloadData.putString("hash", callback!!.user_2.hash)
+        downloadData.putLong("id_user", callback!!.loggedUser.id)
+        downloadData.putString("hash", callback!!.loggedUser.hash)
         // The offset is the number of users already held, e.g. with 20 users loaded the next
         // request starts at offset 20.
         downloadData.putInt("offset", users.size)

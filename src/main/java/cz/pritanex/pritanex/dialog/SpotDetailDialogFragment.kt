@@ -467,7 +467,7 @@ class SpotDetailDialogFragment : BottomSheetDialogFragment(), OnChooseLocationLi
     fun isMySpot(): Boolean {
         // If both ids are null, for example with no item and no callback, this returns true and
         // the spot is treated as the user's own.
-        return item?.user?.id == callback?.user_2?.id
+        return item?.user?.id == callback?.loggedUser?.id
     }
 
     fun onPhotoDelete(position: Int) {
@@ -517,8 +517,8 @@ class SpotDetailDialogFragment : BottomSheetDialogFragment(), OnChooseLocationLi
         }
         val progressDialog = ProgressDialog.show(context, null, getString(R.string.message_loading), false, false)
         val data = Bundle()
-        data.putString("hash", callback!!.user_2.hash)
-        data.putLong("id_user", callback!!.user_2.id)
+        data.putString("hash", callback!!.loggedUser.hash)
+        data.putLong("id_user", callback!!.loggedUser.id)
         data.putLong("id_source", item!!.id!!)
         // The server expects 1 or 0 rather than a boolean.
         data.putInt("copy_photos", if (withPhotos) 1 else 0)
@@ -585,8 +585,8 @@ class SpotDetailDialogFragment : BottomSheetDialogFragment(), OnChooseLocationLi
         accept.setOnClickListener {
             val data = Bundle()
             data.putString("lang", callback!!.language)
-            data.putString("hash", callback!!.user_2.hash)
-            data.putLong("id_user", callback!!.user_2.id)
+            data.putString("hash", callback!!.loggedUser.hash)
+            data.putLong("id_user", callback!!.loggedUser.id)
             data.putLong("id", item?.id!!)
             DownloadTask(context)
                     .setData(data)
@@ -613,8 +613,8 @@ class SpotDetailDialogFragment : BottomSheetDialogFragment(), OnChooseLocationLi
     private fun buildEditData(it: GpsItem): Bundle {
         val data = Bundle()
         data.putLong("id", it.id!!)
-        data.putString("hash", callback!!.user_2.hash)
-        data.putLong("id_user", callback!!.user_2.id)
+        data.putString("hash", callback!!.loggedUser.hash)
+        data.putLong("id_user", callback!!.loggedUser.id)
         // Category ids are wrapped in semicolons, so 5 is sent as ";5;".
         data.putString("id_category_parent", ";${it.spotCategoryParentId};")
         data.putString("id_category", ";${it.spotCategoryId};")
@@ -718,11 +718,11 @@ class SpotDetailDialogFragment : BottomSheetDialogFragment(), OnChooseLocationLi
                 .setParameters(run {
                     val data = Bundle()
                     data.putString("lang", callback!!.language)
-                    data.putLong("id_user", callback!!.user_2.id)
+                    data.putLong("id_user", callback!!.loggedUser.id)
                     data.putLong("id", item!!.id!!)
-                    data.putString("hash", callback!!.user_2.hash)
+                    data.putString("hash", callback!!.loggedUser.hash)
                     data.putString("id_category", item!!.section.id)
-                    data.putLong("id_user_show", callback!!.user_2.id)
+                    data.putLong("id_user_show", callback!!.loggedUser.id)
                     return@run data
                 })
                 .setCallback(object : RestCallback<GpsItem> {

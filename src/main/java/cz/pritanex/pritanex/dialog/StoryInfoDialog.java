@@ -355,8 +355,8 @@ public class StoryInfoDialog extends BaseDialogFragment {
         }
 
         // The view count is shown only when the signed-in user's id equals the story's user id. A
-        // null getUser_2() hides it.
-        if (callback.getUser_2() != null && item.getUserId() == callback.getUser_2().getId()) {
+        // null getLoggedUser() hides it.
+        if (callback.getLoggedUser() != null && item.getUserId() == callback.getLoggedUser().getId()) {
             viewsCont.setVisibility(View.VISIBLE);
         }else{
             viewsCont.setVisibility(View.GONE);
@@ -387,12 +387,12 @@ public class StoryInfoDialog extends BaseDialogFragment {
         // becomes 1.
         user.setFavourite(Math.abs(user.getFavourite() - 1));
         // Redraws at once so the follow and following buttons swap before the request finishes.
-        // Requires getCallback().getUser_2() to be non-null.
+        // Requires getCallback().getLoggedUser() to be non-null.
         updateOverlay();
         Bundle parameters = new Bundle();
         parameters.putString("lang", getCallback().getLanguage());
-        parameters.putLong("id_user", getCallback().getUser_2().getId());
-        parameters.putString("hash", getCallback().getUser_2().getHash());
+        parameters.putLong("id_user", getCallback().getLoggedUser().getId());
+        parameters.putString("hash", getCallback().getLoggedUser().getHash());
         parameters.putLong("id_user_other", user.getId());
         new DownloadTask(getContext())
                 .setData(parameters)
@@ -493,8 +493,8 @@ public class StoryInfoDialog extends BaseDialogFragment {
         super.onResume();
         Bundle bundle = new Bundle();
         bundle.putString("section", "stories");
-        // Requires a signed-in user: getUser_2() must be non-null whenever the dialog resumes.
-        bundle.putLong("user_id", getCallback().getUser_2().getId());
+        // Requires a signed-in user: getLoggedUser() must be non-null whenever the dialog resumes.
+        bundle.putLong("user_id", getCallback().getLoggedUser().getId());
         AnalyticsUtils.logEvent(getContext(), "information", bundle);
     }
 

@@ -163,7 +163,7 @@ class StoryReactionsListDialogFragment : BottomSheetDialogFragment(),
         })
 
         // Throws if the host is not MainActivity.
-        adapter = RecommendedFollowersAdapter(users, this, callback!!.user_2.id)
+        adapter = RecommendedFollowersAdapter(users, this, callback!!.loggedUser.id)
 
         requireView().findViewById<RecyclerView>(R.id.likes_recycler).layoutManager =
             LinearLayoutManager(requireContext())
@@ -239,8 +239,8 @@ class StoryReactionsListDialogFragment : BottomSheetDialogFragment(),
     private fun doFollow(userR: UserInfo, pos: Int, follow: Boolean) {
         val params = Bundle()
         params.putString("lang", callback!!.getLanguage())
-        params.putLong("id_user", callback!!.user_2.id)
-        params.putString("hash", callback!!.user_2.hash)
+        params.putLong("id_user", callback!!.loggedUser.id)
+        params.putString("hash", callback!!.loggedUser.hash)
         params.putLong("id_user_other", userR.id)
 
         // The same endpoint and parameters are sent for follow and unfollow. The follow flag only
@@ -254,7 +254,7 @@ class StoryReactionsListDialogFragment : BottomSheetDialogFragment(),
 
         val bundle = Bundle()
         bundle.putString("place", "reactions")
-        bundle.putLong("user_id", callback!!.user_2.id)
+        bundle.putLong("user_id", callback!!.loggedUser.id)
         bundle.putLong("visited_user_id", userR.id)
         AnalyticsUtils.logEvent(
             context, "user_follow", bundle
@@ -271,8 +271,8 @@ class StoryReactionsListDialogFragment : BottomSheetDialogFragment(),
         loading = true
         end = false
         params.putString("lang", callback!!.getLanguage())
-        params.putLong("id_user", callback!!.user_2.id)
-        params.putString("hash", callback!!.user_2.hash)
+        params.putLong("id_user", callback!!.loggedUser.id)
+        params.putString("hash", callback!!.loggedUser.hash)
         params.putLong("id_post", postId)
         params.putInt("type", type)
         DownloadTask(context)
@@ -311,8 +311,8 @@ class StoryReactionsListDialogFragment : BottomSheetDialogFragment(),
         val params = Bundle()
         loading = true
         params.putString("lang", callback!!.getLanguage())
-        params.putLong("id_user", callback!!.user_2.id)
-        params.putString("hash", callback!!.user_2.hash)
+        params.putLong("id_user", callback!!.loggedUser.id)
+        params.putString("hash", callback!!.loggedUser.hash)
         // The offset is the number of rows already loaded. For example, after 20 rows the next
         // request starts at 20.
         params.putInt("offset", users.size)

@@ -160,15 +160,15 @@ class TimelineMenuDialogFragment : BottomSheetDialogFragment() {
         // No request is made without a host callback or without userInfo on its user; the flags
         // then stay false.
         val callback = callback ?: return
-        callback.user_2.let {
-            if (callback.user_2.userInfo == null) {
+        callback.loggedUser.let {
+            if (callback.loggedUser.userInfo == null) {
                 return@downloadLimit
             }
 
             val parameters = Bundle()
             // The request sends the user id and hash.
-            parameters.putLong("id_user", callback.user_2.id)
-            parameters.putString("hash", callback.user_2.hash)
+            parameters.putLong("id_user", callback.loggedUser.id)
+            parameters.putString("hash", callback.loggedUser.hash)
 
             DownloadTask(context)
                 .setParameters(parameters)

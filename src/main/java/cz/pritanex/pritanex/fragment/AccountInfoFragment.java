@@ -193,7 +193,7 @@ public class AccountInfoFragment extends BaseFragment implements CountrySelectLi
             firstName.setText(userInfo.getFirstName());
             lastName.setText(userInfo.getLastName());
             city.setText(userInfo.getCity());
-            email.setText(getCallback().getUser_2().getEmail());
+            email.setText(getCallback().getLoggedUser().getEmail());
 
             df = new SimpleDateFormat("dd.mm.yyyy", Locale.getDefault());
             df2 = new SimpleDateFormat("yyyy-mm-dd", Locale.getDefault());
@@ -219,7 +219,7 @@ public class AccountInfoFragment extends BaseFragment implements CountrySelectLi
             companyCity.setText(userInfo.getCity());
             companyZipCode.setText(userInfo.getZipCode());
             companyId.setText(userInfo.getCompanyId());
-            companyEmail.setText(getCallback().getUser_2().getEmail());
+            companyEmail.setText(getCallback().getLoggedUser().getEmail());
             for (Country c : getCallback().getCountries()) {
                 if (c.getIso().toLowerCase().equals(userInfo.getCountry().toLowerCase())) {
                     companyCountry.setText(c.getName());
@@ -302,7 +302,7 @@ public class AccountInfoFragment extends BaseFragment implements CountrySelectLi
      */
     private void load() {
         Bundle data = new Bundle();
-        User user = getCallback().getUser_2();
+        User user = getCallback().getLoggedUser();
         data.putString("lang", getCallback().getLanguage());
         data.putLong("id_user", user.getId());
         data.putString("hash", user.getHash());
@@ -311,7 +311,7 @@ public class AccountInfoFragment extends BaseFragment implements CountrySelectLi
                 .setCallback(new RestCallback<UserInfo>() {
                     @Override
                     public void onSuccess(UserInfo data) {
-                        User user = getCallback().getUser_2();
+                        User user = getCallback().getLoggedUser();
                         user.setUserInfo(data);
                         getCallback().setUser(user);
                         userInfo = data;
@@ -341,8 +341,8 @@ public class AccountInfoFragment extends BaseFragment implements CountrySelectLi
         final UserInfo backup = copyUserInfo(userInfo);
         Bundle data = new Bundle();
         data.putString("lang", getCallback().getLanguage());
-        data.putLong("id_user", getCallback().getUser_2().getId());
-        data.putString("hash", getCallback().getUser_2().getHash());
+        data.putLong("id_user", getCallback().getLoggedUser().getId());
+        data.putString("hash", getCallback().getLoggedUser().getHash());
         if (userInfo.getAccountType() == 1) {
             if (!validatePersonal()) return;
             String fName = firstName.getText().toString().trim();
@@ -438,7 +438,7 @@ public class AccountInfoFragment extends BaseFragment implements CountrySelectLi
         }
         // The cached user takes the edits before the server replies. They are rolled back if the
         // request fails.
-        User user = getCallback().getUser_2();
+        User user = getCallback().getLoggedUser();
         user.setUserInfo(userInfo);
         getCallback().setUser(user);
 
@@ -462,7 +462,7 @@ public class AccountInfoFragment extends BaseFragment implements CountrySelectLi
                     @Override
                     public void onError(String message) {
                         userInfo = backup;
-                        User user = getCallback().getUser_2();
+                        User user = getCallback().getLoggedUser();
                         user.setUserInfo(backup);
                         getCallback().setUser(user);
                         updateArguments();

@@ -59,8 +59,8 @@ public class AccountSettingsFragment extends BaseFragment implements LanguagesSe
             if (savedInstanceState != null) {
                 userInfo = savedInstanceState.getParcelable("userInfo");
             } else {
-                if (getCallback().getUser_2().getUserInfo() != null) {
-                    userInfo = getCallback().getUser_2().getUserInfo();
+                if (getCallback().getLoggedUser().getUserInfo() != null) {
+                    userInfo = getCallback().getLoggedUser().getUserInfo();
                 } else {
                     loadUserInfo();
                 }
@@ -173,15 +173,15 @@ public class AccountSettingsFragment extends BaseFragment implements LanguagesSe
                 ids.append(";");
             }
             Bundle parameters = new Bundle();
-            parameters.putLong("id_user", getCallback().getUser_2().getId());
-            parameters.putString("hash", getCallback().getUser_2().getHash());
+            parameters.putLong("id_user", getCallback().getLoggedUser().getId());
+            parameters.putString("hash", getCallback().getLoggedUser().getHash());
             parameters.putString("ids_language", ids.toString());
             new DownloadTask(getContext()).setData(parameters).execute(new UpdateSpeakLanguagesEndpoint());
             userInfo.setLangsRaw(ids.toString());
         } else if (waitLangType == WAIT_TYPE_WEB && selectedLanguages.size() > 0) {
             Bundle parameters = new Bundle();
-            parameters.putLong("id_user", getCallback().getUser_2().getId());
-            parameters.putString("hash", getCallback().getUser_2().getHash());
+            parameters.putLong("id_user", getCallback().getLoggedUser().getId());
+            parameters.putString("hash", getCallback().getLoggedUser().getHash());
             parameters.putString("lang", selectedLanguages.get(0).getCode().toLowerCase());
             new DownloadTask(getContext()).setData(parameters).execute(new UpdateLanguageEndpoint());
             userInfo.setLangId(selectedLanguages.get(0).getId());
@@ -195,7 +195,7 @@ public class AccountSettingsFragment extends BaseFragment implements LanguagesSe
 
         // This runs for every selection, whatever the mode, so the callback's user always ends up
         // holding this fragment's userInfo.
-        User user = getCallback().getUser_2();
+        User user = getCallback().getLoggedUser();
         user.setUserInfo(userInfo);
         getCallback().setUser(user);
     }
@@ -207,7 +207,7 @@ public class AccountSettingsFragment extends BaseFragment implements LanguagesSe
      */
     private void loadUserInfo() {
         Bundle params = new Bundle();
-        User user = getCallback().getUser_2();
+        User user = getCallback().getLoggedUser();
         params.putString("lang", getCallback().getLanguage());
         params.putLong("id_user", user.getId());
         params.putString("hash", user.getHash());
@@ -215,7 +215,7 @@ public class AccountSettingsFragment extends BaseFragment implements LanguagesSe
             @Override
             public void onSuccess(UserInfo response) {
                 if (getCallback() != null) {
-                    User user = getCallback().getUser_2();
+                    User user = getCallback().getLoggedUser();
                     user.setUserInfo(response);
                     getCallback().setUser(user);
                 }

@@ -273,9 +273,9 @@ class AddBazzarFragment : BaseFragment(), CountrySelectListener,
         // loaded yet, it is fetched first. The default is applied only if that fetch produced user
         // info.
         if (item.country == null) {
-            if (callback.user_2.userInfo == null) {
+            if (callback.loggedUser.userInfo == null) {
                 downloadUser(Runnable {
-                    if (callback.user_2.userInfo != null) {
+                    if (callback.loggedUser.userInfo != null) {
                         setDefaultCountry()
                     }
                 })
@@ -578,7 +578,7 @@ class AddBazzarFragment : BaseFragment(), CountrySelectListener,
         if (callback == null) {
             return
         }
-        val iso = callback.user_2.userInfo.country
+        val iso = callback.loggedUser.userInfo.country
         val task = Thread(Runnable {
             for (country in callback.countries) {
                 if (country.iso.equals(iso, true)) {
@@ -599,19 +599,19 @@ class AddBazzarFragment : BaseFragment(), CountrySelectListener,
      */
     private fun downloadUser(afterDownload: Runnable?) {
         val paramaters = Bundle()
-        val user_2: User = callback.user_2
+        val user: User = callback.loggedUser
         paramaters.putString("lang", callback.language)
-        paramaters.putLong("id_user", user_2.id)
-        paramaters.putString("hash", user_2.hash)
+        paramaters.putLong("id_user", user.id)
+        paramaters.putString("hash", user.hash)
         val listener: RestCallback<UserInfo> = object :
             RestCallback<UserInfo> {
             override fun onSuccess(userInfo: UserInfo?) {
                 if (callback == null) {
                     return
                 }
-                val updatedUser_2: User = callback.user_2
-                updatedUser_2.userInfo = userInfo
-                callback.setUser(updatedUser_2)
+                val updatedUser: User = callback.loggedUser
+                updatedUser.userInfo = userInfo
+                callback.setUser(updatedUser)
                 if (afterDownload != null) {
                     afterDownload.run()
                 }
@@ -676,8 +676,8 @@ class AddBazzarFragment : BaseFragment(), CountrySelectListener,
         }
         val saveParams = Bundle()
         saveParams.putString("lang", callback.language)
-        saveParams.putLong("id_user", callback.user_2.id)
-        saveParams.putString("hash", callback.user_2.hash)
+        saveParams.putLong("id_user", callback.loggedUser.id)
+        saveParams.putString("hash", callback.loggedUser.hash)
         saveParams.putString("name", item.name)
         saveParams.putString("text", item.text)
         saveParams.putInt("price", item.price)
@@ -720,14 +720,14 @@ class AddBazzarFragment : BaseFragment(), CountrySelectListener,
                 }
                 // business_profile is logged as 0 when accountType is 1, and 1 for any other
                 // account type.
-                if (callback != null && callback.user_2 != null && callback.user_2.userInfo != null) {
+                if (callback != null && callback.loggedUser != null && callback.loggedUser.userInfo != null) {
                     val bundleAnalytics = Bundle()
                     bundleAnalytics.putString("section", "bazaar")
                     bundleAnalytics.putInt(
                         "business_profile",
-                        if (callback.user_2.userInfo.accountType == 1) 0 else 1
+                        if (callback.loggedUser.userInfo.accountType == 1) 0 else 1
                     )
-                    bundleAnalytics.putLong("user_id", callback.user_2.id)
+                    bundleAnalytics.putLong("user_id", callback.loggedUser.id)
                     AnalyticsUtils.logEvent(
                         context,
                         "user_add_content",
@@ -998,10 +998,10 @@ class AddBazzarFragment : BaseFragment(), CountrySelectListener,
     private fun downloadDetail() {
         val paramaters = Bundle()
         paramaters.putString("lang", callback.language)
-        paramaters.putLong("id_user", callback.user_2.id)
-        paramaters.putString("hash", callback.user_2.hash)
+        paramaters.putLong("id_user", callback.loggedUser.id)
+        paramaters.putString("hash", callback.loggedUser.hash)
         paramaters.putLong("id", item.id!!)
-        paramaters.putLong("id_user_show", callback.user_2.id)
+        paramaters.putLong("id_user_show", callback.loggedUser.id)
         val listener: RestCallback<BazzarItem> = object :
             RestCallback<BazzarItem> {
             // The downloaded item replaces the local one even if the fragment is detached. The

@@ -319,9 +319,9 @@ public class AddPhotoFragment extends BaseFragment implements CountrySelectListe
 
         // User info may not be loaded yet. In that case the default country is applied only after
         // a successful download that produced user info.
-        if (getCallback().getUser_2().getUserInfo() == null) {
+        if (getCallback().getLoggedUser().getUserInfo() == null) {
             downloadUser(() -> {
-                if (getCallback().getUser_2().getUserInfo() != null) {
+                if (getCallback().getLoggedUser().getUserInfo() != null) {
                     setDefaultCountry();
                 }
             });
@@ -376,7 +376,7 @@ public class AddPhotoFragment extends BaseFragment implements CountrySelectListe
         if (getCallback() == null) {
             return;
         }
-        String iso = getCallback().getUser_2().getUserInfo().getCountry();
+        String iso = getCallback().getLoggedUser().getUserInfo().getCountry();
         new Thread(() -> {
             for (Country item : getCallback().getCountries()) {
                 if (item.getIso().equalsIgnoreCase(iso)) {
@@ -394,7 +394,7 @@ public class AddPhotoFragment extends BaseFragment implements CountrySelectListe
      */
     private void downloadUser(Runnable afterDownload) {
         Bundle data = new Bundle();
-        User user = getCallback().getUser_2();
+        User user = getCallback().getLoggedUser();
         data.putString("lang", getCallback().getLanguage());
         data.putLong("id_user", user.getId());
         data.putString("hash", user.getHash());
@@ -404,7 +404,7 @@ public class AddPhotoFragment extends BaseFragment implements CountrySelectListe
                     @Override
                     public void onSuccess(UserInfo item) {
                         if (AddPhotoFragment.this.getCallback() != null) {
-                            User user = AddPhotoFragment.this.getCallback().getUser_2();
+                            User user = AddPhotoFragment.this.getCallback().getLoggedUser();
                             user.setUserInfo(item);
                             AddPhotoFragment.this.getCallback().setUser(user);
                             if (afterDownload != null) {
@@ -692,8 +692,8 @@ public class AddPhotoFragment extends BaseFragment implements CountrySelectListe
         uploading = true;
         Bundle data = new Bundle();
         data.putString("lang", getCallback().getLanguage());
-        data.putLong("id_user", getCallback().getUser_2().getId());
-        data.putString("hash", getCallback().getUser_2().getHash());
+        data.putLong("id_user", getCallback().getLoggedUser().getId());
+        data.putString("hash", getCallback().getLoggedUser().getHash());
 
         if (fish != null) {
             // Ids are wrapped in semicolons, for example ";12;".
@@ -751,7 +751,7 @@ public class AddPhotoFragment extends BaseFragment implements CountrySelectListe
                     public void onSuccess(Object item) {
                         progressDialog.dismiss();
                         if (getActivity() != null) {
-                            if (getCallback() != null && getCallback().getUser_2() != null && getCallback().getUser_2().getUserInfo() != null) {
+                            if (getCallback() != null && getCallback().getLoggedUser() != null && getCallback().getLoggedUser().getUserInfo() != null) {
                                 // The tag code adds 1 for any tagged user and 2 for a GPS item, so
                                 // both together give 3.
                                 int tag = 0; // 0 none, 1 user, 2GPS, 3 user and GPS
@@ -765,8 +765,8 @@ public class AddPhotoFragment extends BaseFragment implements CountrySelectListe
                                 params.putString("section", "gallery");
                                 // An account type of 1 is logged as business_profile 0; any other
                                 // account type is logged as 1.
-                                params.putInt("business_profile", getCallback().getUser_2().getUserInfo().getAccountType() == 1 ? 0 : 1);
-                                params.putLong("user_id", getCallback().getUser_2().getId());
+                                params.putInt("business_profile", getCallback().getLoggedUser().getUserInfo().getAccountType() == 1 ? 0 : 1);
+                                params.putLong("user_id", getCallback().getLoggedUser().getId());
                                 params.putInt("tag", tag);
                                 AnalyticsUtils.logEvent(getContext(), "user_add_content", params);
                                 // A failure in the second analytics logger is swallowed so that it

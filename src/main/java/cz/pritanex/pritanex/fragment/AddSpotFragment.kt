@@ -342,8 +342,8 @@ class AddSpotFragment : BaseDialogFragment(), SpotCategorySelectListener {
             // Not cancelable; it is dismissed on both success and error.
             val showProgress = ProgressDialog.show(context, null, getString(R.string.message_loading), false, false)
             val data = Bundle().apply {
-                putString("hash", callback.user_2.hash)
-                putLong("id_user", callback.user_2.id)
+                putString("hash", callback.loggedUser.hash)
+                putLong("id_user", callback.loggedUser.id)
                 // Category ids are sent wrapped in ';' delimiters, e.g. ";5;".
                 putString("id_category_parent", ";" + category.parentId + ";")
                 putString("id_category", ";" + category.id + ";")
@@ -360,8 +360,8 @@ class AddSpotFragment : BaseDialogFragment(), SpotCategorySelectListener {
                         val bundle = Bundle()
                         bundle.putString("section", "my-spots")
                         // business_profile is 0 for accountType 1 and 1 for any other type.
-                        bundle.putInt("business_profile", (if (callback.user_2.userInfo.accountType == 1) 0 else 1))
-                        bundle.putLong("user_id", callback.user_2.id)
+                        bundle.putInt("business_profile", (if (callback.loggedUser.userInfo.accountType == 1) 0 else 1))
+                        bundle.putLong("user_id", callback.loggedUser.id)
                         AnalyticsUtils.logEvent(context, "user_add_content", bundle)
                     }
                     // The returned Int is the new spot's id; a local GpsItem is built from it so
@@ -391,7 +391,7 @@ class AddSpotFragment : BaseDialogFragment(), SpotCategorySelectListener {
             this.category = category
             texts = arrayListOf("")
             state = 1
-            user = callback.user_2.userInfo
+            user = callback.loggedUser.userInfo
             // Each media list holds six empty slots.
             types = arrayListOf(0, 0, 0, 0, 0, 0)
             videoUrls = arrayListOf("", "", "", "", "", "")

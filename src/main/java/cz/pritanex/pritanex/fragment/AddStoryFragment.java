@@ -348,15 +348,15 @@ public class AddStoryFragment extends BaseFragment implements TagFriendsAdapter.
         saveRequested = false;
         Bundle data = new Bundle();
         data.putString("lang", getCallback().getLanguage());
-        data.putLong("id_user", getCallback().getUser_2().getId());
-        data.putString("hash", getCallback().getUser_2().getHash());
+        data.putLong("id_user", getCallback().getLoggedUser().getId());
+        data.putString("hash", getCallback().getLoggedUser().getHash());
         data.putString("name", "Story");
         data.putString("type", videoExtension);
         data.putString("description", itemName.getText().toString());
         data.putString("external_url", itemCity.getText().toString());
         data.putString("video_data", getVideoData());
         data.putLong("seconds", duration);
-        String code = getCallback().getUser_2().getUserInfo().getCountry();
+        String code = getCallback().getLoggedUser().getUserInfo().getCountry();
         // The first country whose ISO code matches case-insensitively wins; with no match
         // id_country is left out.
         for (Country country : getCallback().getCountries()) {
@@ -396,8 +396,8 @@ public class AddStoryFragment extends BaseFragment implements TagFriendsAdapter.
                         Bundle bundle = new Bundle();
                         bundle.putString("section", "stories");
                         // Account type 1 is sent as 0 and any other value as 1.
-                        bundle.putInt("business_profile", getCallback().getUser_2().getUserInfo().getAccountType() == 1 ? 0 : 1);
-                        bundle.putLong("user_id", getCallback().getUser_2().getId());
+                        bundle.putInt("business_profile", getCallback().getLoggedUser().getUserInfo().getAccountType() == 1 ? 0 : 1);
+                        bundle.putLong("user_id", getCallback().getLoggedUser().getId());
                         AnalyticsUtils.logEvent(getContext(), "user_add_content", bundle);
 
                         if (getActivity() != null) {

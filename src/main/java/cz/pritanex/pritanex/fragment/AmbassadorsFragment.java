@@ -122,7 +122,7 @@ public class AmbassadorsFragment extends PageFragment implements
         Bundle bundle = new Bundle();
         // Needs an attached callback with a logged-in user; with either one null this throws
         // before any request is sent.
-        User user = getCallback().getUser_2();
+        User user = getCallback().getLoggedUser();
         bundle.putString("lang", getCallback().getLanguage());
         bundle.putLong("id_user", user.getId());
         bundle.putString("hash", user.getHash());

@@ -382,11 +382,11 @@ public class BazzarDetailFragment extends BaseFragment implements AdvancedGaller
     private void downloadDetail(final boolean withText) {
         Bundle bundle = new Bundle();
         bundle.putString("lang", getCallback().getLanguage());
-        bundle.putLong("id_user", getCallback().getUser_2().getId());
-        bundle.putString("hash", getCallback().getUser_2().getHash());
+        bundle.putLong("id_user", getCallback().getLoggedUser().getId());
+        bundle.putString("hash", getCallback().getLoggedUser().getHash());
         bundle.putLong("id", bazzarItem.getId());
         if (myBazzar) {
-            bundle.putLong("id_user_show", getCallback().getUser_2().getId());
+            bundle.putLong("id_user_show", getCallback().getLoggedUser().getId());
         }
         new DownloadTask(getContext())
                 .setParameters(bundle)
@@ -595,14 +595,14 @@ public class BazzarDetailFragment extends BaseFragment implements AdvancedGaller
         updateFooterView();
         Bundle bundle = new Bundle();
         bundle.putString("lang", getCallback().getLanguage());
-        bundle.putLong("id_user", getCallback().getUser_2().getId());
-        bundle.putString("hash", getCallback().getUser_2().getHash());
+        bundle.putLong("id_user", getCallback().getLoggedUser().getId());
+        bundle.putString("hash", getCallback().getLoggedUser().getHash());
         bundle.putLong("id_user_other", bazzarItem.getUserId());
         new DownloadTask(getContext())
                 .setData(bundle).execute(new DoFavouriteUserEndpoint());
         Bundle bundle1 = new Bundle();
         bundle1.putString("place", "bazaar_detail");
-        bundle1.putLong("user_id", getCallback().getUser_2().getId());
+        bundle1.putLong("user_id", getCallback().getLoggedUser().getId());
         bundle1.putLong("visited_user_id", bazzarItem.getUserId());
         AnalyticsUtils.logEvent(getContext(), "user_follow", bundle1);
     }
@@ -611,14 +611,14 @@ public class BazzarDetailFragment extends BaseFragment implements AdvancedGaller
         Bundle bundle = new Bundle();
         bundle.putString("lang", getCallback().getLanguage());
         bundle.putLong("id_post", postId);
-        bundle.putLong("id_user", getCallback().getUser_2().getId());
-        bundle.putString("hash", getCallback().getUser_2().getHash());
+        bundle.putLong("id_user", getCallback().getLoggedUser().getId());
+        bundle.putString("hash", getCallback().getLoggedUser().getHash());
         new DownloadTask(getContext())
                 .setData(bundle).execute(new DoFavouriteBazzarEndpoint());
         if (bazzarItem != null) {
             Bundle bundle1 = new Bundle();
             bundle1.putString("section", "bazaar");
-            bundle1.putLong("user_id", getCallback().getUser_2().getId());
+            bundle1.putLong("user_id", getCallback().getLoggedUser().getId());
             bundle1.putLong("visited_user_id", bazzarItem.getUserId());
             bundle1.putLong("bazaar_id", postId);
             AnalyticsUtils.logEvent(getContext(), "user_save", bundle1);
@@ -632,8 +632,8 @@ public class BazzarDetailFragment extends BaseFragment implements AdvancedGaller
         }
         Bundle bundle = new Bundle();
         bundle.putString("lang", getCallback().getLanguage());
-        bundle.putLong("id_user", getCallback().getUser_2().getId());
-        bundle.putString("hash", getCallback().getUser_2().getHash());
+        bundle.putLong("id_user", getCallback().getLoggedUser().getId());
+        bundle.putString("hash", getCallback().getLoggedUser().getHash());
         bundle.putInt("type", type);
         bundle.putLong("id", bazzarItem.getId());
         bundle.putString("section", "bazzar");

@@ -358,8 +358,8 @@ public class BazzarFilterFragment extends BaseFragment {
         // 1.
         parameters.putInt("search", filters != null && !filters.isEmpty() ? 1 : 0);
         parameters.putString("lang", getCallback().getLanguage());
-        parameters.putLong("id_user", getCallback().getUser_2().getId());
-        parameters.putString("hash", getCallback().getUser_2().getHash());
+        parameters.putLong("id_user", getCallback().getLoggedUser().getId());
+        parameters.putString("hash", getCallback().getLoggedUser().getHash());
         parameters.putString("order_by", "date_time");
         parameters.putString("order_by_asc_or_desc", "DESC");
         // putAll comes last, so filter values override the default sort and any "search" entry

@@ -452,8 +452,8 @@ public class BazzarListFragment extends BaseFragment implements SwipeRefreshLayo
             Bundle data = new Bundle();
 
             data.putString("lang", getCallback().getLanguage());
-            data.putString("hash", getCallback().getUser_2().getHash());
-            data.putLong("id_user", getCallback().getUser_2().getId());
+            data.putString("hash", getCallback().getLoggedUser().getHash());
+            data.putLong("id_user", getCallback().getLoggedUser().getId());
             data.putLong("id", id);
 
             new DownloadTask(getContext()).setData(data).setCallback(new RestCallback() {
@@ -504,8 +504,8 @@ public class BazzarListFragment extends BaseFragment implements SwipeRefreshLayo
             Bundle data = new Bundle();
 
             data.putString("lang", getCallback().getLanguage());
-            data.putString("hash", getCallback().getUser_2().getHash());
-            data.putLong("id_user", getCallback().getUser_2().getId());
+            data.putString("hash", getCallback().getLoggedUser().getHash());
+            data.putLong("id_user", getCallback().getLoggedUser().getId());
             data.putLong("id", about.getId());
 
             new DownloadTask(getContext()).setData(data).setCallback(new RestCallback() {
@@ -583,7 +583,7 @@ public class BazzarListFragment extends BaseFragment implements SwipeRefreshLayo
     public void onEditPosts() {
         Bundle args = new Bundle();
         Bundle bundle = new Bundle();
-        bundle.putLong("id_user_show", getCallback().getUser_2().getId());
+        bundle.putLong("id_user_show", getCallback().getLoggedUser().getId());
         // Opens the manage list for the logged-in user, sorted by date_time.
         bundle.putString("order_by", "date_time");
         bundle.putBoolean(LIST_TYPE_MANAGE, true);
@@ -794,8 +794,8 @@ public class BazzarListFragment extends BaseFragment implements SwipeRefreshLayo
         Bundle data = new Bundle();
 
         data.putString("lang", getCallback().getLanguage());
-        data.putLong("id_user", getCallback().getUser_2().getId());
-        data.putString("hash", getCallback().getUser_2().getHash());
+        data.putLong("id_user", getCallback().getLoggedUser().getId());
+        data.putString("hash", getCallback().getLoggedUser().getHash());
         data.putLong("id", user.getId());
 
         new DownloadTask(getContext()).setParameters(data).setCallback(callback).execute(new StatsEndpoint(user.getAccountType()));
@@ -894,15 +894,15 @@ public class BazzarListFragment extends BaseFragment implements SwipeRefreshLayo
         Bundle data = new Bundle();
 
         data.putString("lang", getCallback().getLanguage());
-        data.putLong("id_user", getCallback().getUser_2().getId());
-        data.putString("hash", getCallback().getUser_2().getHash());
+        data.putLong("id_user", getCallback().getLoggedUser().getId());
+        data.putString("hash", getCallback().getLoggedUser().getHash());
         data.putLong("id_user_other", user.getId());
 
         new DownloadTask(getContext()).setData(data).execute(new DoFavouriteUserEndpoint());
 
         Bundle bundle = new Bundle();
         bundle.putString("place", "bazaar_detail");
-        bundle.putLong("user_id", getCallback().getUser_2().getId());
+        bundle.putLong("user_id", getCallback().getLoggedUser().getId());
         bundle.putLong("visited_user_id", user.getId());
         AnalyticsUtils.logEvent(getContext(), "user_follow", bundle);
     }
@@ -929,7 +929,7 @@ public class BazzarListFragment extends BaseFragment implements SwipeRefreshLayo
                     Bundle bundle = new Bundle();
                     bundle.putString("section", "bazaar");
                     bundle.putString("input", search);
-                    bundle.putLong("user_id", getCallback().getUser_2().getId());
+                    bundle.putLong("user_id", getCallback().getLoggedUser().getId());
                     AnalyticsUtils.logEvent(getContext(), "search", bundle);
 
                     onRefresh();
@@ -1124,20 +1124,20 @@ public class BazzarListFragment extends BaseFragment implements SwipeRefreshLayo
             public void run() {
 
                 Country country;
-                if (getCallback().getUser_2().getUserInfo() == null) {
+                if (getCallback().getLoggedUser().getUserInfo() == null) {
 
                     Bundle data = new Bundle();
 
                     data.putString("lang", getCallback().getLanguage());
-                    data.putString("hash", getCallback().getUser_2().getHash());
-                    data.putLong("id_user", getCallback().getUser_2().getId());
+                    data.putString("hash", getCallback().getLoggedUser().getHash());
+                    data.putLong("id_user", getCallback().getLoggedUser().getId());
 
                     new DownloadTask(getContext()).setParameters(data).setCallback(new RestCallback<UserInfo>() {
                         @Override
                         public void onSuccess(UserInfo result) {
                             Log.d("blog list", "get current country " + result.getCountry());
                             if (getCallback() != null) {
-                                User user = getCallback().getUser_2();
+                                User user = getCallback().getLoggedUser();
                                 user.setUserInfo(result);
                                 getCallback().setUser(user);
                             }
@@ -1159,7 +1159,7 @@ public class BazzarListFragment extends BaseFragment implements SwipeRefreshLayo
                         }
                     }).execute(new LoggedUserInfoEndpoint(callback.getCountries()));
                 } else {
-                    country = getCountryByIso(getCallback().getUser_2().getUserInfo().getCountry());
+                    country = getCountryByIso(getCallback().getLoggedUser().getUserInfo().getCountry());
                     // An unknown ISO leaves currentCountry at 0. onSelectCountry(null) below also
                     // sets 0, which createMainHeader treats as unresolved.
                     if (country == null) {
@@ -1286,14 +1286,14 @@ public class BazzarListFragment extends BaseFragment implements SwipeRefreshLayo
 
         data.putString("lang", getCallback().getLanguage());
         data.putLong("id_post", bazzarId);
-        data.putLong("id_user", getCallback().getUser_2().getId());
-        data.putString("hash", getCallback().getUser_2().getHash());
+        data.putLong("id_user", getCallback().getLoggedUser().getId());
+        data.putString("hash", getCallback().getLoggedUser().getHash());
 
         new DownloadTask(getContext()).setData(data).execute(new DoFavouriteBazzarEndpoint());
 
         Bundle bundle = new Bundle();
         bundle.putString("section", "bazaar");
-        bundle.putLong("user_id", getCallback().getUser_2().getId());
+        bundle.putLong("user_id", getCallback().getLoggedUser().getId());
         bundle.putLong("bazaar_id", bazzarId);
         AnalyticsUtils.logEvent(getContext(), "user_save", bundle);
     }
@@ -1303,8 +1303,8 @@ public class BazzarListFragment extends BaseFragment implements SwipeRefreshLayo
 
         data.putString("lang", getCallback().getLanguage());
         data.putLong("id_post", bazzarId);
-        data.putLong("id_user", getCallback().getUser_2().getId());
-        data.putString("hash", getCallback().getUser_2().getHash());
+        data.putLong("id_user", getCallback().getLoggedUser().getId());
+        data.putString("hash", getCallback().getLoggedUser().getHash());
 
         new DownloadTask(getContext()).setData(data).setCallback(new RestCallback() {
             @Override
@@ -1330,8 +1330,8 @@ public class BazzarListFragment extends BaseFragment implements SwipeRefreshLayo
         Bundle data = new Bundle();
 
         data.putString("lang", getCallback().getLanguage().toLowerCase());
-        data.putLong("id_user", getCallback().getUser_2().getId());
-        data.putString("hash", getCallback().getUser_2().getHash());
+        data.putLong("id_user", getCallback().getLoggedUser().getId());
+        data.putString("hash", getCallback().getLoggedUser().getHash());
 
         new DownloadTask(getContext()).setParameters(data).setCallback(new RestCallback<List<Country>>() {
 
@@ -1369,8 +1369,8 @@ public class BazzarListFragment extends BaseFragment implements SwipeRefreshLayo
         Bundle data = new Bundle();
 
         data.putString("lang", getCallback().getLanguage().toLowerCase());
-        data.putLong("id_user", getCallback().getUser_2().getId());
-        data.putString("hash", getCallback().getUser_2().getHash());
+        data.putLong("id_user", getCallback().getLoggedUser().getId());
+        data.putString("hash", getCallback().getLoggedUser().getHash());
         data.putLong("id_country", currentCountry);
 
         new DownloadTask(getContext()).setParameters(data).setCallback(new RestCallback<List<BazzarCategory>>() {

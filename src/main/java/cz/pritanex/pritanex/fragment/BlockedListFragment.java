@@ -127,8 +127,8 @@ public class BlockedListFragment extends BaseFragment implements BlockUsersAdapt
         // callback is set, so this call does not change the shown list.
         Bundle data = new Bundle();
         data.putString("lang", getCallback().getLanguage());
-        data.putLong("id_user", getCallback().getUser_2().getId());
-        data.putString("hash", getCallback().getUser_2().getHash());
+        data.putLong("id_user", getCallback().getLoggedUser().getId());
+        data.putString("hash", getCallback().getLoggedUser().getHash());
         data.putLong("id_user_other", userInfo.getId());
 
         new DownloadTask(getContext())
@@ -142,8 +142,8 @@ public class BlockedListFragment extends BaseFragment implements BlockUsersAdapt
      */
     private void downloadUsers(String query) {
         Bundle data = new Bundle();
-        data.putString("hash", getCallback().getUser_2().getHash());
-        data.putLong("id_user", getCallback().getUser_2().getId());
+        data.putString("hash", getCallback().getLoggedUser().getHash());
+        data.putLong("id_user", getCallback().getLoggedUser().getId());
         data.putString("lang", getCallback().getLanguage());
         // The filter goes out as "name"; an empty string is sent as is when there is no text.
         data.putString("name", query);

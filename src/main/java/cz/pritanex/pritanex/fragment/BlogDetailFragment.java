@@ -659,7 +659,7 @@ public class BlogDetailFragment extends BaseFragment implements AdvancedGalleryP
         }
         Bundle b = new Bundle();
         b.putString("section", "blog");
-        b.putLong("user_id", getCallback().getUser_2().getId());
+        b.putLong("user_id", getCallback().getLoggedUser().getId());
         AnalyticsUtils.logEvent(getContext(), "translate", b);
         if (!translated) {
             int finalPosition = position;
@@ -750,12 +750,12 @@ public class BlogDetailFragment extends BaseFragment implements AdvancedGalleryP
     private void downloadDetail(boolean updateContent) {
         Bundle params = new Bundle();
         params.putString("lang", getCallback().getLanguage());
-        params.putLong("id_user", getCallback().getUser_2().getId());
-        params.putString("hash", getCallback().getUser_2().getHash());
+        params.putLong("id_user", getCallback().getLoggedUser().getId());
+        params.putString("hash", getCallback().getLoggedUser().getHash());
         params.putLong("id", blogItem.getId());
 
         if (myBlog) {
-            params.putLong("id_user_show", getCallback().getUser_2().getId());
+            params.putLong("id_user_show", getCallback().getLoggedUser().getId());
         }
 
         new DownloadTask(getContext()).setParameters(params).setCallback(new RestCallback<BlogItem>() {
@@ -855,7 +855,7 @@ public class BlogDetailFragment extends BaseFragment implements AdvancedGalleryP
         label.setText(BlogAdapter.getCategoryById(getContext(), blogItem.getCategoryId()));
 
         if (blogItem.getUserId() != null) {
-            boolean isMe = blogItem.getUserId().equals(getCallback().getUser_2().getId());
+            boolean isMe = blogItem.getUserId().equals(getCallback().getLoggedUser().getId());
 
             follow.setVisibility(!blogItem.getUserInfo().isFavourite() && !isMe ? View.VISIBLE : View.INVISIBLE);
             following.setVisibility(blogItem.getUserInfo().isFavourite() && !isMe ? View.VISIBLE : View.INVISIBLE);
@@ -950,15 +950,15 @@ public class BlogDetailFragment extends BaseFragment implements AdvancedGalleryP
         Bundle params = new Bundle();
         params.putString("lang", getCallback().getLanguage());
         params.putLong("id", blogItem.getId());
-        params.putLong("id_user", getCallback().getUser_2().getId());
-        params.putString("hash", getCallback().getUser_2().getHash());
+        params.putLong("id_user", getCallback().getLoggedUser().getId());
+        params.putString("hash", getCallback().getLoggedUser().getHash());
         params.putString("section", Section.BLOG.getName());
 
         new DownloadTask(getContext()).setData(params).execute(new LikeDislikeEndpoint(1));
 
         Bundle b = new Bundle();
         b.putString("place", "blog_detail");
-        b.putLong("user_id", getCallback().getUser_2().getId());
+        b.putLong("user_id", getCallback().getLoggedUser().getId());
         b.putLong("visited_user_id", blogItem.getUserId());
         AnalyticsUtils.logEvent(getContext(), "user_like", b);
     }
@@ -985,15 +985,15 @@ public class BlogDetailFragment extends BaseFragment implements AdvancedGalleryP
         Bundle params = new Bundle();
         params.putString("lang", getCallback().getLanguage());
         params.putLong("id", blogItem.getId());
-        params.putLong("id_user", getCallback().getUser_2().getId());
-        params.putString("hash", getCallback().getUser_2().getHash());
+        params.putLong("id_user", getCallback().getLoggedUser().getId());
+        params.putString("hash", getCallback().getLoggedUser().getHash());
         params.putString("section", Section.BLOG.getName());
 
         new DownloadTask(getContext()).setData(params).execute(new LikeDislikeEndpoint(2));
 
         Bundle b = new Bundle();
         b.putString("place", "blog_detail");
-        b.putLong("user_id", getCallback().getUser_2().getId());
+        b.putLong("user_id", getCallback().getLoggedUser().getId());
         b.putLong("visited_user_id", blogItem.getUserId());
 
         AnalyticsUtils.logEvent(getContext(), "user_like", b);
@@ -1109,15 +1109,15 @@ public class BlogDetailFragment extends BaseFragment implements AdvancedGalleryP
 
         Bundle params = new Bundle();
         params.putString("lang", getCallback().getLanguage());
-        params.putLong("id_user", getCallback().getUser_2().getId());
-        params.putString("hash", getCallback().getUser_2().getHash());
+        params.putLong("id_user", getCallback().getLoggedUser().getId());
+        params.putString("hash", getCallback().getLoggedUser().getHash());
         params.putLong("id_user_other", blogItem.getUserId());
 
         new DownloadTask(getContext()).setData(params).execute(new DoFavouriteUserEndpoint());
 
         Bundle b = new Bundle();
         b.putString("place", "blog_detail");
-        b.putLong("user_id", getCallback().getUser_2().getId());
+        b.putLong("user_id", getCallback().getLoggedUser().getId());
         b.putLong("visited_user_id", blogItem.getUserId());
         AnalyticsUtils.logEvent(getContext(), "user_follow", b);
     }
@@ -1127,14 +1127,14 @@ public class BlogDetailFragment extends BaseFragment implements AdvancedGalleryP
         Bundle params = new Bundle();
         params.putString("lang", getCallback().getLanguage());
         params.putLong("id_post", idPost);
-        params.putLong("id_user", getCallback().getUser_2().getId());
-        params.putString("hash", getCallback().getUser_2().getHash());
+        params.putLong("id_user", getCallback().getLoggedUser().getId());
+        params.putString("hash", getCallback().getLoggedUser().getHash());
 
         new DownloadTask(getContext()).setData(params).execute(new DoFavouriteBlogEndpoint());
 
         Bundle b = new Bundle();
         b.putString("section", "blog");
-        b.putLong("user_id", getCallback().getUser_2().getId());
+        b.putLong("user_id", getCallback().getLoggedUser().getId());
         b.putLong("blog_id", idPost);
         AnalyticsUtils.logEvent(getContext(), "user_save", b);
     }
@@ -1149,8 +1149,8 @@ public class BlogDetailFragment extends BaseFragment implements AdvancedGalleryP
 
         Bundle params = new Bundle();
         params.putString("lang", getCallback().getLanguage());
-        params.putLong("id_user", getCallback().getUser_2().getId());
-        params.putString("hash", getCallback().getUser_2().getHash());
+        params.putLong("id_user", getCallback().getLoggedUser().getId());
+        params.putString("hash", getCallback().getLoggedUser().getHash());
         params.putInt("type", type);
         params.putLong("id", blogItem.getId());
         params.putString("section", Section.BLOG.getName());
@@ -1205,8 +1205,8 @@ public class BlogDetailFragment extends BaseFragment implements AdvancedGalleryP
         if (blogItem == null || blogItem.getUserInfo() == null || getCallback() == null) return;
         Bundle params = new Bundle();
         params.putString("lang", getCallback().getLanguage());
-        params.putLong("id_user", getCallback().getUser_2().getId());
-        params.putString("hash", getCallback().getUser_2().getHash());
+        params.putLong("id_user", getCallback().getLoggedUser().getId());
+        params.putString("hash", getCallback().getLoggedUser().getHash());
         params.putLong("id_user_show", blogItem.getUserId());
         params.putInt("search", 1);
         params.putString("order_by", "likes");

@@ -469,9 +469,9 @@ public class BlogFilterFragment extends BaseFragment implements CountrySelectLis
 
         final Bundle bx = new Bundle();
         bx.putString("section", "blog");
-        // getUser_2() is dereferenced here, so it must not return null. This runs after the screen
+        // getLoggedUser() is dereferenced here, so it must not return null. This runs after the screen
         // has been popped and the results bound.
-        bx.putLong("user_id", getCallback().getUser_2().getId());
+        bx.putLong("user_id", getCallback().getLoggedUser().getId());
         AnalyticsUtils.logEvent(getContext(), "filter", bx);
     }
 

@@ -213,8 +213,8 @@ public class BlogFragment extends PageFragment implements BlogManager {
         Bundle parameters = new Bundle();
         parameters.putInt("search", (filters != null && !filters.isEmpty()) ? 1 : 0);
         parameters.putString("lang", getCallback().getLanguage());
-        parameters.putLong("id_user", getCallback().getUser_2().getId());
-        parameters.putString("hash", getCallback().getUser_2().getHash());
+        parameters.putLong("id_user", getCallback().getLoggedUser().getId());
+        parameters.putString("hash", getCallback().getLoggedUser().getHash());
         parameters.putString("order_by", "date_time");
 
         if (filters != null) {
@@ -267,14 +267,14 @@ public class BlogFragment extends PageFragment implements BlogManager {
         //logging
         Bundle logBundle = new Bundle();
         logBundle.putString("place", "blog");
-        logBundle.putLong("user_id", getCallback().getUser_2().getId());
+        logBundle.putLong("user_id", getCallback().getLoggedUser().getId());
         AnalyticsUtils.logEvent(getContext(), "blog_paging", logBundle);
 
         Bundle parameters = new Bundle();
         parameters.putInt("search", (filters != null && !filters.isEmpty()) ? 1 : 0);
         parameters.putString("lang", getCallback().getLanguage());
-        parameters.putLong("id_user", getCallback().getUser_2().getId());
-        parameters.putString("hash", getCallback().getUser_2().getHash());
+        parameters.putLong("id_user", getCallback().getLoggedUser().getId());
+        parameters.putString("hash", getCallback().getLoggedUser().getHash());
         parameters.putInt("offset", offset);
         parameters.putString("order_by", "date_time");
 

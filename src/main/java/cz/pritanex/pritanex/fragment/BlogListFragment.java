@@ -455,7 +455,7 @@ public class BlogListFragment extends BaseFragment implements SwipeRefreshLayout
             params.putString("place", "blog");
             params.putLong("blog_id", blogItem.getId());
             // Assumes a logged-in user is available from the callback.
-            params.putLong("user_id", getCallback().getUser_2().getId());
+            params.putLong("user_id", getCallback().getLoggedUser().getId());
             params.putLong("visited_user_id", blogItem.getUserId());
             AnalyticsUtils.logEvent(getContext(), "blog_detail", params);
         }
@@ -508,8 +508,8 @@ public class BlogListFragment extends BaseFragment implements SwipeRefreshLayout
         delete.setOnClickListener((b) -> {
             Bundle params = new Bundle();
             params.putString("lang", getCallback().getLanguage());
-            params.putString("hash", getCallback().getUser_2().getHash());
-            params.putLong("id_user", getCallback().getUser_2().getId());
+            params.putString("hash", getCallback().getLoggedUser().getHash());
+            params.putLong("id_user", getCallback().getLoggedUser().getId());
             params.putLong("id", blogItem.getId());
 
             new DownloadTask(getContext())
@@ -551,7 +551,7 @@ public class BlogListFragment extends BaseFragment implements SwipeRefreshLayout
         getActivity().startActivityForResult(MainActivity.createIntent(getContext(), 8, args, true), 100);
 
         Bundle params = new Bundle();
-        params.putLong("user_id", getCallback().getUser_2().getId());
+        params.putLong("user_id", getCallback().getLoggedUser().getId());
         params.putLong("visited_user_id", blogItem.getUserId());
         AnalyticsUtils.logEvent(getContext(), "blog_recommended_author", params);
     }
@@ -569,7 +569,7 @@ public class BlogListFragment extends BaseFragment implements SwipeRefreshLayout
     public void onEditPosts() {
         Bundle params = new Bundle();
         Bundle filters = new Bundle();
-        filters.putLong("id_user_show", getCallback().getUser_2().getId());
+        filters.putLong("id_user_show", getCallback().getLoggedUser().getId());
         filters.putString("order_by", "date_time");
         filters.putBoolean(LIST_TYPE_MANAGE, true);
         params.putBundle("filters", filters);
@@ -703,9 +703,9 @@ public class BlogListFragment extends BaseFragment implements SwipeRefreshLayout
      */
     private void downloadUser() {
         Bundle b = new Bundle();
-        b.putLong("id_user", getCallback().getUser_2().getId());
+        b.putLong("id_user", getCallback().getLoggedUser().getId());
         b.putString("lang", getCallback().getLanguage());
-        b.putString("hash", getCallback().getUser_2().getHash());
+        b.putString("hash", getCallback().getLoggedUser().getHash());
         if (blogManager.getFilters() != null) {
             b.putLong("id_user_other", blogManager.getFilters().getLong("id_user_show"));
         }
@@ -893,8 +893,8 @@ public class BlogListFragment extends BaseFragment implements SwipeRefreshLayout
     private void downloadStats(UserInfo u, RestCallback<List<Stats>> callback) {
         Bundle b = new Bundle();
         b.putString("lang", getCallback().getLanguage());
-        b.putLong("id_user", getCallback().getUser_2().getId());
-        b.putString("hash", getCallback().getUser_2().getHash());
+        b.putLong("id_user", getCallback().getLoggedUser().getId());
+        b.putString("hash", getCallback().getLoggedUser().getHash());
         b.putLong("id", u.getId());
 
         new DownloadTask(getContext())
@@ -962,8 +962,8 @@ public class BlogListFragment extends BaseFragment implements SwipeRefreshLayout
      */
     private void downloadBloggers() {
         Bundle b = new Bundle();
-        b.putString("hash", getCallback().getUser_2().getHash());
-        b.putLong("id_user", getCallback().getUser_2().getId());
+        b.putString("hash", getCallback().getLoggedUser().getHash());
+        b.putLong("id_user", getCallback().getLoggedUser().getId());
         b.putString("lang", getCallback().getLanguage());
         if (region == 1 && currentCountry != -1) {
             b.putLong("id_country", currentCountry);
@@ -989,8 +989,8 @@ public class BlogListFragment extends BaseFragment implements SwipeRefreshLayout
     private void downloadBestBlog() {
         Bundle b = new Bundle();
         b.putString("lang", getCallback().getLanguage());
-        b.putLong("id_user", getCallback().getUser_2().getId());
-        b.putString("hash", getCallback().getUser_2().getHash());
+        b.putLong("id_user", getCallback().getLoggedUser().getId());
+        b.putString("hash", getCallback().getLoggedUser().getHash());
         b.putString("order_by", "likes_week");
         b.putInt("search", 1);
         new DownloadTask(getContext())
@@ -1043,8 +1043,8 @@ public class BlogListFragment extends BaseFragment implements SwipeRefreshLayout
     public void follow(UserInfo u) {
         Bundle params = new Bundle();
         params.putString("lang", getCallback().getLanguage());
-        params.putLong("id_user", getCallback().getUser_2().getId());
-        params.putString("hash", getCallback().getUser_2().getHash());
+        params.putLong("id_user", getCallback().getLoggedUser().getId());
+        params.putString("hash", getCallback().getLoggedUser().getHash());
         params.putLong("id_user_other", u.getId());
         new DownloadTask(getContext())
                 .setData(params)
@@ -1052,7 +1052,7 @@ public class BlogListFragment extends BaseFragment implements SwipeRefreshLayout
 
         Bundle p = new Bundle();
         p.putString("place", "blog_recommended_author");
-        p.putLong("user_id", getCallback().getUser_2().getId());
+        p.putLong("user_id", getCallback().getLoggedUser().getId());
         p.putLong("visited_user_id", u.getId());
         AnalyticsUtils.logEvent(getContext(), "user_follow", p);
     }
@@ -1242,11 +1242,11 @@ public class BlogListFragment extends BaseFragment implements SwipeRefreshLayout
             @Override
             public void run() {
                 //get user and his country
-                if (getCallback().getUser_2().getUserInfo() == null) {
+                if (getCallback().getLoggedUser().getUserInfo() == null) {
                     Bundle params = new Bundle();
                     params.putString("lang", getCallback().getLanguage());
-                    params.putString("hash", getCallback().getUser_2().getHash());
-                    params.putLong("id_user", getCallback().getUser_2().getId());
+                    params.putString("hash", getCallback().getLoggedUser().getHash());
+                    params.putLong("id_user", getCallback().getLoggedUser().getId());
                     new DownloadTask(getContext())
                             .setParameters(params)
                             .setCallback(new RestCallback<UserInfo>() {
@@ -1255,7 +1255,7 @@ public class BlogListFragment extends BaseFragment implements SwipeRefreshLayout
                                     Log.d("blog list", "get current country " + user.getCountry());
                                     //put country info to user and store the user in the callback
                                     if (getCallback() != null) {
-                                        User u = getCallback().getUser_2();
+                                        User u = getCallback().getLoggedUser();
                                         u.setUserInfo(user);
                                         getCallback().setUser(u);
                                     }
@@ -1278,7 +1278,7 @@ public class BlogListFragment extends BaseFragment implements SwipeRefreshLayout
                             })
                             .execute(new LoggedUserInfoEndpoint(callback.getCountries()));
                 } else {
-                    Country country = getCountryByIso(getCallback().getUser_2().getUserInfo().getCountry());
+                    Country country = getCountryByIso(getCallback().getLoggedUser().getUserInfo().getCountry());
                     // The fields are set and the header redrawn on the UI thread, where they are
                     // also read.
                     getActivity().runOnUiThread(() -> {
@@ -1330,8 +1330,8 @@ public class BlogListFragment extends BaseFragment implements SwipeRefreshLayout
         }
         Bundle params = new Bundle();
         params.putString("lang", getCallback().getLanguage().toLowerCase());
-        params.putLong("id_user", getCallback().getUser_2().getId());
-        params.putString("hash", getCallback().getUser_2().getHash());
+        params.putLong("id_user", getCallback().getLoggedUser().getId());
+        params.putString("hash", getCallback().getLoggedUser().getHash());
 
         // Resets the current country to 0 before the request.
         onSelectCountry(null);

@@ -77,8 +77,8 @@ public class ChangePasswordFragment extends BaseFragment {
 
         Bundle bundle = new Bundle();
         bundle.putString("lang", getCallback().getLanguage());
-        bundle.putLong("id", getCallback().getUser_2().getId());
-        bundle.putString("hash", getCallback().getUser_2().getHash());
+        bundle.putLong("id", getCallback().getLoggedUser().getId());
+        bundle.putString("hash", getCallback().getLoggedUser().getHash());
         // Only the new password is sent; the repeated copy is checked locally in validate.
         bundle.putString("password", newPass);
         bundle.putString("password_old", oldPass);

@@ -216,7 +216,7 @@ public class ChatDetailFragment extends BaseFragment implements ChatMessageRecei
         manager.setStackFromEnd(false);
         manager.setReverseLayout(true);
         recycler.setLayoutManager(manager);
-        adapter = new ChatDetailAdapter(messages, getContext(), getCallback().getUser_2().getId());
+        adapter = new ChatDetailAdapter(messages, getContext(), getCallback().getLoggedUser().getId());
         recycler.setAdapter(adapter);
         adapter.setClickListener(this);
 
@@ -378,8 +378,8 @@ public class ChatDetailFragment extends BaseFragment implements ChatMessageRecei
 
         Bundle data = new Bundle();
         data.putString("lang", getCallback().getLanguage());
-        data.putLong("id_user", getCallback().getUser_2().getId());
-        data.putString("hash", getCallback().getUser_2().getHash());
+        data.putLong("id_user", getCallback().getLoggedUser().getId());
+        data.putString("hash", getCallback().getLoggedUser().getHash());
         if (justDetail) {
             data.putLong("id_user_find", userId);
             if (chatId != null) {
@@ -449,8 +449,8 @@ public class ChatDetailFragment extends BaseFragment implements ChatMessageRecei
         }
         Bundle data = new Bundle();
         data.putString("lang", getCallback().getLanguage());
-        data.putLong("id_user", getCallback().getUser_2().getId());
-        data.putString("hash", getCallback().getUser_2().getHash());
+        data.putLong("id_user", getCallback().getLoggedUser().getId());
+        data.putString("hash", getCallback().getLoggedUser().getHash());
         if (justDetail) {
             data.putLong("id_user_find", userId);
             if (chatId != null) {
@@ -491,8 +491,8 @@ public class ChatDetailFragment extends BaseFragment implements ChatMessageRecei
 
         Bundle data = new Bundle();
         data.putString("lang", getCallback().getLanguage());
-        data.putLong("id_user", getCallback().getUser_2().getId());
-        data.putString("hash", getCallback().getUser_2().getHash());
+        data.putLong("id_user", getCallback().getLoggedUser().getId());
+        data.putString("hash", getCallback().getLoggedUser().getHash());
         data.putLong("id_user_other", userId);
 
         new DownloadTask(getContext())
@@ -527,13 +527,13 @@ public class ChatDetailFragment extends BaseFragment implements ChatMessageRecei
         // escapeJava turns special characters into backslash sequences. For example, a typed line
         // break becomes the two characters "\n".
         message.setMessage(StringEscapeUtils.escapeJava(editInput.getText().toString()));
-        message.setUserId(getCallback().getUser_2().getId());
+        message.setUserId(getCallback().getLoggedUser().getId());
         message.setDateTime(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date()));
 
         Bundle data = new Bundle();
-        data.putString("hash", getCallback().getUser_2().getHash());
+        data.putString("hash", getCallback().getLoggedUser().getHash());
         data.putString("lang", getCallback().getLanguage());
-        data.putLong("id_user", getCallback().getUser_2().getId());
+        data.putLong("id_user", getCallback().getLoggedUser().getId());
         data.putString("image_data", image);
         // Each backslash is doubled again for the request. The two characters "\n" go out as
         // three: two backslashes and n.
@@ -599,7 +599,7 @@ public class ChatDetailFragment extends BaseFragment implements ChatMessageRecei
             .execute(new SendMessageEndpoint());
             
         Bundle bundle = new Bundle();
-        bundle.putLong("user_id", getCallback().getUser_2().getId());
+        bundle.putLong("user_id", getCallback().getLoggedUser().getId());
         if(chatItem != null) {
             bundle.putLong("visited_user_id", chatItem.getUserId());
         }
@@ -754,8 +754,8 @@ public class ChatDetailFragment extends BaseFragment implements ChatMessageRecei
     private void markAsRead(){
         Bundle data = new Bundle();
         data.putString("lang", getCallback().getLanguage());
-        data.putLong("id_user", getCallback().getUser_2().getId());
-        data.putString("hash", getCallback().getUser_2().getHash());
+        data.putLong("id_user", getCallback().getLoggedUser().getId());
+        data.putString("hash", getCallback().getLoggedUser().getHash());
         if (justDetail) {
             data.putLong("id_user_find", userId);
         } else {
@@ -810,7 +810,7 @@ public class ChatDetailFragment extends BaseFragment implements ChatMessageRecei
             Bundle bundle = new Bundle();
             bundle.putString("place", "chat");
             bundle.putLong("gallery_id", message.getShareId());
-            bundle.putLong("user_id", getCallback().getUser_2().getId());
+            bundle.putLong("user_id", getCallback().getLoggedUser().getId());
             bundle.putLong("visited_user_id", message.getUserId());
             AnalyticsUtils.logEvent(getContext(), "gallery_detail", bundle);
         } else if (message.getShareSection().equals("blog")) {
@@ -830,7 +830,7 @@ public class ChatDetailFragment extends BaseFragment implements ChatMessageRecei
             Bundle ab = new Bundle();
             ab.putString("place", "chat");
             ab.putLong("blog_id", message.getShareId());
-            ab.putLong("user_id", getCallback().getUser_2().getId());
+            ab.putLong("user_id", getCallback().getLoggedUser().getId());
             ab.putLong("visited_user_id", message.getUserId());
             AnalyticsUtils.logEvent(getContext(), "blog_detail", ab);
         } else if (message.getShareSection().equals("user")) {
@@ -891,7 +891,7 @@ public class ChatDetailFragment extends BaseFragment implements ChatMessageRecei
     public void onTranslate() {
         Bundle bundle = new Bundle();
         bundle.putString("section", "chat");
-        bundle.putLong("user_id", getCallback().getUser_2().getId());
+        bundle.putLong("user_id", getCallback().getLoggedUser().getId());
         AnalyticsUtils.logEvent(getContext(), "translate", bundle);
     }
 

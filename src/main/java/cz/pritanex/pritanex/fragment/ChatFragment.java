@@ -196,8 +196,8 @@ public class  ChatFragment extends PageFragment implements ChatManager, ChatMess
         }
 
         request.putString("lang", getCallback().getLanguage());
-        request.putLong("id_user", getCallback().getUser_2().getId());
-        request.putString("hash", getCallback().getUser_2().getHash());
+        request.putLong("id_user", getCallback().getLoggedUser().getId());
+        request.putString("hash", getCallback().getLoggedUser().getHash());
 
         DownloadTask chatListDownload = new DownloadTask(getContext());
         chatListDownload
@@ -218,7 +218,7 @@ public class  ChatFragment extends PageFragment implements ChatManager, ChatMess
                         listener.onRefresh(null);
                     }
                 })
-                .execute(new BaseEndpoint[] { new ChatListEndpoint(getCallback().getLanguages(), getCallback().getUser_2().getId()) } );
+                .execute(new BaseEndpoint[] { new ChatListEndpoint(getCallback().getLanguages(), getCallback().getLoggedUser().getId()) } );
 
         // The stamp is written when the request is sent, not when it succeeds. So a failed refresh
         // still postpones the next mayRefresh for UPDATE_DELAY.
@@ -242,8 +242,8 @@ public class  ChatFragment extends PageFragment implements ChatManager, ChatMess
         }
 
         request.putString("lang", getCallback().getLanguage());
-        request.putLong("id_user", getCallback().getUser_2().getId());
-        request.putString("hash", getCallback().getUser_2().getHash());
+        request.putLong("id_user", getCallback().getLoggedUser().getId());
+        request.putString("hash", getCallback().getLoggedUser().getHash());
         request.putInt("offset", offset);
         DownloadTask chatListDownload = new DownloadTask(getContext());
         chatListDownload
@@ -267,7 +267,7 @@ public class  ChatFragment extends PageFragment implements ChatManager, ChatMess
                         }
                     }
                 })
-                .execute(new BaseEndpoint[] { new ChatListEndpoint(getCallback().getLanguages(), offset, getCallback().getUser_2().getId()) } );
+                .execute(new BaseEndpoint[] { new ChatListEndpoint(getCallback().getLanguages(), offset, getCallback().getLoggedUser().getId()) } );
     }
 
     @Override

@@ -318,8 +318,8 @@ public class ChatListFragment extends BaseFragment
         // chat as it was.
         delete.setOnClickListener(v -> {
             Bundle args = new Bundle();
-            args.putString("hash", getCallback().getUser_2().getHash());
-            args.putLong("id_user", getCallback().getUser_2().getId());
+            args.putString("hash", getCallback().getLoggedUser().getHash());
+            args.putLong("id_user", getCallback().getLoggedUser().getId());
             args.putLong("id_user_other", item.getUserId());
 
             args.putString("lang", getCallback().getLanguage());
@@ -369,8 +369,8 @@ public class ChatListFragment extends BaseFragment
      */
     final void doDelete(ChatItem item, final int position) {
         Bundle args = new Bundle();
-        args.putString("hash", getCallback().getUser_2().getHash());
-        args.putLong("id_user", getCallback().getUser_2().getId());
+        args.putString("hash", getCallback().getLoggedUser().getHash());
+        args.putLong("id_user", getCallback().getLoggedUser().getId());
         args.putLong("id_chat", item.getId());
         args.putString("lang", getCallback().getLanguage());
 

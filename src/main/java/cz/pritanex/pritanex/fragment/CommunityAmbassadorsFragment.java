@@ -71,7 +71,7 @@ public class CommunityAmbassadorsFragment extends BaseFragment
         super.onViewCreated(view, savedInstanceState);
 
         // A new adapter is built for every view but wraps the same users list.
-        adapter = new RecommendedAmbassadros2Adapter(users, this, getCallback().getUser_2().getId(), 2);
+        adapter = new RecommendedAmbassadros2Adapter(users, this, getCallback().getLoggedUser().getId(), 2);
         recycler.setLayoutManager(new GridLayoutManager(requireContext(), 2));
         recycler.setAdapter(adapter);
         recycler.setNestedScrollingEnabled(true);
@@ -119,8 +119,8 @@ public class CommunityAmbassadorsFragment extends BaseFragment
         Bundle args = new Bundle();
 
         args.putString("lang", getCallback().getLanguage());
-        args.putLong("id_user", getCallback().getUser_2().getId());
-        args.putString("hash", getCallback().getUser_2().getHash());
+        args.putLong("id_user", getCallback().getLoggedUser().getId());
+        args.putString("hash", getCallback().getLoggedUser().getHash());
         args.putLong("id_user_other", userInfo.getId());
 
         new DownloadTask(getContext())
@@ -134,7 +134,7 @@ public class CommunityAmbassadorsFragment extends BaseFragment
 
         Bundle params = new Bundle();
         params.putString("place", "community_ambassadors");
-        params.putLong("user_id", getCallback().getUser_2().getId());
+        params.putLong("user_id", getCallback().getLoggedUser().getId());
         params.putLong("visited_user_id", userInfo.getId());
         AnalyticsUtils.logEvent(getContext(), "user_follow", params);
     }
@@ -147,8 +147,8 @@ public class CommunityAmbassadorsFragment extends BaseFragment
         Bundle args = new Bundle();
 
         args.putString("lang", getCallback().getLanguage());
-        args.putLong("id_user", getCallback().getUser_2().getId());
-        args.putString("hash", getCallback().getUser_2().getHash());
+        args.putLong("id_user", getCallback().getLoggedUser().getId());
+        args.putString("hash", getCallback().getLoggedUser().getHash());
         args.putString("id_country", "0");
 
         new DownloadTask(getContext())

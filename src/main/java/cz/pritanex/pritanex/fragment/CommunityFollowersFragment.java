@@ -159,7 +159,7 @@ public class CommunityFollowersFragment extends BaseFragment implements SwipeRef
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // The adapter only exists from here on, so the callbacks below check it for null.
-        adapter = new RecommendedFollowersAdapter(users, this, getCallback().getUser_2().getId());
+        adapter = new RecommendedFollowersAdapter(users, this, getCallback().getLoggedUser().getId());
         recycler.setLayoutManager(new LinearLayoutManager(requireContext()));
         recycler.setAdapter(adapter);
         recycler.setNestedScrollingEnabled(true);
@@ -203,8 +203,8 @@ public class CommunityFollowersFragment extends BaseFragment implements SwipeRef
     private void doFollow(UserInfo user, int position, boolean isFollow) {
         Bundle data = new Bundle();
         data.putString("lang", getCallback().getLanguage());
-        data.putLong("id_user", getCallback().getUser_2().getId());
-        data.putString("hash", getCallback().getUser_2().getHash());
+        data.putLong("id_user", getCallback().getLoggedUser().getId());
+        data.putString("hash", getCallback().getLoggedUser().getHash());
         data.putLong("id_user_other", user.getId());
         new DownloadTask(getContext()).setData(data).execute(new DoFavouriteUserEndpoint());
         // position is used directly as an index into users.
@@ -213,7 +213,7 @@ public class CommunityFollowersFragment extends BaseFragment implements SwipeRef
 
         Bundle bundle = new Bundle();
         bundle.putString("place", "community_followers");
-        bundle.putLong("user_id", getCallback().getUser_2().getId());
+        bundle.putLong("user_id", getCallback().getLoggedUser().getId());
         bundle.putLong("visited_user_id", user.getId());
         // Follow and unfollow are both logged as user_follow.
         AnalyticsUtils.logEvent(getContext(), "user_follow", bundle);
@@ -230,8 +230,8 @@ public class CommunityFollowersFragment extends BaseFragment implements SwipeRef
         final int request = ++generation;
         Bundle data = new Bundle();
         data.putString("lang", getCallback().getLanguage());
-        data.putLong("id_user", getCallback().getUser_2().getId());
-        data.putString("hash", getCallback().getUser_2().getHash());
+        data.putLong("id_user", getCallback().getLoggedUser().getId());
+        data.putString("hash", getCallback().getLoggedUser().getHash());
         data.putString("name", name);
         new DownloadTask(getContext())
                 .setParameters(data)
@@ -279,8 +279,8 @@ public class CommunityFollowersFragment extends BaseFragment implements SwipeRef
         String name = input.getText().toString();
         Bundle data = new Bundle();
         data.putString("lang", getCallback().getLanguage());
-        data.putLong("id_user", getCallback().getUser_2().getId());
-        data.putString("hash", getCallback().getUser_2().getHash());
+        data.putLong("id_user", getCallback().getLoggedUser().getId());
+        data.putString("hash", getCallback().getLoggedUser().getHash());
         data.putString("name", name);
         data.putInt("offset", users.size());
         new DownloadTask(getContext())
@@ -324,7 +324,7 @@ public class CommunityFollowersFragment extends BaseFragment implements SwipeRef
      */
     private void loadStats() {
         Bundle data = new Bundle();
-        User user = getCallback().getUser_2();
+        User user = getCallback().getLoggedUser();
         data.putString("lang", getCallback().getLanguage());
         data.putLong("id_user", user.getId());
         data.putString("hash", user.getHash());

@@ -249,8 +249,8 @@ public class CommunityFollowingFragment extends BaseFragment implements SwipeRef
     private void doDelete(UserInfo user, int position) {
         Bundle data = new Bundle();
         data.putString("lang", getCallback().getLanguage());
-        data.putLong("id_user", getCallback().getUser_2().getId());
-        data.putString("hash", getCallback().getUser_2().getHash());
+        data.putLong("id_user", getCallback().getLoggedUser().getId());
+        data.putString("hash", getCallback().getLoggedUser().getHash());
         data.putLong("id_user_other", user.getId());
         new DownloadTask(getContext()).setData(data).execute(new DoFavouriteUserEndpoint());
         // position indexes users directly. Removing it and then calling notifyItemRemoved keeps
@@ -264,7 +264,7 @@ public class CommunityFollowingFragment extends BaseFragment implements SwipeRef
 
         Bundle bundle = new Bundle();
         bundle.putString("place", "community_following");
-        bundle.putLong("user_id", getCallback().getUser_2().getId());
+        bundle.putLong("user_id", getCallback().getLoggedUser().getId());
         bundle.putLong("visited_user_id", user.getId());
         // Logged as user_follow, although this removes a follow.
         AnalyticsUtils.logEvent(getContext(), "user_follow", bundle);
@@ -281,8 +281,8 @@ public class CommunityFollowingFragment extends BaseFragment implements SwipeRef
         final int request = ++generation;
         Bundle data = new Bundle();
         data.putString("lang", getCallback().getLanguage());
-        data.putLong("id_user", getCallback().getUser_2().getId());
-        data.putString("hash", getCallback().getUser_2().getHash());
+        data.putLong("id_user", getCallback().getLoggedUser().getId());
+        data.putString("hash", getCallback().getLoggedUser().getHash());
         data.putString("name", name);
         new DownloadTask(getContext())
                 .setParameters(data)
@@ -330,8 +330,8 @@ public class CommunityFollowingFragment extends BaseFragment implements SwipeRef
         String name = input.getText().toString();
         Bundle data = new Bundle();
         data.putString("lang", getCallback().getLanguage());
-        data.putLong("id_user", getCallback().getUser_2().getId());
-        data.putString("hash", getCallback().getUser_2().getHash());
+        data.putLong("id_user", getCallback().getLoggedUser().getId());
+        data.putString("hash", getCallback().getLoggedUser().getHash());
         data.putString("name", name);
         data.putInt("offset", users.size());
         new DownloadTask(getContext())
@@ -376,7 +376,7 @@ public class CommunityFollowingFragment extends BaseFragment implements SwipeRef
      */
     private void loadStats() {
         Bundle data = new Bundle();
-        User user = getCallback().getUser_2();
+        User user = getCallback().getLoggedUser();
         data.putString("lang", getCallback().getLanguage());
         data.putLong("id_user", user.getId());
         data.putString("hash", user.getHash());

@@ -160,7 +160,7 @@ public class CommunityUsersFragment extends BaseFragment implements
         
         // The lists are fields, not view state, so loaded profiles survive the view being
         // destroyed and recreated; only the adapters are rebuilt here.
-        adapter = new RecommendedFollowersAdapter(users, this, getCallback().getUser_2().getId());
+        adapter = new RecommendedFollowersAdapter(users, this, getCallback().getLoggedUser().getId());
         cRecycler.setLayoutManager(new LinearLayoutManager(getContext()));
         cRecycler.setAdapter(adapter);
         cRecycler.setNestedScrollingEnabled(true);
@@ -188,7 +188,7 @@ public class CommunityUsersFragment extends BaseFragment implements
      * new adapter, not just change the layout manager.
      */
     private void bindWAdapter() {
-        wAdapter = new RecommendedFollowersAdapter(wUsers, this, getCallback().getUser_2().getId(), amOrientation);
+        wAdapter = new RecommendedFollowersAdapter(wUsers, this, getCallback().getLoggedUser().getId(), amOrientation);
 
         // 1 equals RecyclerView.VERTICAL; 2, or any other value, gives a horizontal list.
         wvRecycler.setLayoutManager(new LinearLayoutManager(getContext(), amOrientation == RecyclerView.VERTICAL ? RecyclerView.VERTICAL : RecyclerView.HORIZONTAL, false));
@@ -214,8 +214,8 @@ public class CommunityUsersFragment extends BaseFragment implements
         if (position >= 0) {
             Bundle params = new Bundle();
             params.putString("lang", getCallback().getLanguage());
-            params.putLong("id_user", getCallback().getUser_2().getId());
-            params.putString("hash", getCallback().getUser_2().getHash());
+            params.putLong("id_user", getCallback().getLoggedUser().getId());
+            params.putString("hash", getCallback().getLoggedUser().getHash());
             params.putLong("id_user_other", user.getId());
 
             // This task uses setData, while the list downloads use setParameters.
@@ -230,7 +230,7 @@ public class CommunityUsersFragment extends BaseFragment implements
 
             Bundle bundle = new Bundle();
             bundle.putString("place", "community_users");
-            bundle.putLong("user_id", getCallback().getUser_2().getId());
+            bundle.putLong("user_id", getCallback().getLoggedUser().getId());
             bundle.putLong("visited_user_id", user.getId());
             AnalyticsUtils.logEvent(getContext(), "user_follow", bundle);
         }
@@ -265,8 +265,8 @@ public class CommunityUsersFragment extends BaseFragment implements
 
         Bundle params = new Bundle();
         params.putString("lang", getCallback().getLanguage());
-        params.putLong("id_user", getCallback().getUser_2().getId());
-        params.putString("hash", getCallback().getUser_2().getHash());
+        params.putLong("id_user", getCallback().getLoggedUser().getId());
+        params.putString("hash", getCallback().getLoggedUser().getHash());
         params.putString("id_country", "0");
 
         new DownloadTask(getContext())
@@ -305,8 +305,8 @@ public class CommunityUsersFragment extends BaseFragment implements
 
         Bundle params = new Bundle();
         params.putString("lang", getCallback().getLanguage());
-        params.putLong("id_user", getCallback().getUser_2().getId());
-        params.putString("hash", getCallback().getUser_2().getHash());
+        params.putLong("id_user", getCallback().getLoggedUser().getId());
+        params.putString("hash", getCallback().getLoggedUser().getHash());
         params.putString("id_country", String.valueOf(currentCountry));
 
         new DownloadTask(getContext())
@@ -349,11 +349,11 @@ public class CommunityUsersFragment extends BaseFragment implements
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                if (getCallback().getUser_2().getUserInfo() == null) {
+                if (getCallback().getLoggedUser().getUserInfo() == null) {
                     Bundle params = new Bundle();
                     params.putString("lang", getCallback().getLanguage());
-                    params.putString("hash", getCallback().getUser_2().getHash());
-                    params.putLong("id_user", getCallback().getUser_2().getId());
+                    params.putString("hash", getCallback().getLoggedUser().getHash());
+                    params.putLong("id_user", getCallback().getLoggedUser().getId());
 
                     new DownloadTask(getContext())
                             .setParameters(params)
@@ -361,7 +361,7 @@ public class CommunityUsersFragment extends BaseFragment implements
                                 @Override
                                 public void onSuccess(UserInfo responseBody) {
                                     if (getCallback() != null) {
-                                        User user = getCallback().getUser_2();
+                                        User user = getCallback().getLoggedUser();
                                         user.setUserInfo(responseBody);
                                         getCallback().setUser(user);
                                     }
@@ -398,7 +398,7 @@ public class CommunityUsersFragment extends BaseFragment implements
                             })
                             .execute(new LoggedUserInfoEndpoint(callback.getCountries()));
                 } else {
-                    Country country = getCountryByIso(getCallback().getUser_2().getUserInfo().getCountry());
+                    Country country = getCountryByIso(getCallback().getLoggedUser().getUserInfo().getCountry());
                     if (country != null) {
                         currentCountry = country.getId();
                         countryName = country.getName();

@@ -398,9 +398,9 @@ public class CountryPickerFragment extends BaseDialogFragment implements Country
      */
     private void fetchCount() {
         Bundle parameters = new Bundle();
-        parameters.putLong("id_user", getCallback().getUser_2().getId());
+        parameters.putLong("id_user", getCallback().getLoggedUser().getId());
         parameters.putString("lang", getCallback().getLanguage());
-        parameters.putString("hash", getCallback().getUser_2().getHash());
+        parameters.putString("hash", getCallback().getLoggedUser().getHash());
         parameters.putString("country", "all");
         new DownloadTask(getContext())
                 .setParameters(parameters)

@@ -96,8 +96,8 @@ class EditAboutFragment : BaseFragment() {
         delete.setOnClickListener {
             val data = Bundle()
             data.putString("lang", callback.language)
-            data.putLong("id_user", callback.user_2.id)
-            data.putString("hash", callback.user_2.hash)
+            data.putLong("id_user", callback.loggedUser.id)
+            data.putString("hash", callback.loggedUser.hash)
             // Server keys use the 1-based slot, for example type_3 and image_3_delete. Every type
             // other than 1 is sent as a video delete.
             data.putInt("type_$position", about!!.types[position - 1])
@@ -258,9 +258,9 @@ class EditAboutFragment : BaseFragment() {
     private fun downloadAbout() {
         var data = Bundle()
         data.putString("lang", callback.language)
-        data.putLong("id_user", callback.user_2.id)
-        data.putString("hash", callback.user_2.hash)
-        data.putLong("id", callback.user_2.id)
+        data.putLong("id_user", callback.loggedUser.id)
+        data.putString("hash", callback.loggedUser.hash)
+        data.putLong("id", callback.loggedUser.id)
         DownloadTask(context).setParameters(data).setCallback(object : RestCallback<AboutUser?> {
             override fun onSuccess(result: AboutUser?) {
                 about = result
@@ -283,8 +283,8 @@ class EditAboutFragment : BaseFragment() {
         updated = true
         val data = Bundle()
         data.putString("lang", callback.language)
-        data.putLong("id_user", callback.user_2.id)
-        data.putString("hash", callback.user_2.hash)
+        data.putLong("id_user", callback.loggedUser.id)
+        data.putString("hash", callback.loggedUser.hash)
         val text = requireView().findViewById<EditText>(R.id.edit_about_text)
         val spannable = SpannableString(text.text)
         // Linkify.ALL turns web URLs, emails, phone numbers and map addresses into URL spans.
@@ -295,11 +295,11 @@ class EditAboutFragment : BaseFragment() {
 
         // The analytics event is sent before the save result is known. business_profile is 0 when
         // accountType is 1 and 1 otherwise.
-        if (callback != null && callback.user_2 != null && callback.user_2.userInfo != null) {
+        if (callback != null && callback.loggedUser != null && callback.loggedUser.userInfo != null) {
             val bundle = Bundle()
             bundle.putString("section", "user")
-            bundle.putInt("business_profile", if (callback.user_2.userInfo.accountType == 1) 0 else 1)
-            bundle.putLong("user_id", callback.user_2.id)
+            bundle.putInt("business_profile", if (callback.loggedUser.userInfo.accountType == 1) 0 else 1)
+            bundle.putLong("user_id", callback.loggedUser.id)
             AnalyticsUtils.logEvent(context, "user_add_content", bundle)
         }
 
@@ -453,8 +453,8 @@ class EditAboutFragment : BaseFragment() {
                 about?.types?.set(waitForPosition - 1, 1)
                 val data = Bundle()
                 data.putString("lang", callback.language)
-                data.putLong("id_user", callback.user_2.id)
-                data.putString("hash", callback.user_2.hash)
+                data.putLong("id_user", callback.loggedUser.id)
+                data.putString("hash", callback.loggedUser.hash)
                 data.putInt("type_$waitForPosition", 1)
                 data.putString("image_$waitForPosition", photoString)
                 Log.d("Data", data.keySet().toString())
@@ -495,8 +495,8 @@ class EditAboutFragment : BaseFragment() {
         if (requestCode == REQUEST_ITEM && resultCode == Activity.RESULT_OK) {
             val data = Bundle()
             data.putString("lang", callback.language)
-            data.putLong("id_user", callback.user_2.id)
-            data.putString("hash", callback.user_2.hash)
+            data.putLong("id_user", callback.loggedUser.id)
+            data.putString("hash", callback.loggedUser.hash)
             // A result without "type" gives -1, and a null Intent gives null. In the null case no
             // type_N key is sent at all.
             val type = resultData?.getIntExtra("type", -1)

@@ -109,8 +109,8 @@ class FavGpsFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener,
         generation++
         val params = Bundle()
         params.putString("lang", getCallback().getLanguage())
-        params.putLong("id_user", getCallback().getUser_2().id)
-        params.putString("hash", getCallback().getUser_2().hash)
+        params.putLong("id_user", getCallback().getLoggedUser().id)
+        params.putString("hash", getCallback().getLoggedUser().hash)
         // downloadSection overwrites this per section.
         params.putString("id_category", GpsSection.GUIDE.toString())
 
@@ -294,8 +294,8 @@ class FavGpsFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener,
             params.putString("lang", getCallback().getLanguage())
             // A null item sends id 0.
             params.putLong("id_post", gpsItem?.id ?: 0)
-            params.putLong("id_user", getCallback().getUser_2().id)
-            params.putString("hash", getCallback().getUser_2().hash)
+            params.putLong("id_user", getCallback().getLoggedUser().id)
+            params.putString("hash", getCallback().getLoggedUser().hash)
             params.putString("id_category", gpsItem?.section?.id)
             params.putString("country", gpsItem?.country?.iso?.lowercase(Locale.getDefault()) ?: "")
 
@@ -311,8 +311,8 @@ class FavGpsFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener,
                             // to removeItemAtPosition.
                             adapter?.notifyItemRemoved(current + 1)
                         }
-                        if (getCallback().getUser_2().userInfo != null) {
-                            getCallback().getUser_2().userInfo!!.totalGuide = -1
+                        if (getCallback().getLoggedUser().userInfo != null) {
+                            getCallback().getLoggedUser().userInfo!!.totalGuide = -1
                             GpsStartFragment.updateGuideCount(fragmentManager)
                         }
                     }

@@ -130,8 +130,8 @@ public class FavouriteListFragment extends BaseFragment implements FavUsersAdapt
     public void getUserStats(UserInfo info, int position, final RestCallback<List<Stats>> callback) {
         Bundle b = new Bundle();
         b.putString("lang", getCallback().getLanguage());
-        b.putLong("id_user", getCallback().getUser_2().getId());
-        b.putString("hash", getCallback().getUser_2().getHash());
+        b.putLong("id_user", getCallback().getLoggedUser().getId());
+        b.putString("hash", getCallback().getLoggedUser().getHash());
         b.putLong("id",info.getId());
 
         new DownloadTask(getContext())
@@ -165,8 +165,8 @@ public class FavouriteListFragment extends BaseFragment implements FavUsersAdapt
     public void onFavChange(UserInfo user, boolean newState) {
         Bundle b = new Bundle();
         b.putString("lang", getCallback().getLanguage());
-        b.putLong("id_user", getCallback().getUser_2().getId());
-        b.putString("hash", getCallback().getUser_2().getHash());
+        b.putLong("id_user", getCallback().getLoggedUser().getId());
+        b.putString("hash", getCallback().getLoggedUser().getHash());
         b.putLong("id_user_other", user.getId());
 
         // No callback is set, so the outcome of the toggle is not handled here.
@@ -177,7 +177,7 @@ public class FavouriteListFragment extends BaseFragment implements FavUsersAdapt
         //send analytics event
         Bundle params = new Bundle();
         params.putString("place", "user_profile");
-        params.putLong("user_id",getCallback().getUser_2().getId());
+        params.putLong("user_id",getCallback().getLoggedUser().getId());
         params.putLong("visited_user_id",user.getId());
 
         // The event is logged as soon as the request is started, not when it completes.
@@ -215,8 +215,8 @@ public class FavouriteListFragment extends BaseFragment implements FavUsersAdapt
      */
     private void downloadUsers(String searchTerm){
         Bundle b = new Bundle();
-        b.putString("hash", getCallback().getUser_2().getHash());
-        b.putLong("id_user", getCallback().getUser_2().getId());
+        b.putString("hash", getCallback().getLoggedUser().getHash());
+        b.putLong("id_user", getCallback().getLoggedUser().getId());
         b.putString("lang", getCallback().getLanguage());
         b.putString("name", searchTerm);
 
@@ -246,8 +246,8 @@ public class FavouriteListFragment extends BaseFragment implements FavUsersAdapt
         String name = input.getText().toString();
 
         Bundle b = new Bundle();
-        b.putString("hash", getCallback().getUser_2().getHash());
-        b.putLong("id_user", getCallback().getUser_2().getId());
+        b.putString("hash", getCallback().getLoggedUser().getHash());
+        b.putLong("id_user", getCallback().getLoggedUser().getId());
         b.putString("lang", getCallback().getLanguage());
         b.putString("name", name);
         // The offset is the number of users already shown. With 20 loaded, the next request starts

@@ -137,8 +137,8 @@ class FindFriendsGmailFragment : BaseFragment(), FindFriendsAdapter.RecommendedC
     private fun doFollow(userInfo: UserInfo, position: Int, follow: Boolean) {
         val bundle = Bundle()
         bundle.putString("lang", callback.language)
-        bundle.putLong("id_user", callback.user_2.getId())
-        bundle.putString("hash", callback.user_2.hash)
+        bundle.putLong("id_user", callback.loggedUser.getId())
+        bundle.putString("hash", callback.loggedUser.hash)
         bundle.putLong("id_user_other", userInfo.getId())
         DownloadTask(context)
                 .setData(bundle)
@@ -150,7 +150,7 @@ class FindFriendsGmailFragment : BaseFragment(), FindFriendsAdapter.RecommendedC
         adapter.notifyItemChanged(position)
         val params = Bundle()
         params.putString("place", "findfriends_gmail")
-        params.putLong("user_id", callback.user_2.id)
+        params.putLong("user_id", callback.loggedUser.id)
         params.putLong("visited_user_id", userInfo.id)
         AnalyticsUtils.logEvent(context, "user_follow", params)
     }
@@ -165,12 +165,12 @@ class FindFriendsGmailFragment : BaseFragment(), FindFriendsAdapter.RecommendedC
         if (callback == null) return
         requireView().findViewById<ProgressBar>(R.id.progress).visibility = View.VISIBLE
         val bundle = Bundle()
-        bundle.putString("hash", callback.user_2.hash)
-        bundle.putLong("id_user", callback.user_2.getId())
+        bundle.putString("hash", callback.loggedUser.hash)
+        bundle.putLong("id_user", callback.loggedUser.getId())
         // Set in onHasToken just before this method runs.
         bundle.putString("access_token", token)
         val params = Bundle()
-        params.putLong("user_id", callback.user_2.id)
+        params.putLong("user_id", callback.loggedUser.id)
         AnalyticsUtils.logEvent(context, "gmail_contacts", params)
         DownloadTask(context)
                 .setParameters(bundle)

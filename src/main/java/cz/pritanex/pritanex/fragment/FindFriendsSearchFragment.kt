@@ -102,8 +102,8 @@ class FindFriendsSearchFragment : BaseFragment(), FindFriendsAdapter.Recommended
     private fun doFollow(userInfo: UserInfo, position: Int, follow: Boolean) {
         val params = Bundle()
         params.putString("lang", callback.language)
-        params.putLong("id_user", callback.user_2.id)
-        params.putString("hash", callback.user_2.hash)
+        params.putLong("id_user", callback.loggedUser.id)
+        params.putString("hash", callback.loggedUser.hash)
         params.putLong("id_user_other", userInfo.id)
         val endpoint: BaseEndpoint = DoFavouriteUserEndpoint()
         DownloadTask(context).setData(params).execute(endpoint)
@@ -117,7 +117,7 @@ class FindFriendsSearchFragment : BaseFragment(), FindFriendsAdapter.Recommended
 
         val params2 = Bundle()
         params2.putString("place", "findfriends_search")
-        params2.putLong("user_id", callback.user_2.id)
+        params2.putLong("user_id", callback.loggedUser.id)
         params2.putLong("visited_user_id", userInfo.id)
         AnalyticsUtils.logEvent(context, "user_follow", params2)
     }
@@ -134,13 +134,13 @@ class FindFriendsSearchFragment : BaseFragment(), FindFriendsAdapter.Recommended
         adapter.loading = true
         adapter.notifyDataSetChanged()
         val params = Bundle()
-        params.putString("hash", callback.user_2.hash)
-        params.putLong("id_user", callback.user_2.id)
+        params.putString("hash", callback.loggedUser.hash)
+        params.putLong("id_user", callback.loggedUser.id)
         params.putString("name", query)
         val params2 = Bundle()
         params2.putString("section", "user")
         params2.putString("input", query)
-        params2.putLong("user_id", callback.user_2.id)
+        params2.putLong("user_id", callback.loggedUser.id)
         AnalyticsUtils.logEvent(context, "search", params2)
 
         DownloadTask(context).setParameters(params).setCallback(object : RestCallback<List<UserInfo>> {
@@ -173,8 +173,8 @@ class FindFriendsSearchFragment : BaseFragment(), FindFriendsAdapter.Recommended
 
     private fun loadNext() {
         val params = Bundle()
-        params.putString("hash", callback.user_2.hash)
-        params.putLong("id_user", callback.user_2.id)
+        params.putString("hash", callback.loggedUser.hash)
+        params.putLong("id_user", callback.loggedUser.id)
         params.putString("lang", callback.language)
         params.putString("name", query)
         // The offset is the number of users already held, so 20 loaded users request from offset

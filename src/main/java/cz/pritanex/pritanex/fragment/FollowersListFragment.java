@@ -104,7 +104,7 @@ public class FollowersListFragment extends BaseFragment implements RecommendedFo
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        adapter = new RecommendedFollowersAdapter(users, this, getCallback().getUser_2().getId());
+        adapter = new RecommendedFollowersAdapter(users, this, getCallback().getLoggedUser().getId());
         recycler.setLayoutManager(new LinearLayoutManager(getContext()));
         recycler.setAdapter(adapter);
         recycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -173,8 +173,8 @@ public class FollowersListFragment extends BaseFragment implements RecommendedFo
     private void doFollow(UserInfo userInfo, int position, boolean follow) {
         final Bundle data = new Bundle();
         data.putString("lang", getCallback().getLanguage());
-        data.putLong("id_user", getCallback().getUser_2().getId());
-        data.putString("hash", getCallback().getUser_2().getHash());
+        data.putLong("id_user", getCallback().getLoggedUser().getId());
+        data.putString("hash", getCallback().getLoggedUser().getHash());
         data.putLong("id_user_other", userInfo.getId());
         // There is no callback. The row is updated right away and is not rolled back if the
         // request fails. The same request is sent for follow and unfollow; follow only sets the
@@ -188,7 +188,7 @@ public class FollowersListFragment extends BaseFragment implements RecommendedFo
 
         final Bundle bundle = new Bundle();
         bundle.putString("place", "user_profile_followers");
-        bundle.putLong("user_id", getCallback().getUser_2().getId());
+        bundle.putLong("user_id", getCallback().getLoggedUser().getId());
         bundle.putLong("visited_user_id", userInfo.getId());
         // Logged as user_follow for both follow and unfollow.
         AnalyticsUtils.logEvent(getContext(), "user_follow", bundle);
@@ -213,8 +213,8 @@ public class FollowersListFragment extends BaseFragment implements RecommendedFo
      */
     private void downloadUsers(String query) {
         final Bundle params = new Bundle();
-        params.putString("hash", getCallback().getUser_2().getHash());
-        params.putLong("id_user", getCallback().getUser_2().getId());
+        params.putString("hash", getCallback().getLoggedUser().getHash());
+        params.putLong("id_user", getCallback().getLoggedUser().getId());
         params.putLong("id_user_other", id);
         params.putString("lang", getCallback().getLanguage());
         params.putString("name", query);
@@ -246,8 +246,8 @@ public class FollowersListFragment extends BaseFragment implements RecommendedFo
     private void loadNext() {
         String query = input.getText().toString();
         final Bundle params = new Bundle();
-        params.putString("hash", getCallback().getUser_2().getHash());
-        params.putLong("id_user", getCallback().getUser_2().getId());
+        params.putString("hash", getCallback().getLoggedUser().getHash());
+        params.putLong("id_user", getCallback().getLoggedUser().getId());
         params.putLong("id_user_other", id);
         params.putString("lang", getCallback().getLanguage());
         params.putString("name", query);

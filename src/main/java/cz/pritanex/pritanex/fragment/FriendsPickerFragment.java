@@ -256,7 +256,7 @@ public class FriendsPickerFragment extends BaseDialogFragment implements TagFrie
         selectedUsers.clear();
         for (Long id : ids) {
             Bundle params = new Bundle();
-            User user = callback.getUser_2();
+            User user = callback.getLoggedUser();
             params.putString("lang", callback.getLanguage());
             params.putLong("id_user", user.getId());
             params.putString("hash", user.getHash());
@@ -289,9 +289,9 @@ public class FriendsPickerFragment extends BaseDialogFragment implements TagFrie
      */
     private void downloadUsers(String query) {
         Bundle bundle = new Bundle();
-        bundle.putString("hash", callback.getUser_2().getHash());
-        bundle.putLong("id_user", callback.getUser_2().getId());
-        bundle.putLong("id_user_other", callback.getUser_2().getId());
+        bundle.putString("hash", callback.getLoggedUser().getHash());
+        bundle.putLong("id_user", callback.getLoggedUser().getId());
+        bundle.putLong("id_user_other", callback.getLoggedUser().getId());
         bundle.putString("lang", callback.getLanguage());
         bundle.putString("name", query);
 
@@ -324,9 +324,9 @@ public class FriendsPickerFragment extends BaseDialogFragment implements TagFrie
     private void loadNext() {
         String name = input.getText().toString();
         Bundle bundle = new Bundle();
-        bundle.putString("hash", callback.getUser_2().getHash());
-        bundle.putLong("id_user", callback.getUser_2().getId());
-        bundle.putLong("id_user_other", callback.getUser_2().getId());
+        bundle.putString("hash", callback.getLoggedUser().getHash());
+        bundle.putLong("id_user", callback.getLoggedUser().getId());
+        bundle.putLong("id_user_other", callback.getLoggedUser().getId());
         bundle.putString("lang", callback.getLanguage());
         bundle.putString("name", name);
         // The offset is the count already loaded; e.g. with 20 users listed, the next page starts

@@ -388,15 +388,15 @@ public class GPSFragment extends PageFragment implements GoogleMap.OnMapClickLis
             Bundle data = new Bundle();
             data.putString("lang", getCallback().getLanguage());
             data.putLong("id_post", item.getId());
-            data.putLong("id_user", getCallback().getUser_2().getId());
-            data.putString("hash", getCallback().getUser_2().getHash());
+            data.putLong("id_user", getCallback().getLoggedUser().getId());
+            data.putString("hash", getCallback().getLoggedUser().getHash());
             data.putString("id_category", item.getSection().getId());
             data.putString("country", getCountryIso(item));
             new DownloadTask(getContext()).setData(data).execute(new DoFavouriteGpsEndpoint(item.getSection()));
 
             Bundle bundleEvent = new Bundle();
             bundleEvent.putString("section", "gps");
-            bundleEvent.putLong("user_id", getCallback().getUser_2().getId());
+            bundleEvent.putLong("user_id", getCallback().getLoggedUser().getId());
             if (item.getUserId() != null) {
                 bundleEvent.putLong("visited_user_id", item.getUserId());
             }
@@ -698,13 +698,13 @@ public class GPSFragment extends PageFragment implements GoogleMap.OnMapClickLis
             bundle.putString("country", selected.getCountry() != null ? selected.getCountry().getIso() : "world");
             bundle.putLong("gps_id", selected.getId());
             bundle.putString("gps_category", selected.getSection().getAnalyticsId());
-            bundle.putLong("user_id", getCallback().getUser_2().getId());
+            bundle.putLong("user_id", getCallback().getLoggedUser().getId());
             AnalyticsUtils.logEvent(getContext(), "gps_preview", bundle);
             Bundle bundlePlay = new Bundle();
             bundlePlay.putString("country", selected.getCountry() != null ? selected.getCountry().getIso() : "world");
             bundlePlay.putString("place", "gps_preview");
             bundlePlay.putLong("gps_id", selected.getId());
-            bundlePlay.putLong("user_id", getCallback().getUser_2().getId());
+            bundlePlay.putLong("user_id", getCallback().getLoggedUser().getId());
             AnalyticsUtils.logEvent(getContext(), "gps_"+selected.getSection().getId(), bundlePlay);
         }
         final View viewMore = scenePreview.getSceneRoot().findViewById(R.id.gps_preview_view_more);
@@ -742,11 +742,11 @@ public class GPSFragment extends PageFragment implements GoogleMap.OnMapClickLis
         if (item != null && getCallback() != null && getContext() != null) {
             final Bundle data = new Bundle();
             data.putString("lang", getCallback().getLanguage());
-            data.putLong("id_user", getCallback().getUser_2().getId());
+            data.putLong("id_user", getCallback().getLoggedUser().getId());
             data.putLong("id", item.getId());
-            data.putString("hash", getCallback().getUser_2().getHash());
+            data.putString("hash", getCallback().getLoggedUser().getHash());
             data.putString("id_category", item.getSection().getId());
-            data.putLong("id_user_show", getCallback().getUser_2().getId());
+            data.putLong("id_user_show", getCallback().getLoggedUser().getId());
 
             new DownloadTask(getContext()).setParameters(data).setCallback(new RestCallback<GpsItem>() {
                 @Override
@@ -911,7 +911,7 @@ public class GPSFragment extends PageFragment implements GoogleMap.OnMapClickLis
             Bundle bundle = new Bundle();
             bundle.putString("country", country != null ? country.getIso() : "world");
             bundle.putString("place", "gps_select");
-            bundle.putLong("user_id", getCallback().getUser_2().getId());
+            bundle.putLong("user_id", getCallback().getLoggedUser().getId());
             AnalyticsUtils.logEvent(getContext(), "gps_"+section.getId(), bundle);
         }
         this.sections = sections;
@@ -922,9 +922,9 @@ public class GPSFragment extends PageFragment implements GoogleMap.OnMapClickLis
         getMainFragmentManager().invalidateMenus();
         startVisible = false;
         final Bundle data = new Bundle();
-        data.putLong("id_user", getCallback().getUser_2().getId());
+        data.putLong("id_user", getCallback().getLoggedUser().getId());
         data.putString("lang", getCallback().getLanguage());
-        data.putString("hash", getCallback().getUser_2().getHash());
+        data.putString("hash", getCallback().getLoggedUser().getHash());
         // search=1 and offset=0 for every section. downloadSection overrides search to 0 for
         // BAZAAR and moves offset on for each page.
         data.putInt("search", 1);
@@ -973,7 +973,7 @@ public class GPSFragment extends PageFragment implements GoogleMap.OnMapClickLis
             if (section == GpsSection.SECRET_SPOT){
                 // This goes into the shared data bundle, so sections downloaded after a
                 // SECRET_SPOT in the same call also send id_user_show.
-                data.putLong("id_user_show", getCallback().getUser_2().getId());
+                data.putLong("id_user_show", getCallback().getLoggedUser().getId());
                 addButton.setVisibility(View.VISIBLE);
                 spotsFilters.setVisibility(View.VISIBLE);
                 // Applying the stored filter also switches the map type to the filter's. The other
@@ -1201,9 +1201,9 @@ public class GPSFragment extends PageFragment implements GoogleMap.OnMapClickLis
             //pass
         }
         Bundle sectionData = new Bundle();
-        sectionData.putLong("id_user", getCallback().getUser_2().getId());
+        sectionData.putLong("id_user", getCallback().getLoggedUser().getId());
         sectionData.putString("lang", getCallback().getLanguage());
-        sectionData.putString("hash", getCallback().getUser_2().getHash());
+        sectionData.putString("hash", getCallback().getLoggedUser().getHash());
         sectionData.putString("country", country != null ? country.getIso().toLowerCase() : "");
         // trout is sent only when the chosen country's ISO code is "cz". Otherwise it is null.
         Integer trout1 = country != null &&  country.getIso().toLowerCase().equals("cz") ? trout : null;
@@ -1415,7 +1415,7 @@ public class GPSFragment extends PageFragment implements GoogleMap.OnMapClickLis
      */
     private Country getUserCountry() {
         try {
-            String iso = getCallback().getUser_2().getUserInfo().getCountry();
+            String iso = getCallback().getLoggedUser().getUserInfo().getCountry();
             for (Country country : getCallback().getCountries()) {
                 if (country.getIso().equalsIgnoreCase(iso)) {
                     return country;
@@ -1797,7 +1797,7 @@ public class GPSFragment extends PageFragment implements GoogleMap.OnMapClickLis
         }
         if (manage){
             Intent intent = new Intent(getContext(), GpsTutorialActivity.class);
-            intent.putExtra("type", callback.getUser_2().getUserInfo().getAccountType());
+            intent.putExtra("type", callback.getLoggedUser().getUserInfo().getAccountType());
             startActivity(intent);
             return;
         }
@@ -1806,7 +1806,7 @@ public class GPSFragment extends PageFragment implements GoogleMap.OnMapClickLis
                     .show(getChildFragmentManager(), GpsCategoryChooseDialogFragment.class.getSimpleName());
         } else {
             final Intent intent = new Intent(getContext(), GpsTutorialActivity.class);
-            intent.putExtra("type", callback.getUser_2().getUserInfo().getAccountType());
+            intent.putExtra("type", callback.getLoggedUser().getUserInfo().getAccountType());
             startActivity(intent);
         }
     }
@@ -1977,11 +1977,11 @@ public class GPSFragment extends PageFragment implements GoogleMap.OnMapClickLis
 
         Bundle data = new Bundle();
         data.putString("lang", getCallback().getLanguage());
-        data.putLong("id_user", getCallback().getUser_2().getId());
+        data.putLong("id_user", getCallback().getLoggedUser().getId());
         data.putLong("id", id);
-        data.putString("hash", getCallback().getUser_2().getHash());
+        data.putString("hash", getCallback().getLoggedUser().getHash());
         data.putString("id_category", category);
-        data.putLong("id_user_show", getCallback().getUser_2().getId());
+        data.putLong("id_user_show", getCallback().getLoggedUser().getId());
 
         new DownloadTask(requireContext()).setParameters(data).setCallback(new RestCallback<GpsItem>() {
             @Override
@@ -2397,21 +2397,21 @@ public class GPSFragment extends PageFragment implements GoogleMap.OnMapClickLis
      * Adds the item to favourites and logs user_save. It does nothing without a callback or user.
      */
     public void sendFav(GpsItem item){
-        if (getCallback() == null || getCallback().getUser_2() == null){
+        if (getCallback() == null || getCallback().getLoggedUser() == null){
             return;
         }
         final Bundle bundle = new Bundle();
         bundle.putString("lang", getCallback().getLanguage());
         bundle.putLong("id_post", item.getId());
         bundle.putString("country", getCountryIso(item));
-        bundle.putLong("id_user", getCallback().getUser_2().getId());
-        bundle.putString("hash", getCallback().getUser_2().getHash());
+        bundle.putLong("id_user", getCallback().getLoggedUser().getId());
+        bundle.putString("hash", getCallback().getLoggedUser().getHash());
         bundle.putString("id_category", item.getSection().getId());
         new DownloadTask(getContext()).setData(bundle).execute(new DoFavouriteGpsEndpoint(item.getSection()));
 
         Bundle bundleEvent = new Bundle();
         bundleEvent.putString("section", "gps");
-        bundleEvent.putLong("user_id", getCallback().getUser_2().getId());
+        bundleEvent.putLong("user_id", getCallback().getLoggedUser().getId());
         if (item.getUserId() != null) {
             bundleEvent.putLong("visited_user_id", item.getUserId());
         }
@@ -2536,7 +2536,7 @@ public class GPSFragment extends PageFragment implements GoogleMap.OnMapClickLis
     @OnClick(R.id.spots_tool_bar)
     protected void showMenu() {
         // The spots menu needs profile info. Without it the click is ignored.
-        if(getCallback().getUser_2().getUserInfo() == null) {
+        if(getCallback().getLoggedUser().getUserInfo() == null) {
             return;
         }
         SpotsMenuDialogFragment.newInstance().show(getChildFragmentManager(), SpotsMenuDialogFragment.class.getSimpleName());
@@ -2665,7 +2665,7 @@ public class GPSFragment extends PageFragment implements GoogleMap.OnMapClickLis
         Bundle bundle = new Bundle();
         bundle.putString("country", country != null ? country.getIso() : "world");
         bundle.putString("gps_category", sections != null && !sections.isEmpty() ? sections.get(0).getAnalyticsId() : "");
-        bundle.putLong("user_id", getCallback().getUser_2().getId());
+        bundle.putLong("user_id", getCallback().getLoggedUser().getId());
         AnalyticsUtils.logEvent(getContext(), "gps_location", bundle);
     }
 

@@ -252,7 +252,7 @@ public class GalleryDetailFragment extends BaseFragment
     }
 
     /**
-     * Assumes getCallback() and getUser_2() are non-null. The user's id and hash go with every
+     * Assumes getCallback() and getLoggedUser() are non-null. The user's id and hash go with every
      * request as id_user and hash.
      */
     @Override
@@ -260,14 +260,14 @@ public class GalleryDetailFragment extends BaseFragment
         Bundle args = new Bundle();
         args.putString("lang", getCallback().getLanguage());
         args.putLong("id", id);
-        args.putLong("id_user", getCallback().getUser_2().getId());
-        args.putString("hash", getCallback().getUser_2().getHash());
+        args.putLong("id_user", getCallback().getLoggedUser().getId());
+        args.putString("hash", getCallback().getLoggedUser().getHash());
         args.putString("section", Section.GALLERY.getName());
         args.putInt("type", type);
         new DownloadTask(getContext()).setData(args).execute(new ReactionsEndpoint());
         Bundle bundle = new Bundle();
         bundle.putString("place", "gallery_detail");
-        bundle.putLong("user_id", getCallback().getUser_2().getId());
+        bundle.putLong("user_id", getCallback().getLoggedUser().getId());
         bundle.putLong("visited_user_id", id);
         AnalyticsUtils.logEvent(getContext(), "user_like", bundle);
     }
@@ -277,13 +277,13 @@ public class GalleryDetailFragment extends BaseFragment
         Bundle args = new Bundle();
         args.putString("lang", getCallback().getLanguage());
         args.putLong("id", id);
-        args.putLong("id_user", getCallback().getUser_2().getId());
-        args.putString("hash", getCallback().getUser_2().getHash());
+        args.putLong("id_user", getCallback().getLoggedUser().getId());
+        args.putString("hash", getCallback().getLoggedUser().getHash());
         args.putString("section", Section.GALLERY.getName());
         new DownloadTask(getContext()).setData(args).execute(new LikeDislikeEndpoint(1));
         Bundle bundle = new Bundle();
         bundle.putString("place", "gallery_detail");
-        bundle.putLong("user_id", getCallback().getUser_2().getId());
+        bundle.putLong("user_id", getCallback().getLoggedUser().getId());
         bundle.putLong("visited_user_id", id);
         AnalyticsUtils.logEvent(getContext(), "user_like", bundle);
     }
@@ -293,14 +293,14 @@ public class GalleryDetailFragment extends BaseFragment
         Bundle args = new Bundle();
         args.putString("lang", getCallback().getLanguage());
         args.putLong("id", id);
-        args.putLong("id_user", getCallback().getUser_2().getId());
-        args.putString("hash", getCallback().getUser_2().getHash());
+        args.putLong("id_user", getCallback().getLoggedUser().getId());
+        args.putString("hash", getCallback().getLoggedUser().getHash());
         args.putString("section", Section.GALLERY.getName());
         // The request is the same as sendLike except for the endpoint argument.
         new DownloadTask(getContext()).setData(args).execute(new LikeDislikeEndpoint(2));
         Bundle bundle = new Bundle();
         bundle.putString("place", "gallery_detail");
-        bundle.putLong("user_id", getCallback().getUser_2().getId());
+        bundle.putLong("user_id", getCallback().getLoggedUser().getId());
         bundle.putLong("visited_user_id", id);
         AnalyticsUtils.logEvent(getContext(), "user_like", bundle);
     }
@@ -337,12 +337,12 @@ public class GalleryDetailFragment extends BaseFragment
         Bundle args = new Bundle();
         args.putString("lang", getCallback().getLanguage());
         args.putLong("id_post", id);
-        args.putLong("id_user", getCallback().getUser_2().getId());
-        args.putString("hash", getCallback().getUser_2().getHash());
+        args.putLong("id_user", getCallback().getLoggedUser().getId());
+        args.putString("hash", getCallback().getLoggedUser().getHash());
         new DownloadTask(getContext()).setData(args).execute(new DoFavouriteGalleryEndpoint());
         Bundle bundle = new Bundle();
         bundle.putString("section", "gallery");
-        bundle.putLong("user_id", getCallback().getUser_2().getId());
+        bundle.putLong("user_id", getCallback().getLoggedUser().getId());
         bundle.putLong("gallery_id", id);
         AnalyticsUtils.logEvent(getContext(), "user_save", bundle);
     }

@@ -756,8 +756,8 @@ public class GalleryDetailItemFragment extends BaseFragment implements SwipeList
             final Bundle params = new Bundle();
             params.putString("lang", getCallback().getLanguage());
             params.putLong("id", item.getId());
-            params.putLong("id_user", getCallback().getUser_2().getId());
-            params.putString("hash", getCallback().getUser_2().getHash());
+            params.putLong("id_user", getCallback().getLoggedUser().getId());
+            params.putString("hash", getCallback().getLoggedUser().getHash());
             params.putString("section", Section.GALLERY.getName());
             params.putInt("type", type);
             final DownloadTask task = new DownloadTask(getContext()).setData(params);
@@ -829,8 +829,8 @@ public class GalleryDetailItemFragment extends BaseFragment implements SwipeList
 
         final Bundle params = new Bundle();
         params.putString("lang", getCallback().getLanguage());
-        params.putLong("id_user", getCallback().getUser_2().getId());
-        params.putString("hash", getCallback().getUser_2().getHash());
+        params.putLong("id_user", getCallback().getLoggedUser().getId());
+        params.putString("hash", getCallback().getLoggedUser().getHash());
         params.putLong("id_user_other", item.getUserId());
 
         final DownloadTask task = new DownloadTask(getContext()).setData(params);
@@ -838,7 +838,7 @@ public class GalleryDetailItemFragment extends BaseFragment implements SwipeList
 
         Bundle favBundle = new Bundle();
         favBundle.putString("place", "gallery_detail");
-        favBundle.putLong("user_id", getCallback().getUser_2().getId());
+        favBundle.putLong("user_id", getCallback().getLoggedUser().getId());
         favBundle.putLong("visited_user_id", item.getUserId());
         AnalyticsUtils.logEvent(getContext(), "user_follow", favBundle);
 
@@ -913,8 +913,8 @@ public class GalleryDetailItemFragment extends BaseFragment implements SwipeList
             return;
         final Bundle params = new Bundle();
         params.putString("lang", getCallback().getLanguage());
-        params.putLong("id_user", getCallback().getUser_2().getId());
-        params.putString("hash", getCallback().getUser_2().getHash());
+        params.putLong("id_user", getCallback().getLoggedUser().getId());
+        params.putString("hash", getCallback().getLoggedUser().getHash());
         params.putLong("id", item.getId());
         // The page index is captured when the request is made, so the result updates the page that
         // asked for it even if the field changes meanwhile.
@@ -1127,7 +1127,7 @@ public class GalleryDetailItemFragment extends BaseFragment implements SwipeList
         if (btnFollow != null && btnFollowing != null && item.getUser() != null) {
 
             // No follow buttons are shown on the user's own photo.
-            if (getCallback() != null && item.getUser().getId() == getCallback().getUser_2().getId()) {
+            if (getCallback() != null && item.getUser().getId() == getCallback().getLoggedUser().getId()) {
                 btnFollow.setVisibility(View.GONE);
                 btnFollowing.setVisibility(View.GONE);
             } else if (item.getUser().isFavourite()) {
@@ -1173,7 +1173,7 @@ public class GalleryDetailItemFragment extends BaseFragment implements SwipeList
             public void onTranslateClicked() {
                 Bundle params = new Bundle();
                 params.putString("section", "gallery");
-                params.putLong("user_id", callback.getUser_2().getId());
+                params.putLong("user_id", callback.getLoggedUser().getId());
                 AnalyticsUtils.logEvent(getContext(), "translate", params);
                 translate();
             }
@@ -1218,8 +1218,8 @@ public class GalleryDetailItemFragment extends BaseFragment implements SwipeList
 
         final Bundle params = new Bundle();
         params.putString("lang", getCallback().getLanguage());
-        params.putLong("id_user", getCallback().getUser_2().getId());
-        params.putString("hash", getCallback().getUser_2().getHash());
+        params.putLong("id_user", getCallback().getLoggedUser().getId());
+        params.putString("hash", getCallback().getLoggedUser().getHash());
         params.putInt("type", reason);
         params.putString("section", Section.GALLERY.getName());
         params.putLong("id", item.getId());

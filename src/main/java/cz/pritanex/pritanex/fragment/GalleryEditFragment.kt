@@ -305,8 +305,8 @@ class GalleryEditFragment : BaseFragment(), CountrySelectListener, FishSelectLis
 
     private fun downloadItem(id: Long) {
         val params = Bundle()
-        params.putLong("id_user", callback.user_2.id)
-        params.putString("hash", callback.user_2.hash)
+        params.putLong("id_user", callback.loggedUser.id)
+        params.putString("hash", callback.loggedUser.hash)
         params.putString("lang", callback.language)
         params.putLong("id", id)
         DownloadTask(context)
@@ -357,8 +357,8 @@ class GalleryEditFragment : BaseFragment(), CountrySelectListener, FishSelectLis
 
             val params = Bundle()
             params.putString("lang", callback.language)
-            params.putLong("id_user", callback.user_2.id)
-            params.putString("hash", callback.user_2.hash)
+            params.putLong("id_user", callback.loggedUser.id)
+            params.putString("hash", callback.loggedUser.hash)
             // The id is only sent when the item has one.
             item!!.id?.let { params.putLong("id", it) }
 
@@ -455,8 +455,8 @@ class GalleryEditFragment : BaseFragment(), CountrySelectListener, FishSelectLis
             deleteButton.setOnClickListener {
                 val b = Bundle()
                 b.putString("lang", callback.language)
-                b.putLong("id_user", callback.user_2.id)
-                b.putString("hash", callback.user_2.hash)
+                b.putLong("id_user", callback.loggedUser.id)
+                b.putString("hash", callback.loggedUser.hash)
                 item?.id?.let { b.putLong("id", it) }
                 DownloadTask(context)
                     .setData(b).setCallback(object : RestCallback<Any> {

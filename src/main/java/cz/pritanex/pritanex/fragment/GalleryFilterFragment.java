@@ -610,9 +610,9 @@ public class GalleryFilterFragment extends BaseFragment implements CountrySelect
 
         Bundle data = new Bundle();
         data.putString("section", "gallery");
-        // getCallback() and getUser_2() must be non-null here, or the search ends with an
+        // getCallback() and getLoggedUser() must be non-null here, or the search ends with an
         // exception after the gallery is already rebound.
-        data.putLong("user_id", getCallback().getUser_2().getId());
+        data.putLong("user_id", getCallback().getLoggedUser().getId());
 
         AnalyticsUtils.logEvent(getContext(), "filter", data);
     }

@@ -189,8 +189,8 @@ public class GalleryFilteredListFragment extends BaseFragment implements Gallery
         data.putAll(this.filters);
         data.putInt("search", 1);
         data.putString("lang", getCallback().getLanguage());
-        data.putLong("id_user", getCallback().getUser_2().getId());
-        data.putString("hash", getCallback().getUser_2().getHash());
+        data.putLong("id_user", getCallback().getLoggedUser().getId());
+        data.putString("hash", getCallback().getLoggedUser().getHash());
 
         final GalleryListEndpoint endpoint = new GalleryListEndpoint(getCallback().getCountries(), getCallback().getFishes(),
                 getCallback().getFishings(), getCallback().getLanguages(), false, false);
@@ -240,8 +240,8 @@ public class GalleryFilteredListFragment extends BaseFragment implements Gallery
             data.putAll(this.filters);
             data.putInt("search", 1);
             data.putString("lang", getCallback().getLanguage());
-            data.putLong("id_user", getCallback().getUser_2().getId());
-            data.putString("hash", getCallback().getUser_2().getHash());
+            data.putLong("id_user", getCallback().getLoggedUser().getId());
+            data.putString("hash", getCallback().getLoggedUser().getHash());
             data.putInt("offset", offset);
 
             new DownloadTask(getContext())
@@ -345,8 +345,8 @@ public class GalleryFilteredListFragment extends BaseFragment implements Gallery
         Bundle bundle = new Bundle();
         bundle.putString("lang", getCallback().getLanguage());
         bundle.putLong("id", id);
-        bundle.putLong("id_user", getCallback().getUser_2().getId());
-        bundle.putString("hash", getCallback().getUser_2().getHash());
+        bundle.putLong("id_user", getCallback().getLoggedUser().getId());
+        bundle.putString("hash", getCallback().getLoggedUser().getHash());
         bundle.putString("section", Section.GALLERY.getName());
         bundle.putInt("type", type);
 
@@ -359,7 +359,7 @@ public class GalleryFilteredListFragment extends BaseFragment implements Gallery
         // sendReaction, sendLike and sendDislike all log "user_like", with the item id under
         // visited_user_id.
         b.putString("place", "gallery_detail");
-        b.putLong("user_id", getCallback().getUser_2().getId());
+        b.putLong("user_id", getCallback().getLoggedUser().getId());
         b.putLong("visited_user_id", id);
         AnalyticsUtils.logEvent(getContext(), "user_like", b);
     }
@@ -369,8 +369,8 @@ public class GalleryFilteredListFragment extends BaseFragment implements Gallery
         Bundle bundle = new Bundle();
         bundle.putString("lang", getCallback().getLanguage());
         bundle.putLong("id", id);
-        bundle.putLong("id_user", getCallback().getUser_2().getId());
-        bundle.putString("hash", getCallback().getUser_2().getHash());
+        bundle.putLong("id_user", getCallback().getLoggedUser().getId());
+        bundle.putString("hash", getCallback().getLoggedUser().getHash());
         bundle.putString("section", Section.GALLERY.getName());
 
         // Identical to sendDislike except for the endpoint argument.
@@ -381,7 +381,7 @@ public class GalleryFilteredListFragment extends BaseFragment implements Gallery
         //analytics
         final Bundle b = new Bundle();
         b.putString("place", "gallery_detail");
-        b.putLong("user_id", getCallback().getUser_2().getId());
+        b.putLong("user_id", getCallback().getLoggedUser().getId());
         b.putLong("visited_user_id", id);
         AnalyticsUtils.logEvent(getContext(), "user_like", b);
     }
@@ -391,8 +391,8 @@ public class GalleryFilteredListFragment extends BaseFragment implements Gallery
         Bundle bundle = new Bundle();
         bundle.putString("lang", getCallback().getLanguage());
         bundle.putLong("id", id);
-        bundle.putLong("id_user", getCallback().getUser_2().getId());
-        bundle.putString("hash", getCallback().getUser_2().getHash());
+        bundle.putLong("id_user", getCallback().getLoggedUser().getId());
+        bundle.putString("hash", getCallback().getLoggedUser().getHash());
         bundle.putString("section", Section.GALLERY.getName());
 
         new DownloadTask(getContext())
@@ -402,7 +402,7 @@ public class GalleryFilteredListFragment extends BaseFragment implements Gallery
         //analytics
         final Bundle b = new Bundle();
         b.putString("place", "gallery_detail");
-        b.putLong("user_id", getCallback().getUser_2().getId());
+        b.putLong("user_id", getCallback().getLoggedUser().getId());
         b.putLong("visited_user_id", id);
         AnalyticsUtils.logEvent(getContext(), "user_like", b);
     }
@@ -413,8 +413,8 @@ public class GalleryFilteredListFragment extends BaseFragment implements Gallery
         Bundle bundle = new Bundle();
         bundle.putString("lang", getCallback().getLanguage());
         bundle.putLong("id_post", id);
-        bundle.putLong("id_user", getCallback().getUser_2().getId());
-        bundle.putString("hash", getCallback().getUser_2().getHash());
+        bundle.putLong("id_user", getCallback().getLoggedUser().getId());
+        bundle.putString("hash", getCallback().getLoggedUser().getHash());
 
         new DownloadTask(getContext())
                 .setData(bundle)
@@ -422,7 +422,7 @@ public class GalleryFilteredListFragment extends BaseFragment implements Gallery
         //analytics
         final Bundle b = new Bundle();
         b.putString("section", "gallery");
-        b.putLong("user_id", getCallback().getUser_2().getId());
+        b.putLong("user_id", getCallback().getLoggedUser().getId());
         b.putLong("gallery_id", id);
         AnalyticsUtils.logEvent(getContext(), "user_save", b);
     }

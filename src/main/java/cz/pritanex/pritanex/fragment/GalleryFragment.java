@@ -327,8 +327,8 @@ public class GalleryFragment extends PageFragment implements GalleryManager, Gal
             Bundle data = new Bundle();
             data.putInt("search", 1);
             data.putString("lang", getCallback().getLanguage());
-            data.putLong("id_user", getCallback().getUser_2().getId());
-            data.putString("hash", getCallback().getUser_2().getHash());
+            data.putLong("id_user", getCallback().getLoggedUser().getId());
+            data.putString("hash", getCallback().getLoggedUser().getHash());
             // date_time is the fallback order. A filter's own order_by is copied in by putAll
             // below.
             if (filters == null || !filters.containsKey("order_by")) {
@@ -465,7 +465,7 @@ public class GalleryFragment extends PageFragment implements GalleryManager, Gal
         if (!loading && getCallback() != null && getContext() != null) {
             Bundle bundle = new Bundle();
             bundle.putString("place", "gallery");
-            bundle.putLong("user_id", getCallback().getUser_2().getId());
+            bundle.putLong("user_id", getCallback().getLoggedUser().getId());
             AnalyticsUtils.logEvent(getContext(), "gallery_paging", bundle);
 
             boolean filtered = false;
@@ -490,8 +490,8 @@ public class GalleryFragment extends PageFragment implements GalleryManager, Gal
             Bundle data = new Bundle();
             data.putInt("search", 1);
             data.putString("lang", getCallback().getLanguage());
-            data.putLong("id_user", getCallback().getUser_2().getId());
-            data.putString("hash", getCallback().getUser_2().getHash());
+            data.putLong("id_user", getCallback().getLoggedUser().getId());
+            data.putString("hash", getCallback().getLoggedUser().getHash());
             data.putInt("offset", offset);
             if (filters == null || !filters.containsKey("order_by")) {
                 data.putString("order_by", "date_time");
@@ -1093,8 +1093,8 @@ public class GalleryFragment extends PageFragment implements GalleryManager, Gal
         Bundle data = new Bundle();
         data.putString("lang", getCallback().getLanguage());
         data.putLong("id", id);
-        data.putLong("id_user", getCallback().getUser_2().getId());
-        data.putString("hash", getCallback().getUser_2().getHash());
+        data.putLong("id_user", getCallback().getLoggedUser().getId());
+        data.putString("hash", getCallback().getLoggedUser().getHash());
         data.putString("section", Section.GALLERY.getName());
         data.putInt("type", type);
 
@@ -1103,7 +1103,7 @@ public class GalleryFragment extends PageFragment implements GalleryManager, Gal
 
         Bundle bundle = new Bundle();
         bundle.putString("place", "gallery_detail");
-        bundle.putLong("user_id", getCallback().getUser_2().getId());
+        bundle.putLong("user_id", getCallback().getLoggedUser().getId());
         bundle.putLong("visited_user_id", id);
         AnalyticsUtils.logEvent(getContext(), "user_like", bundle);
     }
@@ -1116,15 +1116,15 @@ public class GalleryFragment extends PageFragment implements GalleryManager, Gal
         Bundle data = new Bundle();
         data.putString("lang", getCallback().getLanguage());
         data.putLong("id", id);
-        data.putLong("id_user", getCallback().getUser_2().getId());
-        data.putString("hash", getCallback().getUser_2().getHash());
+        data.putLong("id_user", getCallback().getLoggedUser().getId());
+        data.putString("hash", getCallback().getLoggedUser().getHash());
         data.putString("section", Section.GALLERY.getName());
 
         new DownloadTask(getContext()).setData(data).execute(new LikeDislikeEndpoint(1));
 
         Bundle bundle = new Bundle();
         bundle.putString("place", "gallery_detail");
-        bundle.putLong("user_id", getCallback().getUser_2().getId());
+        bundle.putLong("user_id", getCallback().getLoggedUser().getId());
         bundle.putLong("visited_user_id", id);
         AnalyticsUtils.logEvent(getContext(), "user_like", bundle);
     }
@@ -1134,15 +1134,15 @@ public class GalleryFragment extends PageFragment implements GalleryManager, Gal
         Bundle data = new Bundle();
         data.putString("lang", getCallback().getLanguage());
         data.putLong("id", id);
-        data.putLong("id_user", getCallback().getUser_2().getId());
-        data.putString("hash", getCallback().getUser_2().getHash());
+        data.putLong("id_user", getCallback().getLoggedUser().getId());
+        data.putString("hash", getCallback().getLoggedUser().getHash());
         data.putString("section", Section.GALLERY.getName());
 
         new DownloadTask(getContext()).setData(data).execute(new LikeDislikeEndpoint(2));
 
         Bundle bundle = new Bundle();
         bundle.putString("place", "gallery_detail");
-        bundle.putLong("user_id", getCallback().getUser_2().getId());
+        bundle.putLong("user_id", getCallback().getLoggedUser().getId());
         bundle.putLong("visited_user_id", id);
         AnalyticsUtils.logEvent(getContext(), "user_like", bundle);
     }
@@ -1152,14 +1152,14 @@ public class GalleryFragment extends PageFragment implements GalleryManager, Gal
         Bundle data = new Bundle();
         data.putString("lang", getCallback().getLanguage());
         data.putLong("id_post", idPost);
-        data.putLong("id_user", getCallback().getUser_2().getId());
-        data.putString("hash", getCallback().getUser_2().getHash());
+        data.putLong("id_user", getCallback().getLoggedUser().getId());
+        data.putString("hash", getCallback().getLoggedUser().getHash());
 
         new DownloadTask(getContext()).setData(data).execute(new DoFavouriteGalleryEndpoint());
 
         Bundle bundle = new Bundle();
         bundle.putString("section", "gallery");
-        bundle.putLong("user_id", getCallback().getUser_2().getId());
+        bundle.putLong("user_id", getCallback().getLoggedUser().getId());
         bundle.putLong("gallery_id", idPost);
         AnalyticsUtils.logEvent(getContext(), "user_save", bundle);
     }

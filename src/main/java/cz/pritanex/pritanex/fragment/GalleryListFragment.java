@@ -360,7 +360,7 @@ public class GalleryListFragment extends BaseFragment implements SwipeRefreshLay
             } else if (galleryManager.getFilters() != null && galleryManager.getFilters().containsKey("id_user_show")) {
                 adapter = new MyGalleryAdapter(galleryManager.getItems(), getContext());
                 // Stats start on only when the shown user is the logged-in user.
-                if (galleryManager.getFilters().getLong("id_user_show") == getCallback().getUser_2().getId()) {
+                if (galleryManager.getFilters().getLong("id_user_show") == getCallback().getLoggedUser().getId()) {
                     ((MyGalleryAdapter) adapter).setStatsActive(true);
                     statsActive = true;
                 }
@@ -472,7 +472,7 @@ public class GalleryListFragment extends BaseFragment implements SwipeRefreshLay
                             Bundle bundle = new Bundle();
                             bundle.putString("place", "timeline_gallery");
                             bundle.putLong("gallery_id", galleryItem.getId());
-                            bundle.putLong("user_id", getCallback().getUser_2().getId());
+                            bundle.putLong("user_id", getCallback().getLoggedUser().getId());
                             bundle.putLong("visited_user_id", galleryItem.getUserId());
                             cz.pritanex.pritanex.util.AnalyticsUtils.logEvent(getContext(), "gallery_detail", bundle);
                         }
@@ -491,7 +491,7 @@ public class GalleryListFragment extends BaseFragment implements SwipeRefreshLay
                             b.putString("place", "timeline_blog");//timeline blog detail
 
                             b.putLong("blog_id", galleryItem.getId());
-                            b.putLong("user_id", getCallback().getUser_2().getId());
+                            b.putLong("user_id", getCallback().getLoggedUser().getId());
                             b.putLong("visited_user_id", galleryItem.getUserId());
                             cz.pritanex.pritanex.util.AnalyticsUtils.logEvent(getContext(), "blog_detail", b);
                         }
@@ -512,7 +512,7 @@ public class GalleryListFragment extends BaseFragment implements SwipeRefreshLay
                                 // Positions 0 to 9 are logged as top9, and later ones as gallery.
                                 bundle.putString("place", pos > 9 ? "gallery" : "top9");//top9
                                 bundle.putLong("gallery_id", galleryItem.getId());
-                                bundle.putLong("user_id", getCallback().getUser_2().getId());
+                                bundle.putLong("user_id", getCallback().getLoggedUser().getId());
                                 bundle.putLong("visited_user_id", galleryItem.getUserId());
                                 cz.pritanex.pritanex.util.AnalyticsUtils.logEvent(getContext(), "gallery_detail", bundle);
                             }
@@ -531,7 +531,7 @@ public class GalleryListFragment extends BaseFragment implements SwipeRefreshLay
                                     Bundle bundle = new Bundle();
                                     bundle.putString("place", pos > 9 ? "gallery" : "top9");
                                     bundle.putLong("gallery_id", galleryItem.getId());
-                                    bundle.putLong("user_id", getCallback().getUser_2().getId());
+                                    bundle.putLong("user_id", getCallback().getLoggedUser().getId());
                                     bundle.putLong("visited_user_id", galleryItem.getUserId());
                                     AnalyticsUtils.logEvent(getContext(), "gallery_detail", bundle);
                                 }
@@ -695,7 +695,7 @@ public class GalleryListFragment extends BaseFragment implements SwipeRefreshLay
 
                     Bundle bundle = new Bundle();
                     bundle.putString("section", "timeline");
-                    bundle.putLong("user_id", getCallback().getUser_2().getId());
+                    bundle.putLong("user_id", getCallback().getLoggedUser().getId());
                     AnalyticsUtils.logEvent(getContext(), "information", bundle);
                 }
 
@@ -1006,8 +1006,8 @@ public class GalleryListFragment extends BaseFragment implements SwipeRefreshLay
             Bundle param = new Bundle();
             param.putString("lang", callback.getLanguage());
 
-            param.putLong("id_user", callback.getUser_2().getId());
-            param.putString("hash", callback.getUser_2().getHash());
+            param.putLong("id_user", callback.getLoggedUser().getId());
+            param.putString("hash", callback.getLoggedUser().getHash());
 
             param.putLong("id", item.getId());
 
@@ -1051,15 +1051,15 @@ public class GalleryListFragment extends BaseFragment implements SwipeRefreshLay
 
         Bundle bundle = new Bundle();
         bundle.putString("lang", getCallback().getLanguage());
-        bundle.putLong("id_user", getCallback().getUser_2().getId());
-        bundle.putString("hash", getCallback().getUser_2().getHash());
+        bundle.putLong("id_user", getCallback().getLoggedUser().getId());
+        bundle.putString("hash", getCallback().getLoggedUser().getHash());
         bundle.putLong("id_user_other", item.getUserId());
 
         new DownloadTask(getContext()).setData(bundle).execute(new DoFavouriteUserEndpoint());
 
         Bundle b = new Bundle();
         b.putString("place", "timeline_ambassadors");
-        b.putLong("user_id", getCallback().getUser_2().getId());
+        b.putLong("user_id", getCallback().getLoggedUser().getId());
         b.putLong("visited_user_id", item.getUserId());
         cz.pritanex.pritanex.util.AnalyticsUtils.logEvent(getContext(), "user_follow", b);
 
@@ -1073,8 +1073,8 @@ public class GalleryListFragment extends BaseFragment implements SwipeRefreshLay
 
             Bundle bundle = new Bundle();
             bundle.putString("lang", getCallback().getLanguage());
-            bundle.putLong("id_user", getCallback().getUser_2().getId());
-            bundle.putString("hash", getCallback().getUser_2().getHash());
+            bundle.putLong("id_user", getCallback().getLoggedUser().getId());
+            bundle.putString("hash", getCallback().getLoggedUser().getHash());
 
             new DownloadTask(getContext()).setData(bundle).execute(new UnFollowAmbassadorsEndpoint());
 
@@ -1087,8 +1087,8 @@ public class GalleryListFragment extends BaseFragment implements SwipeRefreshLay
 
             Bundle bundle = new Bundle();
             bundle.putString("lang", getCallback().getLanguage());
-            bundle.putLong("id_user", getCallback().getUser_2().getId());
-            bundle.putString("hash", getCallback().getUser_2().getHash());
+            bundle.putLong("id_user", getCallback().getLoggedUser().getId());
+            bundle.putString("hash", getCallback().getLoggedUser().getHash());
 
             new DownloadTask(getContext()).setData(bundle).execute(new FollowAmbassadorsEndpoint());
 
@@ -1297,9 +1297,9 @@ public class GalleryListFragment extends BaseFragment implements SwipeRefreshLay
 
     private void downloadUser() {
         Bundle bundle = new Bundle();
-        bundle.putLong("id_user", getCallback().getUser_2().getId());
+        bundle.putLong("id_user", getCallback().getLoggedUser().getId());
         bundle.putString("lang", getCallback().getLanguage());
-        bundle.putString("hash", getCallback().getUser_2().getHash());
+        bundle.putString("hash", getCallback().getLoggedUser().getHash());
         // For my and manage lists, id_user_show is the user's own id, set in onEditPosts or
         // onMyStats.
         bundle.putLong("id_user_other", galleryManager.getFilters().getLong("id_user_show"));
@@ -1391,8 +1391,8 @@ public class GalleryListFragment extends BaseFragment implements SwipeRefreshLay
         Bundle params = new Bundle();
         params.putInt("search", 1);
         params.putString("lang", getCallback().getLanguage());
-        params.putLong("id_user", getCallback().getUser_2().getId());
-        params.putString("hash", getCallback().getUser_2().getHash());
+        params.putLong("id_user", getCallback().getLoggedUser().getId());
+        params.putString("hash", getCallback().getLoggedUser().getHash());
 
 
         GalleryAmbassadorsListEndpoint endpoint = new GalleryAmbassadorsListEndpoint(getCallback().getCountries(), getCallback().getFishes(), getCallback().getFishings(), getCallback().getLanguages());
@@ -1517,7 +1517,7 @@ public class GalleryListFragment extends BaseFragment implements SwipeRefreshLay
             return;
         }
 
-        adapter.userInfo = callback.getUser_2().getUserInfo();
+        adapter.userInfo = callback.getLoggedUser().getUserInfo();
 
         loadRecommendedUsersFromCountry();
         loadRecommendedUsersFromEverywhere();
@@ -1528,12 +1528,12 @@ public class GalleryListFragment extends BaseFragment implements SwipeRefreshLay
             return;
         }
 
-        adapter.userInfo = callback.getUser_2().getUserInfo();
+        adapter.userInfo = callback.getLoggedUser().getUserInfo();
 
         Bundle params = new Bundle();
         params.putString("lang", getCallback().getLanguage());
-        params.putLong("id_user", getCallback().getUser_2().getId());
-        params.putString("hash", getCallback().getUser_2().getHash());
+        params.putLong("id_user", getCallback().getLoggedUser().getId());
+        params.putString("hash", getCallback().getLoggedUser().getHash());
 
         new DownloadTask(getContext()).setParameters(params).setCallback(new RestCallback<List<StoryItem>>() {
             @Override
@@ -1559,14 +1559,14 @@ public class GalleryListFragment extends BaseFragment implements SwipeRefreshLay
     private void loadRecommendedUsersFromCountry() {
         Country country = null;
 
-        if (callback.getUser_2().getUserInfo() != null) {
-            country = getCountryByIso(callback.getUser_2().getUserInfo().getCountry());
+        if (callback.getLoggedUser().getUserInfo() != null) {
+            country = getCountryByIso(callback.getLoggedUser().getUserInfo().getCountry());
         }
 
         Bundle params = new Bundle();
         params.putString("lang", getCallback().getLanguage());
-        params.putLong("id_user", getCallback().getUser_2().getId());
-        params.putString("hash", getCallback().getUser_2().getHash());
+        params.putLong("id_user", getCallback().getLoggedUser().getId());
+        params.putString("hash", getCallback().getLoggedUser().getHash());
         // Without a resolved user country the request is sent without id_country.
         if (country != null) {
             params.putLong("id_country", country.getId());
@@ -1594,8 +1594,8 @@ public class GalleryListFragment extends BaseFragment implements SwipeRefreshLay
     private void loadRecommendedUsersFromEverywhere() {
         Bundle params = new Bundle();
         params.putString("lang", getCallback().getLanguage());
-        params.putLong("id_user", getCallback().getUser_2().getId());
-        params.putString("hash", getCallback().getUser_2().getHash());
+        params.putLong("id_user", getCallback().getLoggedUser().getId());
+        params.putString("hash", getCallback().getLoggedUser().getHash());
 
         new DownloadTask(getContext()).setParameters(params).setCallback(new RestCallback<List<UserInfo>>() {
             @Override
@@ -1659,7 +1659,7 @@ public class GalleryListFragment extends BaseFragment implements SwipeRefreshLay
         Bundle filters = new Bundle();
         // Manage lists carry both id_user_show and manage, which is what onCreateView's branch
         // order relies on.
-        filters.putLong("id_user_show", getCallback().getUser_2().getId());
+        filters.putLong("id_user_show", getCallback().getLoggedUser().getId());
         filters.putBoolean(LIST_TYPE_MANAGE, true);
 
         bundle.putBundle("filters", filters);
@@ -1672,7 +1672,7 @@ public class GalleryListFragment extends BaseFragment implements SwipeRefreshLay
         Bundle bundle = new Bundle();
 
         Bundle filters = new Bundle();
-        filters.putLong("id_user_show", getCallback().getUser_2().getId());
+        filters.putLong("id_user_show", getCallback().getLoggedUser().getId());
         filters.putBoolean(LIST_TYPE_MY, true);
 
         bundle.putBundle("filters", filters);
@@ -1863,7 +1863,7 @@ public class GalleryListFragment extends BaseFragment implements SwipeRefreshLay
                     return;
                 }
 
-                if (getCallback().getUser_2().getUserInfo() == null) {
+                if (getCallback().getLoggedUser().getUserInfo() == null) {
                     // Re-polls every 500 ms until the user info is loaded. Polling stops once the
                     // callback is gone, and the header is rebuilt only if the fragment is resumed.
                     checkMyProfile();
@@ -1886,7 +1886,7 @@ public class GalleryListFragment extends BaseFragment implements SwipeRefreshLay
         }
 
 
-        if (getCallback().getUser_2().getUserInfo() == null) {
+        if (getCallback().getLoggedUser().getUserInfo() == null) {
             checkMyProfile();
         }
 
@@ -1895,7 +1895,7 @@ public class GalleryListFragment extends BaseFragment implements SwipeRefreshLay
         // Fetched users follow.
         stories.clear();
 
-        stories.add(getCallback().getUser_2().getUserInfo());
+        stories.add(getCallback().getLoggedUser().getUserInfo());
         UserInfo user = new UserInfo();
         user.setId(-1L);
         stories.add(user);
@@ -1921,7 +1921,7 @@ public class GalleryListFragment extends BaseFragment implements SwipeRefreshLay
 
         RecyclerView storiesRecycler = v.findViewById(R.id.stories_recycler);
 
-        if (getCallback().getUser_2().getUserInfo() == null) {
+        if (getCallback().getLoggedUser().getUserInfo() == null) {
             checkMyProfile();
         }
 
@@ -1931,7 +1931,7 @@ public class GalleryListFragment extends BaseFragment implements SwipeRefreshLay
 
 
         stories.clear();
-        stories.add(getCallback().getUser_2().getUserInfo());
+        stories.add(getCallback().getLoggedUser().getUserInfo());
         UserInfo user = new UserInfo();
         user.setId(-1L);
         stories.add(user);
@@ -2047,7 +2047,7 @@ public class GalleryListFragment extends BaseFragment implements SwipeRefreshLay
 
         stories.clear();
 
-        stories.add(getCallback().getUser_2().getUserInfo());
+        stories.add(getCallback().getLoggedUser().getUserInfo());
         UserInfo user = new UserInfo();
         user.setId(-1L);
         stories.add(user);
@@ -2067,9 +2067,9 @@ public class GalleryListFragment extends BaseFragment implements SwipeRefreshLay
         storyUsersLoading = true;
 
         Bundle params = new Bundle();
-        params.putLong("id_user", getCallback().getUser_2().getId());
+        params.putLong("id_user", getCallback().getLoggedUser().getId());
         params.putString("lang", getCallback().getLanguage());
-        params.putString("hash", getCallback().getUser_2().getHash());
+        params.putString("hash", getCallback().getLoggedUser().getHash());
         // The first two entries of stories are the own-user slot and the id -1 placeholder, so the
         // offset counts only fetched story users. For example, 2 slots plus 20 loaded users send
         // offset 20.
@@ -2100,7 +2100,7 @@ public class GalleryListFragment extends BaseFragment implements SwipeRefreshLay
                 storyUsersLoading = false;
                 storyUsersEnd = true;
             }
-        }).executeParallel(new StoriesUsersListEndpoint(getCallback().getLanguages(), getCallback().getCountries(), getCallback().getUser_2().getId()));
+        }).executeParallel(new StoriesUsersListEndpoint(getCallback().getLanguages(), getCallback().getCountries(), getCallback().getLoggedUser().getId()));
     }
 
     @Override
@@ -2314,8 +2314,8 @@ public class GalleryListFragment extends BaseFragment implements SwipeRefreshLay
     private void downloadStats(UserInfo userInfo, RestCallback<List<Stats>> callback) {
         Bundle params = new Bundle();
         params.putString("lang", getCallback().getLanguage());
-        params.putLong("id_user", getCallback().getUser_2().getId());
-        params.putString("hash", getCallback().getUser_2().getHash());
+        params.putLong("id_user", getCallback().getLoggedUser().getId());
+        params.putString("hash", getCallback().getLoggedUser().getHash());
         params.putLong("id", userInfo.getId());
 
         DownloadTask task = new DownloadTask(getContext()).setParameters(params).setCallback(callback);
@@ -2405,7 +2405,7 @@ public class GalleryListFragment extends BaseFragment implements SwipeRefreshLay
     private void downloadBanner() {
         // Waits until the user's country is known, retrying every second. The retry stops once the
         // fragment is detached.
-        if (getCallback().getUser_2() == null || getCallback().getUser_2().getUserInfo() == null || getCallback().getUser_2().getUserInfo().getCountry() == null) {
+        if (getCallback().getLoggedUser() == null || getCallback().getLoggedUser().getUserInfo() == null || getCallback().getLoggedUser().getUserInfo().getCountry() == null) {
             //not ready yet
             new Handler().postDelayed(new Runnable() {
                 @Override
@@ -2425,8 +2425,8 @@ public class GalleryListFragment extends BaseFragment implements SwipeRefreshLay
         Bundle params = new Bundle();
         params.putString("lang", getCallback().getLanguage());
         params.putInt("id_category", 2);
-        if (getCallback().getUser_2() != null && getCallback().getUser_2().getUserInfo() != null && getCallback().getUser_2().getUserInfo().getCountry() != null) {
-            params.putString("id_country", getCallback().getUser_2().getUserInfo().getCountry());
+        if (getCallback().getLoggedUser() != null && getCallback().getLoggedUser().getUserInfo() != null && getCallback().getLoggedUser().getUserInfo().getCountry() != null) {
+            params.putString("id_country", getCallback().getLoggedUser().getUserInfo().getCountry());
         }
 
         DownloadTask task = new DownloadTask(getContext()).setParameters(params).setCallback(new RestCallback<Banner>() {
@@ -2663,8 +2663,8 @@ public class GalleryListFragment extends BaseFragment implements SwipeRefreshLay
 
         Bundle params = new Bundle();
         params.putString("lang", getCallback().getLanguage());
-        params.putLong("id_user", getCallback().getUser_2().getId());
-        params.putString("hash", getCallback().getUser_2().getHash());
+        params.putLong("id_user", getCallback().getLoggedUser().getId());
+        params.putString("hash", getCallback().getLoggedUser().getHash());
         params.putInt("type", t);
         params.putString("section", Section.GALLERY.getName());
         params.putLong("id", item.getId());
@@ -2943,15 +2943,15 @@ public class GalleryListFragment extends BaseFragment implements SwipeRefreshLay
     public void follow(UserInfo userInfo) {
         Bundle bundle = new Bundle();
         bundle.putString("lang", getCallback().getLanguage());
-        bundle.putLong("id_user", getCallback().getUser_2().getId());
-        bundle.putString("hash", getCallback().getUser_2().getHash());
+        bundle.putLong("id_user", getCallback().getLoggedUser().getId());
+        bundle.putString("hash", getCallback().getLoggedUser().getHash());
         bundle.putLong("id_user_other", userInfo.getId());
 
         new DownloadTask(getContext()).setData(bundle).execute(new DoFavouriteUserEndpoint());
 
         Bundle b = new Bundle();
         b.putString("place", "gallery_recommended");
-        b.putLong("user_id", getCallback().getUser_2().getId());
+        b.putLong("user_id", getCallback().getLoggedUser().getId());
         b.putLong("visited_user_id", userInfo.getId());
         cz.pritanex.pritanex.util.AnalyticsUtils.logEvent(getContext(), "user_follow", b);
     }
@@ -3023,18 +3023,18 @@ public class GalleryListFragment extends BaseFragment implements SwipeRefreshLay
             public void run() {
                 // Runs on a new thread. When user info is missing, it is fetched and stored
                 // through setUser so other code sees it too.
-                if (getCallback().getUser_2().getUserInfo() == null) {
+                if (getCallback().getLoggedUser().getUserInfo() == null) {
                     Bundle params = new Bundle();
                     params.putString("lang", getCallback().getLanguage());
-                    params.putString("hash", getCallback().getUser_2().getHash());
-                    params.putLong("id_user", getCallback().getUser_2().getId());
+                    params.putString("hash", getCallback().getLoggedUser().getHash());
+                    params.putLong("id_user", getCallback().getLoggedUser().getId());
 
                     DownloadTask task = new DownloadTask(getContext()).setParameters(params).setCallback(new RestCallback<UserInfo>() {
                         @Override
                         public void onSuccess(UserInfo result) {
                             Log.d("blog list", "get current country " + result.getCountry());
                             if (getCallback() != null) {
-                                User user = getCallback().getUser_2();
+                                User user = getCallback().getLoggedUser();
                                 user.setUserInfo(result);
                                 getCallback().setUser(user);
                             }
@@ -3067,7 +3067,7 @@ public class GalleryListFragment extends BaseFragment implements SwipeRefreshLay
                     // The country is resolved and the header refreshed on the UI thread, where
                     // the country lists are also read and changed.
                     getActivity().runOnUiThread(() -> {
-                        Country country = getCountryByIso(getCallback().getUser_2().getUserInfo().getCountry());
+                        Country country = getCountryByIso(getCallback().getLoggedUser().getUserInfo().getCountry());
                         if (country != null) {
                             currentCountry.clear();
                             countryISO.clear();

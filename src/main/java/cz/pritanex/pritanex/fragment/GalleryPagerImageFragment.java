@@ -416,8 +416,8 @@ public class GalleryPagerImageFragment extends BaseFragment implements GalleryIt
 
         Bundle bundle = new Bundle();
         bundle.putString("lang", getCallback().getLanguage());
-        bundle.putLong("id_user", getCallback().getUser_2().getId());
-        bundle.putString("hash", getCallback().getUser_2().getHash());
+        bundle.putLong("id_user", getCallback().getLoggedUser().getId());
+        bundle.putString("hash", getCallback().getLoggedUser().getHash());
         bundle.putLong("id", id);
 
         new DownloadTask(getContext())
@@ -475,8 +475,8 @@ public class GalleryPagerImageFragment extends BaseFragment implements GalleryIt
             Bundle bundle = new Bundle();
             bundle.putString("lang", getCallback().getLanguage());
             bundle.putLong("id", id);
-            bundle.putLong("id_user", this.getCallback().getUser_2().getId());
-            bundle.putString("hash", this.getCallback().getUser_2().getHash());
+            bundle.putLong("id_user", this.getCallback().getLoggedUser().getId());
+            bundle.putString("hash", this.getCallback().getLoggedUser().getHash());
             bundle.putString("section", Section.GALLERY.getName());
             bundle.putInt("type", type);
 
@@ -589,8 +589,8 @@ public class GalleryPagerImageFragment extends BaseFragment implements GalleryIt
         Bundle bundle = new Bundle();
         bundle.putString("lang", getCallback().getLanguage());
         bundle.putLong("id_post", id);
-        bundle.putLong("id_user", getCallback().getUser_2().getId());
-        bundle.putString("hash", getCallback().getUser_2().getHash());
+        bundle.putLong("id_user", getCallback().getLoggedUser().getId());
+        bundle.putString("hash", getCallback().getLoggedUser().getHash());
 
         new DownloadTask(getContext())
                 .setData(bundle)
@@ -598,7 +598,7 @@ public class GalleryPagerImageFragment extends BaseFragment implements GalleryIt
 
         Bundle bundle_fb = new Bundle();
         bundle_fb.putString("section", "gallery");
-        bundle_fb.putLong("user_id", getCallback().getUser_2().getId());
+        bundle_fb.putLong("user_id", getCallback().getLoggedUser().getId());
         bundle_fb.putLong("gallery_id", id);
         AnalyticsUtils.logEvent(getContext(), "user_save", bundle_fb);
     }
@@ -706,7 +706,7 @@ public class GalleryPagerImageFragment extends BaseFragment implements GalleryIt
         if (getItem().getUser() != null) {
             UserInfo user = getItem().getUser();
             // On your own posts neither the follow nor the following button is shown.
-            boolean myProfile = user.getId() == getCallback().getUser_2().getId();
+            boolean myProfile = user.getId() == getCallback().getLoggedUser().getId();
             follow.setVisibility(user.isFavourite() || myProfile ? View.INVISIBLE : View.VISIBLE);
             following.setVisibility(user.isFavourite() && !myProfile ? View.VISIBLE : View.INVISIBLE);
         }
@@ -789,8 +789,8 @@ public class GalleryPagerImageFragment extends BaseFragment implements GalleryIt
             UserInfo userInfo = getItem().getUser();
             Bundle bundle = new Bundle();
             bundle.putString("lang", getCallback().getLanguage());
-            bundle.putLong("id_user", this.getCallback().getUser_2().getId());
-            bundle.putString("hash", this.getCallback().getUser_2().getHash());
+            bundle.putLong("id_user", this.getCallback().getLoggedUser().getId());
+            bundle.putString("hash", this.getCallback().getLoggedUser().getHash());
             bundle.putLong("id_user_other", userInfo.getId());
 
             new DownloadTask(getContext())
@@ -805,7 +805,7 @@ public class GalleryPagerImageFragment extends BaseFragment implements GalleryIt
 
             Bundle bundle_fb = new Bundle();
             bundle_fb.putString("place", "gallery_detail");
-            bundle_fb.putLong("user_id", getCallback().getUser_2().getId());
+            bundle_fb.putLong("user_id", getCallback().getLoggedUser().getId());
             bundle_fb.putLong("visited_user_id", userInfo.getId());
             AnalyticsUtils.logEvent(getContext(), "user_follow", bundle_fb);
 
@@ -1031,8 +1031,8 @@ public class GalleryPagerImageFragment extends BaseFragment implements GalleryIt
 
         Bundle bundle = new Bundle();
         bundle.putString("lang", this.getCallback().getLanguage());
-        bundle.putLong("id_user", this.getCallback().getUser_2().getId());
-        bundle.putString("hash", this.getCallback().getUser_2().getHash());
+        bundle.putLong("id_user", this.getCallback().getLoggedUser().getId());
+        bundle.putString("hash", this.getCallback().getLoggedUser().getHash());
         bundle.putInt("type", type);
         bundle.putString("section", Section.GALLERY.getName());
         bundle.putLong("id", item.getId());

@@ -416,8 +416,8 @@ public class GalleryPagerVideoFragment extends BaseFragment  implements GalleryI
         if (delete) return;
         Bundle data = new Bundle();
         data.putString("lang", getCallback().getLanguage());
-        data.putLong("id_user", getCallback().getUser_2().getId());
-        data.putString("hash", getCallback().getUser_2().getHash());
+        data.putLong("id_user", getCallback().getLoggedUser().getId());
+        data.putString("hash", getCallback().getLoggedUser().getHash());
         data.putLong("id", id);
         new DownloadTask(getContext())
                 .setParameters(data)
@@ -479,8 +479,8 @@ public class GalleryPagerVideoFragment extends BaseFragment  implements GalleryI
             data.putString("lang", getCallback().getLanguage());
             data.putLong("id", id);
 
-            data.putLong("id_user", getCallback().getUser_2().getId());
-            data.putString("hash", getCallback().getUser_2().getHash());
+            data.putLong("id_user", getCallback().getLoggedUser().getId());
+            data.putString("hash", getCallback().getLoggedUser().getHash());
             data.putString("section", Section.GALLERY.getName());
             // "type" carries the 1-based reaction code, and 0 removes the reaction.
             data.putInt("type", reaction);
@@ -595,13 +595,13 @@ public class GalleryPagerVideoFragment extends BaseFragment  implements GalleryI
         data.putString("lang", getCallback().getLanguage());
         data.putLong("id_post", id);
 
-        data.putLong("id_user", getCallback().getUser_2().getId());
-        data.putString("hash", getCallback().getUser_2().getHash());
+        data.putLong("id_user", getCallback().getLoggedUser().getId());
+        data.putString("hash", getCallback().getLoggedUser().getHash());
 
         new DownloadTask(getContext()).setData(data).execute(new DoFavouriteGalleryEndpoint());
         Bundle params = new Bundle();
         params.putString("section", "gallery");
-        params.putLong("user_id", getCallback().getUser_2().getId());
+        params.putLong("user_id", getCallback().getLoggedUser().getId());
         params.putLong("gallery_id", id);
         AnalyticsUtils.logEvent(getContext(), "user_save", params);
     }
@@ -756,7 +756,7 @@ public class GalleryPagerVideoFragment extends BaseFragment  implements GalleryI
         if (u != null) {
             // On the user's own posts neither follow nor following is shown. INVISIBLE keeps both
             // buttons' space in the layout.
-            boolean me = u.getId() == getCallback().getUser_2().getId();
+            boolean me = u.getId() == getCallback().getLoggedUser().getId();
             follow.setVisibility(u.isFavourite() || me ? View.INVISIBLE : View.VISIBLE);
             following.setVisibility(u.isFavourite() && !me ? View.VISIBLE : View.INVISIBLE);
         }
@@ -860,8 +860,8 @@ public class GalleryPagerVideoFragment extends BaseFragment  implements GalleryI
         UserInfo user = getItem().getUser();
         Bundle data = new Bundle();
         data.putString("lang", getCallback().getLanguage());
-        data.putLong("id_user", getCallback().getUser_2().getId());
-        data.putString("hash", getCallback().getUser_2().getHash());
+        data.putLong("id_user", getCallback().getLoggedUser().getId());
+        data.putString("hash", getCallback().getLoggedUser().getHash());
         data.putLong("id_user_other", user.getId());
         new DownloadTask(getContext())
                 .setData(data)
@@ -873,7 +873,7 @@ public class GalleryPagerVideoFragment extends BaseFragment  implements GalleryI
             ((GalleryPagerDialog) getParentFragment()).favUser(position);
         Bundle params = new Bundle();
         params.putString("place", "gallery_detail");
-        params.putLong("user_id", getCallback().getUser_2().getId());
+        params.putLong("user_id", getCallback().getLoggedUser().getId());
         params.putLong("visited_user_id", user.getId());
         AnalyticsUtils.logEvent(getContext(), "user_follow", params);
         updateFooterView();
@@ -1166,8 +1166,8 @@ public class GalleryPagerVideoFragment extends BaseFragment  implements GalleryI
             return;
         Bundle data = new Bundle();
         data.putString("lang", getCallback().getLanguage());
-        data.putLong("id_user", getCallback().getUser_2().getId());
-        data.putString("hash", getCallback().getUser_2().getHash());
+        data.putLong("id_user", getCallback().getLoggedUser().getId());
+        data.putString("hash", getCallback().getLoggedUser().getHash());
         data.putInt("type", type);
         data.putString("section", Section.GALLERY.getName());
         data.putLong("id", item.getId());

@@ -72,11 +72,11 @@ class GpsDetailFragment : BaseFragment(), VideoPlayListener, ShareMenuDialogFrag
     private fun download(id: Long, category: String) {
         val bundle = Bundle()
         bundle.putString("lang", callback.language)
-        bundle.putLong("id_user", callback.user_2.id)
+        bundle.putLong("id_user", callback.loggedUser.id)
         bundle.putLong("id", id)
-        bundle.putString("hash", callback.user_2.hash)
+        bundle.putString("hash", callback.loggedUser.hash)
         bundle.putString("id_category", category)
-        bundle.putLong("id_user_show", callback.user_2.id)
+        bundle.putLong("id_user_show", callback.loggedUser.id)
 
         DownloadTask(context)
                 .setParameters(bundle)
@@ -137,8 +137,8 @@ class GpsDetailFragment : BaseFragment(), VideoPlayListener, ShareMenuDialogFrag
             // With a null item the request still goes out, with id_post 0 and the GpsSection.ALL
             // endpoint. The country is fixed to "cz".
             bundle.putLong("id_post", item?.id ?: 0L)
-            bundle.putLong("id_user", callback.user_2.id)
-            bundle.putString("hash", callback.user_2.hash)
+            bundle.putLong("id_user", callback.loggedUser.id)
+            bundle.putString("hash", callback.loggedUser.hash)
             bundle.putString("id_category", item?.section?.id ?: "")
             bundle.putString("country", "cz")
 

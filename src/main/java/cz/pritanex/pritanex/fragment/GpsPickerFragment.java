@@ -452,7 +452,7 @@ public class GpsPickerFragment extends BaseDialogFragment implements TagGPSAdapt
         selected = null;
 
         Bundle params = new Bundle();
-        User user = callback.getUser_2();
+        User user = callback.getLoggedUser();
         params.putString("lang", callback.getLanguage());
         params.putLong("id_user", user.getId());
         params.putLong("id", id);
@@ -501,9 +501,9 @@ public class GpsPickerFragment extends BaseDialogFragment implements TagGPSAdapt
         end = false;
 
         Bundle params = new Bundle();
-        params.putLong("id_user", getCallback().getUser_2().getId());
+        params.putLong("id_user", getCallback().getLoggedUser().getId());
         params.putString("lang", getCallback().getLanguage());
-        params.putString("hash", getCallback().getUser_2().getHash());
+        params.putString("hash", getCallback().getLoggedUser().getHash());
 
         // STATE_DISTRICT searches send only "title". Other sections send the search flag, category
         // and "name".
@@ -520,7 +520,7 @@ public class GpsPickerFragment extends BaseDialogFragment implements TagGPSAdapt
         logParams.putString("section","gps");
         logParams.putString("input", search);
         logParams.putString("gps_category", searchSection.getAnalyticsId());
-        logParams.putLong("user_id", getCallback().getUser_2().getId());
+        logParams.putLong("user_id", getCallback().getLoggedUser().getId());
         AnalyticsUtils.logEvent(getContext(), "search", logParams);
 
         new DownloadTask(getContext())
@@ -573,9 +573,9 @@ public class GpsPickerFragment extends BaseDialogFragment implements TagGPSAdapt
         String search = input.getText().toString();
 
         Bundle params = new Bundle();
-        params.putLong("id_user", getCallback().getUser_2().getId());
+        params.putLong("id_user", getCallback().getLoggedUser().getId());
         params.putString("lang", getCallback().getLanguage());
-        params.putString("hash", getCallback().getUser_2().getHash());
+        params.putString("hash", getCallback().getLoggedUser().getHash());
         if (searchSection != GpsSection.STATE_DISTRICT) {
             params.putInt("search", 1);
             params.putString("id_category", searchSection.toString());

@@ -181,12 +181,12 @@ public class GpsStartFragment extends BaseFragment implements CountrySelectListe
 
     @OnClick(R.id.gps_start_help)
     protected void showHelpDialog() {
-        if (getCallback() == null || getContext() == null || getCallback().getUser_2().getUserInfo() == null) {
+        if (getCallback() == null || getContext() == null || getCallback().getLoggedUser().getUserInfo() == null) {
             return;
         }
         Intent i = new Intent(getContext(), GpsTutorialActivity.class);
         // The tutorial is chosen by the user's account type, which requires a loaded profile.
-        i.putExtra("type", getCallback().getUser_2().getUserInfo().getAccountType());
+        i.putExtra("type", getCallback().getLoggedUser().getUserInfo().getAccountType());
         startActivity(i);
     }
 
@@ -605,25 +605,25 @@ public class GpsStartFragment extends BaseFragment implements CountrySelectListe
     private void checkHasGuide() {
         Log.d("start", "check guide");
 
-        UserInfo info = getCallback().getUser_2().getUserInfo();
+        UserInfo info = getCallback().getLoggedUser().getUserInfo();
         // Only account type 1 can have guides. Every other type, or a missing profile, clears the
         // flag.
-        if (info == null || getCallback().getUser_2().getUserInfo().getAccountType() != 1) {
+        if (info == null || getCallback().getLoggedUser().getUserInfo().getAccountType() != 1) {
             setHasGuide(false);
         } else {
             // A negative guide total means it has not been loaded yet. The stats are fetched
             // first, and the flag is set once they arrive.
-            if (getCallback().getUser_2().getUserInfo().getTotalGuide() < 0) {
+            if (getCallback().getLoggedUser().getUserInfo().getTotalGuide() < 0) {
                 downloadUser(new Runnable() {
                     @Override
                     public void run() {
-                        if (getCallback().getUser_2().getUserInfo() != null) {
-                            setHasGuide(getCallback().getUser_2().getUserInfo().getTotalGuide() > 0);
+                        if (getCallback().getLoggedUser().getUserInfo() != null) {
+                            setHasGuide(getCallback().getLoggedUser().getUserInfo().getTotalGuide() > 0);
                         }
                     }
                 });
             } else {
-                setHasGuide(getCallback().getUser_2().getUserInfo().getTotalGuide() > 0);
+                setHasGuide(getCallback().getLoggedUser().getUserInfo().getTotalGuide() > 0);
             }
         }
     }
@@ -700,8 +700,8 @@ public class GpsStartFragment extends BaseFragment implements CountrySelectListe
     private void refreshCountries(GpsSection gpsSection) {
         Bundle bundle = new Bundle();
         bundle.putString("lang", getCallback().getLanguage().toLowerCase());
-        bundle.putLong("id_user", getCallback().getUser_2().getId());
-        bundle.putString("hash", getCallback().getUser_2().getHash());
+        bundle.putLong("id_user", getCallback().getLoggedUser().getId());
+        bundle.putString("hash", getCallback().getLoggedUser().getHash());
         bundle.putString("id_category", gpsSection.getId());
 
         // clear any selected country
@@ -731,8 +731,8 @@ public class GpsStartFragment extends BaseFragment implements CountrySelectListe
                         onSelectCountry(countries.get(0));
                     }
 
-                    if (getCallback() != null && getCallback().getUser_2().getUserInfo() != null) {
-                        String countryCode = getCallback().getUser_2().getUserInfo().getCountry();
+                    if (getCallback() != null && getCallback().getLoggedUser().getUserInfo() != null) {
+                        String countryCode = getCallback().getLoggedUser().getUserInfo().getCountry();
                         // The list is scanned on a worker thread, and the selection is posted back
                         // to the UI thread. ISO codes are compared ignoring case, so "cz" matches
                         // "CZ".
@@ -791,7 +791,7 @@ public class GpsStartFragment extends BaseFragment implements CountrySelectListe
         String save = ((PritaNexApp) getContext().getApplicationContext()).preferences.getString("gps_country_code", null);
         // With neither a saved code nor a profile, the profile is downloaded and this method runs
         // again. If the download fails, onError does nothing, so there is no further retry.
-        if (save == null && (getCallback() != null && getCallback().getUser_2().getUserInfo() == null)) {
+        if (save == null && (getCallback() != null && getCallback().getLoggedUser().getUserInfo() == null)) {
             downloadUserInfo(() -> setDefaultCountry());
             return;
         }
@@ -800,7 +800,7 @@ public class GpsStartFragment extends BaseFragment implements CountrySelectListe
             onSelectCountry(country);
         } else {
             // The saved code takes precedence over the country in the user profile.
-            String countryCode = save != null ? save : getCallback().getUser_2().getUserInfo().getCountry();
+            String countryCode = save != null ? save : getCallback().getLoggedUser().getUserInfo().getCountry();
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -817,7 +817,7 @@ public class GpsStartFragment extends BaseFragment implements CountrySelectListe
     }
 
     private void downloadUserInfo(Runnable run) {
-        User user = getCallback().getUser_2();
+        User user = getCallback().getLoggedUser();
         Bundle bundle = new Bundle();
         bundle.putString("lang", getCallback().getLanguage());
         bundle.putString("hash", user.getHash());
@@ -827,7 +827,7 @@ public class GpsStartFragment extends BaseFragment implements CountrySelectListe
             @Override
             public void onSuccess(UserInfo info) {
                 // The profile is stored on the user and handed back to the callback before the
-                // continuation runs, so the continuation sees it through getUser_2().
+                // continuation runs, so the continuation sees it through getLoggedUser().
                 user.setUserInfo(info);
                 GpsStartFragment.this.getCallback().setUser(user);
 
@@ -842,7 +842,7 @@ public class GpsStartFragment extends BaseFragment implements CountrySelectListe
 
     private void downloadUser(Runnable afterDownload) {
         Bundle bundle = new Bundle();
-        User user = getCallback().getUser_2();
+        User user = getCallback().getLoggedUser();
         bundle.putString("lang", getCallback().getLanguage());
         bundle.putLong("id_user", user.getId());
         bundle.putString("hash", user.getHash());
@@ -858,7 +858,7 @@ public class GpsStartFragment extends BaseFragment implements CountrySelectListe
 
                 // The third stats entry is read as the guide total. A list with fewer than three
                 // entries throws here.
-                getCallback().getUser_2().getUserInfo().setTotalGuide(stats.get(2).getTotalAll());
+                getCallback().getLoggedUser().getUserInfo().setTotalGuide(stats.get(2).getTotalAll());
                 if (afterDownload != null) {
                     afterDownload.run();
                 }
@@ -867,7 +867,7 @@ public class GpsStartFragment extends BaseFragment implements CountrySelectListe
             @Override
             public void onError(String error) {
             }
-        }).execute(new StatsEndpoint(getCallback().getUser_2().getUserInfo().getAccountType()));
+        }).execute(new StatsEndpoint(getCallback().getLoggedUser().getUserInfo().getAccountType()));
     }
 
     @Override
@@ -911,10 +911,10 @@ public class GpsStartFragment extends BaseFragment implements CountrySelectListe
 
     @OnClick(R.id.gps_start_menu)
     protected void showMenu() {
-        if (getCallback().getUser_2().getUserInfo() == null) {
+        if (getCallback().getLoggedUser().getUserInfo() == null) {
             return;
         }
-        GpsMenuDialogFragment fragment = GpsMenuDialogFragment.newInstance(getCallback().getUser_2().getUserInfo().getAccountType(), hasGuide);
+        GpsMenuDialogFragment fragment = GpsMenuDialogFragment.newInstance(getCallback().getLoggedUser().getUserInfo().getAccountType(), hasGuide);
         fragment.show(getChildFragmentManager(), GpsMenuDialogFragment.class.getSimpleName());
     }
 
@@ -977,9 +977,9 @@ public class GpsStartFragment extends BaseFragment implements CountrySelectListe
         end = false;
 
         Bundle bundle = new Bundle();
-        bundle.putLong("id_user", getCallback().getUser_2().getId());
+        bundle.putLong("id_user", getCallback().getLoggedUser().getId());
         bundle.putString("lang", getCallback().getLanguage());
-        bundle.putString("hash", getCallback().getUser_2().getHash());
+        bundle.putString("hash", getCallback().getLoggedUser().getHash());
 
         // The STATE_DISTRICT search sends the text as "title", without the search flag or
         // category. Every other section sends "search", "id_category" and "name".
@@ -998,7 +998,7 @@ public class GpsStartFragment extends BaseFragment implements CountrySelectListe
         analytics.putString("section", "gps");
         analytics.putString("input", input);
         analytics.putString("gps_category", searchSection.getAnalyticsId());
-        analytics.putLong("user_id", getCallback().getUser_2().getId());
+        analytics.putLong("user_id", getCallback().getLoggedUser().getId());
 
         AnalyticsUtils.logEvent(getContext(), "search", analytics);
 
@@ -1057,9 +1057,9 @@ public class GpsStartFragment extends BaseFragment implements CountrySelectListe
         String text = search.getText().toString();
 
         Bundle bundle = new Bundle();
-        bundle.putLong("id_user", getCallback().getUser_2().getId());
+        bundle.putLong("id_user", getCallback().getLoggedUser().getId());
         bundle.putString("lang", getCallback().getLanguage());
-        bundle.putString("hash", getCallback().getUser_2().getHash());
+        bundle.putString("hash", getCallback().getLoggedUser().getHash());
         if (searchSection != GpsSection.STATE_DISTRICT) {
             bundle.putInt("search", 1);
             bundle.putString("id_category", searchSection.toString());

@@ -26,7 +26,7 @@ public class HomeFragment extends ProfileFragment {
         // A userId of 0 means no profile has been chosen yet. It is filled from the current user
         // and loaded once; later visibility changes do not reload.
         if (userId == 0) {
-            userId = getCallback().getUser_2().getId();
+            userId = getCallback().getLoggedUser().getId();
             load();
         }
     }

@@ -101,12 +101,12 @@ class ManageGpsFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener, 
         val bundle = Bundle()
         bundle.putInt("search", 1)
         bundle.putString("lang", callback.language)
-        bundle.putLong("id_user", callback.user_2.id)
-        bundle.putString("hash", callback.user_2.hash)
+        bundle.putLong("id_user", callback.loggedUser.id)
+        bundle.putString("hash", callback.loggedUser.hash)
         // Each section overwrites this category in its own copy of the bundle.
         bundle.putString("id_category", GpsSection.GUIDE.toString())
         bundle.putString("manage", "true")
-        bundle.putLong("id_user_show", callback.user_2.id)
+        bundle.putLong("id_user_show", callback.loggedUser.id)
 
         val languages = callback.languages.toTypedArray()
         Log.d("languages", "${languages.contentToString()}")
@@ -246,8 +246,8 @@ class ManageGpsFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener, 
             delete.setOnClickListener {
                 val bundle = Bundle()
                 bundle.putString("lang", callback.language)
-                bundle.putString("hash", callback.user_2.hash)
-                bundle.putLong("id_user", callback.user_2.id)
+                bundle.putString("hash", callback.loggedUser.hash)
+                bundle.putLong("id_user", callback.loggedUser.id)
                 // The success callback looks the entry up again, since the list may have changed
                 // since the dialog opened.
                 bundle.putLong("id", gpsItem!!.id!!)
@@ -263,8 +263,8 @@ class ManageGpsFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener, 
                                         adapter?.notifyItemRemoved(index + 1)
                                     }
                                 }
-                                if (callback.user_2.userInfo != null) {
-                                    callback.user_2.userInfo.totalGuide =  -1
+                                if (callback.loggedUser.userInfo != null) {
+                                    callback.loggedUser.userInfo.totalGuide =  -1
                                     GpsStartFragment.updateGuideCount(fragmentManager)
                                 }
                             }

@@ -193,8 +193,8 @@ public class MarketplaceFragment extends PageFragment implements BazzarManager {
         Bundle parameters = new Bundle();
         parameters.putInt("search", filters != null && !filters.isEmpty() ? 1 : 0);
         parameters.putString("lang", getCallback().getLanguage());
-        parameters.putLong("id_user", getCallback().getUser_2().getId());
-        parameters.putString("hash", getCallback().getUser_2().getHash());
+        parameters.putLong("id_user", getCallback().getLoggedUser().getId());
+        parameters.putString("hash", getCallback().getLoggedUser().getHash());
         parameters.putString("order_by", "date_time");
         parameters.putString("order_by_asc_or_desc", "DESC");
 
@@ -244,8 +244,8 @@ public class MarketplaceFragment extends PageFragment implements BazzarManager {
         Bundle parameters = new Bundle();
         parameters.putInt("search", filters != null && !filters.isEmpty() ? 1 : 0);
         parameters.putString("lang", getCallback().getLanguage());
-        parameters.putLong("id_user", getCallback().getUser_2().getId());
-        parameters.putString("hash", getCallback().getUser_2().getHash());
+        parameters.putLong("id_user", getCallback().getLoggedUser().getId());
+        parameters.putString("hash", getCallback().getLoggedUser().getHash());
         parameters.putInt("offset", offset);
         parameters.putString("order_by", "date_time");
         parameters.putString("order_by_asc_or_desc", "DESC");

@@ -101,7 +101,7 @@ public class MenuFragment
   private void loadUserInfo()
   {
     Bundle bundle = new Bundle();
-    User user = getCallback().getUser_2();
+    User user = getCallback().getLoggedUser();
     bundle.putString("lang", getCallback().getLanguage());
     bundle.putLong("id_user", user.getId());
     bundle.putString("hash", user.getHash());
@@ -112,7 +112,7 @@ public class MenuFragment
         // The callback is null once the fragment is detached; the cache update is then skipped,
         // but the field below is still set.
         if (MenuFragment.this.getCallback() != null) {
-          User loggedUser = MenuFragment.this.getCallback().getUser_2();
+          User loggedUser = MenuFragment.this.getCallback().getLoggedUser();
           // Caching the info on the logged user lets later menu instances skip this request in
           // onCreate.
           loggedUser.setUserInfo(info);
@@ -136,7 +136,7 @@ public class MenuFragment
     getCallback().replaceFragment(InfoFragment.newInstance(), true);
     Bundle bundle = new Bundle();
     bundle.putString("menu_item", "support");
-    bundle.putLong("user_id", getCallback().getUser_2().getId());
+    bundle.putLong("user_id", getCallback().getLoggedUser().getId());
     AnalyticsUtils.logEvent(getContext(), "menu_click", bundle);
   }
 
@@ -154,7 +154,7 @@ public class MenuFragment
     startActivityForResult(new Intent(getContext(), PostsTutorialActivity.class), 4);
     Bundle bundle = new Bundle();
     bundle.putString("menu_item", "saved");
-    bundle.putLong("user_id", getCallback().getUser_2().getId());
+    bundle.putLong("user_id", getCallback().getLoggedUser().getId());
     AnalyticsUtils.logEvent(getContext(), "menu_click", bundle);
   }
 
@@ -162,13 +162,13 @@ public class MenuFragment
   protected void goToMyProfile()
   {
     Bundle bundle = new Bundle();
-    bundle.putLong("id", getCallback().getUser_2().getId());
+    bundle.putLong("id", getCallback().getLoggedUser().getId());
     // Started from the activity, so the result goes to the activity's onActivityResult, not this
     // fragment's.
     requireActivity().startActivityForResult(MainActivity.createIntent(getContext(), 8, 9, bundle), 100);
     bundle = new Bundle();
     bundle.putString("menu_item", "profile");
-    bundle.putLong("user_id", getCallback().getUser_2().getId());
+    bundle.putLong("user_id", getCallback().getLoggedUser().getId());
     AnalyticsUtils.logEvent(getContext(), "menu_click", bundle);
   }
 
@@ -178,7 +178,7 @@ public class MenuFragment
     startActivity(new Intent(getContext(), FriendsTutorialActivity.class));
     Bundle bundle = new Bundle();
     bundle.putString("menu_item", "findfriends");
-    bundle.putLong("user_id", getCallback().getUser_2().getId());
+    bundle.putLong("user_id", getCallback().getLoggedUser().getId());
     AnalyticsUtils.logEvent(getContext(), "menu_click", bundle);
   }
 
@@ -188,7 +188,7 @@ public class MenuFragment
     requireActivity().startActivityForResult(MainActivity.createIntent(getContext(), 4, 9, new Bundle()), 100);
     Bundle bundle = new Bundle();
     bundle.putString("menu_item", "gps");
-    bundle.putLong("user_id", getCallback().getUser_2().getId());
+    bundle.putLong("user_id", getCallback().getLoggedUser().getId());
     AnalyticsUtils.logEvent(getContext(), "menu_click", bundle);
   }
 
@@ -198,7 +198,7 @@ public class MenuFragment
     // The share event is logged before the chooser opens, so it counts taps, not completed shares.
     Object data = new Bundle();
     ((Bundle)data).putString("section", "app");
-    ((Bundle)data).putLong("user_id", ((PritaNexApp)getContext().getApplicationContext()).getUser_2().getId());
+    ((Bundle)data).putLong("user_id", ((PritaNexApp)getContext().getApplicationContext()).getLoggedUser().getId());
     ((Bundle)data).putInt("in_app", 0);
     AnalyticsUtils.logEvent(getContext(), "user_share", (Bundle)data);
     data = new Intent("android.intent.action.SEND");
@@ -207,7 +207,7 @@ public class MenuFragment
     startActivity(Intent.createChooser((Intent)data, "share app.example"));
     data = new Bundle();
     ((Bundle)data).putString("menu_item", "share");
-    ((Bundle)data).putLong("user_id", getCallback().getUser_2().getId());
+    ((Bundle)data).putLong("user_id", getCallback().getLoggedUser().getId());
     AnalyticsUtils.logEvent(getContext(), "menu_click", (Bundle)data);
   }
 
@@ -238,7 +238,7 @@ public class MenuFragment
     getCallback().replaceFragment(AccountSettingsFragment.newInstance(), true);
     Bundle bundle = new Bundle();
     bundle.putString("menu_item", "settings");
-    bundle.putLong("user_id", getCallback().getUser_2().getId());
+    bundle.putLong("user_id", getCallback().getLoggedUser().getId());
     AnalyticsUtils.logEvent(getContext(), "menu_click", bundle);
   }
 
@@ -268,8 +268,8 @@ public class MenuFragment
       if (savedInstanceState != null) {
         this.userInfo = ((UserInfo)savedInstanceState.getParcelable("userInfo"));
       }
-      if (this.userInfo == null && getCallback().getUser_2().getUserInfo() != null) {
-        this.userInfo = getCallback().getUser_2().getUserInfo();
+      if (this.userInfo == null && getCallback().getLoggedUser().getUserInfo() != null) {
+        this.userInfo = getCallback().getLoggedUser().getUserInfo();
       } else if (this.userInfo == null) {
         loadUserInfo();
       }

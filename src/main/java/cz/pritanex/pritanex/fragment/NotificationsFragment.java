@@ -314,8 +314,8 @@ public class NotificationsFragment extends PageFragment
 		loading = true;
 		end = false;
 		Bundle data = new Bundle();
-		data.putLong("id_user", getCallback().getUser_2().getId());
-		data.putString("hash", getCallback().getUser_2().getHash());
+		data.putLong("id_user", getCallback().getLoggedUser().getId());
+		data.putString("hash", getCallback().getLoggedUser().getHash());
 		data.putInt("offset", 0);
 		String type = getType();
 		if(type != null) {
@@ -369,8 +369,8 @@ public class NotificationsFragment extends PageFragment
 		infoEnd = false;
 
 		Bundle data = new Bundle();
-		data.putLong("id_user", getCallback().getUser_2().getId());
-		data.putString("hash", getCallback().getUser_2().getHash());
+		data.putLong("id_user", getCallback().getLoggedUser().getId());
+		data.putString("hash", getCallback().getLoggedUser().getHash());
 		data.putInt("offset", 0);
 
 		new DownloadTask(getContext())
@@ -410,8 +410,8 @@ public class NotificationsFragment extends PageFragment
 
 		loading = true;
 		Bundle data = new Bundle();
-		data.putLong("id_user", getCallback().getUser_2().getId());
-		data.putString("hash", getCallback().getUser_2().getHash());
+		data.putLong("id_user", getCallback().getLoggedUser().getId());
+		data.putString("hash", getCallback().getLoggedUser().getHash());
 		data.putInt("offset", notifications.size());
 		String type = getType();
 		if(type != null) {
@@ -454,8 +454,8 @@ public class NotificationsFragment extends PageFragment
 	{
 		infoLoading = true;
 		Bundle data = new Bundle();
-		data.putLong("id_user", getCallback().getUser_2().getId());
-		data.putString("hash", getCallback().getUser_2().getHash());
+		data.putLong("id_user", getCallback().getLoggedUser().getId());
+		data.putString("hash", getCallback().getLoggedUser().getHash());
 		data.putInt("offset", infoNotifications.size());
 
 		new DownloadTask(getContext())
@@ -550,7 +550,7 @@ public class NotificationsFragment extends PageFragment
 				Bundle parameters = new Bundle();
 				parameters.putString("place", "notification");
 				parameters.putLong("gallery_id", item.getItemId());
-				parameters.putLong("user_id", getCallback().getUser_2().getId());
+				parameters.putLong("user_id", getCallback().getLoggedUser().getId());
 				parameters.putLong("visited_user_id", item.getActionUserId());
 				AnalyticsUtils.logEvent(getContext(), "gallery_detail", parameters);
 				break;
@@ -565,7 +565,7 @@ public class NotificationsFragment extends PageFragment
 				Bundle parameters = new Bundle();
 				parameters.putString("place", "notification");
 				parameters.putLong("blog_id", item.getItemId());
-				parameters.putLong("user_id", getCallback().getUser_2().getId());
+				parameters.putLong("user_id", getCallback().getLoggedUser().getId());
 				parameters.putLong("visited_user_id", item.getActionUserId());
 				AnalyticsUtils.logEvent(getContext(), "blog_detail", parameters);
 				break;
@@ -631,8 +631,8 @@ public class NotificationsFragment extends PageFragment
 	private void sendReadAllRequest()
 	{
 		Bundle data = new Bundle();
-		data.putLong("id_user", getCallback().getUser_2().getId());
-		data.putString("hash", getCallback().getUser_2().getHash());
+		data.putLong("id_user", getCallback().getLoggedUser().getId());
+		data.putString("hash", getCallback().getLoggedUser().getHash());
 
 		new DownloadTask(getContext())
 			.setData(data)
@@ -642,8 +642,8 @@ public class NotificationsFragment extends PageFragment
 	private void sendReadRequest(Notification notification)
 	{
 		Bundle data = new Bundle();
-		data.putLong("id_user", getCallback().getUser_2().getId());
-		data.putString("hash", getCallback().getUser_2().getHash());
+		data.putLong("id_user", getCallback().getLoggedUser().getId());
+		data.putString("hash", getCallback().getLoggedUser().getHash());
 		new DownloadTask(getContext())
 			.setData(data)
 			.execute(new ReadNotificationEndpoint(notification));

@@ -320,7 +320,7 @@ public class ProfileFragment extends PageFragment implements GalleryManager, Blo
         Bundle data = new Bundle();
         // Needs a callback with a signed-in user. getCallback() is not null-checked here, unlike
         // in most other loaders.
-        final User user = getCallback().getUser_2();
+        final User user = getCallback().getLoggedUser();
         data.putString("lang", getCallback().getLanguage());
         data.putLong("id_user", user.getId());
         data.putString("hash", user.getHash());
@@ -372,8 +372,8 @@ public class ProfileFragment extends PageFragment implements GalleryManager, Blo
         if (getCallback() == null) return;
         Bundle data = new Bundle();
         data.putString("lang", getCallback().getLanguage());
-        data.putLong("id_user", getCallback().getUser_2().getId());
-        data.putString("hash", getCallback().getUser_2().getHash());
+        data.putLong("id_user", getCallback().getLoggedUser().getId());
+        data.putString("hash", getCallback().getLoggedUser().getHash());
         data.putLong("id", userId);
 
         DownloadTask dt = new DownloadTask(getContext())
@@ -404,8 +404,8 @@ public class ProfileFragment extends PageFragment implements GalleryManager, Blo
         if (getCallback() == null || userInfo == null) return;
         Bundle data = new Bundle();
         data.putString("lang", getCallback().getLanguage());
-        data.putLong("id_user", getCallback().getUser_2().getId());
-        data.putString("hash", getCallback().getUser_2().getHash());
+        data.putLong("id_user", getCallback().getLoggedUser().getId());
+        data.putString("hash", getCallback().getLoggedUser().getHash());
         data.putLong("id", userId);
 
         DownloadTask dt = new DownloadTask(getContext())
@@ -433,7 +433,7 @@ public class ProfileFragment extends PageFragment implements GalleryManager, Blo
      */
     private void bindLayout(boolean force) {
         if (adapter != null && progressBar != null) {
-            adapter.setProfile(userInfo, userInfo.getId() == getCallback().getUser_2().getId());
+            adapter.setProfile(userInfo, userInfo.getId() == getCallback().getLoggedUser().getId());
             progressBar.setVisibility(View.GONE);
             recycler.setVisibility(View.VISIBLE);
             if (force || galleryItems.isEmpty()) {
@@ -505,15 +505,15 @@ public class ProfileFragment extends PageFragment implements GalleryManager, Blo
         }
         Bundle data = new Bundle();
         data.putString("lang", getCallback().getLanguage());
-        data.putLong("id_user", getCallback().getUser_2().getId());
-        data.putString("hash", getCallback().getUser_2().getHash());
+        data.putLong("id_user", getCallback().getLoggedUser().getId());
+        data.putString("hash", getCallback().getLoggedUser().getHash());
         data.putLong("id_user_other", userId);
 
         new DownloadTask(getContext())
                 .setData(data).execute(new DoFavouriteUserEndpoint());
         Bundle logData = new Bundle();
         logData.putString("place", "user_profile");
-        logData.putLong("user_id", getCallback().getUser_2().getId());
+        logData.putLong("user_id", getCallback().getLoggedUser().getId());
         logData.putLong("visited_user_id", userInfo.getId());
         AnalyticsUtils.logEvent(getContext(), "user_follow", logData);
         adapter.notifyDataSetChanged();
@@ -597,7 +597,7 @@ public class ProfileFragment extends PageFragment implements GalleryManager, Blo
             Bundle logData = new Bundle();
             logData.putString("place", "user_gallery");
             logData.putLong("gallery_id", item.getId());
-            logData.putLong("user_id", getCallback().getUser_2().getId());
+            logData.putLong("user_id", getCallback().getLoggedUser().getId());
             logData.putLong("visited_user_id", item.getUserId());
             AnalyticsUtils.logEvent(getContext(), "gallery_detail", logData);
         }
@@ -639,7 +639,7 @@ public class ProfileFragment extends PageFragment implements GalleryManager, Blo
             Bundle logData = new Bundle();
             logData.putString("place", "uesr_blog");
             logData.putLong("blog_id", item.getId());
-            logData.putLong("user_id", getCallback().getUser_2().getId());
+            logData.putLong("user_id", getCallback().getLoggedUser().getId());
             logData.putLong("visited_user_id", item.getUserId());
             AnalyticsUtils.logEvent(getContext(), "blog_detail", logData);
         }
@@ -684,7 +684,7 @@ public class ProfileFragment extends PageFragment implements GalleryManager, Blo
      * can use it before the profile loads.
      */
     public boolean isMe() {
-        return userInfo != null && getCallback() != null && getCallback().getUser_2() != null && userInfo.getId() == getCallback().getUser_2().getId();
+        return userInfo != null && getCallback() != null && getCallback().getLoggedUser() != null && userInfo.getId() == getCallback().getLoggedUser().getId();
     }
 
     @Override
@@ -755,8 +755,8 @@ public class ProfileFragment extends PageFragment implements GalleryManager, Blo
         // Only the local block value differs.
         Bundle data = new Bundle();
         data.putString("lang", getCallback().getLanguage());
-        data.putLong("id_user", getCallback().getUser_2().getId());
-        data.putString("hash", getCallback().getUser_2().getHash());
+        data.putLong("id_user", getCallback().getLoggedUser().getId());
+        data.putString("hash", getCallback().getLoggedUser().getHash());
         data.putLong("id_user_other", userId);
 
         new DownloadTask(getContext())
@@ -775,8 +775,8 @@ public class ProfileFragment extends PageFragment implements GalleryManager, Blo
     public void onUnblock() {
         Bundle data = new Bundle();
         data.putString("lang", getCallback().getLanguage());
-        data.putLong("id_user", getCallback().getUser_2().getId());
-        data.putString("hash", getCallback().getUser_2().getHash());
+        data.putLong("id_user", getCallback().getLoggedUser().getId());
+        data.putString("hash", getCallback().getLoggedUser().getHash());
         data.putLong("id_user_other", userId);
 
         new DownloadTask(getContext())
@@ -842,7 +842,7 @@ public class ProfileFragment extends PageFragment implements GalleryManager, Blo
         if(this.userInfo == null)
             return;
         // On the user's own profile the generic menu is replaced by the edit menu.
-        if(this.callback != null && this.userInfo != null && this.userInfo.getId() == this.callback.getUser_2().getId()){
+        if(this.callback != null && this.userInfo != null && this.userInfo.getId() == this.callback.getLoggedUser().getId()){
             this.editIconClicked();
             return;
         }
@@ -859,7 +859,7 @@ public class ProfileFragment extends PageFragment implements GalleryManager, Blo
     public void onEditGallery() {
         Bundle b = new Bundle();
         Bundle subBundle = new Bundle();
-        subBundle.putLong("id_user_show", getCallback().getUser_2().getId());
+        subBundle.putLong("id_user_show", getCallback().getLoggedUser().getId());
         subBundle.putBoolean("my", true);
         b.putBundle("filters", subBundle);
         b.putInt("bind_type", 3);
@@ -870,7 +870,7 @@ public class ProfileFragment extends PageFragment implements GalleryManager, Blo
     public void onEditBlog() {
         Bundle b = new Bundle();
         Bundle subBundle = new Bundle();
-        subBundle.putLong("id_user_show", getCallback().getUser_2().getId());
+        subBundle.putLong("id_user_show", getCallback().getLoggedUser().getId());
         subBundle.putString("order_by", "date_time");
         subBundle.putBoolean("manage", true);
         b.putBundle("filters", subBundle);
@@ -931,10 +931,10 @@ public class ProfileFragment extends PageFragment implements GalleryManager, Blo
     protected void addGuide() {
         // Only the owner of the profile may add a guide. userInfo and getCallback() must be
         // non-null before the inner check runs.
-        if (userInfo.getId() == getCallback().getUser_2().getId()) {
+        if (userInfo.getId() == getCallback().getLoggedUser().getId()) {
             if (getCallback() != null) {
                 Intent intent = new Intent(getContext(), GpsTutorialActivity.class);
-                intent.putExtra("type", callback.getUser_2().getUserInfo().getAccountType());
+                intent.putExtra("type", callback.getLoggedUser().getUserInfo().getAccountType());
                 intent.putExtra("add", true);
                 startActivityForResult(intent, REQUEST_TUTORIAL);
             }
@@ -950,8 +950,8 @@ public class ProfileFragment extends PageFragment implements GalleryManager, Blo
         if (getCallback() == null) return;
         Bundle data = new Bundle();
         data.putString("lang", getCallback().getLanguage());
-        data.putLong("id_user", getCallback().getUser_2().getId());
-        data.putString("hash", getCallback().getUser_2().getHash());
+        data.putLong("id_user", getCallback().getLoggedUser().getId());
+        data.putString("hash", getCallback().getLoggedUser().getHash());
         data.putLong("id_user_show", userInfo.getId());
         data.putInt("search", 1);
         data.putString("order_by", "date_time");
@@ -959,7 +959,7 @@ public class ProfileFragment extends PageFragment implements GalleryManager, Blo
 
         Bundle logData = new Bundle();
         logData.putString("place", "user_gallery");
-        logData.putLong("user_id", getCallback().getUser_2().getId());
+        logData.putLong("user_id", getCallback().getLoggedUser().getId());
         AnalyticsUtils.logEvent(getContext(), "gallery_paging", logData);
 
 
@@ -1004,8 +1004,8 @@ public class ProfileFragment extends PageFragment implements GalleryManager, Blo
         if (userInfo == null || getCallback() == null) return;
         Bundle data = new Bundle();
         data.putString("lang", getCallback().getLanguage());
-        data.putLong("id_user", getCallback().getUser_2().getId());
-        data.putString("hash", getCallback().getUser_2().getHash());
+        data.putLong("id_user", getCallback().getLoggedUser().getId());
+        data.putString("hash", getCallback().getLoggedUser().getHash());
         data.putLong("id_user_show", userInfo.getId());
         data.putInt("search", 1);
         data.putString("order_by", "date_time");
@@ -1050,8 +1050,8 @@ public class ProfileFragment extends PageFragment implements GalleryManager, Blo
         if (getCallback() == null) return;
         Bundle data = new Bundle();
         data.putString("lang", getCallback().getLanguage());
-        data.putLong("id_user", getCallback().getUser_2().getId());
-        data.putString("hash", getCallback().getUser_2().getHash());
+        data.putLong("id_user", getCallback().getLoggedUser().getId());
+        data.putString("hash", getCallback().getLoggedUser().getHash());
         data.putLong("id_user_show", userInfo.getId());
         data.putInt("search", 1);
         data.putString("order_by", "date_time");
@@ -1059,7 +1059,7 @@ public class ProfileFragment extends PageFragment implements GalleryManager, Blo
 
         Bundle logData = new Bundle();
         logData.putString("place", "user_blog");
-        logData.putLong("user_id", getCallback().getUser_2().getId());
+        logData.putLong("user_id", getCallback().getLoggedUser().getId());
         AnalyticsUtils.logEvent(getContext(), "blog_paging", logData);
 
         DownloadTask dt = new DownloadTask(getContext())
@@ -1102,8 +1102,8 @@ public class ProfileFragment extends PageFragment implements GalleryManager, Blo
         if (userInfo == null || getCallback() == null) return;
         Bundle data = new Bundle();
         data.putString("lang", getCallback().getLanguage());
-        data.putLong("id_user", getCallback().getUser_2().getId());
-        data.putString("hash", getCallback().getUser_2().getHash());
+        data.putLong("id_user", getCallback().getLoggedUser().getId());
+        data.putString("hash", getCallback().getLoggedUser().getHash());
         data.putLong("id_user_show", userInfo.getId());
         data.putInt("search", 1);
         data.putString("order_by", "date_time");
@@ -1227,8 +1227,8 @@ public class ProfileFragment extends PageFragment implements GalleryManager, Blo
         Bundle data = new Bundle();
         data.putString("lang", getCallback().getLanguage());
         data.putLong("id", galId);
-        data.putLong("id_user", getCallback().getUser_2().getId());
-        data.putString("hash", getCallback().getUser_2().getHash());
+        data.putLong("id_user", getCallback().getLoggedUser().getId());
+        data.putString("hash", getCallback().getLoggedUser().getHash());
         data.putString("section", Section.GALLERY.getName());
         data.putInt("type", type);
 
@@ -1237,7 +1237,7 @@ public class ProfileFragment extends PageFragment implements GalleryManager, Blo
 
         Bundle logData = new Bundle();
         logData.putString("place", "gallery_profile");
-        logData.putLong("user_id", getCallback().getUser_2().getId());
+        logData.putLong("user_id", getCallback().getLoggedUser().getId());
         logData.putLong("visited_user_id", userId);
         AnalyticsUtils.logEvent(getContext(), "user_like", logData);
     }
@@ -1247,8 +1247,8 @@ public class ProfileFragment extends PageFragment implements GalleryManager, Blo
         Bundle data = new Bundle();
         data.putString("lang", getCallback().getLanguage());
         data.putLong("id", galId);
-        data.putLong("id_user", getCallback().getUser_2().getId());
-        data.putString("hash", getCallback().getUser_2().getHash());
+        data.putLong("id_user", getCallback().getLoggedUser().getId());
+        data.putString("hash", getCallback().getLoggedUser().getHash());
         data.putString("section", Section.GALLERY.getName());
 
         new DownloadTask(getContext())
@@ -1256,7 +1256,7 @@ public class ProfileFragment extends PageFragment implements GalleryManager, Blo
 
         Bundle logData = new Bundle();
         logData.putString("place", "gallery_profile");
-        logData.putLong("user_id", getCallback().getUser_2().getId());
+        logData.putLong("user_id", getCallback().getLoggedUser().getId());
         logData.putLong("visited_user_id", userId);
         AnalyticsUtils.logEvent(getContext(), "user_like", logData);
     }
@@ -1266,8 +1266,8 @@ public class ProfileFragment extends PageFragment implements GalleryManager, Blo
         Bundle data = new Bundle();
         data.putString("lang", getCallback().getLanguage());
         data.putLong("id", galId);
-        data.putLong("id_user", getCallback().getUser_2().getId());
-        data.putString("hash", getCallback().getUser_2().getHash());
+        data.putLong("id_user", getCallback().getLoggedUser().getId());
+        data.putString("hash", getCallback().getLoggedUser().getHash());
         data.putString("section", Section.GALLERY.getName());
 
         new DownloadTask(getContext())
@@ -1275,7 +1275,7 @@ public class ProfileFragment extends PageFragment implements GalleryManager, Blo
 
         Bundle logData = new Bundle();
         logData.putString("place", "gallery_profile");
-        logData.putLong("user_id", getCallback().getUser_2().getId());
+        logData.putLong("user_id", getCallback().getLoggedUser().getId());
         AnalyticsUtils.logEvent(getContext(), "user_like", logData);
     }
 
@@ -1284,14 +1284,14 @@ public class ProfileFragment extends PageFragment implements GalleryManager, Blo
         Bundle data = new Bundle();
         data.putString("lang", getCallback().getLanguage());
         data.putLong("id_post", galId);
-        data.putLong("id_user", getCallback().getUser_2().getId());
-        data.putString("hash", getCallback().getUser_2().getHash());
+        data.putLong("id_user", getCallback().getLoggedUser().getId());
+        data.putString("hash", getCallback().getLoggedUser().getHash());
 
         new DownloadTask(getContext())
                 .setData(data).execute(new DoFavouriteGalleryEndpoint());
         Bundle logData = new Bundle();
         logData.putString("section", "gallery");
-        logData.putLong("user_id", getCallback().getUser_2().getId());
+        logData.putLong("user_id", getCallback().getLoggedUser().getId());
         logData.putLong("gallery_id", galId);
         AnalyticsUtils.logEvent(getContext(), "user_save", logData);
     }
@@ -1333,7 +1333,7 @@ public class ProfileFragment extends PageFragment implements GalleryManager, Blo
 
     @Override
     protected String getAnalyticsScreenName() {
-        if (userInfo != null && getCallback() != null && getCallback().getUser_2() != null && userInfo.getId() == getCallback().getUser_2().getId()) {
+        if (userInfo != null && getCallback() != null && getCallback().getLoggedUser() != null && userInfo.getId() == getCallback().getLoggedUser().getId()) {
             return tabPosition == 0 ? "my_gallery" : tabPosition == 1 ? "my_blog" : "my_profile";
         }
         return tabPosition == 0 ? "user_gallery" : tabPosition == 1 ? "user_blog" : "user_profile";
@@ -1544,8 +1544,8 @@ public class ProfileFragment extends PageFragment implements GalleryManager, Blo
             if (getCallback() != null) {
                 final Bundle data = new Bundle();
                 data.putString("lang", getCallback().getLanguage());
-                data.putLong("id_user", getCallback().getUser_2().getId());
-                data.putString("hash", getCallback().getUser_2().getHash());
+                data.putLong("id_user", getCallback().getLoggedUser().getId());
+                data.putString("hash", getCallback().getLoggedUser().getHash());
                 data.putString("image_data", encodedImage);
                 // The upload has no callback. The task continues as soon as the request is
                 // started.

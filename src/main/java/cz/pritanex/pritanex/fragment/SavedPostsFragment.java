@@ -132,8 +132,8 @@ public class SavedPostsFragment extends BaseFragment implements GalleryManager, 
         Bundle parameters = new Bundle();
         parameters.putInt("search", 1);
         parameters.putString("lang", getCallback().getLanguage());
-        parameters.putLong("id_user", getCallback().getUser_2().getId());
-        parameters.putString("hash", getCallback().getUser_2().getHash());
+        parameters.putLong("id_user", getCallback().getLoggedUser().getId());
+        parameters.putString("hash", getCallback().getLoggedUser().getHash());
 
         GalleryListEndpoint endpoint = new GalleryListEndpoint(getCallback().getCountries(), getCallback().getFishes(), getCallback().getFishings(), getCallback().getLanguages(), true, false);
         new DownloadTask(getContext()).setParameters(parameters).setCallback(new RestCallback<List<GalleryItem>>() {
@@ -182,8 +182,8 @@ public class SavedPostsFragment extends BaseFragment implements GalleryManager, 
             final Bundle parameters = new Bundle();
             parameters.putInt("search", 1);
             parameters.putString("lang", getCallback().getLanguage());
-            parameters.putLong("id_user", getCallback().getUser_2().getId());
-            parameters.putString("hash", getCallback().getUser_2().getHash());
+            parameters.putLong("id_user", getCallback().getLoggedUser().getId());
+            parameters.putString("hash", getCallback().getLoggedUser().getHash());
             parameters.putInt("offset", offset);
 
             new DownloadTask(getContext()).setParameters(parameters).setCallback(new RestCallback<List<GalleryItem>>() {
@@ -336,8 +336,8 @@ public class SavedPostsFragment extends BaseFragment implements GalleryManager, 
         Bundle parameters = new Bundle();
         parameters.putInt("search", 1);
         parameters.putString("lang", getCallback().getLanguage());
-        parameters.putLong("id_user", getCallback().getUser_2().getId());
-        parameters.putString("hash", getCallback().getUser_2().getHash());
+        parameters.putLong("id_user", getCallback().getLoggedUser().getId());
+        parameters.putString("hash", getCallback().getLoggedUser().getHash());
 
 
 
@@ -371,8 +371,8 @@ public class SavedPostsFragment extends BaseFragment implements GalleryManager, 
         final Bundle parameters = new Bundle();
         parameters.putInt("search", 1);
         parameters.putString("lang", getCallback().getLanguage());
-        parameters.putLong("id_user", getCallback().getUser_2().getId());
-        parameters.putString("hash", getCallback().getUser_2().getHash());
+        parameters.putLong("id_user", getCallback().getLoggedUser().getId());
+        parameters.putString("hash", getCallback().getLoggedUser().getHash());
         parameters.putInt("offset", offset);
 
         new DownloadTask(getContext()).setParameters(parameters).setCallback(new RestCallback<List<BlogItem>>() {

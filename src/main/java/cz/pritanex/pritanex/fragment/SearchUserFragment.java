@@ -123,8 +123,8 @@ public class SearchUserFragment extends BaseDialogFragment implements FindFriend
 
     private Bundle authParams() {
         Bundle params = new Bundle();
-        params.putString("hash", getCallback().getUser_2().getHash());
-        params.putLong("id_user", getCallback().getUser_2().getId());
+        params.putString("hash", getCallback().getLoggedUser().getHash());
+        params.putLong("id_user", getCallback().getLoggedUser().getId());
         params.putString("lang", getCallback().getLanguage());
         return params;
     }
@@ -143,7 +143,7 @@ public class SearchUserFragment extends BaseDialogFragment implements FindFriend
         Bundle event = new Bundle();
         event.putString("section", "user");
         event.putString("input", query);
-        event.putLong("user_id", getCallback().getUser_2().getId());
+        event.putLong("user_id", getCallback().getLoggedUser().getId());
         AnalyticsUtils.logEvent(getContext(), "search", event);
 
         new DownloadTask(getContext()).setParameters(params).setCallback(new RestCallback<List<UserInfo>>() {
@@ -253,7 +253,7 @@ public class SearchUserFragment extends BaseDialogFragment implements FindFriend
 
         Bundle event = new Bundle();
         event.putString("place", "community_search_user");
-        event.putLong("user_id", getCallback().getUser_2().getId());
+        event.putLong("user_id", getCallback().getLoggedUser().getId());
         event.putLong("visited_user_id", userInfo.getId());
         AnalyticsUtils.logEvent(getContext(), "user_follow", event);
     }

@@ -84,7 +84,7 @@ public class SimpleBlogFilterFragment extends BaseFragment {
         // The dislikes order is offered only on the user's own blog.
         boolean ownBlog = filters.containsKey("id_user_show")
                 && getCallback() != null
-                && filters.getLong("id_user_show") == getCallback().getUser_2().getId();
+                && filters.getLong("id_user_show") == getCallback().getLoggedUser().getId();
         fromDislikes.setVisibility(ownBlog ? View.VISIBLE : View.GONE);
 
         // Reapplies the stored order to the buttons. A missing key, an unknown value, or dislikes

@@ -103,7 +103,7 @@ public class SimpleGalleryFilterFragment extends BaseFragment {
 
         // if gallery is the current user's gallery => user can order by dislikes
         if (filters.containsKey("id_user_show")
-            && filters.getLong("id_user_show") == getCallback().getUser_2().getId()) {
+            && filters.getLong("id_user_show") == getCallback().getLoggedUser().getId()) {
             fromDislikes.setVisibility(View.VISIBLE);
         }
         else {

@@ -119,13 +119,13 @@ class StoriesPagerFragment : BaseFragment(), StoriesListCallback {
         if (context == null || callback == null || loading) return
         loading = true
         val params = Bundle()
-        params.putLong("id_user", callback!!.user_2.id)
+        params.putLong("id_user", callback!!.loggedUser.id)
         params.putString("lang", callback!!.language)
-        params.putString("hash", callback!!.user_2.hash)
+        params.putString("hash", callback!!.loggedUser.hash)
         var offset = 0
         // Leave the current user's own entry, when it heads the list, out of the offset. Example:
         // 11 users starting with self gives offset 10.
-        if (storyUsers.isNotEmpty()) offset = if (storyUsers[0].id == callback!!.user_2.id) 1 else 0
+        if (storyUsers.isNotEmpty()) offset = if (storyUsers[0].id == callback!!.loggedUser.id) 1 else 0
         params.putInt("offset", storyUsers.size - offset)
         DownloadTask(context)
             .setParameters(params)
@@ -154,7 +154,7 @@ class StoriesPagerFragment : BaseFragment(), StoriesListCallback {
             .executeParallel(
                 StoriesUsersListEndpoint(
                     callback!!.languages, callback!!.countries,
-                    callback!!.user_2.id
+                    callback!!.loggedUser.id
                 )
             )
     }
@@ -164,8 +164,8 @@ class StoriesPagerFragment : BaseFragment(), StoriesListCallback {
         loading = true
         val params = Bundle()
         params.putString("lang", callback!!.language)
-        params.putLong("id_user", callback!!.user_2.id)
-        params.putString("hash", callback!!.user_2.hash)
+        params.putLong("id_user", callback!!.loggedUser.id)
+        params.putString("hash", callback!!.loggedUser.hash)
         // countryId -1 means no country filter.
         if (country && countryId != -1L) params.putLong("id_country", countryId)
         params.putInt("offset", storyItems.size)

@@ -162,9 +162,9 @@ public class StoryCountryPickerDialogFragment extends BaseDialogFragment impleme
 
     private void fetchCountries() {
         Bundle bundle = new Bundle();
-        bundle.putLong("id_user", getCallback().getUser_2().getId());
+        bundle.putLong("id_user", getCallback().getLoggedUser().getId());
         bundle.putString("lang", getCallback().getLanguage());
-        bundle.putString("hash", getCallback().getUser_2().getHash());
+        bundle.putString("hash", getCallback().getLoggedUser().getHash());
         new DownloadTask(getContext())
                 .setParameters(bundle)
                 .setCallback(new RestCallback<List<Country>>() {

@@ -313,7 +313,7 @@ public class StoryDetailFragment extends BaseFragment implements StoryDetailMenu
         loading = true;
         loadingView.setVisibility(View.VISIBLE);
 
-        User user = getCallback().getUser_2();
+        User user = getCallback().getLoggedUser();
         Bundle params = new Bundle();
         params.putString(UserPostsEndpoint.DATA_LANGUAGE, getCallback().getLanguage());
         params.putLong(UserPostsEndpoint.DATA_USER_ID, user.getId());
@@ -598,7 +598,7 @@ public class StoryDetailFragment extends BaseFragment implements StoryDetailMenu
     }
 
     private boolean isMine(StoryItem item) {
-        return getCallback() != null && getCallback().getUser_2() != null && item.getUserId() == getCallback().getUser_2().getId();
+        return getCallback() != null && getCallback().getLoggedUser() != null && item.getUserId() == getCallback().getLoggedUser().getId();
     }
 
     /**
@@ -611,7 +611,7 @@ public class StoryDetailFragment extends BaseFragment implements StoryDetailMenu
         item.setViewed(1);
         item.setViews(item.getViews() + 1);
 
-        User user = getCallback().getUser_2();
+        User user = getCallback().getLoggedUser();
         Bundle params = new Bundle();
         params.putString("lang", getCallback().getLanguage());
         params.putLong(PlayedStoryEndpoint.DATA_USER_ID, user.getId());
@@ -673,7 +673,7 @@ public class StoryDetailFragment extends BaseFragment implements StoryDetailMenu
         item.setStatusReaction(reaction);
         bindFooter(item);
 
-        User user = getCallback().getUser_2();
+        User user = getCallback().getLoggedUser();
         Bundle params = new Bundle();
         params.putString(ReactionsEndpoint.DATA_LANGUAGE, getCallback().getLanguage());
         params.putLong(ReactionsEndpoint.DATA_USER_ID, user.getId());
@@ -777,7 +777,7 @@ public class StoryDetailFragment extends BaseFragment implements StoryDetailMenu
         if (item == null || getCallback() == null) {
             return;
         }
-        User user = getCallback().getUser_2();
+        User user = getCallback().getLoggedUser();
         Bundle params = new Bundle();
         params.putString("lang", getCallback().getLanguage());
         params.putLong("id_user", user.getId());
@@ -805,7 +805,7 @@ public class StoryDetailFragment extends BaseFragment implements StoryDetailMenu
         if (item == null || getCallback() == null || !isMine(item)) {
             return;
         }
-        User user = getCallback().getUser_2();
+        User user = getCallback().getLoggedUser();
         Bundle params = new Bundle();
         params.putString("lang", getCallback().getLanguage());
         params.putLong(DeleteStoryEndpoint.DATA_USER_ID, user.getId());
@@ -821,8 +821,8 @@ public class StoryDetailFragment extends BaseFragment implements StoryDetailMenu
                 stories.remove(index);
                 if (stories.isEmpty()) {
                     // The user's last story is gone.
-                    if (getCallback() != null && getCallback().getUser_2() != null && getCallback().getUser_2().getUserInfo() != null) {
-                        getCallback().getUser_2().getUserInfo().setHasStory(false);
+                    if (getCallback() != null && getCallback().getLoggedUser() != null && getCallback().getLoggedUser().getUserInfo() != null) {
+                        getCallback().getLoggedUser().getUserInfo().setHasStory(false);
                     }
                     finishForward();
                 } else if (getView() != null) {

@@ -316,8 +316,8 @@ class TimelineFragment : PageFragment(), GalleryManager, TimelineHeaderCallback,
         val bundle = Bundle()
         bundle.putString("lang", callback.language)
         bundle.putLong("id", item.id)
-        bundle.putLong("id_user", callback.user_2!!.id)
-        bundle.putString("hash", callback.user_2!!.hash)
+        bundle.putLong("id_user", callback.loggedUser!!.id)
+        bundle.putString("hash", callback.loggedUser!!.hash)
         bundle.putString("section", (if (type == 2) Section.BLOG else Section.GALLERY).getName())
         bundle.putInt("type", reaction)
 
@@ -328,7 +328,7 @@ class TimelineFragment : PageFragment(), GalleryManager, TimelineHeaderCallback,
 
         val bundleAnal = Bundle()
         bundleAnal.putString("place", if (type == 2) "timeline_blog" else "timeline_gallery")
-        bundleAnal.putLong("user_id", callback.user_2!!.id)
+        bundleAnal.putLong("user_id", callback.loggedUser!!.id)
         bundleAnal.putLong("visited_user_id", item.userId)
         AnalyticsUtils.logEvent(context, "user_like", bundleAnal)
     }
@@ -337,8 +337,8 @@ class TimelineFragment : PageFragment(), GalleryManager, TimelineHeaderCallback,
         val bundle = Bundle()
         bundle.putString("lang", callback.language)
         bundle.putLong("id", item.id)
-        bundle.putLong("id_user", callback.user_2!!.id)
-        bundle.putString("hash", callback.user_2!!.hash)
+        bundle.putLong("id_user", callback.loggedUser!!.id)
+        bundle.putString("hash", callback.loggedUser!!.hash)
         bundle.putString("section", (if (type == 2) Section.BLOG else Section.GALLERY).getName())
 
         // LikeDislikeEndpoint(1) sends a like and LikeDislikeEndpoint(2) a dislike; the item is
@@ -350,7 +350,7 @@ class TimelineFragment : PageFragment(), GalleryManager, TimelineHeaderCallback,
 
         val bundleAnal = Bundle()
         bundleAnal.putString("place", if (type == 2) "timeline_blog" else "timeline_gallery")
-        bundleAnal.putLong("user_id", callback.user_2!!.id)
+        bundleAnal.putLong("user_id", callback.loggedUser!!.id)
         bundleAnal.putLong("visited_user_id", item.userId)
         AnalyticsUtils.logEvent(context, "user_like", bundleAnal)
     }
@@ -365,8 +365,8 @@ class TimelineFragment : PageFragment(), GalleryManager, TimelineHeaderCallback,
         val bundle = Bundle()
         bundle.putString("lang", callback.language)
         bundle.putLong("id", item.id)
-        bundle.putLong("id_user", callback.user_2!!.id)
-        bundle.putString("hash", callback.user_2!!.hash)
+        bundle.putLong("id_user", callback.loggedUser!!.id)
+        bundle.putString("hash", callback.loggedUser!!.hash)
         bundle.putString("section", (if (type == 2) Section.BLOG else Section.GALLERY).getName())
 
         DownloadTask(context)
@@ -376,7 +376,7 @@ class TimelineFragment : PageFragment(), GalleryManager, TimelineHeaderCallback,
 
         val bundleAnal = Bundle()
         bundleAnal.putString("place", if (type == 2) "timeline_blog" else "timeline_gallery")
-        bundleAnal.putLong("user_id", callback.user_2!!.id)
+        bundleAnal.putLong("user_id", callback.loggedUser!!.id)
         bundleAnal.putLong("visited_user_id", item.userId)
         AnalyticsUtils.logEvent(context, "user_like", bundleAnal)
     }
@@ -391,8 +391,8 @@ class TimelineFragment : PageFragment(), GalleryManager, TimelineHeaderCallback,
         val bundle = Bundle()
         bundle.putString("lang", callback.language)
         bundle.putLong("id_post", item.id)
-        bundle.putLong("id_user", callback.user_2!!.id)
-        bundle.putString("hash", callback.user_2!!.hash)
+        bundle.putLong("id_user", callback.loggedUser!!.id)
+        bundle.putString("hash", callback.loggedUser!!.hash)
 
         DownloadTask(context)
                 .setData(bundle)
@@ -500,8 +500,8 @@ class TimelineFragment : PageFragment(), GalleryManager, TimelineHeaderCallback,
             val bundle = Bundle()
             bundle.putInt("search", 1)
             bundle.putString("lang", callback.language)
-            bundle.putLong("id_user", callback.user_2!!.id)
-            bundle.putString("hash", callback.user_2!!.hash)
+            bundle.putLong("id_user", callback.loggedUser!!.id)
+            bundle.putString("hash", callback.loggedUser!!.hash)
 
             filters?.let { bundle.putAll(it) }
             // type only selects the endpoint and is removed rather than sent as a request
@@ -557,13 +557,13 @@ class TimelineFragment : PageFragment(), GalleryManager, TimelineHeaderCallback,
             if(isBlog) {
                 val bundle = Bundle()
                 bundle.putString("place", "timeline_blog")
-                bundle.putLong("user_id", callback.user_2!!.id)
+                bundle.putLong("user_id", callback.loggedUser!!.id)
                 AnalyticsUtils.logEvent(context, "blog_paging", bundle)
 
             } else {
                 val bundle = Bundle()
                 bundle.putString("place", "timeline_gallery")
-                bundle.putLong("user_id", callback.user_2!!.id)
+                bundle.putLong("user_id", callback.loggedUser!!.id)
                 AnalyticsUtils.logEvent(context, "gallery_paging", bundle)
             }
             val endpoint = if (isBlog) BlogListAsGalleryEndpoint(callback.countries,
@@ -573,8 +573,8 @@ class TimelineFragment : PageFragment(), GalleryManager, TimelineHeaderCallback,
             val bundle = Bundle()
             bundle.putInt("search", 1)
             bundle.putString("lang", callback.language)
-            bundle.putLong("id_user", callback.user_2!!.id)
-            bundle.putString("hash", callback.user_2!!.hash)
+            bundle.putLong("id_user", callback.loggedUser!!.id)
+            bundle.putString("hash", callback.loggedUser!!.hash)
             bundle.putInt("offset", offset)
 
             filters?.let { bundle.putAll(it) }
@@ -673,7 +673,7 @@ class TimelineFragment : PageFragment(), GalleryManager, TimelineHeaderCallback,
         // back-stack entry, and a confirmation dialog is shown.
         if (data != null && data.getBoolean("insert", false)) {
             if (context != null) {
-                callback.user_2?.userInfo?.hasStory = true
+                callback.loggedUser?.userInfo?.hasStory = true
                 showFragment(GalleryListFragment.newInstance(), false)
                 FragmentHelper.showAllowingStateLoss(fragmentManager, StorySavedDialog.newInstance())
             }

@@ -166,8 +166,8 @@ public class UsersGalleryFragment extends BaseFragment implements RecommendedUse
         if (getCallback() == null) return;
         Bundle bundle = new Bundle();
         bundle.putString("lang", getCallback().getLanguage());
-        bundle.putLong("id_user", getCallback().getUser_2().getId());
-        bundle.putString("hash", getCallback().getUser_2().getHash());
+        bundle.putLong("id_user", getCallback().getLoggedUser().getId());
+        bundle.putString("hash", getCallback().getLoggedUser().getHash());
         bundle.putLong("id_user_show", id);
         bundle.putInt("search", 1);
         bundle.putString("order_by", "date_time");
@@ -211,8 +211,8 @@ public class UsersGalleryFragment extends BaseFragment implements RecommendedUse
         if (getCallback() == null) return;
         Bundle bundle = new Bundle();
         bundle.putString("lang", getCallback().getLanguage());
-        bundle.putLong("id_user", getCallback().getUser_2().getId());
-        bundle.putString("hash", getCallback().getUser_2().getHash());
+        bundle.putLong("id_user", getCallback().getLoggedUser().getId());
+        bundle.putString("hash", getCallback().getLoggedUser().getHash());
         bundle.putLong("id_user_show", id);
         bundle.putInt("search", 1);
         bundle.putString("order_by", "date_time");

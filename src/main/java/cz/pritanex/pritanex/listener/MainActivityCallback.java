@@ -56,7 +56,7 @@ public interface MainActivityCallback {
 
     boolean isSinglePage();
 
-    User getUser_2();
+    User getLoggedUser();
 
     int getPreviousPosition();
 

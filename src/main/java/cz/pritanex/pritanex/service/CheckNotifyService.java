@@ -45,7 +45,7 @@ public class CheckNotifyService extends Service {
         }
 
         PritaNexApp app = (PritaNexApp) getApplication();
-        User user = app.getUser_2();
+        User user = app.getLoggedUser();
         if (endpoint == null || user == null) {
             stopSelf(startId);
             return START_NOT_STICKY;

@@ -1030,7 +1030,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         Bundle params = new Bundle();
         params.putString("notify_type", notifyType);
 
-        User user = ((PritaNexApp)getApplicationContext()).getUser_2();
+        User user = ((PritaNexApp)getApplicationContext()).getLoggedUser();
 
         if (user != null) {
             params.putLong("user_id", user.getId());

@@ -29,7 +29,7 @@ public class RegisterDeviceForPushService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, final int startId) {
         PritaNexApp app = (PritaNexApp) getApplication();
-        User user = app.getUser_2();
+        User user = app.getLoggedUser();
         String token = FirebaseInstanceId.getInstance().getToken();
         String deviceId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
 

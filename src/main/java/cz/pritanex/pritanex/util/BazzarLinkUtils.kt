@@ -18,7 +18,7 @@ class BazzarLinkUtils {
         ) {
             // A missing user, info or country falls back to "CZ". Locale.ROOT keeps the
             // upper-casing independent of the device locale.
-            val country = callback.user_2?.userInfo?.country?.toUpperCase(Locale.ROOT) ?: "CZ"
+            val country = callback.loggedUser?.userInfo?.country?.toUpperCase(Locale.ROOT) ?: "CZ"
             // CZ and SK share the "cs" site path. Any other country gets a Google Shopping search
             // in the app language.
             when (country) {

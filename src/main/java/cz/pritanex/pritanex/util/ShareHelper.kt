@@ -35,7 +35,7 @@ object ShareHelper {
         val bundle = Bundle()
         bundle.putString("section", section)
         // Reads the current user's id, not the id of whatever is being shared.
-        bundle.putLong("user_id", (context.applicationContext as PritaNexApp).user_2.id)
+        bundle.putLong("user_id", (context.applicationContext as PritaNexApp).loggedUser.id)
         bundle.putInt("in_app", if(inApp) 1 else 0)
         AnalyticsUtils.logEvent(context, "user_share", bundle)
     }

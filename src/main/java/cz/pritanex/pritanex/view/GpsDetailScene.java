@@ -243,7 +243,7 @@ public class GpsDetailScene extends NestedScrollView implements AdvancedGalleryP
             bundle.putString("country", item.getCountry() != null ? item.getCountry().getIso() : "world");
             bundle.putLong("gps_id", item.getId());
             bundle.putString("gps_category", item.getSection().getAnalyticsId());
-            bundle.putLong("user_id", callback.getCallback().getUser_2().getId());
+            bundle.putLong("user_id", callback.getCallback().getLoggedUser().getId());
             AnalyticsUtils.logEvent(getContext(), "gps_navigate", bundle);
         });
 
@@ -448,7 +448,7 @@ public class GpsDetailScene extends NestedScrollView implements AdvancedGalleryP
             bundle.putString("country", item.getCountry() != null ? item.getCountry().getIso() : "world");
             bundle.putLong("gps_id", item.getId());
             bundle.putString("gps_category", item.getSection().getAnalyticsId());
-            bundle.putLong("user_id", callback.getCallback().getUser_2().getId());
+            bundle.putLong("user_id", callback.getCallback().getLoggedUser().getId());
             bundle.putString("link_type", "www");
             AnalyticsUtils.logEvent(getContext(), "gps_link", bundle);
         });
@@ -460,7 +460,7 @@ public class GpsDetailScene extends NestedScrollView implements AdvancedGalleryP
             bundle.putString("country", item.getCountry() != null ? item.getCountry().getIso() : "world");
             bundle.putLong("gps_id", item.getId());
             bundle.putString("gps_category", item.getSection().getAnalyticsId());
-            bundle.putLong("user_id", callback.getCallback().getUser_2().getId());
+            bundle.putLong("user_id", callback.getCallback().getLoggedUser().getId());
             bundle.putString("link_type", "email");
             AnalyticsUtils.logEvent(getContext(), "gps_link", bundle);
         });
@@ -476,7 +476,7 @@ public class GpsDetailScene extends NestedScrollView implements AdvancedGalleryP
             bundle.putString("country", item.getCountry() != null ? item.getCountry().getIso() : "world");
             bundle.putLong("gps_id", item.getId());
             bundle.putString("gps_category", item.getSection().getAnalyticsId());
-            bundle.putLong("user_id", callback.getCallback().getUser_2().getId());
+            bundle.putLong("user_id", callback.getCallback().getLoggedUser().getId());
             bundle.putString("link_type", "phone");
             AnalyticsUtils.logEvent(getContext(), "gps_link", bundle);
         });
@@ -529,7 +529,7 @@ public class GpsDetailScene extends NestedScrollView implements AdvancedGalleryP
         bundle.putString("country", item.getCountry() != null ? item.getCountry().getIso() : "world");
         bundle.putLong("gps_id", item.getId());
         bundle.putString("gps_category", item.getSection().getAnalyticsId());
-        bundle.putLong("user_id", callback.getCallback().getUser_2().getId());
+        bundle.putLong("user_id", callback.getCallback().getLoggedUser().getId());
         Log.d("LOG_GPS_DETAIL", item.getSection().getAnalyticsId());
         AnalyticsUtils.logEvent(getContext(), "gps_detail", bundle);
 
@@ -537,7 +537,7 @@ public class GpsDetailScene extends NestedScrollView implements AdvancedGalleryP
         bundle2.putString("country", item.getCountry() != null ? item.getCountry().getIso() : "world");
         bundle2.putString("place", "gps_detail");
         bundle2.putLong("gps_id", item.getId());
-        bundle2.putLong("user_id", callback.getCallback().getUser_2().getId());
+        bundle2.putLong("user_id", callback.getCallback().getLoggedUser().getId());
         // The event name is built from the section id, e.g. "gps_" plus that id, alongside the
         // generic gps_detail event.
         AnalyticsUtils.logEvent(getContext(), "gps_" + item.getSection().getId(), bundle2);
@@ -648,7 +648,7 @@ public class GpsDetailScene extends NestedScrollView implements AdvancedGalleryP
                             bundle.putString("country", item.getCountry() != null ? item.getCountry().getIso() : "world");
                             bundle.putLong("gps_id", item.getId());
                             bundle.putString("gps_category", item.getSection().getAnalyticsId());
-                            bundle.putLong("user_id", callback.getCallback().getUser_2().getId());
+                            bundle.putLong("user_id", callback.getCallback().getLoggedUser().getId());
                             bundle.putString("link_type", "content");
                             AnalyticsUtils.logEvent(getContext(), "gps_link", bundle);
                         }
@@ -682,7 +682,7 @@ public class GpsDetailScene extends NestedScrollView implements AdvancedGalleryP
 
         Bundle bundle = new Bundle();
         bundle.putString("section", "gps");
-        bundle.putLong("user_id", callback.getCallback().getUser_2().getId());
+        bundle.putLong("user_id", callback.getCallback().getLoggedUser().getId());
         AnalyticsUtils.logEvent(getContext(), "translate", bundle);
 
         if(!translated) {

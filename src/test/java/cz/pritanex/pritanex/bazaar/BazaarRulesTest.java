@@ -237,7 +237,7 @@ public class BazaarRulesTest {
         return (MainActivityCallback) Proxy.newProxyInstance(MainActivityCallback.class.getClassLoader(),
                 new Class<?>[]{MainActivityCallback.class}, (proxy, method, args) -> {
                     switch (method.getName()) {
-                        case "getUser_2":
+                        case "getLoggedUser":
                             return user;
                         case "getLanguage":
                             return language;

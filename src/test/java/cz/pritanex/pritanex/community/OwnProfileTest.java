@@ -66,7 +66,7 @@ public class OwnProfileTest {
     private ProfileFragment ownProfile(MainActivity a) throws InterruptedException {
         Steps.await(() -> {
             ProfileFragment p = Steps.find(a.getSupportFragmentManager(), ProfileFragment.class);
-            return p != null && p.getView() != null && p.isMe() && a.getUser_2().getUserInfo() != null;
+            return p != null && p.getView() != null && p.isMe() && a.getLoggedUser().getUserInfo() != null;
         });
         return Steps.find(a.getSupportFragmentManager(), ProfileFragment.class);
     }

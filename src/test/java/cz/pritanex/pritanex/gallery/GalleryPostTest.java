@@ -411,7 +411,7 @@ public class GalleryPostTest {
         Steps.await(() -> tagged.getText().toString().equals("Rita Reactor"));
         assertEquals("Spinning rod", ((TextView) info.requireView().findViewById(R.id.gear_text_1)).getText().toString());
         // A Czech user's gear is searched in the bazaar's site.
-        Steps.await(() -> a.getUser_2().getUserInfo() != null);
+        Steps.await(() -> a.getLoggedUser().getUserInfo() != null);
         Steps.click(info.requireView().findViewById(R.id.gear_1));
         Intent browser = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());

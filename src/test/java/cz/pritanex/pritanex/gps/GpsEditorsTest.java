@@ -199,7 +199,7 @@ public class GpsEditorsTest {
     static AddGpsFragment openAdd(PritaNexApp app) throws Exception {
         GpsStartFragment start = GpsMapTest.openStart(app);
         MainActivity a = (MainActivity) start.requireActivity();
-        await(() -> a.getUser_2().getUserInfo() != null);
+        await(() -> a.getLoggedUser().getUserInfo() != null);
         start.requireView().findViewById(R.id.gps_menu).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         find(start.getChildFragmentManager(), GpsMenuDialogFragment.class).requireView().findViewById(R.id.gps_menu_add).performClick();
@@ -318,7 +318,7 @@ public class GpsEditorsTest {
         Bundle data = new Bundle();
         data.putBoolean(GPSFragment.ARG_MANAGE, true);
         MainActivity a = Robolectric.buildActivity(MainActivity.class, MainActivity.createIntent(app, 4, data, true)).setup().get();
-        await(() -> a.getUser_2().getUserInfo() != null);
+        await(() -> a.getLoggedUser().getUserInfo() != null);
         Steps.click(GpsJobsTest.managed(a, "Zander trips").findViewById(R.id.manage_blog_edit));
         AddGpsFragment step1 = find(a.getSupportFragmentManager(), AddGpsFragment.class);
 

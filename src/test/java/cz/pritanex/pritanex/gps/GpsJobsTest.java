@@ -91,7 +91,7 @@ public class GpsJobsTest {
         await(() -> !first.getCountries().isEmpty() && app.getDaoSession().getCountryDao().count() > 0
                 && app.getDaoSession().getSpotCategoryDao().count() > 0);
         MainActivity a = Robolectric.buildActivity(MainActivity.class, MainActivity.createIntent(app, page, data, single)).setup().get();
-        await(() -> a.getUser_2().getUserInfo() != null);
+        await(() -> a.getLoggedUser().getUserInfo() != null);
         return a;
     }
 

@@ -154,7 +154,7 @@ public class LoginTest {
         Intent main = awaitMain(s);
         assertEquals(2, main.getIntExtra("start_point", -1));
         assertEquals(((Integer) account[0]).longValue(), main.getBundleExtra("start_data").getLong("id"));
-        User user = app.getUser_2();
+        User user = app.getLoggedUser();
         assertEquals(((Integer) account[0]).longValue(), user.getId());
         assertEquals(account[1], user.getHash());
         assertEquals("right@login.example", user.getEmail());
@@ -231,7 +231,7 @@ public class LoginTest {
         await(() -> app.getString(R.string.bad_credits).equals(errorText(s)));
         logIn(s, "lost@login.example", password);
         awaitMain(s);
-        assertEquals("lost@login.example", app.getUser_2().getEmail());
+        assertEquals("lost@login.example", app.getLoggedUser().getEmail());
     }
 
     @Test
@@ -266,7 +266,7 @@ public class LoginTest {
         LoginScreens s = loginScreen();
         signInWithGoogle(s, "known.google@login.example", null);
         awaitMain(s);
-        assertEquals(((Integer) account[0]).longValue(), app.getUser_2().getId());
+        assertEquals(((Integer) account[0]).longValue(), app.getLoggedUser().getId());
         assertFalse(new JSONObject(TestServer.account("known.google@login.example")).getString("google_id").isEmpty());
     }
 
@@ -294,8 +294,8 @@ public class LoginTest {
         assertTrue(stored.getBoolean("activated"));
         assertEquals("Gina", stored.getString("first_name"));
         assertEquals("at", stored.getString("country"));
-        assertEquals(stored.getLong("id"), app.getUser_2().getId());
-        assertEquals(stored.getString("google_id"), app.getUser_2().getGoogleId());
+        assertEquals(stored.getLong("id"), app.getLoggedUser().getId());
+        assertEquals(stored.getString("google_id"), app.getLoggedUser().getGoogleId());
     }
 
     @Test
@@ -351,7 +351,7 @@ public class LoginTest {
         s.screen(LoginFragment.class);
         logIn(s, "activate.me@login.example", "secret-7");
         awaitMain(s);
-        assertNotEquals(0, app.getUser_2().getId());
+        assertNotEquals(0, app.getLoggedUser().getId());
     }
 
     // ---- job 8: login help --------------------------------------------------------------------

@@ -106,7 +106,7 @@ public class RegistrationTest {
         await(s.activity::isFinishing);
         Intent main = shadowOf(s.activity).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
-        assertEquals(stored.getLong("id"), app.getUser_2().getId());
+        assertEquals(stored.getLong("id"), app.getLoggedUser().getId());
     }
 
     @Test

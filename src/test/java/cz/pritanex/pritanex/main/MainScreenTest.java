@@ -211,8 +211,8 @@ public class MainScreenTest {
         // Countries carry their map bounds from the GPS countries call.
         assertEquals(9.53, activity.getCountries().stream().filter(c -> "at".equals(c.getIso())).findFirst().get().getWest(), 0.001);
 
-        await(() -> activity.getUser_2().getUserInfo() != null);
-        assertEquals("Ada Lovelace", activity.getUser_2().getUserInfo().getDisplayName());
+        await(() -> activity.getLoggedUser().getUserInfo() != null);
+        assertEquals("Ada Lovelace", activity.getLoggedUser().getUserInfo().getDisplayName());
         await(() -> !TestServer.lastActivity(userId).isEmpty());
         assertTrue(app.getSharedPreferences("app", 0).getLong("last_activity", 0) > 0);
     }
@@ -224,7 +224,7 @@ public class MainScreenTest {
         logIn("menu@example.com");
         MainActivity activity = start(MainActivity.createIntent(app, MainActivity.START_POINT_MENU, new Bundle()));
         await(() -> "Ada Lovelace".equals(((TextView) activity.findViewById(R.id.left_menu_name)).getText().toString()));
-        await(() -> activity.getUser_2().getUserInfo() != null);
+        await(() -> activity.getLoggedUser().getUserInfo() != null);
 
         click(activity, R.id.left_menu_donate);
         assertEquals(DonateActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
@@ -258,7 +258,7 @@ public class MainScreenTest {
         click(activity, R.id.left_menu_bussiness);
         Intent guide = shadowOf(activity).getNextStartedActivity();
         assertEquals(GpsTutorialActivity.class.getName(), guide.getComponent().getClassName());
-        assertEquals(activity.getUser_2().getUserInfo().getAccountType(), guide.getIntExtra("type", -1));
+        assertEquals(activity.getLoggedUser().getUserInfo().getAccountType(), guide.getIntExtra("type", -1));
         assertTrue(guide.getBooleanExtra("add", false));
 
         click(activity, R.id.left_menu_web_support);

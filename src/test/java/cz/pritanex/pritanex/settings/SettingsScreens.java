@@ -62,7 +62,7 @@ final class SettingsScreens {
     /** The menu, then its settings row, once the user's profile is loaded. */
     static SettingsScreens settings() {
         SettingsScreens s = menu();
-        await(() -> s.activity.getUser_2().getUserInfo() != null);
+        await(() -> s.activity.getLoggedUser().getUserInfo() != null);
         s.tap(R.id.left_menu_account_settings);
         s.screen(AccountSettingsFragment.class);
         return s;

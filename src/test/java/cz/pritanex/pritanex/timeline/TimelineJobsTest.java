@@ -97,7 +97,7 @@ public class TimelineJobsTest {
         ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class,
                 MainActivity.createIntent(app, MainActivity.START_POINT_HOME, null, false)).create();
         MainActivity a = home.get();
-        await(() -> a.getUser_2().getUserInfo() != null);
+        await(() -> a.getLoggedUser().getUserInfo() != null);
         home.start().postCreate(null).resume().visible().topActivityResumed(true);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         return a;
@@ -206,7 +206,7 @@ public class TimelineJobsTest {
     /** Taps the timeline's add icon once the user's profile is in. */
     private static void openMenu(MainActivity a) throws InterruptedException {
         await(() -> find(a.getSupportFragmentManager(), GalleryListFragment.class) != null);
-        await(() -> a.getUser_2().getUserInfo() != null);
+        await(() -> a.getLoggedUser().getUserInfo() != null);
         GalleryListFragment list = find(a.getSupportFragmentManager(), GalleryListFragment.class);
         View add = list.requireView().findViewById(R.id.gallery_add);
         assertNotNull(add);
@@ -384,7 +384,7 @@ public class TimelineJobsTest {
         int story = TestServer.newStory((int) me.getId(), 58);
         TestServer.setItemData(story, "gear_1", "Carp rod");
         MainActivity a = openHome();
-        await(() -> a.getUser_2().getUserInfo() != null && a.getUser_2().getUserInfo().isHasStory());
+        await(() -> a.getLoggedUser().getUserInfo() != null && a.getLoggedUser().getUserInfo().isHasStory());
         StoryDetailFragment d = play(a, 0);
         await(() -> d.getView() != null && d.requireView().findViewById(R.id.story_detail_views).getVisibility() == View.VISIBLE);
         d.requireView().findViewById(R.id.story_detail_menu).performClick();
@@ -429,7 +429,7 @@ public class TimelineJobsTest {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         Uri video = video();
         MainActivity a = openHome();
-        await(() -> a.getUser_2().getUserInfo() != null);
+        await(() -> a.getLoggedUser().getUserInfo() != null);
         // The own entry without a story opens the add screen.
         rowWith(a, 0).findViewHolderForAdapterPosition(0).itemView.performClick();
         AddStoryFragment add = pickAndTrim(a, video, R.id.trimmer_done);
@@ -454,7 +454,7 @@ public class TimelineJobsTest {
         }
         Uri video = video();
         MainActivity a = openHome();
-        await(() -> a.getUser_2().getUserInfo() != null && a.getUser_2().getUserInfo().isHasStory());
+        await(() -> a.getLoggedUser().getUserInfo() != null && a.getLoggedUser().getUserInfo().isHasStory());
         // A long press on the own entry adds a story even when there is one.
         rowWith(a, 0).findViewHolderForAdapterPosition(0).itemView.performLongClick();
         AddStoryFragment add = pickAndTrim(a, video, R.id.trimmer_done);
@@ -492,7 +492,7 @@ public class TimelineJobsTest {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         Uri video = video();
         MainActivity a = openHome();
-        await(() -> a.getUser_2().getUserInfo() != null);
+        await(() -> a.getLoggedUser().getUserInfo() != null);
         rowWith(a, 0).findViewHolderForAdapterPosition(0).itemView.performClick();
         await(() -> find(a.getSupportFragmentManager(), AddStoryFragment.class) != null);
         shadowOf(Looper.getMainLooper()).idle();

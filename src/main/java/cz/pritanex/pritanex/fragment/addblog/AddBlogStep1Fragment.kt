@@ -135,10 +135,10 @@ class AddBlogStep1Fragment : BaseFragment(), SaveDialog.SaveDialogCallback
     private fun editItem(id: Long) {
         val bundle = Bundle()
         bundle.putString("lang", callback.language)
-        bundle.putLong("id_user", callback.user_2.id!!)
-        bundle.putString("hash", callback.user_2.hash)
+        bundle.putLong("id_user", callback.loggedUser.id!!)
+        bundle.putString("hash", callback.loggedUser.hash)
         bundle.putLong("id", id)
-        bundle.putLong("id_user_show", callback.user_2.id!!)
+        bundle.putLong("id_user_show", callback.loggedUser.id!!)
 
         DownloadTask(context)
             .setParameters(bundle)
@@ -285,8 +285,8 @@ class AddBlogStep1Fragment : BaseFragment(), SaveDialog.SaveDialogCallback
 
     private fun upload(data: Bundle) {
         data.putString("lang", callback.language)
-        data.putLong("id_user", callback.user_2.id!!)
-        data.putString("hash", callback.user_2.hash)
+        data.putLong("id_user", callback.loggedUser.id!!)
+        data.putString("hash", callback.loggedUser.hash)
 
         val current = item
 

@@ -170,11 +170,11 @@ class AddBlogStep3Fragment : BaseFragment(), CountrySelectListener, FishSelectLi
         // With no country restored, the user's profile country is used as the default. The profile
         // is downloaded first when it is not loaded yet.
         if (item == null || item!!.country == null) {
-            if (callback.user_2.userInfo == null) {
+            if (callback.loggedUser.userInfo == null) {
                 // Runs only if the download succeeds. onError is empty, so on failure the country
                 // stays unset.
                 downloadUser(Runnable {//after download
-                    if (callback.user_2.userInfo != null) {
+                    if (callback.loggedUser.userInfo != null) {
                         setDefaultCountry()
                     }
                 })
@@ -383,7 +383,7 @@ class AddBlogStep3Fragment : BaseFragment(), CountrySelectListener, FishSelectLi
         if (callback == null) {
             return
         }
-        val countryIso: String = callback.user_2.userInfo.country
+        val countryIso: String = callback.loggedUser.userInfo.country
         // requireActivity() runs when a match is found, which throws if the fragment has been
         // detached by then.
         Thread(Runnable {// look up the user's country by its ISO code
@@ -398,20 +398,20 @@ class AddBlogStep3Fragment : BaseFragment(), CountrySelectListener, FishSelectLi
 
     /**
      * Loads the logged-in user's info with lang, id_user and hash. On success it stores the info
-     * on callback.user_2, hands it back through callback.setUser and then runs afterDownload.
+     * on callback.loggedUser, hands it back through callback.setUser and then runs afterDownload.
      */
     private fun downloadUser(afterDownload: Runnable?) {
         val params = Bundle()
-        val user_2 = callback.user_2
+        val user = callback.loggedUser
         params.putString("lang", callback.language)
-        params.putLong("id_user", user_2.id)
-        params.putString("hash", user_2.hash)
+        params.putLong("id_user", user.id)
+        params.putString("hash", user.hash)
         DownloadTask(context)
             .setParameters(params)
             .setCallback(object : RestCallback<UserInfo> {
                 override fun onSuccess(item: UserInfo) {
                     if (callback != null) {
-                        val user = callback.user_2
+                        val user = callback.loggedUser
                         user.userInfo = item
                         callback.setUser(user)
                         afterDownload?.run()

@@ -467,8 +467,8 @@ class AddBlogStep4Fragment : BaseFragment(), LanguagesSelectListener, SaveDialog
     private fun upload(data: Bundle, concept: Boolean, background: Boolean, c: (() -> Unit)? = null) {
         data.run {
             putString("lang", callback.language)
-            putLong("id_user", callback.user_2.id)
-            putString("hash", callback.user_2.hash)
+            putLong("id_user", callback.loggedUser.id)
+            putString("hash", callback.loggedUser.hash)
         }
 
         item?.run {
@@ -522,11 +522,11 @@ class AddBlogStep4Fragment : BaseFragment(), LanguagesSelectListener, SaveDialog
     private fun exitOnFinish() {
         // The analytics event is logged only when user info is present. business_profile is 0 for
         // accountType 1 and 1 for any other account type.
-        if (callback != null && callback.user_2 != null && callback.user_2.userInfo != null) {
+        if (callback != null && callback.loggedUser != null && callback.loggedUser.userInfo != null) {
             val bundle = Bundle()
                 bundle.putString("section", "blog")
-                bundle.putInt("business_profile", if (callback.user_2.userInfo.accountType == 1) 0 else 1)
-            bundle.putLong("user_id", callback.user_2.id)
+                bundle.putInt("business_profile", if (callback.loggedUser.userInfo.accountType == 1) 0 else 1)
+            bundle.putLong("user_id", callback.loggedUser.id)
             AnalyticsUtils.logEvent(context, "user_add_content", bundle)
         }
         // exit is set so exit() leaves without asking.
@@ -652,10 +652,10 @@ class AddBlogStep4Fragment : BaseFragment(), LanguagesSelectListener, SaveDialog
     internal fun editItem(id: Long) {
         DownloadTask(context).setParameters(Bundle().apply {
             putString("lang", callback.language)
-            putLong("id_user", callback.user_2.id)
-            putString("hash", callback.user_2.hash)
+            putLong("id_user", callback.loggedUser.id)
+            putString("hash", callback.loggedUser.hash)
             putLong("id", id)
-            putLong("id_user_show", callback.user_2.id)
+            putLong("id_user_show", callback.loggedUser.id)
         }).setCallback(object : RestCallback<BlogItem> {
             override fun onSuccess(t: BlogItem) {
                 editItemToBundle(t)

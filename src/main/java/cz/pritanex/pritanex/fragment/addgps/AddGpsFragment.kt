@@ -225,11 +225,11 @@ class AddGpsFragment : BaseFragment(), CountrySelectListener, SaveDialog.SaveDia
         val sections: MutableMap<LinearLayout, GpsSection> = LinkedHashMap()
         sections[requireView().findViewById(R.id.gps_add_section_guide)] = GpsSection.GUIDE
 
-        if (callback.user_2.userInfo == null) {
+        if (callback.loggedUser.userInfo == null) {
             // When user info is missing, the sections depend on the account type, so they are set
             // up only after the download succeeds.
             downloadUser {
-                if (callback.user_2.userInfo != null) {
+                if (callback.loggedUser.userInfo != null) {
                     initWithUser(sections)
                     for ((key, value) in sections.entries) {
                         key.setOnClickListener { selectSection(key, sections) }
@@ -278,7 +278,7 @@ class AddGpsFragment : BaseFragment(), CountrySelectListener, SaveDialog.SaveDia
         }
         // Account type 2 gets all four sections. Every other type sees only GUIDE, which is
         // selected automatically if nothing is selected yet.
-        if (callback.user_2.userInfo.accountType == 2) {
+        if (callback.loggedUser.userInfo.accountType == 2) {
             sections[requireView().findViewById(R.id.gps_add_section_grounds)] = GpsSection.GROUNDS
             sections[requireView().findViewById(R.id.gps_add_section_fish_shops)] = GpsSection.FISHING_SHOP
             sections[requireView().findViewById(R.id.gps_add_section_accommodation)] = GpsSection.ACCOMMODATION
@@ -381,7 +381,7 @@ class AddGpsFragment : BaseFragment(), CountrySelectListener, SaveDialog.SaveDia
         for ((key, value) in sections.entries) {
             // For account type 1, tapping a non-guide section only shows a toast and leaves that
             // entry as it was.
-            if (callback.user_2.userInfo?.accountType == 1 && view.id == key.id && value !== GpsSection.GUIDE) {
+            if (callback.loggedUser.userInfo?.accountType == 1 && view.id == key.id && value !== GpsSection.GUIDE) {
                 Toast.makeText(context, getString(R.string.only_business), Toast.LENGTH_LONG).show()
             } else {
                 if (view.id == key.id) {
@@ -463,7 +463,7 @@ class AddGpsFragment : BaseFragment(), CountrySelectListener, SaveDialog.SaveDia
 
     private fun setDefaultCountry() {
         if (callback == null) return
-        val countryIso = callback.user_2.userInfo.country
+        val countryIso = callback.loggedUser.userInfo.country
         // The country list is scanned off the main thread. The first case-insensitive ISO match is
         // applied on the UI thread. With no match, country stays null.
         Thread {
@@ -496,11 +496,11 @@ class AddGpsFragment : BaseFragment(), CountrySelectListener, SaveDialog.SaveDia
     private fun editItem(id: Long, category: String) {
         val data = Bundle()
         data.putString("lang", callback.language)
-        data.putLong("id_user", callback.user_2.id)
+        data.putLong("id_user", callback.loggedUser.id)
         data.putLong("id", id)
-        data.putString("hash", callback.user_2.hash)
+        data.putString("hash", callback.loggedUser.hash)
         data.putString("id_category", category)
-        data.putLong("id_user_show", callback.user_2.id)
+        data.putLong("id_user_show", callback.loggedUser.id)
         // A failed load shows the error and leaves the six empty slots in place, keeping the id.
         DownloadTask(context)
                 .setParameters(data)
@@ -526,7 +526,7 @@ class AddGpsFragment : BaseFragment(), CountrySelectListener, SaveDialog.SaveDia
 
     private fun downloadUser(afterDownload: Runnable) {
         val data = Bundle()
-        val user = callback.user_2
+        val user = callback.loggedUser
         data.putString("lang", callback.language)
         data.putLong("id_user", user.id)
         data.putString("hash", user.hash)
@@ -537,7 +537,7 @@ class AddGpsFragment : BaseFragment(), CountrySelectListener, SaveDialog.SaveDia
                 .setCallback(object : RestCallback<UserInfo?> {
                     override fun onSuccess(result: UserInfo?) {
                         if (callback != null) {
-                            val user2 = callback.user_2
+                            val user2 = callback.loggedUser
                             user2.userInfo = result
                             callback.setUser(user2)
                             afterDownload.run()
@@ -762,8 +762,8 @@ class AddGpsFragment : BaseFragment(), CountrySelectListener, SaveDialog.SaveDia
         // the item is created.
         val id = if (data.containsKey("id")) data.getLong("id") else null
         data.putString("lang", callback.language)
-        data.putLong("id_user", callback.user_2.id)
-        data.putString("hash", callback.user_2.hash)
+        data.putLong("id_user", callback.loggedUser.id)
+        data.putString("hash", callback.loggedUser.hash)
         // The text fields are URL-encoded here, and the requests below are sent with
         // setEncode(false). The loop checks the keys "text_0", "text" and "text_2".
         for (i in 0..2) {
@@ -820,8 +820,8 @@ class AddGpsFragment : BaseFragment(), CountrySelectListener, SaveDialog.SaveDia
             exit = true
             callback.triggerBackPress()
             // The guide total is updated only when a new guide was created (id null).
-            if (id == null && callback.user_2.userInfo != null) {
-                callback.user_2.userInfo.setTotalGuide(1)
+            if (id == null && callback.loggedUser.userInfo != null) {
+                callback.loggedUser.userInfo.setTotalGuide(1)
             }
         }
 

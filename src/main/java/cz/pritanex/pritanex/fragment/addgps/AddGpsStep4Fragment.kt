@@ -133,8 +133,8 @@ class AddGpsStep4Fragment : BaseFragment() {
             animateClock(true)
 
             data!!.putString("lang", callback.language)
-            data!!.putLong("id_user", callback.user_2.id)
-            data!!.putString("hash", callback.user_2.hash)
+            data!!.putLong("id_user", callback.loggedUser.id)
+            data!!.putString("hash", callback.loggedUser.hash)
             // Sent as "latitude;longitude", e.g. "50.08;14.42".
             data!!.putString("gps", "${marker?.position?.latitude};${marker?.position?.longitude}")
             data!!.putInt("state", 1)
@@ -152,12 +152,12 @@ class AddGpsStep4Fragment : BaseFragment() {
 
             Log.d("upload", data?.keySet().toString())
 
-            if (callback != null && callback.user_2 != null && callback.user_2.userInfo != null) {
+            if (callback != null && callback.loggedUser != null && callback.loggedUser.userInfo != null) {
                 val args = Bundle()
                 args.putString("section", "gps")
                 // An accountType of 1 is reported as 0, and any other value as 1.
-                args.putInt("business_profile", if (callback.user_2.userInfo.accountType == 1) 0 else 1)
-                args.putLong("user_id", callback.user_2.id)
+                args.putInt("business_profile", if (callback.loggedUser.userInfo.accountType == 1) 0 else 1)
+                args.putLong("user_id", callback.loggedUser.id)
                 AnalyticsUtils.logEvent(context, "user_add_content", args)
             }
 
@@ -174,8 +174,8 @@ class AddGpsStep4Fragment : BaseFragment() {
                                 // Only a newly added guide increments the guide total; an edit
                                 // leaves it unchanged.
                                 if (gpsId == null) {
-                                    if (callback.user_2.userInfo != null) {
-                                        callback.user_2.userInfo.setTotalGuide(1)
+                                    if (callback.loggedUser.userInfo != null) {
+                                        callback.loggedUser.userInfo.setTotalGuide(1)
                                     }
                                 }
                             }

@@ -1,6 +1,5 @@
 package cz.pritanex.pritanex.adapter;
 
-import android.content.Context;
 import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -72,7 +71,7 @@ public class TagFriendsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             UserInfo userInfo = topProfile.getUser();
 
             GlideApp
-                    .with((Context) viewHolder.avatar.getContext())
+                    .with(viewHolder.avatar.getContext())
                     .load(userInfo.getPhotoURL())
                     .placeholder(R.drawable.profile_avatar)
                     .into(viewHolder.avatar);
@@ -89,7 +88,7 @@ public class TagFriendsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             // The flag file is named by the lowercased country, so getCountry() must not be null
             // here.
             GlideApp
-                    .with((Context) viewHolder.flag.getContext())
+                    .with(viewHolder.flag.getContext())
                     .load(Uri.parse("file:///android_asset/flags/" + userInfo.getCountry().toLowerCase(Locale.ROOT) + ".png"))
                     .dontAnimate()
                     .into(viewHolder.flag);

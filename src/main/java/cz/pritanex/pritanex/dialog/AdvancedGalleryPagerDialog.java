@@ -19,7 +19,6 @@ import cz.pritanex.pritanex.R;
 import cz.pritanex.pritanex.adapter.GalleryPagerAdapter;
 import cz.pritanex.pritanex.listener.AdvancedGalleryPagerPositionCallback;
 import cz.pritanex.pritanex.listener.DialogCloseListener;
-import cz.pritanex.pritanex.model.GalleryItem;
 import cz.pritanex.pritanex.util.AnalyticsUtils;
 import cz.pritanex.pritanex.util.GalleryProvider;
 
@@ -158,7 +157,7 @@ public class AdvancedGalleryPagerDialog extends DialogFragment {
         if (adapter != null) {
             // No refresh while closing, and none when the shown item has type 2. Such a page is
             // kept as it is across rotation.
-            if (!finish && ((GalleryItem) provider.getGalleryItems().get(position)).getType() != 2) {
+            if (!finish && provider.getGalleryItems().get(position).getType() != 2) {
                 adapter.notifyDataSetChanged();
             }
         }

@@ -773,9 +773,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // pokud je v chatu aktualne otevreny chat s danym klientem, tak neukazuju notifikaci, jen rovnou pridavam zpravu
             Intent contentIntent = new Intent("cz.pritanex.pritanex.CHAT_MESSAGE");
 
-            contentIntent.putExtra("message", (String)data.get(CHAT_DATA_TEXT));
+            contentIntent.putExtra("message", data.get(CHAT_DATA_TEXT));
             contentIntent.putExtra("user_id", Long.valueOf(data.get(CHAT_DATA_USER_ID)));
-            contentIntent.putExtra("date_time", (String)data.get(CHAT_DATA_DATETIME));
+            contentIntent.putExtra("date_time", data.get(CHAT_DATA_DATETIME));
 
             sendBroadcast(contentIntent);
         } else {
@@ -784,9 +784,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             Intent contentIntent = new Intent("cz.pritanex.pritanex.CHAT_MESSAGE");
 
-            contentIntent.putExtra("message", (String)data.get(CHAT_DATA_TEXT));
+            contentIntent.putExtra("message", data.get(CHAT_DATA_TEXT));
             contentIntent.putExtra("user_id", Long.valueOf(data.get(CHAT_DATA_USER_ID)));
-            contentIntent.putExtra("date_time", (String)data.get(CHAT_DATA_DATETIME));
+            contentIntent.putExtra("date_time", data.get(CHAT_DATA_DATETIME));
 
             sendBroadcast(contentIntent);
 

@@ -51,12 +51,12 @@ public class AdvancedGalleryPagerAdapter extends FragmentStatePagerAdapter {
         if (position == 0 && firstTransName != null) {
             // Only the first page gets the transition name, so the shared-element transition
             // targets the page that opens first.
-            if (items.get(position).getType() == 1)
+            if (items.get(position).getType() == GalleryItem.TYPE_PHOTO)
                 return SimpleGalleryFragment.newInstance(items.get(position).getImage(), firstTransName);
             else
                 return PhotoToVideoFragment.newInstance(items.get(position).getVideoUrl(), items.get(position).getVideoId(), firstTransName);
         } else {
-            if (items.get(position).getType() == 1)
+            if (items.get(position).getType() == GalleryItem.TYPE_PHOTO)
                 return SimpleGalleryFragment.newInstance(items.get(position).getImage());
             else
                 return PhotoToVideoFragment.newInstance(items.get(position).getVideoUrl(), items.get(position).getVideoId());

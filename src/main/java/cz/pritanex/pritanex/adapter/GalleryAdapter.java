@@ -410,7 +410,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             }
 
             if (play != null) {
-                play.setVisibility(item != null && item.getType() == 2 ? View.VISIBLE : View.GONE);
+                play.setVisibility(item != null && item.getType() == GalleryItem.TYPE_VIDEO ? View.VISIBLE : View.GONE);
             }
 
             if (tag != null) {

@@ -52,7 +52,7 @@ public class GalleryPagerAdapter extends FragmentStatePagerAdapter {
             // A null entry gets a loading page in place of its content.
             if (items.get(position) != null) {
                 // type 2 is a video item
-                if (items.get(position).getType() == 2) {
+                if (items.get(position).getType() == GalleryItem.TYPE_VIDEO) {
                     return GalleryPagerVideoFragment.newInstance(items.get(position), position, footer, delete);
                 } else {
                     return GalleryPagerImageFragment.newInstance(items.get(position), position, footer, menu, delete);

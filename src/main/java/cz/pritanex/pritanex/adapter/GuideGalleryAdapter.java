@@ -25,7 +25,7 @@ public class GuideGalleryAdapter extends FragmentStatePagerAdapter {
     @Override
     public Fragment getItem(int position) {
         // type 1 is an image item
-        if (galleryItems.get(position).getType() == 1) {
+        if (galleryItems.get(position).getType() == GalleryItem.TYPE_PHOTO) {
             return ProfileGalleryFragment.newInstance(galleryItems.get(position).getImage());
         } else {
             return ProfilePhotoToVideoFragment.newInstance(galleryItems.get(position).getVideoUrl(), galleryItems.get(position).getVideoId());

@@ -682,7 +682,7 @@ public class ProfileContentAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             if (pos >= galleryItems.size() || item == null) {
                 play.setVisibility(View.GONE);
             } else {
-                play.setVisibility(item.getType() == 2 ? View.VISIBLE : View.GONE);
+                play.setVisibility(item.getType() == GalleryItem.TYPE_VIDEO ? View.VISIBLE : View.GONE);
             }
 
             if (defaultImgLoad && imageView instanceof ImageView) {

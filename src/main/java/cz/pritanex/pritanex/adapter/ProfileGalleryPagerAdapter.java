@@ -48,12 +48,12 @@ public class ProfileGalleryPagerAdapter extends FragmentStatePagerAdapter {
 		// Only the first page receives the transition name. Type 1 items are shown as images and
 		// every other type as video.
 		if (position == 0 && firstTransName != null) {
-			if (items.get(position).getType() == 1) {
+			if (items.get(position).getType() == GalleryItem.TYPE_PHOTO) {
 				return SimpleGalleryFragment.newInstance(items.get(position).getImage(), firstTransName);
 			} else {
 				return PhotoToVideoFragment.newInstance(items.get(position).getVideoUrl(), items.get(position).getVideoId(), firstTransName);
 			}
-		} else if (items.get(position).getType() == 1) {
+		} else if (items.get(position).getType() == GalleryItem.TYPE_PHOTO) {
 			return SimpleGalleryFragment.newInstance(items.get(position).getImage());
 		} else {
 			return PhotoToVideoFragment.newInstance(items.get(position).getVideoUrl(), items.get(position).getVideoId());

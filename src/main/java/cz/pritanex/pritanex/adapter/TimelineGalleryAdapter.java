@@ -136,7 +136,7 @@ public class TimelineGalleryAdapter extends GalleryAdapter {
         if (items.size() > position && items.get(position) != null) {
             // Type 1 items use the photo layout (view type 0). Every other type uses the video
             // layout.
-            return items.get(position).getType() == 1 ? 0 : VIEW_TYPE_VIDEO;
+            return items.get(position).getType() == GalleryItem.TYPE_PHOTO ? 0 : VIEW_TYPE_VIDEO;
         } else if (empty && items.size() == position) {
             return VIEW_TYPE_FOOTER;
         } else {

@@ -19,6 +19,7 @@ import cz.pritanex.pritanex.R;
 import cz.pritanex.pritanex.adapter.GalleryPagerAdapter;
 import cz.pritanex.pritanex.listener.AdvancedGalleryPagerPositionCallback;
 import cz.pritanex.pritanex.listener.DialogCloseListener;
+import cz.pritanex.pritanex.model.GalleryItem;
 import cz.pritanex.pritanex.util.AnalyticsUtils;
 import cz.pritanex.pritanex.util.GalleryProvider;
 
@@ -157,7 +158,7 @@ public class AdvancedGalleryPagerDialog extends DialogFragment {
         if (adapter != null) {
             // No refresh while closing, and none when the shown item has type 2. Such a page is
             // kept as it is across rotation.
-            if (!finish && provider.getGalleryItems().get(position).getType() != 2) {
+            if (!finish && provider.getGalleryItems().get(position).getType() != GalleryItem.TYPE_VIDEO) {
                 adapter.notifyDataSetChanged();
             }
         }

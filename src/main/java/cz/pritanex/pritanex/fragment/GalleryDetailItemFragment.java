@@ -597,7 +597,7 @@ public class GalleryDetailItemFragment extends BaseFragment implements SwipeList
                 // value slides it in from the left.
                 Slide slide = new Slide(slideDirection == 3 ? Gravity.RIGHT : Gravity.LEFT);
                 slide.addTarget(newImage);
-                if (item.getType() == 2)
+                if (item.getType() == GalleryItem.TYPE_VIDEO)
                     slide.addTarget(playBtn);
                 set.addTransition(slide);
 
@@ -607,14 +607,14 @@ public class GalleryDetailItemFragment extends BaseFragment implements SwipeList
                 container.addView(newImage, 0);
                 container.removeView(imageView);
                 // Type 2 items show the play button and turn off zooming.
-                playBtn.setVisibility(item.getType() == 2 ? View.VISIBLE : View.INVISIBLE);
+                playBtn.setVisibility(item.getType() == GalleryItem.TYPE_VIDEO ? View.VISIBLE : View.INVISIBLE);
                 imageView = newImage;
                 container.setZoomableChild(imageView);
                 imageView.setMinimumScaleType(SubsamplingScaleImageView.SCALE_TYPE_CENTER_CROP);
                 imageView.setMaxScale(50);
             } else
             {
-                playBtn.setVisibility(item.getType() == 2 ? View.VISIBLE : View.INVISIBLE);
+                playBtn.setVisibility(item.getType() == GalleryItem.TYPE_VIDEO ? View.VISIBLE : View.INVISIBLE);
                 // imageView is null after a switch to landscape, because onConfigurationChanged
                 // removes it. The view is rebuilt here with the same scale settings.
                 if (imageView == null)
@@ -628,7 +628,7 @@ public class GalleryDetailItemFragment extends BaseFragment implements SwipeList
                     imageView.setMaxScale(50);
                 }
             }
-            imageView.setZoomEnabled(!(item.getType() == 2));
+            imageView.setZoomEnabled(!(item.getType() == GalleryItem.TYPE_VIDEO));
             imageView.setScaleAndCenter(imageView.getMinScale(), new PointF(0, 0));
             // The view gets its own immutable copy of the bitmap, so it does not keep the bitmap
             // Glide handed to the target.
@@ -883,9 +883,9 @@ public class GalleryDetailItemFragment extends BaseFragment implements SwipeList
         // Other items reload the image, since landscape dropped the view.
         if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT)
         {
-            if (item.getType() == 2 && !pagerActive)
+            if (item.getType() == GalleryItem.TYPE_VIDEO && !pagerActive)
             {
-                if (item.getType() == 2 && !pagerActive)
+                if (item.getType() == GalleryItem.TYPE_VIDEO && !pagerActive)
                 {
                     ((Activity) getContext()).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
                 }

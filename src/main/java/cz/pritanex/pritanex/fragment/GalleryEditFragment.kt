@@ -291,7 +291,7 @@ class GalleryEditFragment : BaseFragment(), CountrySelectListener, FishSelectLis
 
             // Type 1 shows the stored image. Every other type shows the video thumbnail built from
             // videoId.
-            if (item!!.type == 1) {
+            if (item!!.type == GalleryItem.TYPE_PHOTO) {
                 GlideApp.with(this)
                     .load(item!!.image)
                     .into(requireView().findViewById<ImageView>(R.id.gallery_edit_image_preview))

@@ -125,7 +125,7 @@ public class AboutUser implements GalleryProvider {
                 GalleryItem item = new GalleryItem();
                 item.setId(userId);
                 item.setImage(images.get(i).trim());
-                item.setType(1);
+                item.setType(GalleryItem.TYPE_PHOTO);
                 out.add(item);
             } else if (type == 2 && videoIds != null && i < videoIds.size() && isSet(videoIds.get(i))) {
                 GalleryItem item = new GalleryItem();
@@ -135,7 +135,7 @@ public class AboutUser implements GalleryProvider {
                     item.setVideoUrl(videoUrls.get(i));
                 }
                 item.setImage("https://img.youtube.com/vi/" + videoIds.get(i).trim() + "/hqdefault.jpg");
-                item.setType(2);
+                item.setType(GalleryItem.TYPE_VIDEO);
                 out.add(item);
             }
         }

@@ -271,7 +271,7 @@ public class BazzarItem implements Parcelable, GalleryProvider {
                 // text "null" in the joined string, for example [a, null] becomes "a;null". Once
                 // reloaded and split, that slot is the string "null" rather than a null reference.
                 item.setImage(images.get(i));
-                item.setType(1);
+                item.setType(GalleryItem.TYPE_PHOTO);
                 out.add(item);
             } else if (type == 2 && videoUrls != null && videoUrls.get(i) != null) {
                 item.setVideoUrl(videoUrls.get(i));
@@ -279,7 +279,7 @@ public class BazzarItem implements Parcelable, GalleryProvider {
                 // entry at i.
                 item.setVideoId(videoIds.get(i));
                 item.setImage("https://img.youtube.com/vi/" + videoIds.get(i) + "/hqdefault.jpg");
-                item.setType(2);
+                item.setType(GalleryItem.TYPE_VIDEO);
                 out.add(item);
             }
         }

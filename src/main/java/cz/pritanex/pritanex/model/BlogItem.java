@@ -679,7 +679,7 @@ public class BlogItem implements Parcelable, GalleryProvider {
             // split it comes back as that string rather than as null.
             if (type == 1 && images != null && images.get(z) != null && !images.get(z).equals("null")) {
                 item.setImage(images.get(z));
-                item.setType(1);
+                item.setType(GalleryItem.TYPE_PHOTO);
                 gallery.add(item);
             } else if (type == 2 && videoUrls != null && videoUrls.get(z) != null) {
                 item.setVideoUrl(videoUrls.get(z));
@@ -687,7 +687,7 @@ public class BlogItem implements Parcelable, GalleryProvider {
                 // The thumbnail is taken from the YouTube image host, built from the video id at
                 // the same index, so videoIds must be filled wherever videoUrls is.
                 item.setImage("https://img.youtube.com/vi/" + videoIds.get(z) + "/hqdefault.jpg");
-                item.setType(2);
+                item.setType(GalleryItem.TYPE_VIDEO);
                 gallery.add(item);
             }
         }

@@ -774,7 +774,7 @@ public class GpsItem implements ClusterItem,GalleryProvider {
             // The literal string "null" counts as no image.
             if(type == 1 && images!=null && images.get(i)!=null && !images.get(i).equals("null")){
                 item.setImage(this.images.get(i));
-                item.setType(1);
+                item.setType(GalleryItem.TYPE_PHOTO);
             }
             else if(type == 2 && videoUrls!=null && videoUrls.get(i)!=null){
                 item.setVideoUrl(this.videoUrls.get(i));
@@ -782,7 +782,7 @@ public class GpsItem implements ClusterItem,GalleryProvider {
                 // The thumbnail URL is built from the video id, so videoIds needs an entry at
                 // every index where videoUrls has one.
                 item.setImage("https://img.youtube.com/vi/"+this.videoIds.get(i)+"/hqdefault.jpg");
-                item.setType(2);
+                item.setType(GalleryItem.TYPE_VIDEO);
             }else{
                 continue;
             }

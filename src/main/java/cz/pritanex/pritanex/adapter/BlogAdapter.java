@@ -290,9 +290,9 @@ public class BlogAdapter extends ABlogAdapter<RecyclerView.ViewHolder> {
             // that setUpHeader refills.
             BlogBestUsersAdapter bestUsersAdapter = new BlogBestUsersAdapter(bestUsers, getContext(), new BlogBestUsersAdapter.FavsCallback() {
                 @Override
-                public void onUserClick(final UserInfo user, boolean isOwn) {
+                public void onUserClick(final UserInfo user, boolean openStory) {
                     if (headerListener != null) {
-                        headerListener.onUserClick(user, isOwn);
+                        headerListener.onUserClick(user, openStory);
                     }
                 }
 

@@ -76,7 +76,7 @@ public class BlogBestUsersAdapter extends RecyclerView.Adapter<BlogBestUsersAdap
             holder.follow.setTextColor(Color.WHITE);
         }
 
-        // This adapter always reports isOwn as false.
+        // This adapter always reports openStory as false.
         holder.root.setOnClickListener(v -> {
             int adapterPosition = holder.getAdapterPosition();
             if (adapterPosition == RecyclerView.NO_POSITION) {
@@ -106,7 +106,7 @@ public class BlogBestUsersAdapter extends RecyclerView.Adapter<BlogBestUsersAdap
      * Receives taps on a user card and on its follow button.
      */
     public interface FavsCallback {
-        void onUserClick(UserInfo user, boolean isOwn);
+        void onUserClick(UserInfo user, boolean openStory);
 
         void follow(UserInfo user);
     }

@@ -348,9 +348,9 @@ public class BazzarListFragment extends BaseFragment implements SwipeRefreshLayo
     }
 
     @Override
-    public void onBazzarItemClick(BazzarItem bazzarItem, int position, boolean buy) {
+    public void onBazzarItemClick(BazzarItem bazzarItem, int position, boolean myBazzar) {
         bazzarManager.changePosition(position);
-        BazzarDetailFragment bazzarDetailFragment = BazzarDetailFragment.newInstance(bazzarItem, buy);
+        BazzarDetailFragment bazzarDetailFragment = BazzarDetailFragment.newInstance(bazzarItem, myBazzar);
         FragmentTransaction transaction = getFragmentManager().beginTransaction();
         // In the saved-posts screen the detail is added into saved_posts_container. Elsewhere it
         // replaces the content of market_container. Both go on the back stack under the class
@@ -872,8 +872,8 @@ public class BazzarListFragment extends BaseFragment implements SwipeRefreshLayo
     }
 
     @Override
-    public void onUserClick(UserInfo user, boolean fromHeader) {
-        if (fromHeader && user != null && user.isHasStory()) {
+    public void onUserClick(UserInfo user, boolean openStory) {
+        if (openStory && user != null && user.isHasStory()) {
             getCallback().replaceFragment(StoryDetailFragment.newInstanceUser(user.getId()), true);
         } else {
             Bundle bundle = new Bundle();

@@ -1265,7 +1265,7 @@ public class BlogDetailFragment extends BaseFragment implements AdvancedGalleryP
     }
 
     @Override
-    public void onBlogItemClick(BlogItem item, List<View> views, int position, boolean zz) {
+    public void onBlogItemClick(BlogItem item, List<View> views, int position, boolean myBlog) {
         onBlogItemClick(item, views, position);
     }
 

@@ -417,7 +417,7 @@ public class BlogListFragment extends BaseFragment implements SwipeRefreshLayout
     }
 
     @Override
-    public void onBlogItemClick(BlogItem blogItem, List<View> sharedView, int position, boolean focusComments) {
+    public void onBlogItemClick(BlogItem blogItem, List<View> sharedView, int position, boolean myBlog) {
         // The manager is told the opened position before the detail fragment is created.
         blogManager.changePosition(position);
         boolean transition = false;
@@ -425,9 +425,9 @@ public class BlogListFragment extends BaseFragment implements SwipeRefreshLayout
         // Without shared views no transition name is passed. Otherwise the first view's name
         // identifies the shared element in the detail screen.
         if (sharedView == null || sharedView.size() == 0) {
-            fragment = BlogDetailFragment.newInstance(blogItem, null, focusComments);
+            fragment = BlogDetailFragment.newInstance(blogItem, null, myBlog);
         } else {
-            fragment = BlogDetailFragment.newInstance(blogItem, ViewCompat.getTransitionName(sharedView.get(0)), focusComments);
+            fragment = BlogDetailFragment.newInstance(blogItem, ViewCompat.getTransitionName(sharedView.get(0)), myBlog);
             transition = true;
         }
         FragmentTransaction ft = getFragmentManager().beginTransaction();
@@ -1015,12 +1015,12 @@ public class BlogListFragment extends BaseFragment implements SwipeRefreshLayout
     }
 
     /**
-     * The owner of a story opens the story. Everyone else opens the profile on tab 1, which
-     * assumes u is not null.
+     * With openStory, a user who has a story opens the story. Otherwise the profile opens on
+     * tab 1, which assumes u is not null.
      */
     @Override
-    public void onUserClick(UserInfo u, boolean isOwner) {
-        if (isOwner && u != null && u.isHasStory()) {
+    public void onUserClick(UserInfo u, boolean openStory) {
+        if (openStory && u != null && u.isHasStory()) {
             getCallback().replaceFragment(StoryDetailFragment.newInstanceUser(u.getId()), true);
             return;
         }

@@ -581,12 +581,12 @@ public class NotificationsFragment extends PageFragment
 	}
 
 	/**
-	 * When open is set and the user has a story, the story opens instead of the profile.
+	 * When openStory is set and the user has a story, the story opens instead of the profile.
 	 */
 	@Override
-	public void onActionUserClick(Notification item, boolean open)
+	public void onActionUserClick(Notification item, boolean openStory)
 	{
-		if (open && item.getActionUser() != null && item.getActionUser().isHasStory())
+		if (openStory && item.getActionUser() != null && item.getActionUser().isHasStory())
 		{
 			getCallback().replaceFragment(StoryDetailFragment.newInstanceUser(item.getActionUser().getId()), true);
 			return;

@@ -7,9 +7,9 @@ public interface BazzarItemClickListener {
 
     /**
      * Both click overloads are abstract, so implementers must handle the call both with and
-     * without the showDetail flag.
+     * without the myBazzar flag.
      */
-    void onBazzarItemClick(BazzarItem bazzarItem, int position, boolean showDetail);
+    void onBazzarItemClick(BazzarItem bazzarItem, int position, boolean myBazzar);
 
     void onBazzarEditClick(BazzarItem bazzarItem, int position);
 

@@ -3,7 +3,7 @@ package cz.pritanex.pritanex.listener;
 import cz.pritanex.pritanex.model.UserInfo;
 
 public interface BlogHeaderListener {
-    void onUserClick(UserInfo userInfo, boolean follow);
+    void onUserClick(UserInfo userInfo, boolean openStory);
 
     void follow(UserInfo userInfo);
 

@@ -9,7 +9,7 @@ import java.util.List;
 public interface BlogItemClickListener {
     void onBlogItemClick(BlogItem blogItem, List<View> sharedViews, int position);
 
-    void onBlogItemClick(BlogItem blogItem, List<View> sharedViews, int position, boolean showDetail);
+    void onBlogItemClick(BlogItem blogItem, List<View> sharedViews, int position, boolean myBlog);
 
     void onBlogEditClick(BlogItem blogItem, List<View> sharedViews, int position);
 

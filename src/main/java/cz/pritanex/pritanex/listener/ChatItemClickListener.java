@@ -12,7 +12,7 @@ public interface ChatItemClickListener {
     /**
      * The boolean splits this into two cases; NotificationClickListener declares the same shape.
      */
-    void onActionUserClick(ChatItem chatItem, boolean withBlog);
+    void onActionUserClick(ChatItem chatItem, boolean openStory);
 
     void onDelete(ChatItem chatItem, int position);
 

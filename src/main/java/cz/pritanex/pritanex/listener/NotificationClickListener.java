@@ -6,7 +6,7 @@ public interface NotificationClickListener {
     void onNotificationClick(Notification notification);
 
     /**
-     * Same withBlog flag shape as ChatItemClickListener.onActionUserClick.
+     * Same openStory flag shape as ChatItemClickListener.onActionUserClick.
      */
-    void onActionUserClick(Notification notification, boolean withBlog);
+    void onActionUserClick(Notification notification, boolean openStory);
 }

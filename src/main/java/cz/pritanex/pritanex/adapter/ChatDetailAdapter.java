@@ -556,7 +556,7 @@ public class ChatDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         private LoadingViewHolder(View view) {
             super(view);
-            progressBar = (ProgressBar) view.findViewById(R.id.chat_detail_item_loading);
+            progressBar = view.findViewById(R.id.chat_detail_item_loading);
         }
     }
 
@@ -575,10 +575,10 @@ public class ChatDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         private ViewHolder(View v) {
             super(v);
 
-            message = (TextView) v.findViewById(R.id.chat_message_msg);
-            time = (TextView) v.findViewById(R.id.chat_message_time);
-            loader = (ProgressBar) v.findViewById(R.id.chat_message_wait);
-            tick = (ImageView) v.findViewById(R.id.chat_message_done);
+            message = v.findViewById(R.id.chat_message_msg);
+            time = v.findViewById(R.id.chat_message_time);
+            loader = v.findViewById(R.id.chat_message_wait);
+            tick = v.findViewById(R.id.chat_message_done);
             original = v.findViewById(R.id.chat_message_original);
             translate = v.findViewById(R.id.translate);
         }
@@ -592,9 +592,9 @@ public class ChatDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         private BaseViewHolder(View v) {
             super(v);
 
-            time = (TextView) v.findViewById(R.id.chat_message_time);
-            loader = (ProgressBar) v.findViewById(R.id.chat_message_wait);
-            tick = (ImageView) v.findViewById(R.id.chat_message_done);
+            time = v.findViewById(R.id.chat_message_time);
+            loader = v.findViewById(R.id.chat_message_wait);
+            tick = v.findViewById(R.id.chat_message_done);
         }
     }
 
@@ -626,7 +626,7 @@ public class ChatDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
             // The photo layout shows its caption in chat_message_post_text, so this replaces the
             // view found by the parent constructor.
-            message = (TextView) v.findViewById(R.id.chat_message_post_text);
+            message = v.findViewById(R.id.chat_message_post_text);
             postPhoto = v.findViewById(R.id.chat_message_post_photo);
         }
     }

@@ -240,7 +240,7 @@ public class RecommendedAmbassadros2Adapter extends RecyclerView.Adapter<Recycle
 
         private LoadingViewHolder(View itemView) {
             super(itemView);
-            progressBar = (ProgressBar) itemView.findViewById(R.id.gallery_list_item_loading);
+            progressBar = itemView.findViewById(R.id.gallery_list_item_loading);
         }
     }
 

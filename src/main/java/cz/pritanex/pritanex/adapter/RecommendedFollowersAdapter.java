@@ -237,7 +237,7 @@ public class RecommendedFollowersAdapter extends RecyclerView.Adapter<RecyclerVi
 
         private LoadingViewHolder(View itemView) {
             super(itemView);
-            progressBar = (ProgressBar) itemView.findViewById(R.id.gallery_list_item_loading);
+            progressBar = itemView.findViewById(R.id.gallery_list_item_loading);
         }
     }
 

@@ -316,7 +316,7 @@ public class RecommendedFollowingAdapter extends RecyclerView.Adapter<RecyclerVi
 
         private LoadingViewHolder(View itemView) {
             super(itemView);
-            progressBar = (ProgressBar) itemView.findViewById(R.id.gallery_list_item_loading);
+            progressBar = itemView.findViewById(R.id.gallery_list_item_loading);
         }
     }
 

@@ -184,7 +184,7 @@ public class BazzarListFragment extends BaseFragment implements SwipeRefreshLayo
 
             NpaGridLayoutManager mRecyclerViewLayoutManager = new NpaGridLayoutManager(getContext(), 2);
 
-            recycler = (RecyclerView) view.findViewById(R.id.bazzar_list_recycler);
+            recycler = view.findViewById(R.id.bazzar_list_recycler);
             recycler.setLayoutManager(mRecyclerViewLayoutManager);
             recycler.setHasFixedSize(true);
             recycler.setItemViewCacheSize(20);
@@ -231,7 +231,7 @@ public class BazzarListFragment extends BaseFragment implements SwipeRefreshLayo
                 }
             });
 
-            refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.bazzar_refresh);
+            refreshLayout = view.findViewById(R.id.bazzar_refresh);
             refreshLayout.setColorSchemeColors(ContextCompat.getColor(getContext(), R.color.colorPrimaryDark));
             refreshLayout.setOnRefreshListener(this);
 
@@ -410,8 +410,8 @@ public class BazzarListFragment extends BaseFragment implements SwipeRefreshLayo
         BottomSheetDialog dialog = new BottomSheetDialog(getContext());
         View view = getLayoutInflater().inflate(R.layout.edit_about_extend_dialog, null);
 
-        ImageButton delete = (ImageButton) view.findViewById(R.id.delete_about_d_delete);
-        ImageButton cancel = (ImageButton) view.findViewById(R.id.delete_about_d_cancel);
+        ImageButton delete = view.findViewById(R.id.delete_about_d_delete);
+        ImageButton cancel = view.findViewById(R.id.delete_about_d_cancel);
 
         dialog.setContentView(view);
         dialog.show();
@@ -440,8 +440,8 @@ public class BazzarListFragment extends BaseFragment implements SwipeRefreshLayo
         BottomSheetDialog dialog = new BottomSheetDialog(getContext());
         View view = getLayoutInflater().inflate(R.layout.edit_about_delete_dialog, null);
 
-        ImageButton delete = (ImageButton) view.findViewById(R.id.delete_about_d_delete);
-        ImageButton cancel = (ImageButton) view.findViewById(R.id.delete_about_d_cancel);
+        ImageButton delete = view.findViewById(R.id.delete_about_d_delete);
+        ImageButton cancel = view.findViewById(R.id.delete_about_d_cancel);
 
         dialog.setContentView(view);
         dialog.show();
@@ -492,8 +492,8 @@ public class BazzarListFragment extends BaseFragment implements SwipeRefreshLayo
         BottomSheetDialog dialog = new BottomSheetDialog(getContext());
         View view = getLayoutInflater().inflate(R.layout.edit_about_delete_dialog, null);
 
-        ImageButton delete = (ImageButton) view.findViewById(R.id.delete_about_d_delete);
-        ImageButton cancel = (ImageButton) view.findViewById(R.id.delete_about_d_cancel);
+        ImageButton delete = view.findViewById(R.id.delete_about_d_delete);
+        ImageButton cancel = view.findViewById(R.id.delete_about_d_cancel);
 
         dialog.setContentView(view);
         dialog.show();
@@ -542,8 +542,8 @@ public class BazzarListFragment extends BaseFragment implements SwipeRefreshLayo
         BottomSheetDialog dialog = new BottomSheetDialog(getContext());
         View view = getLayoutInflater().inflate(R.layout.edit_about_remove_fav_dialog, null);
 
-        ImageButton delete = (ImageButton) view.findViewById(R.id.delete_about_d_delete);
-        ImageButton cancel = (ImageButton) view.findViewById(R.id.delete_about_d_cancel);
+        ImageButton delete = view.findViewById(R.id.delete_about_d_delete);
+        ImageButton cancel = view.findViewById(R.id.delete_about_d_cancel);
 
         dialog.setContentView(view);
         dialog.show();

@@ -256,7 +256,7 @@ public class CountryPickerFragment extends BaseDialogFragment implements Country
         // Inflate the layout for this fragment
         View root = inflater.inflate(R.layout.dialog_countries, container, false);
 
-        RecyclerView countries_list = (RecyclerView) root.findViewById(R.id.countries_recycler);
+        RecyclerView countries_list = root.findViewById(R.id.countries_recycler);
         countries_list.setItemAnimator(null);
         countries_list.setLayoutManager(new LinearLayoutManager(getContext()));
         // Single mode marks one country. Multi mode first removes already chosen countries from
@@ -268,7 +268,7 @@ public class CountryPickerFragment extends BaseDialogFragment implements Country
             adapter = new CountryAdapter(getContext(), countries, this, selectedCountries, gps);
         }
         countries_list.setAdapter(adapter);
-        RecyclerView selected_list = (RecyclerView) root.findViewById(R.id.selected_countries_recycler);
+        RecyclerView selected_list = root.findViewById(R.id.selected_countries_recycler);
         selected_list.setLayoutManager(new LinearLayoutManager(getContext()));
         // The selected list only gets an adapter in multi mode, and selectedAdapter stays null
         // otherwise.
@@ -277,7 +277,7 @@ public class CountryPickerFragment extends BaseDialogFragment implements Country
             selected_list.setAdapter(selectedAdapter);
         }
 
-        search = (EditText) root.findViewById(R.id.countries_search_box);
+        search = root.findViewById(R.id.countries_search_box);
         search.addTextChangedListener(searchWatcher);
         if (district) {
             root.findViewById(R.id.gps_soon).setVisibility(View.VISIBLE);

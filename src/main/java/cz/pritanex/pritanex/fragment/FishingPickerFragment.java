@@ -204,7 +204,7 @@ public class FishingPickerFragment extends BaseDialogFragment implements Fishing
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_fishings, container, false);
 
-        RecyclerView mRecyclerView = (RecyclerView) view.findViewById(R.id.fishings_recycler);
+        RecyclerView mRecyclerView = view.findViewById(R.id.fishings_recycler);
         mRecyclerView.setItemAnimator(null);
         final LinearLayoutManager llm = new LinearLayoutManager(getContext());
         mRecyclerView.setLayoutManager(llm);
@@ -218,7 +218,7 @@ public class FishingPickerFragment extends BaseDialogFragment implements Fishing
         }
         mRecyclerView.setAdapter(adapter);
 
-        RecyclerView srecycler = (RecyclerView) view.findViewById(R.id.selected_fishings_recycler);
+        RecyclerView srecycler = view.findViewById(R.id.selected_fishings_recycler);
         final LinearLayoutManager sllm = new LinearLayoutManager(getContext());
         srecycler.setLayoutManager(sllm);
         if (selectedFishings != null) {

@@ -39,7 +39,7 @@ public class GPSMenu extends SwipeToHideLayout {
 
         // The menu starts hidden.
         setVisibility(INVISIBLE);
-        gpsSwitch = (SwitchButton) findViewById(R.id.gps_switch);
+        gpsSwitch = findViewById(R.id.gps_switch);
         gpsSwitch.setChecked(enabled);
 
         if (listener != null) {

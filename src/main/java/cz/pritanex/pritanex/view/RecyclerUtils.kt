@@ -12,7 +12,7 @@ fun RecyclerView.betterSmoothScrollToPos(targetItem: Int) {
     if (layoutManager == null)
         return
     if (layoutManager is LinearLayoutManager) {
-        val topItem = (layoutManager as LinearLayoutManager).findFirstVisibleItemPosition()
+        val topItem = layoutManager.findFirstVisibleItemPosition()
         // If we are going to scroll more than 10 items, pre jump to 10 items before target
         val diff = topItem - targetItem
         val jumpToItem: Int

@@ -39,17 +39,46 @@ import androidx.lifecycle.LifecycleOwner;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.google.android.gms.common.api.ResolvableApiException;
+import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationAvailability;
+import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.LocationSettingsRequest;
+import com.google.android.gms.location.LocationSettingsResponse;
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.GoogleMapOptions;
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.Circle;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.MapStyleOptions;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.Polygon;
+import com.google.android.gms.maps.model.Polyline;
+import com.google.android.gms.maps.model.PolylineOptions;
+import com.google.android.gms.maps.model.RoundCap;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
+import com.google.maps.android.SphericalUtil;
+import com.google.maps.android.clustering.Cluster;
+import com.google.maps.android.clustering.ClusterManager;
+import com.google.maps.android.clustering.algo.NonHierarchicalViewBasedAlgorithm;
+import com.google.maps.android.clustering.view.DefaultClusterRenderer;
 
 import java.io.ByteArrayOutputStream;
 import java.security.AccessController;
@@ -69,20 +98,20 @@ import pb.j_2;
 /**
  * Controller for one platform map view. It handles method calls on its own channel and sends map
  * events back on it. It also receives lifecycle callbacks and feeds MapItem objects into a cluster
- * manager. Settings that arrive before k() are stored in fields and applied there.
+ * manager. Settings that arrive before onMapReady() are stored in fields and applied there.
  */
 final class GoogleMapController
         implements DefaultLifecycleObserver,
         ib.c_2.a_2,
         MapOptionsSink,
         j_2.c_2,
-        m6.f_2,
+        OnMapReadyCallback,
         MapEventListener,
         PlatformView,
         MapItemsLoader.Listener,
-        d9.c_2.c_3<MapItem>,
-        d9.c_2.f_2<MapItem>,
-        m6.c_2.h_2 {
+        ClusterManager.OnClusterClickListener<MapItem>,
+        ClusterManager.OnClusterItemClickListener<MapItem>,
+        GoogleMap.OnInfoWindowCloseListener {
 
     private final int mapId;
     private final LifecycleProvider lifecycleProvider;
@@ -92,8 +121,8 @@ final class GoogleMapController
     private final j_2 channel;
     private final GoogleMapOptions options;
 
-    private m6.c_2 map;
-    private m6.d_2 mapView;
+    private GoogleMap map;
+    private MapView mapView;
     private final PolylinesController polylinesController;
     private final PolygonsController polygonsController;
     private final CirclesController circlesController;
@@ -103,7 +132,7 @@ final class GoogleMapController
     private List<Object> polygonsData;
     private List<Object> circlesData;
     private List<Map<String, ?>> tileOverlaysData;
-    private d9.c_2<MapItem> clusterManager;
+    private ClusterManager<MapItem> clusterManager;
     private MarkerInfoWindowAdapter infoWindowAdapter;
     private MapItem selectedItem;
     /**
@@ -115,15 +144,15 @@ final class GoogleMapController
     /**
      * Only the last location of each result is used. A result with no last location is ignored.
      */
-    private final l6.e_2 locationCallback =
-            new l6.e_2() {
+    private final LocationCallback locationCallback =
+            new LocationCallback() {
                 @Override
-                public void a(LocationAvailability locationAvailability) {
-                    super.a(locationAvailability);
+                public void onLocationAvailability(LocationAvailability locationAvailability) {
+                    super.onLocationAvailability(locationAvailability);
                 }
 
                 @Override
-                public void b(LocationResult locationResult) {
+                public void onLocationResult(LocationResult locationResult) {
                     if (locationResult.getLastLocation() != null) {
                         updateMyLocation(new LatLng(locationResult.getLastLocation().getLatitude(), locationResult.getLastLocation().getLongitude()));
                     }
@@ -141,16 +170,17 @@ final class GoogleMapController
     private final MapItemsLoader mapItemsLoader;
     boolean mapItemsLoading = false;
     /**
-     * The points from the last showPoints call, reused by n() when the user picks another point.
+     * The points from the last showPoints call, reused by onClusterItemClick() when the user picks
+     * another point.
      */
     List<List<Double>> points = new ArrayList<List<Double>>();
     private boolean permissionRequested = false;
     private boolean locationRequested = false;
     private LatLng destination;
-    l6.b_2 fusedLocationClient;
+    FusedLocationProviderClient fusedLocationClient;
     private LocationRequest locationRequest;
     private LatLng currentLocation = null;
-    private o6.r_2 routeLine = null;
+    private Polyline routeLine = null;
     /**
      * The same blue as the background of the spot icons drawn in createSpotIcon.
      */
@@ -172,7 +202,7 @@ final class GoogleMapController
         this.context = context.getApplicationContext();
 
         this.options = options;
-        this.mapView = new m6.d_2(this.context, options);
+        this.mapView = new MapView(this.context, options);
 
         this.density = this.context.getResources().getDisplayMetrics().density;
 
@@ -199,7 +229,7 @@ final class GoogleMapController
         if (this.fusedLocationClient == null || this.locationRequest == null || AccessController.getContext() == null)
             return;
 
-        fusedLocationClient.b(locationRequest, locationCallback, null);
+        fusedLocationClient.requestLocationUpdates(locationRequest, locationCallback, null);
     }
 
     /**
@@ -211,9 +241,9 @@ final class GoogleMapController
         currentLocation = null;
         destination = null;
         if (fusedLocationClient != null)
-            fusedLocationClient.g(locationCallback);
+            fusedLocationClient.removeLocationUpdates(locationCallback);
         if (routeLine != null) {
-            routeLine.b();
+            routeLine.remove();
             routeLine = null;
         }
 
@@ -248,8 +278,8 @@ final class GoogleMapController
      */
     private void updateMyLocationLayer() {
         if (hasLocationPermission()) {
-            map.A(myLocationEnabled);
-            map.m().k(myLocationButtonEnabled);
+            map.setMyLocationEnabled(myLocationEnabled);
+            map.getUiSettings().setMyLocationButtonEnabled(myLocationButtonEnabled);
         } else {
             Log.e(
                     "GoogleMapController",
@@ -283,14 +313,14 @@ final class GoogleMapController
 
     /**
      * Sets the field directly, without the setter, so a later setMyLocationEnabled(true) sees no
-     * change and returns early. Nothing moves when k() returns null.
+     * change and returns early. Nothing moves when getMyLocation() returns null.
      */
     private void moveToMyLocation() {
         myLocationEnabled = true;
         updateMyLocationLayer();
-        Location lastLocation = this.map.k();
+        Location lastLocation = this.map.getMyLocation();
 
-        float zoom = map.h().zoom;
+        float zoom = map.getCameraPosition().zoom;
 
         if (lastLocation != null) {
             LatLng position = new LatLng(
@@ -298,12 +328,12 @@ final class GoogleMapController
                     lastLocation.getLongitude()
             );
             // The camera never zooms out here. Zoom 8 becomes 12, and zoom 15 stays 15.
-            this.animateCamera(m6.b_2.d(position, Math.max(zoom, 12f)));
+            this.animateCamera(CameraUpdateFactory.newLatLngZoom(position, Math.max(zoom, 12f)));
         }
     }
 
-    private void animateCamera(m6.a_2 cameraUpdate) {
-        map.f(cameraUpdate);
+    private void animateCamera(CameraUpdate cameraUpdate) {
+        map.animateCamera(cameraUpdate);
 
     }
 
@@ -328,7 +358,7 @@ final class GoogleMapController
         if (this.mapView == null) {
             return;
         }
-        this.mapView.c();
+        this.mapView.onDestroy();
         this.mapView = null;
     }
 
@@ -341,13 +371,13 @@ final class GoogleMapController
                 destination == null)
             return;
         if (routeLine != null)
-            routeLine.b();
+            routeLine.remove();
 
-        routeLine = map.d(new o6.s_2()
-                .v(currentLocation, destination)
-                .S(12f)
-                .B(new o6.t_2())
-                .A(routeColor)
+        routeLine = map.addPolyline(new PolylineOptions()
+                .add(currentLocation, destination)
+                .width(12f)
+                .endCap(new RoundCap())
+                .color(routeColor)
         );
     }
 
@@ -357,23 +387,23 @@ final class GoogleMapController
      */
     private void checkLocationSettings() {
         LocationRequest mLocationRequestHighAccuracy = LocationRequest.create();
-        mLocationRequestHighAccuracy.L(10000);
-        mLocationRequestHighAccuracy.K(5000);
-        mLocationRequestHighAccuracy.M(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        mLocationRequestHighAccuracy.setInterval(10000);
+        mLocationRequestHighAccuracy.setFastestInterval(5000);
+        mLocationRequestHighAccuracy.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
-        l6.g_2.a_2 builder =
-                new l6.g_2.a_2().a(mLocationRequestHighAccuracy);
-        Task<l6.h_2> locationResponse =
-                l6.f_2.d(context).c(builder.b());
-        locationResponse.addOnSuccessListener(activity, new OnSuccessListener<l6.h_2>() {
+        LocationSettingsRequest.Builder builder =
+                new LocationSettingsRequest.Builder().addLocationRequest(mLocationRequestHighAccuracy);
+        Task<LocationSettingsResponse> locationResponse =
+                LocationServices.getSettingsClient(context).checkLocationSettings(builder.build());
+        locationResponse.addOnSuccessListener(activity, new OnSuccessListener<LocationSettingsResponse>() {
             @Override
-            public void onSuccess(l6.h_2 locationSettingsResponse) {
+            public void onSuccess(LocationSettingsResponse locationSettingsResponse) {
 
                 // All location settings are satisfied. The client can initialize
                 // location requests here
                 if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                     if (map != null)
-                        map.A(true);
+                        map.setMyLocationEnabled(true);
 
                     // Re-enters setDestination with the stored destination so the flow started
                     // before the settings check can continue.
@@ -397,7 +427,7 @@ final class GoogleMapController
                                 1001, null, 0, 0, 0, null);
                         if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                             if (map != null)
-                                map.A(true);
+                                map.setMyLocationEnabled(true);
                         }
                     } catch (IntentSender.SendIntentException sendEx) {
                         // Ignore the error.
@@ -432,20 +462,20 @@ final class GoogleMapController
 
     private CameraPosition getTrackedCameraPosition() {
         if (cameraTracking) {
-            return map.h();
+            return map.getCameraPosition();
         }
         return null;
     }
 
     /**
-     * Returns null until both endpoints are known. Otherwise the result of c9.f_2.b is truncated
-     * to a long.
+     * Returns null until both endpoints are known. Otherwise the result of
+     * SphericalUtil.computeDistanceBetween is truncated to a long.
      */
     private Long distanceToDestination() {
         if (this.currentLocation == null || this.destination == null)
             return null;
 
-        return (long) (c9.f_2.b(this.currentLocation, this.destination));
+        return (long) (SphericalUtil.computeDistanceBetween(this.currentLocation, this.destination));
     }
 
     /**
@@ -459,7 +489,7 @@ final class GoogleMapController
         }
 
         if (ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED) {
-            map.A(true);
+            map.setMyLocationEnabled(true);
         } else {
             // Request code 1 identifies this permission request in the activity's result callback.
             ActivityCompat.requestPermissions(activity,
@@ -481,42 +511,42 @@ final class GoogleMapController
 
     /**
      * Items or a selection that arrived before the map was ready are added here. This uses the
-     * same d, c, b, e sequence as onMapItemsLoaded and setSelectedItem. The selected item is added
-     * after the loader's items.
+     * same clearItems, addItems, addItem, cluster sequence as onMapItemsLoaded and setSelectedItem.
+     * The selected item is added after the loader's items.
      */
-    private void setupClusterManager(m6.c_2 googleMap) {
-        clusterManager = new d9.c_2<>(this.context, googleMap);
-        googleMap.B(clusterManager);
-        googleMap.K(clusterManager);
-        googleMap.F(this);
-        googleMap.G(this);
+    private void setupClusterManager(GoogleMap googleMap) {
+        clusterManager = new ClusterManager<>(this.context, googleMap);
+        googleMap.setOnCameraIdleListener(clusterManager);
+        googleMap.setOnMarkerClickListener(clusterManager);
+        googleMap.setOnInfoWindowClickListener(this);
+        googleMap.setOnInfoWindowCloseListener(this);
 
         DisplayMetrics displayMetrics = this.context.getResources().getDisplayMetrics();
 
         // Constructed with the display's full pixel width and height, not the map view's size.
-        clusterManager.j(new e9.d_2<>(displayMetrics.widthPixels,
+        clusterManager.setAlgorithm(new NonHierarchicalViewBasedAlgorithm<>(displayMetrics.widthPixels,
                 displayMetrics.heightPixels));
-        clusterManager.k(this);
-        clusterManager.l(this);
+        clusterManager.setOnClusterClickListener(this);
+        clusterManager.setOnClusterItemClickListener(this);
         MapItemRenderer mapItemRenderer = new MapItemRenderer(this.context, googleMap, clusterManager);
 
-        clusterManager.m(mapItemRenderer);
+        clusterManager.setRenderer(mapItemRenderer);
 
         infoWindowAdapter = new MarkerInfoWindowAdapter();
 
-        clusterManager.h().l(infoWindowAdapter);
+        clusterManager.getMarkerCollection().setInfoWindowAdapter(infoWindowAdapter);
 
-        clusterManager.h().m(this);
+        clusterManager.getMarkerCollection().setOnInfoWindowClickListener(this);
 
-        // Skips the d/c/e sequence when there are no items and no selection.
+        // Skips the clearItems/addItems/cluster sequence when there are no items and no selection.
         if (this.mapItemsLoader.items.size() > 0 || this.selectedItem != null) {
-            clusterManager.d();
-            clusterManager.c(mapItemsLoader.items);
+            clusterManager.clearItems();
+            clusterManager.addItems(mapItemsLoader.items);
 
             if(this.selectedItem != null) {
-                clusterManager.b(this.selectedItem);
+                clusterManager.addItem(this.selectedItem);
             }
-            clusterManager.e();
+            clusterManager.cluster();
         }
     }
 
@@ -540,7 +570,7 @@ final class GoogleMapController
         }
         Log.i("GoogleMapController", "Installing custom TextureView driven invalidator.");
         final TextureView.SurfaceTextureListener originalListener = textureView.getSurfaceTextureListener();
-        final m6.d_2 internalView = this.mapView;
+        final MapView internalView = this.mapView;
         textureView.setSurfaceTextureListener(
                 new TextureView.SurfaceTextureListener() {
                     @Override
@@ -584,12 +614,12 @@ final class GoogleMapController
     }
 
     /**
-     * Uses only the first element returned by h().k(). Any exception is printed and swallowed, so
-     * a failure here shows nothing and does not reach the caller.
+     * Uses only the first element returned by getMarkerCollection().getMarkers(). Any exception is
+     * printed and swallowed, so a failure here shows nothing and does not reach the caller.
      */
     private void showSelectedInfoWindow() {
         try {
-            clusterManager.h().k().stream().findFirst().ifPresent(o6.m_2::v);
+            clusterManager.getMarkerCollection().getMarkers().stream().findFirst().ifPresent(Marker::showInfoWindow);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -597,17 +627,17 @@ final class GoogleMapController
 
     /**
      * Icons are cached for the life of the renderer. Marker icons are keyed by icon name, and
-     * cluster icons by the value of c().
+     * cluster icons by the value of getSize().
      */
-    private class MapItemRenderer extends f9.f_2<MapItem> {
-        private final Map<String, o6.b_2> iconCache = new HashMap<>();
-        private final Map<Integer, o6.b_2> clusterIconCache = new HashMap<>();
+    private class MapItemRenderer extends DefaultClusterRenderer<MapItem> {
+        private final Map<String, BitmapDescriptor> iconCache = new HashMap<>();
+        private final Map<Integer, BitmapDescriptor> clusterIconCache = new HashMap<>();
 
         private final int iconSize;
         private final int clusterIconSize;
 
         MapItemRenderer(
-                Context context, m6.c_2 map, d9.c_2<MapItem> clusterManager) {
+                Context context, GoogleMap map, ClusterManager<MapItem> clusterManager) {
             super(context, map, clusterManager);
             Resources res = context.getResources();
 
@@ -618,16 +648,16 @@ final class GoogleMapController
         }
 
         @Override
-        protected boolean a0(d9.a_2<MapItem> cluster) {
-            // Returns true only when c() is 5 or more.
-            return cluster.c() >= 5;
+        protected boolean shouldRenderAsCluster(Cluster<MapItem> cluster) {
+            // Returns true only when getSize() is 5 or more.
+            return cluster.getSize() >= 5;
         }
 
         @Override
-        protected void U(d9.a_2<MapItem> cluster, o6.n_2 clusterOptions) {
+        protected void onBeforeClusterRendered(Cluster<MapItem> cluster, MarkerOptions clusterOptions) {
             // Colours are chosen when a given count is first drawn. An explicit night or day mode
             // picks the dark or light colour, and any other mode uses the unsuffixed resource.
-            if (!clusterIconCache.containsKey(cluster.c())) {
+            if (!clusterIconCache.containsKey(cluster.getSize())) {
                 Paint backgroundPaint = new Paint();
 
                 int nightMode = AppCompatDelegate.getDefaultNightMode();
@@ -660,43 +690,43 @@ final class GoogleMapController
                 // below the middle, so the digits appear vertically centred.
                 c.drawRoundRect(new RectF(0, 0, clusterIconSize, clusterIconSize), clusterIconSize / 4.2f, clusterIconSize / 4.2f, backgroundPaint);
                 c.drawText(
-                        String.valueOf(cluster.c()),
+                        String.valueOf(cluster.getSize()),
                         clusterIconSize / 2.0f,
                         clusterIconSize / 1.6f,
                         textPaint);
-                clusterIconCache.put(cluster.c(), o6.c_2.d(bmp));
+                clusterIconCache.put(cluster.getSize(), BitmapDescriptorFactory.fromBitmap(bmp));
             }
 
-            if (clusterIconCache.containsKey(cluster.c())) {
-                clusterOptions.L(clusterIconCache.get(cluster.c()));
+            if (clusterIconCache.containsKey(cluster.getSize())) {
+                clusterOptions.icon(clusterIconCache.get(cluster.getSize()));
             }
 
-            super.U(cluster, clusterOptions);
+            super.onBeforeClusterRendered(cluster, clusterOptions);
         }
 
 
         /**
-         * Reuses the icon cached in U for this count. A count never drawn in U keeps the marker's
-         * current icon.
+         * Reuses the icon cached in onBeforeClusterRendered for this count. A count never drawn in
+         * onBeforeClusterRendered keeps the marker's current icon.
          */
         @Override
-        protected void X(d9.a_2<MapItem> cluster, o6.m_2 marker) {
-            if (clusterIconCache.containsKey(cluster.c())) {
-                marker.m(clusterIconCache.get(cluster.c()));
+        protected void onClusterRendered(Cluster<MapItem> cluster, Marker marker) {
+            if (clusterIconCache.containsKey(cluster.getSize())) {
+                marker.setIcon(clusterIconCache.get(cluster.getSize()));
             }
 
-            super.X(cluster, marker);
+            super.onClusterRendered(cluster, marker);
         }
 
         @Override
-        protected void T(MapItem item, o6.n_2 markerOptions) {
+        protected void onBeforeClusterItemRendered(MapItem item, MarkerOptions markerOptions) {
             String icon = getCategoryIconName(item);
 
             // Names starting with "my_spots_12_" are drawn in code. Every other name must resolve
             // through getIdentifier to a drawable in this package.
             if (!iconCache.containsKey(icon)) {
                 if (icon.startsWith("my_spots_12_")) {
-                    iconCache.put(icon, o6.c_2.d(
+                    iconCache.put(icon, BitmapDescriptorFactory.fromBitmap(
                             createSpotIcon(iconSize, iconSize, item.depth,
                                     context)));
                 } else {
@@ -717,7 +747,7 @@ final class GoogleMapController
 
                         // The selected point is 1.3 times iconSize. For example, 88 px becomes 114
                         // px.
-                        iconCache.put(icon, o6.c_2.d(
+                        iconCache.put(icon, BitmapDescriptorFactory.fromBitmap(
                                 Bitmap.createScaledBitmap(bmp, (int) (iconSize * 1.3), (int) (iconSize * 1.3), false)));
                     } else {
                         Bitmap bmp =
@@ -729,16 +759,16 @@ final class GoogleMapController
                         drawable.setBounds(0, 0, c.getWidth(), c.getHeight());
                         drawable.draw(c);
 
-                        iconCache.put(icon, o6.c_2.d(
+                        iconCache.put(icon, BitmapDescriptorFactory.fromBitmap(
                                 Bitmap.createScaledBitmap(bmp, iconSize, iconSize, false)));
                     }
                 }
             }
             if (iconCache.containsKey(icon)) {
-                markerOptions.w(0.5f, 0.5f).L(iconCache.get(icon));
+                markerOptions.anchor(0.5f, 0.5f).icon(iconCache.get(icon));
             }
 
-            super.T(item, markerOptions);
+            super.onBeforeClusterItemRendered(item, markerOptions);
         }
 
         /**
@@ -786,19 +816,19 @@ final class GoogleMapController
         }
 
         /**
-         * The MapItem is passed to marker.r. M and MarkerInfoWindowAdapter.b expect d() to hold a
-         * MapItem.
+         * The MapItem is passed to marker.setTag. onInfoWindowClick and
+         * MarkerInfoWindowAdapter.getInfoWindow expect getTag() to hold a MapItem.
          */
         @Override
-        protected void V(MapItem item, o6.m_2 marker) {
+        protected void onClusterItemRendered(MapItem item, Marker marker) {
             String icon = getCategoryIconName(item);
             if (iconCache.containsKey(icon)) {
-                marker.m(iconCache.get(icon));
+                marker.setIcon(iconCache.get(icon));
             }
 
-            marker.r(item);
+            marker.setTag(item);
 
-            super.V(item, marker);
+            super.onClusterItemRendered(item, marker);
         }
     }
 
@@ -881,8 +911,8 @@ final class GoogleMapController
         return "public_water";
     }
 
-    private void moveCamera(m6.a_2 cameraUpdate) {
-        map.q(cameraUpdate);
+    private void moveCamera(CameraUpdate cameraUpdate) {
+        map.moveCamera(cameraUpdate);
 
     }
 
@@ -894,39 +924,39 @@ final class GoogleMapController
         builder.include(destination);
         builder.include(currentLocation);
 
-        m6.a_2 cu = m6.b_2.c(builder.build(), 200);
-        map.q(cu);
+        CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(builder.build(), 200);
+        map.moveCamera(cu);
     }
 
 
     private void setMapListeners(MapEventListener eventListener) {
-        final m6.c_2 googleMap = this.map;
+        final GoogleMap googleMap = this.map;
         if (googleMap == null) {
             Log.v(
                     "GoogleMapController",
                     "Controller was disposed before GoogleMap was ready.");
             return;
         }
-        googleMap.D(eventListener);
-        googleMap.C(eventListener);
-        googleMap.B(eventListener);
-        googleMap.K(eventListener);
-        googleMap.L(eventListener);
-        googleMap.M(eventListener);
-        googleMap.N(eventListener);
-        googleMap.E(eventListener);
-        googleMap.I(eventListener);
-        googleMap.J(eventListener);
+        googleMap.setOnCameraMoveStartedListener(eventListener);
+        googleMap.setOnCameraMoveListener(eventListener);
+        googleMap.setOnCameraIdleListener(eventListener);
+        googleMap.setOnMarkerClickListener(eventListener);
+        googleMap.setOnMarkerDragListener(eventListener);
+        googleMap.setOnPolygonClickListener(eventListener);
+        googleMap.setOnPolylineClickListener(eventListener);
+        googleMap.setOnCircleClickListener(eventListener);
+        googleMap.setOnMapClickListener(eventListener);
+        googleMap.setOnMapLongClickListener(eventListener);
     }
 
     @Override
-    public boolean A(o6.m_2 marker) {
-        return markersController.onMarkerTap(marker.a());
+    public boolean onMarkerClick(Marker marker) {
+        return markersController.onMarkerTap(marker.getId());
     }
 
     /**
      * Copies the list, so later changes to the caller's list do not reach the stored data. A null
-     * list is stored as null. Before k() the data is only stored.
+     * list is stored as null. Before onMapReady() the data is only stored.
      */
     public void setCircles(Object circles) {
         final List<Object> newCircles = (List<Object>) circles;
@@ -941,7 +971,7 @@ final class GoogleMapController
      * Only reason 1 is reported as a gesture. Every other reason sends false.
      */
     @Override
-    public void B(int reason) {
+    public void onCameraMoveStarted(int reason) {
         final boolean isGesture = reason == 1;
         Map<String, Object> arguments = new HashMap<String, Object>(2);
         arguments.put("isGesture", isGesture);
@@ -960,12 +990,12 @@ final class GoogleMapController
 
     @Override
     public void setCompassEnabled(boolean compassEnabled) {
-        map.m().m(compassEnabled);
+        map.getUiSettings().setScrollGesturesEnabled(compassEnabled);
     }
 
     /**
-     * Reuses the list so k() can read get(0) to get(3) as top, left, bottom, right. Each call
-     * replaces the previous four values.
+     * Reuses the list so onMapReady() can read get(0) to get(3) as top, left, bottom, right. Each
+     * call replaces the previous four values.
      */
     void storePadding(float top, float left, float bottom, float right) {
         if (this.padding == null)
@@ -979,8 +1009,8 @@ final class GoogleMapController
     }
 
     /**
-     * Does nothing when the value is unchanged. Before k() the value is only stored, and k()
-     * applies it through updateMyLocationLayer.
+     * Does nothing when the value is unchanged. Before onMapReady() the value is only stored, and
+     * onMapReady() applies it through updateMyLocationLayer.
      */
     @Override
     public void setMyLocationEnabled(boolean myLocationEnabled) {
@@ -1013,13 +1043,13 @@ final class GoogleMapController
         this.selectedItem = item;
 
         if (clusterManager != null) {
-            clusterManager.d();
-            clusterManager.c(mapItemsLoader.items);
+            clusterManager.clearItems();
+            clusterManager.addItems(mapItemsLoader.items);
 
             if (this.selectedItem != null)
-                clusterManager.b(this.selectedItem);
+                clusterManager.addItem(this.selectedItem);
 
-            clusterManager.e();
+            clusterManager.cluster();
 
             GoogleMapController thisObj = this;
             // showSelectedInfoWindow runs 800 ms later on the looper of the calling thread. A
@@ -1057,25 +1087,25 @@ final class GoogleMapController
 
     @Override
     public void setMinMaxZoom(Float min, Float max) {
-        map.r();
+        map.resetMinMaxZoomPreference();
         if (min != null) {
-            map.z(min);
+            map.setMinZoomPreference(min);
         }
 
         if (max != null) {
-            map.y(max);
+            map.setMaxZoomPreference(max);
         }
     }
 
     /**
      * Values are logical pixels scaled by density and truncated. For example, top 10 at density
-     * 2.75 gives 27.5, which becomes 27. O takes the sides as left, top, right, bottom, which is
-     * not the order of this method's parameters.
+     * 2.75 gives 27.5, which becomes 27. setPadding takes the sides as left, top, right, bottom,
+     * which is not the order of this method's parameters.
      */
     @Override
     public void setMapPadding(float top, float left, float bottom, float right) {
         if (map != null) {
-            map.O((int) (left * density), (int) (top * density), (int) (right * density),
+            map.setPadding((int) (left * density), (int) (top * density), (int) (right * density),
                     (int) (bottom * density));
         } else {
             storePadding(top, left, bottom, right);
@@ -1084,44 +1114,44 @@ final class GoogleMapController
 
 
     @Override
-    public void I(o6.m_2 marker) {
-        markersController.onMarkerDragStart(marker.a(), marker.b());
+    public void onMarkerDragStart(Marker marker) {
+        markersController.onMarkerDragStart(marker.getId(), marker.getPosition());
     }
 
     @Override
-    public void J(o6.r_2 polyline) {
-        polylinesController.onPolylineTap(polyline.a());
+    public void onPolylineClick(Polyline polyline) {
+        polylinesController.onPolylineTap(polyline.getId());
     }
 
     @Override
     public void setCompassVisible(boolean visible) {
-        this.options.I(visible);
+        this.options.liteMode(visible);
     }
 
     /**
      * Drops any photo cached for this marker id, so the next render starts a fresh Glide load.
      */
     @Override
-    public void L(o6.m_2 marker) {
+    public void onInfoWindowClose(Marker marker) {
         if (infoWindowAdapter != null) {
-            infoWindowAdapter.photoCache.remove(marker.a());
+            infoWindowAdapter.photoCache.remove(marker.getId());
         }
     }
 
     /**
-     * Returns early when d() holds no MapItem. Region items open in the loader and send nothing
-     * over the channel. Every other item sends onItemTap with id, category, country_id and
+     * Returns early when getTag() holds no MapItem. Region items open in the loader and send
+     * nothing over the channel. Every other item sends onItemTap with id, category, country_id and
      * country_code.
      */
     @Override
-    public void M(o6.m_2 marker) {
+    public void onInfoWindowClick(Marker marker) {
 
-        MapItem item = (MapItem) marker.d();
+        MapItem item = (MapItem) marker.getTag();
 
         if (item == null)
             return;
 
-        Log.d("onInfoWindowClick", "marker: " + marker.a());
+        Log.d("onInfoWindowClick", "marker: " + marker.getId());
 
         if (item.isRegion) {
             mapItemsLoader.openRegion(item);
@@ -1137,21 +1167,21 @@ final class GoogleMapController
 
     @Override
     public void setBoundsRestriction(LatLngBounds bounds) {
-        this.map.v(bounds);
+        this.map.setLatLngBoundsForCameraTarget(bounds);
     }
 
     @Override
-    public void O(o6.f_2 circle) {
-        circlesController.onCircleTap(circle.a());
+    public void onCircleClick(Circle circle) {
+        circlesController.onCircleTap(circle.getId());
     }
 
     @Override
-    public void P(o6.m_2 marker) {
-        markersController.onMarkerDrag(marker.a(), marker.b());
+    public void onMarkerDrag(Marker marker) {
+        markersController.onMarkerDrag(marker.getId(), marker.getPosition());
     }
 
     @Override
-    public void Q() {
+    public void onCameraIdle() {
         channel.c("camera#onIdle", Collections.singletonMap("map", mapId));
     }
 
@@ -1160,7 +1190,7 @@ final class GoogleMapController
         if (this.disposed) {
             return;
         }
-        this.mapView.b(bundle);
+        this.mapView.onCreate(bundle);
     }
 
     /**
@@ -1168,29 +1198,29 @@ final class GoogleMapController
      * becomes 12.0. Returns false, doing nothing, when the map is not ready.
      */
     @Override
-    public boolean b(d9.a_2<MapItem> cluster) {
+    public boolean onClusterClick(Cluster<MapItem> cluster) {
         if (this.map == null) {
             return false;
         }
 
-        this.map.g(m6.b_2.d(cluster.getPosition(), (float) Math.floor(this.map.h().zoom + 1)), 300, null);
+        this.map.animateCamera(CameraUpdateFactory.newLatLngZoom(cluster.getPosition(), (float) Math.floor(this.map.getCameraPosition().zoom + 1)), 300, null);
 
         return true;
     }
 
     @Override
-    public void c(LifecycleOwner lifecycleOwner) {
+    public void onResume(LifecycleOwner lifecycleOwner) {
         if (disposed) {
             return;
         }
-        this.mapView.d();
+        this.mapView.onResume();
     }
 
     @Override
     public void setScrollGesturesEnabled(boolean gestures) {
         scrollGesturesEnabled = gestures;
         if (map != null) {
-            map.s(gestures);
+            map.setBuildingsEnabled(gestures);
         }
     }
 
@@ -1221,7 +1251,7 @@ final class GoogleMapController
     public void setZoomGesturesEnabled(boolean z) {
         zoomGesturesEnabled = z;
         if (map != null) {
-            map.t(z);
+            map.setIndoorEnabled(z);
         }
     }
 
@@ -1230,15 +1260,15 @@ final class GoogleMapController
         if (disposed) {
             return;
         }
-        mapView.e(bundle);
+        mapView.onSaveInstanceState(bundle);
     }
 
     @Override
-    public void g(LifecycleOwner owner) {
+    public void onCreate(LifecycleOwner owner) {
         if (disposed) {
             return;
         }
-        mapView.b(null);
+        mapView.onCreate(null);
     }
 
     @Override
@@ -1247,11 +1277,11 @@ final class GoogleMapController
     }
 
     @Override
-    public void i(LifecycleOwner owner) {
+    public void onPause(LifecycleOwner owner) {
         if (disposed) {
             return;
         }
-        mapView.d();
+        mapView.onResume();
     }
 
     /**
@@ -1259,12 +1289,12 @@ final class GoogleMapController
      * return a null position.
      */
     @Override
-    public void j() {
+    public void onCameraMove() {
         if (!cameraTracking) {
             return;
         }
         final Map<String, Object> arguments = new HashMap<>(2);
-        arguments.put("position", Convert.cameraPositionToJson(map.h()));
+        arguments.put("position", Convert.cameraPositionToJson(map.getCameraPosition()));
         channel.c("camera#onMove", arguments);
     }
 
@@ -1272,18 +1302,18 @@ final class GoogleMapController
      * Runs once the map is ready. Setters called before this point only store their values, and
      * this method replays them. map is assigned first because the update methods and setMapPadding
      * check map != null. Each controller receives the map before updateMarkers and the other
-     * update calls push the stored data into it. setupClusterManager stays last: it calls B and K
-     * on the same map that setMapListeners just called them on, so the cluster manager is the
-     * argument passed last.
+     * update calls push the stored data into it. setupClusterManager stays last: it calls
+     * setOnCameraIdleListener and setOnMarkerClickListener on the same map that setMapListeners
+     * just called them on, so the cluster manager is the argument passed last.
      */
     @Override
-    public void k(m6.c_2 googleMap) {
+    public void onMapReady(GoogleMap googleMap) {
         map = googleMap;
 
-        map.t(zoomGesturesEnabled);
-        map.P(tiltGesturesEnabled);
-        map.s(scrollGesturesEnabled);
-        map.m().o(rotateGesturesEnabled);
+        map.setIndoorEnabled(zoomGesturesEnabled);
+        map.setTrafficEnabled(tiltGesturesEnabled);
+        map.setBuildingsEnabled(scrollGesturesEnabled);
+        map.getUiSettings().setZoomControlsEnabled(rotateGesturesEnabled);
 
         installTextureViewInvalidator();
 
@@ -1320,11 +1350,11 @@ final class GoogleMapController
 
     /**
      * Must be called after construction. Nothing in the constructor adds the lifecycle observer or
-     * calls mapView.a.
+     * calls mapView.getMapAsync.
      */
     void registerLifecycle () {
         lifecycleProvider.getLifecycle().addObserver(this);
-        mapView.a(this);
+        mapView.getMapAsync(this);
     }
 
     @Override
@@ -1340,12 +1370,12 @@ final class GoogleMapController
 
     @Override
     public void setMapToolbarEnabled(boolean enertok) {
-        map.m().i(enertok);
+        map.getUiSettings().setCompassEnabled(enertok);
     }
 
     @Override
     public void setZoomControlsEnabled(boolean enertok) {
-        map.m().n(enertok);
+        map.getUiSettings().setTiltGesturesEnabled(enertok);
     }
 
     /**
@@ -1370,7 +1400,7 @@ final class GoogleMapController
             case "map#getVisibleRegion":
                 {
                     if (map != null) {
-                        LatLngBounds latLngBounds = map.l().b().e;
+                        LatLngBounds latLngBounds = map.getProjection().getVisibleRegion().latLngBounds;
                         result.success(
                                 Convert.latLngBoundsToJson(latLngBounds));
                     } else {
@@ -1381,14 +1411,14 @@ final class GoogleMapController
 
             case "map#isScrollGesturesEnabled":
                 {
-                    boolean isScrollGesturesEnabled = map.m().e();
+                    boolean isScrollGesturesEnabled = map.getUiSettings().isScrollGesturesEnabled();
                     result.success(isScrollGesturesEnabled);
                     break;
                 }
 
             case "map#isRotateGesturesEnabled":
                 {
-                    boolean isRotateGesturesEnabled = map.m().d();
+                    boolean isRotateGesturesEnabled = map.getUiSettings().isRotateGesturesEnabled();
                     result.success(isRotateGesturesEnabled);
                     break;
                 }
@@ -1440,7 +1470,7 @@ final class GoogleMapController
 
             case "map#getZoomLevel":
                 {
-                    float zoomLevel = (float) map.h().zoom;
+                    float zoomLevel = (float) map.getCameraPosition().zoom;
                     result.success(zoomLevel);
                     break;
                 }
@@ -1481,7 +1511,7 @@ final class GoogleMapController
                 {
                     if (map != null) {
                         LatLng latLng = Convert.toLatLng(call.b);
-                        Point screenLocation = map.l().c(latLng);
+                        Point screenLocation = map.getProjection().toScreenLocation(latLng);
                         result.success(Convert.pointToJson(screenLocation));
                     } else {
                         result.error("GoogleMap uninitialized", "getScreenCoordinate called prior to map initialization", null);
@@ -1493,7 +1523,7 @@ final class GoogleMapController
                 {
                     if (map != null) {
                         Point point = Convert.toPoint(call.b);
-                        LatLng latLng = map.l().a(point);
+                        LatLng latLng = map.getProjection().fromScreenLocation(point);
                         result.success(Convert.latLngToJson(latLng));
                     } else {
                         result.error("GoogleMap uninitialized", "getLatLng called prior to map initialization", null);
@@ -1503,7 +1533,7 @@ final class GoogleMapController
 
             case "map#isMapToolbarEnabled":
                 {
-                    boolean isMapToolbarEnabled = map.m().b();
+                    boolean isMapToolbarEnabled = map.getUiSettings().isMapToolbarEnabled();
                     result.success(isMapToolbarEnabled);
                     break;
                 }
@@ -1519,57 +1549,57 @@ final class GoogleMapController
             case "map#getMinMaxZoomLevels":
                 {
                     List<Float> zoomLevels = new ArrayList<Float>(2);
-                    zoomLevels.add(this.map.j());
-                    zoomLevels.add(this.map.i());
+                    zoomLevels.add(this.map.getMinZoomLevel());
+                    zoomLevels.add(this.map.getMaxZoomLevel());
                     result.success(zoomLevels);
                     break;
                 }
 
             case "map#isZoomGesturesEnabled":
                 {
-                    boolean isZoomGesturesEnabled = map.m().h();
+                    boolean isZoomGesturesEnabled = map.getUiSettings().isZoomGesturesEnabled();
                     result.success(isZoomGesturesEnabled);
                     break;
                 }
 
             case "map#isTiltGesturesEnabled":
                 {
-                    boolean isTiltGesturesEnabled = map.m().f();
+                    boolean isTiltGesturesEnabled = map.getUiSettings().isTiltGesturesEnabled();
                     result.success(isTiltGesturesEnabled);
                     break;
                 }
 
             case "map#isMyLocationButtonEnabled":
                 {
-                    boolean myLocationButtonEnabled = map.m().c();
+                    boolean myLocationButtonEnabled = map.getUiSettings().isMyLocationButtonEnabled();
                     result.success(myLocationButtonEnabled);
                     break;
                 }
 
             case "map#isTrafficEnabled":
                 {
-                    boolean isTrafficEnabled = map.p();
+                    boolean isTrafficEnabled = map.isTrafficEnabled();
                     result.success(isTrafficEnabled);
                     break;
                 }
 
             case "map#isBuildingsEnabled":
                 {
-                    boolean isBuildingEnabled = map.n();
+                    boolean isBuildingEnabled = map.isBuildingsEnabled();
                     result.success(isBuildingEnabled);
                     break;
                 }
 
             case "map#isCompassEnabled":
                 {
-                    boolean isCompassEnabled = map.m().a();
+                    boolean isCompassEnabled = map.getUiSettings().isCompassEnabled();
                     result.success(isCompassEnabled);
                     break;
                 }
 
             case "map#isLiteModeEnabled":
                 {
-                    Boolean isLiteModeEnabled = options.C();
+                    Boolean isLiteModeEnabled = options.getLiteMode();
                     result.success(isLiteModeEnabled);
                     break;
                 }
@@ -1577,10 +1607,10 @@ final class GoogleMapController
             case "map#takeSnapshot":
                 {
                     if (map != null) {
-                        map.Q(
-                                new m6.c_2.p_2() {
+                        map.snapshot(
+                                new GoogleMap.SnapshotReadyCallback() {
                                     @Override
-                                    public void a(Bitmap bitmap) {
+                                    public void onSnapshotReady(Bitmap bitmap) {
                                         ByteArrayOutputStream stream = new ByteArrayOutputStream();
                                         // PNG is lossless, so Android ignores the quality value of
                                         // 100. The bitmap is recycled right after compressing and
@@ -1599,7 +1629,7 @@ final class GoogleMapController
 
             case "map#isZoomControlsEnabled":
                 {
-                    boolean isZoomControlsEnabled = map.m().g();
+                    boolean isZoomControlsEnabled = map.getUiSettings().isZoomControlsEnabled();
                     result.success(isZoomControlsEnabled);
                     break;
                 }
@@ -1678,7 +1708,7 @@ final class GoogleMapController
                         result.success(null);
                         return;
                     }
-                    // This result is completed in k() once the map is ready.
+                    // This result is completed in onMapReady() once the map is ready.
                     pendingMethodResult = result;
                     break;
                 }
@@ -1770,10 +1800,11 @@ final class GoogleMapController
                     boolean styleSuccess;
                     if (mapStyle instanceof String) {
                         String mapStyleString = (String) mapStyle;
-                        styleSuccess = map.w(new o6.l_2(mapStyleString));
+                        styleSuccess = map.setMapStyle(new MapStyleOptions(mapStyleString));
                     } else {
-                        // Anything that is not a String, including null, is passed to w as null.
-                        styleSuccess = map.w(null);
+                        // Anything that is not a String, including null, is passed to setMapStyle
+                        // as null.
+                        styleSuccess = map.setMapStyle(null);
                     }
 
                     // The reply is [true] on success, or [false, message] when the style is not
@@ -1794,7 +1825,7 @@ final class GoogleMapController
                         // Map type 2 is passed to the map as 4.
                         typeValue = 4;
                     }
-                    map.x(typeValue);
+                    map.setMapType(typeValue);
                     result.success(null);
                     break;
                 }
@@ -1808,7 +1839,7 @@ final class GoogleMapController
         if (disposed) {
             return;
         }
-        mapView.f();
+        mapView.onStart();
     }
 
     @Override
@@ -1816,12 +1847,12 @@ final class GoogleMapController
         if (disposed) {
             return;
         }
-        mapView.g();
+        mapView.onStop();
     }
 
     @Override
     public void setIndoorLevelPickerEnabled(boolean enabled) {
-        map.m().p(enabled);
+        map.getUiSettings().setZoomGesturesEnabled(enabled);
     }
 
     @Override
@@ -1831,7 +1862,7 @@ final class GoogleMapController
         }
         rotateGesturesEnabled = enabled;
         if (map != null) {
-            map.m().o(enabled);
+            map.getUiSettings().setZoomControlsEnabled(enabled);
         }
     }
 
@@ -1841,33 +1872,33 @@ final class GoogleMapController
         if (map == null) {
             return;
         }
-        map.P(enabled);
+        map.setTrafficEnabled(enabled);
     }
 
     @Override
-    public void s(o6.p_2 polygon) {
-        polygonsController.onPolygonTap(polygon.a());
+    public void onPolygonClick(Polygon polygon) {
+        polygonsController.onPolygonTap(polygon.getId());
     }
 
     @Override
     public void setAllGesturesEnabled(boolean enabled) {
-        map.m().l(enabled);
+        map.getUiSettings().setRotateGesturesEnabled(enabled);
     }
 
     @Override
-    public void u(o6.m_2 marker) {
-        markersController.onMarkerDragEnd(marker.a(), marker.b());
+    public void onMarkerDragEnd(Marker marker) {
+        markersController.onMarkerDragEnd(marker.getId(), marker.getPosition());
     }
 
     /**
      * photoCache is keyed by marker id. It is filled when a Glide load succeeds, read and removed
      * on the next render of that marker, and also removed when its info window closes.
      */
-    private class MarkerInfoWindowAdapter implements m6.c_2.b_2 {
+    private class MarkerInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
         private Map<String, Drawable> photoCache = new HashMap<>();
 
-        private View createDistrictInfoWindow(o6.m_2 marker, MapItem item) {
-            marker.n(1f, 1.5f);
+        private View createDistrictInfoWindow(Marker marker, MapItem item) {
+            marker.setInfoWindowAnchor(1f, 1.5f);
 
             LayoutInflater inflater = LayoutInflater.from(context);
             View v = inflater.inflate(R.layout.district_info_window_area, null, false);
@@ -1880,14 +1911,14 @@ final class GoogleMapController
 
 
         /**
-         * Returns null when d() holds no MapItem. Region items get the simpler layout. Otherwise
-         * an explicit night or day mode picks the dark or light layout, and any other mode uses
-         * the unsuffixed layout.
+         * Returns null when getTag() holds no MapItem. Region items get the simpler layout.
+         * Otherwise an explicit night or day mode picks the dark or light layout, and any other
+         * mode uses the unsuffixed layout.
          */
         @Override
-        public View b(o6.m_2 marker) {
+        public View getInfoWindow(Marker marker) {
             Log.d("FSInfoWindowAdapter", "getInfoWindow");
-            MapItem item = (MapItem) marker.d();
+            MapItem item = (MapItem) marker.getTag();
 
             if (item == null) {
                 return null;
@@ -1937,26 +1968,26 @@ final class GoogleMapController
 
                 // A cached photo is used once and then removed. After that, a new render of the
                 // same marker loads the photo again.
-                if (this.photoCache.containsKey(marker.a())) {
+                if (this.photoCache.containsKey(marker.getId())) {
                     photoImageView.setVisibility(View.VISIBLE);
-                    photoImageView.setImageDrawable(this.photoCache.get(marker.a()));
-                    this.photoCache.remove(marker.a());
+                    photoImageView.setImageDrawable(this.photoCache.get(marker.getId()));
+                    this.photoCache.remove(marker.getId());
                 } else {
                     double start = System.currentTimeMillis();
                     RequestBuilder reqest = (RequestBuilder) Glide.with(context).load(item.photoUrl)
-                            .c0(R.drawable.gps_placeholder);
-                    reqest.q0(new i2.f_2<Drawable>() {
+                            .placeholder(R.drawable.gps_placeholder);
+                    reqest.listener(new RequestListener<Drawable>() {
                                 @Override
-                                public boolean a(t1.q_2 exception, Object model, j2.h_2<Drawable> target, boolean isFirstResource) {
+                                public boolean onLoadFailed(GlideException exception, Object model, Target<Drawable> target, boolean isFirstResource) {
                                     return false;
                                 }
 
                                 @Override
-                                public boolean b(Drawable drawable, Object model, j2.h_2<Drawable> target, r1.a_2 dataSource, boolean isFirstResource) {
+                                public boolean onResourceReady(Drawable drawable, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                                     photoImageView.setVisibility(View.VISIBLE);
                                     photoImageView.setImageDrawable(drawable);
 
-                                    photoCache.put(marker.a(), drawable);
+                                    photoCache.put(marker.getId(), drawable);
                                     // With the load taking between 60 and 300 ms, the reopen waits
                                     // until 300 ms after the start. For example, a 100 ms load
                                     // reopens 200 ms later. At 300 ms or more it reopens at once.
@@ -1965,9 +1996,9 @@ final class GoogleMapController
                                     double timeAdd = System.currentTimeMillis() - start;
                                     // Reopen the info window so it shows the loaded photo.
                                     if (timeAdd > 60 && timeAdd < 300)
-                                        new Handler().postDelayed(() -> marker.v(), 300 - (int) timeAdd);
+                                        new Handler().postDelayed(() -> marker.showInfoWindow(), 300 - (int) timeAdd);
                                     else if (timeAdd > 60)
-                                        marker.v();
+                                        marker.showInfoWindow();
                                     return false;
                                 }
                             })
@@ -1981,7 +2012,7 @@ final class GoogleMapController
         }
 
         @Override
-        public View c(o6.m_2 marker) {
+        public View getInfoContents(Marker marker) {
             Log.d("FSInfoWindowAdapter", "getInfoContents");
             return null;
         }
@@ -2016,12 +2047,12 @@ final class GoogleMapController
     @Override
     public void onMapItemsLoaded(List<MapItem> mapItems, boolean loading, boolean region) {
         Log.d("onMapItemsLoaded", "mapItems: " + mapItems.size() + ", loading: " + loading);
-        clusterManager.d();
-        clusterManager.c(mapItemsLoader.items);
+        clusterManager.clearItems();
+        clusterManager.addItems(mapItemsLoader.items);
         if (this.selectedItem != null) {
-            clusterManager.b(this.selectedItem);
+            clusterManager.addItem(this.selectedItem);
         }
-        clusterManager.e();
+        clusterManager.cluster();
         notifyLoadingChanged(loading);
         notifyRegionChanged(region);
     }
@@ -2032,7 +2063,7 @@ final class GoogleMapController
      * false.
      */
     @Override
-    public boolean n(MapItem item) {
+    public boolean onClusterItemClick(MapItem item) {
         if (item.category.equals("my-spots")) {
             Log.d("onInfoWindowClick", "spot item: " + item.id);
             final Map<String, Object> arguments = new HashMap<>(2);
@@ -2064,7 +2095,7 @@ final class GoogleMapController
     }
 
     @Override
-    public void x(LatLng position) {
+    public void onMapLongClick(LatLng position) {
         Map<String, Object> arguments = new HashMap<String, Object>(2);
         arguments.put("position", Convert.latLngToJson(position));
         channel.c("map#onLongPress", arguments);
@@ -2080,19 +2111,19 @@ final class GoogleMapController
 
     @Override
     public void setTrafficEnabled(boolean traffic) {
-        map.m().j(traffic);
+        map.getUiSettings().setMapToolbarEnabled(traffic);
     }
 
     /**
-     * Keeps a copy of the list so n() can redraw the same points with a different selection. Each
-     * point is a [latitude, longitude] pair. Item ids are list indexes, from 0 upward. An empty
-     * list includes no points, and the camera is then left where it is.
+     * Keeps a copy of the list so onClusterItemClick() can redraw the same points with a different
+     * selection. Each point is a [latitude, longitude] pair. Item ids are list indexes, from 0
+     * upward. An empty list includes no points, and the camera is then left where it is.
      */
     public void showPoints(List<List<Double>> items, List<Double> selectedMarker) {
         Log.d("onShowPoints", "points: " + items.size());
         this.points = new ArrayList<>();
         this.points.addAll(items);
-        clusterManager.d();
+        clusterManager.clearItems();
         LatLngBounds.Builder builder = new LatLngBounds.Builder();
         int index = 0;
         for (List<Double> point : items) {
@@ -2104,35 +2135,35 @@ final class GoogleMapController
                     point.get(0).equals(selectedMarker.get(0)) && point.get(1).equals(selectedMarker.get(1));
             MapItem item = new MapItem(index, 0, isSelected ? "points-selected" : "points", 0, 0,
                     "", point.get(0), point.get(1), "", "", "", false);
-            clusterManager.b(item);
+            clusterManager.addItem(item);
             index++;
         }
-        clusterManager.e();
+        clusterManager.cluster();
 
         if (!items.isEmpty()) {
-            m6.a_2 cu = m6.b_2.c(builder.build(), 200);
-            map.q(cu);
+            CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(builder.build(), 200);
+            map.moveCamera(cu);
         }
     }
 
     @Override
-    public void z(LatLng position) {
+    public void onMapClick(LatLng position) {
         Map<String, Object> arguments = new HashMap<String, Object>(2);
         arguments.put("position", Convert.latLngToJson(position));
         channel.c("map#onTap", arguments);
     }
 
     /**
-     * Returns without storing the destination when the map is not ready yet. When o() returns
-     * false, the permission and settings path runs instead. The settings success callback then
-     * calls this method again with the stored destination.
+     * Returns without storing the destination when the map is not ready yet. When
+     * isMyLocationEnabled() returns false, the permission and settings path runs instead. The
+     * settings success callback then calls this method again with the stored destination.
      */
     public void setDestination(LatLng destination) {
         if (map == null)
             return;
 
         this.destination = destination;
-        if (!map.o()) {
+        if (!map.isMyLocationEnabled()) {
             requestLocationPermission();
         } else {
             // Cleared so the first fix for this destination counts as a first fix and refits the
@@ -2140,18 +2171,19 @@ final class GoogleMapController
             currentLocation = null;
             GoogleMapController thisObj = this;
             this.fusedLocationClient =
-                    l6.f_2.b(context);
-            // The e() result is used only when it is non-null (see updateFromLocation). It can
-            // arrive before or after the first callback from startLocationUpdates.
-            this.fusedLocationClient.e().addOnSuccessListener(location -> {
+                    LocationServices.getFusedLocationProviderClient(context);
+            // The getLastLocation() result is used only when it is non-null (see
+            // updateFromLocation). It can arrive before or after the first callback from
+            // startLocationUpdates.
+            this.fusedLocationClient.getLastLocation().addOnSuccessListener(location -> {
                 thisObj.updateFromLocation(location);
             });
             // Uses the same three settings as the request built in checkLocationSettings. Keep the
             // two in step when changing either.
             this.locationRequest = new LocationRequest();
-            this.locationRequest.L(10000);
-            this.locationRequest.K(5000);
-            this.locationRequest.M(LocationRequest.PRIORITY_HIGH_ACCURACY);
+            this.locationRequest.setInterval(10000);
+            this.locationRequest.setFastestInterval(5000);
+            this.locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
             startLocationUpdates();
         }
@@ -2159,6 +2191,6 @@ final class GoogleMapController
 
     @Override
     public void setMapType(int i) {
-        map.x(i);
+        map.setMapType(i);
     }
 }

@@ -90,10 +90,13 @@ import java.util.List;
 import java.util.Map;
 
 import cz.pritanex.pritanex.R;
+import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding;
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
 import io.flutter.plugin.platform.PlatformView;
 import mapitems.MapItem;
 import mapitems.MapItemsLoader;
-import pb.j_2;
 
 /**
  * Controller for one platform map view. It handles method calls on its own channel and sends map
@@ -102,9 +105,9 @@ import pb.j_2;
  */
 final class GoogleMapController
         implements DefaultLifecycleObserver,
-        ib.c_2.a_2,
+        ActivityPluginBinding.OnSaveInstanceStateListener,
         MapOptionsSink,
-        j_2.c_2,
+        MethodChannel.MethodCallHandler,
         OnMapReadyCallback,
         MapEventListener,
         PlatformView,
@@ -115,10 +118,10 @@ final class GoogleMapController
 
     private final int mapId;
     private final LifecycleProvider lifecycleProvider;
-    private j_2.d_2 pendingMethodResult;
+    private MethodChannel.Result pendingMethodResult;
     private final Activity activity;
     private final Context context;
-    private final j_2 channel;
+    private final MethodChannel channel;
     private final GoogleMapOptions options;
 
     private GoogleMap map;
@@ -194,7 +197,7 @@ final class GoogleMapController
     GoogleMapController(
             int id,
             Activity context,
-            pb.b_2 binaryMessenger,
+            BinaryMessenger binaryMessenger,
             LifecycleProvider lifecycleProvider,
             GoogleMapOptions options) {
         this.mapId = id;
@@ -206,8 +209,8 @@ final class GoogleMapController
 
         this.density = this.context.getResources().getDisplayMetrics().density;
 
-        this.channel = new j_2(binaryMessenger, "plugins.flutter.dev/google_maps_android_" + id);
-        channel.e(this);
+        this.channel = new MethodChannel(binaryMessenger, "plugins.flutter.dev/google_maps_android_" + id);
+        channel.setMethodCallHandler(this);
 
         this.lifecycleProvider = lifecycleProvider;
         this.markersController = new MarkersController(channel);
@@ -306,7 +309,7 @@ final class GoogleMapController
         arguments.put("latitude", location.latitude);
         arguments.put("longitude", location.longitude);
 
-        channel.c("map#onLocationChanged", arguments);
+        channel.invokeMethod("map#onLocationChanged", arguments);
 
         distanceToDestination();
     }
@@ -975,7 +978,7 @@ final class GoogleMapController
         final boolean isGesture = reason == 1;
         Map<String, Object> arguments = new HashMap<String, Object>(2);
         arguments.put("isGesture", isGesture);
-        channel.c("camera#onMoveStarted", arguments);
+        channel.invokeMethod("camera#onMoveStarted", arguments);
 
     }
 
@@ -1161,7 +1164,7 @@ final class GoogleMapController
             arguments.put("category", item.category);
             arguments.put("country_id", item.countryId);
             arguments.put("country_code", item.countryCode);
-            channel.c("map#onItemTap", arguments);
+            channel.invokeMethod("map#onItemTap", arguments);
         }
     }
 
@@ -1182,11 +1185,11 @@ final class GoogleMapController
 
     @Override
     public void onCameraIdle() {
-        channel.c("camera#onIdle", Collections.singletonMap("map", mapId));
+        channel.invokeMethod("camera#onIdle", Collections.singletonMap("map", mapId));
     }
 
     @Override
-    public void a(Bundle bundle) {
+    public void onRestoreInstanceState(Bundle bundle) {
         if (this.disposed) {
             return;
         }
@@ -1225,9 +1228,10 @@ final class GoogleMapController
     }
 
     /**
-     * Calling this more than once has no further effect. The e(this) registration from the
-     * constructor is undone first, so no method call arrives during teardown. The disposed flag
-     * turns the later lifecycle callbacks into no-ops, because mapView is null from this point on.
+     * Calling this more than once has no further effect. The setMethodCallHandler(this)
+     * registration from the constructor is undone first, so no method call arrives during
+     * teardown. The disposed flag turns the later lifecycle callbacks into no-ops, because mapView
+     * is null from this point on.
      */
     @Override
     public void dispose() {
@@ -1235,7 +1239,7 @@ final class GoogleMapController
             return;
         }
         disposed = true;
-        channel.e(null);
+        channel.setMethodCallHandler(null);
 
         this.setMapListeners(null);
         stopLocationUpdates();
@@ -1256,7 +1260,7 @@ final class GoogleMapController
     }
 
     @Override
-    public void f(Bundle bundle) {
+    public void onSaveInstanceState(Bundle bundle) {
         if (disposed) {
             return;
         }
@@ -1295,7 +1299,7 @@ final class GoogleMapController
         }
         final Map<String, Object> arguments = new HashMap<>(2);
         arguments.put("position", Convert.cameraPositionToJson(map.getCameraPosition()));
-        channel.c("camera#onMove", arguments);
+        channel.invokeMethod("camera#onMove", arguments);
     }
 
     /**
@@ -1395,8 +1399,8 @@ final class GoogleMapController
      * through map#onLoadingChanged.
      */
     @Override
-    public void onMethodCall(pb.i_2 call, j_2.d_2 result) {
-        switch (call.a) {
+    public void onMethodCall(MethodCall call, MethodChannel.Result result) {
+        switch (call.method) {
             case "map#getVisibleRegion":
                 {
                     if (map != null) {
@@ -1423,7 +1427,7 @@ final class GoogleMapController
                     break;
                 }
             case "map#update": {
-                Convert.interpretMapOptions(call.a("options"), this);
+                Convert.interpretMapOptions(call.argument("options"), this);
                 result.success(Convert.cameraPositionToJson(getTrackedCameraPosition()));
                 break;
             }
@@ -1431,13 +1435,13 @@ final class GoogleMapController
             // The int fields are unboxed, so the caller must send non-null values for countryId
             // and userId.
             case "map#showMySpots": {
-                int countryId = call.a("countryId");
+                int countryId = call.argument("countryId");
 
-                String lang = call.a("lang");
-                ArrayList<String> categories = call.a("categories");
-                int userId = call.a("userId");
-                String userHash = call.a("userHash");
-                boolean refresh = call.a("refresh");
+                String lang = call.argument("lang");
+                ArrayList<String> categories = call.argument("categories");
+                int userId = call.argument("userId");
+                String userHash = call.argument("userHash");
+                boolean refresh = call.argument("refresh");
 
                 result.success(null);
 
@@ -1451,19 +1455,19 @@ final class GoogleMapController
             }
 
             case "markers#isInfoWindowShown": {
-                Object markerId = call.a("markerId");
+                Object markerId = call.argument("markerId");
                 markersController.isInfoWindowShown((String) markerId, result);
                 break;
             }
 
             case "markers#hideInfoWindow": {
-                Object markerId = call.a("markerId");
+                Object markerId = call.argument("markerId");
                 markersController.hideMarkerInfoWindow((String) markerId, result);
                 break;
             }
 
             case "markers#showInfoWindow": {
-                Object markerId = call.a("markerId");
+                Object markerId = call.argument("markerId");
                 markersController.showMarkerInfoWindow((String) markerId, result);
                 break;
             }
@@ -1489,7 +1493,7 @@ final class GoogleMapController
                 {
                     this.animateCamera(
                             Convert.toCameraUpdate(
-                                    call.a("cameraUpdate"),
+                                    call.argument("cameraUpdate"),
                                     this.density));
 
                     result.success(null);
@@ -1500,7 +1504,7 @@ final class GoogleMapController
                 {
                     this.moveCamera(
                             Convert.toCameraUpdate(
-                                    call.a("cameraUpdate"),
+                                    call.argument("cameraUpdate"),
                                     this.density));
 
                     result.success(null);
@@ -1510,7 +1514,7 @@ final class GoogleMapController
             case "map#getScreenCoordinate":
                 {
                     if (map != null) {
-                        LatLng latLng = Convert.toLatLng(call.b);
+                        LatLng latLng = Convert.toLatLng(call.arguments);
                         Point screenLocation = map.getProjection().toScreenLocation(latLng);
                         result.success(Convert.pointToJson(screenLocation));
                     } else {
@@ -1522,7 +1526,7 @@ final class GoogleMapController
             case "map#getLatLng":
                 {
                     if (map != null) {
-                        Point point = Convert.toPoint(call.b);
+                        Point point = Convert.toPoint(call.arguments);
                         LatLng latLng = map.getProjection().fromScreenLocation(point);
                         result.success(Convert.latLngToJson(latLng));
                     } else {
@@ -1540,7 +1544,7 @@ final class GoogleMapController
 
             case "map#getTileOverlayInfo":
                 {
-                    final String tileOverlayId = call.a("tileOverlayId");
+                    final String tileOverlayId = call.argument("tileOverlayId");
                     Map<String, Object> tileOverlayInfo = tileOverlaysController.getTileOverlayInfo(tileOverlayId);
                     result.success(tileOverlayInfo);
                     break;
@@ -1636,11 +1640,11 @@ final class GoogleMapController
 
             case "markers#update":
                 {
-                    List<Object> markersToAdd = call.a("markersToAdd");
+                    List<Object> markersToAdd = call.argument("markersToAdd");
                     markersController.addMarkers(markersToAdd);
-                    List<Object> markersToChange = call.a("markersToChange");
+                    List<Object> markersToChange = call.argument("markersToChange");
                     markersController.changeMarkers(markersToChange);
-                    List<Object> markerIdsToRemove = call.a("markerIdsToRemove");
+                    List<Object> markerIdsToRemove = call.argument("markerIdsToRemove");
                     markersController.removeMarkers(markerIdsToRemove);
                     result.success(null);
                     break;
@@ -1648,11 +1652,11 @@ final class GoogleMapController
 
             case "polygons#update":
                 {
-                    List<Object> polygonsToAdd = call.a("polygonsToAdd");
+                    List<Object> polygonsToAdd = call.argument("polygonsToAdd");
                     polygonsController.addPolygons(polygonsToAdd);
-                    List<Object> polygonsToChange = call.a("polygonsToChange");
+                    List<Object> polygonsToChange = call.argument("polygonsToChange");
                     polygonsController.changePolygons(polygonsToChange);
-                    List<Object> polygonIdsToRemove = call.a("polygonIdsToRemove");
+                    List<Object> polygonIdsToRemove = call.argument("polygonIdsToRemove");
                     polygonsController.removePolygons(polygonIdsToRemove);
                     result.success(null);
                     break;
@@ -1660,11 +1664,11 @@ final class GoogleMapController
 
             case "polylines#update":
                 {
-                    List<Object> polylinesToAdd = call.a("polylinesToAdd");
+                    List<Object> polylinesToAdd = call.argument("polylinesToAdd");
                     polylinesController.addPolylines(polylinesToAdd);
-                    List<Object> polylinesToChange = call.a("polylinesToChange");
+                    List<Object> polylinesToChange = call.argument("polylinesToChange");
                     polylinesController.changePolylines(polylinesToChange);
-                    List<Object> polylineIdsToRemove = call.a("polylineIdsToRemove");
+                    List<Object> polylineIdsToRemove = call.argument("polylineIdsToRemove");
                     polylinesController.removePolylines(polylineIdsToRemove);
                     result.success(null);
                     break;
@@ -1672,11 +1676,11 @@ final class GoogleMapController
 
             case "circles#update":
                 {
-                    List<Object> circlesToAdd = call.a("circlesToAdd");
+                    List<Object> circlesToAdd = call.argument("circlesToAdd");
                     circlesController.addCircles(circlesToAdd);
-                    List<Object> circlesToChange = call.a("circlesToChange");
+                    List<Object> circlesToChange = call.argument("circlesToChange");
                     circlesController.changeCircles(circlesToChange);
-                    List<Object> circleIdsToRemove = call.a("circleIdsToRemove");
+                    List<Object> circleIdsToRemove = call.argument("circleIdsToRemove");
                     circlesController.removeCircles(circleIdsToRemove);
                     result.success(null);
                     break;
@@ -1684,11 +1688,11 @@ final class GoogleMapController
 
             case "tileOverlays#update":
                 {
-                    List<Object> tileOverlaysToAdd = call.a("tileOverlaysToAdd");
+                    List<Object> tileOverlaysToAdd = call.argument("tileOverlaysToAdd");
                     tileOverlaysController.addTileOverlays(tileOverlaysToAdd);
-                    List<Object> tileOverlaysToChange = call.a("tileOverlaysToChange");
+                    List<Object> tileOverlaysToChange = call.argument("tileOverlaysToChange");
                     tileOverlaysController.changeTileOverlays(tileOverlaysToChange);
-                    List<Object> tileOverlayIdsToRemove = call.a("tileOverlayIdsToRemove");
+                    List<Object> tileOverlayIdsToRemove = call.argument("tileOverlayIdsToRemove");
                     tileOverlaysController.removeTileOverlays(tileOverlayIdsToRemove);
                     result.success(null);
                     break;
@@ -1696,7 +1700,7 @@ final class GoogleMapController
 
             case "tileOverlays#clearTileCache":
                 {
-                    final String tileOverlayId = call.a("tileOverlayId");
+                    final String tileOverlayId = call.argument("tileOverlayId");
                     tileOverlaysController.clearTileCache(tileOverlayId);
                     result.success(null);
                     break;
@@ -1714,8 +1718,8 @@ final class GoogleMapController
                 }
 
             case "map#setLineNavigation": {
-                Double latitude = call.a("latitude");
-                Double longitude = call.a("longitude");
+                Double latitude = call.argument("latitude");
+                Double longitude = call.argument("longitude");
 
                 // Both coordinates set a destination. If either is null, navigation stops and the
                 // route is cleared.
@@ -1730,15 +1734,15 @@ final class GoogleMapController
             }
 
             case "map#setMapItemDetail": {
-                setSelectedItem(Convert.toMapItem(call.b));
+                setSelectedItem(Convert.toMapItem(call.arguments));
                 result.success(null);
                 break;
             }
 
             case "map#showFavoriteMapItems": {
-                String lang = call.a("lang");
-                int userId = call.a("userId");
-                String userHash = call.a("userHash");
+                String lang = call.argument("lang");
+                int userId = call.argument("userId");
+                String userHash = call.argument("userHash");
 
                 result.success(null);
 
@@ -1754,14 +1758,14 @@ final class GoogleMapController
             }
 
             case "map#showMapItems": {
-                int countryId = call.a("countryId");
-                String countryCode = call.a("countryCode");
-                String countryName = call.a("countryName");
-                String lang = call.a("lang");
+                int countryId = call.argument("countryId");
+                String countryCode = call.argument("countryCode");
+                String countryName = call.argument("countryName");
+                String lang = call.argument("lang");
                 // categories is read by the log line below, so it must not be null.
-                ArrayList<String> categories = call.a("categories");
-                int userId = call.a("userId");
-                String userHash = call.a("userHash");
+                ArrayList<String> categories = call.argument("categories");
+                int userId = call.argument("userId");
+                String userHash = call.argument("userHash");
 
                 result.success(null);
 
@@ -1777,8 +1781,8 @@ final class GoogleMapController
             }
 
             case "map#showPoints": {
-                List<List<Double>> pointList = call.a("points");
-                ArrayList<Double> selected = call.a("selected");
+                List<List<Double>> pointList = call.argument("points");
+                ArrayList<Double> selected = call.argument("selected");
 
                 result.success(null);
 
@@ -1796,7 +1800,7 @@ final class GoogleMapController
 
             case "map#setStyle":
                 {
-                    Object mapStyle = call.b;
+                    Object mapStyle = call.arguments;
                     boolean styleSuccess;
                     if (mapStyle instanceof String) {
                         String mapStyleString = (String) mapStyle;
@@ -1820,7 +1824,7 @@ final class GoogleMapController
 
             case "map#setType":
                 {
-                    Integer typeValue = (Integer) call.b;
+                    Integer typeValue = (Integer) call.arguments;
                     if (typeValue == 2) {
                         // Map type 2 is passed to the map as 4.
                         typeValue = 4;
@@ -2071,7 +2075,7 @@ final class GoogleMapController
             arguments.put("category", item.category);
             arguments.put("country_id", item.countryId);
             arguments.put("country_code", "");
-            channel.c("map#onItemTap", arguments);
+            channel.invokeMethod("map#onItemTap", arguments);
             return true;
         } else if (item.category.equals("points") || item.category.equals("points-selected")) {
             Log.d("onInfoWindowClick", "point item: " + item.id);
@@ -2091,14 +2095,14 @@ final class GoogleMapController
 
         arguments.put("loading", loading);
 
-        channel.c("map#onLoadingChanged", arguments);
+        channel.invokeMethod("map#onLoadingChanged", arguments);
     }
 
     @Override
     public void onMapLongClick(LatLng position) {
         Map<String, Object> arguments = new HashMap<String, Object>(2);
         arguments.put("position", Convert.latLngToJson(position));
-        channel.c("map#onLongPress", arguments);
+        channel.invokeMethod("map#onLongPress", arguments);
     }
 
     public void notifyRegionChanged(boolean region) {
@@ -2106,7 +2110,7 @@ final class GoogleMapController
 
         arguments.put("region", region);
 
-        channel.c("map#onRegionChanged", arguments);
+        channel.invokeMethod("map#onRegionChanged", arguments);
     }
 
     @Override
@@ -2150,7 +2154,7 @@ final class GoogleMapController
     public void onMapClick(LatLng position) {
         Map<String, Object> arguments = new HashMap<String, Object>(2);
         arguments.put("position", Convert.latLngToJson(position));
-        channel.c("map#onTap", arguments);
+        channel.invokeMethod("map#onTap", arguments);
     }
 
     /**

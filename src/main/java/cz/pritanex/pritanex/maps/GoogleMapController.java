@@ -1252,10 +1252,10 @@ final class GoogleMapController
     }
 
     @Override
-    public void setZoomGesturesEnabled(boolean z) {
-        zoomGesturesEnabled = z;
+    public void setZoomGesturesEnabled(boolean enabled) {
+        zoomGesturesEnabled = enabled;
         if (map != null) {
-            map.setIndoorEnabled(z);
+            map.setIndoorEnabled(enabled);
         }
     }
 
@@ -1373,13 +1373,13 @@ final class GoogleMapController
     }
 
     @Override
-    public void setMapToolbarEnabled(boolean enertok) {
-        map.getUiSettings().setCompassEnabled(enertok);
+    public void setMapToolbarEnabled(boolean enabled) {
+        map.getUiSettings().setCompassEnabled(enabled);
     }
 
     @Override
-    public void setZoomControlsEnabled(boolean enertok) {
-        map.getUiSettings().setTiltGesturesEnabled(enertok);
+    public void setZoomControlsEnabled(boolean enabled) {
+        map.getUiSettings().setTiltGesturesEnabled(enabled);
     }
 
     /**

@@ -17,6 +17,11 @@ import cz.pritanex.pritanex.util.GlideApp
 import kotlin.jvm.JvmStatic
 
 /**
+ * Bundle key shared by newInstance and onCreate; both must use this same constant.
+ */
+internal const val ARG_POS = "pos"
+
+/**
  * A simple [Fragment] subclass.
  * Use the [TutorialFragment .newInstance] factory method to
  * create an instance of this fragment.

@@ -137,39 +137,39 @@ public class GalleryPagerImageFragment extends BaseFragment implements GalleryIt
     protected ImageView helpInfoArrow;
     @BindView(R.id.help_reactions)
     protected ConstraintLayout helpReactions;
-    @BindView(2131362677)
+    @BindView(R.id.gallery_detail_fav_icon)
     protected ImageView imgFav;
     @BindView(R.id.gallery_detail_like_img)
     protected ImageView imgLike;
-    @BindView(2131362696)
+    @BindView(R.id.gallery_detail_react_img)
     protected ImageView imgReact;
-    @BindView(2131362686)
+    @BindView(R.id.gallery_detail_likes)
     protected TextView likeCount;
     @BindView(R.id.menu)
     protected ImageButton menuButton;
-    @BindView(2131363513)
+    @BindView(R.id.post_name)
     protected TextView postName;
     @BindView(R.id.post_name_full)
     protected TextView postNameFull;
-    @BindView(2131363540)
+    @BindView(R.id.profile_date)
     protected TextView profileDate;
     @BindView(R.id.profileName)
     protected TextView profileName;
     @BindView(R.id.profile_thumb)
     protected ConstraintLayout profileThumb;
-    @BindView(2131363575)
+    @BindView(R.id.reaction_1)
     protected ImageView reaction1;
-    @BindView(2131363576)
+    @BindView(R.id.reaction_2)
     protected ImageView reaction2;
-    @BindView(2131363577)
+    @BindView(R.id.reaction_3)
     protected ImageView reaction3;
-    @BindView(2131363578)
+    @BindView(R.id.reaction_4)
     protected ImageView reaction4;
-    @BindView(2131363579)
+    @BindView(R.id.reaction_5)
     protected ImageView reaction5;
-    @BindView(2131363580)
+    @BindView(R.id.reaction_6)
     protected ImageView reaction6;
-    @BindView(2131363581)
+    @BindView(R.id.reaction_dismiss)
     protected ImageView reactionDismiss;
     @BindView(R.id.shadow_bottom)
     protected View shadowBottom;
@@ -179,21 +179,21 @@ public class GalleryPagerImageFragment extends BaseFragment implements GalleryIt
     protected View shareBtn;
     @BindView(R.id.show_less)
     protected Button showLess;
-    @BindView(2131363503)
+    @BindView(R.id.post_name_story_play)
     protected View storyPlay;
-    @BindView(2131363788)
+    @BindView(R.id.iv_tag_gear)
     protected ImageView tagGear;
-    @BindView(2131363789)
+    @BindView(R.id.iv_tag_gps)
     protected ImageView tagGps;
-    @BindView(2131363801)
+    @BindView(R.id.iv_tag_users)
     protected ImageView tagUsers;
-    @BindView(2131362702)
+    @BindView(R.id.user_ambassador_flag)
     protected ImageView userAmbassadorFlag;
-    @BindView(2131362703)
+    @BindView(R.id.user_avatar)
     protected CircleImageView userAvatar;
-    @BindView(2131362704)
+    @BindView(R.id.user_country_flag)
     protected ImageView userCountryFlag;
-    @BindView(2131362705)
+    @BindView(R.id.user_guide_flag)
     protected ImageView userGuideFlag;
 
     public GalleryPagerImageFragment() {

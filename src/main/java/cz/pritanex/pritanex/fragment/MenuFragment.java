@@ -130,7 +130,7 @@ public class MenuFragment
     }).execute(new BaseEndpoint[] { new LoggedUserInfoEndpoint(this.callback.getCountries()) });
   }
 
-  @OnClick({2131363183})
+  @OnClick(R.id.left_menu_web_support)
   protected void showInfo()
   {
     getCallback().replaceFragment(InfoFragment.newInstance(), true);
@@ -140,7 +140,7 @@ public class MenuFragment
     AnalyticsUtils.logEvent(getContext(), "menu_click", bundle);
   }
 
-  @OnClick({2131363170})
+  @OnClick(R.id.left_menu_donate)
   protected void donate()
   {
     if (getActivity() != null) {
@@ -148,7 +148,7 @@ public class MenuFragment
     }
   }
 
-  @OnClick({2131363178})
+  @OnClick(R.id.left_menu_posts)
   protected void goToSavedPosts()
   {
     startActivityForResult(new Intent(getContext(), PostsTutorialActivity.class), 4);
@@ -158,7 +158,7 @@ public class MenuFragment
     AnalyticsUtils.logEvent(getContext(), "menu_click", bundle);
   }
 
-  @OnClick({2131363535})
+  @OnClick(R.id.profile_card)
   protected void goToMyProfile()
   {
     Bundle bundle = new Bundle();
@@ -172,7 +172,7 @@ public class MenuFragment
     AnalyticsUtils.logEvent(getContext(), "menu_click", bundle);
   }
 
-  @OnClick({2131363179})
+  @OnClick(R.id.left_menu_search_user)
   protected void goToSearchUsers()
   {
     startActivity(new Intent(getContext(), FriendsTutorialActivity.class));
@@ -182,7 +182,7 @@ public class MenuFragment
     AnalyticsUtils.logEvent(getContext(), "menu_click", bundle);
   }
 
-  @OnClick({2131363174})
+  @OnClick(R.id.left_menu_map)
   protected void exploreMap()
   {
     requireActivity().startActivityForResult(MainActivity.createIntent(getContext(), 4, 9, new Bundle()), 100);
@@ -192,7 +192,7 @@ public class MenuFragment
     AnalyticsUtils.logEvent(getContext(), "menu_click", bundle);
   }
 
-  @OnClick({2131363180})
+  @OnClick(R.id.left_menu_share)
   protected void sharePritanex()
   {
     // The share event is logged before the chooser opens, so it counts taps, not completed shares.
@@ -211,7 +211,7 @@ public class MenuFragment
     AnalyticsUtils.logEvent(getContext(), "menu_click", (Bundle)data);
   }
 
-  @OnClick({2131363168})
+  @OnClick(R.id.left_menu_bussiness)
   protected void becomeFishingGuide()
   {
     Intent intent = new Intent(getContext(), GpsTutorialActivity.class);
@@ -226,13 +226,13 @@ public class MenuFragment
     startActivityForResult(intent, 3);
   }
 
-  @OnClick({2131363333})
+  @OnClick(R.id.menu_back)
   protected void goBack()
   {
     getCallback().triggerBackPress();
   }
 
-  @OnClick({2131363166})
+  @OnClick(R.id.left_menu_account_settings)
   protected void goToAccountSettings()
   {
     getCallback().replaceFragment(AccountSettingsFragment.newInstance(), true);

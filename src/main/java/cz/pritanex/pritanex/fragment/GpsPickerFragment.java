@@ -255,25 +255,24 @@ public class GpsPickerFragment extends BaseDialogFragment implements TagGPSAdapt
     }
 
     /**
-     * Local variable names do not match their view ids. The switch below maps by id, and the
-     * gps_start_radio_all button is checked first to match the default ALL section.
+     * The gps_start_radio_all button is checked first to match the default ALL section.
      */
     private void initMenuButtons(View view) {
-        GpsSectionRadioButtonRectangle grounds = view.findViewById(R.id.gps_start_radio_fish_shops_2);
-        GpsSectionRadioButtonRectangle reports =  view.findViewById(R.id.gps_start_radio_grounds_2);
-        GpsSectionRadioButtonRectangle manual =  view.findViewById(R.id.gps_start_radio_guide_2);
-        GpsSectionRadioButtonRectangle fishihngShop =  view.findViewById(R.id.gps_start_radio_all);
-        GpsSectionRadioButtonRectangle sights =  view.findViewById(R.id.gps_start_radio_accommodation_2);
+        GpsSectionRadioButtonRectangle shops = view.findViewById(R.id.gps_start_radio_fish_shops_2);
+        GpsSectionRadioButtonRectangle grounds =  view.findViewById(R.id.gps_start_radio_grounds_2);
+        GpsSectionRadioButtonRectangle guide =  view.findViewById(R.id.gps_start_radio_guide_2);
+        GpsSectionRadioButtonRectangle all =  view.findViewById(R.id.gps_start_radio_all);
+        GpsSectionRadioButtonRectangle accom =  view.findViewById(R.id.gps_start_radio_accommodation_2);
         GpsSectionRadioButtonRectangle stateDistrict =  view.findViewById(R.id.gps_start_radio_state_district_2);
 
-        fishihngShop.setChecked(true);
+        all.setChecked(true);
 
         List<GpsSectionRadioButtonRectangle> items = new ArrayList<>();
+        items.add(shops);
         items.add(grounds);
-        items.add(reports);
-        items.add(manual);
-        items.add(fishihngShop);
-        items.add(sights);
+        items.add(guide);
+        items.add(all);
+        items.add(accom);
         items.add(stateDistrict);
 
         GpsSectionRadioButtonRectangle.GpsRadioButtonsGroup group = new GpsSectionRadioButtonRectangle.GpsRadioButtonsGroup(items, new ArrayList<>());

@@ -19,7 +19,6 @@ import cz.pritanex.pritanex.rest.DoFavouriteGpsEndpoint
 import cz.pritanex.pritanex.rest.DownloadTask
 import cz.pritanex.pritanex.rest.GpsDetailEndpoint
 import cz.pritanex.pritanex.rest.RestCallback
-import cz.pritanex.pritanex.util.GalleryProvider
 import cz.pritanex.pritanex.util.ShareHelper
 import cz.pritanex.pritanex.view.GpsDetailScene
 
@@ -108,8 +107,7 @@ class GpsDetailFragment : BaseFragment(), VideoPlayListener, ShareMenuDialogFrag
         }
 
         override fun onGpsDetailGalleryClick(item: GpsItem, position: Int, callback: AdvancedGalleryPagerPositionCallback) {
-            val galleryProvider = item as GalleryProvider
-            val f = AdvancedGalleryPagerDialog.newInstance(galleryProvider, position)
+            val f = AdvancedGalleryPagerDialog.newInstance(item, position)
             f.show(childFragmentManager, f.javaClass.simpleName)
             f.setPositionChangeListener(callback)
         }

@@ -349,7 +349,7 @@ class AddGpsFragment : BaseFragment(), CountrySelectListener, SaveDialog.SaveDia
                 // URIs from the picker.
                 when (item!!.types[i]) {
                     1 -> {
-                        val image = item!!.images[i] as String?
+                        val image = item!!.images[i]
                         if (image?.startsWith("https://") == true) {
                             GlideApp.with(this).load(image).into(getImageByPosition(i + 1)!!)
                         } else {
@@ -623,10 +623,10 @@ class AddGpsFragment : BaseFragment(), CountrySelectListener, SaveDialog.SaveDia
         for (i in 1..count) {
             bundle.putInt("type_$i", item.types[i - 1])
             when (item.types[i - 1]) {
-                1 -> bundle.putString("image_$i", item.images[i - 1] as String?)
+                1 -> bundle.putString("image_$i", item.images[i - 1])
                 2 -> {
-                    bundle.putString("video_url_$i", item.videoUrls[i - 1] as String?)
-                    bundle.putString("video_id_$i", item.videoIds[i - 1] as String?)
+                    bundle.putString("video_url_$i", item.videoUrls[i - 1])
+                    bundle.putString("video_id_$i", item.videoIds[i - 1])
                 }
             }
         }
@@ -675,7 +675,7 @@ class AddGpsFragment : BaseFragment(), CountrySelectListener, SaveDialog.SaveDia
                 // on.
                 val suffix: String = if (i == 1) "" else "_$i"
                 bundle.putString("gallery_filter_item" + suffix + "_ids_language", ";" + item.languages[i - 1]!!.id + ";")
-                bundle.putString("text" + suffix, item.texts[i - 1] as String?)
+                bundle.putString("text" + suffix, item.texts[i - 1])
             }
         }
         bundle.putDouble("gps_latitude", item.position?.latitude?:0.0)
@@ -781,10 +781,10 @@ class AddGpsFragment : BaseFragment(), CountrySelectListener, SaveDialog.SaveDia
             for (i in 1..count) {
                 data.putInt("type_$i", item!!.types[i - 1])
                 when (item!!.types[i - 1]) {
-                    1 -> data.putString("image_$i", item!!.images[i - 1] as String?)
+                    1 -> data.putString("image_$i", item!!.images[i - 1])
                     2 -> {
-                        data.putString("video_url_$i", item!!.videoUrls[i - 1] as String?)
-                        data.putString("video_id_$i", item!!.videoIds[i - 1] as String?)
+                        data.putString("video_url_$i", item!!.videoUrls[i - 1])
+                        data.putString("video_id_$i", item!!.videoIds[i - 1])
                     }
                 }
             }

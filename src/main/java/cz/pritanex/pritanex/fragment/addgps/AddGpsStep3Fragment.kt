@@ -9,7 +9,6 @@ import android.os.Build
 import android.os.Bundle
 import android.text.Editable
 import android.text.Html
-import android.text.Spannable
 import android.text.SpannableString
 import android.text.TextUtils
 import android.text.TextWatcher
@@ -220,8 +219,7 @@ class AddGpsStep3Fragment : BaseFragment(), LanguagesSelectListener {
                     // Linkify turns URLs, emails and phone numbers into spans, which Html.toHtml
                     // then writes out as links.
                     val spannable = SpannableString(requireView().findViewById<EditText>(R.id.gps_add_description).text).also{
-                        val txt = it as Spannable
-                        Linkify.addLinks(txt, Linkify.ALL)
+                        Linkify.addLinks(it, Linkify.ALL)
                     }
                     val html = Html.toHtml(spannable)
                     item.texts[selectedPos] = html

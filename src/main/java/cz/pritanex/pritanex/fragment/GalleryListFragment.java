@@ -1999,7 +1999,7 @@ public class GalleryListFragment extends BaseFragment implements SwipeRefreshLay
         }
 
         // The starting tab is selected above, before this listener is attached, so building the
-        // header does not call onsSwitchType. If the listener were attached first, every header
+        // header does not call onSwitchType. If the listener were attached first, every header
         // rebuild would fire a type switch in the parent.
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
@@ -2010,14 +2010,14 @@ public class GalleryListFragment extends BaseFragment implements SwipeRefreshLay
                         return;
                     }
 
-                    ((TimelineHeaderCallback) getParentFragment()).onsSwitchType(1);
+                    ((TimelineHeaderCallback) getParentFragment()).onSwitchType(1);
 
                 } else {
                     if (getContext() == null || getParentFragment() == null || !(getParentFragment() instanceof TimelineHeaderCallback)) {
                         return;
                     }
 
-                    ((TimelineHeaderCallback) getParentFragment()).onsSwitchType(2);
+                    ((TimelineHeaderCallback) getParentFragment()).onSwitchType(2);
                 }
 
             }

@@ -114,8 +114,8 @@ class TimelineFragment : PageFragment(), GalleryManager, TimelineHeaderCallback,
             span = savedInstanceState.getInt("span", savedInstanceState.getInt("span"))
             type = savedInstanceState.getInt("type", savedInstanceState.getInt("type"))
         } else {
-            val baseActivity = context?.applicationContext as? PritaNexApp
-            span = baseActivity?.preferences?.getInt("timeline_span", 1) ?: 1
+            val app = context?.applicationContext as? PritaNexApp
+            span = app?.preferences?.getInt("timeline_span", 1) ?: 1
 
             type = (context?.applicationContext as? PritaNexApp)?.preferences?.getInt("timeline_type", 1) ?: 1
             if (mayRefresh) {
@@ -226,7 +226,7 @@ class TimelineFragment : PageFragment(), GalleryManager, TimelineHeaderCallback,
      * Switching type drops the whole cached table, because rows of the old type must not be
      * restored for the new one.
      */
-    override fun onsSwitchType(type: Int) {
+    override fun onSwitchType(type: Int) {
         Thread {
             daoSession.galleryItemDao.deleteAll()
         }.start()
@@ -234,8 +234,8 @@ class TimelineFragment : PageFragment(), GalleryManager, TimelineHeaderCallback,
         this.type = type
         filters?.putInt("type", type)
 
-        val baseActivity = context?.applicationContext as? PritaNexApp
-        val editor = baseActivity?.preferences?.edit()
+        val app = context?.applicationContext as? PritaNexApp
+        val editor = app?.preferences?.edit()
         editor?.putInt("timeline_type", type)
         editor?.apply()
 
@@ -245,10 +245,9 @@ class TimelineFragment : PageFragment(), GalleryManager, TimelineHeaderCallback,
             span = 1
             filters?.putInt("span", span)
 
-            val baseActivity2 = context?.applicationContext as? PritaNexApp
-            val editor2 = baseActivity2?.preferences?.edit()
-            editor2?.putInt("timeline_span", span)
-            editor2?.apply()
+            val spanEditor = app?.preferences?.edit()
+            spanEditor?.putInt("timeline_span", span)
+            spanEditor?.apply()
 
             if (callback != null && callback.firebaseAnalytics != null) {
                 callback.firebaseAnalytics!!.logEvent("timeline_gallery", null)
@@ -273,8 +272,8 @@ class TimelineFragment : PageFragment(), GalleryManager, TimelineHeaderCallback,
         span = if (layoutType == TimelineHeaderCallback.TimelineLayoutType.ONE) 1 else 3
         filters?.putInt("span", span)
 
-        val baseActivity = context?.applicationContext as? PritaNexApp
-        val editor = baseActivity?.preferences?.edit()
+        val app = context?.applicationContext as? PritaNexApp
+        val editor = app?.preferences?.edit()
         editor?.putInt("timeline_span", span)
         editor?.apply()
         showFragment(GalleryListFragment.newInstance(), true)
@@ -282,8 +281,8 @@ class TimelineFragment : PageFragment(), GalleryManager, TimelineHeaderCallback,
     }
 
     private fun updateDelay() {
-        val baseActivity = context?.applicationContext as? PritaNexApp
-        val editor = baseActivity?.preferences?.edit()
+        val app = context?.applicationContext as? PritaNexApp
+        val editor = app?.preferences?.edit()
         editor?.putLong("timeline_update", System.currentTimeMillis())
         editor?.apply()
     }
@@ -437,8 +436,8 @@ class TimelineFragment : PageFragment(), GalleryManager, TimelineHeaderCallback,
      * stamp set at t, this is true once now − t > 300000.
      */
     override fun mayRefresh(): Boolean {
-        val baseActivity = context?.applicationContext as? PritaNexApp
-        val lastUpdate = baseActivity?.preferences?.getLong("timeline_update", 0) ?: 0L
+        val app = context?.applicationContext as? PritaNexApp
+        val lastUpdate = app?.preferences?.getLong("timeline_update", 0) ?: 0L
         return System.currentTimeMillis() - lastUpdate > UPDATE_DELAY
     }
 
@@ -664,9 +663,9 @@ class TimelineFragment : PageFragment(), GalleryManager, TimelineHeaderCallback,
         // A START_POS of "gallery" selects type 1; any other value selects type 2.
         if (data != null && data.containsKey(START_POS)) {
             if (data.getString(START_POS) == "gallery") {
-                onsSwitchType(1)
+                onSwitchType(1)
             } else {
-                onsSwitchType(2)
+                onSwitchType(2)
             }
         }
         // After an insert, the user is marked as having a story, the list is rebuilt without a

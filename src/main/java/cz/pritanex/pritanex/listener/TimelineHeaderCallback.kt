@@ -7,7 +7,7 @@ interface TimelineHeaderCallback {
     fun sendDislike(item: GalleryItem)
     fun sendReaction(reaction:Int, item: GalleryItem)
     fun saveToFav(item: GalleryItem)
-    fun onsSwitchType(type:Int)
+    fun onSwitchType(type:Int)
     fun getType(): Int
     fun onSwitchToLayout(layoutType: TimelineLayoutType)
     fun getLayoutType(): TimelineLayoutType

@@ -397,14 +397,14 @@ class AddBlogStep4Fragment : BaseFragment(), LanguagesSelectListener, SaveDialog
      * createItem refreshes id and name first. A concept upload skips validate(), while a publish
      * upload is sent only if validation passes.
      */
-    private fun save(concept: Boolean, background: Boolean = false, c: (() -> Unit)? = null) {
+    private fun save(concept: Boolean, background: Boolean = false, afterUpload: (() -> Unit)? = null) {
         item?.let {
             createItem(it)
             if (data == null) data = Bundle()
             if (concept) {
-                upload(data!!, true, background, c)
+                upload(data!!, true, background, afterUpload)
             } else if (validate(it)) {
-                upload(data!!, false, background, c)
+                upload(data!!, false, background, afterUpload)
             }
         }
     }
@@ -443,8 +443,8 @@ class AddBlogStep4Fragment : BaseFragment(), LanguagesSelectListener, SaveDialog
     }
 
     /**
-     * The dialog was opened by exit(), which already set exit to true. So the exit() passed as c
-     * leaves directly once the upload reports success or error.
+     * The dialog was opened by exit(), which already set exit to true. So the exit() passed as
+     * afterUpload leaves directly once the upload reports success or error.
      */
     override fun saveDialogOnSave() {
         save(true, false) { exit() }
@@ -464,7 +464,7 @@ class AddBlogStep4Fragment : BaseFragment(), LanguagesSelectListener, SaveDialog
         }
     }
 
-    private fun upload(data: Bundle, concept: Boolean, background: Boolean, c: (() -> Unit)? = null) {
+    private fun upload(data: Bundle, concept: Boolean, background: Boolean, afterUpload: (() -> Unit)? = null) {
         data.run {
             putString("lang", callback.language)
             putLong("id_user", callback.loggedUser.id)
@@ -507,7 +507,7 @@ class AddBlogStep4Fragment : BaseFragment(), LanguagesSelectListener, SaveDialog
             BitmapTask(object : Base64Callback {
                 override fun onProcess(data: Bundle) {
                     val uploadTask =
-                        DownloadTask(context).setData(data).setEncode(false).setCallback(BlogUploadCallback(this@AddBlogStep4Fragment, concept, c))
+                        DownloadTask(context).setData(data).setEncode(false).setCallback(BlogUploadCallback(this@AddBlogStep4Fragment, concept, afterUpload))
                     val blogId = id
                     // A non-zero id means the blog already exists on the server. The first concept
                     // save stores the returned id through editItem(), so later saves (including

@@ -8,9 +8,9 @@ import cz.pritanex.pritanex.R
 import cz.pritanex.pritanex.rest.RestCallback
 
 /**
- * c runs after both success and error, so a caller can chain an exit after any outcome.
+ * afterUpload runs after both success and error, so a caller can chain an exit after any outcome.
  */
-class BlogUploadCallback(private val fragment: AddBlogStep4Fragment, private val concept: Boolean, private val c: (() -> Unit)? = null) : RestCallback<Long> {
+class BlogUploadCallback(private val fragment: AddBlogStep4Fragment, private val concept: Boolean, private val afterUpload: (() -> Unit)? = null) : RestCallback<Long> {
     override fun onSuccess(t: Long) {
         fragment.activity?.apply {
             if (concept) {
@@ -25,7 +25,7 @@ class BlogUploadCallback(private val fragment: AddBlogStep4Fragment, private val
             }
             fragment.animateClock(false)
         }
-        c?.invoke()
+        afterUpload?.invoke()
     }
 
     override fun onError(message: String?) {
@@ -34,6 +34,6 @@ class BlogUploadCallback(private val fragment: AddBlogStep4Fragment, private val
             Toast.makeText(fragment.context, message ?: "Error", Toast.LENGTH_LONG).show()
             fragment.animateClock(false)
         }
-        c?.invoke()
+        afterUpload?.invoke()
     }
 }

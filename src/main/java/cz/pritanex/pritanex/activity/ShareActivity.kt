@@ -99,7 +99,7 @@ class ShareActivity : BaseActivity(), ShareUsersAdapter.ShareCallback {
             {
                 isShareSection = true
                 shareSection = "gallery"
-                shareId = id as Long
+                shareId = id
                 shareText = ""
             }
 
@@ -108,7 +108,7 @@ class ShareActivity : BaseActivity(), ShareUsersAdapter.ShareCallback {
             {
                 isShareSection = true
                 shareSection = "user"
-                shareId = id as Long
+                shareId = id
                 shareText = ""
             }
 
@@ -117,7 +117,7 @@ class ShareActivity : BaseActivity(), ShareUsersAdapter.ShareCallback {
             {
                 isShareSection = true
                 shareSection = "blog"
-                shareId = id as Long
+                shareId = id
                 shareText = ""
             }
 
@@ -126,7 +126,7 @@ class ShareActivity : BaseActivity(), ShareUsersAdapter.ShareCallback {
             {
                 isShareSection = true
                 shareSection = "bazzar"
-                shareId = id as Long
+                shareId = id
                 shareText = ""
             }
 
@@ -135,7 +135,7 @@ class ShareActivity : BaseActivity(), ShareUsersAdapter.ShareCallback {
             {
                 isShareSection = true
                 shareSection = "guide"
-                shareId = id as Long
+                shareId = id
                 shareText = ""
             }
 
@@ -144,7 +144,7 @@ class ShareActivity : BaseActivity(), ShareUsersAdapter.ShareCallback {
             {
                 isShareSection = true
                 shareSection = "my_spots"
-                shareId = id as Long
+                shareId = id
                 shareText = ""
             }
 

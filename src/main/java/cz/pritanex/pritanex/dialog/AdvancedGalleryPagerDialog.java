@@ -114,7 +114,7 @@ public class AdvancedGalleryPagerDialog extends DialogFragment {
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_gallery_pager, container, false);
 
-        pager = (ViewPager) view.findViewById(R.id.gallery_pager_pager);
+        pager = view.findViewById(R.id.gallery_pager_pager);
 
         // provider is read only from the arguments, so the dialog must be created with newInstance
         // or newInstanceDelete.

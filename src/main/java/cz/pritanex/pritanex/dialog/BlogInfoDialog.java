@@ -180,18 +180,18 @@ public class BlogInfoDialog extends BaseDialogFragment {
     }
 
     private void initOverlay(View view) {
-        infoOverlay = (ConstraintLayout) view.findViewById(R.id.blog_detail_info_overlay);
-        infoCountry = (TextView) view.findViewById(R.id.blog_info_overlay_country);
-        infoCity = (TextView) view.findViewById(R.id.blog_info_overlay_city);
-        infoFish = (TextView) view.findViewById(R.id.blog_info_overlay_fish);
-        infoFishParams = (TextView) view.findViewById(R.id.blog_info_overlay_fish_params);
-        infoFishing = (TextView) view.findViewById(R.id.blog_info_overlay_fishing);
-        infoViews = (TextView) view.findViewById(R.id.blog_info_overlay_views);
-        CinfoCountry = (LinearLayout) view.findViewById(R.id.blog_info_overlay_country_c);
-        CinfoCity = (LinearLayout) view.findViewById(R.id.blog_info_overlay_city_c);
-        CinfoFish = (LinearLayout) view.findViewById(R.id.blog_info_overlay_fish_c);
-        CinfoFishParams = (LinearLayout) view.findViewById(R.id.blog_info_overlay_fish_params_c);
-        CinfoFishing = (LinearLayout) view.findViewById(R.id.blog_info_overlay_fishing_c);
+        infoOverlay = view.findViewById(R.id.blog_detail_info_overlay);
+        infoCountry = view.findViewById(R.id.blog_info_overlay_country);
+        infoCity = view.findViewById(R.id.blog_info_overlay_city);
+        infoFish = view.findViewById(R.id.blog_info_overlay_fish);
+        infoFishParams = view.findViewById(R.id.blog_info_overlay_fish_params);
+        infoFishing = view.findViewById(R.id.blog_info_overlay_fishing);
+        infoViews = view.findViewById(R.id.blog_info_overlay_views);
+        CinfoCountry = view.findViewById(R.id.blog_info_overlay_country_c);
+        CinfoCity = view.findViewById(R.id.blog_info_overlay_city_c);
+        CinfoFish = view.findViewById(R.id.blog_info_overlay_fish_c);
+        CinfoFishParams = view.findViewById(R.id.blog_info_overlay_fish_params_c);
+        CinfoFishing = view.findViewById(R.id.blog_info_overlay_fishing_c);
 
         // Spinner on and overlay hidden until updateOverlay has data to show.
         progressBar.setVisibility(View.VISIBLE);

@@ -20,7 +20,6 @@ import cz.pritanex.pritanex.R
 import cz.pritanex.pritanex.listener.MainActivityCallback
 import cz.pritanex.pritanex.model.Stats
 import cz.pritanex.pritanex.model.UserLimits
-import cz.pritanex.pritanex.rest.BaseEndpoint
 import cz.pritanex.pritanex.rest.DownloadTask
 import cz.pritanex.pritanex.rest.RestCallback
 import cz.pritanex.pritanex.rest.StatsEndpoint
@@ -269,7 +268,7 @@ class GalleryMenuDialogFragment : BottomSheetDialogFragment() {
         DownloadTask(context)
                 .setParameters(parameters)
                 .setCallback(c)
-                .executeParallel(UserLimitsEndpoint() as BaseEndpoint)
+                .executeParallel(UserLimitsEndpoint())
     }
 
     /**

@@ -38,7 +38,6 @@ import com.google.cloud.translate.TranslateOptions
 
 import cz.pritanex.pritanex.R
 import cz.pritanex.pritanex.adapter.AdvancedGalleryPagerAdapter
-import cz.pritanex.pritanex.fragment.BaseFragment
 import cz.pritanex.pritanex.fragment.GPSFragment
 import cz.pritanex.pritanex.fragment.GalleryFilteredListFragment
 import cz.pritanex.pritanex.listener.AdvancedGalleryPagerPositionCallback
@@ -147,7 +146,7 @@ class GpsDistrictDetailBEDialogFragment : BottomSheetDialogFragment(), ShareMenu
             data.putString("tag_item_category", "grounds_be")
             data.putString("tag_item_id", "" + item!!.id)
             val activity = activity as? MainActivityCallback
-            activity?.replaceFragment(GalleryFilteredListFragment.newInstance(data, item!!.name) as BaseFragment, true, 0, 0, 0, 0)
+            activity?.replaceFragment(GalleryFilteredListFragment.newInstance(data, item!!.name), true, 0, 0, 0, 0)
 
         }
 

@@ -48,7 +48,6 @@ import cz.pritanex.pritanex.rest.DownloadTask
 import cz.pritanex.pritanex.rest.GpsDetailEndpoint
 import cz.pritanex.pritanex.rest.RestCallback
 import cz.pritanex.pritanex.util.DistrictHtml
-import cz.pritanex.pritanex.util.GalleryProvider
 import cz.pritanex.pritanex.util.ShareHelper
 import cz.pritanex.pritanex.view.NoTouchableWebView
 
@@ -105,7 +104,7 @@ class GpsDistrictDetailDEDialogFragment : BottomSheetDialogFragment(), ShareMenu
         // Opens the full-screen gallery at the current pager page, or at 0 when there is no pager.
         // This sheet is registered as the listener so the pager follows the page chosen there.
         val dialog = AdvancedGalleryPagerDialog.newInstance(
-            item as GalleryProvider?,
+            item,
             requireView().findViewById<ViewPager>(R.id.gps_detail_gallery_pager)?.currentItem ?: 0
         )
         dialog.show(childFragmentManager, dialog.javaClass.simpleName)
@@ -221,7 +220,7 @@ class GpsDistrictDetailDEDialogFragment : BottomSheetDialogFragment(), ShareMenu
             if (item!!.images?.isNotEmpty() == true) {
                 val viewPager = requireView().findViewById<ViewPager>(R.id.gps_detail_gallery_pager)
                 viewPager.visibility = View.VISIBLE
-                adapter = AdvancedGalleryPagerAdapter(item!! as GalleryProvider, childFragmentManager, null)
+                adapter = AdvancedGalleryPagerAdapter(item!!, childFragmentManager, null)
                 viewPager.adapter = adapter
                 requireView().findViewById<TabLayout>(R.id.gps_detail_page_indicator).setupWithViewPager(viewPager, true)
                 // Returns false so the pager still receives the events and swipes, while the

@@ -189,7 +189,7 @@ class GpsDistrictDetailFRDialogFragment : BottomSheetDialogFragment(), ShareMenu
             // A null or empty image list hides the pager instead of showing an empty gallery.
             if (it.images.isNullOrEmpty().not()) {
                 view?.findViewById<ViewPager>(R.id.gps_detail_gallery_pager)?.visibility = View.VISIBLE
-                adapter = AdvancedGalleryPagerAdapter((it as GalleryProvider), childFragmentManager, null)
+                adapter = AdvancedGalleryPagerAdapter(it, childFragmentManager, null)
                 view?.findViewById<ViewPager>(R.id.gps_detail_gallery_pager)?.adapter = adapter
                 view?.findViewById<TabLayout>(R.id.gps_detail_page_indicator)?.setupWithViewPager(view?.findViewById(R.id.gps_detail_gallery_pager), true)
                 // Returning false lets the pager still handle swipes; the detector only watches

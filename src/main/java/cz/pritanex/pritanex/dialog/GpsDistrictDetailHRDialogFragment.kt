@@ -5,7 +5,6 @@ import android.content.Context
 import android.content.Intent
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
-import android.graphics.drawable.Drawable
 import android.net.Uri
 import android.os.Bundle
 import android.util.Log
@@ -45,7 +44,6 @@ import cz.pritanex.pritanex.rest.DownloadTask
 import cz.pritanex.pritanex.rest.GpsDetailEndpoint
 import cz.pritanex.pritanex.rest.RestCallback
 import cz.pritanex.pritanex.util.DistrictHtml
-import cz.pritanex.pritanex.util.GalleryProvider
 import cz.pritanex.pritanex.util.ShareHelper
 import cz.pritanex.pritanex.view.NoTouchableWebView
 
@@ -96,7 +94,7 @@ class GpsDistrictDetailHRDialogFragment : BottomSheetDialogFragment(), ShareMenu
     override fun onStart() {
         super.onStart()
         // Clears the window background so that only the sheet's own layout is drawn.
-        dialog?.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT) as Drawable)
+        dialog?.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
     }
 
     /**
@@ -381,7 +379,7 @@ class GpsDistrictDetailHRDialogFragment : BottomSheetDialogFragment(), ShareMenu
         // so it can follow page changes made there.
         var dialog: AdvancedGalleryPagerDialog? = null
         dialog = AdvancedGalleryPagerDialog
-                .newInstance(item as GalleryProvider?,
+                .newInstance(item,
                         gps_detail_gallery_pager?.currentItem ?: 0)
 
         dialog!!.show(childFragmentManager, dialog.javaClass.simpleName)

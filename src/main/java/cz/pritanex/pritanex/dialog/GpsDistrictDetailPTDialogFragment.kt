@@ -37,7 +37,6 @@ import com.google.cloud.translate.TranslateOptions
 
 import cz.pritanex.pritanex.R
 import cz.pritanex.pritanex.adapter.AdvancedGalleryPagerAdapter
-import cz.pritanex.pritanex.fragment.BaseFragment
 import cz.pritanex.pritanex.fragment.GPSFragment
 import cz.pritanex.pritanex.fragment.GalleryFilteredListFragment
 import cz.pritanex.pritanex.listener.AdvancedGalleryPagerPositionCallback
@@ -49,7 +48,6 @@ import cz.pritanex.pritanex.rest.DownloadTask
 import cz.pritanex.pritanex.rest.GpsDetailEndpoint
 import cz.pritanex.pritanex.rest.RestCallback
 import cz.pritanex.pritanex.util.DistrictHtml
-import cz.pritanex.pritanex.util.GalleryProvider
 import cz.pritanex.pritanex.util.ShareHelper
 import cz.pritanex.pritanex.view.NoTouchableWebView
 
@@ -86,7 +84,7 @@ class GpsDistrictDetailPTDialogFragment : BottomSheetDialogFragment(), ShareMenu
     }
 
     private fun onGalleryClick() {
-        val dialog = AdvancedGalleryPagerDialog.newInstance(item as GalleryProvider?,
+        val dialog = AdvancedGalleryPagerDialog.newInstance(item,
                 requireView().findViewById<ViewPager?>(R.id.gps_detail_gallery_pager)?.currentItem ?: 0)
         dialog.show(childFragmentManager, dialog.javaClass.simpleName)
         // The full gallery reports its page back through onGalleryPagerPositionChange to keep both
@@ -139,7 +137,7 @@ class GpsDistrictDetailPTDialogFragment : BottomSheetDialogFragment(), ShareMenu
             if (activity is MainActivityCallback) {
                 callback = activity as MainActivityCallback?
                 callback!!.replaceFragment(GalleryFilteredListFragment.newInstance(filter,
-                        item!!.name) as BaseFragment, true, 0, 0, 0, 0)
+                        item!!.name), true, 0, 0, 0, 0)
             }
         }
         requireView().findViewById<ImageButton>(R.id.close).setOnClickListener { dismiss() }

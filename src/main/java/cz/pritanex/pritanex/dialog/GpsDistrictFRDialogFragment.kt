@@ -178,7 +178,7 @@ class GpsDistrictFRDialogFragment : BottomSheetDialogFragment() {
         webView.settings.allowFileAccessFromFileURLs = false
         webView.settings.allowUniversalAccessFromFileURLs = false
         // With no str, the original first text is shown, so item must be set here.
-        val content = str ?: item!!.texts[0] as String?
+        val content = str ?: item!!.texts[0]
         webView.loadDataWithBaseURL("file:///android_asset/", DistrictHtml.create(content), "text/html; charset=utf-8", "UTF-8", null);
         webView.webViewClient = object : WebViewClient() {
             override fun shouldOverrideUrlLoading(view: WebView, request: WebResourceRequest): Boolean {

@@ -703,7 +703,7 @@ class GuideDetailDialogFragment : BottomSheetDialogFragment(), ShareMenuDialogFr
         if (hasImages) {
 
             gps_detail_gallery_pager.visibility = View.VISIBLE
-            adapter = AdvancedGalleryPagerAdapter(i as GalleryProvider, childFragmentManager, null)
+            adapter = AdvancedGalleryPagerAdapter(i, childFragmentManager, null)
             gps_detail_gallery_pager.adapter = adapter
 
             gps_detail_page_indicator.setupWithViewPager(gps_detail_gallery_pager, true)

@@ -61,7 +61,6 @@ import cz.pritanex.pritanex.rest.DownloadTask
 import cz.pritanex.pritanex.rest.EditSpotEndpoint
 import cz.pritanex.pritanex.rest.GpsDetailEndpoint
 import cz.pritanex.pritanex.rest.RestCallback
-import cz.pritanex.pritanex.util.GalleryProvider
 import cz.pritanex.pritanex.util.GlideApp
 import cz.pritanex.pritanex.util.ShareHelper
 import cz.pritanex.pritanex.util.SpotHtml
@@ -253,7 +252,7 @@ class SpotDetailDialogFragment : BottomSheetDialogFragment(), OnChooseLocationLi
         item?.run {
             // The item is passed as the gallery source. The delete option is allowed only on own
             // spots.
-            val dialog = AdvancedGalleryPagerDialog.newInstanceDelete(this as GalleryProvider, photoViewToPosition(it.id), isMySpot())
+            val dialog = AdvancedGalleryPagerDialog.newInstanceDelete(this, photoViewToPosition(it.id), isMySpot())
             dialog.show(childFragmentManager, dialog::class.java.simpleName)
         }
     }

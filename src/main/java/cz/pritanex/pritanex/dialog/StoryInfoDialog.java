@@ -228,8 +228,8 @@ public class StoryInfoDialog extends BaseDialogFragment {
      * updateOverlay fills it. progressBar is a bound field, so this must run after binding.
      */
     private void initOverlay(View view) {
-        this.infoOverlay = (ConstraintLayout)view.findViewById(R.id.gallery_detail_info_overlay);
-        this.infoViews = (TextView)view.findViewById(R.id.gallery_info_overlay_views);
+        this.infoOverlay = view.findViewById(R.id.gallery_detail_info_overlay);
+        this.infoViews = view.findViewById(R.id.gallery_info_overlay_views);
         this.progressBar.setVisibility(View.VISIBLE);
         this.infoOverlay.setVisibility(View.GONE);
     }

@@ -16,7 +16,6 @@ import com.google.android.material.tabs.TabLayout
 import cz.pritanex.pritanex.R
 import cz.pritanex.pritanex.activity.MainActivity
 import cz.pritanex.pritanex.adapter.RecommendedFollowersAdapter
-import cz.pritanex.pritanex.fragment.BaseFragment
 import cz.pritanex.pritanex.fragment.StoryDetailFragment
 import cz.pritanex.pritanex.listener.MainActivityCallback
 import cz.pritanex.pritanex.model.StoryItem
@@ -211,7 +210,7 @@ class StoryReactionsListDialogFragment : BottomSheetDialogFragment(),
     override fun onUserClick(user: UserInfo, story: Boolean) {
         if (story && user.isHasStory) {
             callback!!.replaceFragment(
-                StoryDetailFragment.newInstanceUser(user.id) as BaseFragment,
+                StoryDetailFragment.newInstanceUser(user.id),
                 true
             )
         } else {

@@ -165,8 +165,8 @@ class GpsDistrictDetailAtDialogFragment : BottomSheetDialogFragment(),
             // Toggles the value; anything other than 1 becomes 1.
             item.statusFav = if(item.statusFav == 1) 0 else 1
 
-            val favImoveV = requireView().findViewById<ImageView>(R.id.gallery_detail_fav_img)
-            favImoveV.setImageResource(if (item.statusFav == 1) R.drawable.ic_save_hoover_blue else R.drawable.ic_save_shadow)
+            val favImg = requireView().findViewById<ImageView>(R.id.gallery_detail_fav_img)
+            favImg.setImageResource(if (item.statusFav == 1) R.drawable.ic_save_hoover_blue else R.drawable.ic_save_shadow)
 
             val anim = ScaleAnimation(
                 1f, 1.5f, 1f, 1.5f,
@@ -222,8 +222,8 @@ class GpsDistrictDetailAtDialogFragment : BottomSheetDialogFragment(),
 
         }
 
-        val favImoveV = requireView().findViewById<ImageView>(R.id.gallery_detail_fav_img)
-        favImoveV.setImageResource(if (item.statusFav == 1) R.drawable.ic_save_hoover_blue else R.drawable.ic_save_shadow)
+        val favImg = requireView().findViewById<ImageView>(R.id.gallery_detail_fav_img)
+        favImg.setImageResource(if (item.statusFav == 1) R.drawable.ic_save_hoover_blue else R.drawable.ic_save_shadow)
 
         // The user-photos entry is hidden unless at least one tagged photo exists.
         if (item.taggedCount > 0) {

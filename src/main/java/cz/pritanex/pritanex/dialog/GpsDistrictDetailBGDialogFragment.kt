@@ -342,12 +342,12 @@ class GpsDistrictDetailBGDialogFragment : BottomSheetDialogFragment(),
             requireView().findViewById<ProgressBar>(R.id.translate_loading).visibility = View.VISIBLE
             // The translation call blocks on the network, so it runs off the main thread.
             Thread(Runnable {
-                val translat = (TranslateOptions.newBuilder()
+                val translate = (TranslateOptions.newBuilder()
                     .setApiKey("YOUR_TRANSLATE_API_KEY")
                     .build()
                     .service);
                 val translation = try {
-                    translat.translate(item!!.texts.get(0) as String, Translate.TranslateOption.targetLanguage(language))
+                    translate.translate(item!!.texts.get(0) as String, Translate.TranslateOption.targetLanguage(language))
                 } catch (e: Exception) {
                     Log.d("translated", "Translation failed", e)
                     getActivity()?.runOnUiThread {

@@ -39,7 +39,6 @@ import com.google.cloud.translate.TranslateOptions
 import cz.pritanex.pritanex.PritaNexApp
 import cz.pritanex.pritanex.R
 import cz.pritanex.pritanex.adapter.AdvancedGalleryPagerAdapter
-import cz.pritanex.pritanex.fragment.BaseFragment
 import cz.pritanex.pritanex.fragment.GPSFragment
 import cz.pritanex.pritanex.fragment.GalleryFilteredListFragment
 import cz.pritanex.pritanex.listener.AdvancedGalleryPagerPositionCallback
@@ -91,7 +90,7 @@ class GpsDistrictDetailDialogFragment : BottomSheetDialogFragment(), ShareMenuDi
 
     private fun onGalleryClick() {
         val dialog = AdvancedGalleryPagerDialog.newInstance(
-            item as GalleryProvider?,
+            item,
             requireView().findViewById<ViewPager>(R.id.gps_detail_gallery_pager)?.currentItem ?: 0)
         dialog.show(childFragmentManager, dialog.javaClass.simpleName)
         // Position changes in the gallery come back through onGalleryPagerPositionChange and keep
@@ -126,7 +125,7 @@ class GpsDistrictDetailDialogFragment : BottomSheetDialogFragment(), ShareMenuDi
             args.putString("tag_item_category", "grounds_cz")
             args.putString("tag_item_id", item.id.toString())
             val callback = activity as? MainActivityCallback
-            callback?.replaceFragment(GalleryFilteredListFragment.newInstance(args, item.name) as BaseFragment, true, 0, 0, 0, 0)
+            callback?.replaceFragment(GalleryFilteredListFragment.newInstance(args, item.name), true, 0, 0, 0, 0)
         }
         requireView().findViewById<ImageButton>(R.id.close).setOnClickListener { _ ->
             dismiss()
@@ -323,17 +322,17 @@ class GpsDistrictDetailDialogFragment : BottomSheetDialogFragment(), ShareMenuDi
             Thread {
                 try {
                     val translate = TranslateOptions.newBuilder().setApiKey("YOUR_TRANSLATE_API_KEY").build().service
-                    val translation =  translate.translate(item!!.texts[0] as String?, Translate.TranslateOption.targetLanguage(language));
+                    val translation =  translate.translate(item!!.texts[0], Translate.TranslateOption.targetLanguage(language));
 
                     // The translated text can carry HTML entities such as &amp;. These are unescaped
                     // before the text is wrapped into HTML again.
-                    val transltedString = StringEscapeUtils.unescapeHtml4(translation.getTranslatedText());
+                    val translatedText = StringEscapeUtils.unescapeHtml4(translation.getTranslatedText());
                     // Results are applied only while the fragment still has an activity, context and view.
                     if (activity != null && context != null && view?.findViewById<Button>(R.id.traslate) != null) {
                         activity?.runOnUiThread(Runnable {
                             val root = view ?: return@Runnable
                             root.findViewById<ProgressBar>(R.id.translate_loading).visibility = View.GONE
-                            createWebView(transltedString);
+                            createWebView(translatedText);
                             translated = true
                             root.findViewById<Button>(R.id.traslate).text =getString(R.string.show_original)
                         });

@@ -288,7 +288,7 @@ class GpsDistrictDetailESDialogFragment : BottomSheetDialogFragment(),
         }
     }
 
-    private fun createWebView(translated:String?=null) {
+    private fun createWebView(translatedText:String?=null) {
         val webView = NoTouchableWebView(context)
         // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
         webView.layoutParams = FrameLayout.LayoutParams(-1, -2)
@@ -306,7 +306,7 @@ class GpsDistrictDetailESDialogFragment : BottomSheetDialogFragment(),
 
         // Translated text wins over the first entry of texts; with neither, an empty string is
         // rendered.
-        val text = translated ?: (item?.texts?.get(0))
+        val text = translatedText ?: (item?.texts?.get(0))
         webView.loadDataWithBaseURL("file:///android_asset/", DistrictHtml.create(text
                 ?: ""), "text/html; charset=utf-8", "UTF-8", null)
 
@@ -391,7 +391,7 @@ class GpsDistrictDetailESDialogFragment : BottomSheetDialogFragment(),
                     val translation = translate.translate(item!!.texts[0], Translate.TranslateOption.targetLanguage(language))
                     // translatedText can carry HTML entities such as &amp; or &#39;, which are
                     // decoded to plain characters before the text is wrapped by DistrictHtml.
-                    val ttr = StringEscapeUtils.unescapeHtml4(translation.translatedText)
+                    val translatedText = StringEscapeUtils.unescapeHtml4(translation.translatedText)
 
                     // By the time the translation returns the fragment may be gone; the UI is
                     // updated only while the activity, context and button still exist.
@@ -399,7 +399,7 @@ class GpsDistrictDetailESDialogFragment : BottomSheetDialogFragment(),
                         if (view == null) return@runOnUiThread
                         requireView().findViewById<ProgressBar>(R.id.translate_loading).visibility = View.GONE
 
-                        createWebView(ttr)
+                        createWebView(translatedText)
 
                         // The flag flips only after the translated page is shown, so the next tap
                         // restores the original text.

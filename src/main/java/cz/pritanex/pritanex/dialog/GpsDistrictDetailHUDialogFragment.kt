@@ -118,12 +118,12 @@ class GpsDistrictDetailHUDialogFragment : BottomSheetDialogFragment(), ShareMenu
     }
 
     private fun onGalleryClick() {
-        val gallerItem = item as GalleryProvider
+        val galleryProvider = item as GalleryProvider
         val gallery: ViewPager? = requireView().findViewById(R.id.gps_detail_gallery_pager)
         // Falls back to page 0 when the pager is absent.
         val position = gallery?.currentItem ?: 0
 
-        val dialog = AdvancedGalleryPagerDialog.newInstance(gallerItem, position)
+        val dialog = AdvancedGalleryPagerDialog.newInstance(galleryProvider, position)
         dialog.show(childFragmentManager, dialog.javaClass.simpleName)
         // Lets the full-screen gallery move this pager to the page the user ended on.
         dialog.setPositionChangeListener(this)

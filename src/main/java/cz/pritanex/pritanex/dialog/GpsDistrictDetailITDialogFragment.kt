@@ -38,7 +38,6 @@ import com.google.cloud.translate.TranslateOptions
 
 import cz.pritanex.pritanex.R
 import cz.pritanex.pritanex.adapter.AdvancedGalleryPagerAdapter
-import cz.pritanex.pritanex.fragment.BaseFragment
 import cz.pritanex.pritanex.fragment.GPSFragment
 import cz.pritanex.pritanex.fragment.GalleryFilteredListFragment
 import cz.pritanex.pritanex.listener.AdvancedGalleryPagerPositionCallback
@@ -174,7 +173,7 @@ class GpsDistrictDetailITDialogFragment : BottomSheetDialogFragment(), ShareMenu
             params.putString("tag_item_id", item!!.id.toString() + "")
 
             val fragment = activity as? MainActivityCallback
-            fragment?.replaceFragment(GalleryFilteredListFragment.newInstance(params, item!!.name) as BaseFragment, true, 0, 0, 0, 0);
+            fragment?.replaceFragment(GalleryFilteredListFragment.newInstance(params, item!!.name), true, 0, 0, 0, 0);
         }
         requireView().findViewById<ImageButton>(R.id.close).setOnClickListener {
             dismiss()
@@ -291,7 +290,7 @@ class GpsDistrictDetailITDialogFragment : BottomSheetDialogFragment(), ShareMenu
     }
 
 
-    private fun createWebView(transl: String? = null) {
+    private fun createWebView(text: String? = null) {
         val mMapWebView = NoTouchableWebView(context)
         mMapWebView.layoutParams = FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT,
@@ -307,7 +306,7 @@ class GpsDistrictDetailITDialogFragment : BottomSheetDialogFragment(), ShareMenu
         mMapWebView.settings.allowFileAccessFromFileURLs = false
         mMapWebView.settings.allowUniversalAccessFromFileURLs = false
         // Translated text wins; otherwise the first stored text; otherwise an empty page body.
-        val desc: String = transl ?: item?.texts?.get(0) ?: ""
+        val desc: String = text ?: item?.texts?.get(0) ?: ""
         // With the assets base URL, relative references in the generated HTML load from the app's
         // assets.
         mMapWebView.loadDataWithBaseURL(
@@ -403,7 +402,7 @@ class GpsDistrictDetailITDialogFragment : BottomSheetDialogFragment(), ShareMenu
                 }
                 // The service returns HTML-escaped text, so "&amp;" becomes "&" before it is
                 // rendered again as HTML.
-                val tr = StringEscapeUtils.unescapeHtml4(translation.getTranslatedText())
+                val translatedText = StringEscapeUtils.unescapeHtml4(translation.getTranslatedText())
                 // The fragment may be detached or its view gone by the time the request finishes;
                 // in that case nothing is touched.
                 if (activity == null || context == null || view?.findViewById<Button>(R.id.traslate) == null)
@@ -411,7 +410,7 @@ class GpsDistrictDetailITDialogFragment : BottomSheetDialogFragment(), ShareMenu
                 activity!!.runOnUiThread {
                     if (view == null) return@runOnUiThread
                     requireView().findViewById<ProgressBar>(R.id.translate_loading).setVisibility(View.GONE)
-                    createWebView(tr)
+                    createWebView(translatedText)
                     // The flag flips on the UI thread together with the button label, so the two
                     // always agree.
                     translated = true

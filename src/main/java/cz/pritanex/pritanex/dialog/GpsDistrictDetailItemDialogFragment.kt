@@ -102,13 +102,13 @@ class GpsDistrictDetailItemDialogFragment : DialogFragment() , OnMapClickListene
             val item = item
 
             if (item != null && isAdded) {
-                val markerIcon11 = BitmapFactory.decodeResource(resources, R.drawable.ic_state_district)
-                val resizedMarkerIcon11 = Bitmap.createScaledBitmap(markerIcon11, markerSize, markerSize, false)
-                val scaledMarkerIcon11 = BitmapDescriptorFactory.fromBitmap(resizedMarkerIcon11)
+                val markerIcon = BitmapFactory.decodeResource(resources, R.drawable.ic_state_district)
+                val resizedMarkerIcon = Bitmap.createScaledBitmap(markerIcon, markerSize, markerSize, false)
+                val scaledMarkerIcon = BitmapDescriptorFactory.fromBitmap(resizedMarkerIcon)
 
-                val markerIcon22 = BitmapFactory.decodeResource(resources, R.drawable.ic_state_district_active)
-                val resizedMarkerIcon22 = Bitmap.createScaledBitmap(markerIcon22, markerSize, markerSize, false)
-                val scaledMarkerIcon22 = BitmapDescriptorFactory.fromBitmap(resizedMarkerIcon22)
+                val activeMarkerIcon = BitmapFactory.decodeResource(resources, R.drawable.ic_state_district_active)
+                val resizedActiveMarkerIcon = Bitmap.createScaledBitmap(activeMarkerIcon, markerSize, markerSize, false)
+                val scaledActiveMarkerIcon = BitmapDescriptorFactory.fromBitmap(resizedActiveMarkerIcon)
 
 
                 Log.d("markersx", item.gpsMarkers.size.toString())
@@ -120,7 +120,7 @@ class GpsDistrictDetailItemDialogFragment : DialogFragment() , OnMapClickListene
                     val ok = "${i.latitude};${i.longitude}" == gps
                     map?.addMarker(MarkerOptions()
                         .position(i)
-                        .icon(if(ok) scaledMarkerIcon22 else scaledMarkerIcon11))
+                        .icon(if(ok) scaledActiveMarkerIcon else scaledMarkerIcon))
                     if(ok) {
                         // If several markers match, the camera ends on the last one.
                         map?.moveCamera(CameraUpdateFactory.newLatLngZoom(i, 10f))

@@ -39,7 +39,6 @@ import com.google.cloud.translate.TranslateOptions
 
 import cz.pritanex.pritanex.R
 import cz.pritanex.pritanex.adapter.AdvancedGalleryPagerAdapter
-import cz.pritanex.pritanex.fragment.BaseFragment
 import cz.pritanex.pritanex.fragment.GPSFragment
 import cz.pritanex.pritanex.fragment.GalleryFilteredListFragment
 import cz.pritanex.pritanex.listener.AdvancedGalleryPagerPositionCallback
@@ -144,7 +143,7 @@ class GpsDistrictDetailPLDialogFragment : BottomSheetDialogFragment(),
                 putString("tag_item_id", "${item.id}")
             }
             (activity as? MainActivityCallback)?.replaceFragment(
-                GalleryFilteredListFragment.newInstance(args, item.name) as BaseFragment,
+                GalleryFilteredListFragment.newInstance(args, item.name),
                 true,
                 0,
                 0,
@@ -238,7 +237,7 @@ class GpsDistrictDetailPLDialogFragment : BottomSheetDialogFragment(),
             // when it is shown.
             if (images != null && images!!.size > 0) {
                 requireView().findViewById<ViewPager>(R.id.gps_detail_gallery_pager)?.visibility = VISIBLE
-                adapter = AdvancedGalleryPagerAdapter(this as GalleryProvider, childFragmentManager, null)
+                adapter = AdvancedGalleryPagerAdapter(this, childFragmentManager, null)
                 requireView().findViewById<ViewPager>(R.id.gps_detail_gallery_pager)?.adapter = adapter
                 requireView().findViewById<TabLayout>(R.id.gps_detail_page_indicator)
                     .setupWithViewPager(requireView().findViewById(R.id.gps_detail_gallery_pager), true)
@@ -380,10 +379,9 @@ class GpsDistrictDetailPLDialogFragment : BottomSheetDialogFragment(),
                     Translate.TranslateOption.targetLanguage(language)
                 )
 
-                val trantext = translation.translatedText
                 // The translated text comes back with HTML entities such as &amp;. They are turned
                 // back into characters before the text is wrapped by DistrictHtml.
-                val unescapedTrantext = StringEscapeUtils.unescapeHtml4(trantext)
+                val translatedText = StringEscapeUtils.unescapeHtml4(translation.translatedText)
 
                 // The request can outlive the fragment, so the UI update is skipped once it is
                 // detached.
@@ -391,7 +389,7 @@ class GpsDistrictDetailPLDialogFragment : BottomSheetDialogFragment(),
                     activity!!.runOnUiThread {
                         if (view == null) return@runOnUiThread
                         requireView().findViewById<ProgressBar>(R.id.translate_loading).visibility = GONE
-                        createWebView(unescapedTrantext)
+                        createWebView(translatedText)
 
                         // The flag flips only after a translation is shown. The next tap then
                         // restores the original text without any network call.

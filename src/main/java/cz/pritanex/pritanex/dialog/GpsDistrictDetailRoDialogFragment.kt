@@ -39,7 +39,6 @@ import com.google.cloud.translate.TranslateOptions
 
 import cz.pritanex.pritanex.R
 import cz.pritanex.pritanex.adapter.AdvancedGalleryPagerAdapter
-import cz.pritanex.pritanex.fragment.BaseFragment
 import cz.pritanex.pritanex.fragment.GPSFragment
 import cz.pritanex.pritanex.fragment.GalleryFilteredListFragment
 import cz.pritanex.pritanex.listener.AdvancedGalleryPagerPositionCallback
@@ -51,7 +50,6 @@ import cz.pritanex.pritanex.rest.DownloadTask
 import cz.pritanex.pritanex.rest.GpsDetailEndpoint
 import cz.pritanex.pritanex.rest.RestCallback
 import cz.pritanex.pritanex.util.DistrictHtml
-import cz.pritanex.pritanex.util.GalleryProvider
 import cz.pritanex.pritanex.util.ShareHelper
 import cz.pritanex.pritanex.view.NoTouchableWebView
 
@@ -88,7 +86,7 @@ class GpsDistrictDetailRoDialogFragment : BottomSheetDialogFragment() , ShareMen
     private fun onGalleryClick() {
         val pager = requireView().findViewById<ViewPager?>(R.id.gps_detail_gallery_pager)
         // If no pager is found, the fullscreen gallery starts at position 0.
-        AdvancedGalleryPagerDialog.newInstance(item as GalleryProvider?, pager?.currentItem ?: 0).also { dialog->
+        AdvancedGalleryPagerDialog.newInstance(item, pager?.currentItem ?: 0).also { dialog->
             dialog.show(childFragmentManager, dialog.javaClass.simpleName)
             dialog.setPositionChangeListener(this)
         }
@@ -139,7 +137,7 @@ class GpsDistrictDetailRoDialogFragment : BottomSheetDialogFragment() , ShareMen
             bundle.putString("tag_item_id", item!!.id.toString())
             val callback:MainActivityCallback? = activity as? MainActivityCallback
             callback?.let { it ->
-                it.replaceFragment(GalleryFilteredListFragment.newInstance(bundle, item!!.name) as BaseFragment, true, 0, 0, 0, 0)
+                it.replaceFragment(GalleryFilteredListFragment.newInstance(bundle, item!!.name), true, 0, 0, 0, 0)
             }
         }
 
@@ -188,7 +186,7 @@ class GpsDistrictDetailRoDialogFragment : BottomSheetDialogFragment() , ShareMen
 
             if (it.images.isNullOrEmpty().not()) {
                 requireView().findViewById<ViewPager>(R.id.gps_detail_gallery_pager).visibility = View.VISIBLE
-                adapter = AdvancedGalleryPagerAdapter(it  as GalleryProvider, childFragmentManager, null)
+                adapter = AdvancedGalleryPagerAdapter(it, childFragmentManager, null)
 
                 requireView().findViewById<ViewPager>(R.id.gps_detail_gallery_pager).adapter = adapter
                 requireView().findViewById<TabLayout>(R.id.gps_detail_page_indicator).setupWithViewPager(requireView().findViewById(R.id.gps_detail_gallery_pager), true)
@@ -349,7 +347,7 @@ class GpsDistrictDetailRoDialogFragment : BottomSheetDialogFragment() , ShareMen
                 )
                 // The translated text comes back with HTML entities, so "&amp;" must become "&"
                 // before it is rendered.
-                val tt = StringEscapeUtils.unescapeHtml4(translation.translatedText)
+                val translatedText = StringEscapeUtils.unescapeHtml4(translation.translatedText)
 
                 // The fragment may have been detached while the request ran, so the UI is updated
                 // only while activity and context are still present.
@@ -357,7 +355,7 @@ class GpsDistrictDetailRoDialogFragment : BottomSheetDialogFragment() , ShareMen
                     this@GpsDistrictDetailRoDialogFragment.activity?.runOnUiThread {
                         val v = this@GpsDistrictDetailRoDialogFragment.view ?: return@runOnUiThread
                         v.findViewById<ProgressBar>(R.id.translate_loading).visibility = View.GONE
-                        createWebView(tt)
+                        createWebView(translatedText)
                         // The flag flips only after a successful translation, so a failed request
                         // leaves the button on "translate".
                         translated = true

@@ -288,7 +288,7 @@ class GpsDistrictDetailSKDialogFragment : BottomSheetDialogFragment(), ShareMenu
     /**
      * With no translated text, the first entry of texts is rendered.
      */
-    private fun createWebView(tralate:String? = null) {
+    private fun createWebView(text:String? = null) {
         val webView = NoTouchableWebView(context)
         val layoutParams = FrameLayout.LayoutParams(
             FrameLayout.LayoutParams.MATCH_PARENT,
@@ -305,7 +305,7 @@ class GpsDistrictDetailSKDialogFragment : BottomSheetDialogFragment(), ShareMenu
         webView.settings.setAllowFileAccessFromFileURLs(false)
         webView.settings.setAllowUniversalAccessFromFileURLs(false)
 
-        val trans = tralate ?: (item!!.texts[0] as String)
+        val trans = text ?: (item!!.texts[0] as String)
         // The asset base URL makes relative references in the generated HTML resolve against
         // bundled assets.
         webView.loadDataWithBaseURL(
@@ -377,7 +377,7 @@ class GpsDistrictDetailSKDialogFragment : BottomSheetDialogFragment(), ShareMenu
                 try {
                 val translate = TranslateOptions.newBuilder().setApiKey("YOUR_TRANSLATE_API_KEY").build().getService()
 
-                val translation = translate.translate(item!!.texts[0] as String?, Translate.TranslateOption.targetLanguage(language))
+                val translation = translate.translate(item!!.texts[0], Translate.TranslateOption.targetLanguage(language))
                 // The translated text is HTML-escaped, so it is unescaped before being put into
                 // the page.
                 val htmlText = StringEscapeUtils.unescapeHtml4(translation.translatedText)

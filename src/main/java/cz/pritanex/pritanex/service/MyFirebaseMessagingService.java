@@ -210,17 +210,17 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         intent.putExtra("action_main", true);
         intent.putExtra("start_point", isGallery ? 0:1);
 
-        Bundle data2 = new Bundle();
+        Bundle startData = new Bundle();
 
         if (isGallery) {
-            data2.putLong("detail_id", Long.parseLong(data.get("id_item")));     // ma jit rovnou na detail fotky
-            data2.putInt("bind_type", 2);
+            startData.putLong("detail_id", Long.parseLong(data.get("id_item")));     // ma jit rovnou na detail fotky
+            startData.putInt("bind_type", 2);
         } else {
-            data2.putLong("detail_id", Long.parseLong(data.get("id_item")));     // ma jit rovnou na detail blogu
-            data2.putInt("bind_type", 2);
+            startData.putLong("detail_id", Long.parseLong(data.get("id_item")));     // ma jit rovnou na detail blogu
+            startData.putInt("bind_type", 2);
         }
 
-        intent.putExtra("start_data", data2);
+        intent.putExtra("start_data", startData);
         intent.putExtra("from_notification", true);
         intent.putExtra("notification_type", TYPE_LIKE);
 
@@ -301,17 +301,17 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         intent.putExtra("action_main", true);
         intent.putExtra("start_point", isGallery ? 0:1);
 
-        Bundle data2 = new Bundle();
+        Bundle startData = new Bundle();
 
         if (isGallery) {
-            data2.putLong("detail_id", Long.parseLong(data.get("id_item")));     // ma jit rovnou na detail fotky
-            data2.putInt("bind_type", 2);
+            startData.putLong("detail_id", Long.parseLong(data.get("id_item")));     // ma jit rovnou na detail fotky
+            startData.putInt("bind_type", 2);
         } else {
-            data2.putLong("detail_id", Long.parseLong(data.get("id_item")));     // ma jit rovnou na detail blogu
-            data2.putInt("bind_type", 2);
+            startData.putLong("detail_id", Long.parseLong(data.get("id_item")));     // ma jit rovnou na detail blogu
+            startData.putInt("bind_type", 2);
         }
 
-        intent.putExtra("start_data", data2);
+        intent.putExtra("start_data", startData);
         intent.putExtra("from_notification", true);
         intent.putExtra("notification_type", TYPE_DISLIKE);
 
@@ -391,9 +391,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         intent.putExtra("action_main", true);
         intent.putExtra("start_point", 8);      // profil
 
-        Bundle data2 = new Bundle();
-        data2.putLong("id", Long.parseLong(data.get("id_user")));
-        intent.putExtra("start_data", data2);
+        Bundle startData = new Bundle();
+        startData.putLong("id", Long.parseLong(data.get("id_user")));
+        intent.putExtra("start_data", startData);
         intent.putExtra("from_notification", true);
         intent.putExtra("notification_type", TYPE_FAV);
 
@@ -470,9 +470,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         intent.putExtra("action_main", true);
         intent.putExtra("start_point", 2);
 
-        Bundle data2 = new Bundle();
-        data2.putString("start_pos", section);
-        intent.putExtra("start_data", data2);
+        Bundle startData = new Bundle();
+        startData.putString("start_pos", section);
+        intent.putExtra("start_data", startData);
         intent.putExtra("from_notification", true);
         intent.putExtra("notification_type", TYPE_NEW);
         intent.putExtra("start_pos", isGallery ? "gallery" : "blog");
@@ -606,11 +606,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         intent.putExtra("action_main", true);
         intent.putExtra("start_point", 3);
 
-        Bundle data2 = new Bundle();
-        data2.putLong("detail_id", Long.parseLong(data.get("id_item")));     // ma jit rovnou na detail inzeratu
-        data2.putInt("bind_type", 2);
+        Bundle startData = new Bundle();
+        startData.putLong("detail_id", Long.parseLong(data.get("id_item")));     // ma jit rovnou na detail inzeratu
+        startData.putInt("bind_type", 2);
 
-        intent.putExtra("start_data", data2);
+        intent.putExtra("start_data", startData);
         intent.putExtra("from_notification", true);
         intent.putExtra("notification_type", TYPE_EXPIRING);
 
@@ -685,10 +685,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         intent.putExtra("action_main", true);
         intent.putExtra("start_point", 0);
 
-        Bundle data2 = new Bundle();
-        data2.putLong("detail_id", Long.parseLong(data.get("id_item")));
-        data2.putInt("bind_type", 2);
-        intent.putExtra("start_data", data2);
+        Bundle startData = new Bundle();
+        startData.putLong("detail_id", Long.parseLong(data.get("id_item")));
+        startData.putInt("bind_type", 2);
+        intent.putExtra("start_data", startData);
         intent.putExtra("from_notification", true);
         intent.putExtra("notification_type", TYPE_TAGGED);
 
@@ -806,16 +806,16 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         intent.putExtra("from_notification", true);
         intent.putExtra("notification_type", TYPE_CHAT);
 
-        Bundle data2 = new Bundle();
-        data2.putInt("bind_type", 2);
-        data2.putLong("detail_id", Long.valueOf(data.get(CHAT_DATA_USER_ID)));
+        Bundle startData = new Bundle();
+        startData.putInt("bind_type", 2);
+        startData.putLong("detail_id", Long.valueOf(data.get(CHAT_DATA_USER_ID)));
 
         String strChatId = data.get(CHAT_DATA_CHAT_ID);
         if (strChatId != null && !strChatId.isEmpty()) {
-            data2.putLong("chat_id", Long.valueOf(data.get(CHAT_DATA_CHAT_ID)));
+            startData.putLong("chat_id", Long.valueOf(data.get(CHAT_DATA_CHAT_ID)));
         }
 
-        intent.putExtra("start_data", data2);
+        intent.putExtra("start_data", startData);
 
         PendingIntent pendingIntent;
 

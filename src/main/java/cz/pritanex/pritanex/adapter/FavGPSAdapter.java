@@ -308,8 +308,8 @@ public class FavGPSAdapter extends ABlogAdapter<RecyclerView.ViewHolder> {
         protected LinearLayout header;
         protected GpsFavItemClickListener clickListener;
 
-        private int activegb = Color.parseColor("#007bff");
-        private int unactivebg = Color.parseColor("#585858");
+        private int activeBackground = Color.parseColor("#007bff");
+        private int inactiveTextColor = Color.parseColor("#585858");
 
         private HeaderViewHolder(View view, GpsFavItemClickListener clickListener) {
             super(view);
@@ -351,7 +351,7 @@ public class FavGPSAdapter extends ABlogAdapter<RecyclerView.ViewHolder> {
                         text.setTextColor(Color.WHITE);
                     }
 
-                    entry.getKey().setCardBackgroundColor(this.activegb);
+                    entry.getKey().setCardBackgroundColor(this.activeBackground);
                     // The listener fires on every tap, including a tap on the card that is already
                     // selected.
                     this.clickListener.onFilter(entry.getValue());
@@ -361,10 +361,10 @@ public class FavGPSAdapter extends ABlogAdapter<RecyclerView.ViewHolder> {
                         layout.getChildAt(1).setVisibility(View.GONE);
 
                         TextView text = (TextView) layout.getChildAt(2);
-                        text.setTextColor(this.unactivebg);
+                        text.setTextColor(this.inactiveTextColor);
                     } else {
                         TextView text = (TextView) layout.getChildAt(0);
-                        text.setTextColor(this.unactivebg);
+                        text.setTextColor(this.inactiveTextColor);
                     }
 
                     entry.getKey().setCardBackgroundColor(Color.WHITE);

@@ -45,7 +45,7 @@ internal class GpsInfoWindowAdapter(private val itemsMap: Map<String, GpsItem>,
         view.findViewById<ImageView>(R.id.arrow).setColorFilter(item.section.colorInt)
 
         // A non-blank country passed in overrides the item's own country ISO code.
-        val country2 = if (country.isNullOrBlank()) item.country?.iso else country
+        val countryIso = if (country.isNullOrBlank()) item.country?.iso else country
         val image = view.findViewById<ImageView>(R.id.photo)
         image.visibility = View.VISIBLE
         if (!item.images.isNullOrEmpty()) {
@@ -98,7 +98,7 @@ internal class GpsInfoWindowAdapter(private val itemsMap: Map<String, GpsItem>,
         var adm = item.admLv1 ?: ""
         // For "pl" only admLv1 is shown. Otherwise admLv2 is appended, e.g. admLv1 "A" and admLv2
         // "B" give "A, B".
-        if (country2 != "pl") {
+        if (countryIso != "pl") {
             val adm2 = item.admLv2
             if (!adm2.isNullOrBlank()) {
                 if (adm.isNotBlank()) {

@@ -406,11 +406,11 @@ public class ProfileContentAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             }
         }
 
-        Iterator<BlogItem> iterator2 = blogItems.iterator();
-        while (iterator2.hasNext()) {
-            BlogItem item = iterator2.next();
+        Iterator<BlogItem> blogIterator = blogItems.iterator();
+        while (blogIterator.hasNext()) {
+            BlogItem item = blogIterator.next();
             if (item == null) {
-                iterator2.remove();
+                blogIterator.remove();
             }
         }
     }

@@ -129,9 +129,9 @@ public class TagGPSAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 if (!enabled) return;
                 // The position is read when the click happens, because rows can move after
                 // binding. The range check drops clicks on rows that are no longer in the list.
-                int position1 = typedHolder.getAdapterPosition();
-                if (position1 >= 0 && position1 < gpsItems.size()) {
-                    clickListener.onGpsItemClick(gpsItems.get(position1), position1);
+                int adapterPosition = typedHolder.getAdapterPosition();
+                if (adapterPosition >= 0 && adapterPosition < gpsItems.size()) {
+                    clickListener.onGpsItemClick(gpsItems.get(adapterPosition), adapterPosition);
                 }
             });
         }

@@ -114,41 +114,41 @@ public class BazzarDetailEndpoint extends BaseEndpoint {
 				
 				// Each list follows the numeric suffix of its keys: index 0 holds type_1 and index
 				// 5 holds type_6. The video and image lists below use the same order.
-				List<Integer> l = new ArrayList<Integer>(6);
-				l.add(jo.getInt("type_1"));
-				l.add(jo.getInt("type_2"));
-				l.add(jo.getInt("type_3"));
-				l.add(jo.getInt("type_4"));
-				l.add(jo.getInt("type_5"));
-				l.add(jo.getInt("type_6"));
-				item.setTypes(l);
+				List<Integer> types = new ArrayList<Integer>(6);
+				types.add(jo.getInt("type_1"));
+				types.add(jo.getInt("type_2"));
+				types.add(jo.getInt("type_3"));
+				types.add(jo.getInt("type_4"));
+				types.add(jo.getInt("type_5"));
+				types.add(jo.getInt("type_6"));
+				item.setTypes(types);
 				
-				List<String> l2 = new ArrayList<String>(6);
-				l2.add(jo.getString("video_url_1"));
-				l2.add(jo.getString("video_url_2"));
-				l2.add(jo.getString("video_url_3"));
-				l2.add(jo.getString("video_url_4"));
-				l2.add(jo.getString("video_url_5"));
-				l2.add(jo.getString("video_url_6"));
-				item.setVideoUrls(l2);
+				List<String> videoUrls = new ArrayList<String>(6);
+				videoUrls.add(jo.getString("video_url_1"));
+				videoUrls.add(jo.getString("video_url_2"));
+				videoUrls.add(jo.getString("video_url_3"));
+				videoUrls.add(jo.getString("video_url_4"));
+				videoUrls.add(jo.getString("video_url_5"));
+				videoUrls.add(jo.getString("video_url_6"));
+				item.setVideoUrls(videoUrls);
 				
-				List<String> l3 = new ArrayList<String>(6);
-				l3.add(jo.getString("video_id_1"));
-				l3.add(jo.getString("video_id_2"));
-				l3.add(jo.getString("video_id_3"));
-				l3.add(jo.getString("video_id_4"));
-				l3.add(jo.getString("video_id_5"));
-				l3.add(jo.getString("video_id_6"));
-				item.setVideoIds(l3);
+				List<String> videoIds = new ArrayList<String>(6);
+				videoIds.add(jo.getString("video_id_1"));
+				videoIds.add(jo.getString("video_id_2"));
+				videoIds.add(jo.getString("video_id_3"));
+				videoIds.add(jo.getString("video_id_4"));
+				videoIds.add(jo.getString("video_id_5"));
+				videoIds.add(jo.getString("video_id_6"));
+				item.setVideoIds(videoIds);
 				
-				List<String> l4 = new ArrayList<String>(6);
-				l4.add(jo.getString("image_1"));
-				l4.add(jo.getString("image_2"));
-				l4.add(jo.getString("image_3"));
-				l4.add(jo.getString("image_4"));
-				l4.add(jo.getString("image_5"));
-				l4.add(jo.getString("image_6"));
-				item.setImages(l4);
+				List<String> images = new ArrayList<String>(6);
+				images.add(jo.getString("image_1"));
+				images.add(jo.getString("image_2"));
+				images.add(jo.getString("image_3"));
+				images.add(jo.getString("image_4"));
+				images.add(jo.getString("image_5"));
+				images.add(jo.getString("image_6"));
+				item.setImages(images);
 				
 				// Currency comes from the matched country and stays unset when the id is not in
 				// the list.

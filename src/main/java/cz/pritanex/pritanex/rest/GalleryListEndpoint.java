@@ -214,9 +214,9 @@ public class GalleryListEndpoint extends BaseEndpoint {
                 if (object.has("tag_item_id_country")) {
                     long countryId = object.optLong("tag_item_id_country");
                     item.setTagCountryId(countryId);
-                    Country country1 = getCountry(countryId);
-                    if (country1 != null) {
-                        item.setTagCountryCode(country1.getIso());
+                    Country tagCountry = getCountry(countryId);
+                    if (tagCountry != null) {
+                        item.setTagCountryCode(tagCountry.getIso());
                     }
                 }
                 return item;

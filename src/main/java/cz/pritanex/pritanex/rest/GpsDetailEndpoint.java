@@ -130,8 +130,7 @@ public class GpsDetailEndpoint extends BaseEndpoint {
                     } else {
                         // Sections other than the two above get a single JSON object, not an
                         // array.
-                        JSONObject result2 = new JSONObject(response);
-                        result.result = createGpsItem(result2);
+                        result.result = createGpsItem(new JSONObject(response));
                     }
 
                 } catch (JSONException e) {

@@ -39,11 +39,11 @@ public class GpsGroundsTotalAllEndpoint extends BaseEndpoint {
                 e.success = true;
                 try {
                     Map<String, Integer> resultTypes = new HashMap<>();
-                    JSONObject resultTypes1 = new JSONObject(result);
-                    for (Iterator<String> iter = resultTypes1.keys(); iter.hasNext(); ) {
+                    JSONObject resultJson = new JSONObject(result);
+                    for (Iterator<String> iter = resultJson.keys(); iter.hasNext(); ) {
                         String key = iter.next();
                         //noinspection ConstantConditions
-                        int total = resultTypes1.getJSONArray(key).getJSONObject(0).getInt("total");
+                        int total = resultJson.getJSONArray(key).getJSONObject(0).getInt("total");
                         Log.d("key", key + " = " + total);
                         resultTypes.put(key.toLowerCase(), total);
                     }

@@ -351,7 +351,7 @@ object ShareHelper {
                 .build())
             .buildShortDynamicLink(ShortDynamicLink.Suffix.SHORT)
             .addOnCompleteListener { task ->
-                var url2 = if (task.isSuccessful) {
+                var sharedUrl = if (task.isSuccessful) {
                     // Short link created
                     Log.d("sharegps", "dynamic link: "+task.result.shortLink + " , "+ task.result.previewLink)
                     "${task.result.shortLink}"
@@ -361,11 +361,11 @@ object ShareHelper {
                     url
                 }
                 if(inApp) {
-                    shareInApp(context, url2)
+                    shareInApp(context, sharedUrl)
                 } else {
                     val sendIntent = Intent(Intent.ACTION_SEND)
                     sendIntent.type = "text/plain"
-                    sendIntent.putExtra(Intent.EXTRA_TEXT, url2)
+                    sendIntent.putExtra(Intent.EXTRA_TEXT, sharedUrl)
                     context.startActivity(Intent.createChooser(sendIntent,  "share " + item.name))
                 }
             }

@@ -572,8 +572,8 @@ public class BlogDetailFragment extends BaseFragment implements AdvancedGalleryP
         translated = false;
     }
 
-    private void changeLanguage(int position, boolean forse) {
-        if (!forse) {
+    private void changeLanguage(int position, boolean force) {
+        if (!force) {
             if (position == language_position) {
                 return;
             }

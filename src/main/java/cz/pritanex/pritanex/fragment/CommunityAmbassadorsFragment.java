@@ -71,7 +71,7 @@ public class CommunityAmbassadorsFragment extends BaseFragment
         super.onViewCreated(view, savedInstanceState);
 
         // A new adapter is built for every view but wraps the same users list.
-        adapter = new RecommendedAmbassadros2Adapter(users, this, getCallback().getLoggedUser().getId(), 2);
+        adapter = new RecommendedAmbassadros2Adapter(users, this, getCallback().getLoggedUser().getId(), RecommendedAmbassadros2Adapter.HORIZONTAL);
         recycler.setLayoutManager(new GridLayoutManager(requireContext(), 2));
         recycler.setAdapter(adapter);
         recycler.setNestedScrollingEnabled(true);

@@ -61,7 +61,7 @@ public class CommunityUsersFragment extends BaseFragment implements
     private final List<TopProfile> wUsers = new ArrayList<>();
 
     // 1 = vertical list, 2 = horizontal list
-    private int amOrientation = 2;
+    private int worldOrientation = RecommendedFollowersAdapter.HORIZONTAL;
 
     /**
      * -1 means not resolved yet and 0 means no matching country was found; in both cases onCreate
@@ -88,7 +88,7 @@ public class CommunityUsersFragment extends BaseFragment implements
                 currentCountry = prefs.getLong("stats_selected_country_id", 0L);
                 countryName = prefs.getString("stats_selected_country_name", "none");
                 countryISO = prefs.getString("stats_selected_country_iso", "");
-                amOrientation = prefs.getInt("stats_selected_orientation", 2);
+                worldOrientation = prefs.getInt("stats_selected_orientation", RecommendedFollowersAdapter.HORIZONTAL);
             } else {
                 getCurrentCountry();
             }
@@ -96,7 +96,7 @@ public class CommunityUsersFragment extends BaseFragment implements
             currentCountry = savedInstanceState.getLong("country_id");
             countryName = savedInstanceState.getString("country_name");
             countryISO = savedInstanceState.getString("country_iso");
-            amOrientation = savedInstanceState.getInt("orientation");
+            worldOrientation = savedInstanceState.getInt("orientation");
 
             // A restored id of 0 or -1 means no country was ever resolved, so the lookup runs
             // again.
@@ -113,7 +113,7 @@ public class CommunityUsersFragment extends BaseFragment implements
         outState.putLong("country_id", currentCountry);
         outState.putString("country_name", countryName);
         outState.putString("country_iso", countryISO);
-        outState.putInt("orientation", amOrientation);
+        outState.putInt("orientation", worldOrientation);
 
         // Also written to preferences so that a later new instance, with no saved state, starts
         // from the same country and layout.
@@ -123,7 +123,7 @@ public class CommunityUsersFragment extends BaseFragment implements
         edit.putLong("stats_selected_country_id", currentCountry);
         edit.putString("stats_selected_country_name", countryName);
         edit.putString("stats_selected_country_iso", countryISO);
-        edit.putInt("stats_selected_orientation", amOrientation);
+        edit.putInt("stats_selected_orientation", worldOrientation);
         edit.apply();
     }
 
@@ -188,10 +188,10 @@ public class CommunityUsersFragment extends BaseFragment implements
      * new adapter, not just change the layout manager.
      */
     private void bindWAdapter() {
-        wAdapter = new RecommendedFollowersAdapter(wUsers, this, getCallback().getLoggedUser().getId(), amOrientation);
+        wAdapter = new RecommendedFollowersAdapter(wUsers, this, getCallback().getLoggedUser().getId(), worldOrientation);
 
         // 1 equals RecyclerView.VERTICAL; 2, or any other value, gives a horizontal list.
-        wvRecycler.setLayoutManager(new LinearLayoutManager(getContext(), amOrientation == RecyclerView.VERTICAL ? RecyclerView.VERTICAL : RecyclerView.HORIZONTAL, false));
+        wvRecycler.setLayoutManager(new LinearLayoutManager(getContext(), worldOrientation == RecyclerView.VERTICAL ? RecyclerView.VERTICAL : RecyclerView.HORIZONTAL, false));
         wvRecycler.setAdapter(wAdapter);
         wvRecycler.setNestedScrollingEnabled(true);
     }
@@ -469,10 +469,10 @@ public class CommunityUsersFragment extends BaseFragment implements
      * Switches between 1 and 2. Any other stored value becomes 1.
      */
     private void changeLayout() {
-        if (amOrientation == 1) {
-            amOrientation = 2;
+        if (worldOrientation == RecommendedFollowersAdapter.VERTICAL) {
+            worldOrientation = RecommendedFollowersAdapter.HORIZONTAL;
         } else {
-            amOrientation = 1;
+            worldOrientation = RecommendedFollowersAdapter.VERTICAL;
         }
         bindWAdapter();
         updateOrientationIcon();
@@ -480,7 +480,7 @@ public class CommunityUsersFragment extends BaseFragment implements
 
     private void updateOrientationIcon() {
         // The icon shows the layout the button will switch to, not the current one.
-        if (amOrientation == 2) {
+        if (worldOrientation == RecommendedFollowersAdapter.HORIZONTAL) {
             layoutIcon.setImageResource(R.drawable.ic_cards_vertical);
         } else {
             layoutIcon.setImageResource(R.drawable.ic_cards_horizontal);

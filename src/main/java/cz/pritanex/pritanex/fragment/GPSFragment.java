@@ -1190,13 +1190,14 @@ public class GPSFragment extends PageFragment implements GoogleMap.OnMapClickLis
     }
 
     /**
-     * Fetches the total number of grounds for the counter. areaId becomes null when it is missing
-     * or not a number, since parseInt throws in both cases and the exception is swallowed.
+     * Fetches the total number of grounds for the counter. parsedAreaId becomes null when areaId
+     * is missing or not a number, since parseInt throws in both cases and the exception is
+     * swallowed.
      */
     private void fetchCount(){
-        Integer area1 = null;
+        Integer parsedAreaId = null;
         try {
-            area1 =  Integer.parseInt(areaId);
+            parsedAreaId =  Integer.parseInt(areaId);
         } catch(Exception e){
             //pass
         }
@@ -1206,7 +1207,7 @@ public class GPSFragment extends PageFragment implements GoogleMap.OnMapClickLis
         sectionData.putString("hash", getCallback().getLoggedUser().getHash());
         sectionData.putString("country", country != null ? country.getIso().toLowerCase() : "");
         // trout is sent only when the chosen country's ISO code is "cz". Otherwise it is null.
-        Integer trout1 = country != null &&  country.getIso().toLowerCase().equals("cz") ? trout : null;
+        Integer czTrout = country != null &&  country.getIso().toLowerCase().equals("cz") ? trout : null;
         new DownloadTask(getContext()).setParameters(sectionData).setCallback(new RestCallback<Integer>() {
             @Override
             public void onSuccess(Integer result) {
@@ -1228,7 +1229,7 @@ public class GPSFragment extends PageFragment implements GoogleMap.OnMapClickLis
                     totalCount.setText("0");
                 }
             }
-        }).executeParallel(new GpsGroundsTotalEndpoint(area1, trout1, waterNature));
+        }).executeParallel(new GpsGroundsTotalEndpoint(parsedAreaId, czTrout, waterNature));
     }
 
     /**

@@ -45,8 +45,7 @@ public class AccountSettingsFragment extends BaseFragment implements LanguagesSe
     private int waitLangType = -1;
 
     public static AccountSettingsFragment newInstance() {
-        AccountSettingsFragment fragment = new AccountSettingsFragment();
-        return fragment;
+        return new AccountSettingsFragment();
     }
 
     @Override

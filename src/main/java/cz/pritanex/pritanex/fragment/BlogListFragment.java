@@ -595,8 +595,7 @@ public class BlogListFragment extends BaseFragment implements SwipeRefreshLayout
 
     @OnClick(R.id.blog_tool_bar)
     protected void addToBlog() {
-        BlogMenuDialogFragment f = BlogMenuDialogFragment.newInstance(hasFilters());
-        f.show(getChildFragmentManager(), BlogMenuDialogFragment.class.getSimpleName());
+        BlogMenuDialogFragment.newInstance(hasFilters()).show(getChildFragmentManager(), BlogMenuDialogFragment.class.getSimpleName());
     }
 
     /**

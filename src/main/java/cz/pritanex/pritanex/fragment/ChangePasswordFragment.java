@@ -43,8 +43,7 @@ public class ChangePasswordFragment extends BaseFragment {
     }
 
     public static ChangePasswordFragment newInstance() {
-        ChangePasswordFragment frg = new ChangePasswordFragment();
-        return frg;
+        return new ChangePasswordFragment();
     }
 
     @Override

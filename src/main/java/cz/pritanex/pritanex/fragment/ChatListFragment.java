@@ -111,8 +111,7 @@ public class ChatListFragment extends BaseFragment
             recycler = mainView.findViewById(R.id.chat_recycler);
             recycler.setHasFixedSize(true);
 
-            RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getContext());
-            recycler.setLayoutManager(mLayoutManager);
+            recycler.setLayoutManager(new LinearLayoutManager(getContext()));
 
             // chatManager is assigned in onAttach only when the parent fragment is a ChatManager;
             // it must be set before the view is created.

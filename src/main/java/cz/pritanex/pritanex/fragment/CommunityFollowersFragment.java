@@ -138,8 +138,7 @@ public class CommunityFollowersFragment extends BaseFragment implements SwipeRef
                     downloadNext();
                     // The loading row is switched on in a later main-thread message, not from
                     // inside the scroll callback.
-                    Handler handler = new Handler();
-                    handler.post(() -> adapter.loading(true));
+                    new Handler().post(() -> adapter.loading(true));
                 }
             }
         });

@@ -136,8 +136,7 @@ public class CommunityFollowingFragment extends BaseFragment implements SwipeRef
                     downloadNext();
                     // The loading row is switched on in a later main-thread message, not from
                     // inside the scroll callback.
-                    Handler handler = new Handler();
-                    handler.post(() -> adapter.loading(true));
+                    new Handler().post(() -> adapter.loading(true));
                 }
             }
         });

@@ -143,8 +143,7 @@ class EditAboutFragment : BaseFragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val view: View = inflater.inflate(R.layout.fragment_edit_about, container, false)
-        return view
+        return inflater.inflate(R.layout.fragment_edit_about, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -75,8 +75,7 @@ class FavGpsFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener,
             rootView = inflater.inflate(R.layout.fragment_fav_gps, container, false)
             val recycler = rootView!!.findViewById<RecyclerView>(R.id.manage_gps_recycler)
             recycler.setHasFixedSize(true)
-            val layoutManager = LinearLayoutManager(context)
-            recycler.layoutManager = layoutManager
+            recycler.layoutManager = LinearLayoutManager(context)
             recycler.setItemViewCacheSize(20)
             adapter = FavGPSAdapter(
                 items, requireContext(),

@@ -58,8 +58,7 @@ public class FavouriteListFragment extends BaseFragment implements FavUsersAdapt
     protected ProgressBar progress;
 
     public static FavouriteListFragment newInstance(){
-        FavouriteListFragment fragment = new FavouriteListFragment();
-        return fragment;
+        return new FavouriteListFragment();
     }
 
     @Override

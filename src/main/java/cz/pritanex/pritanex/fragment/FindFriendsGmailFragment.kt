@@ -218,8 +218,7 @@ class FindFriendsGmailFragment : BaseFragment(), FindFriendsAdapter.RecommendedC
         super.onActivityResult(requestCode, resultCode, data)
         // Only the sign-in result is handled here; other request codes go to the base class alone.
         if (requestCode == RC_SIGN_IN) {
-            val task = GoogleSignIn.getSignedInAccountFromIntent(data)
-            handleSignInResult(task)
+            handleSignInResult(GoogleSignIn.getSignedInAccountFromIntent(data))
         }
     }
 

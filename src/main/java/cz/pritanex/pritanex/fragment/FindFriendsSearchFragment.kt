@@ -10,7 +10,6 @@ import cz.pritanex.pritanex.R
 import cz.pritanex.pritanex.activity.MainActivity
 import cz.pritanex.pritanex.adapter.FindFriendsAdapter
 import cz.pritanex.pritanex.model.UserInfo
-import cz.pritanex.pritanex.rest.BaseEndpoint
 import cz.pritanex.pritanex.rest.DoFavouriteUserEndpoint
 import cz.pritanex.pritanex.rest.DownloadTask
 import cz.pritanex.pritanex.rest.RestCallback
@@ -105,8 +104,7 @@ class FindFriendsSearchFragment : BaseFragment(), FindFriendsAdapter.Recommended
         params.putLong("id_user", callback.loggedUser.id)
         params.putString("hash", callback.loggedUser.hash)
         params.putLong("id_user_other", userInfo.id)
-        val endpoint: BaseEndpoint = DoFavouriteUserEndpoint()
-        DownloadTask(context).setData(params).execute(endpoint)
+        DownloadTask(context).setData(params).execute(DoFavouriteUserEndpoint())
 
         // The follow state is updated locally at once, without waiting for the request, which has
         // no callback.

@@ -206,8 +206,7 @@ public class FishingPickerFragment extends BaseDialogFragment implements Fishing
 
         RecyclerView mRecyclerView = view.findViewById(R.id.fishings_recycler);
         mRecyclerView.setItemAnimator(null);
-        final LinearLayoutManager llm = new LinearLayoutManager(getContext());
-        mRecyclerView.setLayoutManager(llm);
+        mRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         if (selectedFishings == null) {
             adapter = new FishingAdapter(fishings, this, selectedFishing);
         } else {
@@ -218,12 +217,11 @@ public class FishingPickerFragment extends BaseDialogFragment implements Fishing
         }
         mRecyclerView.setAdapter(adapter);
 
-        RecyclerView srecycler = view.findViewById(R.id.selected_fishings_recycler);
-        final LinearLayoutManager sllm = new LinearLayoutManager(getContext());
-        srecycler.setLayoutManager(sllm);
+        RecyclerView selectedRecycler = view.findViewById(R.id.selected_fishings_recycler);
+        selectedRecycler.setLayoutManager(new LinearLayoutManager(getContext()));
         if (selectedFishings != null) {
             selectedAdapter = new SelectedFishingAdapter(selectedFishings, this);
-            srecycler.setAdapter(selectedAdapter);
+            selectedRecycler.setAdapter(selectedAdapter);
         }
 
         // Binding happens after the adapters are set, and loadingBard is usable only from here on.

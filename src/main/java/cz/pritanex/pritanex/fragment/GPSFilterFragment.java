@@ -19,8 +19,7 @@ public class GPSFilterFragment extends BaseFragment {
      * Takes no arguments.
      */
     public static GPSFilterFragment newInstance() {
-        GPSFilterFragment fragment = new GPSFilterFragment();
-        return fragment;
+        return new GPSFilterFragment();
     }
 
 
@@ -32,8 +31,7 @@ public class GPSFilterFragment extends BaseFragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_gps_filter, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_gps_filter, container, false);
     }
 
     @Override

@@ -267,8 +267,7 @@ public class GalleryListFragment extends BaseFragment implements SwipeRefreshLay
     private int openType = 1;//2-photo viewer
 
     public static GalleryListFragment newInstance() {
-        GalleryListFragment fragment = new GalleryListFragment();
-        return fragment;
+        return new GalleryListFragment();
     }
 
     /**
@@ -337,7 +336,7 @@ public class GalleryListFragment extends BaseFragment implements SwipeRefreshLay
         // creation belongs in onViewCreated.
         if (rootView == null) {
             View view = inflater.inflate(R.layout.fragment_gallery_list, container, false);
-            recyclerView = (RecyclerView) view.findViewById(R.id.gallery_recycler);
+            recyclerView = view.findViewById(R.id.gallery_recycler);
 
             span = 3;
             if (galleryManager != null && galleryManager.getFilters() != null) {
@@ -787,12 +786,12 @@ public class GalleryListFragment extends BaseFragment implements SwipeRefreshLay
                 refreshHeader(region, countryName, countryISO);
             }
 
-            refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.gallery_swipe_refresh);
+            refreshLayout = view.findViewById(R.id.gallery_swipe_refresh);
             refreshLayout.setColorSchemeColors(ContextCompat.getColor(getContext(), R.color.colorPrimaryDark));
             refreshLayout.setOnRefreshListener(this);
 
             if (root == null) {
-                root = (RelativeLayout) view.findViewById(R.id.gallery_list_root);
+                root = view.findViewById(R.id.gallery_list_root);
             }
 
             createEmptyLayout();

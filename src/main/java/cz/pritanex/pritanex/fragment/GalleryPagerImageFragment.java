@@ -268,7 +268,7 @@ public class GalleryPagerImageFragment extends BaseFragment implements GalleryIt
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.gallery_pager_image_fragment, container, false);
         ButterKnife.bind(this, view);
-        SubsamplingScaleImageView imageView = (SubsamplingScaleImageView) view.findViewById(R.id.imageView);
+        SubsamplingScaleImageView imageView = view.findViewById(R.id.imageView);
         GlideApp.with(this).asBitmap().load(image).into(new SimpleTarget<Bitmap>() {
             @Override
             public void onResourceReady(android.graphics.Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {

@@ -534,8 +534,8 @@ public class GalleryPagerVideoFragment extends BaseFragment  implements GalleryI
             return;
         BottomSheetDialog bottomSheetDialog = new BottomSheetDialog(getContext());
         View sheetView = getLayoutInflater().inflate(R.layout.edit_about_delete_dialog,null);
-        ImageButton deleteButon = (ImageButton) sheetView.findViewById(R.id.delete_about_d_delete);
-        ImageButton cancelButon = (ImageButton) sheetView.findViewById(R.id.delete_about_d_cancel);
+        ImageButton deleteButon = sheetView.findViewById(R.id.delete_about_d_delete);
+        ImageButton cancelButon = sheetView.findViewById(R.id.delete_about_d_cancel);
         bottomSheetDialog.setContentView(sheetView);
         bottomSheetDialog.show();
 

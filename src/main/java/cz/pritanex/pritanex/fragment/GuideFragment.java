@@ -36,8 +36,7 @@ public class GuideFragment extends PageFragment {
     private int fragmentPosition;
 
     public static GuideFragment newInstance() {
-        GuideFragment fragment = new GuideFragment();
-        return fragment;
+        return new GuideFragment();
     }
 
     public GuideFragment() {

@@ -20,8 +20,7 @@ public class InfoFragment extends BaseFragment {
     private static final long CEO_USER_ID = 4;
 
     public static InfoFragment newInstance() {
-        InfoFragment f = new InfoFragment();
-        return f;
+        return new InfoFragment();
     }
 
     @Override

@@ -140,8 +140,8 @@ public class LoginFragment extends LoginBaseFragment implements ResetPasswordDia
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_login_new, container, false);
-        inputEmail = (EventsEditText)view.findViewById(R.id.login_email);
-        inputPassword = (EventsEditText)view.findViewById(R.id.login_password);
+        inputEmail = view.findViewById(R.id.login_email);
+        inputPassword = view.findViewById(R.id.login_password);
 
         SharedPreferences preferences = getContext().getSharedPreferences("app", Context.MODE_PRIVATE);
         String userEmail = preferences.getString("user_email", "");

@@ -35,8 +35,7 @@ import java.util.List;
 public class MarketplaceFragment extends PageFragment implements BazzarManager {
 
     public static MarketplaceFragment newInstance() {
-        MarketplaceFragment fragment = new MarketplaceFragment();
-        return fragment;
+        return new MarketplaceFragment();
     }
 
     public static final String DATA_FILTERS = "filters";

@@ -64,8 +64,7 @@ public class MenuFragment
    */
   public static MenuFragment newInstance()
   {
-    MenuFragment menuFragment = new MenuFragment();
-    return menuFragment;
+    return new MenuFragment();
   }
 
   /**

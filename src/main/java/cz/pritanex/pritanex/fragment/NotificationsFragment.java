@@ -146,7 +146,7 @@ public class NotificationsFragment extends PageFragment
 		{
 			final View view = inflater.inflate(R.layout.fragment_notifications, container, false);
 
-			recycler = (RecyclerView) view.findViewById(R.id.notifications_recycler);
+			recycler = view.findViewById(R.id.notifications_recycler);
 			recycler.setLayoutManager(new LinearLayoutManager(getContext()));
 			recycler.addOnScrollListener(new RecyclerView.OnScrollListener()
 			{
@@ -173,7 +173,7 @@ public class NotificationsFragment extends PageFragment
 			adapter = new NotificationsAdapter(notifications, getContext(), this, this);
 			recycler.setAdapter(adapter);
 
-			infoRecycler = (RecyclerView) view.findViewById(R.id.info_recycler);
+			infoRecycler = view.findViewById(R.id.info_recycler);
 			infoRecycler.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
 			infoRecycler.addOnScrollListener(new RecyclerView.OnScrollListener()
 			{

@@ -74,8 +74,7 @@ public class RegistrationStep3Fragment extends LoginBaseFragment implements Lang
   private ProgressDialog progressDialog;
 
   public static RegistrationStep3Fragment newInstance() {
-    RegistrationStep3Fragment fragment = new RegistrationStep3Fragment();
-    return fragment;
+    return new RegistrationStep3Fragment();
   }
 
   @Override
@@ -83,7 +82,7 @@ public class RegistrationStep3Fragment extends LoginBaseFragment implements Lang
       Bundle savedInstanceState) {
     View result = inflater.inflate(R.layout.fragment_registration_3, container, false);
 
-    TextView terms = (TextView) result.findViewById(R.id.terms_links);
+    TextView terms = result.findViewById(R.id.terms_links);
     terms.setMovementMethod(LinkMovementMethod.getInstance());
 
     return result;

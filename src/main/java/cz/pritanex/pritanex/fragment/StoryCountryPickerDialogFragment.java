@@ -78,8 +78,7 @@ public class StoryCountryPickerDialogFragment extends BaseDialogFragment impleme
 
 
     public static StoryCountryPickerDialogFragment newInstance() {
-        StoryCountryPickerDialogFragment fragment = new StoryCountryPickerDialogFragment();
-        return fragment;
+        return new StoryCountryPickerDialogFragment();
     }
 
     @Override

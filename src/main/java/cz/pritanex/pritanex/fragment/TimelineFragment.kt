@@ -783,8 +783,7 @@ class TimelineFragment : PageFragment(), GalleryManager, TimelineHeaderCallback,
         private var timelineDb: SQLiteDatabase? = null
         @JvmStatic
         fun newInstance(): TimelineFragment {
-            val timelineFragment = TimelineFragment()
-            return timelineFragment
+            return TimelineFragment()
         }
     }
 }

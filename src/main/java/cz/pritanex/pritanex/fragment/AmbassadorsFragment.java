@@ -165,10 +165,10 @@ public class AmbassadorsFragment extends PageFragment implements
     public void onUserClick(UserInfo userInfo) {
         Bundle bundle = new Bundle();
         bundle.putLong("id", userInfo.getId());
-        // Starts through the activity, so the result with request code 100 goes to the activity's
+        // Starts through the activity, so the result with MAIN_REQUEST_CODE goes to the activity's
         // onActivityResult, not this fragment's.
         getActivity().startActivityForResult(
-            MainActivity.createIntent(getContext(), 8, bundle,
-                true), 100);
+            MainActivity.createIntent(getContext(), MainActivity.START_POINT_PROFILE, bundle,
+                true), MainActivity.MAIN_REQUEST_CODE);
     }
 }

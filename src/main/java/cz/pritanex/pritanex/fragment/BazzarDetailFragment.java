@@ -317,7 +317,7 @@ public class BazzarDetailFragment extends BaseFragment implements AdvancedGaller
         if (bazzarItem.getUserInfo() != null && bazzarItem.getUserInfo().getId() != 0) {
             Bundle bundle = new Bundle();
             bundle.putLong("id", bazzarItem.getUserInfo().getId());
-            getActivity().startActivityForResult(MainActivity.createIntent(getContext(), 8, bundle, true), 100);
+            getActivity().startActivityForResult(MainActivity.createIntent(getContext(), MainActivity.START_POINT_PROFILE, bundle, true), MainActivity.MAIN_REQUEST_CODE);
         }
     }
 
@@ -569,7 +569,7 @@ public class BazzarDetailFragment extends BaseFragment implements AdvancedGaller
             Bundle bundle = new Bundle();
             bundle.putInt("bind_type", 2);
             bundle.putLong("detail_id", bazzarItem.getUserId());
-            getActivity().startActivityForResult(MainActivity.createIntent(getContext(), 6, bundle, true), 100);
+            getActivity().startActivityForResult(MainActivity.createIntent(getContext(), MainActivity.START_POINT_CHAT, bundle, true), MainActivity.MAIN_REQUEST_CODE);
         }
     }
 
@@ -580,7 +580,7 @@ public class BazzarDetailFragment extends BaseFragment implements AdvancedGaller
         } else {
             Bundle bundle = new Bundle();
             bundle.putLong("id", bazzarItem.getUserId());
-            getActivity().startActivityForResult(MainActivity.createIntent(getContext(), 8, bundle, true), 100);
+            getActivity().startActivityForResult(MainActivity.createIntent(getContext(), MainActivity.START_POINT_PROFILE, bundle, true), MainActivity.MAIN_REQUEST_CODE);
         }
     }
 

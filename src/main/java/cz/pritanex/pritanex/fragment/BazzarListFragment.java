@@ -571,7 +571,7 @@ public class BazzarListFragment extends BaseFragment implements SwipeRefreshLayo
 
         Bundle bundle = new Bundle();
         bundle.putLong("id", bazzarItem.getUserInfo().getId());
-        getActivity().startActivityForResult(MainActivity.createIntent(getContext(), 8, bundle, true), 100);
+        getActivity().startActivityForResult(MainActivity.createIntent(getContext(), MainActivity.START_POINT_PROFILE, bundle, true), MainActivity.MAIN_REQUEST_CODE);
     }
 
     @Override
@@ -589,7 +589,7 @@ public class BazzarListFragment extends BaseFragment implements SwipeRefreshLayo
         bundle.putBoolean(LIST_TYPE_MANAGE, true);
         args.putBundle("filters", bundle);
         args.putInt("bind_type", 3);
-        getActivity().startActivityForResult(MainActivity.createIntent(getContext(), 3, args, true), 100);
+        getActivity().startActivityForResult(MainActivity.createIntent(getContext(), MainActivity.START_POINT_MARKETPLACE, args, true), MainActivity.MAIN_REQUEST_CODE);
     }
 
     @Override
@@ -602,7 +602,7 @@ public class BazzarListFragment extends BaseFragment implements SwipeRefreshLayo
         args.putBundle("filters", bundle);
         args.putInt("bind_type", 3);
 
-        getActivity().startActivityForResult(MainActivity.createIntent(getContext(), 3, args, true), 100);
+        getActivity().startActivityForResult(MainActivity.createIntent(getContext(), MainActivity.START_POINT_MARKETPLACE, args, true), MainActivity.MAIN_REQUEST_CODE);
     }
 
     @OnClick(R.id.add_to_blog)
@@ -700,7 +700,7 @@ public class BazzarListFragment extends BaseFragment implements SwipeRefreshLayo
         header.setOnClickListener(v -> {
             Bundle bundle = new Bundle();
             bundle.putLong("id", user.getId());
-            getActivity().startActivityForResult(MainActivity.createIntent(getContext(), 8, bundle, true), 100);
+            getActivity().startActivityForResult(MainActivity.createIntent(getContext(), MainActivity.START_POINT_PROFILE, bundle, true), MainActivity.MAIN_REQUEST_CODE);
         });
 
 
@@ -763,7 +763,7 @@ public class BazzarListFragment extends BaseFragment implements SwipeRefreshLayo
         header.setOnClickListener(v -> {
             Bundle bundle = new Bundle();
             bundle.putLong("id", user.getId());
-            getActivity().startActivityForResult(MainActivity.createIntent(getContext(), 8, bundle, true), 100);
+            getActivity().startActivityForResult(MainActivity.createIntent(getContext(), MainActivity.START_POINT_PROFILE, bundle, true), MainActivity.MAIN_REQUEST_CODE);
         });
 
 
@@ -879,7 +879,7 @@ public class BazzarListFragment extends BaseFragment implements SwipeRefreshLayo
             Bundle bundle = new Bundle();
             bundle.putLong("id", user.getId());
             bundle.putInt("tab_pos", 1);
-            getActivity().startActivityForResult(MainActivity.createIntent(getContext(), 8, bundle, true), 100);
+            getActivity().startActivityForResult(MainActivity.createIntent(getContext(), MainActivity.START_POINT_PROFILE, bundle, true), MainActivity.MAIN_REQUEST_CODE);
 
             if (getCallback() != null && getCallback().getFirebaseAnalytics() != null) {
                 Bundle b = new Bundle();

@@ -118,7 +118,7 @@ public class BlockedListFragment extends BaseFragment implements BlockUsersAdapt
         data.putLong("id", userInfo.getId());
         // This is started through the activity, so the result is delivered to the activity's
         // onActivityResult, not to this fragment.
-        getActivity().startActivityForResult(MainActivity.createIntent(getContext(), 8, data, true), 100);
+        getActivity().startActivityForResult(MainActivity.createIntent(getContext(), MainActivity.START_POINT_PROFILE, data, true), MainActivity.MAIN_REQUEST_CODE);
     }
 
     @Override

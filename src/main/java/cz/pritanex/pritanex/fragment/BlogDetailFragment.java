@@ -562,8 +562,8 @@ public class BlogDetailFragment extends BaseFragment implements AdvancedGalleryP
         }
         Bundle bundle = new Bundle();
         bundle.putLong("id", blogItem.getUserInfo().getId());
-        getActivity().startActivityForResult(MainActivity.createIntent(getContext(), 8,
-                bundle, true), 100);
+        getActivity().startActivityForResult(MainActivity.createIntent(getContext(), MainActivity.START_POINT_PROFILE,
+                bundle, true), MainActivity.MAIN_REQUEST_CODE);
     }
 
     private void changeLanguage(int position) {
@@ -1069,8 +1069,8 @@ public class BlogDetailFragment extends BaseFragment implements AdvancedGalleryP
         Bundle bundle = new Bundle();
         bundle.putLong("id", blogItem.getUserId());
         bundle.putInt("tab_pos", 1);
-        getActivity().startActivityForResult(MainActivity.createIntent(getContext(), 8,
-                bundle, true), 100);
+        getActivity().startActivityForResult(MainActivity.createIntent(getContext(), MainActivity.START_POINT_PROFILE,
+                bundle, true), MainActivity.MAIN_REQUEST_CODE);
     }
 
     protected void usersGalleryClick() {
@@ -1080,8 +1080,8 @@ public class BlogDetailFragment extends BaseFragment implements AdvancedGalleryP
         Bundle bundle = new Bundle();
         bundle.putLong("id", blogItem.getUserId());
         bundle.putInt("tab_pos", 0);
-        getActivity().startActivityForResult(MainActivity.createIntent(getContext(), 8,
-                bundle, true), 100);
+        getActivity().startActivityForResult(MainActivity.createIntent(getContext(), MainActivity.START_POINT_PROFILE,
+                bundle, true), MainActivity.MAIN_REQUEST_CODE);
     }
 
     @OnClick({R.id.user_layout})
@@ -1094,8 +1094,8 @@ public class BlogDetailFragment extends BaseFragment implements AdvancedGalleryP
         }
         Bundle bundle = new Bundle();
         bundle.putLong("id", blogItem.getUserInfo().getId());
-        getActivity().startActivityForResult(MainActivity.createIntent(getContext(), 8,
-                bundle, true), 100);
+        getActivity().startActivityForResult(MainActivity.createIntent(getContext(), MainActivity.START_POINT_PROFILE,
+                bundle, true), MainActivity.MAIN_REQUEST_CODE);
     }
 
     @OnClick({R.id.follow_btn, R.id.following_btn})
@@ -1260,8 +1260,8 @@ public class BlogDetailFragment extends BaseFragment implements AdvancedGalleryP
         Bundle bundle = new Bundle();
         bundle.putLong("detail_id", item.getId());
         bundle.putInt("bind_type", 2);
-        getActivity().startActivityForResult(MainActivity.createIntent(getContext(), 1,
-                bundle, true), 100);
+        getActivity().startActivityForResult(MainActivity.createIntent(getContext(), MainActivity.START_POINT_BLOG,
+                bundle, true), MainActivity.MAIN_REQUEST_CODE);
     }
 
     @Override

@@ -536,8 +536,8 @@ public class BlogFragment extends PageFragment implements BlogManager {
 
     public void onSavedPosts() {
         Log.d("Blog fragment", "on saved posts");
-        // Opens a new screen showing only favourites, bound as a filter. The request code is 100.
-        // The fragment must be attached, since getActivity is used.
+        // Opens a new screen showing only favourites, bound as a filter. The request code is
+        // MAIN_REQUEST_CODE. The fragment must be attached, since getActivity is used.
         Bundle startBundle = new Bundle();
 
         Bundle filters = new Bundle();
@@ -547,7 +547,7 @@ public class BlogFragment extends PageFragment implements BlogManager {
         startBundle.putInt(BIND_TYPE, BIND_TYPE_FILTER);
 
         Activity activity = this.getActivity();
-        activity.startActivityForResult(MainActivity.createIntent(getContext(), 1, startBundle, true), 100);
+        activity.startActivityForResult(MainActivity.createIntent(getContext(), MainActivity.START_POINT_BLOG, startBundle, true), MainActivity.MAIN_REQUEST_CODE);
     }
 
 

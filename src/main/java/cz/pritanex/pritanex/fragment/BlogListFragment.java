@@ -548,7 +548,7 @@ public class BlogListFragment extends BaseFragment implements SwipeRefreshLayout
         }
         Bundle args = new Bundle();
         args.putLong("id", blogItem.getUserInfo().getId());
-        getActivity().startActivityForResult(MainActivity.createIntent(getContext(), 8, args, true), 100);
+        getActivity().startActivityForResult(MainActivity.createIntent(getContext(), MainActivity.START_POINT_PROFILE, args, true), MainActivity.MAIN_REQUEST_CODE);
 
         Bundle params = new Bundle();
         params.putLong("user_id", getCallback().getLoggedUser().getId());
@@ -574,7 +574,7 @@ public class BlogListFragment extends BaseFragment implements SwipeRefreshLayout
         filters.putBoolean(LIST_TYPE_MANAGE, true);
         params.putBundle("filters", filters);
         params.putInt("bind_type", 3);
-        getActivity().startActivityForResult(MainActivity.createIntent(getContext(), 1, params, true), 100);
+        getActivity().startActivityForResult(MainActivity.createIntent(getContext(), MainActivity.START_POINT_BLOG, params, true), MainActivity.MAIN_REQUEST_CODE);
     }
 
     @Override
@@ -585,7 +585,7 @@ public class BlogListFragment extends BaseFragment implements SwipeRefreshLayout
         filters.putString("order_by", "date_time");
         params.putBundle("filters", filters);
         params.putInt("bind_type", 3);
-        getActivity().startActivityForResult(MainActivity.createIntent(getContext(), 1, params, true), 100);
+        getActivity().startActivityForResult(MainActivity.createIntent(getContext(), MainActivity.START_POINT_BLOG, params, true), MainActivity.MAIN_REQUEST_CODE);
     }
 
     @Override
@@ -762,7 +762,7 @@ public class BlogListFragment extends BaseFragment implements SwipeRefreshLayout
         header.setOnClickListener((v) -> {
             Bundle args = new Bundle();
             args.putLong("id", u.getId());
-            getActivity().startActivityForResult(MainActivity.createIntent(getContext(), 8, args, true), 100);
+            getActivity().startActivityForResult(MainActivity.createIntent(getContext(), MainActivity.START_POINT_PROFILE, args, true), MainActivity.MAIN_REQUEST_CODE);
         });
 
         downloadStats(u, new RestCallback<List<Stats>>() {
@@ -831,7 +831,7 @@ public class BlogListFragment extends BaseFragment implements SwipeRefreshLayout
         header.setOnClickListener((v) -> {
             Bundle args = new Bundle();
             args.putLong("id", u.getId());
-            getActivity().startActivityForResult(MainActivity.createIntent(getContext(), 8, args, true), 100);
+            getActivity().startActivityForResult(MainActivity.createIntent(getContext(), MainActivity.START_POINT_PROFILE, args, true), MainActivity.MAIN_REQUEST_CODE);
         });
 
         TextView finalTitle = title;
@@ -1026,7 +1026,7 @@ public class BlogListFragment extends BaseFragment implements SwipeRefreshLayout
         Bundle args = new Bundle();
         args.putLong("id", u.getId());
         args.putInt("tab_pos", 1);
-        getActivity().startActivityForResult(MainActivity.createIntent(getContext(), 8, args, true), 100);
+        getActivity().startActivityForResult(MainActivity.createIntent(getContext(), MainActivity.START_POINT_PROFILE, args, true), MainActivity.MAIN_REQUEST_CODE);
 
         if (getCallback() != null && getCallback().getFirebaseAnalytics() != null) {
             Bundle params = new Bundle();

@@ -657,8 +657,8 @@ public class ChatDetailFragment extends BaseFragment implements ChatMessageRecei
         Bundle bundle = new Bundle();
         bundle.putLong("id", userId);
         getActivity().startActivityForResult(
-                MainActivity.createIntent(getContext(), 8, bundle, true),
-                100);
+                MainActivity.createIntent(getContext(), MainActivity.START_POINT_PROFILE, bundle, true),
+                MainActivity.MAIN_REQUEST_CODE);
     }
 
     @Override
@@ -821,11 +821,11 @@ public class ChatDetailFragment extends BaseFragment implements ChatMessageRecei
             getActivity().startActivityForResult(
                     MainActivity.createIntent(
                             getContext(),
-                            1,
+                            MainActivity.START_POINT_BLOG,
                             bundle,
                             true
                     ),
-                    100
+                    MainActivity.MAIN_REQUEST_CODE
             );
             Bundle ab = new Bundle();
             ab.putString("place", "chat");
@@ -839,11 +839,11 @@ public class ChatDetailFragment extends BaseFragment implements ChatMessageRecei
             getActivity().startActivityForResult(
                     MainActivity.createIntent(
                             getContext(),
-                            8,
+                            MainActivity.START_POINT_PROFILE,
                             bundle,
                             true
                     ),
-                    100
+                    MainActivity.MAIN_REQUEST_CODE
             );
         } else if (message.getShareSection().equals("bazzar")) {
             Bundle bundle = new Bundle();
@@ -853,11 +853,11 @@ public class ChatDetailFragment extends BaseFragment implements ChatMessageRecei
             getActivity().startActivityForResult(
                     MainActivity.createIntent(
                             getContext(),
-                            3,
+                            MainActivity.START_POINT_MARKETPLACE,
                             bundle,
                             true
                     ),
-                    100
+                    MainActivity.MAIN_REQUEST_CODE
             );
         } else {
             Bundle bundle = new Bundle();
@@ -867,11 +867,11 @@ public class ChatDetailFragment extends BaseFragment implements ChatMessageRecei
             getActivity().startActivityForResult(
                     MainActivity.createIntent(
                             getContext(),
-                            4,
+                            MainActivity.START_POINT_GPS,
                             bundle,
                             true
                     ),
-                    100
+                    MainActivity.MAIN_REQUEST_CODE
             );
         }
     }

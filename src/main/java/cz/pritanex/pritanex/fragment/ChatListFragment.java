@@ -293,7 +293,7 @@ public class ChatListFragment extends BaseFragment
             if (!openStory || item.getUserInfo() == null || !item.getUserInfo().isHasStory()) {
                 Bundle args = new Bundle();
                 args.putLong("id", item.getUserInfo().getId());
-                getActivity().startActivityForResult(MainActivity.createIntent(getContext(), 8, args, true), 100);
+                getActivity().startActivityForResult(MainActivity.createIntent(getContext(), MainActivity.START_POINT_PROFILE, args, true), MainActivity.MAIN_REQUEST_CODE);
             } else {
                 getCallback().replaceFragment(StoryDetailFragment.newInstanceUser(item.getUserInfo().getId()), true);
             }

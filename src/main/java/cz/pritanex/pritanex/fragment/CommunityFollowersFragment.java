@@ -181,7 +181,7 @@ public class CommunityFollowersFragment extends BaseFragment implements SwipeRef
         } else {
             Bundle bundle = new Bundle();
             bundle.putLong("id", user.getId());
-            getActivity().startActivityForResult(MainActivity.createIntent(getContext(), 8, bundle, true), 100);
+            getActivity().startActivityForResult(MainActivity.createIntent(getContext(), MainActivity.START_POINT_PROFILE, bundle, true), MainActivity.MAIN_REQUEST_CODE);
         }
     }
 

@@ -177,13 +177,13 @@ public class CommunityFollowingFragment extends BaseFragment implements SwipeRef
         } else {
             Bundle bundle = new Bundle();
             bundle.putLong("id", user.getId());
-            getActivity().startActivityForResult(MainActivity.createIntent(getContext(), 8, bundle, true), 100);
+            getActivity().startActivityForResult(MainActivity.createIntent(getContext(), MainActivity.START_POINT_PROFILE, bundle, true), MainActivity.MAIN_REQUEST_CODE);
         }
     }
 
     /**
      * Filters to this user's entries ordered by date_time. onGoToBlog builds the same bundle and
-     * differs only in the screen argument, 0 here and 1 there.
+     * differs only in the screen argument, START_POINT_GALLERY here and START_POINT_BLOG there.
      */
     @Override
     public void onGoToGallery(UserInfo user) {
@@ -193,7 +193,7 @@ public class CommunityFollowingFragment extends BaseFragment implements SwipeRef
         filters.putString("order_by", "date_time");
         bundle.putBundle("filters", filters);
         bundle.putInt("bind_type", 3);
-        getActivity().startActivityForResult(MainActivity.createIntent(getContext(), 0, bundle, true), 100);
+        getActivity().startActivityForResult(MainActivity.createIntent(getContext(), MainActivity.START_POINT_GALLERY, bundle, true), MainActivity.MAIN_REQUEST_CODE);
 
     }
 
@@ -205,7 +205,7 @@ public class CommunityFollowingFragment extends BaseFragment implements SwipeRef
         filters.putString("order_by", "date_time");
         bundle.putBundle("filters", filters);
         bundle.putInt("bind_type", 3);
-        getActivity().startActivityForResult(MainActivity.createIntent(getContext(), 1, bundle, true), 100);
+        getActivity().startActivityForResult(MainActivity.createIntent(getContext(), MainActivity.START_POINT_BLOG, bundle, true), MainActivity.MAIN_REQUEST_CODE);
     }
 
     /**

@@ -258,9 +258,9 @@ class FavGpsFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener,
             requireActivity().startActivityForResult(
                 MainActivity.createIntent(
                     context,
-                    4,
+                    MainActivity.START_POINT_GPS,
                     args, true
-                ), 100
+                ), MainActivity.MAIN_REQUEST_CODE
             )
         }
     }

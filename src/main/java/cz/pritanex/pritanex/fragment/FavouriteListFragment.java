@@ -156,8 +156,8 @@ public class FavouriteListFragment extends BaseFragment implements FavUsersAdapt
     public void onUserClick(UserInfo info) {
         Bundle b = new Bundle();
         b.putLong("id", info.getId());
-        // The result goes to the host activity under request code 100, not to this fragment.
-        getActivity().startActivityForResult(MainActivity.createIntent(getContext(), 8, b, true), 100);
+        // The result goes to the host activity under MAIN_REQUEST_CODE, not to this fragment.
+        getActivity().startActivityForResult(MainActivity.createIntent(getContext(), MainActivity.START_POINT_PROFILE, b, true), MainActivity.MAIN_REQUEST_CODE);
     }
 
     @Override
@@ -192,8 +192,9 @@ public class FavouriteListFragment extends BaseFragment implements FavUsersAdapt
         mainFragmentArgs.putBundle("filters", filters);
         mainFragmentArgs.putInt("bind_type", 3);
         // Gallery and blog build the same filters (this user, ordered by date_time) and differ
-        // only in the second createIntent argument, 0 here and 1 for the blog.
-        getActivity().startActivityForResult(MainActivity.createIntent(getContext(), 0, mainFragmentArgs, true), 100);
+        // only in the second createIntent argument, START_POINT_GALLERY here and START_POINT_BLOG
+        // for the blog.
+        getActivity().startActivityForResult(MainActivity.createIntent(getContext(), MainActivity.START_POINT_GALLERY, mainFragmentArgs, true), MainActivity.MAIN_REQUEST_CODE);
 
     }
 
@@ -205,7 +206,7 @@ public class FavouriteListFragment extends BaseFragment implements FavUsersAdapt
         filters.putString("order_by", "date_time");
         mainFragmentArgs.putBundle("filters", filters);
         mainFragmentArgs.putInt("bind_type", 3);
-        getActivity().startActivityForResult(MainActivity.createIntent(getContext(), 1, mainFragmentArgs, true), 100);
+        getActivity().startActivityForResult(MainActivity.createIntent(getContext(), MainActivity.START_POINT_BLOG, mainFragmentArgs, true), MainActivity.MAIN_REQUEST_CODE);
     }
 
     /**

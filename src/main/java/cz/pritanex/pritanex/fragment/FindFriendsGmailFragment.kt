@@ -122,7 +122,7 @@ class FindFriendsGmailFragment : BaseFragment(), FindFriendsAdapter.RecommendedC
             val bundle = Bundle()
             // A null user with story false reaches this branch and throws here.
             bundle.putLong("id", user!!.getId())
-            activity?.startActivityForResult(MainActivity.createIntent(context, 8, bundle, true), 100)
+            activity?.startActivityForResult(MainActivity.createIntent(context, MainActivity.START_POINT_PROFILE, bundle, true), MainActivity.MAIN_REQUEST_CODE)
         }
     }
 

@@ -87,7 +87,7 @@ class FindFriendsSearchFragment : BaseFragment(), FindFriendsAdapter.Recommended
         val bundle = Bundle()
         // The user must be non-null from here on, because !! throws otherwise.
         bundle.putLong("id", user!!.id)
-        activity?.startActivityForResult(MainActivity.createIntent(context, 8, bundle, true), 100)
+        activity?.startActivityForResult(MainActivity.createIntent(context, MainActivity.START_POINT_PROFILE, bundle, true), MainActivity.MAIN_REQUEST_CODE)
     }
 
     override fun onFollow(userInfo: UserInfo?, position: Int) {

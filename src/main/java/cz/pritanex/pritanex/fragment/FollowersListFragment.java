@@ -197,13 +197,13 @@ public class FollowersListFragment extends BaseFragment implements RecommendedFo
     @Override
     public void onUserClick(UserInfo userInfo, boolean story) {
         // Opens the story only when asked for and when the user has one. Otherwise it opens the
-        // profile through MainActivity with request code 100.
+        // profile through MainActivity with MAIN_REQUEST_CODE.
         if (story && userInfo != null && userInfo.isHasStory()) {
             getCallback().replaceFragment(StoryDetailFragment.newInstanceUser(userInfo.getId()), true);
         } else {
             final Bundle args = new Bundle();
             args.putLong("id", userInfo.getId());
-            getActivity().startActivityForResult(MainActivity.createIntent(getContext(), 8, args, true), 100);
+            getActivity().startActivityForResult(MainActivity.createIntent(getContext(), MainActivity.START_POINT_PROFILE, args, true), MainActivity.MAIN_REQUEST_CODE);
         }
     }
 

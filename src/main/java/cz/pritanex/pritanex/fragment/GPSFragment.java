@@ -345,7 +345,7 @@ public class GPSFragment extends PageFragment implements GoogleMap.OnMapClickLis
             if (item.getUser() != null && item.getUser().getId() != 0){
                 Bundle data = new Bundle();
                 data.putLong("id", item.getUser().getId());
-                getActivity().startActivityForResult(MainActivity.createIntent(getContext(), 8, data, true), 100);
+                getActivity().startActivityForResult(MainActivity.createIntent(getContext(), MainActivity.START_POINT_PROFILE, data, true), MainActivity.MAIN_REQUEST_CODE);
             }
         }
 

@@ -691,7 +691,7 @@ public class GalleryDetailItemFragment extends BaseFragment implements SwipeList
         {
             Bundle args = new Bundle();
             args.putLong("id", item.getUserId());
-            getActivity().startActivityForResult(MainActivity.createIntent(getContext(), 8, args, true), 100);
+            getActivity().startActivityForResult(MainActivity.createIntent(getContext(), MainActivity.START_POINT_PROFILE, args, true), MainActivity.MAIN_REQUEST_CODE);
         }
     }
 
@@ -1248,7 +1248,7 @@ public class GalleryDetailItemFragment extends BaseFragment implements SwipeList
             Bundle args = new Bundle();
             args.putLong("id", item.getUserId());
             args.putInt("tab_pos", 0);
-            getActivity().startActivityForResult(MainActivity.createIntent(getContext(), 8, args, true), 100);
+            getActivity().startActivityForResult(MainActivity.createIntent(getContext(), MainActivity.START_POINT_PROFILE, args, true), MainActivity.MAIN_REQUEST_CODE);
         }
     }
 
@@ -1259,7 +1259,7 @@ public class GalleryDetailItemFragment extends BaseFragment implements SwipeList
             Bundle args = new Bundle();
             args.putLong("id", item.getUserId());
             args.putInt("tab_pos", 1);
-            getActivity().startActivityForResult(MainActivity.createIntent(getContext(), 8, args, true), 100);
+            getActivity().startActivityForResult(MainActivity.createIntent(getContext(), MainActivity.START_POINT_PROFILE, args, true), MainActivity.MAIN_REQUEST_CODE);
         }
     }
 

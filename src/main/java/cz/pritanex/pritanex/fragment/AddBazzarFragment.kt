@@ -740,7 +740,7 @@ class AddBazzarFragment : BaseFragment(), CountrySelectListener,
                 val mainFragmentManager = activity!!.mainFragmentManager
                 callback.triggerBackPress()
                 val bundle = Bundle()
-                bundle.putInt("bind_type", 5)
+                bundle.putInt("bind_type", MarketplaceFragment.BIND_TYPE_REFRESH_CURRENT)
                 bundle.putBoolean("insert", true)
                 mainFragmentManager.bindItem(
                     3,

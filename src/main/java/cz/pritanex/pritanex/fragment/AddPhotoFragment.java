@@ -782,11 +782,11 @@ public class AddPhotoFragment extends BaseFragment implements CountrySelectListe
                             }
                             // The fragment manager is taken from the activity before the back
                             // press pops this screen. After that it is told to bind item 0 with
-                            // bind_type 5 and the insert flag.
+                            // BIND_TYPE_REFRESH_CURRENT and the insert flag.
                             MainFragmentManager manager = ((MainActivity) getActivity()).getMainFragmentManager();
                             getCallback().triggerBackPress();
                             Bundle data = new Bundle();
-                            data.putInt("bind_type", 5);
+                            data.putInt("bind_type", GalleryFragment.BIND_TYPE_REFRESH_CURRENT);
                             data.putBoolean("insert", true);
                             manager.bindItem(0, data);
                         }

@@ -567,7 +567,7 @@ public class BazzarDetailFragment extends BaseFragment implements AdvancedGaller
     protected void chatUser() {
         if (bazzarItem != null && getContext() != null) {
             Bundle bundle = new Bundle();
-            bundle.putInt("bind_type", 2);
+            bundle.putInt("bind_type", ChatFragment.BIND_TYPE_DETAIL);
             bundle.putLong("detail_id", bazzarItem.getUserId());
             getActivity().startActivityForResult(MainActivity.createIntent(getContext(), MainActivity.START_POINT_CHAT, bundle, true), MainActivity.MAIN_REQUEST_CODE);
         }

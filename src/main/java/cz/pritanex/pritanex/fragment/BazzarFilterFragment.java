@@ -234,7 +234,7 @@ public class BazzarFilterFragment extends BaseFragment {
     protected void search() {
         MainFragmentManager mainFragmentManager = ((MainActivity) getActivity()).getMainFragmentManager();
         Bundle bundle = new Bundle();
-        bundle.putInt("bind_type", 3);
+        bundle.putInt("bind_type", MarketplaceFragment.BIND_TYPE_FILTER);
 
         buildFilters();
         bundle.putBundle("filters", filters);

@@ -588,7 +588,7 @@ public class BazzarListFragment extends BaseFragment implements SwipeRefreshLayo
         bundle.putString("order_by", "date_time");
         bundle.putBoolean(LIST_TYPE_MANAGE, true);
         args.putBundle("filters", bundle);
-        args.putInt("bind_type", 3);
+        args.putInt("bind_type", MarketplaceFragment.BIND_TYPE_FILTER);
         getActivity().startActivityForResult(MainActivity.createIntent(getContext(), MainActivity.START_POINT_MARKETPLACE, args, true), MainActivity.MAIN_REQUEST_CODE);
     }
 
@@ -600,7 +600,7 @@ public class BazzarListFragment extends BaseFragment implements SwipeRefreshLayo
         bundle.putBoolean("filter_fav", true);
         bundle.putString("order_by", "date_time");
         args.putBundle("filters", bundle);
-        args.putInt("bind_type", 3);
+        args.putInt("bind_type", MarketplaceFragment.BIND_TYPE_FILTER);
 
         getActivity().startActivityForResult(MainActivity.createIntent(getContext(), MainActivity.START_POINT_MARKETPLACE, args, true), MainActivity.MAIN_REQUEST_CODE);
     }

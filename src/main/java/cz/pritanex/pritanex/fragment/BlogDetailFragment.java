@@ -1259,7 +1259,7 @@ public class BlogDetailFragment extends BaseFragment implements AdvancedGalleryP
     public void onBlogItemClick(BlogItem item, List<View> views, int position) {
         Bundle bundle = new Bundle();
         bundle.putLong("detail_id", item.getId());
-        bundle.putInt("bind_type", 2);
+        bundle.putInt("bind_type", BlogFragment.BIND_TYPE_DETAIL);
         getActivity().startActivityForResult(MainActivity.createIntent(getContext(), MainActivity.START_POINT_BLOG,
                 bundle, true), MainActivity.MAIN_REQUEST_CODE);
     }

@@ -370,7 +370,7 @@ public class BlogFilterFragment extends BaseFragment implements CountrySelectLis
     protected void search() {
         final MainFragmentManager manager = ((MainActivity) getActivity()).getMainFragmentManager();
         final Bundle params = new Bundle();
-        params.putInt("bind_type", 3);
+        params.putInt("bind_type", BlogFragment.BIND_TYPE_FILTER);
 
         final StringBuilder selectedCategoriesJoined = new StringBuilder();
         for(final Integer i : selectedCategories) {

@@ -573,7 +573,7 @@ public class BlogListFragment extends BaseFragment implements SwipeRefreshLayout
         filters.putString("order_by", "date_time");
         filters.putBoolean(LIST_TYPE_MANAGE, true);
         params.putBundle("filters", filters);
-        params.putInt("bind_type", 3);
+        params.putInt("bind_type", BlogFragment.BIND_TYPE_FILTER);
         getActivity().startActivityForResult(MainActivity.createIntent(getContext(), MainActivity.START_POINT_BLOG, params, true), MainActivity.MAIN_REQUEST_CODE);
     }
 
@@ -584,7 +584,7 @@ public class BlogListFragment extends BaseFragment implements SwipeRefreshLayout
         filters.putBoolean("filter_fav", true);
         filters.putString("order_by", "date_time");
         params.putBundle("filters", filters);
-        params.putInt("bind_type", 3);
+        params.putInt("bind_type", BlogFragment.BIND_TYPE_FILTER);
         getActivity().startActivityForResult(MainActivity.createIntent(getContext(), MainActivity.START_POINT_BLOG, params, true), MainActivity.MAIN_REQUEST_CODE);
     }
 
@@ -619,7 +619,7 @@ public class BlogListFragment extends BaseFragment implements SwipeRefreshLayout
 
     protected void noResultsRefresh() {
         Bundle bundle = new Bundle();
-        bundle.putInt("bind_type", 4);
+        bundle.putInt("bind_type", BlogFragment.BIND_TYPE_REFRESH);
         ((BlogFragment) blogManager).bind(bundle);
     }
 
@@ -686,7 +686,7 @@ public class BlogListFragment extends BaseFragment implements SwipeRefreshLayout
         e.remove("blog_selected_region");
         e.apply();
         Bundle bundle = new Bundle();
-        bundle.putInt("bind_type", 4);
+        bundle.putInt("bind_type", BlogFragment.BIND_TYPE_REFRESH);
         ((BlogFragment) blogManager).bind(bundle);
     }
 

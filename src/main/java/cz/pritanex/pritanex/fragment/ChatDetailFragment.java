@@ -816,7 +816,7 @@ public class ChatDetailFragment extends BaseFragment implements ChatMessageRecei
         } else if (message.getShareSection().equals("blog")) {
             Bundle bundle = new Bundle();
             bundle.putLong("detail_id", message.getShareId());
-            bundle.putInt("bind_type", 2);
+            bundle.putInt("bind_type", BlogFragment.BIND_TYPE_DETAIL);
 
             getActivity().startActivityForResult(
                     MainActivity.createIntent(
@@ -848,7 +848,7 @@ public class ChatDetailFragment extends BaseFragment implements ChatMessageRecei
         } else if (message.getShareSection().equals("bazzar")) {
             Bundle bundle = new Bundle();
             bundle.putLong("detail_id", message.getShareId());
-            bundle.putInt("bind_type", 2);
+            bundle.putInt("bind_type", MarketplaceFragment.BIND_TYPE_DETAIL);
 
             getActivity().startActivityForResult(
                     MainActivity.createIntent(
@@ -863,7 +863,7 @@ public class ChatDetailFragment extends BaseFragment implements ChatMessageRecei
             Bundle bundle = new Bundle();
             bundle.putLong("id", message.getShareId());
             bundle.putString("category", message.getShareSection());
-            bundle.putInt("bind_type", 2);
+            bundle.putInt("bind_type", GPSFragment.BIND_TYPE_DETAIL);
             getActivity().startActivityForResult(
                     MainActivity.createIntent(
                             getContext(),

@@ -183,7 +183,8 @@ public class CommunityFollowingFragment extends BaseFragment implements SwipeRef
 
     /**
      * Filters to this user's entries ordered by date_time. onGoToBlog builds the same bundle and
-     * differs only in the screen argument, START_POINT_GALLERY here and START_POINT_BLOG there.
+     * differs only in the page: START_POINT_GALLERY and GalleryFragment's BIND_TYPE_FILTER here,
+     * START_POINT_BLOG and BlogFragment's there.
      */
     @Override
     public void onGoToGallery(UserInfo user) {
@@ -192,7 +193,7 @@ public class CommunityFollowingFragment extends BaseFragment implements SwipeRef
         filters.putLong("id_user_show", user.getId());
         filters.putString("order_by", "date_time");
         bundle.putBundle("filters", filters);
-        bundle.putInt("bind_type", 3);
+        bundle.putInt("bind_type", GalleryFragment.BIND_TYPE_FILTER);
         getActivity().startActivityForResult(MainActivity.createIntent(getContext(), MainActivity.START_POINT_GALLERY, bundle, true), MainActivity.MAIN_REQUEST_CODE);
 
     }
@@ -204,7 +205,7 @@ public class CommunityFollowingFragment extends BaseFragment implements SwipeRef
         filters.putLong("id_user_show", user.getId());
         filters.putString("order_by", "date_time");
         bundle.putBundle("filters", filters);
-        bundle.putInt("bind_type", 3);
+        bundle.putInt("bind_type", BlogFragment.BIND_TYPE_FILTER);
         getActivity().startActivityForResult(MainActivity.createIntent(getContext(), MainActivity.START_POINT_BLOG, bundle, true), MainActivity.MAIN_REQUEST_CODE);
     }
 

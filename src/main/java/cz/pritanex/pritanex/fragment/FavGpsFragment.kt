@@ -253,7 +253,7 @@ class FavGpsFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListener,
             val args = Bundle()
             args.putLong("id", gpsItem.id)
             args.putString("category", it.section.id)
-            args.putInt("bind_type", 2)
+            args.putInt("bind_type", GPSFragment.BIND_TYPE_DETAIL)
             args.putString("country", it.country?.iso?.lowercase(Locale.getDefault()))
             requireActivity().startActivityForResult(
                 MainActivity.createIntent(

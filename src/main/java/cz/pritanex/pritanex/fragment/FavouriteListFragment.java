@@ -190,10 +190,10 @@ public class FavouriteListFragment extends BaseFragment implements FavUsersAdapt
         filters.putLong("id_user_show", user.getId());
         filters.putString("order_by", "date_time");
         mainFragmentArgs.putBundle("filters", filters);
-        mainFragmentArgs.putInt("bind_type", 3);
+        mainFragmentArgs.putInt("bind_type", GalleryFragment.BIND_TYPE_FILTER);
         // Gallery and blog build the same filters (this user, ordered by date_time) and differ
-        // only in the second createIntent argument, START_POINT_GALLERY here and START_POINT_BLOG
-        // for the blog.
+        // only in the page they open: START_POINT_GALLERY and GalleryFragment's BIND_TYPE_FILTER
+        // here, START_POINT_BLOG and BlogFragment's for the blog.
         getActivity().startActivityForResult(MainActivity.createIntent(getContext(), MainActivity.START_POINT_GALLERY, mainFragmentArgs, true), MainActivity.MAIN_REQUEST_CODE);
 
     }
@@ -205,7 +205,7 @@ public class FavouriteListFragment extends BaseFragment implements FavUsersAdapt
         filters.putLong("id_user_show", user.getId());
         filters.putString("order_by", "date_time");
         mainFragmentArgs.putBundle("filters", filters);
-        mainFragmentArgs.putInt("bind_type", 3);
+        mainFragmentArgs.putInt("bind_type", BlogFragment.BIND_TYPE_FILTER);
         getActivity().startActivityForResult(MainActivity.createIntent(getContext(), MainActivity.START_POINT_BLOG, mainFragmentArgs, true), MainActivity.MAIN_REQUEST_CODE);
     }
 

@@ -37,6 +37,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialog
 import cz.pritanex.pritanex.R
 import cz.pritanex.pritanex.activity.AddAboutPhotoActivity
 import cz.pritanex.pritanex.activity.MainActivity
+import cz.pritanex.pritanex.adapter.HomePagesAdapter
 import cz.pritanex.pritanex.listener.BazzarCategorySelectListener
 import cz.pritanex.pritanex.listener.BazzarStateSelectListener
 import cz.pritanex.pritanex.listener.CountrySelectListener
@@ -743,7 +744,7 @@ class AddBazzarFragment : BaseFragment(), CountrySelectListener,
                 bundle.putInt("bind_type", MarketplaceFragment.BIND_TYPE_REFRESH_CURRENT)
                 bundle.putBoolean("insert", true)
                 mainFragmentManager.bindItem(
-                    3,
+                    HomePagesAdapter.POSITION_MARKETPLACE,
                     bundle
                 )
             }

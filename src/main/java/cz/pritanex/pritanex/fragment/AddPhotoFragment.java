@@ -48,6 +48,7 @@ import com.google.android.material.tabs.TabLayout;
 import cz.pritanex.pritanex.PritaNexApp;
 import cz.pritanex.pritanex.R;
 import cz.pritanex.pritanex.activity.MainActivity;
+import cz.pritanex.pritanex.adapter.HomePagesAdapter;
 import cz.pritanex.pritanex.adapter.TagFriendsAdapter;
 import cz.pritanex.pritanex.adapter.TagGPSAdapter;
 import cz.pritanex.pritanex.dialog.help.AddGalleryHelpDialog;
@@ -781,14 +782,14 @@ public class AddPhotoFragment extends BaseFragment implements CountrySelectListe
                                 }
                             }
                             // The fragment manager is taken from the activity before the back
-                            // press pops this screen. After that it is told to bind item 0 with
-                            // BIND_TYPE_REFRESH_CURRENT and the insert flag.
+                            // press pops this screen. After that it is told to bind
+                            // POSITION_GALLERY with BIND_TYPE_REFRESH_CURRENT and the insert flag.
                             MainFragmentManager manager = ((MainActivity) getActivity()).getMainFragmentManager();
                             getCallback().triggerBackPress();
                             Bundle data = new Bundle();
                             data.putInt("bind_type", GalleryFragment.BIND_TYPE_REFRESH_CURRENT);
                             data.putBoolean("insert", true);
-                            manager.bindItem(0, data);
+                            manager.bindItem(HomePagesAdapter.POSITION_GALLERY, data);
                         }
                         uploading = false;
                     }

@@ -50,6 +50,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import cz.pritanex.pritanex.R;
 import cz.pritanex.pritanex.activity.MainActivity;
+import cz.pritanex.pritanex.adapter.HomePagesAdapter;
 import cz.pritanex.pritanex.adapter.TagFriendsAdapter;
 import cz.pritanex.pritanex.adapter.TagGPSAdapter;
 import cz.pritanex.pritanex.listener.MainFragmentManager;
@@ -407,7 +408,7 @@ public class AddStoryFragment extends BaseFragment implements TagFriendsAdapter.
                             getCallback().triggerBackPress();
                             Bundle bundle1 = new Bundle();
                             bundle1.putBoolean("insert", true);
-                            mainFragmentManager.bindItem(2, bundle1);
+                            mainFragmentManager.bindItem(HomePagesAdapter.POSITION_TIMELINE, bundle1);
                         }
 
                         uploading = false;

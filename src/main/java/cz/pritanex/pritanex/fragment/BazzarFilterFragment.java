@@ -19,6 +19,7 @@ import butterknife.OnClick;
 
 import cz.pritanex.pritanex.R;
 import cz.pritanex.pritanex.activity.MainActivity;
+import cz.pritanex.pritanex.adapter.HomePagesAdapter;
 import cz.pritanex.pritanex.listener.MainFragmentManager;
 import cz.pritanex.pritanex.model.BazzarItem;
 import cz.pritanex.pritanex.rest.BazzarListEndpoint;
@@ -240,7 +241,7 @@ public class BazzarFilterFragment extends BaseFragment {
         bundle.putBundle("filters", filters);
 
         getFragmentManager().popBackStackImmediate(BazzarFilterFragment.class.getSimpleName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
-        mainFragmentManager.bindItem(3, bundle);
+        mainFragmentManager.bindItem(HomePagesAdapter.POSITION_MARKETPLACE, bundle);
     }
 
     @OnClick(R.id.bazzar_filter_refresh)

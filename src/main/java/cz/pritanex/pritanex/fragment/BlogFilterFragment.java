@@ -19,6 +19,7 @@ import butterknife.OnClick;
 
 import cz.pritanex.pritanex.R;
 import cz.pritanex.pritanex.activity.MainActivity;
+import cz.pritanex.pritanex.adapter.HomePagesAdapter;
 import cz.pritanex.pritanex.listener.CategorySelectListener;
 import cz.pritanex.pritanex.listener.CountrySelectListener;
 import cz.pritanex.pritanex.listener.FishSelectListener;
@@ -465,7 +466,7 @@ public class BlogFilterFragment extends BaseFragment implements CountrySelectLis
         // Pops back to and including the newest back stack entry named after this class. If no
         // entry has that name, nothing is popped. This happens before bindItem is called.
         getFragmentManager().popBackStackImmediate(BlogFilterFragment.class.getSimpleName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
-        manager.bindItem(1, params);
+        manager.bindItem(HomePagesAdapter.POSITION_BLOG, params);
 
         final Bundle bx = new Bundle();
         bx.putString("section", "blog");

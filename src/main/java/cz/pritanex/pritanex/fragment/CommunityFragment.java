@@ -17,6 +17,7 @@ import com.google.android.material.tabs.TabLayout;
 
 import cz.pritanex.pritanex.R;
 import cz.pritanex.pritanex.activity.MainActivity;
+import cz.pritanex.pritanex.adapter.HomePagesAdapter;
 
 /**
  * The community page: tabs over the anglers (top users), the ambassadors, the user's followers
@@ -91,7 +92,7 @@ public class CommunityFragment extends BaseFragment {
         }
         Bundle bundle = new Bundle();
         bundle.putInt("position", GuideFragment.POSITION_FRIENDS);
-        ((MainActivity) getActivity()).getMainFragmentManager().bindItem(7, bundle);
+        ((MainActivity) getActivity()).getMainFragmentManager().bindItem(HomePagesAdapter.POSITION_GUIDE, bundle);
     }
 
     @Override

@@ -13,6 +13,7 @@ import com.google.android.material.tabs.TabLayout
 import cz.pritanex.pritanex.R
 import cz.pritanex.pritanex.activity.MainActivity
 import cz.pritanex.pritanex.adapter.FindFriendsRootAdapter
+import cz.pritanex.pritanex.adapter.HomePagesAdapter
 
 /**
  * Hosts a tab layout over a view pager of community pages.
@@ -54,7 +55,7 @@ class FindFriendsFragment : BaseFragment() {
 
         val bundle = Bundle()
         bundle.putInt("position", 1)
-        mainManager.bindItem(7, bundle)
+        mainManager.bindItem(HomePagesAdapter.POSITION_GUIDE, bundle)
     }
 
     companion object {

@@ -54,7 +54,7 @@ class FindFriendsFragment : BaseFragment() {
         val mainManager = (activity as? MainActivity)?.mainFragmentManager ?: return
 
         val bundle = Bundle()
-        bundle.putInt("position", 1)
+        bundle.putInt("position", GuideFragment.POSITION_COMMUNITY)
         mainManager.bindItem(HomePagesAdapter.POSITION_GUIDE, bundle)
     }
 

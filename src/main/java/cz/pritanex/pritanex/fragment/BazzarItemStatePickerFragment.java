@@ -18,6 +18,7 @@ import cz.pritanex.pritanex.R;
 import cz.pritanex.pritanex.adapter.BazzarStateAdapter;
 import cz.pritanex.pritanex.dialog.BaseDialogFragment;
 import cz.pritanex.pritanex.listener.BazzarStateSelectListener;
+import cz.pritanex.pritanex.model.BazzarState;
 
 import java.util.Arrays;
 import java.util.List;
@@ -36,7 +37,7 @@ public class BazzarItemStatePickerFragment extends BaseDialogFragment implements
      * The item_state codes the API knows (the bazaar filter offers the same three), in the order
      * shown.
      */
-    private static final List<Integer> STATES = Arrays.asList(0, 1, 2);
+    private static final List<Integer> STATES = Arrays.asList(BazzarState.NEW, BazzarState.USED, BazzarState.FOR_PARTS);
 
     private Integer selectedState = null;
     private BazzarStateSelectListener selectListener;

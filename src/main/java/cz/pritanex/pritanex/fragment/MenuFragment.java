@@ -1,6 +1,8 @@
 package cz.pritanex.pritanex.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
@@ -150,7 +152,7 @@ public class MenuFragment
   @OnClick(R.id.left_menu_posts)
   protected void goToSavedPosts()
   {
-    startActivityForResult(new Intent(getContext(), PostsTutorialActivity.class), 4);
+    startActivityForResult(new Intent(getContext(), PostsTutorialActivity.class), REQUEST_POSTS);
     Bundle bundle = new Bundle();
     bundle.putString("menu_item", "saved");
     bundle.putLong("user_id", getCallback().getLoggedUser().getId());
@@ -221,8 +223,8 @@ public class MenuFragment
     intent.putExtra("type", this.userInfo.getAccountType());
     intent.putExtra("add", true);
     intent.putExtra("business", true);
-    // Request code 3 is handled in onActivityResult by opening AddGpsFragment.
-    startActivityForResult(intent, 3);
+    // REQUEST_TUTORIAL is handled in onActivityResult by opening AddGpsFragment.
+    startActivityForResult(intent, REQUEST_TUTORIAL);
   }
 
   @OnClick(R.id.menu_back)
@@ -250,10 +252,10 @@ public class MenuFragment
   {
     super.onActivityResult(requestCode, resultCode, data);
     // After a finished tutorial, open the matching screen
-    if ((requestCode == 3) && (resultCode == -1) && (getContext() != null)) {
+    if ((requestCode == REQUEST_TUTORIAL) && (resultCode == Activity.RESULT_OK) && (getContext() != null)) {
       getCallback().replaceFragment(AddGpsFragment.newInstance(), true);
     }
-    if ((requestCode == 4) && (resultCode == -1) && (getContext() != null)) {
+    if ((requestCode == REQUEST_POSTS) && (resultCode == Activity.RESULT_OK) && (getContext() != null)) {
       getCallback().replaceFragment(SavedPostsFragment.newInstance(), true);
     }
   }
@@ -293,7 +295,7 @@ public class MenuFragment
   {
     super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     // Storage permission granted
-    if ((requestCode == 2) && (grantResults.length == 1) && (grantResults[0] == 0)) {
+    if ((requestCode == REQUEST_STORAGE) && (grantResults.length == 1) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
       chooseProfilePhoto();
     }
   }

@@ -815,7 +815,7 @@ public class GalleryFragment extends PageFragment implements GalleryManager, Gal
         bData.putBundle("filters", bundle);
 
         bData.putInt(BIND_TYPE, GalleryFragment.BIND_TYPE_FILTER);
-        getActivity().startActivityForResult(MainActivity.createIntent(getContext(), 0, bData, true), 100);
+        getActivity().startActivityForResult(MainActivity.createIntent(getContext(), MainActivity.START_POINT_GALLERY, bData, true), MainActivity.MAIN_REQUEST_CODE);
     }
 
     private Bundle getStartFilters() {

@@ -483,7 +483,7 @@ public class GalleryListFragment extends BaseFragment implements SwipeRefreshLay
                         bundle.putInt("bind_type", 2);
 
 
-                        getActivity().startActivityForResult(MainActivity.createIntent(getContext(), 1, bundle, true), 100);
+                        getActivity().startActivityForResult(MainActivity.createIntent(getContext(), MainActivity.START_POINT_BLOG, bundle, true), MainActivity.MAIN_REQUEST_CODE);
 
                         if (galleryItem != null) {
                             Bundle b = new Bundle();
@@ -609,7 +609,7 @@ public class GalleryListFragment extends BaseFragment implements SwipeRefreshLay
                     } else {
                         Bundle bundle = new Bundle();
                         bundle.putLong("id", item.getUserId());
-                        getActivity().startActivityForResult(MainActivity.createIntent(getContext(), 8, bundle, true), 100);
+                        getActivity().startActivityForResult(MainActivity.createIntent(getContext(), MainActivity.START_POINT_PROFILE, bundle, true), MainActivity.MAIN_REQUEST_CODE);
                     }
                 }
 
@@ -654,7 +654,7 @@ public class GalleryListFragment extends BaseFragment implements SwipeRefreshLay
 
                 @Override
                 public void onAd(int pos) {
-                    getActivity().startActivityForResult(MainActivity.createIntent(getContext(), 4, null, true), 100);
+                    getActivity().startActivityForResult(MainActivity.createIntent(getContext(), MainActivity.START_POINT_GPS, null, true), MainActivity.MAIN_REQUEST_CODE);
                 }
 
                 @Override
@@ -1663,7 +1663,7 @@ public class GalleryListFragment extends BaseFragment implements SwipeRefreshLay
 
         bundle.putBundle("filters", filters);
         bundle.putInt("bind_type", 3);
-        getActivity().startActivityForResult(MainActivity.createIntent(getContext(), 0, bundle, true), 100);
+        getActivity().startActivityForResult(MainActivity.createIntent(getContext(), MainActivity.START_POINT_GALLERY, bundle, true), MainActivity.MAIN_REQUEST_CODE);
     }
 
     @Override
@@ -1676,7 +1676,7 @@ public class GalleryListFragment extends BaseFragment implements SwipeRefreshLay
 
         bundle.putBundle("filters", filters);
         bundle.putInt("bind_type", 3);
-        getActivity().startActivityForResult(MainActivity.createIntent(getContext(), 0, bundle, true), 100);
+        getActivity().startActivityForResult(MainActivity.createIntent(getContext(), MainActivity.START_POINT_GALLERY, bundle, true), MainActivity.MAIN_REQUEST_CODE);
     }
 
     @Override
@@ -1689,7 +1689,7 @@ public class GalleryListFragment extends BaseFragment implements SwipeRefreshLay
 
         bundle.putBundle("filters", filters);
         bundle.putInt("bind_type", 3);
-        getActivity().startActivityForResult(MainActivity.createIntent(getContext(), 0, bundle, true), 100);
+        getActivity().startActivityForResult(MainActivity.createIntent(getContext(), MainActivity.START_POINT_GALLERY, bundle, true), MainActivity.MAIN_REQUEST_CODE);
     }
 
     @Override
@@ -2187,7 +2187,7 @@ public class GalleryListFragment extends BaseFragment implements SwipeRefreshLay
             data.putLong("id", userInfo.getId());
 
 
-            getActivity().startActivityForResult(MainActivity.createIntent(getContext(), 8, data, true), 100);
+            getActivity().startActivityForResult(MainActivity.createIntent(getContext(), MainActivity.START_POINT_PROFILE, data, true), MainActivity.MAIN_REQUEST_CODE);
         });
 
         downloadStats(userInfo, new RestCallback<List<Stats>>() {
@@ -2255,7 +2255,7 @@ public class GalleryListFragment extends BaseFragment implements SwipeRefreshLay
             data.putLong("id", userInfo.getId());
 
 
-            getActivity().startActivityForResult(MainActivity.createIntent(getContext(), 8, data, true), 100);
+            getActivity().startActivityForResult(MainActivity.createIntent(getContext(), MainActivity.START_POINT_PROFILE, data, true), MainActivity.MAIN_REQUEST_CODE);
         });
 
         downloadStats(userInfo, new RestCallback<List<Stats>>() {
@@ -2934,7 +2934,7 @@ public class GalleryListFragment extends BaseFragment implements SwipeRefreshLay
             data.putLong("id", userInfo.getId());
 
 
-            getActivity().startActivityForResult(MainActivity.createIntent(getContext(), 8, data, true), 100);
+            getActivity().startActivityForResult(MainActivity.createIntent(getContext(), MainActivity.START_POINT_PROFILE, data, true), MainActivity.MAIN_REQUEST_CODE);
         }
     }
 

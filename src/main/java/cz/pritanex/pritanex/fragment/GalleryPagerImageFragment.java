@@ -623,7 +623,7 @@ public class GalleryPagerImageFragment extends BaseFragment implements GalleryIt
             // Profile info click - open profile
             Bundle bundle = new Bundle();
             bundle.putLong("id", item.getUserId());
-            getActivity().startActivityForResult(MainActivity.createIntent(getContext(), 8, bundle, true), 100);
+            getActivity().startActivityForResult(MainActivity.createIntent(getContext(), MainActivity.START_POINT_PROFILE, bundle, true), MainActivity.MAIN_REQUEST_CODE);
         }
     }
 
@@ -986,7 +986,7 @@ public class GalleryPagerImageFragment extends BaseFragment implements GalleryIt
         bundle.putInt("bind_type", 2);
         bundle.putLong("detail_id", item.getUserId());
 
-        getActivity().startActivityForResult(MainActivity.createIntent(getContext(), 6, bundle, true), 100);
+        getActivity().startActivityForResult(MainActivity.createIntent(getContext(), MainActivity.START_POINT_CHAT, bundle, true), MainActivity.MAIN_REQUEST_CODE);
     }
 
     @Override

@@ -623,7 +623,7 @@ public class GalleryPagerVideoFragment extends BaseFragment  implements GalleryI
         } else {
             Bundle args = new Bundle();
             args.putLong("id", item.getUserId());
-            getActivity().startActivityForResult(MainActivity.createIntent(getContext(), 8, args, true), 100);
+            getActivity().startActivityForResult(MainActivity.createIntent(getContext(), MainActivity.START_POINT_PROFILE, args, true), MainActivity.MAIN_REQUEST_CODE);
         }
     }
 
@@ -1112,7 +1112,7 @@ public class GalleryPagerVideoFragment extends BaseFragment  implements GalleryI
         Bundle args = new Bundle();
         args.putInt("bind_type", 2);
         args.putLong("detail_id", item.getUserId());
-        getActivity().startActivityForResult(MainActivity.createIntent(getContext(), 6, args, true), 100);
+        getActivity().startActivityForResult(MainActivity.createIntent(getContext(), MainActivity.START_POINT_CHAT, args, true), MainActivity.MAIN_REQUEST_CODE);
     }
 
     @Override

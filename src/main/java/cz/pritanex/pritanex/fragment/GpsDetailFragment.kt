@@ -101,8 +101,8 @@ class GpsDetailFragment : BaseFragment(), VideoPlayListener, ShareMenuDialogFrag
                 val bundle = Bundle()
                 bundle.putLong("id", item.user.id)
                 // The profile opens in a new MainActivity that receives the user id in its bundle.
-                // Request code 100 tags the result.
-                getActivity()!!.startActivityForResult(MainActivity.createIntent(context, 8, bundle, true), 100)
+                // MAIN_REQUEST_CODE tags the result.
+                getActivity()!!.startActivityForResult(MainActivity.createIntent(context, MainActivity.START_POINT_PROFILE, bundle, true), MainActivity.MAIN_REQUEST_CODE)
             }
         }
 

@@ -540,8 +540,8 @@ public class GpsStartFragment extends BaseFragment implements CountrySelectListe
         bundle.putInt("bind_type", 2);
         bundle.putString("country", gpsItem.getCountry().getIso().toLowerCase());
 
-        // The result comes back to the activity under request code 100, not to this fragment.
-        getActivity().startActivityForResult(MainActivity.createIntent(requireContext(), 4, bundle, true), 100);
+        // The result comes back to the activity under MAIN_REQUEST_CODE, not to this fragment.
+        getActivity().startActivityForResult(MainActivity.createIntent(requireContext(), MainActivity.START_POINT_GPS, bundle, true), MainActivity.MAIN_REQUEST_CODE);
     }
 
     @Override

@@ -48,7 +48,7 @@ public class InfoFragment extends BaseFragment {
         Bundle b = new Bundle();
         // The profile to open is passed in the Bundle under the key "id".
         b.putLong("id", CEO_USER_ID);
-        getActivity().startActivityForResult(MainActivity.createIntent(getContext(), 8, b), 100);
+        getActivity().startActivityForResult(MainActivity.createIntent(getContext(), MainActivity.START_POINT_PROFILE, b), MainActivity.MAIN_REQUEST_CODE);
     }
 
 }

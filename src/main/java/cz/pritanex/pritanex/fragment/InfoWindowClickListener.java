@@ -68,11 +68,11 @@ class InfoWindowClickListener implements GoogleMap.OnInfoWindowClickListener {
             bundle.putInt("trout", 4);
             bundle.putString("region", item.getId().toString());
             bundle.putBoolean("district", true);
-            // Started through the activity, so the result with request code 100 reaches the
+            // Started through the activity, so the result with MAIN_REQUEST_CODE reaches the
             // activity's onActivityResult, not the fragment's.
             gpsFragment
                     .requireActivity()
-                    .startActivityForResult(MainActivity.createIntent(gpsFragment.getContext(), 4, bundle, true), 100);
+                    .startActivityForResult(MainActivity.createIntent(gpsFragment.getContext(), MainActivity.START_POINT_GPS, bundle, true), MainActivity.MAIN_REQUEST_CODE);
             return;
         }
 

@@ -428,7 +428,7 @@ public class MarketplaceFragment extends PageFragment implements BazzarManager {
         filters.putString("order_by", "date_time");
         data.putBundle(DATA_FILTERS, filters);
         data.putInt(BIND_TYPE, BIND_TYPE_FILTER);
-        getActivity().startActivityForResult(MainActivity.createIntent(getContext(), 3, data, true), 100);
+        getActivity().startActivityForResult(MainActivity.createIntent(getContext(), MainActivity.START_POINT_MARKETPLACE, data, true), MainActivity.MAIN_REQUEST_CODE);
     }
 
     @Override

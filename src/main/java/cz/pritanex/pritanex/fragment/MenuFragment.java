@@ -166,7 +166,7 @@ public class MenuFragment
     bundle.putLong("id", getCallback().getLoggedUser().getId());
     // Started from the activity, so the result goes to the activity's onActivityResult, not this
     // fragment's.
-    requireActivity().startActivityForResult(MainActivity.createIntent(getContext(), 8, 9, bundle), 100);
+    requireActivity().startActivityForResult(MainActivity.createIntent(getContext(), MainActivity.START_POINT_PROFILE, MainActivity.START_POINT_MENU, bundle), MainActivity.MAIN_REQUEST_CODE);
     bundle = new Bundle();
     bundle.putString("menu_item", "profile");
     bundle.putLong("user_id", getCallback().getLoggedUser().getId());
@@ -186,7 +186,7 @@ public class MenuFragment
   @OnClick(R.id.left_menu_map)
   protected void exploreMap()
   {
-    requireActivity().startActivityForResult(MainActivity.createIntent(getContext(), 4, 9, new Bundle()), 100);
+    requireActivity().startActivityForResult(MainActivity.createIntent(getContext(), MainActivity.START_POINT_GPS, MainActivity.START_POINT_MENU, new Bundle()), MainActivity.MAIN_REQUEST_CODE);
     Bundle bundle = new Bundle();
     bundle.putString("menu_item", "gps");
     bundle.putLong("user_id", getCallback().getLoggedUser().getId());

@@ -535,7 +535,7 @@ public class NotificationsFragment extends PageFragment
 			{
 				Bundle data = new Bundle();
 				data.putLong("id", item.getActionUser().getId());
-				getActivity().startActivityForResult(MainActivity.createIntent(getContext(), 8, data, true), 100);
+				getActivity().startActivityForResult(MainActivity.createIntent(getContext(), MainActivity.START_POINT_PROFILE, data, true), MainActivity.MAIN_REQUEST_CODE);
 				break;
 			}
 			case MAP_GALLERY_DETAIL:
@@ -560,7 +560,7 @@ public class NotificationsFragment extends PageFragment
 				Bundle data = new Bundle();
 				data.putLong("detail_id", item.getItemId());
 				data.putInt("bind_type", 2);
-				getActivity().startActivityForResult(MainActivity.createIntent(getContext(), 1, data, true), 100);
+				getActivity().startActivityForResult(MainActivity.createIntent(getContext(), MainActivity.START_POINT_BLOG, data, true), MainActivity.MAIN_REQUEST_CODE);
 
 				Bundle parameters = new Bundle();
 				parameters.putString("place", "notification");
@@ -593,7 +593,7 @@ public class NotificationsFragment extends PageFragment
 		}
 		Bundle data = new Bundle();
 		data.putLong("id", item.getActionUser().getId());
-		getActivity().startActivityForResult(MainActivity.createIntent(getContext(), 8, data, true), 100);
+		getActivity().startActivityForResult(MainActivity.createIntent(getContext(), MainActivity.START_POINT_PROFILE, data, true), MainActivity.MAIN_REQUEST_CODE);
 	}
 
 	@Override

@@ -554,7 +554,7 @@ public class ProfileFragment extends PageFragment implements GalleryManager, Blo
         if (position == 2) {
             intent.putInt("position", 1);
             intent.putInt("c_position", 1);
-            requireActivity().startActivityForResult(MainActivity.createIntent(getContext(), 7, intent, true), 100);
+            requireActivity().startActivityForResult(MainActivity.createIntent(getContext(), MainActivity.START_POINT_GUIDE, intent, true), MainActivity.MAIN_REQUEST_CODE);
             return;
         }
 
@@ -573,7 +573,7 @@ public class ProfileFragment extends PageFragment implements GalleryManager, Blo
         }
         intent.putInt("section", positionTab);
 
-        requireActivity().startActivityForResult(MainActivity.createIntent(getContext(), 4, intent, true), 100);
+        requireActivity().startActivityForResult(MainActivity.createIntent(getContext(), MainActivity.START_POINT_GPS, intent, true), MainActivity.MAIN_REQUEST_CODE);
     }
 
     @Override
@@ -863,7 +863,7 @@ public class ProfileFragment extends PageFragment implements GalleryManager, Blo
         subBundle.putBoolean("my", true);
         b.putBundle("filters", subBundle);
         b.putInt("bind_type", 3);
-        getActivity().startActivityForResult(MainActivity.createIntent(getContext(), 0, b, true), 100);
+        getActivity().startActivityForResult(MainActivity.createIntent(getContext(), MainActivity.START_POINT_GALLERY, b, true), MainActivity.MAIN_REQUEST_CODE);
     }
 
     @Override
@@ -875,7 +875,7 @@ public class ProfileFragment extends PageFragment implements GalleryManager, Blo
         subBundle.putBoolean("manage", true);
         b.putBundle("filters", subBundle);
         b.putInt("bind_type", 3);
-        getActivity().startActivityForResult(MainActivity.createIntent(getContext(), 1, b, true), 100);
+        getActivity().startActivityForResult(MainActivity.createIntent(getContext(), MainActivity.START_POINT_BLOG, b, true), MainActivity.MAIN_REQUEST_CODE);
     }
 
     @Override
@@ -923,7 +923,7 @@ public class ProfileFragment extends PageFragment implements GalleryManager, Blo
     protected void manageGps() {
         Bundle b = new Bundle();
         b.putBoolean("manage", true);
-        getActivity().startActivityForResult(MainActivity.createIntent(getContext(), 4, b, true), 100);
+        getActivity().startActivityForResult(MainActivity.createIntent(getContext(), MainActivity.START_POINT_GPS, b, true), MainActivity.MAIN_REQUEST_CODE);
     }
 
     @Optional

@@ -222,7 +222,7 @@ public class SearchUserFragment extends BaseDialogFragment implements FindFriend
         Bundle bundle = new Bundle();
         bundle.putLong("id", user.getId());
         if (getActivity() != null) {
-            getActivity().startActivityForResult(MainActivity.createIntent(getContext(), 8, bundle, true), 100);
+            getActivity().startActivityForResult(MainActivity.createIntent(getContext(), MainActivity.START_POINT_PROFILE, bundle, true), MainActivity.MAIN_REQUEST_CODE);
         }
     }
 

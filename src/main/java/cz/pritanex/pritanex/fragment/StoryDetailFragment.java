@@ -742,7 +742,7 @@ public class StoryDetailFragment extends BaseFragment implements StoryDetailMenu
         }
         Bundle bundle = new Bundle();
         bundle.putLong("id", item.getUserId());
-        getActivity().startActivityForResult(MainActivity.createIntent(getContext(), 8, bundle, true), 100);
+        getActivity().startActivityForResult(MainActivity.createIntent(getContext(), MainActivity.START_POINT_PROFILE, bundle, true), MainActivity.MAIN_REQUEST_CODE);
     }
 
     @Override
@@ -848,7 +848,7 @@ public class StoryDetailFragment extends BaseFragment implements StoryDetailMenu
         Bundle bundle = new Bundle();
         bundle.putInt("bind_type", 2);
         bundle.putLong("detail_id", item.getUserId());
-        getActivity().startActivityForResult(MainActivity.createIntent(getContext(), 6, bundle, true), 100);
+        getActivity().startActivityForResult(MainActivity.createIntent(getContext(), MainActivity.START_POINT_CHAT, bundle, true), MainActivity.MAIN_REQUEST_CODE);
     }
 
     @Override

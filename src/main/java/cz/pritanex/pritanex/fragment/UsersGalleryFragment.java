@@ -130,9 +130,9 @@ public class UsersGalleryFragment extends BaseFragment implements RecommendedUse
         } else {
             Bundle bundle = new Bundle();
             bundle.putLong("id", record.getId());
-            Intent intent = MainActivity.createIntent(getContext(), 8, bundle, true);
-            // Request code 100 is shared with onGoToGallery and onGoToBlog.
-            getActivity().startActivityForResult(intent, 100);
+            Intent intent = MainActivity.createIntent(getContext(), MainActivity.START_POINT_PROFILE, bundle, true);
+            // MAIN_REQUEST_CODE is shared with onGoToGallery and onGoToBlog.
+            getActivity().startActivityForResult(intent, MainActivity.MAIN_REQUEST_CODE);
         }
     }
 
@@ -146,8 +146,8 @@ public class UsersGalleryFragment extends BaseFragment implements RecommendedUse
         // Gallery and blog differ only in the first createIntent argument. Both filter to one
         // user, ordered by date_time.
         bundle.putInt("bind_type", 3);
-        Intent intent = MainActivity.createIntent(getContext(), 0, bundle, true);
-        getActivity().startActivityForResult(intent, 100);
+        Intent intent = MainActivity.createIntent(getContext(), MainActivity.START_POINT_GALLERY, bundle, true);
+        getActivity().startActivityForResult(intent, MainActivity.MAIN_REQUEST_CODE);
     }
 
     @Override
@@ -158,8 +158,8 @@ public class UsersGalleryFragment extends BaseFragment implements RecommendedUse
         filters.putString("order_by", "date_time");
         bundle.putBundle("filters", filters);
         bundle.putInt("bind_type", 3);
-        Intent intent = MainActivity.createIntent(getContext(), 1, bundle, true);
-        getActivity().startActivityForResult(intent, 100);
+        Intent intent = MainActivity.createIntent(getContext(), MainActivity.START_POINT_BLOG, bundle, true);
+        getActivity().startActivityForResult(intent, MainActivity.MAIN_REQUEST_CODE);
     }
 
     private void loadNext() {

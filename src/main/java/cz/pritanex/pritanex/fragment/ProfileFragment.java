@@ -1311,17 +1311,17 @@ public class ProfileFragment extends PageFragment implements GalleryManager, Blo
     /**
      * Saves the current userInfo in the static handoff unless a profile is already stored there,
      * and restarts. From the first activity it
-     * relaunches the same intent with start_point 9. Otherwise it returns RESULT_OK (-1) with
-     * start_point 9 to the caller and finishes.
+     * relaunches the same intent with start_point START_POINT_MENU. Otherwise it returns RESULT_OK
+     * with start_point START_POINT_MENU to the caller and finishes.
      */
     private void restartApp() {
         if (afterAvatarChangeUser == null) afterAvatarChangeUser = this.userInfo;
         if (getCallback().isFirstActivity()) {
             Intent i = getActivity().getIntent();
-            i.putExtra("start_point", 9);
+            i.putExtra("start_point", MainActivity.START_POINT_MENU);
             startActivity(i);
         } else {
-            getActivity().setResult(-1, new Intent().putExtra("action", 1).putExtra("start_point", 9));
+            getActivity().setResult(Activity.RESULT_OK, new Intent().putExtra("action", MainActivity.RESULT_ACTION_RESTART).putExtra("start_point", MainActivity.START_POINT_MENU));
             getActivity().finish();
         }
     }

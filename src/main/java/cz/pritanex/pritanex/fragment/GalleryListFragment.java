@@ -1768,7 +1768,7 @@ public class GalleryListFragment extends BaseFragment implements SwipeRefreshLay
         if (toolBar != null) {
             // The slide transition is used only on API 21 and above. Below that, visibility
             // changes without animation.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 TransitionManager.beginDelayedTransition(toolBar, new Slide(Gravity.BOTTOM));
             }
             toolBar.setVisibility(show ? View.VISIBLE : View.INVISIBLE);

@@ -19,6 +19,7 @@ import cz.pritanex.pritanex.model.DaoMaster;
 import cz.pritanex.pritanex.model.DaoSession;
 import cz.pritanex.pritanex.model.User;
 import cz.pritanex.pritanex.rest.DownloadTask;
+import cz.pritanex.pritanex.rest.RegisterPushEndpoint;
 import cz.pritanex.pritanex.rest.RegisterPushNotRegistered;
 import cz.pritanex.pritanex.rest.UnRegisterPushEndpoint;
 import cz.pritanex.pritanex.rest.UnRegisterPushNotRegistered;
@@ -92,7 +93,7 @@ public class PritaNexApp extends LocaleAwareApplication {
 
 				data = new Bundle();
 				data.putString("lang", getLanguage());
-				data.putInt("id_os", 2);
+				data.putInt("id_os", RegisterPushEndpoint.OS_ANDROID);
 				data.putString("device_id", android_id);
 				data.putString("reg_id",  FirebaseInstanceId.getInstance().getToken());
 
@@ -112,7 +113,7 @@ public class PritaNexApp extends LocaleAwareApplication {
 
 					data = new Bundle();
 					data.putString("lang", getLanguage());
-					data.putInt("id_os", 2);
+					data.putInt("id_os", UnRegisterPushEndpoint.OS_ANDROID);
 					data.putString("device_id", android_id);
 					data.putString("reg_id",  FirebaseInstanceId.getInstance().getToken());
 
@@ -157,7 +158,7 @@ public class PritaNexApp extends LocaleAwareApplication {
 			data.putString("lang", getLanguage());
 			data.putString("hash", user.getHash());
 			data.putLong("id_user", user.getId());
-			data.putInt("id_os", 2);
+			data.putInt("id_os", UnRegisterPushEndpoint.OS_ANDROID);
 
 			String androidId = Settings.Secure.getString(this.getApplicationContext().getContentResolver(),
 					Settings.Secure.ANDROID_ID);

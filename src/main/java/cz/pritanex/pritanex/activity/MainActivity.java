@@ -49,6 +49,7 @@ import cz.pritanex.pritanex.model.SpotCategory;
 import cz.pritanex.pritanex.model.SpotCategoryDao;
 import cz.pritanex.pritanex.model.User;
 import cz.pritanex.pritanex.model.UserInfo;
+import cz.pritanex.pritanex.receiver.NotifyCountReceiver;
 import cz.pritanex.pritanex.rest.BazzarCategoryEndpoint;
 import cz.pritanex.pritanex.rest.CountriesEndpoint;
 import cz.pritanex.pritanex.rest.CountriesGpsEndpoint;
@@ -497,7 +498,7 @@ public class MainActivity extends BaseActivity implements MainActivityCallback, 
 
         // start check notify service
         if (((PritaNexApp)getApplication()).isLoggedIn()) {
-            startService(new Intent(this, CheckNotifyService.class).putExtra("type", 2));
+            startService(new Intent(this, CheckNotifyService.class).putExtra("type", NotifyCountReceiver.TYPE_CHAT));
         }
         // Posted so the start happens after onResume returns. Starting a service while the app is
         // not in the foreground throws IllegalStateException on newer Android versions, and that
@@ -506,7 +507,7 @@ public class MainActivity extends BaseActivity implements MainActivityCallback, 
             @Override
             public void run() {
                 try {
-                    startService(new Intent(MainActivity.this, CheckNotifyService.class).putExtra("type", 1));
+                    startService(new Intent(MainActivity.this, CheckNotifyService.class).putExtra("type", NotifyCountReceiver.TYPE_NOTIFY));
                 } catch (IllegalStateException ignored) {
                 }
             }

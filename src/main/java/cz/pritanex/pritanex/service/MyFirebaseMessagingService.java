@@ -38,6 +38,7 @@ import cz.pritanex.pritanex.activity.MainActivity;
 import cz.pritanex.pritanex.fragment.MainFragment;
 import cz.pritanex.pritanex.model.NotificationsSettings;
 import cz.pritanex.pritanex.model.User;
+import cz.pritanex.pritanex.receiver.NotifyCountReceiver;
 import cz.pritanex.pritanex.util.AnalyticsUtils;
 import cz.pritanex.pritanex.util.ChatConsumeHelper;
 import cz.pritanex.pritanex.util.GlideApp;
@@ -165,7 +166,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 int notifyCount = Integer.parseInt(strNotifyCount);
 
                 intent.putExtra("unread", notifyCount);
-                intent.putExtra("type", 1);
+                intent.putExtra("type", NotifyCountReceiver.TYPE_NOTIFY);
 
                 sendBroadcast(intent);
 
@@ -185,7 +186,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             int notifyCount = Integer.parseInt(strNotifyCount);
 
             intent.putExtra("unread", notifyCount);
-            intent.putExtra("type", 2);
+            intent.putExtra("type", NotifyCountReceiver.TYPE_CHAT);
 
             sendBroadcast(intent);
 
@@ -791,7 +792,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             sendBroadcast(contentIntent);
 
             Intent intent2 = new Intent(this, CheckNotifyService.class);
-            intent2.putExtra("type", 2);
+            intent2.putExtra("type", NotifyCountReceiver.TYPE_CHAT);
             startService(intent2);
         }
     }

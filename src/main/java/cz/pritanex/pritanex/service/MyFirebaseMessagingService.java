@@ -209,7 +209,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
         intent.putExtra("action_main", true);
-        intent.putExtra("start_point", isGallery ? 0:1);
+        intent.putExtra("start_point", isGallery ? MainActivity.START_POINT_GALLERY:MainActivity.START_POINT_BLOG);
 
         Bundle startData = new Bundle();
 
@@ -300,7 +300,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
         intent.putExtra("action_main", true);
-        intent.putExtra("start_point", isGallery ? 0:1);
+        intent.putExtra("start_point", isGallery ? MainActivity.START_POINT_GALLERY:MainActivity.START_POINT_BLOG);
 
         Bundle startData = new Bundle();
 
@@ -390,7 +390,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
         intent.putExtra("action_main", true);
-        intent.putExtra("start_point", 8);      // profil
+        intent.putExtra("start_point", MainActivity.START_POINT_PROFILE);      // profil
 
         Bundle startData = new Bundle();
         startData.putLong("id", Long.parseLong(data.get("id_user")));
@@ -469,7 +469,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
         intent.putExtra("action_main", true);
-        intent.putExtra("start_point", 2);
+        intent.putExtra("start_point", MainActivity.START_POINT_HOME);
 
         Bundle startData = new Bundle();
         startData.putString("start_pos", section);
@@ -605,7 +605,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
         intent.putExtra("action_main", true);
-        intent.putExtra("start_point", 3);
+        intent.putExtra("start_point", MainActivity.START_POINT_MARKETPLACE);
 
         Bundle startData = new Bundle();
         startData.putLong("detail_id", Long.parseLong(data.get("id_item")));     // ma jit rovnou na detail inzeratu
@@ -684,7 +684,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
         intent.putExtra("action_main", true);
-        intent.putExtra("start_point", 0);
+        intent.putExtra("start_point", MainActivity.START_POINT_GALLERY);
 
         Bundle startData = new Bundle();
         startData.putLong("detail_id", Long.parseLong(data.get("id_item")));
@@ -802,7 +802,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
         intent.putExtra("action_main", true);
-        intent.putExtra("start_point", 6);
+        intent.putExtra("start_point", MainActivity.START_POINT_CHAT);
 
         intent.putExtra("from_notification", true);
         intent.putExtra("notification_type", TYPE_CHAT);

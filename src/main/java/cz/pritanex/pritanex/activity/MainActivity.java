@@ -29,7 +29,11 @@ import cz.pritanex.pritanex.PritaNexApp;
 import cz.pritanex.pritanex.R;
 import cz.pritanex.pritanex.dialog.ExitDialog;
 import cz.pritanex.pritanex.fragment.BaseFragment;
+import cz.pritanex.pritanex.fragment.BlogFragment;
+import cz.pritanex.pritanex.fragment.GPSFragment;
+import cz.pritanex.pritanex.fragment.GalleryFragment;
 import cz.pritanex.pritanex.fragment.MainFragment;
+import cz.pritanex.pritanex.fragment.MarketplaceFragment;
 import cz.pritanex.pritanex.fragment.MenuFragment;
 import cz.pritanex.pritanex.listener.BackPressHandler;
 import cz.pritanex.pritanex.listener.MainActivityCallback;
@@ -1059,25 +1063,26 @@ public class MainActivity extends BaseActivity implements MainActivityCallback, 
         if (bundle.containsKey("id")) {
             Log.d("deeplinkk", "gallery 2");
             // The "id" extra is a string. A non-numeric value is treated like a missing id. With an
-            // id, bind_type 2 goes with detail_id; without one, bind_type is 1.
+            // id, BIND_TYPE_DETAIL goes with detail_id; without one, bind_type is BIND_TYPE_NORMAL.
             try {
                 startData.putLong("detail_id", Long.parseLong(bundle.getString("id")));
-                startData.putInt("bind_type", 2);
+                startData.putInt("bind_type", GalleryFragment.BIND_TYPE_DETAIL);
             } catch (NumberFormatException e) {
-                startData.putInt("bind_type", 1);
+                startData.putInt("bind_type", GalleryFragment.BIND_TYPE_NORMAL);
             }
         } else {
             Log.d("deeplinkk", "gallery 3");
-            startData.putInt("bind_type", 1);
+            startData.putInt("bind_type", GalleryFragment.BIND_TYPE_NORMAL);
         }
     }
 
     /**
-     * Saved-content links share bind_type 100 and differ only in the start page.
+     * Saved-content links share bind_type 100 (BIND_TYPE_SAVED on the gallery and GPS pages) and
+     * differ only in the start page.
      */
     private void deepLinkSavedGallery(Bundle bundle, Bundle startData) {
         this.getIntent().putExtra(ARG_START_POINT, START_POINT_GALLERY);
-        startData.putInt("bind_type", 100);
+        startData.putInt("bind_type", GalleryFragment.BIND_TYPE_SAVED);
     }
 
     private void deepLinkSavedBlog(Bundle bundle, Bundle startData) {
@@ -1087,7 +1092,7 @@ public class MainActivity extends BaseActivity implements MainActivityCallback, 
 
     private void deepLinkSavedGps(Bundle bundle, Bundle startData) {
         this.getIntent().putExtra(ARG_START_POINT, START_POINT_GPS);
-        startData.putInt("bind_type", 100);
+        startData.putInt("bind_type", GPSFragment.BIND_TYPE_SAVED);
     }
 
     private void deepLinkSavedBazaar(Bundle bundle, Bundle startData) {
@@ -1108,12 +1113,12 @@ public class MainActivity extends BaseActivity implements MainActivityCallback, 
         if (bundle.containsKey("id")) {
             try {
                 startData.putLong("detail_id", Long.parseLong(bundle.getString("id")));
-                startData.putInt("bind_type", 2);
+                startData.putInt("bind_type", BlogFragment.BIND_TYPE_DETAIL);
             } catch (NumberFormatException e) {
-                startData.putInt("bind_type", 1);
+                startData.putInt("bind_type", BlogFragment.BIND_TYPE_NORMAL);
             }
         } else {
-            startData.putInt("bind_type", 1);
+            startData.putInt("bind_type", BlogFragment.BIND_TYPE_NORMAL);
         }
     }
 
@@ -1122,12 +1127,12 @@ public class MainActivity extends BaseActivity implements MainActivityCallback, 
         if (bundle.containsKey("id")) {
             try {
                 startData.putLong("detail_id", Long.parseLong(bundle.getString("id")));
-                startData.putInt("bind_type", 2);
+                startData.putInt("bind_type", MarketplaceFragment.BIND_TYPE_DETAIL);
             } catch (NumberFormatException e) {
-                startData.putInt("bind_type", 1);
+                startData.putInt("bind_type", MarketplaceFragment.BIND_TYPE_NORMAL);
             }
         } else {
-            startData.putInt("bind_type", 1);
+            startData.putInt("bind_type", MarketplaceFragment.BIND_TYPE_NORMAL);
         }
     }
 
@@ -1140,12 +1145,12 @@ public class MainActivity extends BaseActivity implements MainActivityCallback, 
                 String tag = bundle.getString("tag");
                 startData.putLong("id", id);
                 startData.putString("category", tag);
-                startData.putInt("bind_type", 2);
+                startData.putInt("bind_type", GPSFragment.BIND_TYPE_DETAIL);
             } catch (NumberFormatException e) {
-                startData.putInt("bind_type", 1);
+                startData.putInt("bind_type", GPSFragment.BIND_TYPE_NORMAL);
             }
         } else {
-            startData.putInt("bind_type", 1);
+            startData.putInt("bind_type", GPSFragment.BIND_TYPE_NORMAL);
         }
     }
 
@@ -1160,7 +1165,7 @@ public class MainActivity extends BaseActivity implements MainActivityCallback, 
         this.getIntent().putExtra(ARG_START_POINT, START_POINT_GPS);
         startData.putLong("id", id);
         startData.putString("category", "guide");
-        startData.putInt("bind_type", 2);
+        startData.putInt("bind_type", GPSFragment.BIND_TYPE_DETAIL);
     }
 
     private void deepLinkSpots(Bundle bundle, Bundle startData) {
@@ -1173,7 +1178,7 @@ public class MainActivity extends BaseActivity implements MainActivityCallback, 
         this.getIntent().putExtra(ARG_START_POINT, START_POINT_GPS);
         startData.putLong("id", id);
         startData.putString("category", "my-spots");
-        startData.putInt("bind_type", 2);
+        startData.putInt("bind_type", GPSFragment.BIND_TYPE_DETAIL);
     }
 
     private void deepLinkUser(Bundle bundle, Bundle startData) {

@@ -35,7 +35,11 @@ import cz.pritanex.pritanex.R;
 import cz.pritanex.pritanex.activity.DeepLinkActivity;
 import cz.pritanex.pritanex.activity.LoginActivity;
 import cz.pritanex.pritanex.activity.MainActivity;
+import cz.pritanex.pritanex.fragment.BlogFragment;
+import cz.pritanex.pritanex.fragment.ChatFragment;
+import cz.pritanex.pritanex.fragment.GalleryFragment;
 import cz.pritanex.pritanex.fragment.MainFragment;
+import cz.pritanex.pritanex.fragment.MarketplaceFragment;
 import cz.pritanex.pritanex.model.NotificationsSettings;
 import cz.pritanex.pritanex.model.User;
 import cz.pritanex.pritanex.receiver.NotifyCountReceiver;
@@ -215,10 +219,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         if (isGallery) {
             startData.putLong("detail_id", Long.parseLong(data.get("id_item")));     // ma jit rovnou na detail fotky
-            startData.putInt("bind_type", 2);
+            startData.putInt("bind_type", GalleryFragment.BIND_TYPE_DETAIL);
         } else {
             startData.putLong("detail_id", Long.parseLong(data.get("id_item")));     // ma jit rovnou na detail blogu
-            startData.putInt("bind_type", 2);
+            startData.putInt("bind_type", BlogFragment.BIND_TYPE_DETAIL);
         }
 
         intent.putExtra("start_data", startData);
@@ -306,10 +310,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         if (isGallery) {
             startData.putLong("detail_id", Long.parseLong(data.get("id_item")));     // ma jit rovnou na detail fotky
-            startData.putInt("bind_type", 2);
+            startData.putInt("bind_type", GalleryFragment.BIND_TYPE_DETAIL);
         } else {
             startData.putLong("detail_id", Long.parseLong(data.get("id_item")));     // ma jit rovnou na detail blogu
-            startData.putInt("bind_type", 2);
+            startData.putInt("bind_type", BlogFragment.BIND_TYPE_DETAIL);
         }
 
         intent.putExtra("start_data", startData);
@@ -609,7 +613,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         Bundle startData = new Bundle();
         startData.putLong("detail_id", Long.parseLong(data.get("id_item")));     // ma jit rovnou na detail inzeratu
-        startData.putInt("bind_type", 2);
+        startData.putInt("bind_type", MarketplaceFragment.BIND_TYPE_DETAIL);
 
         intent.putExtra("start_data", startData);
         intent.putExtra("from_notification", true);
@@ -688,7 +692,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         Bundle startData = new Bundle();
         startData.putLong("detail_id", Long.parseLong(data.get("id_item")));
-        startData.putInt("bind_type", 2);
+        startData.putInt("bind_type", GalleryFragment.BIND_TYPE_DETAIL);
         intent.putExtra("start_data", startData);
         intent.putExtra("from_notification", true);
         intent.putExtra("notification_type", TYPE_TAGGED);
@@ -808,7 +812,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         intent.putExtra("notification_type", TYPE_CHAT);
 
         Bundle startData = new Bundle();
-        startData.putInt("bind_type", 2);
+        startData.putInt("bind_type", ChatFragment.BIND_TYPE_DETAIL);
         startData.putLong("detail_id", Long.valueOf(data.get(CHAT_DATA_USER_ID)));
 
         String strChatId = data.get(CHAT_DATA_CHAT_ID);

@@ -84,28 +84,28 @@ public class BazzarAdapter extends ABazzarAdapter<RecyclerView.ViewHolder> {
     @Override
     public int getItemViewType(int position) {
         if (position == 0 && header) {
-            return 2;
+            return VIEW_TYPE_HEADER;
         }
 
         // With an empty list and no load running, the only non-header row is the no-results row. A
         // loadingPosition of 0 (loading into an empty list) suppresses it.
         if (bazzarItems.size() == 0 && loadingPosition == -1) {
-            return 4;
+            return VIEW_TYPE_NO_RESULTS;
         }
 
         int realPos = realPos(position);
 
         // Positions past the end of the list and null entries both render as the loading row.
         if (realPos >= bazzarItems.size()) {
-            return 3;
+            return VIEW_TYPE_LOADING;
         }
 
         if (bazzarItems.get(realPos) != null) {
             // Left and right layouts alternate by list index, not adapter position, so showing the
             // header does not swap them.
-            return (realPos % 2 == 0) ? 0 : 1;
+            return (realPos % 2 == 0) ? VIEW_TYPE_ITEM_LEFT : VIEW_TYPE_ITEM_RIGHT;
         }
-        return 3;
+        return VIEW_TYPE_LOADING;
     }
 
     /**
@@ -118,25 +118,25 @@ public class BazzarAdapter extends ABazzarAdapter<RecyclerView.ViewHolder> {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        // View types: 0 and 1 are item rows (left and right), 2 is the header, 3 is loading, 4 is
-        // no results.
-        if (viewType == 0) {
+        // View types: VIEW_TYPE_ITEM_LEFT and VIEW_TYPE_ITEM_RIGHT are item rows, then the header,
+        // loading and no-results rows.
+        if (viewType == VIEW_TYPE_ITEM_LEFT) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.bazzar_list_item_left, parent, false);
             return new ItemViewHolder(view);
         }
-        if (viewType == 1) {
+        if (viewType == VIEW_TYPE_ITEM_RIGHT) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.bazzar_list_item_right, parent, false);
             return new ItemViewHolder(view);
         }
-        if (viewType == 3) {
+        if (viewType == VIEW_TYPE_LOADING) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.bazzar_item_loading, parent, false);
             return new LoadingViewHolder(view);
         }
-        if (viewType == 2) {
+        if (viewType == VIEW_TYPE_HEADER) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.bazzar_main_header, parent, false);
             return new HeaderViewHolder(view);
         }
-        if (viewType == 4) {
+        if (viewType == VIEW_TYPE_NO_RESULTS) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.bazzar_no_results, parent, false);
             return new NoResultsViewHolder(view);
         }

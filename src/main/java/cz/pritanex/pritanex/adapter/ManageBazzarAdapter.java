@@ -35,13 +35,13 @@ public class ManageBazzarAdapter extends BazzarAdapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        // View types 0 and 1 are the alternating manage layouts. Any other type is left to the
-        // base adapter.
-        if (viewType == 0) {
+        // VIEW_TYPE_ITEM_LEFT and VIEW_TYPE_ITEM_RIGHT are the alternating manage layouts. Any
+        // other type is left to the base adapter.
+        if (viewType == VIEW_TYPE_ITEM_LEFT) {
             View view = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.bazzar_list_manage_item_left, parent, false);
             return new SavedItemViewHolder(view);
-        } else if (viewType == 1) {
+        } else if (viewType == VIEW_TYPE_ITEM_RIGHT) {
             View view = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.bazzar_list_manage_item_right, parent, false);
             return new SavedItemViewHolder(view);
@@ -91,23 +91,23 @@ public class ManageBazzarAdapter extends BazzarAdapter {
 
     @Override
     public int getItemViewType(int position) {
-        // With a header, position 0 is the header row (type 2) and has no item behind it.
+        // With a header, position 0 is the header row (VIEW_TYPE_HEADER) and has no item behind it.
         if (position == 0 && header) {
-            return 2;
+            return VIEW_TYPE_HEADER;
         }
 
         final BazzarItem item = bazzarItems.get(realPos(position));
 
-        // A null entry gets type 3, which the base adapter handles.
+        // A null entry gets VIEW_TYPE_LOADING, which the base adapter handles.
         if (item == null) {
-            return 3;
+            return VIEW_TYPE_LOADING;
         } else {
             // Parity of realPos alternates rows: even indices use the left layout, odd ones the
             // right.
             if (realPos(position) % 2 == 0) {
-                return 0;
+                return VIEW_TYPE_ITEM_LEFT;
             } else {
-                return 1;
+                return VIEW_TYPE_ITEM_RIGHT;
             }
         }
     }

@@ -23,8 +23,8 @@ import java.util.List;
 public class SavedBazzarAdapter extends BazzarAdapter {
 
     /**
-     * Only view types 0 and 1 are created here. Type 2 (header) and type 3 (null entries) are
-     * handed to the superclass.
+     * Only view types 0 and 1 are created here. VIEW_TYPE_HEADER and VIEW_TYPE_LOADING (null
+     * entries) are handed to the superclass.
      */
     private static final int BAZZAR_ITEM_LEFT = 0;
     private static final int BAZZAR_ITEM_RIGHT = 1;
@@ -65,11 +65,11 @@ public class SavedBazzarAdapter extends BazzarAdapter {
     public int getItemViewType(int position) {
         // When header is set, position 0 is the header and has no list entry.
         if (position == 0 && header) {
-            return 2;
+            return VIEW_TYPE_HEADER;
         }
         // Left/right alternation uses the parity of realPos(position) rather than the raw adapter
-        // position. Null entries always get type 3.
-        return bazzarItems.get(realPos(position)) == null ? 3 : realPos(position) % 2 == 0 ? BAZZAR_ITEM_LEFT : BAZZAR_ITEM_RIGHT;
+        // position. Null entries always get VIEW_TYPE_LOADING.
+        return bazzarItems.get(realPos(position)) == null ? VIEW_TYPE_LOADING : realPos(position) % 2 == 0 ? BAZZAR_ITEM_LEFT : BAZZAR_ITEM_RIGHT;
     }
 
     @Override

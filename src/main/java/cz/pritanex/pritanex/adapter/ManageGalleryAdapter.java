@@ -28,8 +28,9 @@ public class ManageGalleryAdapter extends GalleryAdapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        // View type 0 uses the manage layout. All other types fall through to the parent adapter.
-        if (viewType == 0) {
+        // VIEW_TYPE_ITEM uses the manage layout. All other types fall through to the parent
+        // adapter.
+        if (viewType == VIEW_TYPE_ITEM) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.manage_gallery_grid_item, parent, false);
             return new MyItemViewHolder(view);
         } else {

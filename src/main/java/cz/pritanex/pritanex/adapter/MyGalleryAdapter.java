@@ -30,8 +30,8 @@ public class MyGalleryAdapter extends GalleryAdapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        // View type 0 uses this adapter's layout. All other types are created by the parent.
-        if (viewType == 0) {
+        // VIEW_TYPE_ITEM uses this adapter's layout. All other types are created by the parent.
+        if (viewType == VIEW_TYPE_ITEM) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.my_gallery_grid_item, parent, false);
             return new MyItemViewHolder(view);
         } else {

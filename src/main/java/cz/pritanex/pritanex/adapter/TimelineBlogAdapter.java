@@ -46,23 +46,23 @@ public class TimelineBlogAdapter extends GalleryAdapter {
         }
     }
 
-    // 0 = item, 2 = loading
+    // VIEW_TYPE_ITEM or VIEW_TYPE_LOADING
     private int getItemViewTypeSpan1(int position) {
         // Positions past the end of the list and null entries both report the loading type. This
         // lets appended null placeholders show as loading rows.
         if(items.size()>position && items.get(position)!= null){
-            return 0;
+            return VIEW_TYPE_ITEM;
         }else {
-            return 2;
+            return VIEW_TYPE_LOADING;
         }
     }
 
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        // Only type 0 in one-column mode gets the blog row. Loading rows and all multi-column
-        // types come from the superclass.
-        if(viewType == 0 && spanCount == 1){
+        // Only VIEW_TYPE_ITEM in one-column mode gets the blog row. Loading rows and all
+        // multi-column types come from the superclass.
+        if(viewType == VIEW_TYPE_ITEM && spanCount == 1){
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.gallery_grid_item_1_blog, parent, false);
             return new ItemViewHolder1(view);
         }else{

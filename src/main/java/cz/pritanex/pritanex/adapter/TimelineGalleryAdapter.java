@@ -71,7 +71,8 @@ import org.apache.commons.lang3.StringEscapeUtils;
 public class TimelineGalleryAdapter extends GalleryAdapter {
 
     /**
-     * View types kept distinct from the 0 and 2 types that getItemViewTypeSpan1 also returns.
+     * View types kept distinct from VIEW_TYPE_ITEM and VIEW_TYPE_LOADING, which
+     * getItemViewTypeSpan1 also returns.
      */
     public static final int VIEW_TYPE_VIDEO = 99;
     public static final int VIEW_TYPE_HEADER = 1010;
@@ -134,15 +135,15 @@ public class TimelineGalleryAdapter extends GalleryAdapter {
         }
 
         if (items.size() > position && items.get(position) != null) {
-            // Type 1 items use the photo layout (view type 0). Every other type uses the video
+            // Type 1 items use the photo layout (VIEW_TYPE_ITEM). Every other type uses the video
             // layout.
-            return items.get(position).getType() == GalleryItem.TYPE_PHOTO ? 0 : VIEW_TYPE_VIDEO;
+            return items.get(position).getType() == GalleryItem.TYPE_PHOTO ? VIEW_TYPE_ITEM : VIEW_TYPE_VIDEO;
         } else if (empty && items.size() == position) {
             return VIEW_TYPE_FOOTER;
         } else {
             // Null entries, and out-of-range rows when the empty flag is not set, fall back to
-            // view type 2.
-            return 2;
+            // VIEW_TYPE_LOADING.
+            return VIEW_TYPE_LOADING;
         }
     }
 
@@ -150,7 +151,7 @@ public class TimelineGalleryAdapter extends GalleryAdapter {
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // The photo and video timeline layouts apply only in a single column. Other spans use the
         // base holder, with video mapped to the photo type.
-        if (viewType == 0 && spanCount == 1) {
+        if (viewType == VIEW_TYPE_ITEM && spanCount == 1) {
             View v1 = LayoutInflater.from(parent.getContext()).inflate(R.layout.gallery_grid_item_1, parent, false);
             return new TimelineGalleryAdapter.ItemViewHolder1(v1);
         } else if (viewType == VIEW_TYPE_VIDEO && spanCount == 1) {
@@ -163,7 +164,7 @@ public class TimelineGalleryAdapter extends GalleryAdapter {
             View v1 = LayoutInflater.from(parent.getContext()).inflate(R.layout.timeline_empty_footer, parent, false);
             return new TimelineGalleryAdapter.FooterViewHolder(v1);
         } else {
-            return super.onCreateViewHolder(parent, viewType == VIEW_TYPE_VIDEO ? 0 : viewType);
+            return super.onCreateViewHolder(parent, viewType == VIEW_TYPE_VIDEO ? VIEW_TYPE_ITEM : viewType);
         }
     }
 

@@ -104,15 +104,16 @@ public class RoundCheckBox extends FrameLayout implements View.OnClickListener {
     }
 
     /**
-     * Code 1 maps to white and code 2 to a fixed blue. Any other value is taken as an ARGB colour.
+     * COLOR_WHITE maps to white and COLOR_BLUE to a fixed blue. Any other value is taken as an ARGB
+     * colour.
      * Before init has run, only the field is updated.
      */
     public void setColor(int color) {
         switch (color) {
-            case 1:
+            case COLOR_WHITE:
                 this.color = Color.WHITE;
                 break;
-            case 2:
+            case COLOR_BLUE:
                 this.color = Color.parseColor("#1B589B");
                 break;
             default:

@@ -138,7 +138,7 @@ class AddGpsGrounds : AddGpsStep2Fragment(), FishSelectListener {
             )
 
             val checkBox = RoundCheckBox(context)
-            checkBox.setColor(2)
+            checkBox.setColor(RoundCheckBox.COLOR_BLUE)
             checkBox.layoutParams = LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT

@@ -39,8 +39,8 @@ class FriendsTutorialActivity : BaseActivity() {
     private fun goToCommunity() {
         val bundle = Bundle()
         bundle.putInt("position", 1)
-        val intent = MainActivity.createIntent(this, 7, 9, bundle, true)
-        startActivityForResult(intent, 100)
+        val intent = MainActivity.createIntent(this, MainActivity.START_POINT_GUIDE, MainActivity.START_POINT_MENU, bundle, true)
+        startActivityForResult(intent, MainActivity.MAIN_REQUEST_CODE)
         finish()
     }
 }

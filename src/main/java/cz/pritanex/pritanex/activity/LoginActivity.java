@@ -254,7 +254,7 @@ public class LoginActivity extends BaseActivity implements LoginActivityCallback
         } else {
             Bundle bundle = new Bundle();
             bundle.putLong("id", user.getId());
-            Intent intent = MainActivity.createIntent(this, 2, bundle);
+            Intent intent = MainActivity.createIntent(this, MainActivity.START_POINT_HOME, bundle);
             intent.putExtra("action_main", true);
             startActivity(intent);
         }

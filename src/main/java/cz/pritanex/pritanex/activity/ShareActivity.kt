@@ -298,7 +298,7 @@ class ShareActivity : BaseActivity(), ShareUsersAdapter.ShareCallback {
                 options.putLong("detail_id", userInfo.id)
 
                 this@ShareActivity.startActivityForResult(
-                    MainActivity.createIntent(this@ShareActivity, 6, options, true), 100
+                    MainActivity.createIntent(this@ShareActivity, MainActivity.START_POINT_CHAT, options, true), MainActivity.MAIN_REQUEST_CODE
                 )
                 finish()
             }

@@ -82,7 +82,7 @@ public class SplashActivity extends AppCompatActivity {
                 } catch (ClassCastException e) {
                     bundle.putLong("id", preferences.getInt("user_id", 0));
                 }
-                intent = MainActivity.createIntent(SplashActivity.this, 0, bundle);
+                intent = MainActivity.createIntent(SplashActivity.this, MainActivity.START_POINT_GALLERY, bundle);
                 intent.putExtra("action_main", true);
                 startActivity(intent);
             } else {

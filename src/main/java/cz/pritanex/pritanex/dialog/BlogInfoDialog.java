@@ -307,9 +307,9 @@ public class BlogInfoDialog extends BaseDialogFragment {
         // The profile id comes from item.getUserId(), not from the user info id checked above.
         params.putLong("id", item.getUserId());
 
-        // Started from the activity, so the result with request code 100 goes to the activity, not
+        // Started from the activity, so the result with MAIN_REQUEST_CODE goes to the activity, not
         // to this dialog.
-        getActivity().startActivityForResult(MainActivity.createIntent(getContext(), 8, params, true), 100);
+        getActivity().startActivityForResult(MainActivity.createIntent(getContext(), MainActivity.START_POINT_PROFILE, params, true), MainActivity.MAIN_REQUEST_CODE);
     }
 
     @OnClick(R.id.btn_report)

@@ -113,7 +113,7 @@ class DislikeListDialogFragment : BottomSheetDialogFragment(), RecommendedFollow
         } else {
             val b = Bundle()
             b.putLong("id", user.id)
-            requireActivity().startActivityForResult(MainActivity.createIntent(context, 8, b, true), 100)
+            requireActivity().startActivityForResult(MainActivity.createIntent(context, MainActivity.START_POINT_PROFILE, b, true), MainActivity.MAIN_REQUEST_CODE)
         }
     }
 

@@ -118,9 +118,9 @@ class GpsDistrictBEDialogFragment : BottomSheetDialogFragment() {
                 arguments.putInt("trout", 0)
                 arguments.putBoolean("district", true)
 
-                // Started from the host activity with request code 100, so the result is delivered
+                // Started from the host activity with MAIN_REQUEST_CODE, so the result is delivered
                 // to the activity, not to this fragment.
-                requireActivity().startActivityForResult(MainActivity.createIntent(context, 4, arguments, true), 100)
+                requireActivity().startActivityForResult(MainActivity.createIntent(context, MainActivity.START_POINT_GPS, arguments, true), MainActivity.MAIN_REQUEST_CODE)
             }
         }
 

@@ -87,9 +87,9 @@ class GpsDistrictBGDialogFragment : BottomSheetDialogFragment() {
                 data.putString("country", country)
                 data.putInt("trout", 0)
                 data.putBoolean("district", true)
-                // Started from the activity, so request code 100 returns its result to the
+                // Started from the activity, so MAIN_REQUEST_CODE returns its result to the
                 // activity, not to this fragment.
-                requireActivity().startActivityForResult(MainActivity.createIntent(context, 4, data, true), 100)
+                requireActivity().startActivityForResult(MainActivity.createIntent(context, MainActivity.START_POINT_GPS, data, true), MainActivity.MAIN_REQUEST_CODE)
             }
         }
         requireView().findViewById<ImageButton>(R.id.close).setOnClickListener {

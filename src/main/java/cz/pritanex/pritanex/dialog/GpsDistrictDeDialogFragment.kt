@@ -105,15 +105,15 @@ class GpsDistrictDeDialogFragment : BottomSheetDialogFragment() {
                 bundle.putInt("trout", 3)
                 bundle.putBoolean("district", true)
 
-                // Started through the activity, so the result for request code 100 goes to the
+                // Started through the activity, so the result for MAIN_REQUEST_CODE goes to the
                 // activity's onActivityResult, not to this fragment.
                 requireActivity().startActivityForResult(
                     MainActivity.createIntent(
                         context,
-                        4,
+                        MainActivity.START_POINT_GPS,
                         bundle,
                         true
-                    ), 100
+                    ), MainActivity.MAIN_REQUEST_CODE
                 )
             }
         }

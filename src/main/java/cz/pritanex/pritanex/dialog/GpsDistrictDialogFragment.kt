@@ -107,8 +107,8 @@ class GpsDistrictDialogFragment : BottomSheetDialogFragment() {
             requireView().findViewById<LinearLayout>(R.id.btn3).setOnClickListener { _ -> openUrl(it.association) }
     
             // The two map links differ only in "trout", 1 here and 0 below. Both start
-            // MainActivity through the host activity, so request 100 reports back to the activity,
-            // not to this fragment.
+            // MainActivity through the host activity, so MAIN_REQUEST_CODE reports back to the
+            // activity, not to this fragment.
             requireView().findViewById<TextView>(R.id.gotomap1).setOnClickListener {
                 val information = Bundle()
                 information.putInt("section", GpsSection.STATE_DISTRICT.getNumId())
@@ -118,9 +118,9 @@ class GpsDistrictDialogFragment : BottomSheetDialogFragment() {
                 requireActivity().startActivityForResult(
                     MainActivity.createIntent(
                         context,
-                        4,
+                        MainActivity.START_POINT_GPS,
                         information, true
-                    ), 100
+                    ), MainActivity.MAIN_REQUEST_CODE
                 )
             }
             
@@ -133,9 +133,9 @@ class GpsDistrictDialogFragment : BottomSheetDialogFragment() {
                 requireActivity().startActivityForResult(
                     MainActivity.createIntent(
                         context,
-                        4,
+                        MainActivity.START_POINT_GPS,
                         information, true
-                    ), 100
+                    ), MainActivity.MAIN_REQUEST_CODE
                 )
             }
             

@@ -88,9 +88,9 @@ public class GpsDistrictESDialogFragment : BottomSheetDialogFragment() {
                 data.putString("country", country)
                 data.putInt("trout", 0)
                 data.putBoolean("district", true)
-                // Request code 100 is started from the activity, so the result is delivered to the
+                // MAIN_REQUEST_CODE is started from the activity, so the result is delivered to the
                 // activity rather than to this fragment.
-                requireActivity().startActivityForResult(MainActivity.createIntent(context, 4, data, true), 100)
+                requireActivity().startActivityForResult(MainActivity.createIntent(context, MainActivity.START_POINT_GPS, data, true), MainActivity.MAIN_REQUEST_CODE)
 
             }
 

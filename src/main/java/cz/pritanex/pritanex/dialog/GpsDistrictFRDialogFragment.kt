@@ -94,16 +94,16 @@ class GpsDistrictFRDialogFragment : BottomSheetDialogFragment() {
 
                 bundle.putBoolean("district",true)
 
-                // Started from the activity, so request code 100 returns to the activity's
+                // Started from the activity, so MAIN_REQUEST_CODE returns to the activity's
                 // onActivityResult.
                 requireActivity().startActivityForResult(
                         MainActivity.createIntent(
                                 context,
-                                4,
+                                MainActivity.START_POINT_GPS,
                                 bundle,
                                 true
                         ),
-                        100
+                        MainActivity.MAIN_REQUEST_CODE
                 )
 
             }

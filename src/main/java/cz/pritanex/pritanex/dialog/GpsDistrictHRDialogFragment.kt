@@ -110,9 +110,9 @@ class GpsDistrictHRDialogFragment : BottomSheetDialogFragment() {
                 bundle.putString("country", country)
                 bundle.putInt("trout", 0)
                 bundle.putBoolean("district", true)
-                // Started from the host activity, so the result for request code 100 goes to that
+                // Started from the host activity, so the result for MAIN_REQUEST_CODE goes to that
                 // activity, not to this fragment.
-                requireActivity().startActivityForResult(MainActivity.createIntent(context, 4, bundle, true), 100)
+                requireActivity().startActivityForResult(MainActivity.createIntent(context, MainActivity.START_POINT_GPS, bundle, true), MainActivity.MAIN_REQUEST_CODE)
             }
             requireView().findViewById<LinearLayout>(R.id.btn1).setOnClickListener{
                 openUrl(_item.regulations)

@@ -100,10 +100,10 @@ class GpsDistrictHUDialogFragment : BottomSheetDialogFragment() {
                 extras.putInt("trout", 0)
                 extras.putBoolean("district", true)
                 val intent = MainActivity.createIntent(
-                    context, 4,
+                    context, MainActivity.START_POINT_GPS,
                     extras, true
                 )
-                requireActivity().startActivityForResult(intent, 100)
+                requireActivity().startActivityForResult(intent, MainActivity.MAIN_REQUEST_CODE)
             }
         }
         requireView().findViewById<ImageButton>(R.id.close).setOnClickListener {

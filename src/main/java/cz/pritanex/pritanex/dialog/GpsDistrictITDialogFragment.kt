@@ -98,9 +98,9 @@ class GpsDistrictITDialogFragment : BottomSheetDialogFragment() {
                 bundle.putInt("trout", 0)
                 bundle.putBoolean("district", true)
 
-                // The activity starts this with request code 100, so the result is delivered to
+                // The activity starts this with MAIN_REQUEST_CODE, so the result is delivered to
                 // the activity, not to this fragment.
-                requireActivity().startActivityForResult(MainActivity.createIntent(context, 4, bundle, true), 100)
+                requireActivity().startActivityForResult(MainActivity.createIntent(context, MainActivity.START_POINT_GPS, bundle, true), MainActivity.MAIN_REQUEST_CODE)
             }
         }
         requireView().findViewById<ImageButton>(R.id.close).setOnClickListener {

@@ -89,9 +89,9 @@ class GpsDistrictPLDialogFragment: BottomSheetDialogFragment() {
                 dataBundle.putString("country", country)
                 dataBundle.putInt("trout", 3)
                 dataBundle.putBoolean("district", true)
-                // Launched from the activity, so request code 100 is delivered to the activity's
+                // Launched from the activity, so MAIN_REQUEST_CODE is delivered to the activity's
                 // onActivityResult rather than to this fragment.
-                requireActivity().startActivityForResult(MainActivity.createIntent(context, 4, dataBundle, true), 100)
+                requireActivity().startActivityForResult(MainActivity.createIntent(context, MainActivity.START_POINT_GPS, dataBundle, true), MainActivity.MAIN_REQUEST_CODE)
             }
         }
         requireView().findViewById<ImageButton>(R.id.close).setOnClickListener {

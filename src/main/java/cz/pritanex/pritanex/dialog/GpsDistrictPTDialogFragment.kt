@@ -121,9 +121,9 @@ class GpsDistrictPTDialogFragment : BottomSheetDialogFragment() {
                 bundle.putString("country", country)
                 bundle.putInt("trout", 0)
                 bundle.putBoolean("district", true)
-                // startActivityForResult is called on the activity, so request code 100 is
+                // startActivityForResult is called on the activity, so MAIN_REQUEST_CODE is
                 // delivered to the hosting activity's onActivityResult, not to this fragment.
-                requireActivity().startActivityForResult(MainActivity.createIntent(context, 4, bundle, true), 100)
+                requireActivity().startActivityForResult(MainActivity.createIntent(context, MainActivity.START_POINT_GPS, bundle, true), MainActivity.MAIN_REQUEST_CODE)
             }
 
         }

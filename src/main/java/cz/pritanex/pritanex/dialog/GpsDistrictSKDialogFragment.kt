@@ -150,15 +150,15 @@ class GpsDistrictSKDialogFragment : BottomSheetDialogFragment() {
                 b.putBoolean("district", true)
 
 
-                // The request is started from the activity, so result code 100 goes to the
+                // The request is started from the activity, so MAIN_REQUEST_CODE goes to the
                 // activity's onActivityResult and not to this fragment.
                 requireActivity().startActivityForResult(
                     MainActivity.createIntent(
                         context,
-                        4,
+                        MainActivity.START_POINT_GPS,
                         b,
                         true
-                    ), 100)
+                    ), MainActivity.MAIN_REQUEST_CODE)
             }
             requireView().findViewById<TextView>(R.id.gotomap2).setOnClickListener {
                 val b = Bundle()
@@ -172,10 +172,10 @@ class GpsDistrictSKDialogFragment : BottomSheetDialogFragment() {
                 requireActivity().startActivityForResult(
                     MainActivity.createIntent(
                         context,
-                        4,
+                        MainActivity.START_POINT_GPS,
                         b,
                         true
-                    ), 100)
+                    ), MainActivity.MAIN_REQUEST_CODE)
             }
             requireView().findViewById<TextView>(R.id.gotomap3).setOnClickListener {
                 val b = Bundle()
@@ -189,10 +189,10 @@ class GpsDistrictSKDialogFragment : BottomSheetDialogFragment() {
                 requireActivity().startActivityForResult(
                     MainActivity.createIntent(
                         context,
-                        4,
+                        MainActivity.START_POINT_GPS,
                         b,
                         true
-                    ), 100)
+                    ), MainActivity.MAIN_REQUEST_CODE)
             }
 
 

@@ -361,8 +361,8 @@ class GuideDetailDialogFragment : BottomSheetDialogFragment(), ShareMenuDialogFr
             gps_top_title.setOnClickListener {
                 val args = Bundle()
                 args.putLong("id", i.user.id)
-                val intent = MainActivity.createIntent(context, 8, args, true)
-                requireActivity().startActivityForResult(intent, 100)
+                val intent = MainActivity.createIntent(context, MainActivity.START_POINT_PROFILE, args, true)
+                requireActivity().startActivityForResult(intent, MainActivity.MAIN_REQUEST_CODE)
             }
         }
 

@@ -121,11 +121,11 @@ class LikeListDialogFragment : BottomSheetDialogFragment(), RecommendedFollowers
         } else {
             val args = Bundle()
             args.putLong("id", user.id)
-            // Launched through the activity, so the result with request code 100 goes to the
+            // Launched through the activity, so the result with MAIN_REQUEST_CODE goes to the
             // activity rather than this fragment.
             requireActivity().startActivityForResult(
-                MainActivity.createIntent(context, 8, args, true),
-                100
+                MainActivity.createIntent(context, MainActivity.START_POINT_PROFILE, args, true),
+                MainActivity.MAIN_REQUEST_CODE
             )
         }
     }

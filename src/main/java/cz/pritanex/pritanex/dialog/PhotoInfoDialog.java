@@ -556,8 +556,8 @@ public class PhotoInfoDialog extends BaseDialogFragment {
         Bundle args = new Bundle();
         args.putLong("id", userInfo.getId());
         // The profile opens in a new MainActivity instance. The result comes back to the host
-        // activity with request code 100, not to this dialog.
-        getActivity().startActivityForResult(MainActivity.createIntent(getContext(), 8, args, true), 100);
+        // activity with MAIN_REQUEST_CODE, not to this dialog.
+        getActivity().startActivityForResult(MainActivity.createIntent(getContext(), MainActivity.START_POINT_PROFILE, args, true), MainActivity.MAIN_REQUEST_CODE);
     }
 
     protected void followUser(UserInfo userInfo) {
@@ -604,8 +604,8 @@ public class PhotoInfoDialog extends BaseDialogFragment {
         args.putString("country", gps.getCountry().getIso().toLowerCase());
 
         // Opens the GPS detail in a new MainActivity instance. Its result goes to the host
-        // activity with request code 100.
-        getActivity().startActivityForResult(MainActivity.createIntent(requireContext(), 4, args, true), 100);
+        // activity with MAIN_REQUEST_CODE.
+        getActivity().startActivityForResult(MainActivity.createIntent(requireContext(), MainActivity.START_POINT_GPS, args, true), MainActivity.MAIN_REQUEST_CODE);
     }
 
     /**
@@ -659,7 +659,7 @@ public class PhotoInfoDialog extends BaseDialogFragment {
 
         Bundle args = new Bundle();
         args.putLong("id", item.getUserId());
-        getActivity().startActivityForResult(MainActivity.createIntent(getContext(), 8, args, true), 100);
+        getActivity().startActivityForResult(MainActivity.createIntent(getContext(), MainActivity.START_POINT_PROFILE, args, true), MainActivity.MAIN_REQUEST_CODE);
     }
 
     @OnClick(R.id.report_button)

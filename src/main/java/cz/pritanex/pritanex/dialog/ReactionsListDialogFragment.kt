@@ -179,8 +179,8 @@ class ReactionsListDialogFragment : BottomSheetDialogFragment(), RecommendedFoll
             data.putLong("id", user.id)
 
             requireActivity().startActivityForResult(
-                MainActivity.createIntent(context, 8, data, true),
-                0x64)
+                MainActivity.createIntent(context, MainActivity.START_POINT_PROFILE, data, true),
+                MainActivity.MAIN_REQUEST_CODE)
         }
     }
 

@@ -534,8 +534,8 @@ class SpotDetailDialogFragment : BottomSheetDialogFragment(), OnChooseLocationLi
                         data.putString("category", "my-spots")
                         data.putInt("bind_type", 2)
                         val host = activity ?: return
-                        val intent = MainActivity.createIntent(host, 4, data, true)
-                        host.startActivityForResult(intent, 100)
+                        val intent = MainActivity.createIntent(host, MainActivity.START_POINT_GPS, data, true)
+                        host.startActivityForResult(intent, MainActivity.MAIN_REQUEST_CODE)
                     }
 
                     override fun onError(message: String?) {

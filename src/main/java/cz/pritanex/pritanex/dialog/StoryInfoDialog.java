@@ -375,7 +375,7 @@ public class StoryInfoDialog extends BaseDialogFragment {
         }
         Bundle bundle = new Bundle();
         bundle.putLong("id", userInfo.getId());
-        getActivity().startActivityForResult(MainActivity.createIntent(getContext(), 8, bundle, true), 100);
+        getActivity().startActivityForResult(MainActivity.createIntent(getContext(), MainActivity.START_POINT_PROFILE, bundle, true), MainActivity.MAIN_REQUEST_CODE);
         Bundle firebaseBundle = new Bundle();
         firebaseBundle.putString("section", "stories");
         AnalyticsUtils.logEvent(getContext(), "information_tagged_friends", firebaseBundle);
@@ -423,7 +423,7 @@ public class StoryInfoDialog extends BaseDialogFragment {
         // Requires a non-null section and country on the tagged spot. The ISO code is sent
         // lowercased.
         parameters.putString("country", gps.getCountry().getIso().toLowerCase());
-        getActivity().startActivityForResult(MainActivity.createIntent(requireContext(), 4, parameters, true), 100);
+        getActivity().startActivityForResult(MainActivity.createIntent(requireContext(), MainActivity.START_POINT_GPS, parameters, true), MainActivity.MAIN_REQUEST_CODE);
         Bundle bundle = new Bundle();
         bundle.putString("section", "stories");
         AnalyticsUtils.logEvent(getContext(), "information_tagged_water", bundle);

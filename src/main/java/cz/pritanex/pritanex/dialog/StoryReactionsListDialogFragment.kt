@@ -219,10 +219,10 @@ class StoryReactionsListDialogFragment : BottomSheetDialogFragment(),
             startActivityForResult(
                 MainActivity.createIntent(
                     context,
-                    8,
+                    MainActivity.START_POINT_PROFILE,
                     b,
                     true
-                ), 100
+                ), MainActivity.MAIN_REQUEST_CODE
             )
         }
     }

@@ -20,6 +20,7 @@ import com.google.firebase.dynamiclinks.FirebaseDynamicLinks
 import cz.pritanex.pritanex.PritaNexApp
 import cz.pritanex.pritanex.R
 import cz.pritanex.pritanex.adapter.ShareUsersAdapter
+import cz.pritanex.pritanex.fragment.ChatFragment
 import cz.pritanex.pritanex.model.ChatMessage
 import cz.pritanex.pritanex.model.User
 import cz.pritanex.pritanex.model.UserInfo
@@ -294,7 +295,7 @@ class ShareActivity : BaseActivity(), ShareUsersAdapter.ShareCallback {
         DownloadTask(this).setData(formData).setCallback(object : RestCallback<Int> {
             override fun onSuccess(chatId: Int) {
                 val options = Bundle()
-                options.putInt("bind_type", 2)
+                options.putInt("bind_type", ChatFragment.BIND_TYPE_DETAIL)
                 options.putLong("detail_id", userInfo.id)
 
                 this@ShareActivity.startActivityForResult(

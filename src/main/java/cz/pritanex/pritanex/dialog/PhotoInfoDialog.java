@@ -26,6 +26,7 @@ import butterknife.OnClick;
 
 import cz.pritanex.pritanex.R;
 import cz.pritanex.pritanex.activity.MainActivity;
+import cz.pritanex.pritanex.fragment.GPSFragment;
 import cz.pritanex.pritanex.fragment.GalleryFilteredListFragment;
 import cz.pritanex.pritanex.listener.MainActivityCallback;
 import cz.pritanex.pritanex.model.GalleryItem;
@@ -599,7 +600,7 @@ public class PhotoInfoDialog extends BaseDialogFragment {
         args.putLong("id", gps.getId());
         args.putString("category", gps.getSection().getId());
 
-        int bindType = 2;
+        int bindType = GPSFragment.BIND_TYPE_DETAIL;
         args.putInt("bind_type", bindType);
         args.putString("country", gps.getCountry().getIso().toLowerCase());
 

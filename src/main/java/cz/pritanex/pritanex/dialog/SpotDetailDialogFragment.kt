@@ -47,6 +47,7 @@ import cz.pritanex.pritanex.R
 import cz.pritanex.pritanex.activity.AddAboutPhotoActivity
 import cz.pritanex.pritanex.activity.MainActivity
 import cz.pritanex.pritanex.fragment.AddSpotFragment
+import cz.pritanex.pritanex.fragment.GPSFragment
 import cz.pritanex.pritanex.fragment.SpotCategoryPickerFragment
 import cz.pritanex.pritanex.listener.MainActivityCallback
 import cz.pritanex.pritanex.listener.OnChooseLocationListener
@@ -532,7 +533,7 @@ class SpotDetailDialogFragment : BottomSheetDialogFragment(), OnChooseLocationLi
                         // being stored as a Long.
                         data.putLong("id", model.toInt().toLong())
                         data.putString("category", "my-spots")
-                        data.putInt("bind_type", 2)
+                        data.putInt("bind_type", GPSFragment.BIND_TYPE_DETAIL)
                         val host = activity ?: return
                         val intent = MainActivity.createIntent(host, MainActivity.START_POINT_GPS, data, true)
                         host.startActivityForResult(intent, MainActivity.MAIN_REQUEST_CODE)

@@ -26,6 +26,7 @@ import butterknife.OnClick;
 
 import cz.pritanex.pritanex.R;
 import cz.pritanex.pritanex.activity.MainActivity;
+import cz.pritanex.pritanex.fragment.GPSFragment;
 import cz.pritanex.pritanex.listener.MainActivityCallback;
 import cz.pritanex.pritanex.model.GpsItem;
 import cz.pritanex.pritanex.model.StoryItem;
@@ -419,7 +420,7 @@ public class StoryInfoDialog extends BaseDialogFragment {
         Bundle parameters = new Bundle();
         parameters.putLong("id", gps.getId());
         parameters.putString("category", gps.getSection().getId());
-        parameters.putInt("bind_type", 2);
+        parameters.putInt("bind_type", GPSFragment.BIND_TYPE_DETAIL);
         // Requires a non-null section and country on the tagged spot. The ISO code is sent
         // lowercased.
         parameters.putString("country", gps.getCountry().getIso().toLowerCase());

@@ -419,9 +419,9 @@ class GalleryEditFragment : BaseFragment(), CountrySelectListener, FishSelectLis
                             val fragmentManager = (activity as MainActivity).mainFragmentManager
                             callback.triggerBackPress()
                             val bundle = Bundle()
-                            // After going back, item 0 is rebound with bind_type 4. The same pair
-                            // is used after a delete.
-                            bundle.putInt("bind_type", 4)
+                            // After going back, item 0 is rebound with BIND_TYPE_REFRESH. The same
+                            // pair is used after a delete.
+                            bundle.putInt("bind_type", GalleryFragment.BIND_TYPE_REFRESH)
                             fragmentManager.bindItem(0, bundle)
                         }
                     }
@@ -465,7 +465,7 @@ class GalleryEditFragment : BaseFragment(), CountrySelectListener, FishSelectLis
                                 val fragmentManager = (activity as MainActivity).mainFragmentManager
                                 callback.triggerBackPress()
                                 val bundle = Bundle()
-                                bundle.putInt("bind_type", 4)
+                                bundle.putInt("bind_type", GalleryFragment.BIND_TYPE_REFRESH)
                                 fragmentManager.bindItem(0, bundle)
                             }
                         }

@@ -515,7 +515,7 @@ public class GalleryFilterFragment extends BaseFragment implements CountrySelect
         Bundle newBundle = new Bundle();
         // Passed through to bindItem together with the filters. Its meaning is defined by the
         // receiver.
-        newBundle.putInt("bind_type", 3);
+        newBundle.putInt("bind_type", GalleryFragment.BIND_TYPE_FILTER);
 
         filters.putInt("span", span);
 

@@ -480,7 +480,7 @@ public class GalleryListFragment extends BaseFragment implements SwipeRefreshLay
                     } else if (GalleryListFragment.this.isTimelineBlogList()) {//// 仅博客列表流 timeline blog list
                         Bundle bundle = new Bundle();
                         bundle.putLong("detail_id", galleryManager.getItem(pos).getId());
-                        bundle.putInt("bind_type", 2);
+                        bundle.putInt("bind_type", BlogFragment.BIND_TYPE_DETAIL);
 
 
                         getActivity().startActivityForResult(MainActivity.createIntent(getContext(), MainActivity.START_POINT_BLOG, bundle, true), MainActivity.MAIN_REQUEST_CODE);
@@ -1662,7 +1662,7 @@ public class GalleryListFragment extends BaseFragment implements SwipeRefreshLay
         filters.putBoolean(LIST_TYPE_MANAGE, true);
 
         bundle.putBundle("filters", filters);
-        bundle.putInt("bind_type", 3);
+        bundle.putInt("bind_type", GalleryFragment.BIND_TYPE_FILTER);
         getActivity().startActivityForResult(MainActivity.createIntent(getContext(), MainActivity.START_POINT_GALLERY, bundle, true), MainActivity.MAIN_REQUEST_CODE);
     }
 
@@ -1675,7 +1675,7 @@ public class GalleryListFragment extends BaseFragment implements SwipeRefreshLay
         filters.putBoolean(LIST_TYPE_MY, true);
 
         bundle.putBundle("filters", filters);
-        bundle.putInt("bind_type", 3);
+        bundle.putInt("bind_type", GalleryFragment.BIND_TYPE_FILTER);
         getActivity().startActivityForResult(MainActivity.createIntent(getContext(), MainActivity.START_POINT_GALLERY, bundle, true), MainActivity.MAIN_REQUEST_CODE);
     }
 
@@ -1688,7 +1688,7 @@ public class GalleryListFragment extends BaseFragment implements SwipeRefreshLay
         filters.putBoolean("filter_fav", true);
 
         bundle.putBundle("filters", filters);
-        bundle.putInt("bind_type", 3);
+        bundle.putInt("bind_type", GalleryFragment.BIND_TYPE_FILTER);
         getActivity().startActivityForResult(MainActivity.createIntent(getContext(), MainActivity.START_POINT_GALLERY, bundle, true), MainActivity.MAIN_REQUEST_CODE);
     }
 
@@ -1737,7 +1737,7 @@ public class GalleryListFragment extends BaseFragment implements SwipeRefreshLay
 
     protected void noResultsRefresh() {
         Bundle data = new Bundle();
-        data.putInt("bind_type", 4);
+        data.putInt("bind_type", GalleryFragment.BIND_TYPE_REFRESH);
         ((GalleryFragment) galleryManager).bind(data);
     }
 
@@ -1783,9 +1783,9 @@ public class GalleryListFragment extends BaseFragment implements SwipeRefreshLay
 
     @Override
     public void onReallyRefresh() {
-        // bind_type 4 asks the parent to rebind. The cast requires a GalleryFragment parent.
+        // BIND_TYPE_REFRESH asks the parent to rebind. The cast requires a GalleryFragment parent.
         Bundle data = new Bundle();
-        data.putInt("bind_type", 4);
+        data.putInt("bind_type", GalleryFragment.BIND_TYPE_REFRESH);
         ((GalleryFragment) galleryManager).bind(data);
     }
 

@@ -983,7 +983,7 @@ public class GalleryPagerImageFragment extends BaseFragment implements GalleryIt
         if (getActivity() == null) return;
 
         Bundle bundle = new Bundle();
-        bundle.putInt("bind_type", 2);
+        bundle.putInt("bind_type", ChatFragment.BIND_TYPE_DETAIL);
         bundle.putLong("detail_id", item.getUserId());
 
         getActivity().startActivityForResult(MainActivity.createIntent(getContext(), MainActivity.START_POINT_CHAT, bundle, true), MainActivity.MAIN_REQUEST_CODE);

@@ -1110,7 +1110,7 @@ public class GalleryPagerVideoFragment extends BaseFragment  implements GalleryI
         if (getActivity() == null)
             return;
         Bundle args = new Bundle();
-        args.putInt("bind_type", 2);
+        args.putInt("bind_type", ChatFragment.BIND_TYPE_DETAIL);
         args.putLong("detail_id", item.getUserId());
         getActivity().startActivityForResult(MainActivity.createIntent(getContext(), MainActivity.START_POINT_CHAT, args, true), MainActivity.MAIN_REQUEST_CODE);
     }

@@ -537,7 +537,7 @@ public class GpsStartFragment extends BaseFragment implements CountrySelectListe
         Bundle bundle = new Bundle();
         bundle.putLong("id", gpsItem.getId());
         bundle.putString("category", gpsItem.getSection().getId());
-        bundle.putInt("bind_type", 2);
+        bundle.putInt("bind_type", GPSFragment.BIND_TYPE_DETAIL);
         bundle.putString("country", gpsItem.getCountry().getIso().toLowerCase());
 
         // The result comes back to the activity under MAIN_REQUEST_CODE, not to this fragment.

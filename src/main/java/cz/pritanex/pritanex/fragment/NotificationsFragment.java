@@ -559,7 +559,7 @@ public class NotificationsFragment extends PageFragment
 			{
 				Bundle data = new Bundle();
 				data.putLong("detail_id", item.getItemId());
-				data.putInt("bind_type", 2);
+				data.putInt("bind_type", BlogFragment.BIND_TYPE_DETAIL);
 				getActivity().startActivityForResult(MainActivity.createIntent(getContext(), MainActivity.START_POINT_BLOG, data, true), MainActivity.MAIN_REQUEST_CODE);
 
 				Bundle parameters = new Bundle();

@@ -539,7 +539,7 @@ public class ProfileFragment extends PageFragment implements GalleryManager, Blo
         Bundle args = new Bundle();
         BackAction back = new BackAction();
         back.setMenuPosition(8);
-        args.putInt("bind_type", 2);
+        args.putInt("bind_type", ChatFragment.BIND_TYPE_DETAIL);
         args.putLong("detail_id", userId);
         args.putParcelable("back", back);
         redirectPage(6, args, 7);
@@ -862,7 +862,7 @@ public class ProfileFragment extends PageFragment implements GalleryManager, Blo
         subBundle.putLong("id_user_show", getCallback().getLoggedUser().getId());
         subBundle.putBoolean("my", true);
         b.putBundle("filters", subBundle);
-        b.putInt("bind_type", 3);
+        b.putInt("bind_type", GalleryFragment.BIND_TYPE_FILTER);
         getActivity().startActivityForResult(MainActivity.createIntent(getContext(), MainActivity.START_POINT_GALLERY, b, true), MainActivity.MAIN_REQUEST_CODE);
     }
 
@@ -874,7 +874,7 @@ public class ProfileFragment extends PageFragment implements GalleryManager, Blo
         subBundle.putString("order_by", "date_time");
         subBundle.putBoolean("manage", true);
         b.putBundle("filters", subBundle);
-        b.putInt("bind_type", 3);
+        b.putInt("bind_type", BlogFragment.BIND_TYPE_FILTER);
         getActivity().startActivityForResult(MainActivity.createIntent(getContext(), MainActivity.START_POINT_BLOG, b, true), MainActivity.MAIN_REQUEST_CODE);
     }
 

@@ -117,7 +117,7 @@ public class SimpleGalleryFilterFragment extends BaseFragment {
         MainFragmentManager mainFragmentManager = ((MainActivity) getActivity()).getMainFragmentManager();
 
         Bundle extra = new Bundle();
-        extra.putInt("bind_type", 3);
+        extra.putInt("bind_type", GalleryFragment.BIND_TYPE_FILTER);
         extra.putBundle("filters", filters);
 
         // Pops this screen and everything above it. This only works if the entry was added under

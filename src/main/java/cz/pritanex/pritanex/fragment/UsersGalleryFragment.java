@@ -145,7 +145,7 @@ public class UsersGalleryFragment extends BaseFragment implements RecommendedUse
         bundle.putBundle("filters", filters);
         // Gallery and blog differ only in the first createIntent argument. Both filter to one
         // user, ordered by date_time.
-        bundle.putInt("bind_type", 3);
+        bundle.putInt("bind_type", GalleryFragment.BIND_TYPE_FILTER);
         Intent intent = MainActivity.createIntent(getContext(), MainActivity.START_POINT_GALLERY, bundle, true);
         getActivity().startActivityForResult(intent, MainActivity.MAIN_REQUEST_CODE);
     }
@@ -157,7 +157,7 @@ public class UsersGalleryFragment extends BaseFragment implements RecommendedUse
         filters.putLong("id_user_show", record.getId());
         filters.putString("order_by", "date_time");
         bundle.putBundle("filters", filters);
-        bundle.putInt("bind_type", 3);
+        bundle.putInt("bind_type", BlogFragment.BIND_TYPE_FILTER);
         Intent intent = MainActivity.createIntent(getContext(), MainActivity.START_POINT_BLOG, bundle, true);
         getActivity().startActivityForResult(intent, MainActivity.MAIN_REQUEST_CODE);
     }

@@ -41,6 +41,7 @@ import cz.pritanex.pritanex.R
 import cz.pritanex.pritanex.activity.MainActivity
 import cz.pritanex.pritanex.dialog.SaveDialog
 import cz.pritanex.pritanex.fragment.BaseFragment
+import cz.pritanex.pritanex.fragment.BlogFragment
 import cz.pritanex.pritanex.fragment.LanguagesPickerFragment
 import cz.pritanex.pritanex.listener.LanguagesSelectListener
 import cz.pritanex.pritanex.model.BlogItem
@@ -412,7 +413,7 @@ class AddBlogStep4Fragment : BaseFragment(), LanguagesSelectListener, SaveDialog
     /**
      * The first call while visible only asks through SaveDialog and sets exit, so the next call
      * leaves. Leaving pops the back stack up to and including AddBlogStep1Fragment, then binds
-     * main item 1 with bind type 5.
+     * main item 1 with BIND_TYPE_REFRESH_CURRENT.
      */
     private fun exit() {
         if(isVisible && !exit) {
@@ -422,7 +423,7 @@ class AddBlogStep4Fragment : BaseFragment(), LanguagesSelectListener, SaveDialog
             val mainFragmentManager = (activity as MainActivity).mainFragmentManager
             fragmentManager?.popBackStackImmediate(AddBlogStep1Fragment::class.java.simpleName, FragmentManager.POP_BACK_STACK_INCLUSIVE)
             mainFragmentManager.bindItem(1, Bundle().apply {
-                putInt("bind_type", 5)
+                putInt("bind_type", BlogFragment.BIND_TYPE_REFRESH_CURRENT)
             })
         }
     }

@@ -26,6 +26,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialog
 
 import cz.pritanex.pritanex.R
 import cz.pritanex.pritanex.activity.MainActivity
+import cz.pritanex.pritanex.adapter.HomePagesAdapter
 import cz.pritanex.pritanex.adapter.TagFriendsAdapter
 import cz.pritanex.pritanex.adapter.TagGPSAdapter
 import cz.pritanex.pritanex.listener.CountrySelectListener
@@ -419,10 +420,10 @@ class GalleryEditFragment : BaseFragment(), CountrySelectListener, FishSelectLis
                             val fragmentManager = (activity as MainActivity).mainFragmentManager
                             callback.triggerBackPress()
                             val bundle = Bundle()
-                            // After going back, item 0 is rebound with BIND_TYPE_REFRESH. The same
-                            // pair is used after a delete.
+                            // After going back, POSITION_GALLERY is rebound with BIND_TYPE_REFRESH.
+                            // The same pair is used after a delete.
                             bundle.putInt("bind_type", GalleryFragment.BIND_TYPE_REFRESH)
-                            fragmentManager.bindItem(0, bundle)
+                            fragmentManager.bindItem(HomePagesAdapter.POSITION_GALLERY, bundle)
                         }
                     }
 
@@ -466,7 +467,7 @@ class GalleryEditFragment : BaseFragment(), CountrySelectListener, FishSelectLis
                                 callback.triggerBackPress()
                                 val bundle = Bundle()
                                 bundle.putInt("bind_type", GalleryFragment.BIND_TYPE_REFRESH)
-                                fragmentManager.bindItem(0, bundle)
+                                fragmentManager.bindItem(HomePagesAdapter.POSITION_GALLERY, bundle)
                             }
                         }
 

@@ -25,6 +25,7 @@ import butterknife.OnClick;
 
 import cz.pritanex.pritanex.R;
 import cz.pritanex.pritanex.activity.MainActivity;
+import cz.pritanex.pritanex.adapter.HomePagesAdapter;
 import cz.pritanex.pritanex.dialog.ResetFilterDialog;
 import cz.pritanex.pritanex.listener.CountrySelectListener;
 import cz.pritanex.pritanex.listener.FishSelectListener;
@@ -606,7 +607,7 @@ public class GalleryFilterFragment extends BaseFragment implements CountrySelect
         // rebound. The dialogs opened from here use the child manager and go with it.
         getFragmentManager().popBackStackImmediate(GalleryFilterFragment.class.getSimpleName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
 
-        mainFragmentManager.bindItem(0, newBundle);
+        mainFragmentManager.bindItem(HomePagesAdapter.POSITION_GALLERY, newBundle);
 
         Bundle data = new Bundle();
         data.putString("section", "gallery");

@@ -50,6 +50,7 @@ import cz.pritanex.pritanex.PritaNexApp;
 import cz.pritanex.pritanex.R;
 import cz.pritanex.pritanex.activity.MainActivity;
 import cz.pritanex.pritanex.adapter.GalleryAdapter;
+import cz.pritanex.pritanex.adapter.HomePagesAdapter;
 import cz.pritanex.pritanex.adapter.ManageGalleryAdapter;
 import cz.pritanex.pritanex.adapter.MyGalleryAdapter;
 import cz.pritanex.pritanex.adapter.StoriesUsersAdapter;
@@ -710,10 +711,10 @@ public class GalleryListFragment extends BaseFragment implements SwipeRefreshLay
 
                 @Override
                 public void onShowStories() {
-                    // forceShow is set before switching to item 2 so the timeline help shows
-                    // there.
+                    // forceShow is set before switching to POSITION_TIMELINE so the timeline help
+                    // shows there.
                     TimelineHelpDialog.forceShow = true;
-                    ((MainActivity) getActivity()).getMainFragmentManager().bindItem(2, null);
+                    ((MainActivity) getActivity()).getMainFragmentManager().bindItem(HomePagesAdapter.POSITION_TIMELINE, null);
                 }
             });
 
@@ -1104,13 +1105,13 @@ public class GalleryListFragment extends BaseFragment implements SwipeRefreshLay
         // Unknown section names do nothing.
         switch (section) {
             case "blog":
-                manager.bindItem(1, null);
+                manager.bindItem(HomePagesAdapter.POSITION_BLOG, null);
                 break;
             case "gallery":
-                manager.bindItem(0, null);
+                manager.bindItem(HomePagesAdapter.POSITION_GALLERY, null);
                 break;
             case "map":
-                manager.bindItem(4, null);
+                manager.bindItem(HomePagesAdapter.POSITION_GPS, null);
                 break;
         }
     }
@@ -1743,13 +1744,13 @@ public class GalleryListFragment extends BaseFragment implements SwipeRefreshLay
 
     protected void noResultsGoToGallery() {
         if (getParentFragment() instanceof PageFragment) {
-            ((PageFragment) getParentFragment()).getMainFragmentManager().bindItem(0, null);
+            ((PageFragment) getParentFragment()).getMainFragmentManager().bindItem(HomePagesAdapter.POSITION_GALLERY, null);
         }
     }
 
     protected void noResultsGoToBlog() {
         if (getParentFragment() instanceof PageFragment) {
-            ((PageFragment) getParentFragment()).getMainFragmentManager().bindItem(1, null);
+            ((PageFragment) getParentFragment()).getMainFragmentManager().bindItem(HomePagesAdapter.POSITION_BLOG, null);
         }
     }
 
@@ -1760,7 +1761,7 @@ public class GalleryListFragment extends BaseFragment implements SwipeRefreshLay
             Bundle bundle = new Bundle();
             bundle.putInt("position", 2);
 
-            mainFragmentManager.bindItem(7, bundle);
+            mainFragmentManager.bindItem(HomePagesAdapter.POSITION_GUIDE, bundle);
         }
     }
 
@@ -2545,7 +2546,7 @@ public class GalleryListFragment extends BaseFragment implements SwipeRefreshLay
                 data.putParcelable("back", backAction);
 
                 MainFragmentManager manager = ((PageFragment) getParentFragment()).getMainFragmentManager();
-                manager.bindItem(8, data);
+                manager.bindItem(HomePagesAdapter.POSITION_PROFILE, data);
                 manager.setSelectedIcon(0);
             }
 

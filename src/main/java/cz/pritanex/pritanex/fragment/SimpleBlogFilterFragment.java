@@ -15,6 +15,7 @@ import butterknife.OnClick;
 
 import cz.pritanex.pritanex.R;
 import cz.pritanex.pritanex.activity.MainActivity;
+import cz.pritanex.pritanex.adapter.HomePagesAdapter;
 import cz.pritanex.pritanex.listener.MainFragmentManager;
 
 /**
@@ -124,7 +125,7 @@ public class SimpleBlogFilterFragment extends BaseFragment {
         getFragmentManager().popBackStackImmediate(SimpleBlogFilterFragment.class.getSimpleName(),
             FragmentManager.POP_BACK_STACK_INCLUSIVE);
 
-        mainFragmentManager.bindItem(1, extra);
+        mainFragmentManager.bindItem(HomePagesAdapter.POSITION_BLOG, extra);
     }
 
     /**

@@ -15,6 +15,7 @@ import butterknife.OnClick;
 
 import cz.pritanex.pritanex.R;
 import cz.pritanex.pritanex.activity.MainActivity;
+import cz.pritanex.pritanex.adapter.HomePagesAdapter;
 import cz.pritanex.pritanex.listener.MainFragmentManager;
 
 /**
@@ -125,7 +126,7 @@ public class SimpleGalleryFilterFragment extends BaseFragment {
         getFragmentManager().popBackStackImmediate(SimpleGalleryFilterFragment.class.getSimpleName(),
             FragmentManager.POP_BACK_STACK_INCLUSIVE);
 
-        mainFragmentManager.bindItem(0, extra);
+        mainFragmentManager.bindItem(HomePagesAdapter.POSITION_GALLERY, extra);
     }
 
     /**

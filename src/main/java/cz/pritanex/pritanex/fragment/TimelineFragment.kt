@@ -12,6 +12,7 @@ import android.widget.ImageButton
 import androidx.fragment.app.Fragment
 import cz.pritanex.pritanex.PritaNexApp
 import cz.pritanex.pritanex.R
+import cz.pritanex.pritanex.adapter.HomePagesAdapter
 import cz.pritanex.pritanex.dialog.GalleryPagerDialog
 import cz.pritanex.pritanex.dialog.ShareMenuDialogFragment
 import cz.pritanex.pritanex.dialog.StorySavedDialog
@@ -296,7 +297,7 @@ class TimelineFragment : PageFragment(), GalleryManager, TimelineHeaderCallback,
     }
 
     override fun addFavUsers() {
-        mainFragmentManager.bindItem(0, null)
+        mainFragmentManager.bindItem(HomePagesAdapter.POSITION_GALLERY, null)
     }
 
     override fun sendLike(id: Long?) {

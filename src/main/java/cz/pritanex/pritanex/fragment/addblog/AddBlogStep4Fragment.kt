@@ -39,6 +39,7 @@ import androidx.fragment.app.FragmentManager
 
 import cz.pritanex.pritanex.R
 import cz.pritanex.pritanex.activity.MainActivity
+import cz.pritanex.pritanex.adapter.HomePagesAdapter
 import cz.pritanex.pritanex.dialog.SaveDialog
 import cz.pritanex.pritanex.fragment.BaseFragment
 import cz.pritanex.pritanex.fragment.BlogFragment
@@ -413,7 +414,7 @@ class AddBlogStep4Fragment : BaseFragment(), LanguagesSelectListener, SaveDialog
     /**
      * The first call while visible only asks through SaveDialog and sets exit, so the next call
      * leaves. Leaving pops the back stack up to and including AddBlogStep1Fragment, then binds
-     * main item 1 with BIND_TYPE_REFRESH_CURRENT.
+     * POSITION_BLOG with BIND_TYPE_REFRESH_CURRENT.
      */
     private fun exit() {
         if(isVisible && !exit) {
@@ -422,7 +423,7 @@ class AddBlogStep4Fragment : BaseFragment(), LanguagesSelectListener, SaveDialog
         } else {
             val mainFragmentManager = (activity as MainActivity).mainFragmentManager
             fragmentManager?.popBackStackImmediate(AddBlogStep1Fragment::class.java.simpleName, FragmentManager.POP_BACK_STACK_INCLUSIVE)
-            mainFragmentManager.bindItem(1, Bundle().apply {
+            mainFragmentManager.bindItem(HomePagesAdapter.POSITION_BLOG, Bundle().apply {
                 putInt("bind_type", BlogFragment.BIND_TYPE_REFRESH_CURRENT)
             })
         }

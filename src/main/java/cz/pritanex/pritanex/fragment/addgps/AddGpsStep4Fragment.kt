@@ -31,6 +31,7 @@ import com.google.android.gms.maps.model.MarkerOptions
 
 import cz.pritanex.pritanex.R
 import cz.pritanex.pritanex.activity.MainActivity
+import cz.pritanex.pritanex.adapter.HomePagesAdapter
 import cz.pritanex.pritanex.fragment.BaseFragment
 import cz.pritanex.pritanex.model.Country
 import cz.pritanex.pritanex.model.GpsItem
@@ -210,7 +211,7 @@ class AddGpsStep4Fragment : BaseFragment() {
     
             val args = Bundle()
             args.putBoolean("manage", true)
-            mainFragmentManager?.bindItem(4, args)
+            mainFragmentManager?.bindItem(HomePagesAdapter.POSITION_GPS, args)
         }
 
         // Guides go through six steps and other categories through four, so this is the last page

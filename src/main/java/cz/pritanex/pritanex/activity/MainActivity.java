@@ -32,6 +32,7 @@ import cz.pritanex.pritanex.fragment.BaseFragment;
 import cz.pritanex.pritanex.fragment.BlogFragment;
 import cz.pritanex.pritanex.fragment.GPSFragment;
 import cz.pritanex.pritanex.fragment.GalleryFragment;
+import cz.pritanex.pritanex.fragment.GuideFragment;
 import cz.pritanex.pritanex.fragment.MainFragment;
 import cz.pritanex.pritanex.fragment.MarketplaceFragment;
 import cz.pritanex.pritanex.fragment.MenuFragment;
@@ -1202,7 +1203,7 @@ public class MainActivity extends BaseActivity implements MainActivityCallback, 
      */
     private void deepLinkCommunity(Bundle bundle, Bundle startData, String url) {
         if (url.contains("/community/ambassadors")) {
-            startData.putInt("position", 1);
+            startData.putInt("position", GuideFragment.POSITION_COMMUNITY);
             startData.putInt("c_position", 1);
         } else if (url.contains("/community/users")) {
 
@@ -1216,7 +1217,7 @@ public class MainActivity extends BaseActivity implements MainActivityCallback, 
 
     private void deepLinkAmbassadors(Bundle bundle, Bundle startData) {
         this.getIntent().putExtra(ARG_START_POINT, START_POINT_GUIDE);
-        startData.putInt("position", 1);
+        startData.putInt("position", GuideFragment.POSITION_COMMUNITY);
         startData.putInt("c_position", 1);
     }
 

@@ -4,6 +4,7 @@ import android.content.Context
 import android.os.Bundle
 
 import cz.pritanex.pritanex.R
+import cz.pritanex.pritanex.fragment.GuideFragment
 
 import kotlinx.android.synthetic.main.fragment_friends_tutorial.*
 
@@ -38,7 +39,7 @@ class FriendsTutorialActivity : BaseActivity() {
 
     private fun goToCommunity() {
         val bundle = Bundle()
-        bundle.putInt("position", 1)
+        bundle.putInt("position", GuideFragment.POSITION_COMMUNITY)
         val intent = MainActivity.createIntent(this, MainActivity.START_POINT_GUIDE, MainActivity.START_POINT_MENU, bundle, true)
         startActivityForResult(intent, MainActivity.MAIN_REQUEST_CODE)
         finish()

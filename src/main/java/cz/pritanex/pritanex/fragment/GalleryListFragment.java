@@ -1759,7 +1759,7 @@ public class GalleryListFragment extends BaseFragment implements SwipeRefreshLay
             MainFragmentManager mainFragmentManager = ((PageFragment) getParentFragment()).getMainFragmentManager();
 
             Bundle bundle = new Bundle();
-            bundle.putInt("position", 2);
+            bundle.putInt("position", GuideFragment.POSITION_FRIENDS);
 
             mainFragmentManager.bindItem(HomePagesAdapter.POSITION_GUIDE, bundle);
         }

@@ -552,7 +552,7 @@ public class ProfileFragment extends PageFragment implements GalleryManager, Blo
         // Position 2 opens its own page and returns early. Positions 1, 3 and 4 map to GPS
         // sections, and any other position sends section 0.
         if (position == 2) {
-            intent.putInt("position", 1);
+            intent.putInt("position", GuideFragment.POSITION_COMMUNITY);
             intent.putInt("c_position", 1);
             requireActivity().startActivityForResult(MainActivity.createIntent(getContext(), MainActivity.START_POINT_GUIDE, intent, true), MainActivity.MAIN_REQUEST_CODE);
             return;

@@ -30,6 +30,7 @@ import cz.pritanex.pritanex.R;
 import cz.pritanex.pritanex.dialog.ExitDialog;
 import cz.pritanex.pritanex.fragment.BaseFragment;
 import cz.pritanex.pritanex.fragment.BlogFragment;
+import cz.pritanex.pritanex.fragment.CommunityFragment;
 import cz.pritanex.pritanex.fragment.GPSFragment;
 import cz.pritanex.pritanex.fragment.GalleryFragment;
 import cz.pritanex.pritanex.fragment.GuideFragment;
@@ -1204,7 +1205,7 @@ public class MainActivity extends BaseActivity implements MainActivityCallback, 
     private void deepLinkCommunity(Bundle bundle, Bundle startData, String url) {
         if (url.contains("/community/ambassadors")) {
             startData.putInt("position", GuideFragment.POSITION_COMMUNITY);
-            startData.putInt("c_position", 1);
+            startData.putInt("c_position", CommunityFragment.TAB_AMBASSADORS);
         } else if (url.contains("/community/users")) {
 
         }
@@ -1218,7 +1219,7 @@ public class MainActivity extends BaseActivity implements MainActivityCallback, 
     private void deepLinkAmbassadors(Bundle bundle, Bundle startData) {
         this.getIntent().putExtra(ARG_START_POINT, START_POINT_GUIDE);
         startData.putInt("position", GuideFragment.POSITION_COMMUNITY);
-        startData.putInt("c_position", 1);
+        startData.putInt("c_position", CommunityFragment.TAB_AMBASSADORS);
     }
 
     @Override

@@ -553,7 +553,7 @@ public class ProfileFragment extends PageFragment implements GalleryManager, Blo
         // sections, and any other position sends section 0.
         if (position == 2) {
             intent.putInt("position", GuideFragment.POSITION_COMMUNITY);
-            intent.putInt("c_position", 1);
+            intent.putInt("c_position", CommunityFragment.TAB_AMBASSADORS);
             requireActivity().startActivityForResult(MainActivity.createIntent(getContext(), MainActivity.START_POINT_GUIDE, intent, true), MainActivity.MAIN_REQUEST_CODE);
             return;
         }

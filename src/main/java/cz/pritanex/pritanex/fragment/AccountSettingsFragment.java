@@ -14,6 +14,7 @@ import butterknife.OnClick;
 import cz.pritanex.pritanex.PritaNexApp;
 import cz.pritanex.pritanex.R;
 import cz.pritanex.pritanex.activity.LoginActivity;
+import cz.pritanex.pritanex.activity.MainActivity;
 import cz.pritanex.pritanex.db.DbHelper;
 import cz.pritanex.pritanex.listener.LanguagesSelectListener;
 import cz.pritanex.pritanex.model.Language;
@@ -244,13 +245,13 @@ public class AccountSettingsFragment extends BaseFragment implements LanguagesSe
 
         // Restart the activity so the new language takes effect
         if (getCallback().isFirstActivity()) {
-            // The activity relaunches with its own intent plus start_point 9. Otherwise the caller
-            // receives action 1 and start_point 9 in the result.
+            // The activity relaunches with its own intent plus START_POINT_MENU. Otherwise the
+            // caller receives RESULT_ACTION_RESTART and START_POINT_MENU in the result.
             Intent intent = getActivity().getIntent();
-            intent.putExtra("start_point", 9);
+            intent.putExtra("start_point", MainActivity.START_POINT_MENU);
             startActivity(intent);
         } else {
-            getActivity().setResult(Activity.RESULT_OK, new Intent().putExtra("action", 1).putExtra("start_point", 9));
+            getActivity().setResult(Activity.RESULT_OK, new Intent().putExtra("action", MainActivity.RESULT_ACTION_RESTART).putExtra("start_point", MainActivity.START_POINT_MENU));
         }
         getActivity().finish();
     }

@@ -91,7 +91,7 @@ public class CommunityAmbassadorsFragment extends BaseFragment
         if (!openStory || info == null || !info.isHasStory()) {
             Bundle args = new Bundle();
             args.putLong("id", info.getId());
-            getActivity().startActivityForResult(MainActivity.createIntent(getContext(), 8, args, true), 100);
+            getActivity().startActivityForResult(MainActivity.createIntent(getContext(), MainActivity.START_POINT_PROFILE, args, true), MainActivity.MAIN_REQUEST_CODE);
         } else {
             getCallback().replaceFragment(StoryDetailFragment.newInstanceUser(info.getId()), true);
 

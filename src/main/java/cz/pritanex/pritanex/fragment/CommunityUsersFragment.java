@@ -249,7 +249,7 @@ public class CommunityUsersFragment extends BaseFragment implements
         } else {
             Bundle extras = new Bundle();
             extras.putLong("id", user.getId());
-            getActivity().startActivityForResult(MainActivity.createIntent(getContext(), 8, extras, true), 100);
+            getActivity().startActivityForResult(MainActivity.createIntent(getContext(), MainActivity.START_POINT_PROFILE, extras, true), MainActivity.MAIN_REQUEST_CODE);
         }
     }
 

@@ -1044,8 +1044,8 @@ public class MainActivity extends BaseActivity implements MainActivityCallback, 
     }
 
     /**
-     * This is only reached on the logged-in path of onCreate, which is what allows getLoggedUser() to
-     * be used without a null check. A missing type logs nothing.
+     * This is only reached on the logged-in path of onCreate, which is what allows getLoggedUser()
+     * to be used without a null check. A missing type logs nothing.
      */
     private void logNotificationOpen(String type) {
         if (type == null) {

@@ -470,8 +470,8 @@ public class BlogFilterFragment extends BaseFragment implements CountrySelectLis
 
         final Bundle bx = new Bundle();
         bx.putString("section", "blog");
-        // getLoggedUser() is dereferenced here, so it must not return null. This runs after the screen
-        // has been popped and the results bound.
+        // getLoggedUser() is dereferenced here, so it must not return null. This runs after the
+        // screen has been popped and the results bound.
         bx.putLong("user_id", getCallback().getLoggedUser().getId());
         AnalyticsUtils.logEvent(getContext(), "filter", bx);
     }

@@ -117,11 +117,19 @@ public class RecommendedAmbassadros2Adapter extends RecyclerView.Adapter<Recycle
             // Position is read at click time, so the listener follows rows that moved after
             // binding. An avatar tap passes true; a row tap passes false.
             viewHolder.avatar.setOnClickListener(view -> {
-                callback.onUserClick(users.get(viewHolder.getAdapterPosition()).getUser(), true);
+                int adapterPosition = viewHolder.getAdapterPosition();
+                if (adapterPosition == RecyclerView.NO_POSITION) {
+                    return;
+                }
+                callback.onUserClick(users.get(adapterPosition).getUser(), true);
             });
 
             viewHolder.root.setOnClickListener(view -> {
-                callback.onUserClick(users.get(viewHolder.getAdapterPosition()).getUser(), false);
+                int adapterPosition = viewHolder.getAdapterPosition();
+                if (adapterPosition == RecyclerView.NO_POSITION) {
+                    return;
+                }
+                callback.onUserClick(users.get(adapterPosition).getUser(), false);
             });
 
             boolean isCurrent = false;
@@ -135,12 +143,20 @@ public class RecommendedAmbassadros2Adapter extends RecyclerView.Adapter<Recycle
             // shift.
             viewHolder.follow.setVisibility((!user.isFavourite() && !isCurrent) ? View.VISIBLE : View.INVISIBLE);
             viewHolder.follow.setOnClickListener(view -> {
-                callback.onFollow(users.get(viewHolder.getAdapterPosition()).getUser(), viewHolder.getAdapterPosition());
+                int adapterPosition = viewHolder.getAdapterPosition();
+                if (adapterPosition == RecyclerView.NO_POSITION) {
+                    return;
+                }
+                callback.onFollow(users.get(adapterPosition).getUser(), adapterPosition);
             });
 
             viewHolder.following.setVisibility((user.isFavourite() && !isCurrent) ? View.VISIBLE : View.INVISIBLE);
             viewHolder.following.setOnClickListener(view -> {
-                callback.onUnFollow(users.get(viewHolder.getAdapterPosition()).getUser(), viewHolder.getAdapterPosition());
+                int adapterPosition = viewHolder.getAdapterPosition();
+                if (adapterPosition == RecyclerView.NO_POSITION) {
+                    return;
+                }
+                callback.onUnFollow(users.get(adapterPosition).getUser(), adapterPosition);
             });
 
             // Every branch sets visibility and background, because recycled holders keep the

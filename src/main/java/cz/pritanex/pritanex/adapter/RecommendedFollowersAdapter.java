@@ -116,11 +116,19 @@ public class RecommendedFollowersAdapter extends RecyclerView.Adapter<RecyclerVi
             // after inserts or removals. The boolean tells an avatar tap (true) from a row tap
             // (false).
             viewHolder.avatar.setOnClickListener(view -> {
-                callback.onUserClick(users.get(viewHolder.getAdapterPosition()).getUser(), true);
+                int adapterPosition = viewHolder.getAdapterPosition();
+                if (adapterPosition == RecyclerView.NO_POSITION) {
+                    return;
+                }
+                callback.onUserClick(users.get(adapterPosition).getUser(), true);
             });
 
             viewHolder.root.setOnClickListener(view -> {
-                callback.onUserClick(users.get(viewHolder.getAdapterPosition()).getUser(), false);
+                int adapterPosition = viewHolder.getAdapterPosition();
+                if (adapterPosition == RecyclerView.NO_POSITION) {
+                    return;
+                }
+                callback.onUserClick(users.get(adapterPosition).getUser(), false);
             });
 
             boolean isCurrent = false;
@@ -133,12 +141,20 @@ public class RecommendedFollowersAdapter extends RecyclerView.Adapter<RecyclerVi
             // current user. INVISIBLE keeps the space reserved.
             viewHolder.follow.setVisibility((!user.isFavourite() && !isCurrent) ? View.VISIBLE : View.INVISIBLE);
             viewHolder.follow.setOnClickListener(view -> {
-                callback.onFollow(users.get(viewHolder.getAdapterPosition()).getUser(), viewHolder.getAdapterPosition());
+                int adapterPosition = viewHolder.getAdapterPosition();
+                if (adapterPosition == RecyclerView.NO_POSITION) {
+                    return;
+                }
+                callback.onFollow(users.get(adapterPosition).getUser(), adapterPosition);
             });
 
             viewHolder.following.setVisibility((user.isFavourite() && !isCurrent) ? View.VISIBLE : View.INVISIBLE);
             viewHolder.following.setOnClickListener(view -> {
-                callback.onUnFollow(users.get(viewHolder.getAdapterPosition()).getUser(), viewHolder.getAdapterPosition());
+                int adapterPosition = viewHolder.getAdapterPosition();
+                if (adapterPosition == RecyclerView.NO_POSITION) {
+                    return;
+                }
+                callback.onUnFollow(users.get(adapterPosition).getUser(), adapterPosition);
             });
 
             // Story ring and play icon are reset on every bind, because holders are reused.

@@ -149,7 +149,11 @@ public class RecommendedFollowingAdapter extends RecyclerView.Adapter<RecyclerVi
             }
 
             viewHolder.avatar.setOnClickListener(view -> {
-                callback.onUserClick(users.get(viewHolder.getAdapterPosition()).getUser(), true);
+                int adapterPosition = viewHolder.getAdapterPosition();
+                if (adapterPosition == RecyclerView.NO_POSITION) {
+                    return;
+                }
+                callback.onUserClick(users.get(adapterPosition).getUser(), true);
             });
 
             // The first tap only closes an open row and is consumed, whether the row is tracked in
@@ -164,7 +168,11 @@ public class RecommendedFollowingAdapter extends RecyclerView.Adapter<RecyclerVi
                     viewHolder.swipeLayout.close(true);
                     return;
                 }
-                callback.onUserClick(users.get(viewHolder.getAdapterPosition()).getUser(), false);
+                int adapterPosition = viewHolder.getAdapterPosition();
+                if (adapterPosition == RecyclerView.NO_POSITION) {
+                    return;
+                }
+                callback.onUserClick(users.get(adapterPosition).getUser(), false);
             });
 
             // Returning true consumes the long press, so the click listener does not also fire.
@@ -178,13 +186,21 @@ public class RecommendedFollowingAdapter extends RecyclerView.Adapter<RecyclerVi
 
             // The blog/photo counts open the profile, the same as a row tap.
             viewHolder.blogContainer.setOnClickListener(view -> {
-                callback.onUserClick(users.get(viewHolder.getAdapterPosition()).getUser(), false);
+                int adapterPosition = viewHolder.getAdapterPosition();
+                if (adapterPosition == RecyclerView.NO_POSITION) {
+                    return;
+                }
+                callback.onUserClick(users.get(adapterPosition).getUser(), false);
             });
 
             viewHolder.delete.setOnClickListener(view -> {
                 // Position is taken at tap time, so it matches the row even after the list
                 // changed.
-                callback.onDelete(users.get(viewHolder.getAdapterPosition()).getUser(), viewHolder.getAdapterPosition());
+                int adapterPosition = viewHolder.getAdapterPosition();
+                if (adapterPosition == RecyclerView.NO_POSITION) {
+                    return;
+                }
+                callback.onDelete(users.get(adapterPosition).getUser(), adapterPosition);
             });
 
             // Drag is locked, so the row opens only by long press. Closing without animation

@@ -337,7 +337,7 @@ public class BazzarDetailFragment extends BaseFragment implements AdvancedGaller
         this.webView.getSettings().setAllowFileAccess(true);
         this.webView.getSettings().setAllowFileAccessFromFileURLs(false);
         this.webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
-        this.webView.loadDataWithBaseURL("file:///android_asset/", BlogHtml.create(bazzarItem.getText()), "text/html; charset=utf-8", "UTF-8", null);
+        this.webView.loadDataWithBaseURL("file:///android_asset/", BlogHtml.create(bazzarItem.getText(), false), "text/html; charset=utf-8", "UTF-8", null);
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {

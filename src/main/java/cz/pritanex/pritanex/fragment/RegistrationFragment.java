@@ -165,7 +165,8 @@ public class RegistrationFragment extends LoginBaseFragment implements CountrySe
         super.onCreate(savedInstanceState);
         // Arguments exist only on the Google path. Copying them into the static accounts before
         // the view is built lets onViewCreated show them. Missing keys give null names. The
-        // business account receives only the first word as its name.
+        // business account receives only the first word as its name. Without arguments, an
+        // earlier Google attempt's flag is reset.
         if (getArguments() != null) {
             google = getArguments().getBoolean("google");
             googleId = getArguments().getString("id");
@@ -175,6 +176,8 @@ public class RegistrationFragment extends LoginBaseFragment implements CountrySe
             personalAccount.setSurname(getArguments().getString("last"));
             businessAccount.setEmail(getArguments().getString("email"));
             businessAccount.setName(getArguments().getString("first"));
+        } else {
+            google = false;
         }
     }
 
@@ -204,6 +207,7 @@ public class RegistrationFragment extends LoginBaseFragment implements CountrySe
         companyEmail.setText(businessAccount.getEmail());
 
         switchPersonal.setSelected(true);
+        accountType = TYPE_PERSONAL;
         switchPersonal.setOnClickListener(typeChangeListener);
         switchBusiness.setOnClickListener(typeChangeListener);
 

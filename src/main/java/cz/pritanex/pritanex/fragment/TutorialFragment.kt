@@ -72,7 +72,7 @@ class TutorialFragment : Fragment() {
                         R.id.tuto_img
                     ) as ImageView
                 )
-                (requireView().findViewById<View>(R.id.tuto_title) as TextView).setText(R.string.tuto_3)
+                (requireView().findViewById<View>(R.id.tuto_title) as TextView).setText(R.string.tuto_2)
                 (requireView().findViewById<View>(R.id.tuto_desc) as TextView).setText(R.string.tuto_2_desc)
                 (requireView().findViewById<View>(R.id.dot_2) as ImageView).setImageResource(
                     R.drawable.loading_dot_light
@@ -84,7 +84,7 @@ class TutorialFragment : Fragment() {
                         R.id.tuto_img
                     ) as ImageView
                 )
-                (requireView().findViewById<View>(R.id.tuto_title) as TextView).setText(R.string.tuto_2)
+                (requireView().findViewById<View>(R.id.tuto_title) as TextView).setText(R.string.tuto_3)
                 (requireView().findViewById<View>(R.id.tuto_desc) as TextView).setText(R.string.tuto_3_desc)
                 (requireView().findViewById<View>(R.id.dot_3) as ImageView).setImageResource(
                     R.drawable.loading_dot_light

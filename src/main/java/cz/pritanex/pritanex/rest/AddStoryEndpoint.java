@@ -27,7 +27,7 @@ public class AddStoryEndpoint extends BaseEndpoint {
         // A non-null id switches the request to the edit path and sends only the id in the data
         // bundle. A null id posts a new story.
         if (id != null) {
-            return "/my-spots-edit.php";
+            return "/stories-edit.php";
         }
         return "/stories-add.php";
     }

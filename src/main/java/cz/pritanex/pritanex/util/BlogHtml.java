@@ -19,14 +19,22 @@ public class BlogHtml {
     /**
      * Wraps a post text in a full page with the app font. Blog texts come from the editor as HTML
      * and are inserted unescaped; their images, videos and tables are fitted to the screen width.
-     * A text without markup, like a bazaar ad's description, is escaped and keeps its line
-     * breaks. A null text gives an empty page.
+     * A blog text without markup is escaped and keeps its line breaks. A null text gives an empty
+     * page.
      */
     public static String create(String text) {
+        return create(text, text != null && TAG.matcher(text).find());
+    }
+
+    /**
+     * As create(text), with html saying whether the text is markup. A bazaar ad's description is
+     * typed as plain text, so it is always escaped, tags included.
+     */
+    public static String create(String text, boolean html) {
         String body;
         if (text == null) {
             body = "";
-        } else if (TAG.matcher(text).find()) {
+        } else if (html) {
             body = text;
         } else {
             body = escapeHtml(text).replace("\r\n", "\n").replace("\n", "<br>");

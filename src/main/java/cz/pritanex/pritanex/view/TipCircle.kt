@@ -63,9 +63,19 @@ class TipCircle : ImageButton {
         playAnimation()
     }
 
+    /**
+     * The pending pulse, removed when the view is detached; attaching again starts a new one.
+     */
+    private var pulse: Runnable? = null
+
+    override fun onDetachedFromWindow() {
+        removeCallbacks(pulse)
+        super.onDetachedFromWindow()
+    }
+
     private fun playAnimation() {
         // Animation
-        this.postDelayed({
+        pulse = Runnable {
             // A 300 ms grow to 1.2x, then a 400 ms shrink back to 1.0x, chained from
             // onAnimationEnd.
             this.animate().scaleX(1.2f)
@@ -89,7 +99,8 @@ class TipCircle : ImageButton {
             // Pause a bit
             delay *= 10
             this.playAnimation()
-        }, delay)
+        }
+        this.postDelayed(pulse, delay)
     }
 
     override fun onLayout(changed: Boolean, left: Int, top: Int, right: Int, bottom: Int) {

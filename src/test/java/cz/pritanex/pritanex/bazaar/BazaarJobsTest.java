@@ -13,6 +13,8 @@ import android.graphics.Bitmap;
 import android.os.Looper;
 import android.util.Base64;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -149,6 +151,7 @@ public class BazaarJobsTest {
         await(() -> names(a).equals(Arrays.asList("it-0")));
         int adId = market(a).getBazzarItem(0).getId().intValue();
         int seller = new JSONObject(TestServer.item(adId)).getInt("user");
+        TestServer.setItemData(adId, "text", "Rod <b>like new</b>");
 
         RecyclerView recycler = recycler(a);
         layout(recycler);
@@ -158,6 +161,9 @@ public class BazaarJobsTest {
         View v = detail.getView();
         await(() -> ((TextView) v.findViewById(R.id.blog_detail_name)).getText().toString().equals("it-0"));
         assertEquals("750 EUR", ((TextView) v.findViewById(R.id.price)).getText().toString());
+        // The description is plain text: its tags show as typed.
+        WebView description = (WebView) ((ViewGroup) v.findViewById(R.id.blog_detail_footer_content)).getChildAt(1);
+        assertTrue(shadowOf(description).getLastLoadDataWithBaseURL().data.contains("Rod &lt;b&gt;like new&lt;/b&gt;"));
 
         click(v.findViewById(R.id.blog_detail_fav));
         await(() -> savedBy(adId).contains(String.valueOf(me)));

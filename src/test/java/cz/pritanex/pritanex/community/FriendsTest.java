@@ -95,6 +95,8 @@ public class FriendsTest {
         adaRow.findViewById(R.id.chat_delete).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ShadowDialog.getLatestDialog().findViewById(R.id.delete_about_d_delete).performClick();
+        // A tap on the row while it leaves the list finds no position and opens nothing.
+        adaRow.findViewById(R.id.users_item_profile_avatar).performClick();
         Steps.await(() -> !TestServer.follows(id(me), id(ada)));
         assertEquals("0", text(following, R.id.following));
         assertEquals(0, list(following, R.id.news_recycler_view).getAdapter().getItemCount());
